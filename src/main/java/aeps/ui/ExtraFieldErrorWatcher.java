@@ -1,0 +1,30 @@
+package aeps.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+/**
+ * Clears the remark field's error and end icon on every edit and also resets the cash-withdrawal
+ * selection.
+ */
+public class ExtraFieldErrorWatcher implements TextWatcher {
+    public final AepsMainFragment form;
+    public ExtraFieldErrorWatcher(AepsMainFragment form) {
+        this.form = form;
+    }
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        /* added to implement */
+    }
+    @Override
+    public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        form.cashWithdrawalChecked = false;
+        form.remarkLayout.setEndIconDrawable(null);
+        form.remarkLayout.setError(null);
+    }
+    @Override
+    public void afterTextChanged(Editable editable) {
+        /* added to implement */
+    }
+
+}

@@ -1,0 +1,263 @@
+package aeps.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.p.a.c_2;
+
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.ThemeStyles;
+import app.common.ResponseParser;
+import app.model.transaction.AepsTransaction;
+import app.model.transaction.DetailRow;
+import app.model.transaction.StatementItem;
+import aeps.ui.adapter.MiniStatementAdapter;
+import aeps.ui.adapter.ReceiptDetailsAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+public class MiniStatementReceiptDialog extends c_2 {
+
+    public String tag = ReceiptDialog.class.getSimpleName();
+    public TextView titleText,dateText,timeText,subtitleText;
+    public RecyclerView billDetailsList;
+    public RecyclerView miniStatementList;
+    public ReceiptDetailsAdapter detailAdapter;
+    public MiniStatementAdapter miniStatementAdapter;
+    public ExtendedFloatingActionButton shareButton,closeButton;
+    public AepsTransaction transaction;
+    public Context context;
+    public NestedScrollView scrollView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        context=getActivity();
+        j(0, ThemeStyles.AppTheme_FullScreenDialog_Transparent);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final View view = inflater.inflate(LayoutRes.fragment_mini_statement_receipt, container, false);
+        Bundle args = getArguments();
+        if(args != null && args.containsKey("Transaction"))
+            transaction = args.getParcelable("Transaction");
+
+        ConstraintLayout rootReceipt = (ConstraintLayout) view.findViewById(IdRes.rootReceipt);
+        shareButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabShare);
+        closeButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabClose);
+        titleText=(TextView) view.findViewById(IdRes.tvTitle);
+        subtitleText=(TextView) view.findViewById(IdRes.tvSubtitle);
+        dateText=(TextView) view.findViewById(IdRes.tvDate);
+        timeText=(TextView) view.findViewById(IdRes.tvTime);
+        billDetailsList=(RecyclerView) view.findViewById(IdRes.rvBillDetails);
+        miniStatementList=(RecyclerView) view.findViewById(IdRes.rvMiniStatement);
+        scrollView = view.findViewById(IdRes.nsvBillDetails);
+        LinearLayout lnrReceipt = (LinearLayout) view.findViewById(IdRes.llReceipt);
+
+        billDetailsList.setNestedScrollingEnabled(false);
+        miniStatementList.setNestedScrollingEnabled(false);
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Measures from the scroll view's only child so the bitmap covers the full
+                // content, not just the visible viewport.
+                int contentWidth = scrollView.getChildAt(0).getWidth();
+                int contentHeight = scrollView.getChildAt(0).getHeight();
+                Log.e("Bitmap", "createBitmapFromView: " + contentWidth + " x " + contentHeight);
+                // A zero size means the content has not been laid out yet; measuring with it would
+                // give an empty bitmap, so the previous measurement is kept instead.
+                if (contentWidth > 0 && contentHeight > 0) {
+                    scrollView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY));
+                }
+                // Layout must follow measure so draw uses the new full-height bounds.
+                scrollView.layout(0, 0, scrollView.getMeasuredWidth(), scrollView.getMeasuredHeight());
+                // Create a bitmap of the same dimensions as the NestedScrollView
+                Bitmap bitmap = Bitmap.createBitmap(scrollView.getMeasuredWidth(),
+                        scrollView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                Log.e("Bitmap", "createBitmapFromView: " + scrollView.getMeasuredWidth() + " x " + scrollView.getMeasuredHeight());
+                // Create a Canvas to draw the NestedScrollView onto the bitmap
+                Canvas canvas = new Canvas(bitmap);
+                // Draw the NestedScrollView's background onto the canvas if it has one
+                Drawable background = scrollView.getBackground();
+                if (background != null) {
+                    background.draw(canvas);
+                }
+                // Draw the NestedScrollView's content onto the canvas
+                scrollView.draw(canvas);
+                try {
+                    // Save the bitmap to a file
+                    File file = new File(context.getExternalCacheDir(), "transreceipt.png");
+                    // The fixed file name means each share overwrites the previous receipt image.
+                    FileOutputStream fos = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                    fos.close();
+                    // File.setReadable(true, false) makes the file readable by everyone.
+                    file.setReadable(true, false);
+                    final Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // The authority must equal the package name plus ".provider", matching the
+                    // FileProvider declared for this app, or getUriForFile throws and the share is
+                    // dropped by the catch below.
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                            context.getPackageName() + ".provider", file));
+                    intent.setType("image/png");
+                    startActivity(Intent.createChooser(intent, "Share image via"));
+                    // Dismisses the dialog right after the chooser is started, then returns to the
+                    // dashboard.
+                    h(false, false);
+                    try {
+                        // The dashboard is looked up by name at run time; if the class is missing
+                        // the dialog is still dismissed but no navigation happens.
+                        Intent i = new Intent(getActivity(), Class.forName("in.evletix.activity.DashboardScreen"));
+                        // Clearing the task makes the dashboard the only activity, so Back cannot
+                        // return to this receipt.
+                        i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        startActivity(i);
+                    } catch (ClassNotFoundException e) {
+                        e.printStackTrace();
+                    }
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                h(false, false);
+                try {
+                    Intent i = new Intent(getActivity(), Class.forName("in.evletix.activity.DashboardScreen"));
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(i);
+                }catch(ClassNotFoundException e){
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        if(transaction!=null) {
+            // Everything below needs the transaction argument; without it the views keep their
+            // layout defaults.
+            titleText.setText("Trn ID : " + transaction.transactionId);
+
+            subtitleText.setVisibility(View.VISIBLE);
+
+            if (transaction.dateTime != null) {
+                // Expects "date time" separated by one space, e.g. "2023-01-05 10:15:00" gives
+                // "2023-01-05" and "10:15:00"; a value with no space throws
+                // ArrayIndexOutOfBoundsException.
+                dateText.setText(transaction.dateTime.trim().split(" ")[0]);
+                timeText.setText(transaction.dateTime.trim().split(" ")[1]);
+            }
+            else{
+                dateText.setText("");
+                timeText.setText("");
+            }
+
+            billDetailsList.setHasFixedSize(true);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            billDetailsList.setLayoutManager(layoutManager);
+            billDetailsList.setItemAnimator(new b.w.d.c_2());
+            // Rows are added only for non-null fields, in this order, so the list can be empty.
+            ArrayList<DetailRow> details = new ArrayList<>();
+            if (transaction.bankName != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Bank";
+                row.value = transaction.bankName;
+                details.add(row);
+            }
+            if (transaction.mobileNumber != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Mobile Number";
+                row.value = transaction.mobileNumber;
+                details.add(row);
+            }
+            if (transaction.aadhaarNumber != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Aadhaar Number";
+                row.value = transaction.aadhaarNumber;
+                details.add(row);
+            }
+            // The presence check is on balanceInfo but the value shown is currentBalance, so this
+            // row can show a null value.
+            if (transaction.balanceInfo != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Current Balance";
+                row.value = transaction.currentBalance;
+                details.add(row);
+            }
+            detailAdapter = new ReceiptDetailsAdapter(context, details);
+            billDetailsList.setAdapter(detailAdapter);
+
+            miniStatementList.setHasFixedSize(true);
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            miniStatementList.setLayoutManager(layoutManager1);
+            miniStatementList.setItemAnimator(new b.w.d.c_2());
+            ArrayList<StatementItem> statementItems = new ArrayList<>();
+            // Replaces the empty list created above with the parsed result.
+            statementItems = ResponseParser.parseMiniStatements(transaction.miniStatement);
+            miniStatementAdapter = new MiniStatementAdapter(context, statementItems);
+            miniStatementList.setAdapter(miniStatementAdapter);
+
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+
+        // Calls h(true, true) only while j is false.
+        if(!j){
+            h(true,true);
+        }
+        Log.e(tag,"onDismiss:");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // i holds the dialog; it is null when the fragment is not shown as a dialog, so the window
+        // setup is skipped.
+        Dialog dialog = i;
+
+        if (dialog != null) {
+            // Makes the transparent full-screen theme actually fill the screen; the window only
+            // exists after onStart.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setWindowAnimations(ThemeStyles.AppTheme_Slide);
+        }
+    }
+}

@@ -1,0 +1,245 @@
+package aeps.ui;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.core.content.FileProvider;
+import androidx.core.widget.NestedScrollView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.p.a.c_2;
+
+import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
+
+import app.res.IdRes;
+import app.res.LayoutRes;
+import app.res.ThemeStyles;
+import app.model.transaction.AepsTransaction;
+import app.model.transaction.DetailRow;
+import aeps.ui.adapter.ReceiptDetailsAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+/**
+ * Shares its layout, share and dismiss flow with MiniStatementReceiptDialog but adds an amount and
+ * RRN and has no statement list.
+ */
+public class ReceiptDialog extends c_2 {
+
+    public String tag = ReceiptDialog.class.getSimpleName();
+    public TextView titleText,dateText,timeText,amountText,subtitleText;
+    public RecyclerView billDetailsList;
+    public ReceiptDetailsAdapter detailAdapter;
+    public ExtendedFloatingActionButton shareButton,closeButton;
+    public AepsTransaction transaction;
+    public Context context;
+    public NestedScrollView scrollView;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        context=getActivity();
+        j(0, ThemeStyles.AppTheme_FullScreenDialog_Transparent);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        final View view = inflater.inflate(LayoutRes.fragment_receipt_layout, container, false);
+        Bundle args = getArguments();
+        if(args != null && args.containsKey("Transaction"))
+            transaction = args.getParcelable("Transaction");
+
+        ConstraintLayout rootReceipt = (ConstraintLayout) view.findViewById(IdRes.rootReceipt);
+        shareButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabShare);
+        closeButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabClose);
+        titleText=(TextView) view.findViewById(IdRes.tvTitle);
+        subtitleText=(TextView) view.findViewById(IdRes.tvSubtitle);
+        dateText=(TextView) view.findViewById(IdRes.tvDate);
+        timeText=(TextView) view.findViewById(IdRes.tvTime);
+        amountText=(TextView) view.findViewById(IdRes.tvAmount);
+        billDetailsList=(RecyclerView) view.findViewById(IdRes.rvBillDetails);
+        scrollView = (NestedScrollView) view.findViewById(IdRes.nsvBillDetails);
+        LinearLayout lnrReceipt = (LinearLayout) view.findViewById(IdRes.llReceipt);
+
+        billDetailsList.setNestedScrollingEnabled(false);
+
+        shareButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                // Measures from the scroll view's only child so the captured image covers the
+                // entire receipt, not just the visible part.
+                int contentWidth = scrollView.getChildAt(0).getWidth();
+                int contentHeight = scrollView.getChildAt(0).getHeight();
+                Log.e("Bitmap", "createBitmapFromView: " + contentWidth + " x " + contentHeight);
+                // A zero size means layout has not run; the old measurement is kept in that case.
+                if (contentWidth > 0 && contentHeight > 0) {
+                    scrollView.measure(View.MeasureSpec.makeMeasureSpec(contentWidth, View.MeasureSpec.EXACTLY),
+                            View.MeasureSpec.makeMeasureSpec(contentHeight, View.MeasureSpec.EXACTLY));
+                }
+                // Layout must follow measure so drawing uses the full-height bounds.
+                scrollView.layout(0, 0, scrollView.getMeasuredWidth(), scrollView.getMeasuredHeight());
+                // Create a bitmap of the same dimensions as the NestedScrollView
+                Bitmap bitmap = Bitmap.createBitmap(scrollView.getMeasuredWidth(),
+                        scrollView.getMeasuredHeight(), Bitmap.Config.ARGB_8888);
+                Log.e("Bitmap", "createBitmapFromView: " + scrollView.getMeasuredWidth() + " x " + scrollView.getMeasuredHeight());
+                // Create a Canvas to draw the NestedScrollView onto the bitmap
+                Canvas canvas = new Canvas(bitmap);
+                // Draw the NestedScrollView's background onto the canvas if it has one
+                Drawable background = scrollView.getBackground();
+                if (background != null) {
+                    background.draw(canvas);
+                }
+                // Draw the NestedScrollView's content onto the canvas
+                scrollView.draw(canvas);
+                try {
+                    // Save the bitmap to a file
+                    File file = new File(context.getExternalCacheDir(), "transreceipt.png");
+                    FileOutputStream fos = new FileOutputStream(file);
+                    bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
+                    fos.flush();
+                    fos.close();
+                    // File.setReadable(true, false) grants read access to every user.
+                    file.setReadable(true, false);
+                    final Intent intent = new Intent(Intent.ACTION_SEND);
+                    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    // The authority must be the package name plus ".provider", matching the
+                    // declared FileProvider, or getUriForFile throws and the catch silently drops
+                    // the share.
+                    intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
+                            context.getPackageName() + ".provider", file));
+                    intent.setType("image/png");
+                    startActivity(Intent.createChooser(intent, "Share image via"));
+                    // Unlike the close button, sharing only dismisses the dialog and does not
+                    // reopen the dashboard.
+                    h(false,false);
+
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        closeButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                h(false, false);
+                try {
+                    // Resolved by name at run time; a missing class leaves the dialog dismissed
+                    // with no navigation.
+                    Intent i = new Intent(getActivity(), Class.forName("in.evletix.activity.DashboardScreen"));
+                    // Clearing the task leaves the dashboard as the only activity, so Back does
+                    // not return here.
+                    i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                    startActivity(i);
+                }catch(ClassNotFoundException e){
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        if(transaction!=null) {
+            titleText.setText("Trn ID : " + transaction.transactionId);
+
+            subtitleText.setVisibility(View.VISIBLE);
+
+            if (transaction.dateTime != null) {
+                // Needs "date time" with a single space, e.g. "2023-01-05 10:15:00"; no space
+                // throws ArrayIndexOutOfBoundsException.
+                dateText.setText(transaction.dateTime.trim().split(" ")[0]);
+                timeText.setText(transaction.dateTime.trim().split(" ")[1]);
+            }
+            else{
+                dateText.setText("");
+                timeText.setText("");
+            }
+
+
+            amountText.setText(transaction.amount);
+
+            billDetailsList.setHasFixedSize(true);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            billDetailsList.setLayoutManager(layoutManager);
+            billDetailsList.setItemAnimator(new b.w.d.c_2());
+            // Only non-null fields add rows, in this order, so the list may be empty.
+            ArrayList<DetailRow> details = new ArrayList<>();
+            if (transaction.bankName != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Bank";
+                row.value = transaction.bankName;
+                details.add(row);
+            }
+            if (transaction.mobileNumber != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Mobile Number";
+                row.value = transaction.mobileNumber;
+                details.add(row);
+            }
+            if (transaction.bankRrn != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Bank RRN";
+                row.value = transaction.bankRrn;
+                details.add(row);
+            }
+            if (transaction.aadhaarNumber != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Aadhaar Number";
+                row.value = transaction.aadhaarNumber;
+                details.add(row);
+            }
+            // Checks balanceInfo but shows currentBalance, which may be null.
+            if (transaction.balanceInfo != null) {
+                DetailRow row = new DetailRow();
+                row.label = "Current Balance";
+                row.value = transaction.currentBalance;
+                details.add(row);
+            }
+            detailAdapter = new ReceiptDetailsAdapter(context, details);
+            billDetailsList.setAdapter(detailAdapter);
+
+        }
+
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+
+        // Calls h(true, true) only while j is false.
+        if(!j){
+            h(true,true);
+        }
+        Log.e(tag,"onDismiss:");
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+
+        // i is the dialog and is null unless the fragment is shown as one.
+        Dialog dialog = i;
+
+        if (dialog != null) {
+            // Stretches the window to full screen; the window exists only from onStart on.
+            dialog.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            dialog.getWindow().setWindowAnimations(ThemeStyles.AppTheme_Slide);
+        }
+    }
+}

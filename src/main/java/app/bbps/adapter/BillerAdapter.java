@@ -1,0 +1,95 @@
+package app.bbps.adapter;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Filter;
+import android.widget.Filterable;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.bbps.R;
+
+import com.google.android.material.textview.MaterialTextView;
+
+import e.a.d.c.data.Biller;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Biller list with search; the view reads filteredItems, which starts as the full list.
+ */
+public class BillerAdapter extends RecyclerView.Adapter<BillerAdapter.BillerViewHolder> implements Filterable
+{
+    public Context context;
+    public ArrayList<Biller> items;
+    public List<Biller> filteredItems;
+
+    public BillerAdapter(Context con, ArrayList<Biller> data)
+    {
+        context = con;
+        items = data;
+        // Both fields point to the same list until a filter replaces filteredItems.
+        filteredItems = items;
+    }
+
+    @Override
+    public BillerViewHolder onCreateViewHolder(ViewGroup parent, int viewType)
+    {
+        return new BillerViewHolder(LayoutInflater.from(context).inflate(R.layout.row_biller_bottom_sheet, parent, false));
+    }
+
+    public Biller getItem(int position)
+    {
+        // A position past the filtered list returns null instead of throwing.
+        if (position >= filteredItems.size())
+            return null;
+        return filteredItems.get(position);
+    }
+
+    @Override
+    public Filter getFilter()
+    {
+        return new BillerFilter(BillerAdapter.this);
+    }
+
+    @Override
+    public int getItemCount()
+    {
+        return filteredItems.size();
+    }
+
+    @Override
+    public void onBindViewHolder(BillerViewHolder holder, int position)
+    {
+        Biller dto = filteredItems.get(position);
+        // billerName must be non-null or binding throws.
+        holder.nameText.setText(dto.billerName.toString().trim());
+
+        // spaces in the icon URL are encoded before loading
+        final c.b.a.h_2 requestBuilder = c.b.a.c_2.d(context).o(dto.iconUrl.replaceAll(" ", "%20"));
+        requestBuilder.x(c.b.a.m.o.d.c_2.b());
+        final c.b.a.h_2 requestBuilder2 = (c.b.a.h_2) requestBuilder.h(R.drawable.ic_blank_circle);
+        requestBuilder2.v(new ImageLoadListener(this));
+        // The placeholder shows while the icon loads.
+        requestBuilder2.u(holder.iconView);
+    }
+
+    public class BillerViewHolder extends RecyclerView.ViewHolder
+    {
+
+        public ImageView iconView;
+        public MaterialTextView nameText;
+
+        public BillerViewHolder(View itemView)
+        {
+            super(itemView);
+
+            iconView = (ImageView) itemView.findViewById(R.id.imgBillerIcon);
+            nameText = (MaterialTextView) itemView.findViewById(R.id.tvBillerName);
+        }
+    }
+}

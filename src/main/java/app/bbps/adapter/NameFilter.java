@@ -1,0 +1,48 @@
+package app.bbps.adapter;
+
+import android.widget.Filter;
+
+import e.a.d.c.data.Operator;
+
+import java.util.ArrayList;
+
+/**
+ * Filters NameListAdapter by a case-insensitive substring of Operator.name. An empty query brings
+ * back the whole list.
+ */
+public class NameFilter extends Filter {
+    public final NameListAdapter adapter;
+
+    public NameFilter(NameListAdapter adapter) {
+        super();
+        this.adapter = adapter;
+    }
+
+    @Override
+    public FilterResults performFiltering(CharSequence constraint) {
+        // A null constraint throws here.
+        String query = constraint.toString();
+        if (query.isEmpty()) {
+            // filteredNames is set directly on the worker thread as well as in publishResults.
+            adapter.filteredNames = adapter.names;
+        } else {
+            ArrayList<Operator> filteredNames = new ArrayList<>();
+            for (Operator operator : adapter.names) {
+                if (operator.name.toLowerCase().contains(query.toLowerCase())) {
+                    filteredNames.add(operator);
+                }
+            }
+            adapter.filteredNames = filteredNames;
+        }
+        FilterResults filterResults = new FilterResults();
+        filterResults.values = adapter.filteredNames;
+        return filterResults;
+    }
+
+    @Override
+    public void publishResults(CharSequence constraint, FilterResults results) {
+        // The cast holds because both branches of performFiltering store an ArrayList.
+        adapter.filteredNames = (ArrayList<Operator>) results.values;
+        adapter.notifyDataSetChanged();
+    }
+}

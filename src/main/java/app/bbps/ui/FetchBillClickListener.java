@@ -1,0 +1,132 @@
+package app.bbps.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import c.a.a.a.a_2;
+
+import com.google.android.material.textfield.TextInputLayout;
+
+import app.bbps.config.ApiUrls;
+import e.a.d.c.data.BillParameter;
+import app.util.ApiClient;
+import app.util.PreferenceStore;
+
+import java.util.HashMap;
+
+public class FetchBillClickListener implements View.OnClickListener {
+    public final BillPaymentFragment fragment;
+
+    public FetchBillClickListener(BillPaymentFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean valid = true;
+        // The state is only required once the state list has loaded (isReady).
+        if (fragment.isReady && fragment.selectedState == null) {
+            fragment.showSnackbar("Please select state");
+            valid = false;
+        } else if (fragment.selectedBiller == null) {
+            fragment.showSnackbar("Please select biller");
+            valid = false;
+        } else if (a_2.I(BillPaymentFragment.customerNumberInput) != 10) {
+            fragment.showSnackbar("Please enter valid customer number");
+            valid = false;
+        } else {
+            // District and distributor are only required when isLoading is set.
+            if (fragment.isLoading) {
+                if (fragment.selectedDistrict == null) {
+                    fragment.showSnackbar("Please select district");
+                    valid = false;
+                } else if (fragment.selectedDistributor == null) {
+                    fragment.showSnackbar("Please select distributor");
+                    valid = false;
+                }
+            }
+
+            if (valid) {
+                for (int i = 0; i < fragment.inputLayouts.size(); i++) {
+                    TextInputLayout inputLayout = fragment.inputLayouts.get(i);
+                    // Each input layout carries its parameter id as an Integer tag; a missing tag
+                    // would throw here.
+                    int tag = (Integer) inputLayout.getTag();
+                    BillParameter parameter = null;
+                    for (int j = 0; j < fragment.billerInputs.size(); j++) {
+                        if (fragment.billerInputs.get(j).paramId == tag) {
+                            parameter = fragment.billerInputs.get(j);
+                            break;
+                        }
+                    }
+                    // Layouts with no matching biller parameter are skipped.
+                    if (parameter == null) continue;
+                    String text = inputLayout.getEditText().getText().toString().trim();
+                    // Only the first matching field is validated before the loop exits, so the
+                    // fields after it are not checked.
+                    if (!parameter.mandatory) {
+                        valid = fragment.validateInput(text, parameter);
+                        break;
+                    } else if (text.length() > 0) {
+                        valid = fragment.validateInput(text, parameter);
+                        break;
+                    }
+                }
+            }
+        }
+        if (valid) {
+            for (int i = 0; i < fragment.inputLayouts.size(); i++) {
+                for (int j = 0; j < fragment.billerInputs.size(); j++) {
+                    if (fragment.billerInputs.get(j).paramId == (Integer) fragment.inputLayouts.get(i).getTag()) {
+                        // Entered values are copied into each parameter's hint field, which the
+                        // request builder receives with billerInputs.
+                        fragment.billerInputs.get(j).hint = fragment.inputLayouts.get(i).getEditText().getText().toString().trim();
+                    }
+                }
+            }
+            // The button is cleared and disabled while the progress bar shows, which blocks repeat
+            // taps until a callback restores it.
+            fragment.fetchButton.setText("");
+            fragment.fetchButton.setEnabled(false);
+            fragment.progressBar.setVisibility(View.VISIBLE);
+
+            // isFetchMode chooses between fetching bill details and paying directly with the
+            // entered amount.
+            if (fragment.isFetchMode) {
+                try {
+                    // A PreferenceStore is created before the static token read below.
+                    new PreferenceStore(fragment.context);
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("Authorization", "Bearer " + PreferenceStore.getUserToken());
+                    HashMap<String, String> params = new HashMap<>();
+                    String customerNumber = BillPaymentFragment.customerNumberInput.getText().toString().trim();
+                    String body = c.f.a.c.e.s.e_2.T(Integer.toString(fragment.selectedBiller.id), 0, customerNumber, fragment.billerInputs);
+                    String url = ApiUrls.fetchBillUrl;
+                    Log.e(fragment.tag, "mURL: " + url);
+                    Log.e(fragment.tag, "fetchBillDetails: " + body);
+                    // The 1 passed here is the request method argument; the customer number is
+                    // passed on to the details callback.
+                    ApiClient.send(fragment.context, url, 1, body, params, headers, new BillDetailsCallback(fragment, customerNumber));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            } else {
+                try {
+                    new PreferenceStore(fragment.context);
+                    HashMap<String, String> headers = new HashMap<>();
+                    headers.put("Authorization", "Bearer " + PreferenceStore.getUserToken());
+                    HashMap<String, String> params = new HashMap<>();
+                    String amount = BillPaymentFragment.amountInput.getText().toString().trim();
+                    String customerNumber = BillPaymentFragment.customerNumberInput.getText().toString().trim();
+                    String body = c.f.a.c.e.s.e_2.a0(Integer.toString(fragment.selectedBiller.id), amount, customerNumber, fragment.billerInputs);
+                    String url = ApiUrls.payBillUrl;
+                    Log.e(fragment.tag, "mURL: " + url);
+                    Log.e(fragment.tag, "fetchBillDetails: " + body);
+                    ApiClient.send(fragment.context, url, 1, body, params, headers, new BillPaymentCallback(fragment));
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+}

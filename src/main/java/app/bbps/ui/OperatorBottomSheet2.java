@@ -1,0 +1,104 @@
+package app.bbps.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.common.ViewUtils;
+
+import com.facebook.shimmer.ShimmerFrameLayout;
+
+import app.bbps.R;
+import app.bbps.adapter.TypeListAdapter;
+import app.contract.ReceiptFilter;
+import e.a.d.c.data.SelectedBiller;
+import app.util.ItemClickSupport;
+import c.f.a.d.r.d_2;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom sheet listing districts for selection, with search, reporting the chosen item to the
+ * given listener.
+ */
+public class OperatorBottomSheet2 extends d_2 {
+    public Context context;
+    public ArrayList<SelectedBiller> billers = new ArrayList<>();
+    public TypeListAdapter adapter;
+    public RecyclerView recyclerView;
+    public ReceiptFilter listener;
+    public EditText searchInput;
+    public ShimmerFrameLayout shimmerLayout;
+
+    public OperatorBottomSheet2(ReceiptFilter listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (!this.j) {
+            boolean animate = true;
+            this.h(animate, animate);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        j(0, R.style.DialogStyle);
+    }
+
+    // Create and Setup View
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_district_bottom_sheet, container, false);
+
+        context = getContext();
+        Bundle bundle = getArguments();
+        if (bundle != null && bundle.containsKey("DataList")) {
+            // A bundle without "DataList" leaves the list empty rather than null.
+            billers = bundle.getParcelableArrayList("DataList");
+        }
+        adapter = new TypeListAdapter(context, billers);
+
+        searchInput = view.findViewById(R.id.etSearch);
+        shimmerLayout = view.findViewById(R.id.shimmer_lyt);
+
+        recyclerView = view.findViewById(R.id.rv_bottom_sheet_mobile_operator);
+        ViewUtils.setupRecyclerView(recyclerView);
+        recyclerView.setAdapter(adapter);
+
+        ItemClickSupport.get(recyclerView).onItemClickListener = (recyclerView1, position, view1) -> {
+            ((OperatorCallback) listener).onOperatorSelected(adapter.getItem(position));
+            f();
+        };
+
+        try {
+            // Two delayed tasks run after 400 ms; this one also rebuilds the adapter, so a search
+            // typed before it runs is lost.
+            new Handler().postDelayed(new ShowListRunnable3(this), 400L);
+        } catch (Exception exc) {
+            exc.printStackTrace();
+        }
+
+        searchInput.addTextChangedListener(new BillerSearchWatcher(this));
+
+        // This second task only hides the shimmer; after the first task has stopped it, its check
+        // fails and it does nothing.
+        new Handler().postDelayed(() -> {
+            if (shimmerLayout.a()) {
+                shimmerLayout.d();
+                shimmerLayout.setVisibility(View.GONE);
+                recyclerView.setVisibility(View.VISIBLE);
+            }
+        }, 400);
+        return view;
+    }
+}

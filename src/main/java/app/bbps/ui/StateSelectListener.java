@@ -1,0 +1,26 @@
+package app.bbps.ui;
+
+import e.a.d.c.data.Biller2;
+import app.contract.ReceiptSink;
+
+/**
+ * Receives the user's pick from the selection sheet and stores it on the owning bill payment
+ * screen.
+ */
+public class StateSelectListener implements ReceiptSink {
+
+    public final BillPaymentFragment owner;
+
+    public StateSelectListener(BillPaymentFragment owner) {
+        this.owner = owner;
+    }
+
+
+    @Override
+    public void onStateSelected(Biller2 selected) {
+        owner.selectedDistributor = selected;
+        // The field is static on BillPaymentFragment, so this writes to the shared view, not one
+        // held by owner.
+        BillPaymentFragment.distributorInput.setText(selected.code);
+    }
+}

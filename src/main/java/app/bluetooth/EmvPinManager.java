@@ -1,0 +1,107 @@
+package app.bluetooth;
+
+import android.text.TextUtils;
+
+import java.util.Hashtable;
+
+import app.util.ViewUtils;
+import common.codec.ByteUtils;
+
+public class EmvPinManager {
+    public PosController terminal;
+    public static volatile boolean pinChanged;
+    public static volatile ApduResponse pinResponse;
+
+
+    public Hashtable<String, String> pinTryLimits;
+
+    public EmvPinManager(PosController terminal) {
+        this.terminal = terminal;
+
+    }
+
+    public ApduResponse emvChangePin(BaseDevice bt, String pinStr) {
+        Log2.info("EMVChangePin begin =  ");
+        int arrLen = ByteUtils.hexToBytes(pinStr).length;
+        byte[] arr = new byte[arrLen + 2 + 1];
+        byte[] arrPin = ByteUtils.hexToBytes(pinStr.trim());
+        byte[] arrLenByte = ByteUtils.intToBytes(arrLen);
+        Log2.info(ViewUtils.newBuilder("arrLen = ").append(arrLenByte.length).toString());
+        if (arrLenByte[1] == 0) {
+            arrLenByte[1] = arrLenByte[0];
+            arrLenByte[0] = 0;
+        }
+
+        System.arraycopy(arrLenByte, 0, arr, 0, 2);
+        System.arraycopy(arrPin, 0, arr, 2, arrLen);
+        arr[arrLen + 2] = 2;
+        Log2.info(ViewUtils.newBuilder("EMVChangePin = ").append(ByteUtils.toHexString(arr)).toString());
+        bt.sendCommand(new ApduRequest(22, 241, 60, arr));
+        ApduResponse apdu = bt.receiveCommandWaitResult2(60);
+        return apdu;
+    }
+
+    public void setPin(BaseDevice device, String pinStr, boolean blankPassowrdSet) {
+        pinResponse = null;
+        byte[] serachCardTlvData = new byte[512];
+        String pinMode = "00";
+        if (PinState.state != EmvHandler.EmvState.CANCEL) {
+            if (PinState.state == EmvHandler.EmvState.SET) {
+                pinMode = "01";
+            }
+        }
+        Log2.error("pinmode = " + pinMode);
+        PinState.state = EmvHandler.EmvState.WAITING;
+        serachCardTlvData[0] = ByteUtils.hexToBytes(pinMode)[0];
+
+        if (TextUtils.isEmpty(pinStr)) {
+            serachCardTlvData[1] = 0;
+            serachCardTlvData[2] = 1;
+            serachCardTlvData[3] = 0;
+            byte[] apdu2 = new byte[4];
+            System.arraycopy(serachCardTlvData, 0, apdu2, 0, apdu2.length);
+            device.sendCommand(new ApduRequest(0x16, 0x34, 60,apdu2 ));
+            pinResponse = device.receiveCommandWaitResult2(60);
+        } else {
+            byte[] pinStrByte = pinStr.getBytes();
+            serachCardTlvData[1] = (byte) pinStrByte.length;
+            System.arraycopy(pinStrByte, 0, serachCardTlvData, 2, pinStrByte.length);
+            int pinLenPlusDataLen = pinStrByte.length + 2;
+            int realIndex;
+
+            serachCardTlvData[pinLenPlusDataLen] = (byte) 1;
+            pinLenPlusDataLen++;
+
+            if (blankPassowrdSet) {
+                realIndex = pinLenPlusDataLen + 1;
+                serachCardTlvData[pinLenPlusDataLen] = 1;
+                pinLenPlusDataLen = realIndex;
+            } else {
+                realIndex = pinLenPlusDataLen + 1;
+                serachCardTlvData[pinLenPlusDataLen] = 0;
+                pinLenPlusDataLen = realIndex;
+            }
+            byte[] apdu2 = new byte[pinLenPlusDataLen];
+            System.arraycopy(serachCardTlvData, 0, apdu2, 0, apdu2.length);
+            device.sendCommand(new ApduRequest(0x16, 0x34, 60,apdu2 ));
+            pinResponse = device.receiveCommandWaitResult2(60);
+        }
+        if (!terminal.checkResponse(pinResponse)) {
+            Log2.debug(">>>>>>>>>set emv pin failed");
+        } else {
+            if (pinResponse.getStatus() == 0x32) {
+                String pinTryLimit = "" + ByteUtils.bytesToInt(pinResponse.getSlice(pinResponse.getLength() - 1,1));
+                pinTryLimits.put("pinTryLimit", pinTryLimit);
+                Log2.error("pinTryLimit " + pinTryLimit);
+                terminal.notifyPinTryLimit(pinTryLimits);
+            } else {
+                pinChanged = true;
+                Log2.debug(ViewUtils.newBuilder("setChangePin_").append(pinChanged).toString());
+                Log2.debug("---------" + ByteUtils.toHexString(pinResponse.getSlice(0,pinResponse.getLength())));
+            }
+        }
+    }
+
+
+
+}

@@ -1,0 +1,83 @@
+package app.bluetooth;
+
+import java.util.ArrayList;
+import java.util.Hashtable;
+
+import app.payment.CardTradeHandler;
+import app.payment.Logger;
+import app.payment.PaymentMode;
+import app.payment.PosApp;
+
+/**
+ * Handles the reader's POS id result and picks the EMV configuration to use.
+ */
+public class PosIdResultTask implements Runnable {
+
+    public final PosController controller;
+    public final Hashtable resultData;
+
+    public PosIdResultTask(PosController controller, Hashtable resultData) {
+        this.controller = controller;
+        this.resultData = resultData;
+    }
+
+    @Override
+    public void run() {
+        PosController.Callback callback = this.controller.callback;
+        if (callback != null) {
+            Hashtable resultData = this.resultData;
+            CardTradeHandler handler = (CardTradeHandler) callback;
+            String posId;
+            if (resultData.get("posId") == null) {
+                posId = "";
+            } else {
+                posId = (String) resultData.get("posId");
+            }
+            Logger.info("onQposIdResult :--------------------" + posId);
+            handler.app.posId = posId;
+            // The tag list is rebuilt for every result, so tags from an earlier update never carry
+            // over.
+            handler.emvTags = new ArrayList<>();
+            // Cash withdrawal and balance enquiry use an emvProfile of "NSDL" plus the POS id.
+            // Other modes use the bare POS id.
+            if (!handler.app.paymentMode.equals(PaymentMode.CASH_WITHDRAWAL)
+                    && !handler.app.paymentMode.equals(PaymentMode.BALANCE_ENQUIRY)) {
+                // If the stored profile already equals this POS id, command 1020 is sent directly.
+                // Otherwise the EMV tags are pushed first with command 1701.
+                if (!handler.app.emvProfile.equalsIgnoreCase("NSDL" + posId) && !handler.app.emvProfile.contains("default")
+                        && handler.app.emvProfile.equalsIgnoreCase(posId)) {
+                    Logger.debug("Direct Sale " + handler.app.emvProfile);
+                    handler.app.emvProfile = "" + posId;
+                    handler.app.sendCommand(1020);
+                } else {
+                    Logger.debug("Previous Transaction was NSDL but current is different");
+                    handler.app.emvProfile = "" + posId;
+                    handler.emvTags.add("9F33E0F8C8");
+                    handler.emvTags.add("9F150002");
+                    PosApp app = handler.app;
+                    app.emvUpdateTags = handler.emvTags;
+                    app.showStatus("updating emv app...");
+                    handler.app.sendCommand(1701);
+                }
+            } else {
+                // If the NSDL profile for this POS id is already set, command 1023 is sent.
+                // Otherwise the NSDL tags are pushed first with command 1701.
+                if (handler.app.emvProfile.contains("NSDL") && handler.app.emvProfile.equalsIgnoreCase("NSDL" + posId)) {
+                    Logger.debug("Previous as well as Current Transaction is NSDL");
+                    handler.app.sendCommand(1023);
+                } else {
+                    Logger.debug("Previous Transaction was not NSDL EMV Update");
+                    handler.emvTags.add("9F33604000");
+                    handler.emvTags.add("9F156011");
+                    PosApp app = handler.app;
+                    app.emvUpdateTags = handler.emvTags;
+                    app.showStatus("updating emv app...");
+                    handler.app.sendCommand(1701);
+                }
+                // The profile is recorded before the reader answers, so the next result compares
+                // against it even if the update fails.
+                handler.app.emvProfile = "NSDL" + posId;
+            }
+        }
+    }
+}

@@ -1,0 +1,214 @@
+package app.bluetooth;
+
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Locale;
+
+import org.json.JSONObject;
+
+import app.payment.CardTradeHandler;
+import app.payment.ErrorReporter;
+import app.payment.Logger;
+import app.payment.StringPair;
+import app.payment.host.HostRequest;
+
+/**
+ * Handles a transaction result reported by the reader.
+ */
+public class TransactionResultTask implements Runnable {
+
+    public final PosController controller;
+    public final PosController.TransactionResult result;
+
+    public TransactionResultTask(PosController controller,
+                                 PosController.TransactionResult result) {
+        this.controller = controller;
+        this.result = result;
+    }
+
+    @Override
+    public void run() {
+        PosController.Callback callback = controller.callback;
+        if (callback != null) {
+            PosController.TransactionResult result = this.result;
+            // The callback is assumed to be a CardTradeHandler; any other callback type throws
+            // ClassCastException, which is not inside the try and so escapes run().
+            CardTradeHandler handler = (CardTradeHandler) callback;
+            HostRequest updateTc = HostRequest.UPDATE_TC;
+            PosController.CardTradeMode swipeOnly = PosController.CardTradeMode.ONLY_SWIPE_CARD;
+            try {
+                // A pending error code takes precedence: it is reported and the reader's result is
+                // not processed at all.
+                if (!"".equalsIgnoreCase(handler.app.getErrorCode().trim())) {
+                    handler.app.notifyError("setErrorCode", Boolean.FALSE, handler.app.getErrorCode(),
+                            handler.app.getErrorMessage(handler.app.getErrorCode()), "", "", null);
+                } else {
+                    // only tag names are logged; the values hold card data
+                    Logger.debug("**************8 transaction map" + handler.app.getTransactionMap().keySet());
+                    Logger.debug("************** transaction map 9F5B:::::"
+                            + handler.app.getTransactionMap().get("9F5B"));
+                    // Asks the reader for the listed ICC tags; the TLV string comes back under the
+                    // "tlv" key.
+                    Hashtable hashtable = handler.pos.getIccTagData(0, 29,
+                            "005A0095009A008A009B009C008200849F1A9F1E0050004F5F2A5F205F285F3000575F245F349F029F039F069F129F269F279F339F349F359F36");
+                    Logger.debug("decoded data::" + hashtable.keySet());
+                    HashMap<String, String> map = new HashMap<>();
+                    // A null list leaves the map empty, so only the existing transaction map and
+                    // the 8A entry below survive.
+                    List<StringPair> list = c.f.a.c.e.s.e_2.T0((String) hashtable.get("tlv"));
+                    if (list != null) {
+                        for (StringPair pair : list) {
+                            // Tags are upper-cased so they match keys such as "9F5B" and "8A" used
+                            // elsewhere in the map.
+                            map.put(pair.tag.toUpperCase(Locale.getDefault()), pair.value.toUpperCase());
+                        }
+                    }
+                    // Freshly read tags overwrite earlier values with the same tag instead of
+                    // replacing the whole map.
+                    if (handler.app.getTransactionMap() == null) {
+                        handler.app.setTransactionMap(map);
+                    } else {
+                        handler.app.getTransactionMap().putAll(map);
+                    }
+                    // 8A is overwritten with the host's response code, so the card's own 8A from
+                    // the TLV never stays in the map.
+                    handler.app.getTransactionMap().put("8A", handler.app.getResponseCode());
+                    Logger.debug("Final transaction map" + handler.app.getTransactionMap().keySet());
+                    Logger.debug("**************" + result);
+                    handler.statusMessage = "";
+                    String prefix = "Transaction "
+                            + (handler.app.getTransactionLabel() != null ? handler.app.getTransactionLabel() : "")
+                            + " ";
+                    handler.statusMessage = prefix;
+                    // Approved by the card: the outcome is still decided by the host response code
+                    // and the host JSON "result".
+                    if (result == PosController.TransactionResult.APPROVED) {
+                        // The formatted total is discarded, but a non-numeric or null amount still
+                        // throws here and ends in the error report.
+                        String.format("%.2f",
+                                Double.parseDouble(handler.app.getAmount())
+                                        + Double.parseDouble(handler.app.getExtraAmount()));
+                        // Only response code "3030" together with a host result of "success"
+                        // completes the transaction with tcResult "1".
+                        if (handler.app.getResponseCode().equals("3030")
+                                && "success".equalsIgnoreCase(handler.app.getHostResponse().getJson().getString("result"))) {
+                            handler.app.showStatus("Processing...");
+                            Logger.debug("controller.getTranscationMap()" + handler.app.getTransactionMap().keySet());
+                            handler.app.getTransactionMap().put("tcResult", "1");
+                            handler.finishTransaction();
+                        } else if (handler.app.getResponseCode().equals("3030")
+                                && !"success".equalsIgnoreCase(handler.app.getHostResponse().getJson().getString("result"))) {
+                            // Host code "3030" without a "success" result hands the update-TC
+                            // failure to the app instead of finishing.
+                            handler.app.handleUpdateFailure(updateTc);
+                        } else {
+                            handler.app.showStatus("Processing...");
+                            Logger.debug("controller.getTranscationMap()" + handler.app.getTransactionMap().keySet());
+                            handler.app.getTransactionMap().put("tcResult", "0");
+                            handler.app.getTransactionMap().put("8A", handler.app.getResponseCode());
+                            // Both branches send the same MD23 error; only the tag string passed
+                            // to notifyError differs.
+                            if ("3937".equalsIgnoreCase(handler.app.getResponseCode())) {
+                                handler.app.notifyError("onRequestTransactionResult---else", Boolean.FALSE, "MD23",
+                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
+                                        "", "", new JSONObject(handler.app.getResponseJson()));
+                            } else {
+                                handler.app.notifyError("onRequestTransactionResult---3937 else", Boolean.FALSE, "MD23",
+                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
+                                        "", "", new JSONObject(handler.app.getResponseJson()));
+                            }
+                        }
+                    } else if (result == PosController.TransactionResult.FALLBACK) {
+                        Logger.info("********* inside FALLBACK:::::::::::::::;");
+                        // FALLBACK, NOT_ICC and SELECT_APP_FAIL all restart the trade in
+                        // swipe-only mode and set swipeRequested.
+                        handler.statusMessage = handler.statusMessage + "Please swipe card now.";
+                        handler.swipeRequested = true;
+                        handler.pos.setCardTradeMode(swipeOnly);
+                        handler.pos.doTrade();
+                    } else if (result == PosController.TransactionResult.TERMINATED) {
+                        handler.statusMessage = prefix + "Terminated";
+                        // tcResult is set to "0" before either branch, so the update-failure path
+                        // also sees a failed TC.
+                        handler.app.getTransactionMap().put("tcResult", "0");
+                        if ("3030".equals(handler.app.getResponseCode())) {
+                            handler.app.handleUpdateFailure(updateTc);
+                        } else {
+                            handler.onTransactionFailed(handler.statusMessage);
+                        }
+                    } else if (result == PosController.TransactionResult.DECLINED) {
+                        Logger.info("DECLINED----" + handler.app.getResponseCode());
+                        handler.statusMessage = handler.statusMessage + "Transaction Declined";
+                        handler.app.getTransactionMap().put("tcResult", "0");
+                        Logger.debug("transaction id" + handler.app.getTransactionId());
+                        // A missing transaction id or "0" means no host transaction exists, so
+                        // only the card decline is reported.
+                        if (handler.app.getTransactionId() != null && !"0".equals(handler.app.getTransactionId())) {
+                            if (handler.app.getResponseCode() != null && "3030".equals(handler.app.getResponseCode())) {
+                                handler.app.handleDeclinedUpdate(updateTc);
+                            } else if (handler.app.getResponseCode() != null && !"".equals(handler.app.getResponseCode())) {
+                                handler.app.notifyError("DECLINED1", Boolean.FALSE, "MD23",
+                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
+                                        "", "", null);
+                            } else {
+                                handler.app.notifyError("DECLINED2", Boolean.FALSE, "MD23",
+                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
+                                        "", "", null);
+                            }
+                        } else {
+                            handler.app.notifyError("DECLINED3", Boolean.FALSE, "MD23",
+                                    handler.app.getErrorMessage("MD23") + "by card.", "", "",
+                                    handler.app.getResponseJson() != null
+                                            ? new JSONObject(handler.app.getResponseJson()) : null);
+                        }
+                    } else if (result == PosController.TransactionResult.CANCEL) {
+                        handler.onTransactionFailed(handler.statusMessage = prefix + "Cancel");
+                    } else if (result == PosController.TransactionResult.CAPK_FAIL) {
+                        handler.onTransactionFailed(handler.statusMessage = prefix + "Fail (CAPK fail)");
+                    } else if (result == PosController.TransactionResult.NOT_ICC) {
+                        Logger.info("********* inside FALLBACK:::::::::::::::;");
+                        // Only NOT_ICC marks the transaction as a fallback on the app before
+                        // asking for a swipe.
+                        handler.app.setFallback(true);
+                        handler.statusMessage = handler.statusMessage + "Please swipe card now.";
+                        handler.swipeRequested = true;
+                        handler.app.showStatus("Unsupported chip card ");
+                        handler.pos.setCardTradeMode(swipeOnly);
+                        handler.pos.doTrade();
+                    } else if (result == PosController.TransactionResult.SELECT_APP_FAIL) {
+                        Logger.info("********* inside FALLBACK:::::::::::::::;");
+                        handler.statusMessage = handler.statusMessage + "Please swipe card now.";
+                        handler.swipeRequested = true;
+                        handler.pos.setCardTradeMode(swipeOnly);
+                        handler.pos.doTrade();
+                    } else if (result == PosController.TransactionResult.DEVICE_ERROR) {
+                        handler.onTransactionFailed(handler.statusMessage = prefix + "Pos Error");
+                    } else if (result == PosController.TransactionResult.CARD_NOT_SUPPORTED) {
+                        handler.swipeRequested = true;
+                        // Unlike the other fallbacks, this mode still accepts tap and insert, not
+                        // just swipe.
+                        handler.pos.setCardTradeMode(PosController.CardTradeMode.SWIPE_TAP_INSERT_CARD_NOTUP);
+                        handler.pos.doTrade();
+                        handler.statusMessage = handler.statusMessage + "Card not support";
+                        handler.app.showStatus("Please swipe card now.");
+                    } else if (result == PosController.TransactionResult.MISSING_MANDATORY_DATA) {
+                        handler.onTransactionFailed(handler.statusMessage = prefix + "DECLINED");
+                    } else if (result == PosController.TransactionResult.CARD_BLOCKED_OR_NO_EMV_APPS) {
+                        handler.onTransactionFailed(handler.statusMessage = prefix + "Card blocked or no EMV apps");
+                    } else if (result == PosController.TransactionResult.INVALID_ICC_DATA) {
+                        handler.onTransactionFailed(handler.statusMessage = prefix + "Invalid ICC data");
+                    } else if (result == PosController.TransactionResult.NFC_TERMINATED) {
+                        handler.statusMessage = prefix + "Terminated";
+                        handler.app.getTransactionMap().put("tcResult", "0");
+                        handler.onTransactionFailed(handler.statusMessage);
+                    }
+                }
+            } catch (Exception e) {
+                // Any exception in the branches, including JSON parsing of the host response, is
+                // routed to ErrorReporter.
+                new ErrorReporter(e, " onRequestTransactionResult", handler.app);
+            }
+        }
+    }
+}

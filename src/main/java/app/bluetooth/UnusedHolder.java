@@ -1,0 +1,7 @@
+package app.bluetooth;
+
+/**
+ * Has no members and no behaviour.
+ */
+public class UnusedHolder {
+}

@@ -1,0 +1,27 @@
+package app.callback;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+import in.evletix.activity.RaiseComplaintScreen;
+
+public class ClearFirstFieldErrorWatcher implements TextWatcher {
+  private final RaiseComplaintScreen screen;
+
+  public ClearFirstFieldErrorWatcher(RaiseComplaintScreen screen) {
+    this.screen = screen;
+  }
+
+  @Override
+  public void beforeTextChanged(CharSequence charSequence, int start, int before, int count) {
+  }
+
+  @Override
+  public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+    screen.complaintTypeLayout.setError(null);
+  }
+
+  @Override
+  public void afterTextChanged(Editable editable) {
+  }
+}

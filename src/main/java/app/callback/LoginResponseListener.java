@@ -1,0 +1,79 @@
+package app.callback;
+
+import android.view.View;
+
+import common.util.ViewUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+
+import app.common2.ResponseCallback;
+import app.common2.ResponseParser;
+import app.common2.SessionPreferences;
+
+import in.evletix.activity.LoginScreen;
+
+public class LoginResponseListener implements ResponseCallback {
+    private final LoginScreen screen;
+
+    public LoginResponseListener(LoginScreen screen) {
+        this.screen = screen;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        try {
+            screen.loginButton.setEnabled(true);
+            screen.progressBar.setVisibility(View.GONE);
+            screen.loginButton.setText("Login");
+
+            if (ResponseParser.isSuccess(response)) {
+                String tokenNew = ResponseParser.parseToken(response);
+                String userRandom = ResponseParser.parseUserRandom(response);
+
+                SessionPreferences sessionPreferences = new SessionPreferences(screen.context);
+                SessionPreferences.saveUserToken(tokenNew);
+                SessionPreferences.saveUserRandom(userRandom);
+
+                String userPassword = screen.passwordInput.getText().toString().trim();
+                SessionPreferences.editor.putString("user_secret", userPassword);
+                SessionPreferences.editor.commit();
+
+                LoginScreen.fetchProfile(screen);
+            } else {
+                LoginScreen.resetLoginButton(screen);
+                String statusMessage = ResponseParser.parseErrorMessage(response);
+
+                if (statusMessage != null) {
+                    int length = 0;
+                    Snackbar snackbar = Snackbar.h(screen.rootLayout, statusMessage,length);
+                    snackbar.i("OK", v -> {
+                    });
+                    snackbar.j();
+                }
+            }
+        } catch (Exception e) {
+            screen.progressBar.setVisibility(View.GONE);
+            screen.loginButton.setText("Login");
+            screen.loginButton.setEnabled(true);
+            e.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onError(String error) {
+        screen.loginButton.setEnabled(true);
+        screen.progressBar.setVisibility(View.GONE);
+        screen.loginButton.setText("Login");
+        ViewUtils.logWithPrefix("onErrorResponse: ", error, screen.tag);
+
+        LoginScreen.resetLoginButton(screen);
+
+        if (error != null) {
+            int length = 0;
+            Snackbar snackbar = Snackbar.h(screen.rootLayout, error,length);
+            snackbar.i("OK", v -> {
+            });
+            snackbar.j();
+        }
+    }
+}

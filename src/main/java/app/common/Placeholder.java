@@ -1,0 +1,7 @@
+package app.common;
+
+/**
+ * Empty class with no members; it carries no state or behaviour.
+ */
+public class Placeholder {
+}

@@ -1,0 +1,373 @@
+package app.common2;
+
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+import android.widget.FrameLayout;
+
+import app.payment.Logger;
+import app.payment.Marker;
+import app.payment.OfflineDataStore;
+import app.payment.PaymentFlow;
+import app.payment.PinMapSync;
+import app.payment.PosApplication;
+import app.payment.UpdateTcStore;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * This bridges app calls to the payment flow. initialize must run before startPayment, because
+ * startPayment dereferences sdk.
+ */
+public class PaymentHandler implements Marker
+{
+    public String logTag = PaymentHandler.class.getSimpleName();
+
+    public String userName = null;
+    public String deviceAddress = null;
+    public Context context = null;
+    public ResultListener listener = null;
+    public PinMapSync sdk = null;
+
+    public PaymentHandler(Context context)
+    {
+        this.context = context;
+    }
+
+    public void initialize(String authCode, String deviceAddress, ResultListener listener)
+    {
+        // The auth code is written to the log at error level.
+        Log.e(logTag, "initialize: " + authCode + " : " + deviceAddress);
+
+        // The auth code is stored and used as the user name.
+        this.userName = authCode;
+        this.deviceAddress = deviceAddress;
+        this.listener = listener;
+
+        PinMapSync pinMapSync = new PinMapSync(context);
+        sdk = pinMapSync;
+        String initUserName = this.userName;
+        String initDeviceAddress = this.deviceAddress;
+
+        // The application object is static, so this state is shared by every handler instance.
+        PosApplication application = PaymentFlow.application;
+        application.context = pinMapSync.context;
+        // The entries carry no key, so their position is their only identity; keep the order when
+        // editing.
+        String[] messages = {"Please reinitiate transaction.", "User name is mandatory in case of USB mode.",
+                "Connecting&#8230;", "Please check your internet connection.", "Please wait&#8230;",
+                "Device is not registered with us. Paease contact Mosambee.", "OK", "Fetching history&#8230;",
+                "Please check you internet connection & try again", "Please re-enter transaction.", "processing...",
+                "Please power on your device. or \n press any key on device or \n please make sure Mosambee device is paired .",
+                "Invalid Transaction. Please try again", "Payment has already been made for this invoice number",
+                "Multiple devices are paired. Please Pair single device and try.",
+                "Check Bluetooth status or pair Device status. Minimum one device should be paired in order to perform transaction.",
+                "Enable your internet connection and proceed", "You can not perform TIP transaction",
+                "Not connected!!! Turn on your mosambee device and try again..",
+                "Connection timeout. Please check you internet connection and try again.",
+                "Please reset pin from Mosambee Main Application and try again",
+                "Transaction Approved |Please Remove Card", "Transaction Declined ",
+                "Processing.... | Do not remove card", "Please swipe card", "|Insert/swipe card",
+                "Transaction declined by user.",
+                "Devices not found.Please pair Mosambee Device to initiate trasnaction.",
+                "No successful transaction available for this invoice number", "Please initialise library first.",
+                "Please pass username otherwise check bluetooth status in order to get device name as username.",
+                "Please check value of communication mode.", "cancelResult", "Something went wrong. Please try again.",
+                "Please Retry.", "Invalid input.", "Signature did not captured. Initialize signature pad and Retry.",
+                "Transaction Declined\nCommunication Mode Unknown.",
+                "Transaction Declined\nNo USB connected device found. Connect device via USB then try.",
+                "Required permission. ", "Signature view is not initialized.",
+                "Transaction might be in pending state. For more detail, check transaction status.",
+                "Device disconnected. For more details regarding this transaction, check transaction history.",
+                "Transaction Declined\nEncountered Same transaction. Try after some time.",
+                "Transaction Declined\nSignature card is not allowed. In this case, you will need to use another card to make the purchase.",
+                "Your phone does not support Mosambee application.", "Not supported",
+                "Serial communication is not allowed for this smart phone.\nSelect Bluetooth mode and try again.",
+                "Order Id should not be null or blank.", "Key mismatch. Please Retry.",
+                "Unable to connect with device. Try again.", "Framelayout is null. Please Re-initiate it.",
+                "Failed to scan data.", "Not an offline user. Please turn on internet connectivity to proceed further.",
+                "Data integrity failed.", "Offline configuration issue. Offline transaction data is not available",
+                "This card is not supported for offline transactions", "Transaction not present",
+                "Unable to print receipt. Please check if printer cover is open or you are running out of paper",
+                "Unable to perform transaction. You are connected to internet. Please turn off your internet connection and try again later",
+                "No transaction found for given transaction id",
+                "Session not available. Please go online and do initialization setup.",
+                "Offline keys are missing. Please contact mosambee.", "Offline transaction declined.",
+                "Unable to perform transaction. Card is Expired"};
+
+        // message codes MD1 .. MD64, not used further
+        String[] messageCodes = new String[65];
+        int next;
+        // This fills slots 0..63 with MD1..MD64; slot 64 stays null.
+        for (int index = 0; index < 64; index = next)
+        {
+            next = index + 1;
+            messageCodes[index] = "MD" + next;
+        }
+        application.messages = messages;
+
+        PaymentFlow flow = pinMapSync.paymentFlow;
+        PaymentFlow.application.listener = this;
+        pinMapSync.deviceAddress = initDeviceAddress;
+        String address = "";
+        // A null user name or device address is replaced by an empty string before it is handed to
+        // the flow.
+        if (initUserName == null)
+            initUserName = "";
+        String storedAddress = pinMapSync.deviceAddress;
+        if (storedAddress != null)
+            address = storedAddress;
+        PaymentFlow.preferences = flow.context.getSharedPreferences("com.mosambee.mpos", 0);
+        // The application is reset before the new user and address are applied, so old values do
+        // not leak into this session.
+        PaymentFlow.application.reset();
+        flow.pendingTransaction = null;
+        flow.deviceAddress = address;
+        flow.userName = initUserName;
+        PaymentFlow.application.deviceAddress = address;
+        flow.initUser(initUserName);
+        PaymentFlow.application.paymentFlow = flow;
+    }
+
+    public void startPayment(String type, FrameLayout frameLayout, String orderId, String amount)
+    {
+        WeakReference<FrameLayout> reference = new WeakReference<>(frameLayout);
+        // A weak reference is used so the flow does not keep the layout alive.
+        sdk.paymentFlow.initSignatureView(reference, "#153CD6", "#EDEDED");
+
+        // The current millis string becomes the transaction time; the null check below can never
+        // be true.
+        String code = Long.toString(System.currentTimeMillis());
+        PaymentFlow flow = sdk.paymentFlow;
+        if (code == null)
+            code = "";
+        flow.transactionType = type.toUpperCase();
+        flow.description = "";
+        flow.remarks = "";
+        int proceed = 0;
+        flow.optionEnabled = false;
+        flow.mobileNumber = "";
+        flow.email = "";
+        flow.communicationMode = "bt";
+        flow.transactionTime = code;
+        flow.secondaryAmount = "0.00";
+
+        PinMapSync pinMapSync = sdk;
+        // parseDouble throws on a null or malformed amount before any result is posted.
+        Double amountValue = Double.parseDouble(amount);
+        Double extraAmount = 0.0;
+        PaymentFlow paymentFlow = pinMapSync.paymentFlow;
+        pinMapSync.userName = PaymentFlow.application.userName;
+        pinMapSync.communicationMode = paymentFlow.communicationMode;
+
+        // Runtime permissions are checked only on API 23 and above. The first missing one posts
+        // MD40 with the permission name appended and stops.
+        if (Build.VERSION.SDK_INT >= 23)
+        {
+            for (String permission : pinMapSync.requiredPermissions)
+            {
+                int permissionResult = pinMapSync.context.checkCallingOrSelfPermission(permission);
+                Logger.debug("-----------" + permissionResult);
+                if (permissionResult != 0)
+                {
+                    Logger.debug("inside-----------" + permissionResult);
+                    PaymentFlow resultFlow = pinMapSync.paymentFlow;
+                    resultFlow.postResult("processTransaction", Boolean.FALSE, "MD40",
+                            resultFlow.messageFor("MD40") + permission, "", "", null);
+                    return;
+                }
+            }
+        }
+
+        // When verifyDevice fails, this returns without posting a result here.
+        if (!pinMapSync.verifyDevice())
+            return;
+
+        // On the online path, online mode must be allowed. If the saved user differs, session
+        // preferences are cleared and the user is re-initialised before the transaction starts.
+        if (pinMapSync.paymentFlow.isInternetAvailable())
+        {
+            if (PaymentFlow.application.isOnlineAllowed())
+            {
+                PaymentFlow userFlow = pinMapSync.paymentFlow;
+                if (PaymentFlow.application.userName.equals(userFlow.getSavedUserName()))
+                {
+                    pinMapSync.paymentFlow.startTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
+                }
+                else
+                {
+                    String savedAddress = pinMapSync.paymentFlow.deviceAddress;
+                    PaymentFlow.application.sessionPreferences.edit().clear().apply();
+                    PaymentFlow loginFlow = pinMapSync.paymentFlow;
+                    PaymentFlow.application.deviceAddress = savedAddress;
+                    loginFlow.initUser(pinMapSync.userName);
+                    pinMapSync.paymentFlow.startTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
+                }
+            }
+            else
+            {
+                // MD65 lies past the 64 generated codes, so its message text is passed literally.
+                pinMapSync.paymentFlow.postResult("Post", Boolean.FALSE, "MD65", "Could not perform transaction in online mode", "NA", "00",
+                        null);
+            }
+            return;
+        }
+
+        Logger.error("SAVED USERNAME" + PaymentFlow.preferences.getString("username", ""));
+        // Offline payment is allowed only when the stored isOffline flag is true; otherwise MD17
+        // is posted.
+        if (!PaymentFlow.preferences.getBoolean("isOffline", false))
+        {
+            PaymentFlow resultFlow = pinMapSync.paymentFlow;
+            resultFlow.postResult("not offline user", Boolean.FALSE, "MD17", resultFlow.messageFor("MD17"), "", "", null);
+            return;
+        }
+
+        PaymentFlow userFlow = pinMapSync.paymentFlow;
+        // The offline path needs the current user and device address to match the saved ones, and
+        // a session to be available.
+        if (PaymentFlow.application.userName.equals(userFlow.getSavedUserName()))
+        {
+            PaymentFlow addressFlow = pinMapSync.paymentFlow;
+            if (addressFlow.deviceAddress.equals(addressFlow.getSavedDeviceAddress()))
+            {
+                if (!PaymentFlow.application.isSessionUnavailable())
+                {
+                    if (pinMapSync.verifyDevice())
+                    {
+                        // Internet is checked again here, since connectivity may have changed
+                        // after the first check.
+                        if (pinMapSync.paymentFlow.isInternetAvailable())
+                        {
+                            if (PaymentFlow.application.hasOfflineKeys())
+                            {
+                                PaymentFlow checkFlow = pinMapSync.paymentFlow;
+                                PaymentFlow matchFlow;
+                                if (PaymentFlow.application.userName.equals(checkFlow.getSavedUserName())
+                                        && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
+                                {
+                                    if (!pinMapSync.paymentFlow.isSessionExpired())
+                                    {
+                                        proceed = 1;
+                                    }
+                                    else
+                                    {
+                                        // An expired session starts a sync instead of a
+                                        // transaction, and proceed stays 0.
+                                        pinMapSync.verifyDevice();
+                                        PaymentFlow.application.startOfflineSync();
+                                    }
+                                }
+                                else
+                                {
+                                    // On a mismatch, the session is cleared and login restarted
+                                    // without any transaction.
+                                    String savedAddress = pinMapSync.paymentFlow.deviceAddress;
+                                    PaymentFlow.application.sessionPreferences.edit().clear().apply();
+                                    PaymentFlow loginFlow = pinMapSync.paymentFlow;
+                                    PaymentFlow.application.deviceAddress = savedAddress;
+                                    loginFlow.initUser(pinMapSync.userName);
+                                    PaymentFlow.application.startLogin();
+                                }
+                            }
+                            else
+                            {
+                                pinMapSync.verifyDevice();
+                                PaymentFlow.application.fetchOfflineKeys();
+                            }
+                        }
+                        else
+                        {
+                            // Offline with no internet, a matching login and an unexpired session
+                            // are required before proceeding.
+                            if (PaymentFlow.application.hasOfflineKeys())
+                            {
+                                PaymentFlow checkFlow = pinMapSync.paymentFlow;
+                                PaymentFlow matchFlow;
+                                if (PaymentFlow.application.userName.equals(checkFlow.getSavedUserName())
+                                        && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
+                                {
+                                    if (!pinMapSync.paymentFlow.isSessionExpired())
+                                    {
+                                        proceed = 1;
+                                    }
+                                    else
+                                    {
+                                        PaymentFlow resultFlow = pinMapSync.paymentFlow;
+                                        resultFlow.postResult("Login Session", Boolean.FALSE, "MD62", resultFlow.messageFor("MD62"), "", "",
+                                                null);
+                                    }
+                                }
+                                else
+                                {
+                                    pinMapSync.paymentFlow.postResult("Check Login", Boolean.FALSE, "MD40",
+                                            "Username or password is incorrect", "", "", null);
+                                }
+                            }
+                            else
+                            {
+                                PaymentFlow checkFlow = pinMapSync.paymentFlow;
+                                PaymentFlow matchFlow;
+                                if (PaymentFlow.application.userName.equals(checkFlow.getSavedUserName())
+                                        && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
+                                {
+                                    if (!pinMapSync.paymentFlow.isSessionExpired())
+                                    {
+                                        PosApplication application = PaymentFlow.application;
+                                        Logger.debug("Offline Key Settlement");
+                                        OfflineDataStore offlineStore = application.offlineDataStore;
+                                        UpdateTcStore tcStore = new UpdateTcStore(offlineStore.database);
+                                        // This lookup only decides whether keys are restored;
+                                        // proceed is set to 1 afterwards either way.
+                                        if (tcStore.database.find(tcStore.tableName, "OfflineDes") != null)
+                                        {
+                                            proceed = 1;
+                                        }
+                                        if (proceed != 0)
+                                        {
+                                            OfflineDataStore keyStore = application.offlineDataStore;
+                                            keyStore.storeKeys(keyStore.getOfflineKeys());
+                                        }
+                                        else
+                                        {
+                                            Logger.error("Offline Main Key IS Also Missing");
+                                        }
+                                        proceed = 1;
+                                    }
+                                    else
+                                    {
+                                        PaymentFlow resultFlow = pinMapSync.paymentFlow;
+                                        resultFlow.postResult("Login Session", Boolean.FALSE, "MD62", resultFlow.messageFor("MD62"), "", "",
+                                                null);
+                                    }
+                                }
+                                else
+                                {
+                                    pinMapSync.paymentFlow.postResult("Check Login", Boolean.FALSE, "MD40",
+                                            "Username or password is incorrect", "", "", null);
+                                }
+                            }
+                        }
+                    }
+                    // Every branch that leaves proceed at 0 falls through to this MD62 post. That
+                    // includes branches that already posted their own result, so the listener can
+                    // receive two results.
+                    if (proceed != 0)
+                    {
+                        pinMapSync.paymentFlow.startTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
+                        return;
+                    }
+                    pinMapSync.paymentFlow.postResult("processTransaction", Boolean.FALSE, "MD62", "Session Not Available", "", "",
+                            null);
+                    return;
+                }
+                PaymentFlow resultFlow = pinMapSync.paymentFlow;
+                resultFlow.postResult("processTransaction", Boolean.FALSE, "MD62", resultFlow.messageFor("MD62"), "", "", null);
+                return;
+            }
+        }
+        // This is reached when the saved user name or device address does not match.
+        pinMapSync.paymentFlow.postResult("processTransaction", Boolean.FALSE, "MD40", "Username or password is incorrect", "", "",
+                null);
+    }
+}

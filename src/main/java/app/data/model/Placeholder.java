@@ -1,0 +1,8 @@
+package app.data.model;
+
+/**
+ * Has no fields and no behaviour of its own.
+ */
+public class Placeholder {
+
+}

@@ -1,0 +1,7 @@
+package app.dmt.callback;
+
+/**
+ * Marker interface
+ */
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package app.dmt.network;
+
+/**
+ * Declares no members, so instances carry no state.
+ */
+public class Stub {
+}

@@ -1,0 +1,92 @@
+package app.dmt.ui;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import common.view.text.util.ViewUtils;
+
+import app.dmt.resources.AppIds;
+import app.dmt.resources.AppLayouts;
+import app.dmt.resources.StyleIds;
+import app.ui.adapter.ComplaintTypeAdapter;
+import app.dmt.model.ComplaintType;
+import app.dmt.network.ItemClickSupport;
+
+import c.f.a.d.r.d_2;
+
+import in.evletix.app.dmt.activity.RaiseComplaintScreen;
+
+import java.util.ArrayList;
+
+/**
+ * Bottom sheet listing complaint types; tapping a type passes it to RaiseComplaintScreen and
+ * closes the sheet.
+ */
+public class ComplaintTypeBottomSheet extends d_2 {
+
+    public static final String TAG = ComplaintTypeBottomSheet.class.getSimpleName();
+    public Context context;
+
+    public ArrayList<ComplaintType> complaintTypes = new ArrayList<>();
+    public ComplaintTypeAdapter adapter;
+
+    /**
+     * Recycler View*
+     */
+    public RecyclerView list;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        j(0, StyleIds.DialogStyle);
+        context = getContext();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(AppLayouts.bottom_sheet_complaint_type, container, false);
+        if (getArguments() != null) {
+            complaintTypes.clear();
+            // Expects a serializable ArrayList under "dataList"; a missing key makes addAll fail
+            // with a null argument.
+            complaintTypes.addAll((ArrayList<ComplaintType>) getArguments().getSerializable("dataList"));
+        }
+        for (int i = 0; i < complaintTypes.size(); i++) {
+            ComplaintType item = complaintTypes.get(i);
+            Log.e(TAG, "complaintTypeList : " + i + " : " + item.complaintName);
+        }
+        // The adapter shares this list, so clearing it on dismiss also empties the adapter.
+        adapter = new ComplaintTypeAdapter(context, complaintTypes);
+        list = view.findViewById(AppIds.rv_bottom_sheet_complaint_type);
+        list.setLayoutManager(new LinearLayoutManager(context));
+        ViewUtils.setupList(list);
+        list.setAdapter(adapter);
+        ItemClickSupport.getItemClickSupport(list).onItemClickListener = this::onItemClick;
+        return view;
+    }
+
+    @Override
+    public void onDismiss(DialogInterface dialog) {
+        if (!j) {
+            h(true, true);
+        }
+        // The list is cleared on every dismiss, so reopening depends entirely on the arguments
+        // again.
+        complaintTypes.clear();
+    }
+
+    public void onItemClick(RecyclerView parent, int position, View v) {
+        // Passes the id, name and possibly null enabled flag through a static setter before the
+        // sheet closes.
+        RaiseComplaintScreen.setComplaintType(complaintTypes.get(position).complaintId, complaintTypes.get(position).complaintName, complaintTypes.get(position).enabled);
+        f();
+    }
+}

@@ -1,0 +1,46 @@
+package app.dmt.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+import common.view.text.util.ViewUtils;
+
+import app.dmt.network.UiUtils;
+
+/**
+ * Re-runs the report search whenever the watched date field changes
+ */
+public class FromDateTextWatcher implements TextWatcher {
+    public final SupportReportsFragment fragment;
+
+    public FromDateTextWatcher(SupportReportsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (!ViewUtils.isEmpty(fragment.fromDateEdit) && !ViewUtils.isEmpty(fragment.toDateEdit)) {
+            // Writes to a static field, so the reset is seen by every SupportReportsFragment
+            // instance.
+            Boolean isPending = SupportReportsFragment.isPending = Boolean.FALSE;
+            fragment.searchReports(isPending, ViewUtils.getTrimmedText(fragment.searchEdit)
+                    , UiUtils.toDashedUsDate(fragment.fromDateEdit.getText().toString().trim())
+                    , UiUtils.toDashedUsDate(fragment.toDateEdit.getText().toString().trim())
+                    , fragment.toStatusCode(fragment.chipGroup.getCheckedChipId())
+            );
+        } else {
+            Toast.makeText(SupportReportsFragment.appContext, "Fill all fields.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

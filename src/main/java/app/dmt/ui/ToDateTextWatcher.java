@@ -1,0 +1,46 @@
+package app.dmt.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+import common.view.text.util.ViewUtils;
+
+import app.dmt.network.UiUtils;
+
+/**
+ * Re-runs the report search whenever the watched date field changes
+ */
+public class ToDateTextWatcher implements TextWatcher {
+    public final SupportReportsFragment fragment;
+
+    public ToDateTextWatcher(SupportReportsFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        // Searches only when both date fields are non-empty; otherwise it shows a toast on every
+        // change.
+        if (!ViewUtils.isEmpty(fragment.fromDateEdit) && !ViewUtils.isEmpty(fragment.toDateEdit)) {
+            Boolean isPending = SupportReportsFragment.isPending = Boolean.FALSE;
+            fragment.searchReports(isPending, ViewUtils.getTrimmedText(fragment.searchEdit)
+                    , UiUtils.toDashedUsDate(fragment.fromDateEdit.getText().toString().trim())
+                    , UiUtils.toDashedUsDate(fragment.toDateEdit.getText().toString().trim())
+                    , fragment.toStatusCode(fragment.chipGroup.getCheckedChipId())
+            );
+        } else {
+            Toast.makeText(SupportReportsFragment.appContext, "Fill all fields.", Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

@@ -1,0 +1,265 @@
+package app.payment;
+
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.DatabaseUtils;
+import android.os.Environment;
+
+import java.io.File;
+import java.security.NoSuchAlgorithmException;
+import java.security.SecureRandom;
+import java.security.spec.InvalidKeySpecException;
+import java.util.Arrays;
+
+import c.a.a.a.a_2;
+import c.f.a.c.e.s.e_2;
+
+public class ExternalOfflineStore {
+
+    public Context context;
+    public String sdCardPath;
+    public ExternalOfflineStore(Context context) {
+	this.context = context;
+	sdCardPath = getExternalFilesPath(context);
+    }
+
+    public long insertOfflineTransaction(String url, String username, String requestMessage, String deviceId,
+	    String status, String userId, String txnCounter, String amount, String cardNumber, String dateTime,
+	    String batchNumber, String billNumber, String transactionType, String cardType, String mid,
+	    String tid, String cardCategory, String transactionData) {
+
+	ExternalDbSession dbSession = new ExternalDbSession(context,getExternalFilesPath(context));
+	Logger.logInfo("REQUEST MSG::::::::::"+requestMessage);
+	Logger.logDebug("REQUEST MSG::::::::::"+requestMessage);
+	ContentValues values = new ContentValues();
+	values.put("username", username);
+	values.put("url", url);
+	values.put("requestMessage", requestMessage);
+	values.put("deviceId", deviceId);
+	values.put("status", status);
+	values.put("userId", userId);
+	values.put("txnCounter", txnCounter);
+	values.put("amount", amount);
+	values.put("cardNumber", cardNumber);
+	values.put("dateTime", dateTime);
+	values.put("batchNumber", batchNumber);
+	values.put("billNumber", billNumber);
+	values.put("transactionType", transactionType);
+	values.put("cardType", cardType);
+	values.put("mid", mid);
+	values.put("tid", tid);
+	values.put("cardCategory", cardCategory);
+	values.put("transactionData", transactionData);
+	long insertedId = dbSession.database.insert("OFFLINEDataTable", null, values);
+	Logger.logDebug("Insert Query for OFFLINE data ID: "+insertedId);
+
+	Logger.logDebug("Inserted Data: requestMessage: "+requestMessage + " deviceId: " + deviceId+"\n-----------" + dbSession.dbHelper.getOfflineCount(dbSession.database));
+
+	return insertedId;
+    }
+
+    public void storeOfflineKey(String key) {
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	String encryptedData = e_2.J(deriveTempKey(), key);
+	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", encryptedData);
+
+    }
+
+    public void savePinSha1(String key) {
+	try {
+	    	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+
+	    	String digest = e_2.m(key);
+	    	dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
+	} catch (Exception e) {
+	    	e.printStackTrace();
+	}
+
+    }
+
+    public void deleteTransactionByCounter(String txnCounter) {
+
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	try {
+	    String selectQuery = "SELECT  * FROM OFFLINEDataTable";
+	    Cursor cursor = dbSession.database.rawQuery(selectQuery, null);
+	    DatabaseUtils.queryNumEntries(dbSession.database, "OFFLINEDataTable");
+	    if (cursor.getCount() > 0) {
+		Logger.logDebug("txnCounter:" + txnCounter + " deleteUpdateTcRecord: "
+			+ dbSession.database.delete("OFFLINEDataTable", "txnCounter = ?",
+				new String[] { String.valueOf(txnCounter) }));
+	    }
+
+	    cursor.close();
+	} catch (Exception exception) {
+	    a_2.X(exception, new StringBuilder("Exception Message: "));
+
+	}
+    }
+
+    public void saveDes(String value) {
+
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	dbSession.dbHelper.saveKey(dbSession.database, "des", value);
+
+    }
+
+    public void saveOfflineKey(String offlineKey) {
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", offlineKey);
+
+    }
+
+    public int getSdCardPathLogged() {
+	Logger.logDebug("SDcard path:::::::" + sdCardPath);
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	return dbSession.dbHelper.getOfflineCount(dbSession.database);
+
+    }
+
+    public void generateRandomTemp() {
+
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+
+	SecureRandom random = new SecureRandom();
+	int n = random.nextInt(200) + 300;
+	StringBuffer digit = new StringBuffer();
+	for (int j = 0; j < n; j++) {
+	    digit.append(String.format("%X", random.nextInt(15) + 1));
+	}
+	dbSession.storeKeyValue(digit.toString(), "temp");
+    }
+
+    public synchronized void resetKeys() {
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+
+	dbSession.database.execSQL("DROP TABLE IF EXISTS Keys_Table");
+	dbSession.dbHelper.onCreate(dbSession.database);
+	
+	generateRandomTemp();
+	storeKeyPair();
+
+    }
+
+    public void storeKeyPair() {
+
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	try {
+	    RsaKeyPair keyPair = RsaKeyPair.generate();
+	    Logger.logDebug("E::" + keyPair.publicKey + "\nN::" + keyPair.modulus);
+	    String encPrivateKey = e_2.J(deriveTempKey(), keyPair.privateKey.toString());
+	    dbSession.dbHelper.saveKey(dbSession.database, "private", encPrivateKey);
+	    String encPublicKey = e_2.J(deriveTempKey(), keyPair.publicKey.toString());
+	    dbSession.dbHelper.saveKey(dbSession.database, "public", encPublicKey);
+	    String encModulus = e_2.J(deriveTempKey(), keyPair.modulus.toString());
+	    dbSession.dbHelper.saveKey(dbSession.database, "exponent", encModulus);
+	} catch (NoSuchAlgorithmException e) {
+	    e.printStackTrace();
+	} catch (InvalidKeySpecException e) {
+	    e.printStackTrace();
+	}
+
+    }
+
+    public String deriveTempKey() {
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	String temp = dbSession.getKeyValue("temp");
+	String derivedKey = "";
+	if (!temp.equals("")) {
+	    // Each pass reads hex digit pairs as indexes into the stored temp string
+	    String partA = temp.substring(231, 279);
+	    for (int i = 0; i < 37; i++) {
+		derivedKey = "";
+		for (int j = 0; j < partA.length(); j = j + 2) {
+		    int a = partA.charAt(j) >= 'A' ? partA.charAt(j) - 'A' + 10 : partA.charAt(j) - '0';
+		    int b;
+		    b = partA.charAt(j + 1) >= 'A' ? partA.charAt(j + 1) - 'A' + 10 : partA.charAt(j + 1) - '0';
+		    int index = a << 4;
+		    index += b;
+		    derivedKey += temp.substring(index, index + 2);
+		}
+		partA = derivedKey;
+	    }
+	}
+	return derivedKey;
+    }
+
+    public int getKeysTableCount() {
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	String countQuery = "SELECT  * FROM Keys_Table";
+	Cursor cursor = dbSession.database.rawQuery(countQuery, null);
+	int count = cursor.getCount();
+	cursor.close();
+	return count;
+    }
+
+   
+    //Check Last Transaction Id In Offline table
+    public String getLastTransCount() {
+	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+		String selectPrefs = dbSession.getKeyValue("last_OFFLINEtransCount");
+  		
+  		String selectQuery = "";
+  		String transCount = "";
+  		String transCountNumber =  "";
+  		
+  		try
+  		{
+  			selectQuery = "SELECT keyDataValue FROM OfflineKEYTable WHERE keyDataType = 'Offline_last_transId';";
+  		
+  			Logger.logDebug("Get Offline Key Query "+selectQuery);
+  			Cursor cursor = dbSession.database.rawQuery(selectQuery, null);
+  			if (cursor == null || cursor.getCount() <= 0 || !cursor.moveToNext()) {
+  				cursor.close();
+  				Logger.logDebug("Offline Table key ");
+  			}
+  			else
+  			{
+	  	  		transCount = cursor.getString(0).toString();
+	
+	  	  		if(transCount != null || !transCount.equals(""))
+	  	  		{
+	  	  			transCountNumber = transCount;
+	  	  		}
+  			}
+  		}
+  		catch (Exception e) 
+  		{
+  			a_2.X(e, new StringBuilder("GET Offline Key Exception Message: "));
+  			transCountNumber = transCount;
+  		}
+  		
+  		try
+  		{
+  	  		int priferences = Integer.parseInt(selectPrefs);
+  	  		int numberOfTransCount = Integer.parseInt(transCountNumber);
+  	  		
+  	  		if(priferences > numberOfTransCount)
+  	  		{
+  	  			return selectPrefs;
+  	  		}
+  	  		else
+  	  		{
+  	  			return transCountNumber;
+  	  		}
+  		}
+  		catch (Exception e) 
+  		{
+  			return "0";
+  		}
+  	}	
+
+
+	public String getExternalFilesPath(Context context){
+		String extPath = "";
+		File[] files = context.getExternalFilesDirs(null);
+		Logger.logDebug("Files::::"+Arrays.toString(files));
+		if (files != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
+			extPath = String.valueOf(files[files.length - 1]);
+			a_2.Z("PAth:::::::",extPath);
+		}
+		return extPath;
+	}
+
+}

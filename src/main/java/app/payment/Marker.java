@@ -1,0 +1,8 @@
+package app.payment;
+
+/**
+ * Marker interface.
+ */
+public interface Marker{
+
+}

@@ -1,0 +1,9 @@
+package app.payment;
+
+public class PendingTxn {
+    public String terminalId;
+    public boolean enabled;
+    public String note;
+    public String reference;
+
+}

@@ -1,0 +1,13 @@
+package app.payment;
+
+import app.logging.file.DebugLog;
+
+public class PrintTask implements Runnable {
+    public PrintTask(OfflineOwner offlineOwner) {
+    }
+
+    @Override
+    public void run() {
+        DebugLog.log("print");
+    }
+}

@@ -1,0 +1,7 @@
+package app.payment;
+
+public interface StatusListener {
+
+    void onResult(String result);
+
+}

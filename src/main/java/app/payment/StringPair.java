@@ -1,0 +1,8 @@
+package app.payment;
+
+public class StringPair {
+
+    public String first;
+    public String second;
+
+}

@@ -1,0 +1,65 @@
+package app.ui;
+
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import text.ViewUtils;
+
+import com.google.android.material.snackbar.Snackbar;
+
+/**
+ * Validates the wallet transfer amount and then submits it after a short delay.
+ */
+public class AmountClickListener implements View.OnClickListener {
+
+    public final WalletAccountDetailsFragment owner;
+
+    public AmountClickListener(WalletAccountDetailsFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        InputMethodManager imm = (InputMethodManager) owner.context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        imm.hideSoftInputFromWindow(owner.amountInput.getWindowToken(), 0);
+
+        //validate the input
+        boolean isValid = true;
+        // A blank or non-numeric amount makes parseInt throw, and the exception is not caught
+        // here.
+        int amount = Integer.parseInt(owner.amountInput.getText().toString().trim());
+        // Accepts amounts from 500 to 200000 inclusive.
+        if (amount >= 500 && amount <= 200000) {
+            // Passes only when amount - 10 < chargeRate. For example, with chargeRate 1000, 990 is
+            // rejected while 989 is allowed.
+            if (!(amount - 10 < owner.chargeRate)) {
+                Snackbar snackbar = Snackbar.make(owner.rootLayout,
+                        "The amount field should be at least Rs.10 less than the Available Balance"
+                        , Snackbar.LENGTH_LONG);
+                snackbar.setAction("OK", WalletAccountDetailsFragment::noOp);
+                snackbar.show();
+                isValid = false;
+            }
+        } else {
+            Snackbar snackbar = Snackbar.make(owner.rootLayout, "Amount must be 500 to 200000", Snackbar.LENGTH_LONG);
+            snackbar.setAction("OK", WalletAccountDetailsFragment::noOp);
+            snackbar.show();
+            isValid = false;
+        }
+
+        //submit if valid
+        if (isValid) {
+            owner.proceedButton.setText("");
+            owner.proceedButton.setEnabled(false);
+            // The 400 ms delay lets the progress bar appear before the transfer call runs.
+            ViewUtils.setVisibility(owner.progressBar, View.VISIBLE).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    WalletAccountDetailsFragment.submitWalletTransfer(owner);
+                }
+            }, 400);
+        }
+    }
+
+}

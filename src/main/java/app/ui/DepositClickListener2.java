@@ -1,0 +1,96 @@
+package app.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import c.f.a.c.e.s.e_2;
+
+import com.razorpay.ValidateVpaCallback;
+
+import app.api.ApiUrls;
+import app.common2.ApiClient;
+import app.common2.SessionPreferences;
+import app.data.model.Payment;
+
+import shared.util.ViewUtils;
+
+import java.util.HashMap;
+
+public class DepositClickListener2 implements View.OnClickListener {
+
+    public final WalletUpiFragment depositFragment;
+
+    public DepositClickListener2(WalletUpiFragment walletUpiFragment) {
+        this.depositFragment = walletUpiFragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        boolean isValid = true;
+        if (ViewUtils.isEmpty(WalletUpiFragment.amountEdit)) {
+            isValid = false;
+            depositFragment.showSnackbar("Please enter amount");
+        } else {
+            // The amount must be greater than 0 and at most 200000; both checks parse the field
+            // again.
+            if (ViewUtils.parseAmount(WalletUpiFragment.amountEdit) <= 0) {
+                isValid = false;
+                depositFragment.showSnackbar("Please enter valid amount");
+            } else if (ViewUtils.parseAmount(WalletUpiFragment.amountEdit) > 200000) {
+                isValid = false;
+                depositFragment.showSnackbar("Maximum limit 2 Lakh per transaction");
+            } else if (ViewUtils.isEmpty(WalletUpiFragment.upiIdEdit)) {
+                isValid = false;
+                depositFragment.showSnackbar("Please enter UPI ID");
+            } else if (depositFragment.selectedItem == null) {
+                isValid = false;
+                depositFragment.showSnackbar("Unable to proceed as PG charge not available");
+            }
+        }
+        if (isValid) {
+            // The UPI ID is checked through Razorpay before any deposit request; a failed check
+            // shows a generic message.
+            depositFragment.razorpay.isValidVpa(ViewUtils.getText(WalletUpiFragment.upiIdEdit), new ValidateVpaCallback() {
+                @Override
+                public void onFailure() {
+                    WalletUpiFragment.showMessage(depositFragment, "Something went wrong!! Please try again later.");
+                }
+
+                @Override
+                public void onResponse(boolean isUpiValid) {
+                    if (isUpiValid) {
+                        // Clearing the text and disabling the button blocks repeated taps while
+                        // the progress bar is shown.
+                        depositFragment.proceedButton.setText("");
+                        depositFragment.proceedButton.setEnabled(false);
+                        ViewUtils.setVisibilityAndGetHandler(depositFragment.progressBar, View.VISIBLE).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                Payment payment = depositFragment.selectedItem;
+                                try {
+                                    new SessionPreferences(depositFragment.context);
+                                    HashMap<String, String> headers = new HashMap<>();
+                                    headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
+                                    HashMap<String, String> params = new HashMap<>();
+                                    // parseInt throws on a decimal amount; the catch below only
+                                    // logs it, so the button stays disabled.
+                                    int amount = Integer.parseInt(WalletUpiFragment.amountEdit.getText().toString().trim());
+                                    // Percentage charges scale with the amount, other charges are used as they are
+                                    double charge = payment.chargeType.compareToIgnoreCase("PERCENT") == 0 ? payment.chargeValue / 100.0 * amount : payment.chargeValue;
+                                    String body = e_2.i0(amount, payment.gateway, charge);
+                                    Log.e(WalletUpiFragment.TAG, "makeDeposit Body: " + body);
+                                    String mURL = ApiUrls.depositUrl;
+                                    Log.e(WalletUpiFragment.TAG, "mURL: " + mURL);
+                                    ApiClient.request(depositFragment.context, mURL, 1, body, params, headers, new DepositResponseCallback(depositFragment));
+                                } catch (Exception e) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }, 400);
+                    } else
+                        WalletUpiFragment.showMessage(depositFragment, "UPI ID not valid");
+                }
+            });
+        }
+    }
+}

@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.view.View;
+import android.widget.Toast;
+
+import text.ViewUtils;
+
+/**
+ * Runs a report fetch on every keystroke once both dates are filled; while either is empty each
+ * change shows a toast instead.
+ */
+public class FieldsFilledWatcher implements TextWatcher {
+
+    public final WithdrawReportFragment fragment;
+
+    public FieldsFilledWatcher(WithdrawReportFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if (ViewUtils.isEmpty(fragment.fromDateInput) || ViewUtils.isEmpty(fragment.toDateInput)) {
+            Toast.makeText(fragment.context, "Fill all fields", Toast.LENGTH_SHORT).show();
+        } else {
+            // Hide the old results and error, then show and start the shimmer before loading so
+            // the placeholder covers the request.
+            fragment.errorLayout.setVisibility(View.GONE);
+            fragment.recyclerView.setVisibility(View.GONE);
+            fragment.shimmerLayout.setVisibility(View.VISIBLE);
+            fragment.shimmerLayout.c();
+            fragment.loadReport();
+        }
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+
+    }
+}

@@ -1,0 +1,40 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+import text.ViewUtils;
+
+/**
+ * Reloads support reports on any text change once both dates are set, using the search text and
+ * the checked status chip.
+ */
+public class FilterFormWatcher implements TextWatcher {
+    public final SupportReportFragment owner;
+    public FilterFormWatcher(SupportReportFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public void onTextChanged(CharSequence s, int start, int before, int count) {
+        if ( ViewUtils.isEmpty(owner.fromDateInput) ||  ViewUtils.isEmpty(owner.toDateInput)) {
+            Toast.makeText(SupportReportFragment.context, "Fill all fields.", Toast.LENGTH_SHORT).show();
+        } else {
+            // The shared static flag is set to false before the call and then passed in, so every
+            // reload sends false for it.
+            SupportReportFragment.isFirstPage = Boolean.FALSE;
+            owner.fetchReports(SupportReportFragment.isFirstPage, ViewUtils.getTextValue(owner.searchView),
+                    ViewUtils.getTrimmedText(owner.fromDateInput), ViewUtils.getTrimmedText(owner.toDateInput),
+                    owner.statusForChip(owner.filterChipGroup.getCheckedChipId()));
+        }
+    }
+
+    @Override
+    public void afterTextChanged(Editable s) {
+    }
+}

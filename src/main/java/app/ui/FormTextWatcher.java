@@ -1,0 +1,46 @@
+package app.ui;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+import android.widget.Toast;
+
+import text.ViewUtils;
+
+/**
+ * This listener class handles changes in the text input fields of the DTH Support form.
+ * If both date fields are filled, it calls the fetchReports() method in the DthSupportFragment
+ * to fetch reports based on the user's input. Otherwise it displays a toast message.
+ */
+public class FormTextWatcher implements TextWatcher {
+    public final DthSupportFragment fragment;
+
+    public FormTextWatcher(DthSupportFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
+    }
+
+    @Override
+    public void afterTextChanged(Editable editable) {
+
+    }
+
+    @Override
+    public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
+        // Both date fields must be non-blank before reports are fetched; the search text and
+        // status chip are optional.
+        if (!ViewUtils.isBlank(fragment.fromDateEdit) && !ViewUtils.isBlank(fragment.toDateEdit)) {
+            // This static flag is shared by every instance of DthSupportFragment and is reset on
+            // each edit before being passed in.
+            DthSupportFragment.isSearchCleared = Boolean.FALSE;
+            fragment.fetchReports(DthSupportFragment.isSearchCleared, ViewUtils.getText(fragment.searchView), ViewUtils.getTrimmedText(fragment.fromDateEdit),
+                    ViewUtils.getTrimmedText(fragment.toDateEdit), fragment.mapChipToStatus(fragment.filterChipGroup.getCheckedChipId()));
+        } else {
+            // A toast appears on every keystroke while either date is blank, including while the
+            // user is still filling in the first date.
+            Toast.makeText(DthSupportFragment.context, "Fill all fields.", Toast.LENGTH_SHORT).show();
+        }
+    }
+}

@@ -1,0 +1,19 @@
+package app.ui;
+
+import app.callback.RefreshListener;
+
+/**
+ * Refresh hook that reloads the product list of the fragment it was built with.
+ */
+public class FragmentRefreshCallback implements RefreshListener {
+    public final ProductListFragment reportsFragment;
+
+    public FragmentRefreshCallback(ProductListFragment reportsFragment) {
+        this.reportsFragment = reportsFragment;
+    }
+
+    @Override
+    public void refresh() {
+        reportsFragment.loadProducts();
+    }
+}

@@ -1,0 +1,24 @@
+package app.ui;
+
+import android.graphics.drawable.Drawable;
+
+import c.b.a.m.a_2;
+import c.b.a.q.d_2;
+import c.b.a.q.h.h_2;
+
+public class ImageLoadListener5 implements d_2 {
+
+    public ImageLoadListener5(DashboardFragment dashboardFragment) {
+    }
+
+    @Override
+    public boolean a(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
+        Drawable drawable = (Drawable) resource;
+        return false;
+    }
+
+    @Override
+    public boolean b(c.b.a.m.m.r e, Object model, h_2 target, boolean isFirstResource) {
+        return false;
+    }
+}

@@ -1,0 +1,41 @@
+package app.ui;
+
+import android.view.View;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.i.e.a_2;
+
+import app.common2.ItemClickSupport;
+import app.common2.Permissions;
+
+/**
+ * Opens the image picker for a KYC document, first requesting camera permission at runtime where
+ * needed.
+ */
+public class PermissionItemClickListener implements ItemClickSupport.OnItemClickListener {
+    public final KycDocumentFragment2 owner;
+
+    public PermissionItemClickListener(KycDocumentFragment2 fragment) {
+        this.owner = fragment;
+    }
+
+    @Override
+    public void onItemClicked(RecyclerView recyclerView, int position, View v) {
+        if (Permissions.isRuntimePermissionSupported()) {
+            if (!Permissions.hasPermissions(owner.context, Permissions.cameraPermissions)) {
+                // Request code 102; this click does nothing further until permission is granted
+                // and the item is tapped again.
+                a_2.o(owner.context,
+                        Permissions.cameraPermissions, 102);
+                return;
+            }
+            Toast.makeText(owner.appContext, owner.documents.get(position).b, Toast.LENGTH_LONG).show();
+            owner.showImagePicker(owner.documents.get(position).a);
+            return;
+        }
+        Toast.makeText(owner.appContext, owner.documents.get(position).b, Toast.LENGTH_LONG).show();
+        owner.showImagePicker(owner.documents.get(position).a);
+    }
+}

@@ -1,0 +1,53 @@
+package app.ui;
+
+import android.util.Log;
+
+import c.a.a.a.a_2;
+
+import app.common2.ResponseCallback;
+import app.common2.ResponseParser;
+
+/**
+ * Handles a process-step update. Step 1 chains to step 2, and step 2 chains to step 3.
+ */
+public class ProcessStepCallback implements ResponseCallback {
+
+    public final int stepId;
+
+    public final int processId;
+
+    public final RegistrationFlow owner;
+
+    /**
+     * The second argument is stored as stepId and the third as processId.
+     */
+    public ProcessStepCallback(RegistrationFlow owner, int processId, int i) {
+        this.owner = owner;
+        this.stepId = processId;
+        this.processId = i;
+    }
+
+    @Override
+    public void onSuccess(String response) {
+        try {
+            Log.e("onSuccessResponse: ", response);
+            // The next step is sent whatever the success flag says. It is skipped only when
+            // logging throws first.
+            if (stepId == 1)
+                RegistrationFlow.sendProcessRequest(owner, 1, 2);
+            if (stepId == 2)
+                RegistrationFlow.sendProcessRequest(owner, 1, 3);
+            if (ResponseParser.isSuccessful(response)) {
+                Log.e(owner.logTag, "onSuccess ProcessID/StepID: " + processId + "/" + stepId);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    @Override
+    public void onError(String str) {
+        a_2.a0("onErrorResponse: ", str, owner.logTag);
+    }
+}

@@ -1,0 +1,73 @@
+package app.ui;
+
+import android.util.Log;
+
+import c.a.a.a.a_2;
+
+import app.api.ApiUrls;
+import app.common2.ApiClient;
+import app.common2.SessionPreferences;
+import app.data.model.B2BUser;
+import app.data.model.BankItem;
+
+import java.util.HashMap;
+
+/**
+ * Copies the form fields and the chosen bank into the activity's b2bUser, then posts it as the
+ * business details request.
+ */
+public class RegistrationSubmitTask implements Runnable {
+    public final RegistrationActivity source;
+
+    public RegistrationSubmitTask(RegistrationActivity activity) {
+        this.source = activity;
+    }
+
+    @Override
+    public void run() {
+        RegistrationActivity activity = this.source;
+        activity.b2bUser.businessName = a_2.n(activity.businessNameInput);
+        RegistrationActivity activity2 = this.source;
+        activity2.b2bUser.address = a_2.n(activity2.addressInput);
+        RegistrationActivity activity3 = this.source;
+        activity3.b2bUser.gst = a_2.n(activity3.gstInput);
+        RegistrationActivity activity4 = this.source;
+        activity4.b2bUser.pan = a_2.n(activity4.panInput);
+        RegistrationActivity activity5 = this.source;
+        B2BUser b2bUser = activity5.b2bUser;
+        // selectedBank must be set before this runs; otherwise reading its fields throws before
+        // any request is built.
+        BankItem bankItem = activity5.selectedBank;
+        b2bUser.bankName = bankItem.name;
+        b2bUser.bankCode = bankItem.code;
+        b2bUser.ifsc = bankItem.ifsc;
+        b2bUser.accountHolder  = a_2.n(activity5.accountHolderInput);
+        RegistrationActivity activity6 = this.source;
+        activity6.b2bUser.accountNumber  = a_2.n(activity6.accountNumberInput);
+        RegistrationActivity activity7 = this.source;
+        B2BUser b2bUser2 = activity7.b2bUser;
+        b2bUser2.pincode = activity7.pincode;
+
+        try {
+            RegistrationActivity registrationActivity = this.source;
+            new SessionPreferences(registrationActivity.context);
+            HashMap<String, String> header = new HashMap<>();
+            header.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
+
+            HashMap<String, String> params = new HashMap<>();
+            // b2bUser2 is the same object as activity.b2bUser, so the body holds every field set
+            // above.
+            final String mRequestBody = c.f.a.c.e.s.e_2.d0(b2bUser2);
+            Log.e("REGISTRATION", "mRequestBody: " + mRequestBody);
+
+            final String mURL = ApiUrls.businessDetailsSaveUrl;
+
+            Log.e("REGISTRATION", "mURL: " + mURL);
+            // Method 1 sends the serialized user as the request body, unlike the GET helpers that
+            // send an empty string.
+            ApiClient.request(registrationActivity.context, mURL, 1, mRequestBody, params, header, new NextStepResponseListener(registrationActivity, b2bUser2));
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

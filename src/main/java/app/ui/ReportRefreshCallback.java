@@ -1,0 +1,126 @@
+package app.ui;
+
+import android.util.Log;
+import android.view.View;
+
+import c.a.a.a.a_2;
+
+import app.common2.ResponseCallback;
+import app.common2.ResponseParser;
+
+import in.evletix.R;
+
+/**
+ * Refresh handler for the list report. Every path stops the swipe-refresh spinner, except an error
+ * with a null message.
+ */
+public class ReportRefreshCallback implements ResponseCallback {
+    public final ListReportFragment owner;
+
+    public ReportRefreshCallback(ListReportFragment listReportFragment) {
+        this.owner = listReportFragment;
+    }
+
+    @Override
+    public void onError(String str) {
+        a_2.a0("onErrorResponse: ", str, ListReportFragment.TAG);
+        if (str != null) {
+            if (owner.shimmerLayout.a()) {
+                owner.shimmerLayout.d();
+                owner.shimmerLayout.setVisibility(View.GONE);
+                owner.recyclerView.setVisibility(View.GONE);
+                owner.errorLayout.setVisibility(View.VISIBLE);
+                owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", str);
+            }
+            if (owner.swipeRefresh.d) {
+                owner.swipeRefresh.setRefreshing(false);
+            }
+        }
+    }
+
+
+    @Override
+    public void onSuccess(String response) {
+        // Both lists are cleared before parsing, so a failure shows no stale rows.
+        owner.transactions.clear();
+        owner.filteredTransactions.clear();
+        try {
+            if (response != null && !response.equalsIgnoreCase("")) {
+                Log.e("onSuccessResponse: ", response);
+                if (ResponseParser.isSuccessful(response)) {
+
+                    // Replaces the transactions list object, while filteredTransactions keeps its
+                    // identity. The adapter is notified only on the filled path.
+                    owner.transactions = ResponseParser.parseTransactions(response);
+                    // An empty parsed list shows "No Data Found" rather than an empty list.
+                    if (owner.transactions.size() > 0) {
+                        owner.filteredTransactions.addAll(owner.transactions);
+                        owner.adapter.notifyDataSetChanged();
+
+                        if (owner.shimmerLayout.a()) {
+                            owner.shimmerLayout.d();
+                            owner.shimmerLayout.setVisibility(View.GONE);
+                            owner.errorLayout.setVisibility(View.GONE);
+                            owner.recyclerView.setVisibility(View.VISIBLE);
+                        }
+                        if (owner.swipeRefresh.d) {
+                            owner.swipeRefresh.setRefreshing(false);
+                        }
+                    } else {
+                        if (owner.shimmerLayout.a()) {
+                            owner.shimmerLayout.d();
+                            owner.shimmerLayout.setVisibility(View.GONE);
+                            owner.recyclerView.setVisibility(View.GONE);
+                            owner.errorLayout.setVisibility(View.VISIBLE);
+                            owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_no_data), "No Data Found", ListReportFragment.context.getResources().getString(R.string.no_data));
+                        }
+                        if (owner.swipeRefresh.d) {
+                            owner.swipeRefresh.setRefreshing(false);
+                        }
+
+                    }
+                } else {
+                    String str2 = ResponseParser.getErrorMessage(response);
+                    // With a null error message the shimmer and the spinner both keep running.
+                    if (str2 != null) {
+                        Log.e(ListReportFragment.TAG, "onSuccess: " + str2);
+                        if (owner.shimmerLayout.a()) {
+                            owner.shimmerLayout.d();
+                            owner.shimmerLayout.setVisibility(View.GONE);
+                            owner.recyclerView.setVisibility(View.GONE);
+                            owner.errorLayout.setVisibility(View.VISIBLE);
+                            owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", str2);
+                        }
+                        if (owner.swipeRefresh.d) {
+                            owner.swipeRefresh.setRefreshing(false);
+                        }
+                    }
+                }
+            } else {
+                Log.e(ListReportFragment.TAG, "onSuccess: null response");
+                if (owner.shimmerLayout.a()) {
+                    owner.shimmerLayout.d();
+                    owner.shimmerLayout.setVisibility(View.GONE);
+                    owner.recyclerView.setVisibility(View.GONE);
+                    owner.errorLayout.setVisibility(View.VISIBLE);
+                    owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_no_data), "No data found", "Ohh... No Data Found.");
+                }
+                if (owner.swipeRefresh.d) {
+                    owner.swipeRefresh.setRefreshing(false);
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (owner.shimmerLayout.a()) {
+                owner.shimmerLayout.d();
+                owner.shimmerLayout.setVisibility(View.GONE);
+                owner.recyclerView.setVisibility(View.GONE);
+                owner.errorLayout.setVisibility(View.VISIBLE);
+                owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", owner.getResources().getString(R.string.something_wrong));
+            }
+            if (owner.swipeRefresh.d) {
+                owner.swipeRefresh.setRefreshing(false);
+            }
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package app.ui;
+
+import app.data.model.Contact;
+import app.listener.DepositModeListener;
+
+/**
+ * Stores the picked contact and shows its nickname; transferModeEdit is static, so it is reached
+ * through the class, not the instance.
+ */
+public class SelectionListener implements DepositModeListener {
+
+    public final OfflineRequestFragment fragment;
+
+    public SelectionListener(OfflineRequestFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onModeSelected(Contact model) {
+        fragment.accountModel = model;
+        OfflineRequestFragment.transferModeEdit.setText(model.nickname);
+    }
+}

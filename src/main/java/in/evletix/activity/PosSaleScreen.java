@@ -1,0 +1,47 @@
+package in.evletix.activity;
+
+import android.os.Bundle;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.google.android.material.appbar.MaterialToolbar;
+
+import app.ui.MPosSaleFragment;
+
+import in.evletix.R;
+
+/** Mpos Sale Screen.*/
+public class PosSaleScreen extends AppCompatActivity {
+
+    public String tag = PosSaleScreen.class.getSimpleName();
+    public MaterialToolbar toolbar;
+
+    @Override
+    public void onBackPressed() {
+        // Back closes the screen at once instead of first popping the fragment back-stack entry
+        // added in onCreate.
+        finish();
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_pos_sale_screen);
+
+        this.toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        Fragment fragment = new MPosSaleFragment();
+        FragmentManager fragmentManager = getSupportFragmentManager();
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.root_view, fragment, tag);
+        fragmentTransaction.addToBackStack(tag);
+        fragmentTransaction.commit();
+        // Runs the replace right away, so the fragment is attached as soon as onCreate returns.
+        fragmentManager.executePendingTransactions();
+    }
+}

@@ -1,0 +1,227 @@
+package in.evletix.activity;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+
+import androidx.fragment.app.Fragment;
+
+import b.b.k.j_2;
+
+import com.google.android.material.appbar.MaterialToolbar;
+import com.google.android.material.tabs.TabLayout;
+
+import app.ui.AepsSupportFragment;
+import app.ui.CallbackFragment;
+import app.ui.DepositReportFragment;
+import app.ui.TransactionHistoryFragment2;
+import app.common2.FragmentNavigator;
+import app.common2.UniqueIntStack;
+
+import in.evletix.R;
+import in.evletix.fragment.TopUpCategoriesFragment;
+
+/**
+ * Bottom-tab host whose four pages come from createFragment; the tab order must match tabIcons and
+ * the recharge_tabs array.
+ */
+public class WalletTopUpScreen extends j_2 implements CallbackFragment.OnFragmentAttachListener, FragmentNavigator.OnFragmentChangedListener, FragmentNavigator.FragmentProvider
+{
+    public j_2 activity;
+
+    public TabLayout tabLayout;
+    public MaterialToolbar toolbar;
+
+    public String[] tabTitles;
+
+    public FragmentNavigator fragmentNavigator;
+    public UniqueIntStack backStack;
+
+    /**
+     * Indexed by tab position, so the array must be at least as long as tabTitles or setup throws.
+     */
+    public int[] tabIcons = new int[]{
+            R.drawable.home_selector,
+            R.drawable.report_selector,
+            R.drawable.history_selector,
+            R.drawable.support_selector,
+    };
+
+    @Override
+    public void onFragmentAttached(Fragment f)
+    {
+        if (fragmentNavigator != null) fragmentNavigator.setAttachedFragment(f);
+    }
+
+    @Override
+    public void onFragmentUpdated(Fragment f, int position)
+    {
+        getSupportActionBar();
+    }
+
+    @Override
+    public Fragment createFragment(int position)
+    {
+        switch (position)
+        {
+            case 0:
+                return new TopUpCategoriesFragment();
+            case 1:
+                return new DepositReportFragment();
+            case 2:
+                return new TransactionHistoryFragment2();
+            case 3:
+                return new AepsSupportFragment();
+            default:
+                // Positions outside 0..3 are rejected.
+                throw new IllegalStateException("Need to send an index that we know");
+        }
+    }
+
+    @Override
+    public void onFragmentChanged(Fragment f, FragmentNavigator.TransitionType transitionType)
+    {
+        getSupportActionBar();
+    }
+
+    public final void selectTab(int tabPosition)
+    {
+        // Only the custom views' selected state changes; the TabLayout selection itself is left
+        // alone.
+        for (int i = 0; i < tabTitles.length; i++)
+        {
+            TabLayout.g_2 tab = tabLayout.h(i);
+            if (tabPosition == i) tab.e.setSelected(true);
+            else tab.e.setSelected(false);
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        if (!fragmentNavigator.isAtRoot()) fragmentNavigator.goBack();
+        else if(backStack.isEmpty()) super.onBackPressed();
+        else if (backStack.size() > 1)
+        {
+            // Falls back to the page before the current one in the history.
+            int last = backStack.removeSecondLast();
+            fragmentNavigator.showPage(last);
+            selectTab(last);
+        }
+        else
+        {
+            fragmentNavigator.showPage(0);
+            selectTab(0);
+            // After returning to the first tab, the history is cleared so the next back press
+            // exits.
+            backStack.items.clear();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_wallet_top_up_screen);
+        activity = this;
+
+        tabTitles = getResources().getStringArray(R.array.recharge_tabs);
+
+        toolbar = findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        toolbar.setNavigationOnClickListener(v -> finish());
+
+        tabLayout = findViewById(R.id.bottom_tab_layout);
+        FrameLayout containerFrame = findViewById(R.id.content_frame);
+
+        if(tabLayout != null)
+        {
+            for (int i = 0; i < tabTitles.length; i++)
+            {
+                // Adds one tab per title; each is marked selected only while the layout is still
+                // empty.
+                tabLayout.b(tabLayout.i(), tabLayout.b_4.isEmpty());
+                TabLayout.g_2 tab = tabLayout.h(i);
+                if (tab != null)
+                {
+                    View view =  LayoutInflater.from(activity).inflate(R.layout.tab_item_bottom,null);
+                    ImageView imageView = view.findViewById(R.id.tab_icon);
+                    imageView.setImageResource(tabIcons[i]);
+                    tab.e = view;
+                    tab.c();
+                }
+            }
+        }
+
+        backStack = new UniqueIntStack();
+
+        final FragmentNavigator.Builder builder = FragmentNavigator.create(savedInstanceState, getSupportFragmentManager(), R.id.content_frame);
+        builder.callback = this;
+        // The navigator needs one page per title; saved state is restored from savedInstanceState.
+        builder.setup(this, tabTitles.length);
+
+        fragmentNavigator = builder.build();
+        fragmentNavigator.showPage(0);
+
+        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2()
+        {
+            @Override
+            public void a(TabLayout.g_2 tab)
+            {
+                // On unselect, the current page is detached before the next one is shown.
+                fragmentNavigator.detachCurrent(null);
+                final int position = tab.d;
+                fragmentNavigator.showPage(position);
+            }
+
+            @Override
+            public void b(TabLayout.g_2 tab) {}
+
+            @Override
+            public void c(TabLayout.g_2 tab)
+            {
+                // Each newly selected tab is recorded once in the back history.
+                backStack.addUnique(tab.d);
+                final int position = tab.d;
+                fragmentNavigator.showPage(position);
+            }
+        };
+
+        // Guards against registering the same listener twice.
+        if (!tabLayout.F.contains(tabSelectedListener))
+        {
+            tabLayout.F.add(tabSelectedListener);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState)
+    {
+        super.onSaveInstanceState(outState);
+        if (fragmentNavigator != null) fragmentNavigator.saveState(outState);
+    }
+
+    @Override
+    public void onPause()
+    {
+        super.onPause();
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+    }
+
+    @Override
+    public void onStop() {
+        super.onStop();
+    }
+}
