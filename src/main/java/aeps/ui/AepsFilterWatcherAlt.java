@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common.AppUtils;
 
@@ -26,13 +26,13 @@ public class AepsFilterWatcherAlt implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
-        if (!ViewUtils.isEmpty(fragment.fromDate) && !ViewUtils.isEmpty(fragment.toDate)) {
+        if (!ViewUtils.isTextEmpty(fragment.fromDate) && !ViewUtils.isTextEmpty(fragment.toDate)) {
             // Reset before the fetch, so a date change always runs a filtered load rather than a
             // search load. The flag is static, so it is shared.
             AepsSupportFragment.searchFlag = false;
             fragment.fetchComplaints(
                     AepsSupportFragment.searchFlag,
-                    ViewUtils.getText(fragment.searchView),
+                    ViewUtils.getTrimmedText(fragment.searchView),
                     AppUtils.formatDateDashed(fragment.fromDate.getText().toString().trim()),
                     AppUtils.formatDateDashed(fragment.toDate.getText().toString().trim()),
                     fragment.mapChipToStatus(fragment.filterChips.getCheckedChipId())

@@ -39,7 +39,7 @@ import app.common.ResponseParser;
 import app.common.ResultCallback;
 import app.common.ThrottledClickListener;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.app.aeps.activity.BankListActivity;
 import in.evletix.app.aeps.zxing.CustomScannerActivity;
@@ -281,7 +281,7 @@ public class AepsMainFragment extends BaseFragment {
 
         contactInput.setOnFocusChangeListener((mView, hasFocus) -> {
             if (!hasFocus) {
-                int tMobileRef = ViewUtils.countDigits(contactInput);
+                int tMobileRef = ViewUtils.trimmedLength(contactInput);
                 if (tMobileRef == 10) {
                     Log.e(TAG, "Verifying Mobile Number");
                     contactLayout.setError(null);
@@ -298,8 +298,8 @@ public class AepsMainFragment extends BaseFragment {
 
             amountInput.setOnFocusChangeListener((mView, hasFocus) -> {
                 if (!hasFocus) {
-                    if (!ViewUtils.isEmptyText(amountInput)) {
-                        int mAmt = ViewUtils.parseAmount(amountInput);
+                    if (!ViewUtils.isTextEmpty(amountInput)) {
+                        int mAmt = ViewUtils.parseInputInt(amountInput);
                         // Both limits are inclusive: 100 and 10000 pass, while 99 and 10001 fail.
                         // The final else branch cannot be reached, because any value out of range
                         // is either below 100 or above 10000.
@@ -330,7 +330,7 @@ public class AepsMainFragment extends BaseFragment {
 
         remarkInput.setOnFocusChangeListener((mView, hasFocus) -> {
             if (!hasFocus) {
-                if (!ViewUtils.isEmptyText(remarkInput)) {
+                if (!ViewUtils.isTextEmpty(remarkInput)) {
                     Log.e(TAG, "Verifying Entered Amount");
                     remarkLayout.setError(null);
                 } else {

@@ -34,7 +34,7 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.Strings;
 import aeps.ui.adapter.AepsReportAdapter;
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 import java.text.SimpleDateFormat;
@@ -191,7 +191,7 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
         super.onResume();
         // Both fields are checked because fetchReport would otherwise send an empty date. If no
         // chip is checked the id is -1, which chipToStatusId maps to 0.
-        if (!ViewUtils.isEmpty(fromDateInput) && !ViewUtils.isEmpty(toDateInput)) {
+        if (!ViewUtils.isTextEmpty(fromDateInput) && !ViewUtils.isTextEmpty(toDateInput)) {
             fetchReport(chipToStatusId(chipGroup.getCheckedChipId()),
                     AppUtils.formatDateSlashed(fromDateInput.getText().toString().trim()),
                     AppUtils.formatDateSlashed(toDateInput.getText().toString().trim()));
@@ -205,7 +205,7 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
             // Keep a chip selected: re-check the previous one when the selection is cleared.
             chipGroup.c(selectedChipId);
         } else {
-            if (!ViewUtils.isEmpty(fromDateInput) && !ViewUtils.isEmpty(toDateInput)) {
+            if (!ViewUtils.isTextEmpty(fromDateInput) && !ViewUtils.isTextEmpty(toDateInput)) {
                 int statId = chipToStatusId(i);
                 String fromDate = AppUtils.formatDateSlashed(fromDateInput.getText().toString().trim());
                 // Unlike line 175, the input is not trimmed before formatting. The trim is applied
@@ -377,7 +377,7 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
 
                             @Override
                             public void onError(String message) {
-                                ViewUtils.logError("onErrorResponse: ", message, TAG);
+                                ViewUtils.logErrorConcat("onErrorResponse: ", message, TAG);
                                 // A null message is ignored in the same way: the shimmer keeps
                                 // running.
                                 if (message != null) {
@@ -465,7 +465,7 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
         } else if (editText.equals(toDateInput)) {
-            boolean flag = AppUtils.isDateAfter(ViewUtils.getText(fromDateInput), AppUtils.formatDateDisplay(
+            boolean flag = AppUtils.isDateAfter(ViewUtils.getTrimmedText(fromDateInput), AppUtils.formatDateDisplay(
                     dateFormat.format(calendar.getTime())));
             if (flag) {
                 editText.setText(AppUtils.formatDateDisplay(dateFormat.format(calendar.getTime())));

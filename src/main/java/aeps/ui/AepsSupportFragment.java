@@ -37,7 +37,7 @@ import app.common.AppUtils;
 import app.common.ItemClickSupport;
 import app.common.ResponseParser;
 import app.aeps.module.core.util.ResultCallback;
-import app.common.view.helper.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -116,8 +116,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
         }
         // Both dates must be filled; otherwise only a toast is shown and no request is made,
         // though the chip still counts as the last checked one.
-        if (ViewUtils.isFieldEmpty(fromDate)
-                || ViewUtils.isFieldEmpty(toDate))
+        if (ViewUtils.isTextEmpty(fromDate)
+                || ViewUtils.isTextEmpty(toDate))
             Toast.makeText(appContext, "Fill all fields.",
                     Toast.LENGTH_SHORT).show();
         else {
@@ -420,8 +420,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
         super.onResume();
         // Only refetches once both dates are filled in; onViewCreated sets both of them by
         // default.
-        if (!ViewUtils.isFieldEmpty(fromDate)
-                && !ViewUtils.isFieldEmpty(toDate)) {
+        if (!ViewUtils.isTextEmpty(fromDate)
+                && !ViewUtils.isTextEmpty(toDate)) {
             // The result of this call is not used.
             TextUtils.isEmpty(searchView.getText().toString().trim());
             fetchComplaints(searchFlag, ViewUtils.getTrimmedText(searchView),
@@ -567,7 +567,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
 
         complaintList = mView.findViewById(R.id.rv_aeps_support_complaints);
         complaintList.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(complaintList, 20, RecyclerView.VERTICAL,
+        layoutManager = ViewUtils.createLinearLayoutManager(complaintList, 20, RecyclerView.VERTICAL,
                 false);
         complaintList.setLayoutManager(layoutManager);
         complaintList.setItemAnimator(new DefaultItemAnimator());

@@ -19,7 +19,7 @@ import aeps.ui.adapter.BankSheetAdapter;
 import app.model.transaction.AppEntry;
 import app.common.AepsPreferences;
 import app.common.ItemClickSupport;
-import app.common.view.helper.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class BankListBottomSheet extends BottomSheetDialogFragment {
         adapter = new BankSheetAdapter(context, banks);
         recyclerView = view.findViewById(R.id.rv_bottom_sheet_mobile_operator);
         recyclerView.setLayoutManager(new GridLayoutManager(context, 3));
-        ViewUtils.configureRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
         ItemClickSupport.from(recyclerView).onItemClickListener = this::onItemClick;
         return view;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common.AppUtils;
 
@@ -23,7 +23,7 @@ public class FormFieldsWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // isBlank is checked on both fields because a change to one date must not trigger a fetch
         // while the other is still empty.
-        if (!ViewUtils.isBlank(formFragment.fromDateInput) && !ViewUtils.isBlank(formFragment.toDateInput)) {
+        if (!ViewUtils.isTextEmpty(formFragment.fromDateInput) && !ViewUtils.isTextEmpty(formFragment.toDateInput)) {
             formFragment.fetchReport(formFragment.chipToStatusId(formFragment.chipGroup.getCheckedChipId()),
                     AppUtils.formatDateSlashed(formFragment.fromDateInput.getText().toString().trim()),
                     AppUtils.formatDateSlashed(formFragment.toDateInput.getText().toString().trim()));

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common.AppUtils;
 
@@ -23,7 +23,7 @@ public class FormFieldsWatcherCopy implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Both dates must be non-blank, because fetchReport gets both values after they are
         // formatted with slashes.
-        if (!ViewUtils.isBlank(formFragment.fromDateInput) && !ViewUtils.isBlank(formFragment.toDateInput)) {
+        if (!ViewUtils.isTextEmpty(formFragment.fromDateInput) && !ViewUtils.isTextEmpty(formFragment.toDateInput)) {
             formFragment.fetchReport(formFragment.chipToStatusId(formFragment.chipGroup.getCheckedChipId()),
                     AppUtils.formatDateSlashed(formFragment.fromDateInput.getText().toString().trim()),
                     AppUtils.formatDateSlashed(formFragment.toDateInput.getText().toString().trim()));

@@ -103,27 +103,27 @@ public class CompactTransactionAdapter extends RecyclerView.Adapter {
         } else {
             // Unknown statuses leave the recycled colour, icon and visibility unchanged.
             if (dMRTransaction.status.equalsIgnoreCase("Refunded")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorWarning, dMRHistoryViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, dMRHistoryViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorWarning, dMRHistoryViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             if (dMRTransaction.status.equalsIgnoreCase("Rejected")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorError, dMRHistoryViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorError, dMRHistoryViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorError, dMRHistoryViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorError, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             if (dMRTransaction.status.equalsIgnoreCase("Pending")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorWarning, dMRHistoryViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, dMRHistoryViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorWarning, dMRHistoryViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
             }
             if (dMRTransaction.status.equalsIgnoreCase("Successful")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorSuccess, dMRHistoryViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorSuccess, dMRHistoryViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_check_circle_black).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorSuccess, dMRHistoryViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorSuccess, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             dMRHistoryViewHolder.statusText.setText(dMRTransaction.status);

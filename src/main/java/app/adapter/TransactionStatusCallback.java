@@ -42,7 +42,7 @@ public class TransactionStatusCallback implements ResponseCallback {
 
     @Override
     public void onError(String message) {
-        c.a.a.a.a_2.a0("onErrorResponse: ", message, "c1");
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, "c1");
         // Null error messages are logged only, with no dialog.
         if (message != null) {
             AppUtils.showStatusDialog(owner.context, "Error", message, 0);

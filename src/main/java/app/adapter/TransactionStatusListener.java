@@ -5,7 +5,7 @@ import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.data.model.Transaction;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Handles the status-check reply for one transaction row and updates that row's status in the
@@ -85,7 +85,7 @@ public class TransactionStatusListener implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.log(
+        ViewUtils.logErrorConcat(
                 "onErrorResponse: ",
                 error, "a1"
         );

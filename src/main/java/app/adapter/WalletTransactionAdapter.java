@@ -107,34 +107,34 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
             aePSTransactionViewHolder.statusText.setText("");
         } else {
             if (aEPSTransaction.status.equalsIgnoreCase("Refunded")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorWarning, aePSTransactionViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, aePSTransactionViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorWarning, aePSTransactionViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             if (aEPSTransaction.status.equalsIgnoreCase("Rejected")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorError, aePSTransactionViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorError, aePSTransactionViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorError, aePSTransactionViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorError, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             // In this adapter only Pending and Successful rows show the check-status control.
             if (aEPSTransaction.status.equalsIgnoreCase("Pending")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorWarning, aePSTransactionViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, aePSTransactionViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorWarning, aePSTransactionViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
             }
             if (aEPSTransaction.status.equalsIgnoreCase("Successful")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorSuccess, aePSTransactionViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorSuccess, aePSTransactionViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_check_circle_black).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorSuccess, aePSTransactionViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorSuccess, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
             }
             if (aEPSTransaction.status.equalsIgnoreCase("Failed")) {
-                c.a.a.a.a_2.P(this.context, R.color.colorError, aePSTransactionViewHolder.statusText);
+                ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorError, aePSTransactionViewHolder.statusText);
                 ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
-                c.a.a.a.a_2.N(this.context, R.color.colorError, aePSTransactionViewHolder.checkedImage);
+                ViewUtils.tintImageFromColor(this.context, R.color.colorError, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             aePSTransactionViewHolder.statusText.setText(aEPSTransaction.status);

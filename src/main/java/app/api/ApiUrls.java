@@ -5,7 +5,7 @@ public class ApiUrls {
     /**
      * Base Url
      */
-    public static String baseUrl = "https://service.example/api";
+    public static String baseUrl = System.getProperty("api.base.url", "https://service.example/api");
 
     /**
      * Login, Change Password, Get User Details

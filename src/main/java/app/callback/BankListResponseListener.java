@@ -3,7 +3,7 @@ package app.callback;
 import android.util.Log;
 import android.view.View;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.adapter.ChooseBankAdapter;
 import app.common2.AppUtils;
@@ -25,8 +25,8 @@ public class BankListResponseListener implements ResponseCallback {
       try {
         Log.e("onSuccessResponse: ", response);
 
-        if (screen.shimmerLayout.a()) {
-          screen.shimmerLayout.d();
+        if (screen.shimmerLayout.isShimmerStarted()) {
+          screen.shimmerLayout.stopShimmer();
           screen.shimmerLayout.setVisibility(View.GONE);
           screen.recyclerView.setVisibility(View.VISIBLE);
         }
@@ -43,8 +43,8 @@ public class BankListResponseListener implements ResponseCallback {
             AppUtils.showStatusDialog(screen.context, "Error", statusMessage,0);
           }
 
-          if (screen.shimmerLayout.a()) {
-            screen.shimmerLayout.d();
+          if (screen.shimmerLayout.isShimmerStarted()) {
+            screen.shimmerLayout.stopShimmer();
             screen.shimmerLayout.setVisibility(View.GONE);
             screen.recyclerView.setVisibility(View.VISIBLE);
           }
@@ -57,14 +57,14 @@ public class BankListResponseListener implements ResponseCallback {
 
   @Override
   public void onError(String error) {
-    ViewUtils.logWithPrefix("onErrorResponse: ", error, "BankListActivity");
+    ViewUtils.logErrorConcat("onErrorResponse: ", error, "BankListActivity");
 
     if (error != null) {
       AppUtils.showStatusDialog(screen.context, "Error", error,0);
     }
 
-    if (screen.shimmerLayout.a()) {
-      screen.shimmerLayout.d();
+    if (screen.shimmerLayout.isShimmerStarted()) {
+      screen.shimmerLayout.stopShimmer();
       screen.shimmerLayout.setVisibility(View.GONE);
       screen.recyclerView.setVisibility(View.VISIBLE);
     }

@@ -4,7 +4,7 @@ import androidx.appcompat.widget.SearchView;
 
 import in.evletix.activity.ChooseBankScreen;
 
-public class ChooseBankSearchListener implements SearchView.m {
+public class ChooseBankSearchListener implements SearchView.OnQueryTextListener {
   private final ChooseBankScreen screen;
 
   public ChooseBankSearchListener(ChooseBankScreen screen) {
@@ -12,13 +12,13 @@ public class ChooseBankSearchListener implements SearchView.m {
   }
 
   @Override
-  public boolean a(String query) {
+  public boolean onQueryTextSubmit(String query) {
     screen.adapter.new SearchFilter().filter(query);
     return false;
   }
 
   @Override
-  public boolean b(String newText) {
+  public boolean onQueryTextChange(String newText) {
     return false;
   }
 }

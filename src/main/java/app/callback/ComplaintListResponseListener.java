@@ -3,7 +3,7 @@ package app.callback;
 import android.text.TextUtils;
 import android.util.Log;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -60,7 +60,7 @@ public class ComplaintListResponseListener implements ResponseCallback {
 
   @Override
   public void onError(String error) {
-    ViewUtils.logWithPrefix("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
+    ViewUtils.logErrorConcat("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
     if (error != null) {
       AppUtils.showStatusDialog(screen.context, "Error", error,0);
     }

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.util.Log;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -47,7 +47,7 @@ public class ComplaintTypeResponseListener implements ResponseCallback {
 
   @Override
   public void onError(String error) {
-    ViewUtils.logWithPrefix("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
+    ViewUtils.logErrorConcat("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
     if (error != null) {
       AppUtils.showStatusDialog(screen.context, "Error", error,0);
     }

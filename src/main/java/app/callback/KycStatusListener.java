@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -75,6 +75,6 @@ public class KycStatusListener implements ResponseCallback {
 
   @Override
   public void onError(String error) {
-    ViewUtils.logWithPrefix("onErrorResponse: ", error, screen.tag);
+    ViewUtils.logErrorConcat("onErrorResponse: ", error, screen.tag);
   }
 }

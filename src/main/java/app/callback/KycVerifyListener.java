@@ -3,7 +3,7 @@ package app.callback;
 import android.content.Intent;
 import android.util.Log;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -60,6 +60,6 @@ public class KycVerifyListener implements ResponseCallback {
 
   @Override
   public void onError(String error) {
-    ViewUtils.logWithPrefix("onErrorResponse: ", error, screen.tag);
+    ViewUtils.logErrorConcat("onErrorResponse: ", error, screen.tag);
   }
 }

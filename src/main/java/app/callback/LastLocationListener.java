@@ -2,14 +2,13 @@ package app.callback;
 
 import android.location.Location;
 
-import c.f.a.c.e.s.e_2;
-import c.f.a.c.p.g_2;
-
+import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import in.evletix.activity.ChooseLocationScreen;
 
-public class LastLocationListener implements g_2 {
+public class LastLocationListener implements OnSuccessListener<Location> {
   private final ChooseLocationScreen screen;
 
   public LastLocationListener(ChooseLocationScreen screen) {
@@ -17,13 +16,13 @@ public class LastLocationListener implements g_2 {
   }
 
   @Override
-  public void onSuccess(Object location) {
-    Location lastLocation = (Location) location;
+  public void onSuccess(Location location) {
+    Location lastLocation = location;
     if (lastLocation != null) {
       screen.selectedLatLng =
           new LatLng(lastLocation.getLatitude(), lastLocation.getLongitude());
-      screen.googleMap.a(e_2.R0(new LatLng(screen.selectedLatLng.b_4,
-          screen.selectedLatLng.c), 18.0f));
+      screen.googleMap.animateCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(screen.selectedLatLng.latitude,
+          screen.selectedLatLng.longitude), 18.0f));
       ChooseLocationScreen.updateAddress(screen, screen.selectedLatLng);
     }
   }

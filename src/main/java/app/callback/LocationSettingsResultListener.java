@@ -1,21 +1,21 @@
 package app.callback;
 
+import android.app.PendingIntent;
 import android.content.Intent;
 import android.content.IntentSender;
 import android.os.Handler;
 import android.provider.Settings;
 import android.util.Log;
 
-import c.f.a.c.e.m.b_2;
-import c.f.a.c.e.m.h_2;
-import c.f.a.c.p.e_2;
-import c.f.a.c.p.k;
-
-import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.ApiException;
+import com.google.android.gms.common.api.ResolvableApiException;
+import com.google.android.gms.location.LocationSettingsResponse;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import in.evletix.activity.ChooseLocationScreen;
 
-public class LocationSettingsResultListener implements e_2<c.f.a.c.j.e_2> {
+public class LocationSettingsResultListener implements OnCompleteListener<LocationSettingsResponse> {
   private final ChooseLocationScreen screen;
 
   public LocationSettingsResultListener(ChooseLocationScreen screen) {
@@ -23,10 +23,10 @@ public class LocationSettingsResultListener implements e_2<c.f.a.c.j.e_2> {
   }
 
   @Override
-  public void onComplete(k<c.f.a.c.j.e_2> task) {
+  public void onComplete(Task<LocationSettingsResponse> task) {
     try {
       Log.e(screen.logTag, "onComplete: Success");
-      c.f.a.c.j.e_2 response = task.k(b_2.class);
+      LocationSettingsResponse response = task.getResult(ApiException.class);
 
       new Handler().postDelayed(new Runnable() {
         @Override
@@ -34,15 +34,15 @@ public class LocationSettingsResultListener implements e_2<c.f.a.c.j.e_2> {
           ChooseLocationScreen.requestCurrentLocation(screen);
         }
       }, 800);
-    } catch (b_2 exception) {
-      switch (exception.b.c_4) {
+    } catch (ApiException exception) {
+      switch (exception.getStatusCode()) {
         case 6: // resolution required
           Log.e(screen.logTag, "onComplete: RESOLUTION_REQUIRED");
           try {
-            h_2 resolvable = (h_2) exception;
-            Status status = resolvable.b;
-            if (status.e != null) {
-              screen.startIntentSenderForResult(status.e.getIntentSender(),
+            ResolvableApiException resolvable = (ResolvableApiException) exception;
+            PendingIntent resolution = resolvable.getResolution();
+            if (resolution != null) {
+              screen.startIntentSenderForResult(resolution.getIntentSender(),
                   screen.checkSettingsRequestCode, null, 0, 0, 0);
             }
           } catch (IntentSender.SendIntentException | ClassCastException e) {

@@ -2,7 +2,7 @@ package app.callback;
 
 import android.view.View;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -45,10 +45,10 @@ public class LoginResponseListener implements ResponseCallback {
 
                 if (statusMessage != null) {
                     int length = 0;
-                    Snackbar snackbar = Snackbar.h(screen.rootLayout, statusMessage,length);
-                    snackbar.i("OK", v -> {
+                    Snackbar snackbar = Snackbar.make(screen.rootLayout, statusMessage,length);
+                    snackbar.setAction("OK", v -> {
                     });
-                    snackbar.j();
+                    snackbar.show();
                 }
             }
         } catch (Exception e) {
@@ -64,16 +64,16 @@ public class LoginResponseListener implements ResponseCallback {
         screen.loginButton.setEnabled(true);
         screen.progressBar.setVisibility(View.GONE);
         screen.loginButton.setText("Login");
-        ViewUtils.logWithPrefix("onErrorResponse: ", error, screen.tag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, screen.tag);
 
         LoginScreen.resetLoginButton(screen);
 
         if (error != null) {
             int length = 0;
-            Snackbar snackbar = Snackbar.h(screen.rootLayout, error,length);
-            snackbar.i("OK", v -> {
+            Snackbar snackbar = Snackbar.make(screen.rootLayout, error,length);
+            snackbar.setAction("OK", v -> {
             });
-            snackbar.j();
+            snackbar.show();
         }
     }
 }

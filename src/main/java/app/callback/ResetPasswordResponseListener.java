@@ -3,7 +3,7 @@ package app.callback;
 import android.util.Log;
 import android.view.View;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -42,7 +42,7 @@ public class ResetPasswordResponseListener implements ResponseCallback {
 
   @Override
   public void onError(String error) {
-    ViewUtils.logWithPrefix("onErrorResponse: ", error, screen.tag);
+    ViewUtils.logErrorConcat("onErrorResponse: ", error, screen.tag);
     screen.progressBar.setVisibility(View.GONE);
     screen.resetButton.setText("Reset");
     screen.resetButton.setEnabled(true);

@@ -10,7 +10,7 @@ import android.graphics.Paint;
 import android.media.ExifInterface;
 import android.util.Log;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
@@ -151,6 +151,7 @@ public class BitmapUtils
 
             // The output is written as a JPEG at quality 80 to tempFilePath.
             scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 80, out);
+            out.close();
 
             // Null is returned on success and on failure alike, so callers cannot use the return
             // value to tell them apart.
@@ -167,13 +168,11 @@ public class BitmapUtils
                 @Override
                 public void run() {
 
-                    b.b.k.i_2.a_2 builder = new b.b.k.i_2.a_2(activity);
-                    AlertController.b_2 params = builder.a;
-                    params.f = "";
-                    params.h = "Failed to load image data, please try again later.";
-                    params.i = "OK";
-                    params.j = null;
-                    builder.g();
+                    AlertDialog.Builder builder = new AlertDialog.Builder(activity);
+                    builder.setTitle("");
+                    builder.setMessage("Failed to load image data, please try again later.");
+                    builder.setPositiveButton("OK", null);
+                    builder.show();
                 }
             });
 

@@ -26,7 +26,7 @@ public class ItemClickSupport
             // adapter position.
             if (itemClickListener != null)
             {
-                RecyclerView.b0 holder = recyclerView.M(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 itemClickListener.onItemClicked(recyclerView, holder.getAdapterPosition(), v);
             }
         }
@@ -39,7 +39,7 @@ public class ItemClickSupport
         {
             if (itemLongClickListener != null)
             {
-                RecyclerView.b0 holder = recyclerView.M(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 return itemLongClickListener.onItemLongClicked(recyclerView, holder.getAdapterPosition(), v);
             }
             // Returning false leaves the long click unconsumed when no listener is set.
@@ -47,10 +47,10 @@ public class ItemClickSupport
         }
     };
 
-    public RecyclerView.o scrollListener = new RecyclerView.o()
+    public RecyclerView.OnChildAttachStateChangeListener scrollListener = new RecyclerView.OnChildAttachStateChangeListener()
     {
         @Override
-        public void a(View view)
+        public void onChildViewAttachedToWindow(View view)
         {
             // Handlers are set only on views passed in while the matching listener is non-null, so
             // a listener assigned later does not reach views already handled.
@@ -65,7 +65,7 @@ public class ItemClickSupport
         }
 
         @Override
-        public void b(View view)
+        public void onChildViewDetachedFromWindow(View view)
         {
 
         }
@@ -75,7 +75,7 @@ public class ItemClickSupport
     {
         this.recyclerView = recyclerView;
         recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.h(scrollListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(scrollListener);
     }
 
     /**

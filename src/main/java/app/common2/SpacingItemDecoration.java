@@ -22,7 +22,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
         outRect.right = outRect.left = horizontalSpacing;
         outRect.top = outRect.bottom = verticalSpacing;
         // The top offset for position 0 is set to the same value it already has.
-        if (parent.L(itemView) == 0) {
+        if (parent.getChildAdapterPosition(itemView) == 0) {
             outRect.top = verticalSpacing;
         }
     }

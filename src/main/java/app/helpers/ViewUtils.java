@@ -13,22 +13,12 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.d.c_2;
-
-import app.bluetooth.ApduCommandFrame;
-import app.bluetooth.ApduResponse;
-import app.bluetooth.PosController;
-import app.bluetooth.TransactionResultTask;
-import app.bluetooth.UpdateResultTask;
-import app.bluetooth.VposDevice;
 import app.common2.AppUtils;
 import app.payment.Logger;
-import app.payment.PosApplication;
-
-import codec.ByteUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textfield.TextInputEditText;
@@ -64,47 +54,6 @@ public class ViewUtils {
         return new StringBuilder(length).append(j).append(append).append(sessionToken).append(append2);
     }
 
-    /**
-     * Appends the user id to o, appends all of o's text plus append2 to append, and returns a new
-     * builder seeded with j. Both o and append stay mutated.
-     */
-    public static StringBuilder appendUserId(PosApplication posApplication, StringBuilder o, StringBuilder append, String append2, String j) {
-        o.append(posApplication.getUserId());
-        append.append(o.toString());
-        append.append(append2);
-        return new StringBuilder(j);
-    }
-
-    /**
-     * Same shape as appendUserId, using the latitude.
-     */
-    public static StringBuilder appendLatitude(PosApplication posApplication, StringBuilder o, StringBuilder append, String j, String qrCodeString) {
-        o.append(posApplication.getLatitude());
-        append.append(o.toString());
-        append.append(j);
-        return new StringBuilder(qrCodeString);
-    }
-
-    /**
-     * Same shape as appendUserId, using the longitude.
-     */
-    public static StringBuilder appendLongitude(PosApplication posApplication, StringBuilder e, StringBuilder append, String append2, String j) {
-        e.append(posApplication.getLongitude());
-        append.append(e.toString());
-        append.append(append2);
-        return new StringBuilder(j);
-    }
-
-    /**
-     * Same shape as appendUserId. The session id comes from decryptSessionId on every call.
-     */
-    public static StringBuilder appendSessionId(PosApplication posApplication, StringBuilder e, StringBuilder append, String append2, String j) {
-        e.append(posApplication.decryptSessionId());
-        append.append(e.toString());
-        append.append(append2);
-        return new StringBuilder(j);
-    }
-
     public static StringBuilder newBuilderWith(String resultString) {
         return new StringBuilder().append(resultString);
     }
@@ -137,13 +86,6 @@ public class ViewUtils {
     public static JSONObject logToJson(String input) {
         Logger.logDebug(input);
         return new JSONObject();
-    }
-
-    /**
-     * Only sends the frame and reads no reply, unlike enqueueAndFetch.
-     */
-    public static void enqueueRequest(int i, int j, int k, byte[] stripeBase64, VposDevice transmitter) {
-        transmitter.sendCommand(new ApduCommandFrame(i, j, k, stripeBase64));
     }
 
     /**
@@ -191,19 +133,7 @@ public class ViewUtils {
     }
 
     public static void setDefaultItemAnimator(RecyclerView recyclerView) {
-        recyclerView.setItemAnimator(new c_2());
-    }
-
-    /**
-     * Only posts the task, so the result is applied later on the handler's thread, not before this
-     * returns.
-     */
-    public static void postTransactionResult(PosController posController, PosController.TransactionResult transactionResult, Handler handler) {
-        handler.post(new TransactionResultTask(posController, transactionResult));
-    }
-
-    public static void postResponseKind(PosController posController, PosController.ResponseKind responseKind, Handler handler) {
-        handler.post(new UpdateResultTask(posController, responseKind));
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
     }
 
     /**
@@ -243,15 +173,6 @@ public class ViewUtils {
 
     public static void logWarningConcat(String message, String details, String tag) {
         Log.w(tag, message + details);
-    }
-
-    /**
-     * Sends a frame with no data bytes, then returns whatever receiveCommandWaitResult2 yields
-     * within timeoutMillis.
-     */
-    public static ApduResponse enqueueAndFetch(int i, int j, int k, VposDevice transmitter, int timeoutMillis) {
-        transmitter.sendCommand(new ApduCommandFrame(i, j, k));
-        return transmitter.receiveCommandWaitResult2(timeoutMillis);
     }
 
     public static void appendAllMixed(StringBuilder builderResult, int o, String uri, int hieght, String divider) {
@@ -310,15 +231,6 @@ public class ViewUtils {
         Log.e(log, builderResult.toString());
     }
 
-    /**
-     * Appends the hex form of intToBytes(i) and returns the builder's whole text, not just the
-     * added part.
-     */
-    public static String appendConverted(int i, StringBuilder builderResult) {
-        builderResult.append(ByteUtils.bytesToHex(ByteUtils.intToBytes(i)));
-        return builderResult.toString();
-    }
-
     public static void logWarningBuilder(StringBuilder builderResult, String o, String log) {
         builderResult.append(o);
         Log.w(log, builderResult.toString());
@@ -345,20 +257,12 @@ public class ViewUtils {
     }
 
     public static String appendViewState(RecyclerView cartRecyclerView, StringBuilder builderResult) {
-        builderResult.append(cartRecyclerView.B());
+        builderResult.append(" " + cartRecyclerView + ", adapter:" + cartRecyclerView.getAdapter() + ", layout:" + cartRecyclerView.getLayoutManager() + ", context:" + cartRecyclerView.getContext());
         return builderResult.toString();
     }
 
     public static boolean isTextEmpty(EditText otpValue) {
         return TextUtils.isEmpty(otpValue.getText().toString().trim());
-    }
-
-    /**
-     * Hex of the response bytes from index oldLength up to getLength(), for example the part after
-     * a known prefix.
-     */
-    public static String getConvertedValue(ApduResponse apduResponse, int oldLength) {
-        return ByteUtils.bytesToHex(apduResponse.getSlice(oldLength, apduResponse.getLength()));
     }
 
     public static boolean isInputEmptyTrimmed(TextInputEditText textInputEditText) {
@@ -401,7 +305,7 @@ public class ViewUtils {
      * one.
      */
     public static Handler stopShimmer(ShimmerFrameLayout shimmerFrameLayout) {
-        shimmerFrameLayout.c();
+        shimmerFrameLayout.startShimmer();
         return new Handler();
     }
 
@@ -415,7 +319,7 @@ public class ViewUtils {
      */
     public static LinearLayoutManager createLinearLayoutManager(RecyclerView recyclerView, int height, int border, boolean appUuid) {
         recyclerView.setItemViewCacheSize(height);
-        return new LinearLayoutManager(border, appUuid);
+        return new LinearLayoutManager(recyclerView.getContext(), border, appUuid);
     }
 
     public static String concatLong(String image, long contactId) {

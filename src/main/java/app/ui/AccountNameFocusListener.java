@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Flags the account holder field when focus leaves it empty. A non-empty value clears the error.
@@ -17,7 +17,7 @@ public class AccountNameFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
-            if (!ViewUtils.isEmpty(form.accountHolderInput)) {
+            if (!ViewUtils.isTextEmpty(form.accountHolderInput)) {
                 form.accountHolderLayout.setError(null);
             } else {
                 form.accountHolderLayout.setError("Please enter valid account holder name");

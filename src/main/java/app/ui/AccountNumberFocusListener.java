@@ -7,9 +7,9 @@ import android.view.View;
  * owning activity's layout.
  */
 public class AccountNumberFocusListener implements View.OnFocusChangeListener {
-    public final RegistrationActivity owner;
+    public final BusinessDetailsFragment owner;
 
-    public AccountNumberFocusListener(RegistrationActivity activity) {
+    public AccountNumberFocusListener(BusinessDetailsFragment activity) {
         owner = activity;
     }
 

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -56,7 +56,7 @@ public class ActivationResponseCallback implements ResponseCallback {
 
     @Override
     public void onError(String s) {
-        ViewUtils.logError("onErrorResponse: ", s, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", s, "REGISTRATION");
         fragment.documentProgress.setVisibility(View.GONE);
     }
 }

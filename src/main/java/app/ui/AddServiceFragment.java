@@ -30,7 +30,7 @@ import in.evletix.R;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class AddServiceFragment extends Fragment {
     public static final String TAG = AddServiceFragment.class.getSimpleName();
@@ -91,7 +91,7 @@ public class AddServiceFragment extends Fragment {
 
                 @Override
                 public void onError(String response) {
-                    ViewUtils.logError("onErrorResponse: ", response, TAG);
+                    ViewUtils.logErrorConcat("onErrorResponse: ", response, TAG);
                     // On a network error the list is shown anyway, which may be empty, so the
                     // loader does not spin forever.
                     if (shimmerLayout.a()) {
@@ -116,7 +116,7 @@ public class AddServiceFragment extends Fragment {
         // list rather than replace it.
         adapter = new ProductAdapter(context, services, getChildFragmentManager(), callback);
         recyclerView = view.findViewById(R.id.rvProduct);
-        ViewUtils.initRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
         recyclerView.setAdapter(adapter);
         ItemClickSupport.get(recyclerView).onItemClickListener = (recyclerView, position, v) -> {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Checks the address when the field loses focus.
@@ -20,7 +20,7 @@ public class AddressFocusListener implements View.OnFocusChangeListener {
         if (hasFocus) return;
 
         // Four or more characters pass; "abc" (length 3) is rejected.
-        if (ViewUtils.getLength(fragment.addressInput) > 3) {
+        if (ViewUtils.trimmedLength(fragment.addressInput) > 3) {
             fragment.addressLayout.setError(null);
         } else {
             fragment.addressLayout.setError("Please enter valid address");

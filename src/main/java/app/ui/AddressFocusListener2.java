@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class AddressFocusListener2 implements View.OnFocusChangeListener {
 
@@ -15,7 +15,7 @@ public class AddressFocusListener2 implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
-            if (ViewUtils.getTextLength(fragment.addressEdit) > 10) {
+            if (ViewUtils.trimmedLength(fragment.addressEdit) > 10) {
                 fragment.addressLayout.setError(null);
             } else {
                 fragment.addressLayout.setError("Please enter valid address");

@@ -102,7 +102,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
         } else if (mView.equals(toDateField)) {
             // The to-date must be strictly after the from-date, so an empty from-date also blocks
             // setting it.
-            if (isDateAfter(c.a.a.a.a_2.i(fromDateField), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
+            if (isDateAfter(ViewUtils.getTrimmedText(fromDateField), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
                 mView.setText(AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else {
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
@@ -120,7 +120,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
         } else {
             // Fetches only when both date fields are non-empty, judging by the toast in the else
             // branch. The chip is remembered either way.
-            if (!c.a.a.a.a_2.k0(fromDateField) && !c.a.a.a.a_2.k0(toDateField)) {
+            if (!ViewUtils.isTextEmpty(fromDateField) && !ViewUtils.isTextEmpty(toDateField)) {
                 errorLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.VISIBLE);
@@ -243,7 +243,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
 
                             @Override
                             public void onError(String message) {
-                                c.a.a.a.a_2.a0("onErrorResponse: ", message, TAG);
+                                ViewUtils.logErrorConcat("onErrorResponse: ", message, TAG);
                                 // A null message leaves the current views unchanged.
                                 if (message != null && shimmerLayout.isShimmerStarted()) {
                                     shimmerLayout.stopShimmer();
@@ -342,8 +342,8 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
         // Single selection is needed for getCheckedChipId to identify exactly one status.
         chipGroup.setSingleSelection(true);
 
-        c.a.a.a.a_2.S(this.toDateField);
-        c.a.a.a.a_2.S(this.fromDateField);
+        ViewUtils.setDefaultText(this.toDateField);
+        ViewUtils.setDefaultText(this.fromDateField);
 
         this.fromDateField.setOnClickListener(view_ -> {
             // Create a listener for date picker dialog
@@ -394,7 +394,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
 
         recyclerView = view.findViewById(R.id.rv_aeps_report);
         recyclerView.setHasFixedSize(true);
-        layoutManager = c.a.a.a.a_2.p0(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         adapter = new ReportAdapter(context, reportItems);
@@ -405,7 +405,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // The first report load runs 400 ms after the view is created.
-        c.a.a.a.a_2.o0(shimmerLayout).postDelayed(new ReportLoadRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReportLoadRunnable(this), 400);
 
         // The chip listener is attached last, so nothing done to the chips earlier in setup
         // triggers a fetch.

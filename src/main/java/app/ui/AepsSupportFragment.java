@@ -39,7 +39,7 @@ import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.common2.SessionPreferences;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -122,9 +122,9 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
     @Override
     public void onRefresh() {
-        String searchText = ViewUtils.textOf(searchView);
-        String fromDate = ViewUtils.dateTextOf(fromDateField);
-        String toDate = ViewUtils.dateTextOf(toDateField);
+        String searchText = ViewUtils.getTrimmedText(searchView);
+        String fromDate = ViewUtils.getEncodedText(fromDateField);
+        String toDate = ViewUtils.getEncodedText(toDateField);
         int status = getStatusForChip(filterChipGroup.getCheckedChipId());
 
         searchSupportReports(forceReload, searchText, fromDate, toDate, status);
@@ -139,10 +139,10 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
             group.c(lastCheckedChipId);
             return;
         } else {
-            if (!ViewUtils.isEmpty(fromDateField) && !ViewUtils.isEmpty(toDateField)) {
+            if (!ViewUtils.isTextEmpty(fromDateField) && !ViewUtils.isTextEmpty(toDateField)) {
                 forceReload = false;
-                String searchText = ViewUtils.textOf(searchView);
-                String fromDate = ViewUtils.dateTextOf(fromDateField);
+                String searchText = ViewUtils.getTrimmedText(searchView);
+                String fromDate = ViewUtils.getEncodedText(fromDateField);
                 // This path formats the to-date through toMonthDayYearDashed, unlike the other
                 // search paths.
                 String toDate = AppUtils.toMonthDayYearDashed(toDateField.getText().toString()).trim();
@@ -277,7 +277,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
                 @Override
                 public void onError(String errorMessage) {
-                    ViewUtils.log("onErrorResponse: ", errorMessage, TAG);
+                    ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, TAG);
                     // A null error message leaves the shimmer running and the spinner spinning.
                     if (errorMessage != null) {
                         if (shimmerLayout.a()) {
@@ -341,15 +341,15 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
         super.onResume();
 
         // Searches again on return only when both date fields are filled.
-        if (!ViewUtils.isEmpty(fromDateField) && !ViewUtils.isEmpty(toDateField)) {
+        if (!ViewUtils.isTextEmpty(fromDateField) && !ViewUtils.isTextEmpty(toDateField)) {
             boolean isSearchEmpty = false;
             if (TextUtils.isEmpty(searchView.getText().toString().trim())) {
                 isSearchEmpty = true;
             }
 
-            String searchText = ViewUtils.textOf(searchView);
-            String fromDate = ViewUtils.dateTextOf(fromDateField);
-            String toDate = ViewUtils.dateTextOf(toDateField);
+            String searchText = ViewUtils.getTrimmedText(searchView);
+            String fromDate = ViewUtils.getEncodedText(fromDateField);
+            String toDate = ViewUtils.getEncodedText(toDateField);
             int status = getStatusForChip(filterChipGroup.getCheckedChipId());
 
             searchSupportReports(forceReload, searchText, fromDate, toDate, status);
@@ -374,7 +374,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
         // Single selection lets onCheckedChanged keep exactly one status chip checked.
         filterChipGroup.setSingleSelection(true);
 
-        ViewUtils.initDateField(toDateField);
+        ViewUtils.setDefaultText(toDateField);
         // The range defaults to one week before today.
         fromDateField.setText(AppUtils.toDayMonthYearText(AppUtils.getDateOneWeekBefore(AppUtils.getCurrentDate())));
         raiseComplaintButton = rootView.findViewById(R.id.fabRaiseComplaint);
@@ -420,9 +420,9 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                     shimmerLayout.c();
 
                     forceReload = false;
-                    String searchText = ViewUtils.textOf(searchView);
-                    String fromDate = ViewUtils.dateTextOf(fromDateField);
-                    String toDate = ViewUtils.dateTextOf(toDateField);
+                    String searchText = ViewUtils.getTrimmedText(searchView);
+                    String fromDate = ViewUtils.getEncodedText(fromDateField);
+                    String toDate = ViewUtils.getEncodedText(toDateField);
                     int status = getStatusForChip(filterChipGroup.getCheckedChipId());
 
                     searchSupportReports(forceReload, searchText, fromDate, toDate, status);
@@ -492,7 +492,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
         complaintsList = rootView.findViewById(R.id.rv_aeps_support_complaints);
         complaintsList.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(complaintsList, 20, RecyclerView.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(complaintsList, 20, RecyclerView.VERTICAL, false);
         complaintsList.setLayoutManager(layoutManager);
         complaintsList.setItemAnimator(new DefaultItemAnimator());
         adapter = new ItemListAdapter(appContext, items);
@@ -540,7 +540,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                 Toast.makeText(appContext, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
         } else if (activeField.equals(toDateField)) {
-            if (isDateAfter(ViewUtils.textOf(fromDateField), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
+            if (isDateAfter(ViewUtils.getTrimmedText(fromDateField), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
                 activeField.setText(AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else {
                 Toast.makeText(appContext, "Please enter valid Date.", Toast.LENGTH_SHORT).show();

@@ -21,7 +21,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.b.a.c_2;
 import c.f.a.c.e.s.e_2;
 
@@ -141,7 +141,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 					recyclerView.setVisibility(View.GONE);
 					// The search runs 400 ms later on the shimmer view's handler, which gives the
 					// placeholder time to appear before the request starts.
-					a_2.o0(shimmerLayout).postDelayed(new MobileRechargeFetchTask(this), 400L);
+					ViewUtils.stopShimmer(shimmerLayout).postDelayed(new MobileRechargeFetchTask(this), 400L);
 					AppUtils.hideKeyboard(hostActivity, view);
 				}
 				// The search action is consumed even when it is ignored, so the keyboard does not
@@ -153,7 +153,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 
 		recyclerView = view.findViewById(R.id.rvHistory);
 		recyclerView.setHasFixedSize(true);
-		layoutManager = a_2.p0(recyclerView, 20, 1, false);
+		layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new b.w.d.c_2());
 
@@ -172,7 +172,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 
 		// The first load runs 400 ms after the placeholder appears, the same delay used by refresh
 		// and search.
-		a_2.o0(shimmerLayout).postDelayed(new ShowTaskRunnable(this), 400L);
+		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ShowTaskRunnable(this), 400L);
 
 		recyclerView.i(new ListScrollRefreshListener(this));
 	}
@@ -232,7 +232,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 		recyclerView.setVisibility(View.GONE);
 		shimmerLayout.setVisibility(View.VISIBLE);
 
-		a_2.o0(shimmerLayout).postDelayed(new Runnable() {
+		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				fetchTransactions(AepsTransactionFragment.this);

@@ -27,7 +27,7 @@ import app.listener.RefreshListener;
 
 import in.evletix.R;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -97,7 +97,7 @@ public class AlreadyPurchasedFragment extends Fragment {
 
                 @Override
                 public void onError(String error) {
-                    ViewUtils.logWithTag("onErrorResponse: ", error, TAG);
+                    ViewUtils.logErrorConcat("onErrorResponse: ", error, TAG);
 
                     // On error the list is still revealed, showing whatever products were held
                     // before.
@@ -122,7 +122,7 @@ public class AlreadyPurchasedFragment extends Fragment {
         callback = new RefreshCallback(this);
         adapter = new ProductAdapter(context, products, getChildFragmentManager(), callback);
         recyclerView = root.findViewById(R.id.rvProduct);
-        ViewUtils.prepareRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.g(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
         recyclerView.setAdapter(adapter);
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView, position, view) -> {

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -53,7 +53,7 @@ public class AmountClickListener implements View.OnClickListener {
             owner.proceedButton.setText("");
             owner.proceedButton.setEnabled(false);
             // The 400 ms delay lets the progress bar appear before the transfer call runs.
-            ViewUtils.setVisibility(owner.progressBar, View.VISIBLE).postDelayed(new Runnable() {
+            ViewUtils.setProgressVisibility(owner.progressBar, View.VISIBLE).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     WalletAccountDetailsFragment.submitWalletTransfer(owner);

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ValidationUtils;
 
@@ -34,7 +34,7 @@ public class AmountInputWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable s) {
-        if (ViewUtils.isInputEmpty(this.fragment.pincodeInput)) {
+        if (ViewUtils.isTextEmpty(this.fragment.pincodeInput)) {
             this.fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -43,20 +43,20 @@ public class AmountInputWatcher implements TextWatcher {
                     }
                 }
             });
-        } else if (ViewUtils.getLength(this.fragment.pincodeInput) == 5) {
+        } else if (ViewUtils.trimmedLength(this.fragment.pincodeInput) == 5) {
             if (ValidationUtils.isValidPincode(this.fragment.pincodeInput.getText().toString().trim())) {
                 this.fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        BusinessDetailsFragment.lookupPincode(AmountInputWatcher.this.fragment);
+                        BusinessDetailsFragment.fetchPincode(AmountInputWatcher.this.fragment);
                     }
                 });
             }
-        } else if (!ViewUtils.isInputEmpty(this.fragment.pincodeInput) && this.fragment.pincodeList.size() > 0 && ValidationUtils.isValidPincode(this.fragment.pincodeInput.getText().toString().trim())) {
+        } else if (!ViewUtils.isTextEmpty(this.fragment.pincodeInput) && this.fragment.pincodeList.size() > 0 && ValidationUtils.isValidPincode(this.fragment.pincodeInput.getText().toString().trim())) {
             this.fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    BusinessDetailsFragment.showPincodePopup(AmountInputWatcher.this.fragment);
+                    BusinessDetailsFragment.setPincodePopupList(AmountInputWatcher.this.fragment);
                 }
             });
         }

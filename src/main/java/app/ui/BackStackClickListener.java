@@ -3,7 +3,7 @@ package app.ui;
 import android.view.View;
 import android.widget.Toast;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class BackStackClickListener implements View.OnClickListener {
 
@@ -17,9 +17,9 @@ public class BackStackClickListener implements View.OnClickListener {
     public void onClick(View view) {
         try {
             // Pops the back stack; any failure is shown to the user as a long toast.
-            fragment.getFragmentManager().h();
+            fragment.getFragmentManager().popBackStack();
         } catch (Exception e) {
-            Toast.makeText(fragment.context, ViewUtils.newStringBuilder("BackStack error").append(e.toString()).toString(),
+            Toast.makeText(fragment.context, ViewUtils.newBuilderWith("BackStack error").append(e.toString()).toString(),
                     Toast.LENGTH_LONG).show();
             e.printStackTrace();
         }

@@ -6,7 +6,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -55,6 +55,6 @@ public class BalanceResponseHandler implements ResponseCallback {
 
     @Override
     public void onError(String errorMessage) {
-        ViewUtils.log("onErrorResponse: ", errorMessage, WalletAccountDetailsFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, WalletAccountDetailsFragment.TAG);
     }
 }

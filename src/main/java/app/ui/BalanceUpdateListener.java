@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.data.user.DatabaseHelper;
 import app.common2.ResponseCallback;
@@ -74,7 +74,7 @@ public class BalanceUpdateListener implements ResponseCallback {
 
     @Override
     public void onError(String result) {
-        ViewUtils.logError("onErrorResponse: ", result, DthRechargeFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", result, DthRechargeFragment.TAG);
 
         balanceFragment.progressBar.setVisibility(View.GONE);
         balanceFragment.proceedButton.setText("Next");

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Handler;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Checks the add-bank form in order and submits it only if every check passes; only the first
@@ -21,16 +21,16 @@ public class BankFormSubmitListener implements View.OnClickListener {
         if (fragment.selectedBank == null) {
             isFormOk = false;
             fragment.showSnackbar("Select Bank");
-        } else if (ViewUtils.getLength(AddBankFragment.ifscInput) <= 0) {
+        } else if (ViewUtils.trimmedLength(AddBankFragment.ifscInput) <= 0) {
             isFormOk = false;
             fragment.showSnackbar("Please enter valid IFSC Code");
-        } else if (ViewUtils.isBlank(AddBankFragment.accountNumberInput)) {
+        } else if (ViewUtils.isTextEmpty(AddBankFragment.accountNumberInput)) {
             isFormOk = false;
             fragment.showSnackbar("Please enter Account Number");
-        } else if (ViewUtils.getLength(AddBankFragment.accountNumberInput) < 9) {
+        } else if (ViewUtils.trimmedLength(AddBankFragment.accountNumberInput) < 9) {
             isFormOk = false;
             fragment.showSnackbar("Please enter valid Account Number");
-        } else if (ViewUtils.isBlank(AddBankFragment.accountHolderInput)) {
+        } else if (ViewUtils.isTextEmpty(AddBankFragment.accountHolderInput)) {
             isFormOk = false;
             fragment.showSnackbar("Please enter valid Account Name");
         } else {

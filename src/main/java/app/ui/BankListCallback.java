@@ -5,7 +5,7 @@ import android.util.Log;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Handles the plan list response for the owning bottom sheet; a successful parse replaces the

@@ -20,7 +20,7 @@ import androidx.annotation.Nullable;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.b.p.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -77,7 +77,7 @@ public class BusinessDetailsFragment extends Fragment
     public ArrayList<SortableItem> pincodeList=new ArrayList<>();
     public Set<SortableItem> allItems = new HashSet<>();
 
-    public h0 pincodePopup;
+    public ListPopupWindow pincodePopup;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -202,7 +202,7 @@ public class BusinessDetailsFragment extends Fragment
 
         backButton.setOnClickListener(v->{
             try {
-                getFragmentManager().h();
+                getFragmentManager().popBackStack();
             } catch (Exception ex) {
                 Toast.makeText(context, new StringBuilder("BackStack error").append(ex.toString()).toString(), Toast.LENGTH_LONG).show();
                 ex.printStackTrace();
@@ -222,11 +222,11 @@ public class BusinessDetailsFragment extends Fragment
                     header.put("Authorization", "Bearer " + sessionPreferences.getUserToken());
                     HashMap<String, String> fields = new HashMap<>();
 
-                    String mURL = ApiUrls.stepUrl + "1";
+                    String mURL = ApiUrls.currentProcessUrl + "1";
 
                     Log.e("REGISTRATION", "mURL: " + mURL);
 
-                    ApiClient.sendRequest(fragment.context, mURL, 0, "", fields, header, new StepCallback(fragment, 1));
+                    ApiClient.request(fragment.context, mURL, 0, "", fields, header, new RegistrationDelayCallback(fragment, 1));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
@@ -253,11 +253,11 @@ public class BusinessDetailsFragment extends Fragment
 
             // Only the first five characters are sent. Input shorter than five throws, and the
             // catch swallows it, which leaves the progress bar visible.
-            String mURL = ApiUrls.pincodeUrl + pin.substring(0,5);
+            String mURL = ApiUrls.pincodeDataUrl + pin.substring(0,5);
 
             Log.e("REGISTRATION", "mURL: " + mURL);
 
-            ApiClient.sendRequest(fragment.context, mURL, 0, "", fields, header, new PincodeResponseListener(fragment));
+            ApiClient.request(fragment.context, mURL, 0, "", fields, header, new PincodeResponseListener(fragment));
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -282,11 +282,11 @@ public class BusinessDetailsFragment extends Fragment
                 filteredList.add(fragment.pincodeList.get(i));
             }
         }
-        fragment.pincodePopup = new h0(fragment.context);
+        fragment.pincodePopup = new ListPopupWindow(fragment.context);
         PincodeAdapter pincodeAdapter = new PincodeAdapter(fragment.getActivity(), filteredList, new PincodeItemClickListener(fragment,filteredList));
-        fragment.pincodePopup.s = fragment.pincodeInput;
-        fragment.pincodePopup.p(pincodeAdapter);
-        fragment.pincodePopup.a();
+        fragment.pincodePopup.setAnchorView(fragment.pincodeInput);
+        fragment.pincodePopup.setAdapter(pincodeAdapter);
+        fragment.pincodePopup.show();
 
     }
 
@@ -316,11 +316,11 @@ public class BusinessDetailsFragment extends Fragment
             header.put("Authorization", "Bearer " + sessionPreferences.getUserToken());
             HashMap<String, String> fields = new HashMap<>();
 
-            String mURL = ApiUrls.stepLogUrl+step+"/"+count;
+            String mURL = ApiUrls.updateProcessUrl+step+"/"+count;
 
             Log.e("REGISTRATION", "mURL: " + mURL);
 
-            ApiClient.sendRequest(fragment.context, mURL, 0, "", fields, header, new StepLogCallback(fragment,step,count));
+            ApiClient.request(fragment.context, mURL, 0, "", fields, header, new StepLogCallback(fragment,step,count));
 
 
         } catch (Exception ex) {
@@ -408,7 +408,7 @@ public class BusinessDetailsFragment extends Fragment
             pincodeLayout.setError("Service currently not available in your area");
             return false;
         }else if (!panInput.getText().toString().trim().isEmpty()) {
-            if (ValidationUtils.isInvalidPan(panInput.getText().toString().trim())) {
+            if (!ValidationUtils.isValidPan(panInput.getText().toString().trim())) {
                 panLayout.setError("Please enter valid pancard number");
                 return false;
             } else if (!panAvailable) {

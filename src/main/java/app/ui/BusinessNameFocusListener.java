@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * This focus listener class is attached to the business name input in BusinessDetailsFragment
@@ -22,7 +22,7 @@ public class BusinessNameFocusListener implements View.OnFocusChangeListener {
         if (!hasFocus) {
             // Any non-empty text passes, so the check covers presence only and accepts whitespace
             // if ViewUtils.isEmpty does not trim.
-            if (!ViewUtils.isEmpty(form.businessNameInput))
+            if (!ViewUtils.isTextEmpty(form.businessNameInput))
                 form.businessNameLayout.setError(null);
             else
                 form.businessNameLayout.setError("Please enter valid business name");

@@ -6,9 +6,8 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import b.p.a.a_2;
-import b.p.a.i_2;
-import b.p.a.q;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -47,23 +46,23 @@ public class BusinessNavCallback implements ResponseCallback {
                 bundle.putParcelable("B2BUser", user);
                 businessFragment.setArguments(bundle);
 
-                i_2 fragmentManager =
+                FragmentManager fragmentManager =
                         fragment.getActivity()
                                 .getSupportFragmentManager();
 
-                q transaction =
-                        new a_2((b.p.a.j_2) fragmentManager);
-                transaction.l(R.id.container_body,
+                FragmentTransaction transaction =
+                        fragmentManager.beginTransaction();
+                transaction.replace(R.id.container_body,
                         businessFragment,
                         businessFragment.getClass().getSimpleName());
-                transaction.d(null);
-                transaction.f();
+                transaction.addToBackStack(null);
+                transaction.commit();
 
                 // Runs the pending transaction at once instead of waiting for the next main-loop
                 // pass.
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             } else {
-                String error = ResponseParser.getMessage(response);
+                String error = ResponseParser.getErrorMessage(response);
                 if (error != null) {
                     AppUtils.showStatusDialog(
                             fragment.getActivity(),

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
-import b.p.a.d_2;
+import androidx.fragment.app.FragmentActivity;
 
 import in.evletix.R;
 
@@ -22,7 +22,7 @@ public class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
 
     @Override
     public void onConfigureFailed(@NonNull CameraCaptureSession session) {
-        final d_2 activity = fragment.getActivity();
+        final FragmentActivity activity = fragment.getActivity();
         if (activity != null) {
             Toast.makeText(activity, "Failed", Toast.LENGTH_SHORT).show();
         }

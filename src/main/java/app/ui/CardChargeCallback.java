@@ -5,7 +5,7 @@ import android.util.Log;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
-import shared.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -71,6 +71,6 @@ public class CardChargeCallback implements ResponseCallback {
 
     @Override
     public void onError(String it) {
-        ViewUtils.logError("onErrorResponse: ", it, host.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", it, host.TAG);
     }
 }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Looks up the card network from the digits entered so far and logs the network and the expected

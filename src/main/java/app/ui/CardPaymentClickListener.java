@@ -12,7 +12,7 @@ import app.data.model.Payment;
 
 import c.f.a.c.e.s.e_2;
 
-import shared.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.HashMap;
 
@@ -46,22 +46,22 @@ public class CardPaymentClickListener implements View.OnClickListener {
         } else if (CardPaymentFragment.expiryField.getText().toString().trim().replace("/", "").length() != 4) {
             screen.showSnackbar("Please enter valid Expiry");
             allValid = false;
-        } else if (ViewUtils.getLength(CardPaymentFragment.cvvField) < 3) {
+        } else if (ViewUtils.trimmedLength(CardPaymentFragment.cvvField) < 3) {
             screen.showSnackbar("Please enter valid CVV/CVC");
             allValid = false;
-        } else if (ViewUtils.getLength(CardPaymentFragment.nameField) < 4) {
+        } else if (ViewUtils.trimmedLength(CardPaymentFragment.nameField) < 4) {
             screen.showSnackbar("Please enter Name");
             allValid = false;
-        } else if (ViewUtils.isEmpty(CardPaymentFragment.nameField)) {
+        } else if (ViewUtils.isTextEmpty(CardPaymentFragment.nameField)) {
             screen.showSnackbar("Please enter valid Name");
             allValid = false;
-        } else if (ViewUtils.isEmpty(CardPaymentFragment.amountField)) {
+        } else if (ViewUtils.isTextEmpty(CardPaymentFragment.amountField)) {
             screen.showSnackbar("Please enter Amount");
             allValid = false;
-        } else if (ViewUtils.getAmount(CardPaymentFragment.amountField) <= 0) {
+        } else if (ViewUtils.parseInputInt(CardPaymentFragment.amountField) <= 0) {
             screen.showSnackbar("Please enter valid amount");
             allValid = false;
-        } else if (ViewUtils.getAmount(CardPaymentFragment.amountField) > 200000) {
+        } else if (ViewUtils.parseInputInt(CardPaymentFragment.amountField) > 200000) {
             screen.showSnackbar("Maximum limit 2 Lakh per transaction");
             allValid = false;
         } else if (screen.selectedItem == null) {
@@ -75,9 +75,9 @@ public class CardPaymentClickListener implements View.OnClickListener {
             // The card number is stored without spaces, the same form that passed validation.
             addr2.city = CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", "");
             addr2 = screen.wallet;
-            addr2.street = ViewUtils.getText(CardPaymentFragment.nameField);
+            addr2.street = ViewUtils.getTrimmedText(CardPaymentFragment.nameField);
             addr2 = screen.wallet;
-            addr2.country = ViewUtils.getText(CardPaymentFragment.cvvField);
+            addr2.country = ViewUtils.getTrimmedText(CardPaymentFragment.cvvField);
             String[] expiryParts = CardPaymentFragment.expiryField.getText().toString().trim().split("/");
             // Index 1 exists only if the expiry contains a slash; four digits with no slash pass
             // validation but throw here.
@@ -87,7 +87,7 @@ public class CardPaymentClickListener implements View.OnClickListener {
             // duplicate deposit.
             screen.proceedButton.setText("");
             screen.proceedButton.setEnabled(false);
-            ViewUtils.setVisible(screen.progressBar, 0).postDelayed(new Runnable() {
+            ViewUtils.setProgressVisibility(screen.progressBar, 0).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     CardPaymentFragment fragment = screen;

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.data.model.Payment;
 import app.common2.ResponseCallback;
@@ -67,6 +67,6 @@ public class ChargeCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        a_2.a0("onErrorResponse: ", error, NetBankingFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, NetBankingFragment.TAG);
     }
 }

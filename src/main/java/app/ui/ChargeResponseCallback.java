@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -65,6 +65,6 @@ public class ChargeResponseCallback implements ResponseCallback {
 
     @Override
     public void onError(String message) {
-        ViewUtils.logError("onErrorResponse: ", message, WalletPaymentFragment.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, WalletPaymentFragment.logTag);
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class ClearClickListener implements View.OnClickListener {
 
@@ -15,7 +15,7 @@ public class ClearClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         fragment.verifyEmailButton.setText("");
-        ViewUtils.getChildView(fragment.emailProgress, 0).postDelayed(new Runnable() {
+        ViewUtils.setProgressVisibility(fragment.emailProgress, 0).postDelayed(new Runnable() {
             @Override
             public void run() {
                 VerifyOtpSheet.resendOtp(fragment, false);

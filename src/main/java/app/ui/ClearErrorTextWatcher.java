@@ -8,9 +8,9 @@ import android.text.TextWatcher;
  * when the user starts typing.
  */
 public class ClearErrorTextWatcher implements TextWatcher {
-    public final SignUpContactFragment host;
+    public final PincodeFormFragment host;
 
-    public ClearErrorTextWatcher(SignUpContactFragment fragment) {
+    public ClearErrorTextWatcher(PincodeFormFragment fragment) {
         this.host = fragment;
     }
 

@@ -7,9 +7,9 @@ import android.text.TextWatcher;
  * Clears the business-name error as soon as the user edits the field. The text itself is ignored.
  */
 public class ClearErrorWatcher implements TextWatcher {
-    public final RegistrationActivity form;
+    public final BusinessDetailsFragment form;
 
-    public ClearErrorWatcher(RegistrationActivity form) {
+    public ClearErrorWatcher(BusinessDetailsFragment form) {
         this.form = form;
     }
 

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 /**
  * Clears the coin field and resends the service request 200 ms later without the flag.
@@ -17,7 +17,7 @@ public class ClearSearchClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         host.buyCoinButton.setText("");
-        a_2.n0(host.coinProgress, 0).postDelayed(new Runnable() {
+        ViewUtils.setProgressVisibility(host.coinProgress, 0).postDelayed(new Runnable() {
             @Override
             public void run() {
                 ServiceDetailsFragment.sendServiceRequest(host,false);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Resends the OTP, showing the progress indicator first.
@@ -18,7 +18,7 @@ public class ClearTextClickListener implements View.OnClickListener {
         // Clearing the label leaves room for the progress indicator drawn over the button.
         fragment.verifyMobileButton.setText("");
         // The 400 ms delay lets the progress indicator appear before the resend call runs.
-        ViewUtils.setVisibilityAndReturn(fragment.mobileProgress, View.VISIBLE).postDelayed(
+        ViewUtils.setProgressVisibility(fragment.mobileProgress, View.VISIBLE).postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {

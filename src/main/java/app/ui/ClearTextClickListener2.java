@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class ClearTextClickListener2 implements View.OnClickListener {
     public final ServiceDetailsFragment form;
@@ -16,7 +16,7 @@ public class ClearTextClickListener2 implements View.OnClickListener {
         // Clears the button text, shows the amount progress, then after 200 ms resends the service
         // request with true.
         form.buyAmountButton.setText("");
-        ViewUtils.setVisibility(form.amountProgress, View.VISIBLE).postDelayed(new Runnable() {
+        ViewUtils.setProgressVisibility(form.amountProgress, View.VISIBLE).postDelayed(new Runnable() {
             @Override
             public void run() {
                 ServiceDetailsFragment.sendServiceRequest(form, true);

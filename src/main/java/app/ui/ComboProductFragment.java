@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.adapter.ComboAdapter;
 import app.api.ApiUrls;
@@ -55,7 +55,7 @@ public class ComboProductFragment extends Fragment {
         comboAdapter = new ComboAdapter(context, products, getChildFragmentManager(), itemClickListener);
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvProduct);
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(8), AppUtils.dpToPx(8)));
         recyclerView.setAdapter(comboAdapter);
         ItemClickSupport.get(recyclerView).itemClickListener = (rv, position, v) -> {
@@ -107,7 +107,7 @@ public class ComboProductFragment extends Fragment {
 
                 @Override
                 public void onError(String error) {
-                    ViewUtils.logError("onErrorResponse: ", error, TAG);
+                    ViewUtils.logErrorConcat("onErrorResponse: ", error, TAG);
                     if (shimmerLayout.a()) {
                         shimmerLayout.d();
                         shimmerLayout.setVisibility(View.GONE);

@@ -20,7 +20,7 @@ import app.data.model.Option;
 import in.evletix.R;
 import in.evletix.activity.RaiseComplaintScreen;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -70,7 +70,7 @@ public class ComplaintTypeSheet extends d_2 {
 
         complaintList = (RecyclerView) rootView.findViewById(R.id.rv_bottom_sheet_complaint_type);
         complaintList.setLayoutManager(new LinearLayoutManager(context));
-        ViewUtils.setupRecyclerView(complaintList);
+        ViewUtils.setDefaultItemAnimator(complaintList);
         complaintList.setAdapter(adapter);
 
         // Uses a method reference so taps go to onComplaintSelected with the row position.

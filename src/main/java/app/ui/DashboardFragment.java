@@ -104,7 +104,7 @@ public class DashboardFragment extends CallbackFragment {
         idLabel.level = a_2.b(getActivity(), R.color.colorSecondaryVariant);
         AvatarView avatarView = v.findViewById(R.id.avatar_view);
         avatarView.setUser(idLabel);
-        c.a.a.a.a_2.f0(c.a.a.a.a_2.G("hello "), user.firstName, nameText);
+        ViewUtils.setTextFromBuilder(ViewUtils.newBuilderWith("hello "), user.firstName, nameText);
         // Shows the balance as raw Double text, so 1250.5 appears as "1250.5" with no currency or
         // fixed decimals.
         balanceText.setText(Double.toString(user.balance));
@@ -148,7 +148,7 @@ public class DashboardFragment extends CallbackFragment {
         // Three columns, so the eight shortcuts fill two full rows and a third row of two.
         GridLayoutManager gridLayoutManager = new GridLayoutManager(context,3);
         quickActionList.setLayoutManager(gridLayoutManager);
-        c.a.a.a.a_2.U(quickActionList);
+        ViewUtils.setDefaultItemAnimator(quickActionList);
         // Here the spacing is a plain 4 with no dp conversion, unlike the banner spacing.
         quickActionList.g(new SpacingItemDecoration(4, 4));
 

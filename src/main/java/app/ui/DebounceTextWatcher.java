@@ -3,7 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ValidationUtils;
 
@@ -34,8 +34,8 @@ public class DebounceTextWatcher implements TextWatcher {
             public void run() {
 
                 String mail = screen.emailEdit.getText().toString().trim();
-                boolean valid = ValidationUtils.isValidInput(mail);
-                int length = ViewUtils.getTextLength(screen.emailEdit);
+                boolean valid = ValidationUtils.isValidEmail(mail);
+                int length = ViewUtils.trimmedLength(screen.emailEdit);
                 // Requires a valid address longer than five characters before calling the server.
                 if (valid && length > 5) {
                     PincodeFormFragment.checkEmailAvailability(screen);

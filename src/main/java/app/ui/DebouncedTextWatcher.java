@@ -3,7 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -43,7 +43,7 @@ public class DebouncedTextWatcher implements TextWatcher {
         this.timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (ViewUtils.getLength(DebouncedTextWatcher.this.owner.mobileEdit) == 10) {
+                if (ViewUtils.trimmedLength(DebouncedTextWatcher.this.owner.mobileEdit) == 10) {
                     PincodeFormFragment.checkMobileAvailability(DebouncedTextWatcher.this.owner);
                 }
             }

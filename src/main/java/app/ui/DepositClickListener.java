@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 import app.api.ApiUrls;
@@ -29,13 +29,13 @@ public class DepositClickListener implements View.OnClickListener{
         if (host.selectedWallet == null) {
             valid = false;
             host.showSnackbar("Please select bank");
-        } else if (a_2.l0(WalletPaymentFragment.amountInput)) {
+        } else if (ViewUtils.isInputEmptyTrimmed(WalletPaymentFragment.amountInput)) {
             valid = false;
             host.showSnackbar("Please enter amount");
-        } else if (a_2.x(WalletPaymentFragment.amountInput) <= 0) {
+        } else if (ViewUtils.parseInputInt(WalletPaymentFragment.amountInput) <= 0) {
             valid = false;
             host.showSnackbar("Please enter valid amount");
-        } else if (a_2.x(WalletPaymentFragment.amountInput) > 200000) {
+        } else if (ViewUtils.parseInputInt(WalletPaymentFragment.amountInput) > 200000) {
             valid = false;
             host.showSnackbar("Maximum limit 2 Lakh per transaction");
         } else if (host.paymentItem == null) {

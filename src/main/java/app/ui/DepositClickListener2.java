@@ -12,7 +12,7 @@ import app.common2.ApiClient;
 import app.common2.SessionPreferences;
 import app.data.model.Payment;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.HashMap;
 
@@ -27,19 +27,19 @@ public class DepositClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         boolean isValid = true;
-        if (ViewUtils.isEmpty(WalletUpiFragment.amountEdit)) {
+        if (ViewUtils.isTextEmpty(WalletUpiFragment.amountEdit)) {
             isValid = false;
             depositFragment.showSnackbar("Please enter amount");
         } else {
             // The amount must be greater than 0 and at most 200000; both checks parse the field
             // again.
-            if (ViewUtils.parseAmount(WalletUpiFragment.amountEdit) <= 0) {
+            if (ViewUtils.parseInputInt(WalletUpiFragment.amountEdit) <= 0) {
                 isValid = false;
                 depositFragment.showSnackbar("Please enter valid amount");
-            } else if (ViewUtils.parseAmount(WalletUpiFragment.amountEdit) > 200000) {
+            } else if (ViewUtils.parseInputInt(WalletUpiFragment.amountEdit) > 200000) {
                 isValid = false;
                 depositFragment.showSnackbar("Maximum limit 2 Lakh per transaction");
-            } else if (ViewUtils.isEmpty(WalletUpiFragment.upiIdEdit)) {
+            } else if (ViewUtils.isTextEmpty(WalletUpiFragment.upiIdEdit)) {
                 isValid = false;
                 depositFragment.showSnackbar("Please enter UPI ID");
             } else if (depositFragment.selectedItem == null) {
@@ -50,7 +50,7 @@ public class DepositClickListener2 implements View.OnClickListener {
         if (isValid) {
             // The UPI ID is checked through Razorpay before any deposit request; a failed check
             // shows a generic message.
-            depositFragment.razorpay.isValidVpa(ViewUtils.getText(WalletUpiFragment.upiIdEdit), new ValidateVpaCallback() {
+            depositFragment.razorpay.isValidVpa(ViewUtils.getTrimmedText(WalletUpiFragment.upiIdEdit), new ValidateVpaCallback() {
                 @Override
                 public void onFailure() {
                     WalletUpiFragment.showMessage(depositFragment, "Something went wrong!! Please try again later.");
@@ -63,7 +63,7 @@ public class DepositClickListener2 implements View.OnClickListener {
                         // the progress bar is shown.
                         depositFragment.proceedButton.setText("");
                         depositFragment.proceedButton.setEnabled(false);
-                        ViewUtils.setVisibilityAndGetHandler(depositFragment.progressBar, View.VISIBLE).postDelayed(new Runnable() {
+                        ViewUtils.setProgressVisibility(depositFragment.progressBar, View.VISIBLE).postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 Payment payment = depositFragment.selectedItem;

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 import app.api.ApiUrls;
@@ -26,11 +26,11 @@ public class DepositClickListener3 implements View.OnClickListener {
         boolean valid = false;
         if (owner.selectedBank == null) {
             owner.showSnackbar("Please select bank");
-        } else if (ViewUtils.isEmpty(NetBankingFragment.amountInput)) {
+        } else if (ViewUtils.isTextEmpty(NetBankingFragment.amountInput)) {
             owner.showSnackbar("Please enter amount");
-        } else if (ViewUtils.intValueOf(NetBankingFragment.amountInput) <= 0) {
+        } else if (ViewUtils.parseInputInt(NetBankingFragment.amountInput) <= 0) {
             owner.showSnackbar("Please enter valid amount");
-        } else if (ViewUtils.intValueOf(NetBankingFragment.amountInput) > 200000) {
+        } else if (ViewUtils.parseInputInt(NetBankingFragment.amountInput) > 200000) {
             owner.showSnackbar("Maximum limit 2 Lakh per transaction");
         } else if (owner.item == null) {
             owner.showSnackbar("Unable to proceed as PG charge not available");

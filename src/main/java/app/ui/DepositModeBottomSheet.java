@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 import c.f.a.d.r.d_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -83,7 +83,7 @@ public class DepositModeBottomSheet extends d_2 {
 
         adapter = new DepositModeAdapter(context, modes);
         recyclerView = view.findViewById(R.id.rv_bottom_sheet_mobile_circle);
-        ViewUtils.initRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
 
         // The listener is called before dismissal, so it receives the mode while the sheet is

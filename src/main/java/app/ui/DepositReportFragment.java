@@ -32,7 +32,7 @@ import app.common2.SessionPreferences;
 import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.api.ApiUrls;
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 import common.net.NetworkUtils;
 
 import in.evletix.R;
@@ -106,8 +106,8 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
         // reverses that.
         statusChipGroup.setSingleSelection(true);
 
-        ViewUtils.makeNonFocusable(toDateInput);
-        ViewUtils.makeNonFocusable(fromDateInput);
+        ViewUtils.setDefaultText(toDateInput);
+        ViewUtils.setDefaultText(fromDateInput);
 
         fromDateInput.setOnClickListener((view1) -> {
             // The listener is rebuilt on each click so that pickDate gets the field that opened
@@ -161,7 +161,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
         reportList = view.findViewById(R.id.rv_aeps_report);
         reportList.setHasFixedSize(true);
 
-        layoutManager = ViewUtils.createLayoutManager(reportList, 20, RecyclerView.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(reportList, 20, RecyclerView.VERTICAL, false);
         reportList.setLayoutManager(layoutManager);
         reportList.setItemAnimator(new DefaultItemAnimator());
         reportAdapter = new ReportAdapter2(context, reportItems);
@@ -173,7 +173,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // Runs the deferred start-up action 400 ms after layout, on the shimmer view's handler.
-        ViewUtils.getHandler(shimmerLayout).postDelayed(new DeferredActionRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DeferredActionRunnable(this), 400);
 
         // The listener is attached last, after every view it touches has been assigned.
         statusChipGroup.setOnCheckedChangeListener(this);
@@ -242,7 +242,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
     public void onCheckedChanged(ChipGroup chipGroup, int id) {
         // The report loads only when both dates are filled; the chip id is stored either way.
         if (-1 != id) {
-            if (!ViewUtils.isEmpty(fromDateInput) && !ViewUtils.isEmpty(toDateInput)) {
+            if (!ViewUtils.isTextEmpty(fromDateInput) && !ViewUtils.isTextEmpty(toDateInput)) {
                 errorLayout.setVisibility(View.GONE);
                 reportList.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.VISIBLE);
@@ -350,7 +350,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
 
                     @Override
                     public void onError(String mError) {
-                        ViewUtils.logError("onErrorResponse: ",mError, TAG);
+                        ViewUtils.logErrorConcat("onErrorResponse: ",mError, TAG);
                         if (mError != null) {
                             if (shimmerLayout.isShimmerStarted()) {
                                 shimmerLayout.stopShimmer();
@@ -414,7 +414,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
             }
         } else if (editText.equals(toDateInput)) {
             // In the same way, an empty from field makes every to date fail this check.
-            fromDate = ViewUtils.getText(fromDateInput);
+            fromDate = ViewUtils.getTrimmedText(fromDateInput);
             toDate = AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime()));
             if (isDateAfter(fromDate, toDate)) {
                 String mDate = AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime()));

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -56,7 +56,7 @@ public class DepositResponseHandler implements ResponseCallback {
 
     @Override
     public void onError(String message) {
-        ViewUtils.logError("onErrorResponse: ", message, OfflineRequestFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, OfflineRequestFragment.TAG);
         form.progressBar.setVisibility(View.GONE);
         form.proceedButton.setText("Proceed");
         form.proceedButton.setEnabled(true);

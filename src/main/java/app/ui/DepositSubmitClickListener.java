@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import shared.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * ClickListener for the Submit Request button in OfflineRequestFragment.
@@ -28,16 +28,16 @@ public class DepositSubmitClickListener implements View.OnClickListener {
         } else if (host.accountModel == null) {
             host.showSnackbar("Please select deposit mode");
             allValid = false;
-        } else if (ViewUtils.isEmpty(OfflineRequestFragment.amountEdit)) {
+        } else if (ViewUtils.isTextEmpty(OfflineRequestFragment.amountEdit)) {
             host.showSnackbar("Please enter amount");
             allValid = false;
-        } else if (ViewUtils.getAmount(OfflineRequestFragment.amountEdit) <= 0) {
+        } else if (ViewUtils.parseInputInt(OfflineRequestFragment.amountEdit) <= 0) {
             host.showSnackbar("Please enter valid amount");
             allValid = false;
-        } else if (ViewUtils.isEmpty(OfflineRequestFragment.dateTimeEdit)) {
+        } else if (ViewUtils.isTextEmpty(OfflineRequestFragment.dateTimeEdit)) {
             host.showSnackbar("Please select date");
             allValid = false;
-        } else if (ViewUtils.isEmpty(OfflineRequestFragment.remarkEdit)) {
+        } else if (ViewUtils.isTextEmpty(OfflineRequestFragment.remarkEdit)) {
             host.showSnackbar("Please enter remark");
             allValid = false;
         }
@@ -47,7 +47,7 @@ public class DepositSubmitClickListener implements View.OnClickListener {
             // request.
             host.proceedButton.setText("");
             host.proceedButton.setEnabled(false);
-            ViewUtils.setVisible(host.progressBar, 0).postDelayed(new Runnable() {
+            ViewUtils.setProgressVisibility(host.progressBar, 0).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     OfflineRequestFragment.submitDeposit(host);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -47,7 +47,7 @@ public class DetailsResponseCallback implements ResponseCallback {
     @Override
     public void onError(String serverResponse) {
         owner.showContent();
-        ViewUtils.logError("onErrorResponse: ", serverResponse, VirtualAccountFragment2.tag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, VirtualAccountFragment2.tag);
         if (serverResponse != null) {
             AppUtils.showStatusDialog(owner.context, "Error", serverResponse, 0);
         }

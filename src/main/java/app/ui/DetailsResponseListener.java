@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -41,6 +41,6 @@ public class DetailsResponseListener implements ResponseCallback {
 
     @Override
     public void onError(String str) {
-        ViewUtils.logError("onErrorResponse: ", str, WalletAccountDetailsFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", str, WalletAccountDetailsFragment.TAG);
     }
 }

@@ -8,9 +8,9 @@ import app.common2.AppUtils;
  * Checks that every required document has a selection before uploading the current one.
  */
 public class DocumentClickListener implements View.OnClickListener {
-    public final KycDocumentFragment2 documentsHolder;
+    public final RegistrationFragment documentsHolder;
 
-    public DocumentClickListener(KycDocumentFragment2 registrationFragment) {
+    public DocumentClickListener(RegistrationFragment registrationFragment) {
         this.documentsHolder = registrationFragment;
     }
 
@@ -18,7 +18,7 @@ public class DocumentClickListener implements View.OnClickListener {
     public void onClick(View v) {
         boolean isSelected = true;
         for (int i = 0; i < documentsHolder.documents.size(); i++) {
-            if (!documentsHolder.documents.get(i).selected) {
+            if (!documentsHolder.documents.get(i).cancelled) {
                 isSelected = false;
                 // Only the first document without a selection is reported.
                 AppUtils.showStatusDialog(documentsHolder.context, "Error", "Please select document for " + documentsHolder.documents.get(i).name, 0);
@@ -27,7 +27,7 @@ public class DocumentClickListener implements View.OnClickListener {
         }
 
         if (isSelected) {
-            KycDocumentFragment2.uploadDocument(documentsHolder, documentsHolder.uploadIndex);
+            RegistrationFragment.uploadDocument(documentsHolder, documentsHolder.uploadIndex);
         }
     }
 }

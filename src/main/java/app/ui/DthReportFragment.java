@@ -30,7 +30,7 @@ import app.common2.ResponseParser;
 import app.common2.SessionPreferences;
 import app.data.model.Invoice;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -118,7 +118,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
 
         // The chip change is still recorded below even when the dates are missing, so
         // lastCheckedId tracks the selection.
-        if (ViewUtils.isEmpty(fromDate) || ViewUtils.isEmpty(toDate))
+        if (ViewUtils.isTextEmpty(fromDate) || ViewUtils.isTextEmpty(toDate))
             Toast.makeText(context, "Fill all fields", Toast.LENGTH_SHORT).show();
         else {
 
@@ -261,7 +261,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
 
                             @Override
                             public void onError(String errorMessage) {
-                                ViewUtils.logError("onErrorResponse: ", errorMessage, TAG);
+                                ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, TAG);
                                 // A null errorMessage leaves the shimmer running with no message.
                                 if (errorMessage != null) {
                                     if (shimmerLayout.a()) {
@@ -330,7 +330,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
         } else if (field.equals(toDate)) {
-            String existingFromDate = ViewUtils.getText(fromDate);
+            String existingFromDate = ViewUtils.getTrimmedText(fromDate);
             String todate = AppUtils.toDisplayDate(dateFormat.format(calendar.getTime()));
 
             if (isDateAfter(existingFromDate, todate)) {
@@ -353,8 +353,8 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
         chipGroup.setSingleSelection(true);
 
 
-        ViewUtils.setUpDateField(toDate);
-        ViewUtils.setUpDateField(fromDate);
+        ViewUtils.setDefaultText(toDate);
+        ViewUtils.setDefaultText(fromDate);
 
         // Both pickers share one calendar, so each dialog opens at the date picked last in either
         // field.
@@ -412,7 +412,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
         shimmerLayout.setVisibility(View.VISIBLE);
         // The initial report loads 400 ms after the shimmer starts, through
         // FragmentReloadRunnable.
-        ViewUtils.startShimmer(shimmerLayout).postDelayed(new FragmentReloadRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new FragmentReloadRunnable(this), 400);
         // The chip listener is attached last, after every view it uses has been assigned.
         chipGroup.setOnCheckedChangeListener(this);
     }

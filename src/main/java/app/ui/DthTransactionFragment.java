@@ -142,7 +142,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        c.a.a.a.a_2.o0(shimmerLayout).postDelayed(
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -272,7 +272,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
                 if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    c.a.a.a.a_2.o0(shimmerLayout).postDelayed(new ReloadRunnable2(this), 400);
+                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReloadRunnable2(this), 400);
                     AppUtils.hideKeyboard(activity, view);
                 }
                 return true;
@@ -282,7 +282,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
 
         recyclerView = view.findViewById(R.id.rvHistory);
         recyclerView.setHasFixedSize(true);
-        layoutManager = c.a.a.a.a_2.p0(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is handed the filtered list, not transactions itself.
@@ -298,7 +298,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load starts 400 ms after the view is created, once it is attached.
-        c.a.a.a.a_2.o0(shimmerLayout).postDelayed(new DeferredRefreshRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DeferredRefreshRunnable(this), 400);
 
         recyclerView.addOnScrollListener(new RefreshEnableScrollListener(this));
     }

@@ -3,12 +3,12 @@ package app.ui;
 import android.graphics.drawable.Drawable;
 import android.util.Log;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -17,9 +17,9 @@ import in.evletix.R;
  * done icon or an error.
  */
 public class EmailCheckCallback implements ResponseCallback {
-    public final SignUpContactFragment fragment;
+    public final PincodeFormFragment fragment;
 
-    public EmailCheckCallback(SignUpContactFragment fragment) {
+    public EmailCheckCallback(PincodeFormFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -30,12 +30,12 @@ public class EmailCheckCallback implements ResponseCallback {
             if (ResponseParser.isSuccess(response)) {
                 // A true status means the email already exists, so availability is the negation of
                 // this value.
-                boolean responseStatus = ResponseParser.getStatus(response);
+                boolean responseStatus = ResponseParser.isRegistered(response);
                 Boolean isEmailExist = responseStatus;
                 if (!isEmailExist) {
                     fragment.emailAvailable = true;
                     // set done icon
-                    Drawable drawable = a_2.d(fragment.getActivity(), R.drawable.ic_done);
+                    Drawable drawable = ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_done);
                     fragment.emailLayout.setEndIconDrawable(drawable);
                 } else {
                     //Email is already exist
@@ -45,7 +45,7 @@ public class EmailCheckCallback implements ResponseCallback {
                 }
             } else {
                 // A failed response leaves emailAvailable unchanged from any earlier check.
-                String message = ResponseParser.getMessage(response);
+                String message = ResponseParser.getErrorMessage(response);
                 if (message != null) {
                     fragment.emailLayout.setError(message);
                 }
@@ -57,7 +57,7 @@ public class EmailCheckCallback implements ResponseCallback {
 
     @Override
     public void onError(String errorMessage) {
-        ViewUtils.logError("onErrorResponse: ", errorMessage, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, "REGISTRATION");
         if (errorMessage != null) {
 
             fragment.emailLayout.setError(errorMessage);

@@ -5,7 +5,7 @@ import android.util.Log;
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
-import app.support.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reports only failures. A successful reply does nothing, and a transport error is only logged.
@@ -37,6 +37,6 @@ public class ErrorToastCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, owner.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, owner.TAG);
     }
 }

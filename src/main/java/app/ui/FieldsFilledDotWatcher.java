@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Same as FieldsFilledWatcher, with a period at the end of the toast text.
@@ -20,7 +20,7 @@ public class FieldsFilledDotWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (ViewUtils.isEmpty(fragment.fromDateInput) || ViewUtils.isEmpty(fragment.toDateInput)) {
+        if (ViewUtils.isTextEmpty(fragment.fromDateInput) || ViewUtils.isTextEmpty(fragment.toDateInput)) {
             Toast.makeText(fragment.context, "Fill all fields.", Toast.LENGTH_SHORT).show();
         } else {
             fragment.errorLayout.setVisibility(View.GONE);

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Runs a report fetch on every keystroke once both dates are filled; while either is empty each
@@ -21,7 +21,7 @@ public class FieldsFilledWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (ViewUtils.isEmpty(fragment.fromDateInput) || ViewUtils.isEmpty(fragment.toDateInput)) {
+        if (ViewUtils.isTextEmpty(fragment.fromDateInput) || ViewUtils.isTextEmpty(fragment.toDateInput)) {
             Toast.makeText(fragment.context, "Fill all fields", Toast.LENGTH_SHORT).show();
         } else {
             // Hide the old results and error, then show and start the shimmer before loading so

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reloads the report on every text change once both date fields are filled.
@@ -20,7 +20,7 @@ public class FieldsFilledWatcher2 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
-        if (!ViewUtils.isEmpty(fragment.fromDateInput) && !ViewUtils.isEmpty(fragment.toDateInput)) {
+        if (!ViewUtils.isTextEmpty(fragment.fromDateInput) && !ViewUtils.isTextEmpty(fragment.toDateInput)) {
             fragment.errorLayout.setVisibility(View.GONE);
             fragment.reportList.setVisibility(View.GONE);
             fragment.shimmerLayout.setVisibility(View.VISIBLE);

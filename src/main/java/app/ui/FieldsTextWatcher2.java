@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reruns the support-report search whenever a watched date field changes, but only once both dates
@@ -24,13 +24,13 @@ public class FieldsTextWatcher2 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (!ViewUtils.isEmpty(owner.fromDateField) && !ViewUtils.isEmpty(owner.toDateField)) {
+        if (!ViewUtils.isTextEmpty(owner.fromDateField) && !ViewUtils.isTextEmpty(owner.toDateField)) {
             // Clears the shared static flag before the search, so a text-triggered search never
             // forces a reload.
             AepsSupportFragment.forceReload = false;
             owner.searchSupportReports(
                     AepsSupportFragment.forceReload,
-                    ViewUtils.getText(owner.searchView),
+                    ViewUtils.getTrimmedText(owner.searchView),
                     ViewUtils.getTrimmedText(owner.fromDateField),
                     ViewUtils.getTrimmedText(owner.toDateField),
                     owner.getStatusForChip(owner.filterChipGroup.getCheckedChipId())

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class FieldsTextWatcher3 implements TextWatcher {
     public final DthReportFragment owner;
@@ -24,7 +24,7 @@ public class FieldsTextWatcher3 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        if (ViewUtils.isBlank(this.owner.fromDate) || ViewUtils.isBlank(this.owner.toDate)) {
+        if (ViewUtils.isTextEmpty(this.owner.fromDate) || ViewUtils.isTextEmpty(this.owner.toDate)) {
             Toast.makeText(this.owner.context, "Fill all fields.", Toast.LENGTH_SHORT).show();
             return;
         }

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import app.support.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * On every change in either date field, refetches the AEPS report if both fields hold text.
@@ -24,7 +24,7 @@ public class FillFieldsWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
-        if (!ViewUtils.isEmpty(form.fromDateField) && !ViewUtils.isEmpty(form.toDateField)) {
+        if (!ViewUtils.isTextEmpty(form.fromDateField) && !ViewUtils.isTextEmpty(form.toDateField)) {
             form.errorLayout.setVisibility(View.GONE);
             form.recyclerView.setVisibility(View.GONE);
             form.shimmerLayout.setVisibility(View.VISIBLE);

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reloads support reports on any text change once both dates are set, using the search text and
@@ -22,13 +22,13 @@ public class FilterFormWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if ( ViewUtils.isEmpty(owner.fromDateInput) ||  ViewUtils.isEmpty(owner.toDateInput)) {
+        if ( ViewUtils.isTextEmpty(owner.fromDateInput) ||  ViewUtils.isTextEmpty(owner.toDateInput)) {
             Toast.makeText(SupportReportFragment.context, "Fill all fields.", Toast.LENGTH_SHORT).show();
         } else {
             // The shared static flag is set to false before the call and then passed in, so every
             // reload sends false for it.
             SupportReportFragment.isFirstPage = Boolean.FALSE;
-            owner.fetchReports(SupportReportFragment.isFirstPage, ViewUtils.getTextValue(owner.searchView),
+            owner.fetchReports(SupportReportFragment.isFirstPage, ViewUtils.getTrimmedText(owner.searchView),
                     ViewUtils.getTrimmedText(owner.fromDateInput), ViewUtils.getTrimmedText(owner.toDateInput),
                     owner.statusForChip(owner.filterChipGroup.getCheckedChipId()));
         }

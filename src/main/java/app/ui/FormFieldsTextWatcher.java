@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class FormFieldsTextWatcher implements TextWatcher {
 
@@ -22,7 +22,7 @@ public class FormFieldsTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (!ViewUtils.isFieldEmpty(fragment.fromDate) && !ViewUtils.isFieldEmpty(fragment.toDate)) {
+        if (!ViewUtils.isTextEmpty(fragment.fromDate) && !ViewUtils.isTextEmpty(fragment.toDate)) {
             fragment.errorLayout.setVisibility(View.GONE);
             fragment.recyclerView.setVisibility(View.GONE);
             fragment.shimmerLayout.setVisibility(View.VISIBLE);

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reloads the AEPS report whenever a date field changes and both dates are filled.
@@ -23,7 +23,7 @@ public class FormFieldsWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // A change while either date is empty only shows a toast; no request is made.
-        if ( ViewUtils.isEmpty(owner.fromDateField) ||  ViewUtils.isEmpty(owner.toDateField)) {
+        if ( ViewUtils.isTextEmpty(owner.fromDateField) ||  ViewUtils.isTextEmpty(owner.toDateField)) {
             Toast.makeText(owner.context, "Fill all fields", Toast.LENGTH_SHORT).show();
         } else {
             // Hides the error and list and starts the shimmer before fetching, so the old results

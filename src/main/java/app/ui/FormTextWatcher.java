@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * This listener class handles changes in the text input fields of the DTH Support form.
@@ -31,11 +31,11 @@ public class FormTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         // Both date fields must be non-blank before reports are fetched; the search text and
         // status chip are optional.
-        if (!ViewUtils.isBlank(fragment.fromDateEdit) && !ViewUtils.isBlank(fragment.toDateEdit)) {
+        if (!ViewUtils.isTextEmpty(fragment.fromDateEdit) && !ViewUtils.isTextEmpty(fragment.toDateEdit)) {
             // This static flag is shared by every instance of DthSupportFragment and is reset on
             // each edit before being passed in.
             DthSupportFragment.isSearchCleared = Boolean.FALSE;
-            fragment.fetchReports(DthSupportFragment.isSearchCleared, ViewUtils.getText(fragment.searchView), ViewUtils.getTrimmedText(fragment.fromDateEdit),
+            fragment.fetchReports(DthSupportFragment.isSearchCleared, ViewUtils.getTrimmedText(fragment.searchView), ViewUtils.getTrimmedText(fragment.fromDateEdit),
                     ViewUtils.getTrimmedText(fragment.toDateEdit), fragment.mapChipToStatus(fragment.filterChipGroup.getCheckedChipId()));
         } else {
             // A toast appears on every keystroke while either date is blank, including while the

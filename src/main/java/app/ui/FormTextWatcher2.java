@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reruns the report search on every keystroke, but only once both date fields are filled.
@@ -21,7 +21,7 @@ public class FormTextWatcher2 implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // With either date empty a toast is shown and no request goes out.
-        if(ViewUtils.isEmpty(fragment.fromDateEdit) || ViewUtils.isEmpty(fragment.toDateEdit)){
+        if(ViewUtils.isTextEmpty(fragment.fromDateEdit) || ViewUtils.isTextEmpty(fragment.toDateEdit)){
             Toast.makeText(DthSupportFragment.context, "Fill all fields.",
                     Toast.LENGTH_SHORT).show();
             return;
@@ -31,7 +31,7 @@ public class FormTextWatcher2 implements TextWatcher {
         DthSupportFragment.isSearchCleared = false;
         fragment.fetchReports(
                 false,
-                ViewUtils.getText(fragment.searchView),
+                ViewUtils.getTrimmedText(fragment.searchView),
                 ViewUtils.getTrimmedText(fragment.fromDateEdit),
                 ViewUtils.getTrimmedText(fragment.toDateEdit),
                 fragment.mapChipToStatus(fragment.filterChipGroup.getCheckedChipId())

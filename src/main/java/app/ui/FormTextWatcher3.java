@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reloads the DTH report when a watched date field changes, once both dates are filled.
@@ -25,8 +25,8 @@ public class FormTextWatcher3 implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (!ViewUtils.isEmpty(owner.fromDate)
-                && !ViewUtils.isEmpty(owner.toDate)) {
+        if (!ViewUtils.isTextEmpty(owner.fromDate)
+                && !ViewUtils.isTextEmpty(owner.toDate)) {
             owner.errorLayout.setVisibility(View.GONE);
             owner.reportList.setVisibility(View.GONE);
             // Hides the list and error view and shows the shimmer placeholder while loadReport

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -23,12 +23,12 @@ public class GstFocusListener implements View.OnFocusChangeListener {
     @Override
     public void onFocusChange(View view, boolean hasFocus) {
         // The format is checked on blur; gstAvailable is cleared first and left for
-        // GstVerifyResponseListener to settle.
+        // PanValidationCallback to settle.
         if (!hasFocus) {
-            if (!ViewUtils.isEmptyInput(fragment.gstInput)) {
+            if (!ViewUtils.isTextEmpty(fragment.gstInput)) {
                 fragment.gstAvailable = false;
 
-                String gstNo = ViewUtils.getTextString(fragment.gstInput);
+                String gstNo = ViewUtils.getTrimmedText(fragment.gstInput);
                 // The pattern is recompiled on every blur and stored in static fields of
                 // ValidationUtils, so it is shared with other users of those fields.
                 ValidationUtils.gstPattern = Pattern.compile("\\d{2}[A-Z]{5}\\d{4}[A-Z]{1}[A-Z\\d]{1}[Z]{1}[A-Z\\d]{1}");
@@ -41,9 +41,9 @@ public class GstFocusListener implements View.OnFocusChangeListener {
                         String gstNumber = fragment.gstInput.getText().toString().trim();
                         HashMap<String, String> headers = new HashMap<>();
                         HashMap<String, String> params = new HashMap<>();
-                        String mURL = ApiUrls.gstVerifyUrl + gstNumber;
+                        String mURL = ApiUrls.checkGstAvailabilityUrl + gstNumber;
                         Log.e("REGISTRATION", "mURL: " + mURL);
-                        ApiClient.request(fragment.context, mURL, 0, "", params, headers, new GstVerifyResponseListener(fragment));
+                        ApiClient.request(fragment.context, mURL, 0, "", params, headers, new PanValidationCallback(fragment));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

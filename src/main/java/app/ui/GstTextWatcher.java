@@ -3,7 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * gstAvailable is true only while the field is empty; any typed text marks the GST as not yet
@@ -20,7 +20,7 @@ public class GstTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         fragment.gstLayout.setError(null);
-        if (!ViewUtils.isEmptyInput(fragment.gstInput)) {
+        if (!ViewUtils.isTextEmpty(fragment.gstInput)) {
             fragment.gstAvailable = false;
 
         } else {

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -114,7 +114,7 @@ public class HistoryResponseCallback implements ResponseCallback{
     @Override
     public void onError(String message) {
         // A null message is logged only; the screen is left as it is.
-        a_2.a0("onErrorResponse: ", message, WithdrawHistoryFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, WithdrawHistoryFragment.TAG);
 
         if (message != null) {
             if (fragment.shimmerLayout.a()) {

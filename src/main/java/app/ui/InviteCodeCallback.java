@@ -3,18 +3,18 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
 import in.evletix.R;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * This class acts as a callback for the API request made during the invite code
- * validation process in the SignUpContactFragment.
+ * validation process in the PincodeFormFragment.
  *
  * The onSuccess method parses the received response and determines whether the
  * invitation code is valid or not. If it is valid, it updates the UI to indicate
@@ -25,9 +25,9 @@ import text.ViewUtils;
  * It logs the error and shows it on the invite code field.
  */
 public class InviteCodeCallback implements ResponseCallback {
-    public final SignUpContactFragment fragment;
+    public final PincodeFormFragment fragment;
 
-    public InviteCodeCallback(SignUpContactFragment fragment) {
+    public InviteCodeCallback(PincodeFormFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -40,14 +40,13 @@ public class InviteCodeCallback implements ResponseCallback {
             fragment.inviteProgressBar.setVisibility(View.GONE);
             fragment.applyInviteButton.setText("Apply");
             if (ResponseParser.isSuccess(response)) {
-                // Boolean.valueOf accepts only "true" in any letter case, so null or any other
-                // status string counts as an invalid code.
-                boolean isValid = Boolean.valueOf(ResponseParser.getInviteStatus(response));
+                // The invite code is a company code: one that is already registered is valid.
+                boolean isValid = ResponseParser.isRegistered(response);
                 if (isValid) {
                     // inviteCodeValid is only ever set on a successful reply, so an error reply
                     // leaves the earlier result in place.
                     fragment.inviteCodeValid = true;
-                    fragment.inviteCodeLayout.setEndIconDrawable(a_2.d(fragment.getActivity(), R.drawable.ic_done));
+                    fragment.inviteCodeLayout.setEndIconDrawable(ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_done));
                 } else {
                     fragment.inviteCodeValid = false;
                     fragment.inviteCodeLayout.setError("This invite code is invalid");
@@ -68,7 +67,7 @@ public class InviteCodeCallback implements ResponseCallback {
 
     @Override
     public void onError(String response) {
-        ViewUtils.logError("onErrorResponse: ", response, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", response, "REGISTRATION");
         fragment.inviteProgressBar.setVisibility(View.GONE);
         // The error path makes the button visible, while the success path only resets its text.
         fragment.applyInviteButton.setVisibility(View.VISIBLE);

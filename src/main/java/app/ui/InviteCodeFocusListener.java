@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class InviteCodeFocusListener implements View.OnFocusChangeListener {
-    public final SignUpContactFragment form;
+    public final PincodeFormFragment form;
 
-    public InviteCodeFocusListener(SignUpContactFragment form) {
+    public InviteCodeFocusListener(PincodeFormFragment form) {
         this.form = form;
     }
 
@@ -15,7 +15,7 @@ public class InviteCodeFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         if (!hasFocus) {
             // An empty invite code is accepted. Any non-empty code needs at least 6 characters.
-            if (ViewUtils.getLength(form.inviteCodeEdit) < 6 && ViewUtils.getLength(form.inviteCodeEdit) != 0) {
+            if (ViewUtils.trimmedLength(form.inviteCodeEdit) < 6 && ViewUtils.trimmedLength(form.inviteCodeEdit) != 0) {
                 form.inviteCodeLayout.setError("Please enter valid invite code");
             } else {
                 form.inviteCodeLayout.setError(null);

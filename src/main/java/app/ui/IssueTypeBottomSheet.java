@@ -18,7 +18,7 @@ import com.google.android.material.textview.MaterialTextView;
 import app.adapter.IssueTypeAdapter;
 import app.data.model.SimpleRecord;
 import app.common2.ItemClickSupport;
-import app.support.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 import in.evletix.activity.RaiseComplaintScreen;
@@ -82,7 +82,7 @@ public class IssueTypeBottomSheet extends d_2 {
 
         recyclerView = view.findViewById(R.id.rv_bottom_sheet_issue_type);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setVisibility(View.VISIBLE);
         recyclerView.setAdapter(adapter);
         // An empty list swaps the recycler for an explanatory text.

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -89,7 +89,7 @@ public class ItemListResponseHandler implements ResponseCallback {
 
     @Override
     public void onError(String message) {
-        ViewUtils.logError("onErrorResponse: ", message, WalletBankAccountSheet.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, WalletBankAccountSheet.TAG);
         // A null message only logs, leaving the shimmer running.
         if (message != null) {
             if (screen.shimmer.a()) {

@@ -16,11 +16,10 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.cardview.widget.CardView;
 import androidx.fragment.app.Fragment;
-
-import b.b.k.i_2;
-import b.b.k.l;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -45,6 +44,10 @@ public class KycDocumentFragment extends Fragment {
     public boolean kycRejected = false;
     public boolean completedOn = false;
     public String documentName;
+    /**
+     * Sent as the is_active flag of the video's KYC update: a new recording is the active one.
+     */
+    public boolean registrationId = true;
 
     public CardView documentCard;
     public ProgressBar documentProgress, progressBar;
@@ -56,7 +59,7 @@ public class KycDocumentFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         // Set before super.onCreate so it is in effect before the fragment starts.
-        l.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
     }
 
@@ -104,11 +107,11 @@ public class KycDocumentFragment extends Fragment {
                 try {
                     HashMap<String, String> headers = new HashMap<>();
                     new SessionPreferences(context);
-                    headers.put("Authorization", "Bearer " + SessionPreferences.getAccessToken());
+                    headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
                     HashMap<String, String> mParams = new HashMap<>();
-                    String mURL = ApiUrls.videoKycProcessUrl + "1";
+                    String mURL = ApiUrls.currentProcessUrl + "1";
                     Log.e("REGISTRATION", "mURL: " + mURL);
-                    ApiClient.sendRequest(context, mURL, 0, "", mParams, headers, new ActivationResponseCallback(KycDocumentFragment.this, 1));
+                    ApiClient.request(context, mURL, 0, "", mParams, headers, new ActivationResponseCallback(KycDocumentFragment.this, 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -139,11 +142,11 @@ public class KycDocumentFragment extends Fragment {
         try {
             HashMap<String, String> headers = new HashMap<>();
             new SessionPreferences(screen.context);
-            headers.put("Authorization", "Bearer " + SessionPreferences.getAccessToken());
+            headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> mParams = new HashMap<>();
             String mURL = ApiUrls.videoKycMessageUrl;
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.sendRequest(screen.context, mURL, 0, "", mParams, headers, new RegistrationResponseListener(screen));
+            ApiClient.request(screen.context, mURL, 0, "", mParams, headers, new RegistrationResponseListener(screen));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -153,12 +156,12 @@ public class KycDocumentFragment extends Fragment {
         try {
             HashMap<String, String> header = new HashMap<>();
             new SessionPreferences(screen.context);
-            header.put("Authorization", "Bearer " + SessionPreferences.getAccessToken());
+            header.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> mParams = new HashMap<>();
             // Path is processId then stepId, e.g. process 3, step 2 gives ".../3/2".
             String mURL = ApiUrls.updateProcessUrl + processId + "/" + stepId;
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.sendRequest(screen.context, mURL, 0, "", mParams, header, new KycCompletionResponseListener(screen, processId, stepId));
+            ApiClient.request(screen.context, mURL, 0, "", mParams, header, new KycCompletionResponseListener(screen, processId, stepId));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -181,15 +184,12 @@ public class KycDocumentFragment extends Fragment {
         okButton.setText("Okay");
 
         // Creating alert dialog with the status layout
-        i_2.a_2 builder = new i_2.a_2(screen.context);
-        builder.a.u = customLayout;
-        // Custom view with no padding; it cannot be cancelled by back or outside touch, so the
-        // button is the only exit.
-        builder.a.t = 0;
-        builder.a.v = false;
-        builder.a.m = false;
+        AlertDialog.Builder builder = new AlertDialog.Builder(screen.context);
+        builder.setView(customLayout);
+        // It cannot be cancelled by back or outside touch, so the button is the only exit.
+        builder.setCancelable(false);
 
-        i_2 alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         // Transparent window so the layout's own background and corners show.
         alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         alertDialog.show();

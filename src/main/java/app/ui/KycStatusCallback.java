@@ -3,13 +3,12 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
-
 import app.api.ApiUrls;
 import app.common2.ApiClient;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.common2.SessionPreferences;
+import app.connectivity.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -47,11 +46,11 @@ public class KycStatusCallback implements ResponseCallback {
                 HashMap<String, String> keys = new HashMap<>();
                 // Request body built from status, document id and active flag. The 1 passed to
                 // sendRequest below marks the request as a POST.
-                String requestBody = e_2.V(status, documentId, active);
+                String requestBody = NetworkUtils.buildKycUpdateBody(status, documentId, active);
                 Log.e("REGISTRATION", "updateKycStatus RequestBody: " + requestBody);
-                String mURL = ApiUrls.updateKycStatusUrl;
+                String mURL = ApiUrls.kycUpdateUrl;
                 Log.e("REGISTRATION", "mURL: " + mURL);
-                ApiClient.sendRequest(fragment.context, mURL, 1, requestBody, keys, headers, new KycUpdateCallback(fragment));
+                ApiClient.request(fragment.context, mURL, 1, requestBody, keys, headers, new StepSequenceResponseListener(fragment));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

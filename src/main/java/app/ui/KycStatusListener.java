@@ -3,14 +3,14 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
-import c.f.a.c.e.s.e_2;
+import app.helpers.ViewUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.common2.SessionPreferences;
+import app.connectivity.NetworkUtils;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class KycStatusListener implements ResponseCallback {
 
         if (isStatus) {
             fragment.pendingCode = ResponseParser.parseId(result);
-            Log.e("REGISTRATION", a_2.G("onSuccess: ").append(fragment.pendingCode).toString());
+            Log.e("REGISTRATION", ViewUtils.newBuilderWith("onSuccess: ").append(fragment.pendingCode).toString());
 
             // parseId may return null. In that case no KYC update is sent and the save button
             // stays as it was.
@@ -49,15 +49,15 @@ public class KycStatusListener implements ResponseCallback {
                 try {
                     HashMap<String, String> headerMap = new HashMap<>();
                     new SessionPreferences(fragment.context);
-                    headerMap.put("Authorization", "Bearer " + SessionPreferences.getToken());
+                    headerMap.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
                     HashMap<String, String> paramMap = new HashMap<>();
-                    // The middle argument 4 is passed to e_2.V as shown, alongside the document id
-                    // and registrationId.
-                    String request = e_2.V(documentId, 4, fragment.registrationId);
+                    // The middle argument 4 is the KYC document id of the video, beside the
+                    // uploaded file's id and the registrationId flag.
+                    String request = NetworkUtils.buildKycUpdateBody(documentId, 4, fragment.registrationId);
                     Log.e("REGISTRATION", "updateKycStatus RequestBody: " + request);
-                    String mURL = ApiUrls.updateKycStatusUrl;
+                    String mURL = ApiUrls.kycUpdateUrl;
                     Log.e("REGISTRATION", "mURL: " + mURL);
-                    ApiClient.sendRequest(fragment.context, mURL, 1, request, paramMap, headerMap, new UpdateKycStatusListener(fragment));
+                    ApiClient.request(fragment.context, mURL, 1, request, paramMap, headerMap, new RegistrationCallback(fragment));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -68,6 +68,10 @@ public class KycStatusListener implements ResponseCallback {
     @Override
     public void onError(String error) {
         fragment.documentProgress.setVisibility(View.GONE);
+        // Gives the upload button back so the user can try again.
+        fragment.progressBar.setVisibility(View.GONE);
+        fragment.uploadButton.setText("Save");
+        fragment.uploadButton.setEnabled(true);
         Log.e("REGISTRATION", "onErrorResponse: " + error);
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * The listener attached to the last name input field in the PersonalDetailsFragment.
@@ -22,7 +22,7 @@ public class LastNameFocusListener implements View.OnFocusChangeListener {
         // The check runs only when the field loses focus; it clears the error when text is present
         // and sets it when the field is empty.
         if (!hasFocus) {
-            if (!ViewUtils.isEmpty(form.lastNameEdit))
+            if (!ViewUtils.isTextEmpty(form.lastNameEdit))
                 form.lastNameLayout.setError(null);
             else
                 form.lastNameLayout.setError("Please enter valid last name");

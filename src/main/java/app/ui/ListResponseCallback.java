@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -138,7 +138,7 @@ public class ListResponseCallback implements ResponseCallback {
 
     @Override
     public void onError(String response) {
-        ViewUtils.logError("onErrorResponse: ", response, TransactionHistoryFragment3.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", response, TransactionHistoryFragment3.TAG);
         // A null error is only logged; the shimmer and swipe refresh are left running.
         if (response != null) {
             if (fragment.shimmerLayout.a()) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -125,7 +125,7 @@ public class ListResponseListener implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logWithTag("onErrorResponse: ", error, AepsTransactionFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, AepsTransactionFragment.TAG);
         // A null error is logged only, and the loading state stays as it is.
         if (error != null) {
             if (fragment.shimmerLayout.a()) {

@@ -11,9 +11,9 @@ import app.data.model.Order;
 import java.util.ArrayList;
 
 public class ListResponseListener3 implements ResponseCallback {
-    public final KycDocumentFragment2 owner;
+    public final RegistrationFragment owner;
 
-    public ListResponseListener3(KycDocumentFragment2 kycDocumentFragment2) {
+    public ListResponseListener3(RegistrationFragment kycDocumentFragment2) {
         this.owner = kycDocumentFragment2;
     }
 
@@ -36,7 +36,7 @@ public class ListResponseListener3 implements ResponseCallback {
                     this.owner.documents.addAll(list);
                 }
                 Log.e("REGISTRATION", "onSuccess List Size :" + this.owner.documents.size());
-                KycDocumentFragment2 kycDocumentFragment2 = this.owner;
+                RegistrationFragment kycDocumentFragment2 = this.owner;
                 kycDocumentFragment2.adapter = new ListAdapter(kycDocumentFragment2.context, this.owner.documents);
                 this.owner.documentList.setAdapter(this.owner.adapter);
             }

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -137,7 +137,7 @@ public class ListResultCallback implements ResponseCallback {
     }
 
     @Override public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, AepsTransactionFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, AepsTransactionFragment.TAG);
 
         // A null error changes no views, so the shimmer and spinner stay as they were.
         if (error != null) {

@@ -3,16 +3,16 @@ package app.ui;
 import android.content.Intent;
 import android.view.View;
 
-import b.i.e.a_2;
+import androidx.core.app.ActivityCompat;
 
 import app.common2.Permissions;
 
 import in.evletix.activity.ChooseLocationScreen;
 
 public class LocationPermissionClickListener implements View.OnClickListener {
-    public final SignUpContactFragment fragment;
+    public final PincodeFormFragment fragment;
 
-    public LocationPermissionClickListener(SignUpContactFragment fragment) {
+    public LocationPermissionClickListener(PincodeFormFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -24,7 +24,7 @@ public class LocationPermissionClickListener implements View.OnClickListener {
             if (!Permissions.hasPermissions(fragment.activity, Permissions.locationPermissions)) {
                 // 104 must match the code checked where the permission result is handled.
                 int LOCATION_PERMISSION_REQUEST = 104;
-                a_2.o(fragment.activity, Permissions.locationPermissions, LOCATION_PERMISSION_REQUEST);
+                ActivityCompat.requestPermissions(fragment.activity, Permissions.locationPermissions, LOCATION_PERMISSION_REQUEST);
             } else {
                 Intent intent = new Intent(fragment.context, ChooseLocationScreen.class);
                 fragment.startActivityForResult(intent, fragment.locationRequestCode);

@@ -3,13 +3,13 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class MobileFocusListener implements View.OnFocusChangeListener {
 
-    public final SignUpContactFragment fragment;
+    public final PincodeFormFragment fragment;
 
-    public MobileFocusListener(SignUpContactFragment fragment) {
+    public MobileFocusListener(PincodeFormFragment fragment) {
         this.fragment = fragment;
     }
 
@@ -18,10 +18,10 @@ public class MobileFocusListener implements View.OnFocusChangeListener {
         // Exactly 10 characters starts the availability check on blur; any other length shows an
         // error.
         if (!hasFocus) {
-            if (ViewUtils.getTextLength(fragment.mobileEdit) == 10) {
+            if (ViewUtils.trimmedLength(fragment.mobileEdit) == 10) {
                 Log.e("REGISTRATION", "Verifying Mobile Number");
                 fragment.mobileLayout.setError(null);
-                SignUpContactFragment.checkMobileAvailability(fragment);
+                PincodeFormFragment.checkMobileAvailability(fragment);
             } else {
                 fragment.mobileLayout.setError("Please enter valid mobile number");
             }

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -33,7 +33,7 @@ public class MobileLookupWatcher implements TextWatcher {
         // Any other length clears the selected operator and circle, so an edited number never
         // keeps the old lookup.
         if (charSequence.toString().trim().length() == 10) {
-            String mobile = ViewUtils.getText(fragment.etMobile);
+            String mobile = ViewUtils.getTrimmedText(fragment.etMobile);
             try {
                 // The instance is built only for its side effect before the static token read.
                 new SessionPreferences(fragment.context);

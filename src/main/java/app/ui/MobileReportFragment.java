@@ -30,7 +30,7 @@ import app.common2.ResponseParser;
 import app.common2.SessionPreferences;
 import app.data.model.Invoice;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -91,7 +91,7 @@ public class MobileReportFragment
         if (i == -1) {
             chipGroup2.c(lastCheckedChip);
             return;
-        } else if (a_2.k0(fromDate) || a_2.k0(toDate)) {
+        } else if (ViewUtils.isTextEmpty(fromDate) || ViewUtils.isTextEmpty(toDate)) {
             Toast.makeText(context, "Fill all fields", Toast.LENGTH_SHORT).show();
         } else {
             // Hides the list and error and shows the shimmer before the request. The result
@@ -214,7 +214,7 @@ public class MobileReportFragment
 
                     @Override
                     public void onError(String str) {
-                        a_2.a0("onErrorResponse: ", str, TAG);
+                        ViewUtils.logErrorConcat("onErrorResponse: ", str, TAG);
                         // A null error string leaves the shimmer running.
                         if (str != null && shimmerLayout.a()) {
                             shimmerLayout.d();
@@ -272,7 +272,7 @@ public class MobileReportFragment
             }
         } else if (editText.equals(toDate)) {
             // The to date must be strictly after the from date. An equal date is rejected.
-            if (isDateAfter(a_2.i(fromDate), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
+            if (isDateAfter(ViewUtils.getTrimmedText(fromDate), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
                 editText.setText(AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else {
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
@@ -341,8 +341,8 @@ public class MobileReportFragment
         // Single selection is what lets onCheckedChanged report -1 when the checked chip is
         // cleared.
         chipGroup.setSingleSelection(true);
-        a_2.S(toDate);
-        a_2.S(fromDate);
+        ViewUtils.setDefaultText(toDate);
+        ViewUtils.setDefaultText(fromDate);
         /**
          * Date picker initialization
          */
@@ -409,7 +409,7 @@ public class MobileReportFragment
         recyclerView = view.findViewById(R.id.rv_aeps_report);
         recyclerView.setHasFixedSize(true);
         // Sets up the layout manager before it is attached below.
-        layoutManager = a_2.p0(recyclerView, 20, 1, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new b.w.d.c_2());
         adapter = new ReportAdapter3(context, items);
@@ -420,7 +420,7 @@ public class MobileReportFragment
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        a_2.o0(shimmerLayout).postDelayed(new RefreshRunnable2(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable2(this), 400);
 
         // The listener is registered last, so setup cannot trigger a fetch before the views are
         // bound.

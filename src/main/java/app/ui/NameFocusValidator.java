@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Validates the first name when the field loses focus.
@@ -18,7 +18,7 @@ public class NameFocusValidator implements View.OnFocusChangeListener {
     public void onFocusChange(View v, boolean hasFocus) {
         // Only checked on focus loss, so errors do not show while typing.
         if (!hasFocus) {
-            if (!ViewUtils.isInvalidName(nameFragment.firstNameEdit)) {
+            if (!ViewUtils.isTextEmpty(nameFragment.firstNameEdit)) {
                 // A valid name clears any earlier error.
                 nameFragment.firstNameLayout.setError(null);
             } else {

@@ -35,7 +35,7 @@ import java.util.HashMap;
 
 import org.json.JSONObject;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * <p>
@@ -110,7 +110,7 @@ public class NetBankingFragment extends CallbackFragment {
             if (resultCode == RESULT_OK) {
                 boolean result = intent.getBooleanExtra("result", false);
                 String message = intent.getStringExtra("message");
-                ViewUtils.logError("onActivityResult: ", message, TAG);
+                ViewUtils.logErrorConcat("onActivityResult: ", message, TAG);
                 if (result) {
                     // On success the selected bank and both inputs are cleared, so the next
                     // payment starts from an empty form.

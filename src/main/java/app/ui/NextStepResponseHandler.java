@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -78,7 +78,7 @@ public class NextStepResponseHandler implements ResponseCallback {
 
     @Override
     public void onError(String response) {
-        a_2.a0("onErrorResponse: ", response, MobileRechargeFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", response, MobileRechargeFragment.TAG);
         registerFragment.progressBar.setVisibility(View.GONE);
         registerFragment.btnRecharge.setText("Next");
         registerFragment.btnRecharge.setEnabled(true);

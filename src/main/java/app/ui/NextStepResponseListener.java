@@ -13,7 +13,7 @@ import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.common2.AppUtils;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -52,9 +52,9 @@ public class NextStepResponseListener implements ResponseCallback {
                 transaction.replace(R.id.container_body, nextFragment, nextFragment.getClass().getSimpleName());
                 transaction.addToBackStack(null);
                 transaction.commit();
-                // The pop after the push keeps the back stack from growing by one entry on every
-                // successful submit.
-                manager.popBackStack();
+                // Runs the pending transaction at once instead of waiting for the next main-loop
+                // pass.
+                manager.executePendingTransactions();
             }
             else {
                 String errorMsg = ResponseParser.getErrorMessage(result);
@@ -69,7 +69,7 @@ public class NextStepResponseListener implements ResponseCallback {
 
     @Override
     public void onError(String result) {
-        ViewUtils.logError("onErrorResponse: ", result, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", result, "REGISTRATION");
 
         formFragment.progressBar.setVisibility(View.GONE);
         formFragment.submitButton.setText("Next");

@@ -14,7 +14,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.adapter.NotificationAdapter;
 import app.api.ApiUrls;
@@ -71,7 +71,7 @@ public class NotificationsFragment extends Fragment {
         // attached.
         layoutManager = new LinearLayoutManager(null);
         recyclerView.setLayoutManager((layoutManager));
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setNestedScrollingEnabled(false);
         adapter = new NotificationAdapter(activity, notifications);
         recyclerView.setAdapter(adapter);

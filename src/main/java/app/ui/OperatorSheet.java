@@ -12,7 +12,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import c.f.a.d.r.d_2;
 
@@ -67,7 +67,7 @@ public class OperatorSheet extends d_2 {
 
         searchField = rootView.findViewById(R.id.etSearch);
         operatorList = rootView.findViewById(R.id.rv_bottom_sheet_mobile_operator);
-        ViewUtils.setUpRecyclerView(operatorList);
+        ViewUtils.setDefaultItemAnimator(operatorList);
         operatorList.setAdapter(operatorAdapter);
 
         // Item selection listener

@@ -7,15 +7,23 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 
 /**
- * The timer text shows only minutes and seconds; the hours value is computed but not shown.
+ * Drives a resend countdown on the verify sheet (the mobile row, or the email row when isEmail is
+ * set), swapping the timer text for the resend link once it ends. The timer text shows only
+ * minutes and seconds; the hours value is computed but not shown.
  */
 public class OtpCountDownTimer extends CountDownTimer {
 
     public final VerifyOtpSheet fragment;
+    public final boolean isEmail;
 
     public OtpCountDownTimer(VerifyOtpSheet fragment, long millisInFuture, long countDownInterval) {
+        this(fragment, false, millisInFuture, countDownInterval);
+    }
+
+    public OtpCountDownTimer(VerifyOtpSheet fragment, boolean isEmail, long millisInFuture, long countDownInterval) {
         super(millisInFuture, countDownInterval);
         this.fragment = fragment;
+        this.isEmail = isEmail;
     }
 
     @Override
@@ -28,12 +36,17 @@ public class OtpCountDownTimer extends CountDownTimer {
         long minutes = (millis / (1000 * 60)) % 60;
         long seconds = (millis / 1000) % 60;
 
-        fragment.mobileTimerText.setText(formatter.format(minutes) + ":" + formatter.format(seconds));
+        (isEmail ? fragment.emailTimerText : fragment.mobileTimerText).setText(formatter.format(minutes) + ":" + formatter.format(seconds));
     }
 
     @Override
     public void onFinish() {
-        fragment.mobileResendLayout.setVisibility(View.VISIBLE);
-        fragment.mobileTimerText.setVisibility(View.GONE);
+        if (isEmail) {
+            fragment.emailResendLayout.setVisibility(View.VISIBLE);
+            fragment.emailTimerText.setVisibility(View.GONE);
+        } else {
+            fragment.mobileResendLayout.setVisibility(View.VISIBLE);
+            fragment.mobileTimerText.setVisibility(View.GONE);
+        }
     }
 }

@@ -9,7 +9,7 @@ import android.view.animation.AnimationUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
-import app.support.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -48,7 +48,7 @@ public class OtpVerifyCallback implements ResponseCallback {
                         // After the mobile OTP passes, the flipper moves to the email step and a
                         // 30 s countdown runs in 1 s ticks, with the resend option hidden until it
                         // ends.
-                        new OtpCountdownTimer(owner, 30000L, 1000L).start();
+                        new OtpCountDownTimer(owner, true, 30000L, 1000L).start();
                     } else {
                         Animation shake = AnimationUtils.loadAnimation(
                                 owner.getContext(), R.anim.shake);
@@ -78,7 +78,7 @@ public class OtpVerifyCallback implements ResponseCallback {
     public void onError(String error) {
         // A transport error is treated like a wrong OTP on whichever pin view belongs to this
         // step.
-        ViewUtils.logError("onErrorResponse: ", error, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, "REGISTRATION");
 
         /** Reset Buttons Text */
         owner.mobileProgress.setVisibility(View.GONE);

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -67,7 +67,7 @@ public class OtpVerifyCallback2 implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        a_2.a0("onErrorResponse: ", error, ChargesFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, ChargesFragment.TAG);
         mFragment.progressBar.setVisibility(View.GONE);
         mFragment.proceedButton.setText("Proceed");
         mFragment.proceedButton.setEnabled(true);

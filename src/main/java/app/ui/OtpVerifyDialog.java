@@ -17,13 +17,13 @@ import android.widget.TextView;
 
 import androidx.core.widget.NestedScrollView;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.google.android.material.button.MaterialButton;
 
-import c.a.a.a.a_2;
-import c.f.a.c.e.s.e_2;
-import c.f.a.d.r.d_2;
+import app.helpers.ViewUtils;
+import app.connectivity.NetworkUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -36,7 +36,7 @@ import java.util.HashMap;
 /**
  * Bottom sheet that requests an OTP for the passed mobile number and collects a PIN.
  */
-public class OtpVerifyDialog extends d_2 {
+public class OtpVerifyDialog extends BottomSheetDialogFragment {
 
     public static final String TAG = OtpVerifyDialog.class.getSimpleName();
     public Context context;
@@ -73,7 +73,7 @@ public class OtpVerifyDialog extends d_2 {
                 // Clears the label so the progress bar can show in its place while verification
                 // runs after 400 ms.
                 verifyButton.setText("");
-                a_2.n0(progressBar, 0).postDelayed(new PincodeRequestRunnable(this),400);
+                ViewUtils.setProgressVisibility(progressBar, 0).postDelayed(new PincodeRequestRunnable(this),400);
             }
         });
         resendText.setOnClickListener(new ClearAmountClickListener(this));
@@ -86,7 +86,7 @@ public class OtpVerifyDialog extends d_2 {
             try{
                 HashMap<String, String> headers = new HashMap<>();
                 HashMap<String, String> params = new HashMap<>();
-                String mRequestBody = e_2.r0(mobileNumber,"");
+                String mRequestBody = NetworkUtils.buildOtpBody(mobileNumber,"");
                 Log.e(TAG, "mRequestBody: "+ mRequestBody);
                 String mURL = ApiUrls.generateOtpUrl;
                 Log.e(TAG,"mURL: "+mURL);
@@ -101,13 +101,10 @@ public class OtpVerifyDialog extends d_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Dismisses only when the j flag is not set.
-        if(!j){
-            h(true,true);
-        }
+        super.onDismiss(dialog);
     }
 
-    public void closeDialog(i_2 dialog, View view) {
+    public void closeDialog(AlertDialog dialog, View view) {
         dialog.dismiss();
         // Closing also finishes the hosting activity, not just the dialog.
         getActivity().finish();
@@ -122,7 +119,7 @@ public class OtpVerifyDialog extends d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0,R.style.DialogStyle);
+        setStyle(STYLE_NORMAL,R.style.DialogStyle);
     }
 
     /**
@@ -132,7 +129,7 @@ public class OtpVerifyDialog extends d_2 {
         try{
             HashMap<String, String> headers = new HashMap<>();
             HashMap<String, String> params = new HashMap<>();
-            String mRequestBody = e_2.r0(mContext.mobileNumber,"");
+            String mRequestBody = NetworkUtils.buildOtpBody(mContext.mobileNumber,"");
             Log.e(TAG, "mRequestBody: "+ mRequestBody);
             String mURL = ApiUrls.generateOtpUrl;
             Log.e(TAG,"mURL: "+mURL);

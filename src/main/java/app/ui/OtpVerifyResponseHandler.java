@@ -5,10 +5,8 @@ import android.util.Log;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
-
-import b.p.a.a_2;
-import b.p.a.i_2;
-import b.p.a.j_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -39,8 +37,8 @@ public class OtpVerifyResponseHandler implements ResponseCallback {
             otpFragment.verifyEmailButton.setText("Verify");
 
             if (ResponseParser.isSuccess(response)) {
-                String token = ResponseParser.getToken(response);
-                String random = ResponseParser.getRandom(response);
+                String token = ResponseParser.parseToken(response);
+                String random = ResponseParser.parseUserRandom(response);
 
                 // Built before the static save calls, which then persist the token and random
                 // value for later authorised requests.
@@ -48,7 +46,7 @@ public class OtpVerifyResponseHandler implements ResponseCallback {
                 SessionPreferences.saveUserToken(token);
                 SessionPreferences.saveUserRandom(random);
 
-                otpFragment.f();
+                otpFragment.dismiss();
                 AppUtils.showKeyboard(otpFragment.getActivity());
 
                 // The verified user is passed on under the key "B2BUser".
@@ -57,18 +55,18 @@ public class OtpVerifyResponseHandler implements ResponseCallback {
                 args.putParcelable("B2BUser", user);
                 personalDetailsFragment.setArguments(args);
 
-                i_2 fragmentManager = otpFragment.getActivity().getSupportFragmentManager();
+                FragmentManager fragmentManager = otpFragment.getActivity().getSupportFragmentManager();
 
-                a_2 transaction = new a_2((j_2) fragmentManager);
+                FragmentTransaction transaction = fragmentManager.beginTransaction();
                 // Replaces the container content and adds to the back stack under "REGISTRATION".
-                transaction.l(R.id.container_body, personalDetailsFragment, "REGISTRATION");
-                transaction.d("REGISTRATION");
-                transaction.f();
+                transaction.replace(R.id.container_body, personalDetailsFragment, "REGISTRATION");
+                transaction.addToBackStack("REGISTRATION");
+                transaction.commit();
 
                 // Called after the transaction is committed.
-                fragmentManager.b();
+                fragmentManager.executePendingTransactions();
             } else {
-                String message = ResponseParser.getMessage(response);
+                String message = ResponseParser.getErrorMessage(response);
                 if (message != null) {
                     AppUtils.showStatusDialog(otpFragment.getActivity(), "Error", message, 0);
                 }

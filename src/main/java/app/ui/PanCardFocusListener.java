@@ -7,7 +7,7 @@ import app.api.ApiUrls;
 import app.common2.ApiClient;
 import app.common2.ValidationUtils;
 
-import shared.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.HashMap;
 
@@ -27,7 +27,7 @@ public class PanCardFocusListener implements View.OnFocusChangeListener {
         // Validation runs only when the field loses focus.
         if (hasFocus) return;
 
-        if (!ViewUtils.isBlank(this.host.panInput)) {
+        if (!ViewUtils.isTextEmpty(this.host.panInput)) {
             // Availability stays false until PanValidationListener confirms the PAN from the
             // server.
             this.host.panAvailable = false;

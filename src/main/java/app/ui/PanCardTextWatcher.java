@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.Log;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.ValidationUtils;
 
@@ -39,7 +39,7 @@ public class PanCardTextWatcher implements TextWatcher{
 
         // The format error is shown only once more than 9 characters have been entered, so partial
         // input does not show it.
-        if(a_2.I(panFragment.panEdit) > 9){
+        if(ViewUtils.trimmedLength(panFragment.panEdit) > 9){
             if(!ValidationUtils.isValidPan(panFragment.panEdit.getText().toString().trim()) ) {
                 panFragment.panLayout.setError("Please enter valid pancard number");
             }

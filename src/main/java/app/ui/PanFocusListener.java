@@ -10,9 +10,9 @@ import app.common2.ValidationUtils;
  */
 public class PanFocusListener implements View.OnFocusChangeListener {
 
-    public final RegistrationFlow flow;
+    public final PersonalDetailsFragment flow;
 
-    public PanFocusListener(RegistrationFlow flow) {
+    public PanFocusListener(PersonalDetailsFragment flow) {
         this.flow = flow;
     }
 
@@ -22,7 +22,7 @@ public class PanFocusListener implements View.OnFocusChangeListener {
             String pan = flow.panEdit.getText().toString().trim();
             if (ValidationUtils.isValidPan(pan)) {
                 flow.panLayout.setError(null);
-                RegistrationFlow.validatePan(flow);
+                PersonalDetailsFragment.validatePan(flow);
             } else {
                 flow.panLayout.setError("Please enter valid pancard number");
             }

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -12,7 +12,7 @@ import app.common2.ResponseParser;
 import in.evletix.R;
 
 /**
- * Handles the business PAN check by setting gstAvailable and showing a tick or an error on
+ * Handles the GST availability check by setting gstAvailable and showing a tick or an error on
  * gstLayout.
  */
 public class PanValidationCallback implements ResponseCallback {
@@ -30,14 +30,14 @@ public class PanValidationCallback implements ResponseCallback {
 
             boolean isSuccess = ResponseParser.isSuccess(response);
             if (isSuccess) {
-                // A false result means the PAN is accepted.
-                Boolean panInvalid = Boolean.valueOf(ResponseParser.isPanInvalid(response));
+                // A false result means the GST number is accepted.
+                Boolean panInvalid = Boolean.valueOf(ResponseParser.isRegistered(response));
                 if (!panInvalid) {
                     owner.gstAvailable = true;
                     owner.gstLayout.setEndIconDrawable(ContextCompat.getDrawable(owner.getActivity(), R.drawable.ic_done));
                 } else {
                     owner.gstAvailable = false;
-                    owner.gstLayout.setError("This PAN Card is not valid");
+                    owner.gstLayout.setError("This gst no is already taken");
                 }
             } else {
                 String serverResponse = ResponseParser.getErrorMessage(response);
@@ -53,7 +53,7 @@ public class PanValidationCallback implements ResponseCallback {
 
     @Override
     public void onError(String serverResponse) {
-        ViewUtils.logError("onErrorResponse: ", serverResponse, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, "REGISTRATION");
         if (serverResponse != null) {
             owner.gstLayout.setError(serverResponse);
         }

@@ -2,10 +2,11 @@ package app.ui;
 
 import android.util.Log;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -25,14 +26,12 @@ public class PanValidationHandler implements ResponseCallback {
         try {
             Log.e("onSuccessResponse: ", response);
             if (ResponseParser.isSuccess(response)) {
-                Boolean errorStatus = ResponseParser.getErrorStatus(response);
-                // If the error status is null, unboxing it throws, and the exception is caught
-                // below, leaving panValid unchanged.
+                boolean errorStatus = ResponseParser.isRegistered(response);
                 if (!errorStatus) {
                     // The field is marked valid only when no error flag is set. An error flag
                     // means the PAN is already on record.
                     panFragment.panValid = true;
-                    panFragment.panLayout.setEndIconDrawable(a_2.d(panFragment.getActivity(),
+                    panFragment.panLayout.setEndIconDrawable(ContextCompat.getDrawable(panFragment.getActivity(),
                             R.drawable.ic_done));
                 } else {
                     panFragment.panValid = false;
@@ -52,7 +51,7 @@ public class PanValidationHandler implements ResponseCallback {
 
     @Override
     public void onError(String response) {
-        c.a.a.a.a_2.a0("onErrorResponse: ", response, panFragment.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", response, panFragment.logTag);
         if (response != null) {
             panFragment.panLayout.setError(response);
         }

@@ -2,14 +2,14 @@ package app.ui;
 
 import android.util.Log;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
 import in.evletix.R;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class PanValidationListener implements ResponseCallback {
 
@@ -26,10 +26,10 @@ public class PanValidationListener implements ResponseCallback {
             if (ResponseParser.isSuccess(response)) {
                 // Success from the server alone does not accept the PAN; the invalid flag must
                 // also be false.
-                Boolean invalidPan = Boolean.valueOf(ResponseParser.isPanInvalid(response));
+                Boolean invalidPan = Boolean.valueOf(ResponseParser.isRegistered(response));
                 if (!invalidPan) {
                     fragment.panAvailable = true;
-                    fragment.panLayout.setEndIconDrawable(a_2.d(fragment.getActivity(), R.drawable.ic_done));
+                    fragment.panLayout.setEndIconDrawable(ContextCompat.getDrawable(fragment.getActivity(), R.drawable.ic_done));
                 } else {
                     fragment.panAvailable = false;
                     fragment.panLayout.setError("This PAN Card is not valid");
@@ -46,7 +46,7 @@ public class PanValidationListener implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, "REGISTRATION");
         if (error != null) fragment.panLayout.setError(error);
     }
 }

@@ -2,16 +2,16 @@ package app.ui;
 
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 /**
  * Checks the password length when the field loses focus, then compares it with the confirmation
  * once both are long enough.
  */
 public class PasswordFocusListener implements View.OnFocusChangeListener {
-    public final SignUpContactFragment form;
+    public final PincodeFormFragment form;
 
-    public PasswordFocusListener(SignUpContactFragment o) {
+    public PasswordFocusListener(PincodeFormFragment o) {
         this.form = o;
     }
 
@@ -19,10 +19,10 @@ public class PasswordFocusListener implements View.OnFocusChangeListener {
     public void onFocusChange(View view, boolean hasFocus) {
         if (!hasFocus) {
             // Fewer than 8 characters gives a length error; 8 or more goes on to the match check.
-            if (a_2.I(form.passwordEdit) >= 8) {
+            if (ViewUtils.trimmedLength(form.passwordEdit) >= 8) {
                 // The password length is checked again here; in effect only the confirmation
                 // length decides, and a short confirmation is not compared yet.
-                if (a_2.I(form.passwordEdit) >= 8 && a_2.I(form.confirmPasswordEdit) >= 8) {
+                if (ViewUtils.trimmedLength(form.passwordEdit) >= 8 && ViewUtils.trimmedLength(form.confirmPasswordEdit) >= 8) {
                     if (form.isPasswordMatching()) {
                         form.passwordLayout.setError(null);
                         form.confirmPasswordLayout.setError(null);

@@ -2,12 +2,12 @@ package app.ui;
 
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 public class PasswordFocusListener2 implements View.OnFocusChangeListener {
-    public final SignUpContactFragment form;
+    public final PincodeFormFragment form;
 
-    public PasswordFocusListener2(SignUpContactFragment form) {
+    public PasswordFocusListener2(PincodeFormFragment form) {
         this.form = form;
     }
 
@@ -16,9 +16,9 @@ public class PasswordFocusListener2 implements View.OnFocusChangeListener {
         // Validates only when focus leaves the confirm field.
         if (!hasFocus) {
             // Under 8 characters the length error wins over the mismatch check.
-            if (ViewUtils.getLength(form.confirmPasswordEdit) >= 8) {
+            if (ViewUtils.trimmedLength(form.confirmPasswordEdit) >= 8) {
                 // The match check runs only when both fields hold text.
-                if (ViewUtils.getLength(form.passwordEdit) > 0 && ViewUtils.getLength(form.confirmPasswordEdit) > 0) {
+                if (ViewUtils.trimmedLength(form.passwordEdit) > 0 && ViewUtils.trimmedLength(form.confirmPasswordEdit) > 0) {
                     if (form.isPasswordMatching()) {
                         form.confirmPasswordLayout.setError(null);
                     } else {

@@ -12,9 +12,9 @@ import in.evletix.R;
  * Updates strength text and progress bar based on evaluation.
  */
 public class PasswordStrengthWatcher implements TextWatcher {
-    public final SignUpContactFragment screen;
+    public final PincodeFormFragment screen;
 
-    public PasswordStrengthWatcher(SignUpContactFragment fragment) {
+    public PasswordStrengthWatcher(PincodeFormFragment fragment) {
         this.screen = fragment;
     }
 
@@ -26,7 +26,7 @@ public class PasswordStrengthWatcher implements TextWatcher {
         screen.confirmPasswordLayout.setError(null);
 
         // Evaluate password strength
-        SignUpContactFragment fragment = screen;
+        PincodeFormFragment fragment = screen;
         if (fragment == null) throw null;
         PasswordStrength strength = PasswordStrength.evaluate(s.toString());
 

@@ -13,7 +13,7 @@ import app.common2.ValidationUtils;
 
 import in.evletix.R;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * The listener attached to the proceed button in the MPosSaleFragment.
@@ -49,7 +49,7 @@ public class PaymentClickListener implements View.OnClickListener {
         if (!ValidationUtils.isValidMobile(fragment.mobileInput.getText().toString().trim())) {
             AppUtils.showStatusDialog(fragment.context, "Error", "Please enter valid mobile", 0);
             isAuthorized = false;
-        }else if (ViewUtils.isEmpty(fragment.amountInput)) {
+        }else if (ViewUtils.isTextEmpty(fragment.amountInput)) {
             AppUtils.showStatusDialog(fragment.context, "Error", "Please enter valid amount", 0);
             isAuthorized = false;
         } else {

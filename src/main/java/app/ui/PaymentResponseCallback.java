@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -82,7 +82,7 @@ public class PaymentResponseCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        a_2.a0("onErrorResponse: ", error, NetBankingFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, NetBankingFragment.TAG);
         paymentFragment.progressBar.setVisibility(View.GONE);
         paymentFragment.proceedButton.setText("Proceed");
         paymentFragment.proceedButton.setEnabled(true);

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -82,7 +82,7 @@ public class PaymentResponseCallback2 implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, fragment.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, fragment.logTag);
         fragment.progressBar.setVisibility(View.GONE);
         fragment.proceedButton.setText("Proceed");
         fragment.proceedButton.setEnabled(true);

@@ -5,7 +5,7 @@ import android.widget.Toast;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.e.a_2;
+import androidx.core.app.ActivityCompat;
 
 import app.common2.ItemClickSupport;
 import app.common2.Permissions;
@@ -15,9 +15,9 @@ import app.common2.Permissions;
  * needed.
  */
 public class PermissionItemClickListener implements ItemClickSupport.OnItemClickListener {
-    public final KycDocumentFragment2 owner;
+    public final RegistrationFragment owner;
 
-    public PermissionItemClickListener(KycDocumentFragment2 fragment) {
+    public PermissionItemClickListener(RegistrationFragment fragment) {
         this.owner = fragment;
     }
 
@@ -27,15 +27,15 @@ public class PermissionItemClickListener implements ItemClickSupport.OnItemClick
             if (!Permissions.hasPermissions(owner.context, Permissions.cameraPermissions)) {
                 // Request code 102; this click does nothing further until permission is granted
                 // and the item is tapped again.
-                a_2.o(owner.context,
+                ActivityCompat.requestPermissions(owner.getActivity(),
                         Permissions.cameraPermissions, 102);
                 return;
             }
-            Toast.makeText(owner.appContext, owner.documents.get(position).b, Toast.LENGTH_LONG).show();
-            owner.showImagePicker(owner.documents.get(position).a);
+            Toast.makeText(owner.context, owner.documents.get(position).name, Toast.LENGTH_LONG).show();
+            owner.showImagePicker(owner.documents.get(position).id);
             return;
         }
-        Toast.makeText(owner.appContext, owner.documents.get(position).b, Toast.LENGTH_LONG).show();
-        owner.showImagePicker(owner.documents.get(position).a);
+        Toast.makeText(owner.context, owner.documents.get(position).name, Toast.LENGTH_LONG).show();
+        owner.showImagePicker(owner.documents.get(position).id);
     }
 }

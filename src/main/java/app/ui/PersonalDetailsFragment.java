@@ -15,7 +15,7 @@ import android.widget.Toast;
 import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 
-import b.b.p.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputEditText;
@@ -29,7 +29,7 @@ import app.common2.ValidationUtils;
 import app.data.model.B2BUser;
 import app.data.model.SortableItem;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -47,7 +47,7 @@ public class PersonalDetailsFragment extends Fragment {
     public TextInputEditText firstNameEdit, lastNameEdit, pincodeEdit, dobEdit, addressEdit, panEdit;
     public TextInputLayout firstNameLayout, lastNameLayout, pincodeLayout, dobLayout, addressLayout, panLayout;
     public Context context;
-    public h0 pincodePopup;
+    public ListPopupWindow pincodePopup;
     public ProgressBar progressBar, pincodeProgressBar;
     /**
      * selectedPincode holds the server id of the chosen pincode, not the typed text; it stays null
@@ -160,7 +160,7 @@ public class PersonalDetailsFragment extends Fragment {
 
         backButton.setOnClickListener(v -> {
             try {
-                getFragmentManager().h();
+                getFragmentManager().popBackStack();
             } catch (Exception e) {
                 Toast.makeText(context, "BackStack error" + e.toString(), Toast.LENGTH_LONG).show();
                 e.printStackTrace();
@@ -296,14 +296,14 @@ public class PersonalDetailsFragment extends Fragment {
             }
         }
 
-        owner.pincodePopup = new h0(owner.context);
+        owner.pincodePopup = new ListPopupWindow(owner.context);
 
         PincodeAdapter listAdapter = new PincodeAdapter(owner.getActivity(), pincodeList,
-                new PincodeItemSelectListener(owner, pincodeList));
+                new PincodeSelectListener(owner, pincodeList));
 
-        owner.pincodePopup.s = owner.pincodeEdit;
-        owner.pincodePopup.p(listAdapter);
-        owner.pincodePopup.a();
+        owner.pincodePopup.setAnchorView(owner.pincodeEdit);
+        owner.pincodePopup.setAdapter(listAdapter);
+        owner.pincodePopup.show();
     }
 
     /**
@@ -313,11 +313,11 @@ public class PersonalDetailsFragment extends Fragment {
     public final boolean validateForm() {
         boolean isFormValid = true;
 
-        if (ViewUtils.isEmptyField(firstNameEdit)) {
+        if (ViewUtils.isTextEmpty(firstNameEdit)) {
             firstNameLayout.setError("Please enter valid first name");
             return false;
         }
-        if (ViewUtils.isEmptyField(lastNameEdit)) {
+        if (ViewUtils.isTextEmpty(lastNameEdit)) {
             lastNameLayout.setError("Please enter valid last name");
             return false;
         }
@@ -331,7 +331,7 @@ public class PersonalDetailsFragment extends Fragment {
             return false;
         }
         // The address needs at least 11 characters; exactly 10 is rejected.
-        if (ViewUtils.getTextLength(addressEdit) <= 10) {
+        if (ViewUtils.trimmedLength(addressEdit) <= 10) {
             addressLayout.setError("Please enter valid address");
             return false;
         }

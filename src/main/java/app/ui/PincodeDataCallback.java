@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -34,7 +34,7 @@ public class PincodeDataCallback implements ResponseCallback {
                 // The list is cleared, but pincodeSet is not, so earlier results carry over into
                 // the set and then into the list.
                 owner.pincodeList.clear();
-                Map parsedData = ResponseParser.parsePincodes(response);
+                Map parsedData = ResponseParser.parsePincodeMap(response);
                 owner.pincodeSet.addAll(parsedData.values());
                 Log.e(owner.logTag, "getUniquePincodeSet: " + owner.pincodeSet.size());
 
@@ -53,9 +53,9 @@ public class PincodeDataCallback implements ResponseCallback {
                 String ids = "";
                 for (int i = 0; i < owner.pincodeList.size(); i++) {
                     if (i == 0)
-                        ids += owner.pincodeList.get(i).name;
+                        ids += owner.pincodeList.get(i).tag;
                     else
-                        ids += ", " + owner.pincodeList.get(i).name;
+                        ids += ", " + owner.pincodeList.get(i).tag;
                 }
                 Log.e(owner.logTag, "IDs: " + ids);
 
@@ -77,7 +77,7 @@ public class PincodeDataCallback implements ResponseCallback {
     public void onError(String error) {
         owner.pincodeProgressBar.setVisibility(View.GONE);
         Log.e(owner.logTag, "checkBusinessPincodeData: GONE");
-        ViewUtils.logError("onErrorResponse: ", error, owner.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, owner.logTag);
         if (error != null) {
             owner.pincodeLayout.setError(error);
         }

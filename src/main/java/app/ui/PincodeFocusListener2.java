@@ -7,9 +7,9 @@ import android.view.View;
  * text in the field.
  */
 public class PincodeFocusListener2 implements View.OnFocusChangeListener {
-    public final RegistrationActivity owner;
+    public final BusinessDetailsFragment owner;
 
-    public PincodeFocusListener2(RegistrationActivity activity) {
+    public PincodeFocusListener2(BusinessDetailsFragment activity) {
         owner = activity;
     }
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.fragment.app.Fragment;
 
-import b.b.p.h0;
+import androidx.appcompat.widget.ListPopupWindow;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
@@ -31,7 +31,7 @@ import app.common2.ValidationUtils;
 import app.data.model.Place2;
 import app.data.model.SortableItem;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.widget.ColorProgressDrawable;
 
@@ -66,7 +66,7 @@ public class PincodeFormFragment extends Fragment {
     public String selectedPincode = null;
     public FrameLayout inviteCodeContainer;
     public ProgressBar pincodeProgressBar, inviteProgressBar, passwordProgressBar, progressBar;
-    public h0 pincodePopup;
+    public ListPopupWindow pincodePopup;
     public Button applyInviteButton, nextButton;
     /**
      * Must match the request code used when the location picker is started, or onActivityResult
@@ -78,7 +78,8 @@ public class PincodeFormFragment extends Fragment {
     public Activity activity;
     public ArrayList<SortableItem> pincodeList = new ArrayList<>();
     /**
-     * Declared alongside pincodeList, but nothing in this class reads or fills it.
+     * Every pincode the lookups returned; PincodeResponseCallback fills it and copies it, sorted,
+     * into pincodeList.
      */
     public Set<SortableItem> pincodeSet = new HashSet<>();
     public TextView passwordStrengthText;
@@ -160,7 +161,7 @@ public class PincodeFormFragment extends Fragment {
                 nextButton.setText("");
                 // The 400 ms delay lets the progress bar draw before the registration runnable
                 // starts.
-                ViewUtils.showView(progressBar, 0).postDelayed(new RegistrationSubmitRunnable(this), 400l);
+                ViewUtils.setProgressVisibility(progressBar, 0).postDelayed(new RegistrationSubmitRunnable(this), 400l);
             }
         });
     }
@@ -170,7 +171,7 @@ public class PincodeFormFragment extends Fragment {
      * empty pair counts as not matching.
      */
     public final boolean isPasswordMatching() {
-        boolean passwordHasTextAndIsSame = ViewUtils.getTextLength(passwordEdit) > 0 && ViewUtils.getTextLength(confirmPasswordEdit) > 0 && ViewUtils.getText(passwordEdit).equals(confirmPasswordEdit.getText().toString().trim());
+        boolean passwordHasTextAndIsSame = ViewUtils.trimmedLength(passwordEdit) > 0 && ViewUtils.trimmedLength(confirmPasswordEdit) > 0 && ViewUtils.getTrimmedText(passwordEdit).equals(confirmPasswordEdit.getText().toString().trim());
         return passwordHasTextAndIsSame;
     }
 
@@ -184,7 +185,7 @@ public class PincodeFormFragment extends Fragment {
             Log.e("REGISTRATION", "mURL: " + mURL);
             // The response handler is expected to set mobileAvailable, which validateForm checks.
             // If an exception is thrown, the flag stays as it was.
-            ApiClient.sendRequest(registrationFragment.context, mURL, 0, "", keys, headers, new RegistrationResponseHandler(registrationFragment));
+            ApiClient.request(registrationFragment.context, mURL, 0, "", keys, headers, new RegistrationResponseHandler(registrationFragment));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -197,7 +198,7 @@ public class PincodeFormFragment extends Fragment {
             HashMap<String, String> keys = new HashMap<>();
             String mURL = ApiUrls.checkEmailAvailabilityUrl + email;
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.sendRequest(registrationFragment.context, mURL, 0, "", keys, headers, new EmailCheckCallback(registrationFragment));
+            ApiClient.request(registrationFragment.context, mURL, 0, "", keys, headers, new EmailCheckCallback(registrationFragment));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -210,24 +211,24 @@ public class PincodeFormFragment extends Fragment {
      */
     public static void setPincodePopupList(PincodeFormFragment registrationFragment) {
         Log.e("REGISTRATION", "setPincodePopupList: ");
-        h0 popup = registrationFragment.pincodePopup;
+        ListPopupWindow popup = registrationFragment.pincodePopup;
         if (popup != null) {
             popup.dismiss();
         }
         ArrayList<SortableItem> filteredPincodes = new ArrayList<>();
         for (int i = 0; i < registrationFragment.pincodeList.size(); i++) {
             // With an empty field, contains("") is true and every pincode is listed.
-            if (Long.toString(registrationFragment.pincodeList.get(i).pincode.longValue()).contains(registrationFragment.pincodeEdit.getText().toString().trim())) {
+            if (Long.toString(registrationFragment.pincodeList.get(i).priority.longValue()).contains(registrationFragment.pincodeEdit.getText().toString().trim())) {
                 filteredPincodes.add(registrationFragment.pincodeList.get(i));
             }
         }
-        registrationFragment.pincodePopup = new h0(registrationFragment.context);
-        PincodeAdapter adapter = new PincodeAdapter(registrationFragment.getActivity(), filteredPincodes, new PincodeSelectListener(registrationFragment, filteredPincodes));
-        h0 newPopup = registrationFragment.pincodePopup;
+        registrationFragment.pincodePopup = new ListPopupWindow(registrationFragment.context);
+        PincodeAdapter adapter = new PincodeAdapter(registrationFragment.getActivity(), filteredPincodes, new PincodeItemListener(registrationFragment, filteredPincodes));
+        ListPopupWindow newPopup = registrationFragment.pincodePopup;
         // anchor the popup to the pincode field
-        newPopup.s = registrationFragment.pincodeEdit;
-        newPopup.p(adapter);
-        registrationFragment.pincodePopup.a();
+        newPopup.setAnchorView(registrationFragment.pincodeEdit);
+        newPopup.setAdapter(adapter);
+        registrationFragment.pincodePopup.show();
     }
 
     public static void checkInviteCode(PincodeFormFragment registrationFragment) {
@@ -235,9 +236,9 @@ public class PincodeFormFragment extends Fragment {
             String inviteCode = registrationFragment.inviteCodeEdit.getText().toString().trim();
             HashMap<String, String> headers = new HashMap<>();
             HashMap<String, String> keys = new HashMap<>();
-            String mURL = ApiUrls.checkInviteCodeUrl + inviteCode;
+            String mURL = ApiUrls.checkCompanyCodeAvailabilityUrl + inviteCode;
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.sendRequest(registrationFragment.context, mURL, 0, "", keys, headers, new InviteCodeCheckCallback(registrationFragment));
+            ApiClient.request(registrationFragment.context, mURL, 0, "", keys, headers, new InviteCodeCallback(registrationFragment));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -258,7 +259,7 @@ public class PincodeFormFragment extends Fragment {
             // the lookup uses the first five digits of the pincode
             String mURL = ApiUrls.pincodeDataUrl + pincode.substring(0, 5);
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.sendRequest(registrationFragment.context, mURL, 0, "", keys, headers, new PincodeDataCallback(registrationFragment));
+            ApiClient.request(registrationFragment.context, mURL, 0, "", keys, headers, new PincodeResponseCallback(registrationFragment));
         } catch (Exception exception) {
             exception.printStackTrace();
         }
@@ -270,7 +271,7 @@ public class PincodeFormFragment extends Fragment {
      */
     public final boolean validateForm() {
 
-        if (ViewUtils.getTextLength(mobileEdit) != 10) {
+        if (ViewUtils.trimmedLength(mobileEdit) != 10) {
             mobileLayout.setError("Please enter valid mobile number");
             return false;
         }
@@ -291,7 +292,7 @@ public class PincodeFormFragment extends Fragment {
             return false;
         }
 
-        if (ViewUtils.getTextLength(passwordEdit) < 8) {
+        if (ViewUtils.trimmedLength(passwordEdit) < 8) {
             passwordLayout.setError("Password field must be at least 8 characters");
             return false;
         }
@@ -303,7 +304,7 @@ public class PincodeFormFragment extends Fragment {
             passwordLayout.setError("Password must contain 1 capital letter, 1 number and 1 special character");
             return false;
         }
-        String number = ViewUtils.getText(passwordEdit);
+        String number = ViewUtils.getTrimmedText(passwordEdit);
         // Also stores the pattern and matcher in static fields of ValidationUtils, overwriting
         // whatever was there.
         Pattern pwdPattern = ValidationUtils.pattern = Pattern.compile("^(?=.*[a-z])(?=.*[A-Z])(?=.*\\d)(?=.*[@$!%*?&])[A-Za-z\\d@$!%*?&]{8,}$");
@@ -313,7 +314,7 @@ public class PincodeFormFragment extends Fragment {
             return false;
         }
 
-        if (ViewUtils.getTextLength(confirmPasswordEdit) < 8) {
+        if (ViewUtils.trimmedLength(confirmPasswordEdit) < 8) {
             confirmPasswordLayout.setError("Confirm password field must be at least 8 characters");
             return false;
         }
@@ -323,7 +324,7 @@ public class PincodeFormFragment extends Fragment {
             return false;
         }
 
-        if (ViewUtils.getTextLength(userPinEdit) != 6) {
+        if (ViewUtils.trimmedLength(userPinEdit) != 6) {
             userPinLayout.setError("Please enter 6 digit user pin");
             return false;
         }
@@ -345,7 +346,7 @@ public class PincodeFormFragment extends Fragment {
 
         // Fails only when the invite field is empty and no code has been validated, which makes an
         // invite code mandatory.
-        if (!ViewUtils.hasText(inviteCodeEdit) && !inviteCodeValid) {
+        if (!ValidationUtils.hasText(inviteCodeEdit) && !inviteCodeValid) {
             inviteCodeContainer.setVisibility(View.GONE);
             inviteCodeLayout.setError("Please apply valid invite code");
             return false;

@@ -5,7 +5,7 @@ import android.text.InputType;
 
 import androidx.core.content.ContextCompat;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.adapter.PincodeAdapter;
 import app.data.model.SortableItem;
@@ -29,7 +29,7 @@ public class PincodeItemClickListener implements PincodeAdapter.ItemClickListene
 
     @Override
     public void onItemClick(int position) {
-        ViewUtils.appendAndLog(ViewUtils.builderOf("Pincode onItemClick: "), ((SortableItem) items.get(position)).tag, "REGISTRATION");
+        ViewUtils.logErrorBuilder(ViewUtils.newBuilderWith("Pincode onItemClick: "), ((SortableItem) items.get(position)).tag, "REGISTRATION");
         // Plain text input and a 40-character limit let the field hold the row's tag rather than
         // digits only.
         pincodeFragment.pincodeInput.setInputType(InputType.TYPE_CLASS_TEXT);

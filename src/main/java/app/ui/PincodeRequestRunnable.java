@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -14,9 +14,9 @@ import java.util.HashMap;
  */
 public class PincodeRequestRunnable implements Runnable {
 
-    public final VerificationScreen owner;
+    public final OtpVerifyDialog owner;
 
-    public PincodeRequestRunnable(VerificationScreen owner) {
+    public PincodeRequestRunnable(OtpVerifyDialog owner) {
         this.owner = owner;
     }
 
@@ -28,12 +28,12 @@ public class PincodeRequestRunnable implements Runnable {
             HashMap<String, String> params = new HashMap<String, String>();
 
             // The body is built from the mobile number and the trimmed OTP digits.
-            String mRequestBody = e_2.r0(owner.mobileNumber
+            String mRequestBody = NetworkUtils.buildOtpBody(owner.mobileNumber
                     , owner.pinView.getText().toString().trim());
 
             String mURL = ApiUrls.verifyOtpUrl;
 
-            Log.e(VerificationScreen.TAG, "mURL: " + mURL);
+            Log.e(OtpVerifyDialog.TAG, "mURL: " + mURL);
 
             // Method 1, unlike the 0 used by the GET calls here.
             int requestMethod = 1;

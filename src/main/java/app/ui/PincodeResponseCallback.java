@@ -33,19 +33,19 @@ public class PincodeResponseCallback implements ResponseCallback {
                 // The list is rebuilt from the set on each response, so it is cleared here to
                 // avoid repeats.
                 fragment.pincodeList.clear();
-                Map pincodeMap = ResponseParser.parseMap(response);
+                Map pincodeMap = ResponseParser.parsePincodeMap(response);
                 // The set is never cleared here, so pincodes from earlier responses persist and
                 // duplicates across responses collapse into one entry.
-                fragment.uniquePincodeSet.addAll(pincodeMap.values());
-                Log.e("REGISTRATION", "getUniquePincodeSet: " + fragment.uniquePincodeSet.size());
-                fragment.pincodeList.addAll(new ArrayList(fragment.uniquePincodeSet));
+                fragment.pincodeSet.addAll(pincodeMap.values());
+                Log.e("REGISTRATION", "getUniquePincodeSet: " + fragment.pincodeSet.size());
+                fragment.pincodeList.addAll(new ArrayList(fragment.pincodeSet));
                 // Sorting needs the list's element type to be comparable; otherwise the catch
                 // below swallows the error and the popup is never shown.
                 Collections.sort(fragment.pincodeList);
                 Log.e("REGISTRATION", "Pincode List Size: " + fragment.pincodeList.size());
 
                 // The popup opens only after the list is sorted, so it shows the final order.
-                PincodeFormFragment.showPincodePopup(fragment);
+                PincodeFormFragment.setPincodePopupList(fragment);
 
                 String ids = "";
                 // Joins the ids only for the log, e.g. ids 3, 7 and 9 become "3, 7, 9".

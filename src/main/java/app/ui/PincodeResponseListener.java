@@ -29,13 +29,13 @@ public class PincodeResponseListener implements ResponseCallback {
             if (success) {
                 owner.pincodeList.clear();
                 Map pincodeMap = ResponseParser.parsePincodeMap(response);
-                owner.uniquePincodes.addAll(pincodeMap.values());
-                Log.e("REGISTRATION", "getUniquePincodeSet: " + owner.uniquePincodes.size());
-                owner.pincodeList.addAll(new ArrayList(owner.uniquePincodes));
+                owner.allItems.addAll(pincodeMap.values());
+                Log.e("REGISTRATION", "getUniquePincodeSet: " + owner.allItems.size());
+                owner.pincodeList.addAll(new ArrayList(owner.allItems));
                 Collections.sort(owner.pincodeList);
 
                 Log.e("REGISTRATION", "Pincode List Size: " + owner.pincodeList.size());
-                BusinessDetailsFragment.showPincodePopup(owner);
+                BusinessDetailsFragment.setPincodePopupList(owner);
 
                 String joinedIds = "";
                 for (int i = 0; i < this.owner.pincodeList.size(); i++) {
@@ -47,7 +47,7 @@ public class PincodeResponseListener implements ResponseCallback {
                 }
                 Log.e("REGISTRATION", "IDs: " + joinedIds);
             } else {
-                message = ResponseParser.parseMessage(response);
+                message = ResponseParser.getErrorMessage(response);
                 if (message != null) {
                     owner.pincodeLayout.setError(message);
                     return;

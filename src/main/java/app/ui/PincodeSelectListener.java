@@ -4,7 +4,7 @@ import android.text.InputFilter;
 
 import androidx.core.content.ContextCompat;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -21,17 +21,17 @@ import java.util.ArrayList;
  */
 public class PincodeSelectListener implements PincodeAdapter.ItemClickListener {
 
-    public final RegistrationFlow owner;
+    public final PersonalDetailsFragment owner;
     public final ArrayList items;
 
-    public PincodeSelectListener(RegistrationFlow owner, ArrayList items) {
+    public PincodeSelectListener(PersonalDetailsFragment owner, ArrayList items) {
         this.owner = owner;
         this.items = items;
     }
 
     @Override
     public void onItemClick(int position) {
-        ViewUtils.logDebug(ViewUtils.logPrefix("Pincode onItemClick: "),
+        ViewUtils.logErrorBuilder(ViewUtils.newBuilderWith("Pincode onItemClick: "),
                 ((SortableItem) items.get(position)).tag,
                 owner.logTag);
 

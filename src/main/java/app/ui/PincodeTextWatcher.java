@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ValidationUtils;
 
@@ -40,7 +40,7 @@ public class PincodeTextWatcher implements TextWatcher {
 
     @Override
     public void afterTextChanged(Editable editable) {
-        if (ViewUtils.isBlank(owner.pincodeEdit)) {
+        if (ViewUtils.isTextEmpty(owner.pincodeEdit)) {
             owner.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -51,27 +51,27 @@ public class PincodeTextWatcher implements TextWatcher {
             });
         } else {
             // A lookup is triggered at exactly 5 characters, not 6.
-            if (ViewUtils.getLength(owner.pincodeEdit) == 5) {
+            if (ViewUtils.trimmedLength(owner.pincodeEdit) == 5) {
                 String pincode = owner.pincodeEdit.getText().toString().trim();
                 if (ValidationUtils.isValidPincode(pincode)) {
                     owner.getActivity().runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
-                            PincodeFormFragment.checkPincodeData(owner);
+                            PincodeFormFragment.checkBusinessPincodeData(owner);
                         }
                     });
                 }
             } else {
                 // At other lengths, the popup shows only if suggestions are loaded and the text
                 // passes isValidPincode.
-                if (!ViewUtils.isBlank(owner.pincodeEdit) &&
+                if (!ViewUtils.isTextEmpty(owner.pincodeEdit) &&
                         owner.pincodeList.size() > 0) {
                     String code = owner.pincodeEdit.getText().toString().trim();
                     if (ValidationUtils.isValidPincode(code)) {
                         owner.getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
-                                PincodeFormFragment.showPincodePopup(owner);
+                                PincodeFormFragment.setPincodePopupList(owner);
                             }
                         });
                     }

@@ -5,7 +5,7 @@ import android.text.InputFilter;
 import android.text.InputType;
 import android.text.TextWatcher;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ValidationUtils;
 
@@ -41,7 +41,7 @@ public class PincodeWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable s) {
         // An empty field closes the suggestion popup if one is shown.
-        if (ViewUtils.isEmptyInput(fragment.pincodeEdit)) {
+        if (ViewUtils.isTextEmpty(fragment.pincodeEdit)) {
             fragment.getActivity().runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -50,8 +50,8 @@ public class PincodeWatcher implements TextWatcher {
                     }
                 }
             });
-        } else if (ViewUtils.getTextLength(fragment.pincodeEdit) == 5) {
-            if (ValidationUtils.isValidFormat(fragment.pincodeEdit.getText().toString().trim())) {
+        } else if (ViewUtils.trimmedLength(fragment.pincodeEdit) == 5) {
+            if (ValidationUtils.isValidPincode(fragment.pincodeEdit.getText().toString().trim())) {
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -59,8 +59,8 @@ public class PincodeWatcher implements TextWatcher {
                     }
                 });
             }
-        } else if (!ViewUtils.isEmptyInput(fragment.pincodeEdit) && fragment.pincodeList.size() > 0) {
-            if (ValidationUtils.isValidFormat(fragment.pincodeEdit.getText().toString().trim())) {
+        } else if (!ViewUtils.isTextEmpty(fragment.pincodeEdit) && fragment.pincodeList.size() > 0) {
+            if (ValidationUtils.isValidPincode(fragment.pincodeEdit.getText().toString().trim())) {
                 fragment.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

@@ -24,7 +24,7 @@ import app.data.model.Shipment;
 import c.f.a.d.j0.c_2;
 import c.f.a.d.r.d_2;
 
-import shared.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
@@ -79,7 +79,7 @@ public class PlanBottomSheetFragment extends d_2 {
             }
         }
 
-        Log.e(TAG, ViewUtils.newStringBuilder("setTabList Size: ").append(fragment.tabList.size()).toString());
+        Log.e(TAG, ViewUtils.newBuilderWith("setTabList Size: ").append(fragment.tabList.size()).toString());
 
         ViewPager2 viewPager = fragment.viewPager;
         TabFontChangeCallback callback = new TabFontChangeCallback(fragment);
@@ -157,9 +157,9 @@ public class PlanBottomSheetFragment extends d_2 {
         // operatorName is not.
         if (!this.circleName.trim().isEmpty() && !this.operatorName.isEmpty()) {
             TextView descTextView = this.descText;
-            StringBuilder sb = ViewUtils.newStringBuilder("for ");
+            StringBuilder sb = ViewUtils.newBuilderWith("for ");
             sb.append(this.operatorName).append(" ");
-            ViewUtils.setPrefixedText(sb, this.circleName, descTextView);
+            ViewUtils.setTextFromBuilder(sb, this.circleName, descTextView);
         }
 
         ShimmerFrameLayout shimmer = (ShimmerFrameLayout) dialogView.findViewById(R.id.aeps_shimmer_lyt);

@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.adapter.PlanAdapter;
 import app.data.model.Shipment;
@@ -57,7 +57,7 @@ public class PlanListFragment extends Fragment {
         //RecyclerView
         planAdapter = new PlanAdapter(context, plans);
         recyclerView = view.findViewById(R.id.rvPlans);
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(planAdapter);
 
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, v) -> {

@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.common2.ItemClickSupport;
 import app.data.model.TransactionData;
 
-import shared.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Item click callback for the bank list sheet.
@@ -26,7 +26,7 @@ public class PlanSelectionCallback implements ItemClickSupport.OnItemClickListen
         // The position indexes the adapter's current items list.
         TransactionData selected = this.host.adapter.items.get(position);
         ((TransferListenerHolder) this.host.callback).fragment.requestModel = selected;
-        StringBuilder sb = ViewUtils.newStringBuilder("callbackRespond: ");
+        StringBuilder sb = ViewUtils.newBuilderWith("callbackRespond: ");
         sb.append(((TransferListenerHolder) this.host.callback).fragment.requestModel.name);
         sb.append(" ");
         ViewUtils.logInfo(sb, ((TransferListenerHolder) this.host.callback).fragment.requestModel.phone, OfflineRequestFragment.TAG);

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -49,7 +49,7 @@ public class ProceedResponseCallback implements ResponseCallback {
     }
 
     @Override public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, MPosSaleFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, MPosSaleFragment.TAG);
         fragment.progressBar.setVisibility(View.GONE);
         fragment.proceedButton.setText("Proceed");
         fragment.proceedButton.setEnabled(true);

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -48,7 +48,7 @@ public class ProceedResponseCallback2 implements ResponseCallback {
 
     @Override
     public void onError(String serverResponse) {
-        ViewUtils.logError("onErrorResponse: ", serverResponse, MposWithdrawFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, MposWithdrawFragment.TAG);
         owner.progressBar.setVisibility(View.GONE);
         owner.proceedButton.setText("Proceed");
         owner.proceedButton.setEnabled(true);

@@ -7,7 +7,7 @@ import app.common2.AppUtils;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Handles the reply to the proceed request: it restores the progress bar and the button first,
@@ -55,7 +55,7 @@ public class ProceedResponseHandler implements ResponseCallback {
     public void onError(String errorMessage) {
         // A transport error resets the same controls that onSuccess resets, so the user can press
         // Proceed again.
-        ViewUtils.logError("onErrorResponse: ", errorMessage, NetBankingFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, NetBankingFragment.TAG);
         screen.progressBar.setVisibility(View.GONE);
         screen.proceedButton.setText("Proceed");
         screen.proceedButton.setEnabled(true);

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -48,7 +48,7 @@ public class ProceedResponseListener implements ResponseCallback {
 
     @Override
     public void onError(String message) {
-        a_2.a0("onErrorResponse: ",
+        ViewUtils.logErrorConcat("onErrorResponse: ",
                 message, screen.logTag);
         screen.progressBar.setVisibility(View.GONE);
         screen.proceedButton.setText("Proceed");

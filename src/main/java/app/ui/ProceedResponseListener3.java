@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -47,7 +47,7 @@ public class ProceedResponseListener3 implements ResponseCallback {
 
     @Override
     public void onError(String result) {
-        ViewUtils.logError("onErrorResponse: ", result, UpiPaymentFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", result, UpiPaymentFragment.TAG);
 
         receiptFragment.progressBar.setVisibility(View.GONE);
         receiptFragment.proceedButton.setText("Proceed");

@@ -3,7 +3,7 @@ package app.ui;
 import android.os.Handler;
 import android.util.Log;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -45,6 +45,6 @@ public class ProcessStatusCallback implements ResponseCallback {
 
     @Override
     public void onError(String response) {
-        ViewUtils.logError("onErrorResponse: ", response, owner.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", response, owner.logTag);
     }
 }

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -16,12 +16,12 @@ public class ProcessStepCallback implements ResponseCallback {
 
     public final int processId;
 
-    public final RegistrationFlow owner;
+    public final PersonalDetailsFragment owner;
 
     /**
      * The second argument is stored as stepId and the third as processId.
      */
-    public ProcessStepCallback(RegistrationFlow owner, int processId, int i) {
+    public ProcessStepCallback(PersonalDetailsFragment owner, int processId, int i) {
         this.owner = owner;
         this.stepId = processId;
         this.processId = i;
@@ -34,10 +34,10 @@ public class ProcessStepCallback implements ResponseCallback {
             // The next step is sent whatever the success flag says. It is skipped only when
             // logging throws first.
             if (stepId == 1)
-                RegistrationFlow.sendProcessRequest(owner, 1, 2);
+                PersonalDetailsFragment.sendProcessRequest(owner, 1, 2);
             if (stepId == 2)
-                RegistrationFlow.sendProcessRequest(owner, 1, 3);
-            if (ResponseParser.isSuccessful(response)) {
+                PersonalDetailsFragment.sendProcessRequest(owner, 1, 3);
+            if (ResponseParser.isSuccess(response)) {
                 Log.e(owner.logTag, "onSuccess ProcessID/StepID: " + processId + "/" + stepId);
             }
         } catch (Exception e) {
@@ -48,6 +48,6 @@ public class ProcessStepCallback implements ResponseCallback {
 
     @Override
     public void onError(String str) {
-        a_2.a0("onErrorResponse: ", str, owner.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", str, owner.logTag);
     }
 }

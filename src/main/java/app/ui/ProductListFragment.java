@@ -24,7 +24,7 @@ import app.common2.SessionPreferences;
 import app.common2.SpacingItemDecoration;
 import app.data.model.Transaction2;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.listener.RefreshListener;
 
@@ -100,7 +100,7 @@ public class ProductListFragment extends Fragment {
 
                         @Override
                         public void onError(String errorMessage) {
-                            ViewUtils.logError("onErrorResponse: ", errorMessage, TAG);
+                            ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, TAG);
                             // An error still reveals the list, which may be empty, instead of
                             // leaving the shimmer running forever.
                             if (shimmerLayout.a()) {
@@ -127,7 +127,7 @@ public class ProductListFragment extends Fragment {
         // notifyDataSetChanged.
         adapter = new ProductAdapter(context, products, getChildFragmentManager(), itemListener);
         recyclerView = v.findViewById(R.id.rvProduct);
-        ViewUtils.setUpRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.g(new SpacingItemDecoration(AppUtils.dpToPx(8), AppUtils.dpToPx(8)));
         recyclerView.setAdapter(adapter);
         ItemClickSupport.get(recyclerView).itemClickListener =

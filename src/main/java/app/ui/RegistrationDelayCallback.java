@@ -3,20 +3,21 @@ package app.ui;
 import android.os.Handler;
 import android.util.Log;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
 /**
- * After 400 ms this loads document image 1 of 4, whether or not the response reported success.
+ * After 400 ms this records step 4 of process 1 (fetchBusinessData), whether or not the response
+ * reported success.
  */
 public class RegistrationDelayCallback implements ResponseCallback {
 
-    public final RegistrationActivity owner;
+    public final BusinessDetailsFragment owner;
     public final int processId;
 
-    public RegistrationDelayCallback(RegistrationActivity owner, int processId) {
+    public RegistrationDelayCallback(BusinessDetailsFragment owner, int processId) {
         this.owner = owner;
         this.processId = processId;
     }
@@ -30,7 +31,7 @@ public class RegistrationDelayCallback implements ResponseCallback {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    RegistrationActivity.loadDocumentImage(owner, 1, 4);
+                    BusinessDetailsFragment.fetchBusinessData(owner, 1, 4);
                 }
             }, 400);
 
@@ -44,7 +45,7 @@ public class RegistrationDelayCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, "REGISTRATION");
     }
 
 }

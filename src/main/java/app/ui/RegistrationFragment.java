@@ -18,15 +18,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.content.FileProvider;
+import androidx.documentfile.provider.DocumentFile;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.i_2;
-import b.b.k.l;
-import b.l.a.b_2;
 
 import com.google.android.material.button.MaterialButton;
 
@@ -40,6 +38,7 @@ import app.common2.SpacingItemDecoration;
 import app.adapter.ListAdapter;
 import app.data.model.B2BUser;
 import app.data.model.Order;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 import in.evletix.activity.ImageCropScreen;
@@ -88,7 +87,7 @@ public class RegistrationFragment extends Fragment {
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        l.l(true);
+        AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
     }
 
@@ -130,13 +129,13 @@ public class RegistrationFragment extends Fragment {
 
         int mSpacing = getResources().getDimensionPixelSize(R.dimen.margin_16dp);
         int mEqualSpacing = getResources().getDimensionPixelSize(R.dimen.margin_4dp);
-        documentList.g(new SpacingItemDecoration(mSpacing, mEqualSpacing));
+        documentList.addItemDecoration(new SpacingItemDecoration(mSpacing, mEqualSpacing));
 
         submitButton.setOnClickListener(new DocumentClickListener(this));
 
         backButton.setOnClickListener(new BackStackClickListener(this));
 
-        ItemClickSupport.addTo(documentList).onItemClickListener = new PermissionItemClickListener(this);
+        ItemClickSupport.get(documentList).itemClickListener = new PermissionItemClickListener(this);
 
         AppUtils.showKeyboard(getActivity());
 
@@ -154,14 +153,14 @@ public class RegistrationFragment extends Fragment {
                     // Step 1 is always requested first; its listener decides what to load next.
                     final String mURL = ApiUrls.currentProcessUrl + "1";
                     Log.e("REGISTRATION", "mURL: " + mURL);
-                    ApiClient.request(context, mURL, 0, "", params, header, new CurrentProcessListener(RegistrationFragment.this, 1));
+                    ApiClient.request(context, mURL, 0, "", params, header, new RegistrationCallback2(RegistrationFragment.this, 1));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         };
         // The rejection dialog is shown at once, before the delayed step request runs.
-        c.a.a.a.a_2.n0(progressBar, 0).postDelayed(runnable, 200);
+        ViewUtils.setProgressVisibility(progressBar, 0).postDelayed(runnable, 200);
         if (kycRejected) {
             AppUtils.showStatusDialog(context, "Resubmit Documents", "KYC submission is rejected.Please re-upload shown documents.", 2);
         }
@@ -278,13 +277,10 @@ public class RegistrationFragment extends Fragment {
         final Button okay = dialogView.findViewById(R.id.btnHome);
         okay.setText("Okay");
 
-        i_2.a_2 builder = new i_2.a_2(fragment.context);
-        builder.a.u = dialogView;
-        builder.a.t = 0;
-        AlertController.b_2 alertParams = builder.a;
-        alertParams.v = false;
-        alertParams.m = false;
-        final i_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(fragment.context);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
 
@@ -307,7 +303,7 @@ public class RegistrationFragment extends Fragment {
      */
     public void showImagePicker(final int requestCode) {
 
-        i_2.a_2 builder = new i_2.a_2(context);
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
         String[] documentType = getResources().getStringArray(R.array.add_picture_options);
         DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
             @Override
@@ -328,7 +324,7 @@ public class RegistrationFragment extends Fragment {
                             // The camera intent only starts when a temp file exists, because
                             // pendingFile must point at the file the camera writes.
                             if (photoFile != null) {
-                                Uri photoURI = FileProvider.b(context, "in.evletix.provider", photoFile);
+                                Uri photoURI = FileProvider.getUriForFile(context, "in.evletix.provider", photoFile);
                                 pendingFile = photoFile;
                                 takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
                                 startActivityForResult(takePictureIntent, newRequestCode);
@@ -347,9 +343,8 @@ public class RegistrationFragment extends Fragment {
                 }
             }
         };
-        builder.a.q = documentType;
-        builder.a.s = dialogClickListener;
-        i_2 dialog = builder.a();
+        builder.setItems(documentType, dialogClickListener);
+        AlertDialog dialog = builder.create();
         dialog.show();
     }
 
@@ -447,17 +442,16 @@ public class RegistrationFragment extends Fragment {
                 if (data != null) {
                     try {
                         final Uri uri = data.getData();
-                        b_2 fileUtility = new b_2(null, context, uri);
-                        Log.e("REGISTRATION", "onActivityResult: " + a.a.a.a.a_2.e0(fileUtility.a_5, fileUtility.b, MediaStore.MediaColumns.DISPLAY_NAME, null));
-                        String mimeType = a.a.a.a.a_2.e0(fileUtility.a_5, fileUtility.b, MediaStore.MediaColumns.MIME_TYPE, null);
-                        Log.e("REGISTRATION", "onActivityResult: " + ("vnd.android.document/directory".equals(mimeType) ? null : mimeType));
-                        Log.e("REGISTRATION", "onActivityResult: " + fileUtility.b());
-                        Log.e("REGISTRATION", "onActivityResult: " + fileUtility.a());
+                        DocumentFile fileUtility = DocumentFile.fromSingleUri(context, uri);
+                        Log.e("REGISTRATION", "onActivityResult: " + fileUtility.getName());
+                        Log.e("REGISTRATION", "onActivityResult: " + fileUtility.getType());
+                        Log.e("REGISTRATION", "onActivityResult: " + fileUtility.canRead());
+                        Log.e("REGISTRATION", "onActivityResult: " + fileUtility.exists());
                         // The picked content is first copied into the app's external pictures
                         // directory under its display name, then resized into a new temp file,
                         // which is cropped in place.
                         InputStream in = context.getContentResolver().openInputStream(uri);
-                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/" + fileNameOf(a.a.a.a.a_2.e0(fileUtility.a_5, fileUtility.b, MediaStore.MediaColumns.DISPLAY_NAME, null)));
+                        File file = new File(context.getExternalFilesDir(Environment.DIRECTORY_PICTURES), "/" + fileNameOf(fileUtility.getName()));
                         copyStreamToFile(in, file);
                         String filePath = file.getAbsolutePath();
                         pendingFile = new File(filePath);

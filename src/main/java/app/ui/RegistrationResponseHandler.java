@@ -4,7 +4,7 @@ import android.util.Log;
 
 import androidx.core.content.ContextCompat;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -16,9 +16,9 @@ import in.evletix.R;
  */
 public class RegistrationResponseHandler implements ResponseCallback {
 
-    public final SignUpContactFragment registrationFragment;
+    public final PincodeFormFragment registrationFragment;
 
-    public RegistrationResponseHandler(SignUpContactFragment registrationFragment) {
+    public RegistrationResponseHandler(PincodeFormFragment registrationFragment) {
         this.registrationFragment = registrationFragment;
     }
 
@@ -38,7 +38,7 @@ public class RegistrationResponseHandler implements ResponseCallback {
                     registrationFragment.mobileLayout.setError("This mobile number is already registered");
                 }
             } else {
-                String message = ResponseParser.getMessage(response);
+                String message = ResponseParser.getErrorMessage(response);
                 if (message != null) {
                     registrationFragment.mobileLayout.setError(message);
                 }
@@ -50,7 +50,7 @@ public class RegistrationResponseHandler implements ResponseCallback {
 
     @Override
     public void onError(String errorMessage) {
-        ViewUtils.log("onErrorResponse: ", errorMessage, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, "REGISTRATION");
         if (errorMessage != null) {
             registrationFragment.mobileLayout.setError(errorMessage);
         }

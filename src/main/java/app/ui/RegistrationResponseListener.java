@@ -37,6 +37,6 @@ public class RegistrationResponseListener implements ResponseCallback {
         Log.e("REGISTRATION", "onErrorResponse: " + s);
         owner.documentProgress.setVisibility(View.GONE);
         // The raw error text from the request layer is shown to the user.
-        AppUtils.showAlert(owner.context, "Message", s, 2);
+        AppUtils.showStatusDialog(owner.context, "Message", s, 2);
     }
 }

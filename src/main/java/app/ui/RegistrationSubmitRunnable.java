@@ -3,8 +3,8 @@ package app.ui;
 import android.os.Bundle;
 import android.util.Log;
 
-import app.util.ViewUtils;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
+import app.helpers.ViewUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -14,21 +14,21 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class RegistrationSubmitRunnable implements Runnable {
-    public final SignUpContactFragment owner;
+    public final PincodeFormFragment owner;
 
-    public RegistrationSubmitRunnable(SignUpContactFragment signUpContactFragment) {
+    public RegistrationSubmitRunnable(PincodeFormFragment signUpContactFragment) {
         this.owner = signUpContactFragment;
     }
 
     @Override
     public void run() {
-        SignUpContactFragment signUpContactFragment = this.owner;
+        PincodeFormFragment signUpContactFragment = this.owner;
         try {
             String trim = signUpContactFragment.mobileEdit.getText().toString().trim();
             String trim2 = signUpContactFragment.emailEdit.getText().toString().trim();
             Map<String, String> hashMap = new HashMap<>();
             Map<String, String> hashMap2 = new HashMap<>();
-            String requestBody = e_2.q0(trim, trim2);
+            String requestBody = NetworkUtils.buildSignupOtpBody(trim, trim2);
             Log.e("REGISTRATION", "mRequestBody: " + requestBody);
             String mURL = ApiUrls.generateOtpUrl;
             Log.e("REGISTRATION", "mURL: " + mURL);
@@ -37,13 +37,13 @@ public class RegistrationSubmitRunnable implements Runnable {
             e1.printStackTrace();
         }
         B2BUser mUser = new B2BUser();
-        mUser.email = ViewUtils.textOf(this.owner.emailEdit);
-        mUser.mobile = ViewUtils.textOf(this.owner.mobileEdit);
-        mUser.password = ViewUtils.textOf(this.owner.passwordEdit);
-        mUser.inviteCode = ViewUtils.textOf(this.owner.inviteCodeEdit);
-        mUser.pincode = ViewUtils.textOf(this.owner.pincodeEdit);
-        mUser.selectedPincode = this.owner.selectedPincode;
-        mUser.userPin = ViewUtils.textOf(this.owner.userPinEdit);
+        mUser.email = ViewUtils.getTrimmedText(this.owner.emailEdit);
+        mUser.mobile = ViewUtils.getTrimmedText(this.owner.mobileEdit);
+        mUser.password = ViewUtils.getTrimmedText(this.owner.passwordEdit);
+        mUser.inviteCode = ViewUtils.getTrimmedText(this.owner.inviteCodeEdit);
+        mUser.pincode = ViewUtils.getTrimmedText(this.owner.pincodeEdit);
+        mUser.pincodeId = this.owner.selectedPincode;
+        mUser.userPin = ViewUtils.getTrimmedText(this.owner.userPinEdit);
         mUser.latitude = this.owner.latitude;
         mUser.longitude = this.owner.longitude;
         mUser.approvalStatus = 0;
@@ -52,6 +52,6 @@ public class RegistrationSubmitRunnable implements Runnable {
         Bundle bundle = new Bundle();
         bundle.putParcelable("B2BUser", mUser);
         this.owner.inviteCodeHelper.setArguments(bundle);
-        this.owner.inviteCodeHelper.l(this.owner.getChildFragmentManager(), "REGISTRATION");
+        this.owner.inviteCodeHelper.show(this.owner.getChildFragmentManager(), "REGISTRATION");
     }
 }

@@ -2,11 +2,12 @@ package app.ui;
 
 import android.util.Log;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
 import app.common2.SessionPreferences;
+import app.connectivity.NetworkUtils;
 import app.data.model.B2BUser;
 import app.data.model.BankItem;
 
@@ -17,23 +18,23 @@ import java.util.HashMap;
  * business details request.
  */
 public class RegistrationSubmitTask implements Runnable {
-    public final RegistrationActivity source;
+    public final BusinessDetailsFragment source;
 
-    public RegistrationSubmitTask(RegistrationActivity activity) {
+    public RegistrationSubmitTask(BusinessDetailsFragment activity) {
         this.source = activity;
     }
 
     @Override
     public void run() {
-        RegistrationActivity activity = this.source;
-        activity.b2bUser.businessName = a_2.n(activity.businessNameInput);
-        RegistrationActivity activity2 = this.source;
-        activity2.b2bUser.address = a_2.n(activity2.addressInput);
-        RegistrationActivity activity3 = this.source;
-        activity3.b2bUser.gst = a_2.n(activity3.gstInput);
-        RegistrationActivity activity4 = this.source;
-        activity4.b2bUser.pan = a_2.n(activity4.panInput);
-        RegistrationActivity activity5 = this.source;
+        BusinessDetailsFragment activity = this.source;
+        activity.b2bUser.businessName = ViewUtils.getTrimmedInput(activity.businessNameInput);
+        BusinessDetailsFragment activity2 = this.source;
+        activity2.b2bUser.address = ViewUtils.getTrimmedInput(activity2.addressInput);
+        BusinessDetailsFragment activity3 = this.source;
+        activity3.b2bUser.gst = ViewUtils.getTrimmedInput(activity3.gstInput);
+        BusinessDetailsFragment activity4 = this.source;
+        activity4.b2bUser.pan = ViewUtils.getTrimmedInput(activity4.panInput);
+        BusinessDetailsFragment activity5 = this.source;
         B2BUser b2bUser = activity5.b2bUser;
         // selectedBank must be set before this runs; otherwise reading its fields throws before
         // any request is built.
@@ -41,15 +42,15 @@ public class RegistrationSubmitTask implements Runnable {
         b2bUser.bankName = bankItem.name;
         b2bUser.bankCode = bankItem.code;
         b2bUser.ifsc = bankItem.ifsc;
-        b2bUser.accountHolder  = a_2.n(activity5.accountHolderInput);
-        RegistrationActivity activity6 = this.source;
-        activity6.b2bUser.accountNumber  = a_2.n(activity6.accountNumberInput);
-        RegistrationActivity activity7 = this.source;
+        b2bUser.accountHolder  = ViewUtils.getTrimmedInput(activity5.accountHolderInput);
+        BusinessDetailsFragment activity6 = this.source;
+        activity6.b2bUser.accountNumber  = ViewUtils.getTrimmedInput(activity6.accountNumberInput);
+        BusinessDetailsFragment activity7 = this.source;
         B2BUser b2bUser2 = activity7.b2bUser;
         b2bUser2.pincode = activity7.pincode;
 
         try {
-            RegistrationActivity registrationActivity = this.source;
+            BusinessDetailsFragment registrationActivity = this.source;
             new SessionPreferences(registrationActivity.context);
             HashMap<String, String> header = new HashMap<>();
             header.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
@@ -57,7 +58,7 @@ public class RegistrationSubmitTask implements Runnable {
             HashMap<String, String> params = new HashMap<>();
             // b2bUser2 is the same object as activity.b2bUser, so the body holds every field set
             // above.
-            final String mRequestBody = c.f.a.c.e.s.e_2.d0(b2bUser2);
+            final String mRequestBody = NetworkUtils.buildBusinessDetailsBody(b2bUser2);
             Log.e("REGISTRATION", "mRequestBody: " + mRequestBody);
 
             final String mURL = ApiUrls.businessDetailsSaveUrl;

@@ -7,7 +7,7 @@ import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.data.model.B2BUser;
 
-import shared.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * API response callback for the verification request during registration.
@@ -48,7 +48,7 @@ public class RegistrationVerifyCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, "REGISTRATION");
         host.emailProgress.setVisibility(8);
         host.verifyEmailButton.setText("Verify");
         // When the error is null it is only logged.

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -23,7 +23,7 @@ public class ReportRefreshCallback implements ResponseCallback {
 
     @Override
     public void onError(String str) {
-        a_2.a0("onErrorResponse: ", str, ListReportFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", str, ListReportFragment.TAG);
         if (str != null) {
             if (owner.shimmerLayout.a()) {
                 owner.shimmerLayout.d();

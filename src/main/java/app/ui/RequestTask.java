@@ -2,8 +2,8 @@ package app.ui;
 
 import android.util.Log;
 
-import app.util.ViewUtils;
-import c.f.a.c.e.s.e_2;
+import app.helpers.ViewUtils;
+import app.connectivity.NetworkUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -15,22 +15,22 @@ import java.util.Map;
 
 public class RequestTask implements Runnable {
 
-    public final RegistrationFlow owner;
+    public final PersonalDetailsFragment owner;
 
-    public RequestTask(RegistrationFlow owner) {
+    public RequestTask(PersonalDetailsFragment owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        owner.userDetails.firstName = ViewUtils.textOf(owner.firstNameEdit);
-        owner.userDetails.lastName = ViewUtils.textOf(owner.lastNameEdit);
-        owner.userDetails.address = ViewUtils.textOf(owner.addressEdit);
+        owner.userDetails.firstName = ViewUtils.getTrimmedText(owner.firstNameEdit);
+        owner.userDetails.lastName = ViewUtils.getTrimmedText(owner.lastNameEdit);
+        owner.userDetails.address = ViewUtils.getTrimmedText(owner.addressEdit);
         owner.userDetails.addressPincode = owner.selectedPincode;
-        owner.userDetails.pan = ViewUtils.textOf(owner.panEdit);
-        owner.userDetails.dateOfBirth = ViewUtils.textOf(owner.dobEdit);
+        owner.userDetails.pan = ViewUtils.getTrimmedText(owner.panEdit);
+        owner.userDetails.dateOfBirth = ViewUtils.getTrimmedText(owner.dobEdit);
         B2BUser mUser = owner.userDetails;
-        RegistrationFlow owner1 = owner;
+        PersonalDetailsFragment owner1 = owner;
 
         try {
             new SessionPreferences(owner1.context);
@@ -39,7 +39,7 @@ public class RequestTask implements Runnable {
             params.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             Map<String, String> headers = new HashMap<>();
-            String mRequestBody = e_2.f0(mUser);
+            String mRequestBody = NetworkUtils.buildPersonalDetailsBody(mUser);
 
             Log.e(owner1.logTag, "mRequestBody: " + mRequestBody);
 

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 /**
  * Reloads the deposit report on each edit once both date fields are filled.
@@ -25,7 +25,7 @@ public class RequiredFieldsWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // If either date is empty a toast is shown on every keystroke and nothing loads.
-        if(a_2.k0(host.fromDateInput) || a_2.k0(host.toDateInput)){
+        if(ViewUtils.isTextEmpty(host.fromDateInput) || ViewUtils.isTextEmpty(host.toDateInput)){
             Toast.makeText(host.context, "Fill all fields", Toast.LENGTH_SHORT).show();
         } else {
             host.errorLayout.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -108,7 +108,7 @@ public class SearchResponseCallback implements ResponseCallback {
 
     @Override
     public void onError(String message) {
-        ViewUtils.logError("onErrorResponse: ", message, DthTransactionFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, DthTransactionFragment.TAG);
         // A null message leaves the loading state as is.
         if (message != null) {
             if (fragment.shimmerLayout.isShimmering()) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -113,7 +113,7 @@ public class SearchResponseHandler implements ResponseCallback {
 
     @Override
     public void onError(String response) {
-        a_2.a0("onErrorResponse: ", response, TransactionHistoryFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", response, TransactionHistoryFragment.TAG);
         // A null error body leaves the shimmer and refresh spinner as they are.
         if (response != null) {
             if (searchFragment.shimmerLayout.a()) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -140,7 +140,7 @@ public class SearchResultCallback implements ResponseCallback {
     }
 
     @Override public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, TransactionHistoryFragment3.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, TransactionHistoryFragment3.TAG);
 
         // A null error changes no views, so the shimmer and spinner stay as they were.
         if (error != null) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.data.model.Payment;
 import app.common2.ResponseCallback;
@@ -67,6 +67,6 @@ public class ServiceChargeCallback implements ResponseCallback {
 
     @Override
     public void onError(String serverResponse) {
-        ViewUtils.logError("onErrorResponse: ", serverResponse, WalletUpiFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, WalletUpiFragment.TAG);
     }
 }

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -136,7 +136,7 @@ public class ServiceListCallback implements ResponseCallback {
     }
 
     @Override public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, WalletAccountListFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, WalletAccountListFragment.TAG);
 
         // A null error changes no views.
         if (error != null) {

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -120,7 +120,7 @@ public class StatementResponseCallback implements ResponseCallback{
     @Override
     public void onError(String message) {
         // A null message is logged but changes nothing on screen.
-        a_2.a0("onErrorResponse: ", message, DthTransactionFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, DthTransactionFragment.TAG);
 
         if (message != null) {
             if (fragment.shimmerLayout.a()) {

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -17,21 +17,21 @@ public class StepLogCallback
 
     public final int stepId;
 
-    public StepLogCallback(RegistrationActivity _this, int i, int i2) {
+    public StepLogCallback(BusinessDetailsFragment _this, int i, int i2) {
         this.processId = i;
         this.stepId = i2;
     }
 
     @Override
     public void onError(String str) {
-        a_2.a0("onErrorResponse: ", str, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", str, "REGISTRATION");
     }
 
     @Override
     public void onSuccess(String response) {
         try {
             Log.e("onSuccessResponse: ", response);
-            if (ResponseParser.isSuccessful(response)) {
+            if (ResponseParser.isSuccess(response)) {
                 Log.e("REGISTRATION", "onSuccess ProcessID/StepID: " + processId + "/" + stepId);
             }
         } catch (Exception e) {

@@ -11,9 +11,9 @@ import app.common2.ResponseParser;
  * the last one is done.
  */
 public class StepSequenceResponseListener implements ResponseCallback {
-    public final KycDocumentFragment2 owner;
+    public final RegistrationFragment owner;
 
-    public StepSequenceResponseListener(KycDocumentFragment2 fragment) {
+    public StepSequenceResponseListener(RegistrationFragment fragment) {
         owner = fragment;
     }
 
@@ -31,16 +31,16 @@ public class StepSequenceResponseListener implements ResponseCallback {
                 // earlier.
                 if (owner.uploadIndex == lastIndex) {
                     if (owner.kycRejected) {
-                        KycDocumentFragment2.loadDocumentImage(owner, 2, 12);
+                        RegistrationFragment.loadDocumentImage(owner, 2, 12);
                     } else {
-                        KycDocumentFragment2.loadDocumentPreview(owner, 1, 9);
+                        RegistrationFragment.loadDocumentPreview(owner, 1, 9);
                     }
                 } else {
                     owner.uploadIndex++;
                     // This guard stops the upload once the index runs past the end of the
                     // documents list.
                     if (owner.uploadIndex <= lastIndex) {
-                        KycDocumentFragment2.uploadDocument(owner, owner.uploadIndex);
+                        RegistrationFragment.uploadDocument(owner, owner.uploadIndex);
                     }
                 }
             }

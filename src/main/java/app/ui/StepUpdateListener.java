@@ -53,9 +53,8 @@ public class StepUpdateListener implements ResponseCallback {
                     transaction.replace(R.id.container_body, nextFragment, nextFragment.getClass().getSimpleName());
                     transaction.addToBackStack(null);
                     transaction.commit();
-                    // Popping right after the commit removes the entry just pushed, so Back does
-                    // not return to the registration screen.
-                    manager.popBackStack();
+                    // Runs the replace at once, as KycSubmitCallback does.
+                    manager.executePendingTransactions();
                 }
                 else {
                     RegistrationFragment.fetchDocumentList(registrationFragment);

@@ -2,7 +2,7 @@ package app.ui;
 
 import android.view.View;
 
-import common.view.helper.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Validates the DTH form in order: a subscriber id of at least 8 characters, an operator, a
@@ -18,7 +18,7 @@ public class SubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean canProceed;
-        if (ViewUtils.getTextLength(DthRechargeFragment.subscriberEdit) < 8) {
+        if (ViewUtils.trimmedLength(DthRechargeFragment.subscriberEdit) < 8) {
             owner.showSnackbar("Please enter valid subscriber id");
             canProceed = false;
         } else if (DthRechargeFragment.selectedOperator == null) {
@@ -28,7 +28,7 @@ public class SubmitClickListener implements View.OnClickListener {
             owner.showSnackbar("Please enter amount");
             canProceed = false;
         } else {
-            if (ViewUtils.parseAmount(DthRechargeFragment.amountEdit) > 0) {
+            if (ViewUtils.parseInputInt(DthRechargeFragment.amountEdit) > 0) {
                 canProceed = true;
             } else {
                 owner.showSnackbar("Please enter valid amount");
@@ -40,7 +40,7 @@ public class SubmitClickListener implements View.OnClickListener {
             // The button is disabled before the delayed submit so it cannot be submitted twice.
             owner.proceedButton.setText("");
             owner.proceedButton.setEnabled(false);
-            ViewUtils.applyVisibility(owner.progressBar, View.VISIBLE).postDelayed(new Runnable() {
+            ViewUtils.setProgressVisibility(owner.progressBar, View.VISIBLE).postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     DthRechargeFragment.submitRecharge(owner);

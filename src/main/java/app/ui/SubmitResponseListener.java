@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -39,7 +39,7 @@ public class SubmitResponseListener implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logWithTag("onErrorResponse: ", error, AddBankFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, AddBankFragment.TAG);
         fragment.progressBar.setVisibility(View.GONE);
         fragment.submitButton.setText("Submit");
         fragment.submitButton.setEnabled(true);

@@ -36,7 +36,7 @@ import app.common2.ApiClient;
 import app.common2.ResponseCallback;
 import app.common2.AppUtils;
 import app.api.ApiUrls;
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -138,15 +138,15 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
         super.onResume();
         // A refresh on resume runs only when both date fields hold text. The status comes from
         // whichever chip is checked at that moment.
-        if (!ViewUtils.isEmpty(etfromDate) &&
-                !ViewUtils.isEmpty(ettoDate)) {
+        if (!ViewUtils.isTextEmpty(etfromDate) &&
+                !ViewUtils.isTextEmpty(ettoDate)) {
             if (!TextUtils.isEmpty(editTextSearch.getText().toString().trim())) {
                 searchUserSupportReports(isFirstPage, ViewUtils.getTrimmedText(editTextSearch)/*search*/,
-                        ViewUtils.apiDateOf(etfromDate), ViewUtils.apiDateOf(ettoDate),
+                        ViewUtils.getEncodedText(etfromDate), ViewUtils.getEncodedText(ettoDate),
                         statusForChip(chipGroupServiceFilter.getCheckedChipId()));
             } else {
                 searchUserSupportReports(isFirstPage, ViewUtils.getTrimmedText(editTextSearch)/*search*/,
-                        ViewUtils.apiDateOf(etfromDate), ViewUtils.apiDateOf(ettoDate),
+                        ViewUtils.getEncodedText(etfromDate), ViewUtils.getEncodedText(ettoDate),
                         statusForChip(chipGroupServiceFilter.getCheckedChipId()));
             }
         }
@@ -178,7 +178,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
         // Single selection lets statusForChip map one checked id to one status.
         chipGroupServiceFilter.setSingleSelection(true);
 
-        ViewUtils.initDateField(ettoDate);
+        ViewUtils.setDefaultText(ettoDate);
 
         // The to-date is prepared by initDateField, while the from-date is filled from
         // getStartDate, so both hold text before the first refresh.
@@ -231,7 +231,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                     recyclerView.setVisibility(View.GONE);
                     mShimmerViewContainer.c();
                     searchUserSupportReports(isFirstPage = false, ViewUtils.getTrimmedText(editTextSearch)/*search*/,
-                            ViewUtils.apiDateOf(etfromDate), ViewUtils.apiDateOf(ettoDate),
+                            ViewUtils.getEncodedText(etfromDate), ViewUtils.getEncodedText(ettoDate),
                             statusForChip(chipGroupServiceFilter.getCheckedChipId()));
                     AppUtils.hideKeyboard(activity, view);
                 }
@@ -293,7 +293,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
         recyclerView = view.findViewById(R.id.rv_aeps_support_complaints);
         recyclerView.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         reportsAdapter = new ItemListAdapter(context, reports);
@@ -324,7 +324,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
     public void onRefresh() {
         // Pull-to-refresh repeats the current query: the same search text, dates and checked chip.
         searchUserSupportReports(isFirstPage, ViewUtils.getTrimmedText(editTextSearch)/*search*/,
-                ViewUtils.apiDateOf(etfromDate), ViewUtils.apiDateOf(ettoDate),
+                ViewUtils.getEncodedText(etfromDate), ViewUtils.getEncodedText(ettoDate),
                 statusForChip(chipGroupServiceFilter.getCheckedChipId()));
     }
 
@@ -567,11 +567,11 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
         } else {
             // A chip change searches only when both dates are filled; otherwise the choice is kept
             // and a toast asks for the fields.
-            if (!ViewUtils.isEmpty(etfromDate) &&
-                    !ViewUtils.isEmpty(ettoDate)) {
+            if (!ViewUtils.isTextEmpty(etfromDate) &&
+                    !ViewUtils.isTextEmpty(ettoDate)) {
                 searchUserSupportReports(isFirstPage = false,
                         ViewUtils.getTrimmedText(editTextSearch)/*search*/,
-                        ViewUtils.apiDateOf(etfromDate),
+                        ViewUtils.getEncodedText(etfromDate),
                         AppUtils.toApiDate(ettoDate.getText().toString()).trim(),
                         statusForChip(checkedId));
             } else {

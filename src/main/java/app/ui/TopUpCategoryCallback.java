@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -65,7 +65,7 @@ public class TopUpCategoryCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, TopUpCategoriesFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, TopUpCategoriesFragment.TAG);
         if (error != null) {
             AppUtils.showStatusDialog(fragment.context, "Error", error, 0);
         }

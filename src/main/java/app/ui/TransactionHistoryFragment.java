@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.b.a.c_2;
 import c.f.a.c.e.s.e_2;
 
@@ -217,7 +217,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
 
-                    a_2.o0(shimmerLayout).
+                    ViewUtils.stopShimmer(shimmerLayout).
                             postDelayed(new RechargeRefreshTask(this), 400);
 
                     AppUtils.hideKeyboard(activity, view);
@@ -231,7 +231,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         recyclerView = view.findViewById(R.id.rvHistory);
         recyclerView.setHasFixedSize(true);
 
-        layoutManager = a_2.p0(recyclerView, 20, RecyclerView.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new b.w.d.c_2());
 
@@ -248,7 +248,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // The first load starts 400 ms later, after the view has been shown.
-        a_2.o0(shimmerLayout).
+        ViewUtils.stopShimmer(shimmerLayout).
                 postDelayed(new PendingRefreshTask(this), 400);
 
         recyclerView.i(new ScrollEnableListener2(this));
@@ -269,7 +269,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        a_2.o0(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(TransactionHistoryFragment.this);

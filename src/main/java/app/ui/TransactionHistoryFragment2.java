@@ -37,7 +37,7 @@ import app.data.model.Transaction;
 import in.evletix.R;
 import in.evletix.activity.RaiseComplaintScreen;
 
-import shared.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -132,7 +132,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer show before the work starts.
-                    ViewUtils.getHandler(shimmerLayout).postDelayed(new SearchLoadRunnable(this), 400);
+                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new SearchLoadRunnable(this), 400);
                     AppUtils.hideKeyboard(activity, view);
                 }
                 return true;
@@ -141,7 +141,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         });
         recyclerView = view.findViewById(R.id.rvHistory);
         recyclerView.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new b.w.d.c_2());
         // The adapter is bound to filteredTransactions itself, so changes to that list must be
@@ -155,7 +155,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // First load runs after the same 400 ms delay used for search and refresh.
-        ViewUtils.getHandler(shimmerLayout).postDelayed(new InitialLoadRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new InitialLoadRunnable(this), 400);
         recyclerView.i(new HistoryScrollListener(this));
     }
 
@@ -226,7 +226,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.getHandler(shimmerLayout).postDelayed(() -> loadTransactions(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(() -> loadTransactions(this), 400);
     }
 
     public final void showError(Drawable img, String labelError, String labelErrorSub) {

@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.b.a.c_2;
 import c.f.a.c.e.s.e_2;
 
@@ -151,7 +151,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer appear before the fetch starts.
-                    a_2.o0(shimmerLayout).postDelayed(new RechargeFetchTask(this), 400);
+                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RechargeFetchTask(this), 400);
                     AppUtils.hideKeyboard(activity, view);
                 }
                 return true;
@@ -162,7 +162,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         recyclerView.setHasFixedSize(true);
         // The arguments 20 and 1 are passed through as given; the result must be the manager
         // assigned to the list.
-        layoutManager = a_2.p0(recyclerView, 20, 1, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new b.w.d.c_2());
         // The adapter binds filteredItems, not items, so search results and resets have to change
@@ -176,7 +176,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // Initial load also starts after 400 ms, with the shimmer already visible.
-        a_2.o0(shimmerLayout).postDelayed(new RefreshRunnable3(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable3(this), 400);
         // Adding Listener
         recyclerView.i(new RecyclerScrollListener(this));
     }
@@ -243,7 +243,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        a_2.o0(shimmerLayout).postDelayed( () ->{
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed( () ->{
             loadTransactions(this);
         }, 400);
     }

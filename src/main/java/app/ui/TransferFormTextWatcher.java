@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reruns the support report search whenever a watched field changes, as long as both date fields
@@ -22,15 +22,15 @@ public class TransferFormTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if(!ViewUtils.isEmpty(transferFragment.fromDateField) && !ViewUtils.isEmpty(transferFragment.toDateField)) {
+        if(!ViewUtils.isTextEmpty(transferFragment.fromDateField) && !ViewUtils.isTextEmpty(transferFragment.toDateField)) {
 
             // forceReload is a static flag, reset here so typing never forces a reload; the change
             // is visible to every instance.
             AepsSupportFragment.forceReload = false;
             transferFragment.searchSupportReports(AepsSupportFragment.forceReload,
-                    ViewUtils.getQueryText(transferFragment.searchView),
-                    ViewUtils.getText(transferFragment.fromDateField),
-                    ViewUtils.getText(transferFragment.toDateField),
+                    ViewUtils.getTrimmedText(transferFragment.searchView),
+                    ViewUtils.getTrimmedText(transferFragment.fromDateField),
+                    ViewUtils.getTrimmedText(transferFragment.toDateField),
                     transferFragment.getStatusForChip(transferFragment.filterChipGroup.getCheckedChipId()));
         }
         else {

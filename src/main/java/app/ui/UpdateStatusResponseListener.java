@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -47,7 +47,7 @@ public class UpdateStatusResponseListener implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logWithTag("onErrorResponse: ", error, MPosSaleFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, MPosSaleFragment.TAG);
 
         fragment.proceedButton.setText("Proceed");
         fragment.proceedButton.setEnabled(true);

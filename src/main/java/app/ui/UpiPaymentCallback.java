@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -36,7 +36,7 @@ public class UpiPaymentCallback
 
     @Override
     public void onError(String s) {
-        a_2.a0("onErrorResponse: ", s, UpiPaymentFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", s, UpiPaymentFragment.TAG);
         owner.progressBar.setVisibility(View.GONE);
         owner.proceedButton.setText("Proceed");
         owner.proceedButton.setEnabled(true);

@@ -3,12 +3,13 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-import app.support.ViewUtils;
+import app.common2.ValidationUtils;
+import app.helpers.ViewUtils;
 
 public class ValidationTextWatcher implements TextWatcher {
-    public final RegistrationActivity owner;
+    public final BusinessDetailsFragment owner;
 
-    public ValidationTextWatcher(RegistrationActivity owner) {
+    public ValidationTextWatcher(BusinessDetailsFragment owner) {
         this.owner = owner;
     }
 
@@ -25,7 +26,7 @@ public class ValidationTextWatcher implements TextWatcher {
         owner.panLayout.setError(null);
 
 
-        if (!ViewUtils.isValidPan(owner.panInput)) {
+        if (!ValidationUtils.isValidPan(ViewUtils.getTrimmedText(owner.panInput))) {
             //PAN is invalid
             owner.panAvailable = false;
         } else {

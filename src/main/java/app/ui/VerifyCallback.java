@@ -3,26 +3,26 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
+import app.common2.AppUtils;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 
 /**
- * Resets the verify button after a verification request. A failure message is read but not
- * displayed.
+ * Resets the verify button after the OTP send request and shows a failure message.
  */
 public class VerifyCallback
         implements ResponseCallback {
-    public final VerificationScreen owner;
+    public final OtpVerifyDialog owner;
 
-    public VerifyCallback(VerificationScreen c) {
+    public VerifyCallback(OtpVerifyDialog c) {
         owner = c;
     }
 
     @Override
     public void onError(String s) {
-        a_2.a0("onErrorResponse: ", s, VerificationScreen.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", s, OtpVerifyDialog.TAG);
         owner.progressBar.setVisibility(View.GONE);
         owner.verifyButton.setText("Verify");
     }
@@ -33,8 +33,11 @@ public class VerifyCallback
             Log.e("onSuccessResponse: ", response);
             owner.progressBar.setVisibility(View.GONE);
             owner.verifyButton.setText("Verify");
-            if (!ResponseParser.isSuccessful(response)) {
-                ResponseParser.getErrorMessage(response);
+            if (!ResponseParser.isSuccess(response)) {
+                String errorMessage = ResponseParser.getErrorMessage(response);
+                if (errorMessage != null) {
+                    AppUtils.showStatusDialog(owner.context, "Error", errorMessage, 0);
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

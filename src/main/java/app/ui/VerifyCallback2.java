@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -13,9 +13,9 @@ import app.common2.ResponseParser;
  * Handles the verify reply. On success the resend row is hidden, while on error it stays visible.
  */
 public class VerifyCallback2 implements ResponseCallback {
-    public final VerificationScreen owner;
+    public final OtpVerifyDialog owner;
 
-    public VerifyCallback2(VerificationScreen owner) {
+    public VerifyCallback2(OtpVerifyDialog owner) {
         this.owner = owner;
     }
 
@@ -25,12 +25,14 @@ public class VerifyCallback2 implements ResponseCallback {
             Log.e("onSuccessResponse: ", response);
             owner.progressBar.setVisibility(View.GONE);
             owner.verifyButton.setText("Verify");
-            owner.resendLayout.setVisibility(View.INVISIBLE);
 
-            if (!ResponseParser.isSuccess(response)) {
-                // The error message is fetched but not used, so a rejected verification shows
-                // nothing to the user.
-                ResponseParser.getErrorMessage(response);
+            if (ResponseParser.isSuccess(response)) {
+                owner.resendLayout.setVisibility(View.INVISIBLE);
+            } else {
+                String errorMessage = ResponseParser.getErrorMessage(response);
+                if (errorMessage != null) {
+                    AppUtils.showStatusDialog(owner.context, "Error", errorMessage, 0);
+                }
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -39,7 +41,7 @@ public class VerifyCallback2 implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, VerificationScreen.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, OtpVerifyDialog.TAG);
         owner.progressBar.setVisibility(View.GONE);
         owner.verifyButton.setText("Verify");
         if (error != null) {

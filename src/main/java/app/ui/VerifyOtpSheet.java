@@ -25,9 +25,10 @@ import com.google.android.material.button.MaterialButton;
 import app.api.ApiUrls;
 import app.common2.ApiClient;
 import app.data.model.B2BUser;
-import c.a.a.a.a_2;
-import c.f.a.c.e.s.e_2;
-import c.f.a.d.r.d_2;
+import app.connectivity.NetworkUtils;
+import app.helpers.ViewUtils;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import in.evletix.R;
 import in.evletix.ui.PinView;
@@ -40,7 +41,7 @@ import org.json.JSONObject;
  * Bottom sheet that verifies the mobile and email one-time codes for a B2BUser passed in the
  * arguments, then drives login and signup requests through the static helpers below.
  */
-public class VerifyOtpSheet extends d_2 {
+public class VerifyOtpSheet extends BottomSheetDialogFragment {
     public ProgressBar mobileProgress, emailProgress;
     public ViewFlipper otpFlipper;
     public MaterialButton verifyMobileButton;
@@ -66,7 +67,7 @@ public class VerifyOtpSheet extends d_2 {
         super.onCreate(bundle);
         // Applies R.style.DialogStyle to this sheet before any view is created, so it has to stay
         // in onCreate.
-        j(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
     }
 
     @Nullable
@@ -105,7 +106,7 @@ public class VerifyOtpSheet extends d_2 {
                 // The button label is cleared while the progress bar shows, and the verify task
                 // runs 400 ms later on the progress view's queue.
                 verifyMobileButton.setText("");
-                a_2.n0(mobileProgress, 0).postDelayed(new MobileOtpVerifyTask(this), 400);
+                ViewUtils.setProgressVisibility(mobileProgress, 0).postDelayed(new ProgressRunnable(this), 400);
             }
         });
         // Same 4-character rule and 400 ms delay as the mobile path, but for the email pin view.
@@ -118,15 +119,15 @@ public class VerifyOtpSheet extends d_2 {
                 new Handler().postDelayed(() -> emailPinView.setLineColor(Color.WHITE), 400);
             } else {
                 verifyEmailButton.setText("");
-                a_2.n0(emailProgress, 0).postDelayed(new EmailOtpVerifyTask(this), 400);
+                ViewUtils.setProgressVisibility(emailProgress, 0).postDelayed(new DelayedLoaderRunnable(this), 400);
             }
         });
-        resendMobileText.setOnClickListener(new ResendMobileOtpClickListener(this));
-        resendEmailText.setOnClickListener(new ResendEmailOtpClickListener(this));
+        resendMobileText.setOnClickListener(new ClearTextClickListener(this));
+        resendEmailText.setOnClickListener(new ClearClickListener(this));
         // The mobile resend row starts hidden, and the 30 s timer ticking every 1 s runs while it
         // stays hidden.
         mobileResendLayout.setVisibility(View.INVISIBLE);
-        new OtpResendTimer(this, 30000L, 1000L).start();
+        new OtpCountDownTimer(this, 30000L, 1000L).start();
         Bundle args = getArguments();
         // b2bUser is only set when the "B2BUser" argument is present; without it, the resend,
         // verify and registration helpers dereference a null user.
@@ -140,11 +141,7 @@ public class VerifyOtpSheet extends d_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Only calls h(true, true) when j is false, so a dismiss that was already handled is not
-        // run a second time.
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
         try {
             // Views are cleared from the flipper on dismiss; any exception is only printed, so
             // dismissal still finishes.
@@ -163,13 +160,13 @@ public class VerifyOtpSheet extends d_2 {
             HashMap<String, String> headers = new HashMap<>();
             HashMap<String, String> params = new HashMap<>();
             String mRequestBody = bool ?
-                    e_2.q0(sheet.b2bUser.mobile, "") : e_2.q0("", sheet.b2bUser.email);
+                    NetworkUtils.buildSignupOtpBody(sheet.b2bUser.mobile, "") : NetworkUtils.buildSignupOtpBody("", sheet.b2bUser.email);
             Log.e("REGISTRATION", "mRequestBody: " + mRequestBody);
             String mURL = ApiUrls.generateOtpUrl;
             Log.e("REGISTRATION", "mURL: " + mURL);
             // Request failures arrive in VerifyResponseCallback with the same flag, so the
             // response is tied to the channel that asked.
-            ApiClient.makeRequest(sheet.context, mURL, Request.Method.POST, mRequestBody, params, headers, new VerifyResponseCallback(sheet, bool));
+            ApiClient.request(sheet.context, mURL, Request.Method.POST, mRequestBody, params, headers, new VerifyResponseCallback(sheet, bool));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -184,12 +181,12 @@ public class VerifyOtpSheet extends d_2 {
             HashMap<String, String> headers = new HashMap<>();
             HashMap<String, String> params = new HashMap<>();
             String mRequestBody = bool ?
-                    e_2.s0(sheet.b2bUser.mobile, sheet.mobilePinView.getText().toString().trim(), "", "") :
-                    e_2.s0("", "", sheet.b2bUser.email, sheet.emailPinView.getText().toString().trim());
+                    NetworkUtils.buildSignupOtpVerifyBody(sheet.b2bUser.mobile, sheet.mobilePinView.getText().toString().trim(), "", "") :
+                    NetworkUtils.buildSignupOtpVerifyBody("", "", sheet.b2bUser.email, sheet.emailPinView.getText().toString().trim());
             Log.e("REGISTRATION", "mRequestBody: " + mRequestBody);
             String mURL = ApiUrls.verifyOtpUrl;
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.makeRequest(sheet.context, mURL, Request.Method.POST, mRequestBody, params, headers, new OtpVerifyCallback(sheet, bool));
+            ApiClient.request(sheet.context, mURL, Request.Method.POST, mRequestBody, params, headers, new OtpVerifyCallback(sheet, bool));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -220,14 +217,14 @@ public class VerifyOtpSheet extends d_2 {
             Log.e("REGISTRATION", "UserAuthentication");
             String mURL = ApiUrls.loginValidateUrl;
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.makeRequest(sheet.context, mURL, Request.Method.POST, mRequestBody, params, headers, new OtpVerifyResponseHandler(sheet, b2bUser));
+            ApiClient.request(sheet.context, mURL, Request.Method.POST, mRequestBody, params, headers, new OtpVerifyResponseHandler(sheet, b2bUser));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 
     /**
-     * Sends the full user built by e_2.e0 to the signup endpoint; the response is handled by
+     * Sends the full user built by NetworkUtils.buildSignupBody to the signup endpoint; the response is handled by
      * RegistrationVerifyCallback.
      */
     public static void sendRegistration(VerifyOtpSheet phoneEmailFragment, B2BUser b2bUser) {
@@ -235,11 +232,11 @@ public class VerifyOtpSheet extends d_2 {
             HashMap<String, String> headers = new HashMap<>();
             HashMap<String, String> params = new HashMap<>();
             // Prepare the body of request
-            String mRequestBody = e_2.e0(b2bUser);
+            String mRequestBody = NetworkUtils.buildSignupBody(b2bUser);
             Log.e("REGISTRATION", "mRequestBody: " + mRequestBody);
             String mURL = ApiUrls.signupSaveUrl;
             Log.e("REGISTRATION", "mURL: " + mURL);
-            ApiClient.makeRequest(phoneEmailFragment.context, mURL, Request.Method.POST, mRequestBody, params, headers, new RegistrationVerifyCallback(phoneEmailFragment, b2bUser));
+            ApiClient.request(phoneEmailFragment.context, mURL, Request.Method.POST, mRequestBody, params, headers, new RegistrationVerifyCallback(phoneEmailFragment, b2bUser));
         } catch (Exception e) {
             e.printStackTrace();
         }

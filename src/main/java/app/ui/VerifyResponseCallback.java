@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -51,7 +51,7 @@ public class VerifyResponseCallback implements ResponseCallback {
     @Override
     public void onError(String error) {
         // The error path resets the loaders and labels but leaves both resend containers visible.
-        ViewUtils.logMessage("onErrorResponse: ", error, "REGISTRATION");
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, "REGISTRATION");
         screen.mobileProgress.setVisibility(View.GONE);
         screen.emailProgress.setVisibility(View.GONE);
         screen.verifyMobileButton.setText("Verify");

@@ -12,11 +12,9 @@ import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 
-import b.b.k.i_2;
-
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -38,7 +36,7 @@ public class VerifyResponseListener implements ResponseCallback {
             this.owner2.progressBar.setVisibility(View.GONE);
             this.owner2.verifyButton.setText("Verify");
             if (ResponseParser.isSuccess(str)) {
-                boolean verified = ResponseParser.parseStatus(str, true);
+                boolean verified = ResponseParser.isOtpVerified(str, true);
                 String token = ResponseParser.parseToken(str);
                 if (verified) {
                     Intent intent2 = new Intent(this.owner2.context, ResetPasswordScreen.class);
@@ -46,7 +44,7 @@ public class VerifyResponseListener implements ResponseCallback {
                     bundle.putString("token", token);
                     intent2.putExtras(bundle);
                     this.owner2.startActivity(intent2);
-                    this.owner2.f();
+                    this.owner2.dismiss();
                     return;
                 }
                 Animation loadAnimation2 = AnimationUtils.loadAnimation(this.owner2.getContext(), R.anim.shake);
@@ -61,7 +59,7 @@ public class VerifyResponseListener implements ResponseCallback {
 
     @Override
     public void onError(String str) {
-        ViewUtils.logError("onErrorResponse: ", str, OtpVerifyDialog.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", str, OtpVerifyDialog.TAG);
         this.owner2.progressBar.setVisibility(View.GONE);
         this.owner2.verifyButton.setText("Verify");
         Animation loadAnimation2 = AnimationUtils.loadAnimation(this.owner2.getContext(), R.anim.shake);
@@ -75,13 +73,10 @@ public class VerifyResponseListener implements ResponseCallback {
             TextView textView2 = inflate.findViewById(R.id.tvDialogDesc);
             Button button = inflate.findViewById(R.id.btnHome);
             button.setText("Okay");
-            i_2.a_2 builder = new i_2.a_2(otpVerifyDialog.context);
-            AlertController.b_2 params = builder.a;
-            params.u = inflate;
-            params.t = 0;
-            params.v = false;
-            builder.a.m = false;
-            i_2 dialog = builder.a();
+            AlertDialog.Builder builder = new AlertDialog.Builder(otpVerifyDialog.context);
+            builder.setView(inflate);
+            builder.setCancelable(false);
+            AlertDialog dialog = builder.create();
             dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
             dialog.show();
             textView.setText("Error");

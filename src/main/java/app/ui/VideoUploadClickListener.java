@@ -42,7 +42,7 @@ public class VideoUploadClickListener implements View.OnClickListener{
                 String mURL = ApiUrls.kycVideoUploadUrl;
                 Log.e("REGISTRATION", "mURL: " + mURL);
 
-                new ApiClient().uploadFile(mURL, source, fileLength,
+                new ApiClient().upload(mURL, source, fileLength,
                         "fileItem", headers, new KycStatusListener(host));
             } catch (Exception e) {
                 e.printStackTrace();

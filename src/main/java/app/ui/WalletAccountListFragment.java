@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.b.a.c_2;
 import c.f.a.c.e.s.e_2;
 
@@ -126,7 +126,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 
 		recyclerView = view.findViewById(R.id.rvHistory);
 		recyclerView.setHasFixedSize(true);
-		layoutManager = a_2.p0(recyclerView, 20, 1, false);
+		layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setItemAnimator(new b.w.d.c_2());
 
@@ -144,7 +144,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 		shimmerLayout.setVisibility(View.VISIBLE);
 
 		// The first load is delayed 400 ms so the shimmer is shown before the request.
-		a_2.o0(shimmerLayout).postDelayed(new DelayedActionRunnable2(this), 400L);
+		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DelayedActionRunnable2(this), 400L);
 
 		addNewButton.setOnClickListener(new OpenDisputeClickListener(this));
 
@@ -200,7 +200,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 		recyclerView.setVisibility(View.GONE);
 		shimmerLayout.setVisibility(View.VISIBLE);
 
-		a_2.o0(shimmerLayout).postDelayed(new Runnable() {
+		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				fetchAccounts(WalletAccountListFragment.this);

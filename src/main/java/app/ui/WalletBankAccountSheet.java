@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.w.d.c_2;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textview.MaterialTextView;
@@ -127,7 +127,7 @@ public class WalletBankAccountSheet extends c.f.a.d.r.d_2 {
 
         recyclerView = v.findViewById(R.id.rvHistory);
         recyclerView.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new c_2());
         // The adapter wraps the items list itself, so later additions to items need an adapter
@@ -143,7 +143,7 @@ public class WalletBankAccountSheet extends c.f.a.d.r.d_2 {
         recyclerView.setVisibility(View.GONE);
         shimmer.setVisibility(View.VISIBLE);
         // Loading starts 150 ms after layout.
-        ViewUtils.getView(shimmer).postDelayed(new ReloadRunnable(this), 150L);
+        ViewUtils.stopShimmer(shimmer).postDelayed(new ReloadRunnable(this), 150L);
         recyclerView.i(new EmptyScrollListener(this));
         ItemClickSupport.get(recyclerView).onItemClickListener = new PlanSelectionCallback(this);
     }

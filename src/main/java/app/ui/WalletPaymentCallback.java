@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -77,7 +77,7 @@ public class WalletPaymentCallback implements ResponseCallback {
 
     @Override
     public void onError(String mError) {
-        ViewUtils.logError("onErrorResponse: ", mError, WalletPaymentFragment.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", mError, WalletPaymentFragment.logTag);
         fragment.progressBar.setVisibility(View.GONE);
         fragment.proceedButton.setText("Proceed");
         fragment.proceedButton.setEnabled(true);

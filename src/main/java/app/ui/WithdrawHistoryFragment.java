@@ -22,7 +22,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.b.a.c_2;
 import c.f.a.c.e.s.e_2;
 
@@ -150,7 +150,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
                 if (!shimmerLayout.a()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     historyList.setVisibility(View.GONE);
-                    a_2.o0(shimmerLayout).postDelayed(new TransactionSearchTask(this), 400);
+                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new TransactionSearchTask(this), 400);
                     AppUtils.hideKeyboard(hostActivity, view);
                 }
                 return true;
@@ -160,7 +160,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         historyList = view.findViewById(R.id.rvHistory);
         historyList.setHasFixedSize(true);
         // 20, 1 and false are passed to a_2.p0 to build the layout manager for this list.
-        layoutManager = a_2.p0(historyList, 20, 1, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(historyList, 20, 1, false);
         historyList.setLayoutManager(layoutManager);
         historyList.setItemAnimator(new DefaultItemAnimator());
         adapter = new CompactTransactionAdapter(appContext, filteredTransactions);
@@ -175,7 +175,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         historyList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load runs 400 ms after the shimmer shows, on the shimmer view's queue.
-        a_2.o0(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(WithdrawHistoryFragment.this);
@@ -266,7 +266,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         errorLayout.setVisibility(View.GONE);
         historyList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        a_2.o0(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(WithdrawHistoryFragment.this);

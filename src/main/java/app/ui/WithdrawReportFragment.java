@@ -29,7 +29,7 @@ import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.common2.SessionPreferences;
 import app.data.model.ProductInfo;
-import app.support.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -108,7 +108,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
         if (checkedId == -1) {
             group.c(selectedChipId);
             return;
-        } else if (!ViewUtils.isEmpty(fromDateInput) && !ViewUtils.isEmpty(toDateInput)) {
+        } else if (!ViewUtils.isTextEmpty(fromDateInput) && !ViewUtils.isTextEmpty(toDateInput)) {
             errorLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             // The shimmer is shown before the request is sent. Every result path below tests
@@ -218,7 +218,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
 
                     @Override
                     public void onError(String error) {
-                        ViewUtils.logError("onErrorResponse: ", error, TAG);
+                        ViewUtils.logErrorConcat("onErrorResponse: ", error, TAG);
 
                         // A null error shows no error state, so the shimmer keeps running.
                         if (error != null) {
@@ -287,7 +287,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
             }
         } else if (dateField.equals(toDateInput)) {
             // The picked to date must be strictly after the current from date.
-            if (isDateAfter(ViewUtils.textOf(fromDateInput), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
+            if (isDateAfter(ViewUtils.getTrimmedText(fromDateInput), AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())))) {
                 dateField.setText(AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else {
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
@@ -351,7 +351,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
         chipGroup.setSingleSelection(true);
 
 
-        ViewUtils.initDateField(toDateInput);
+        ViewUtils.setDefaultText(toDateInput);
 
         // The from date defaults to one week before today. The to date is set up by initDateField.
         fromDateInput.setText(AppUtils.toDayMonthYearText(AppUtils.getDateOneWeekBefore(AppUtils.getCurrentDate())));
@@ -404,7 +404,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
 
         recyclerView = view.findViewById(R.id.rv_aeps_report);
         recyclerView.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new b.w.d.c_2());
 
@@ -416,7 +416,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load is posted 400 ms later to the view returned by prepareShimmer, so the
         // shimmer shows before the request goes out.
-        ViewUtils.prepareShimmer(shimmerLayout)
+        ViewUtils.stopShimmer(shimmerLayout)
                 .postDelayed(new InitialLoadRunnable(WithdrawReportFragment.this),
                         400L);
 

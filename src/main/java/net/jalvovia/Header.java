@@ -38,8 +38,7 @@ public final class Header {
     public String toString() {
         // Produces text such as Header[name=a,value=b].
         return ViewUtils.appendTwoStrings(
-                ViewUtils
-                        .newBuilderWith("Header[name=")
+                ViewUtils.newBuilderWith("Header[name=")
                         .append(name)
                         .append(",value="),
                 value,

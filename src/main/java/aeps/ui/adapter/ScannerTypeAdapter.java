@@ -21,7 +21,7 @@ import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
 import b.i.f.a_2;
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Single-choice grid of scanner apps; selectedPosition is -1 when nothing is chosen.
@@ -64,7 +64,7 @@ public class ScannerTypeAdapter extends RecyclerView.Adapter<ScannerTypeAdapter.
             // Each branch sets every styled property, so recycled cards never keep an old look.
             if (selectedPosition == holder.getAdapterPosition()){
                 holder.cardView.setChecked(true);
-                ViewUtils.applyTextColor(context, android.R.color.white,  holder.typeView
+                ViewUtils.setTextColorFromRes(context, android.R.color.white,  holder.typeView
                 );
 
                 holder.cardView.setCardBackgroundColor(context.getResources().getColor(ColorRes.colorPrimaryDark));
@@ -106,7 +106,7 @@ public class ScannerTypeAdapter extends RecyclerView.Adapter<ScannerTypeAdapter.
          */
         public void onItemClick(View view) {
             cardView.setChecked(true);
-            ViewUtils.applyTextColor(context, android.R.color.white,typeView
+            ViewUtils.setTextColorFromRes(context, android.R.color.white,typeView
             );
             cardView.setCardBackgroundColor(context.getResources().getColor(ColorRes.colorPrimaryDark));
             cardView.setCheckedIcon(context.getResources().getDrawable(Drawables.ic_check_circle_black));

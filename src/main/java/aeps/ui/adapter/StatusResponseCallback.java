@@ -3,7 +3,7 @@ package aeps.ui.adapter;
 import app.common.AppUtils;
 import app.common.ResponseParser;
 import app.common.ResultCallback;
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Shows the result of a check-status request for one transaction as a dialog. requestTag is the
@@ -42,7 +42,7 @@ public class StatusResponseCallback implements ResultCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.log("onErrorResponse: ", error, AepsTransactionsAdapter.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, AepsTransactionsAdapter.TAG);
         if (error != null)
             AppUtils.showStatusDialog(adapter.context, "Error", error, "error");
     }

@@ -3,7 +3,7 @@ package app.bbps.adapter;
 import app.util.ResponseParser;
 import app.payments.core.bbps.util.ResultCallback;
 import app.util.UiUtils;
-import common.util.text.helper.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Turns a status lookup response into a dialog, titled with "#" and the tag.
@@ -43,7 +43,7 @@ public class StatusCallback implements ResultCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, "m");
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, "m");
 
         // A null error is logged but not shown.
         if (error != null) {

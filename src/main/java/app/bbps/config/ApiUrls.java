@@ -8,7 +8,7 @@ public class ApiUrls {
      * The derived URLs below are built once, when the class is first loaded. Changing baseUrl
      * after that does not change them.
      */
-    public static String baseUrl = "https://service.example/api";
+    public static String baseUrl = System.getProperty("api.base.url", "https://service.example/api");
     public static final String billerCategoryListUrl = baseUrl + "/bbps/get-biller-category-list";
     public static final String statesByBillerCategoryUrl = baseUrl + "/bbps/get-states-by-biller-category";
     public static final String billerListUrl = baseUrl + "/bbps/get-biller-list";

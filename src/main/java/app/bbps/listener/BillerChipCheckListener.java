@@ -4,7 +4,7 @@ import android.widget.CompoundButton;
 
 import app.bbps.R;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.google.android.material.chip.Chip;
 
@@ -32,7 +32,7 @@ public class BillerChipCheckListener implements CompoundButton.OnCheckedChangeLi
         {
             // The chip tag must hold a String, or the cast throws; the rupee sign and a space are
             // prefixed to it.
-            ViewUtils.appendAndSetText(new StringBuilder().append(activity.getResources().getString(R.string.rupee)).append(" "), (String) chip.getTag(), activity.totalAmountView);
+            ViewUtils.setTextFromBuilder(new StringBuilder().append(activity.getResources().getString(R.string.rupee)).append(" "), (String) chip.getTag(), activity.totalAmountView);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import app.bbps.R;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.util.ResponseParser;
 import app.bbps.util.ResultCallback;
@@ -91,7 +91,7 @@ public class ComplaintDataCallback implements ResultCallback
     public void onError(String error)
     {
         // Logged even when error is null; the dialog only appears for a non-null message.
-        ViewUtils.logWithPrefix("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
 
         if (error != null)
         {

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import app.bbps.R;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.util.ResponseParser;
 import app.bbps.util.ResultCallback;
@@ -68,7 +68,7 @@ public class ComplaintTypeCallback implements ResultCallback
     @Override
     public void onError(String error)
     {
-        ViewUtils.logWithPrefix("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
 
         // Logged even when error is null; the dialog only appears for a non-null message.
         if (error != null)

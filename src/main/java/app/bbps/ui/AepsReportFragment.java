@@ -37,7 +37,7 @@ import app.util.ResponseParser;
 import app.util.UiUtils;
 import app.util.ApiClient;
 
-import app.common.view.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -119,7 +119,7 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
 
         } else if (dateField.equals(toDateField)) {
 
-            String fromDate = ViewUtils.textOf(fromDateField);
+            String fromDate = ViewUtils.getTrimmedText(fromDateField);
             String toDate = UiUtils.formatDateMonthName(dateFormat.format(myCalendar.getTime()));
 
             // The from date is read as displayed, so it must already be in the month-name form
@@ -250,7 +250,7 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
         reportRecycler.setHasFixedSize(true);
 
 
-        layoutManager = ViewUtils.createLayoutManager(reportRecycler,20,1, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(reportRecycler,20,1, false);
 
         reportRecycler.setLayoutManager(layoutManager);
         reportRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -267,7 +267,7 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
         shimmerLayout.setVisibility(View.VISIBLE);
 
 
-        ViewUtils.startShimmer(shimmerLayout).postDelayed(new RefreshTask(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshTask(this), 400);
         // Registered last so the initial setup does not trigger a load through this callback.
         chipGroup.setOnCheckedChangeListener(this);
     }
@@ -280,7 +280,7 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
         if (checkedId == -1) {
             group.c(lastCheckedId) ;
         } else {
-            if (!ViewUtils.isEmpty(fromDateField) && !ViewUtils.isEmpty(toDateField)) {
+            if (!ViewUtils.isTextEmpty(fromDateField) && !ViewUtils.isTextEmpty(toDateField)) {
                 errorLayout.setVisibility(View.GONE);
                 reportRecycler.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.VISIBLE);
@@ -430,7 +430,7 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
 
                     @Override
                     public void onError(String message) {
-                        ViewUtils.logError("onErrorResponse: ", message, TAG);
+                        ViewUtils.logErrorConcat("onErrorResponse: ", message, TAG);
                         if (message != null) {
                             if (shimmerLayout.a()) {
                                 shimmerLayout.d();

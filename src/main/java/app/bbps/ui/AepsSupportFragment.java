@@ -27,7 +27,7 @@ import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textview.MaterialTextView;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 import app.bbps.adapter.ComplaintAdapter;
 import app.bbps.config.ApiUrls;
 import app.resources.ColorRes;
@@ -181,7 +181,7 @@ public class AepsSupportFragment extends PickerFragment
                     recyclerView.setVisibility(View.GONE);
                     shimmerLayout.c();
                     refreshFlag = false;
-                    fetchComplaints(refreshFlag, ViewUtils.textOf(searchView),
+                    fetchComplaints(refreshFlag, ViewUtils.getTrimmedText(searchView),
                             UiUtils.formatDateDashed(fromDateView.getText().toString().trim()),
                             UiUtils.formatDateDashed(toDateView.getText().toString().trim()),
                             mapChipToStatus(chipGroup.getCheckedChipId())
@@ -248,7 +248,7 @@ public class AepsSupportFragment extends PickerFragment
         recyclerView = view.findViewById(IdRes.rv_aeps_support_complaints);
         // Fixed size means changes to the adapter's contents do not resize the RecyclerView.
         recyclerView.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new b.w.d.c_2());
         adapter = new ComplaintAdapter(appContext, items);
@@ -298,10 +298,10 @@ public class AepsSupportFragment extends PickerFragment
     public void onResume() {
         super.onResume();
         // Reloads on every resume, but only when both date fields have text.
-        if (!ViewUtils.isEmpty(fromDateView) && !ViewUtils.isEmpty(toDateView)) {
+        if (!ViewUtils.isTextEmpty(fromDateView) && !ViewUtils.isTextEmpty(toDateView)) {
             if (!TextUtils.isEmpty(searchView.getText().toString().trim())) {
             }
-            fetchComplaints(refreshFlag, ViewUtils.textOf(searchView),
+            fetchComplaints(refreshFlag, ViewUtils.getTrimmedText(searchView),
                     UiUtils.formatDateDashed(fromDateView.getText().toString().trim()),
                     UiUtils.formatDateDashed(toDateView.getText().toString().trim()),
                     mapChipToStatus(chipGroup.getCheckedChipId()));
@@ -310,7 +310,7 @@ public class AepsSupportFragment extends PickerFragment
 
     @Override
     public void onRefresh() {
-        fetchComplaints(refreshFlag, ViewUtils.textOf(searchView),
+        fetchComplaints(refreshFlag, ViewUtils.getTrimmedText(searchView),
                 UiUtils.formatDateDashed(fromDateView.getText().toString().trim()),
                 UiUtils.formatDateDashed(toDateView.getText().toString().trim()),
                 mapChipToStatus(chipGroup.getCheckedChipId()));
@@ -340,9 +340,9 @@ public class AepsSupportFragment extends PickerFragment
             group.c(lastCheckedId);
             return;
         }
-        if (!ViewUtils.isEmpty(fromDateView) && !ViewUtils.isEmpty(toDateView)) {
+        if (!ViewUtils.isTextEmpty(fromDateView) && !ViewUtils.isTextEmpty(toDateView)) {
             refreshFlag = false;
-            fetchComplaints(refreshFlag, ViewUtils.textOf(searchView),
+            fetchComplaints(refreshFlag, ViewUtils.getTrimmedText(searchView),
                     UiUtils.formatDateDashed(fromDateView.getText().toString().trim()),
                     UiUtils.formatDateDashed(toDateView.getText().toString()).trim(),
                     mapChipToStatus(checkedId));
@@ -413,7 +413,7 @@ public class AepsSupportFragment extends PickerFragment
                 Toast.makeText(appContext, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
         } else if (editText.equals(toDateView)) {
-            String fromDate = ViewUtils.textOf(fromDateView);
+            String fromDate = ViewUtils.getTrimmedText(fromDateView);
             String toDate = UiUtils.formatDateMonthName(dateFormat.format
                     (calendar.getTime()));
             if (isDateAfter(fromDate, toDate)) {

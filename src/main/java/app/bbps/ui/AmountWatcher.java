@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import app.common.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Same reload-on-change logic as FieldsWatcher, differing only in the toast text.
@@ -26,7 +26,7 @@ public class AmountWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Without both dates, each change shows a toast and skips loading.
-        if (ViewUtils.isEmpty(screen.fromDateField) || ViewUtils.isEmpty(screen.toDateField))
+        if (ViewUtils.isTextEmpty(screen.fromDateField) || ViewUtils.isTextEmpty(screen.toDateField))
             Toast.makeText(screen.context,"Fill all fields.", Toast.LENGTH_SHORT).show();
         else {
             screen.errorLayout.setVisibility(View.GONE);

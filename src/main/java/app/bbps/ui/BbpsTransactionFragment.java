@@ -153,7 +153,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
                     // later.
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    ViewUtils.delayHandler(shimmerLayout).postDelayed(new FetchSearchRunnable(this), 400);
+                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new FetchSearchRunnable(this), 400);
                     UiUtils.hideKeyboard(activity, view);
                 }
 
@@ -165,7 +165,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
 
         recyclerView = view.findViewById(Ids.rvHistory);
         recyclerView.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(recyclerView, 20, 1, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter shares displayList, so every change to that list needs a notify call.
@@ -183,7 +183,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // The first load runs 400 ms later through the handler from ViewUtils.delayHandler.
-        ViewUtils.delayHandler(shimmerLayout).postDelayed(new TransactionLoadRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new TransactionLoadRunnable(this), 400);
 
         recyclerView.i(new TransactionScrollListener(this));
     }
@@ -289,7 +289,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        ViewUtils.delayHandler(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(BbpsTransactionFragment.this);

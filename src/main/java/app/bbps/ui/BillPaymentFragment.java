@@ -40,7 +40,7 @@ import app.util.PatternHolder;
 import app.util.PreferenceStore;
 import app.util.ResponseParser;
 import app.bbps.util.ResultCallback;
-import app.common.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -337,7 +337,7 @@ public class BillPaymentFragment extends PickerFragment {
         // disables the check. For example min 10 and max 12 reject a 9-digit entry.
         if (parameter.minLength != 0 && parameter.maxLength != 0) {
             if (input.length() < parameter.minLength || input.length() > parameter.maxLength) {
-                showSnackbar(ViewUtils.startMessage("Please enter valid ")
+                showSnackbar(ViewUtils.newBuilderWith("Please enter valid ")
                         .append(parameter.label).toString());
                 return false;
             }
@@ -349,7 +349,7 @@ public class BillPaymentFragment extends PickerFragment {
             PatternHolder.pattern = Pattern.compile("^[0-9]+$");
             PatternHolder.matcher = PatternHolder.pattern.matcher(input);
             if (!PatternHolder.matcher.matches()) {
-                showSnackbar(ViewUtils.startMessage("Please enter valid ")
+                showSnackbar(ViewUtils.newBuilderWith("Please enter valid ")
                         .append(parameter.label).toString());
                 return false;
             }
@@ -358,7 +358,7 @@ public class BillPaymentFragment extends PickerFragment {
             PatternHolder.pattern = Pattern.compile("^[a-zA-Z0-9]+$");
             PatternHolder.matcher = PatternHolder.pattern.matcher(input);
             if (!PatternHolder.matcher.matches()) {
-                showSnackbar(ViewUtils.startMessage("Please enter valid ")
+                showSnackbar(ViewUtils.newBuilderWith("Please enter valid ")
                         .append(parameter.label).toString());
                 return false;
             }

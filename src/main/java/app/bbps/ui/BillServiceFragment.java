@@ -53,7 +53,7 @@ public class BillServiceFragment extends BaseFragment {
         categoriesView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         categoriesView.setLayoutManager(layoutManager);
-        ViewUtils.setupRecyclerView(categoriesView);
+        ViewUtils.setDefaultItemAnimator(categoriesView);
         categoriesView.g(new SpacingItemDecoration(4, 4));
         adapter = new BillerCategoryAdapter(context, items);
         categoriesView.setAdapter(adapter);

@@ -71,7 +71,7 @@ public class ComplaintTypeSheet extends BottomSheetDialogFragment {
         adapter = new ComplaintTypeAdapter(context, items);
         recyclerView = view.findViewById(Ids.rv_bottom_sheet_complaint_type);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
         ItemClickSupport.get(recyclerView).itemClickListener = this::onComplaintTypeClick;
         return view;

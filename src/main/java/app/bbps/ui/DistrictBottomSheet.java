@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -65,7 +65,7 @@ public class DistrictBottomSheet extends d_2 {
         searchInput = view.findViewById(IdRes.etSearch);
         shimmerLayout = view.findViewById(IdRes.shimmer_lyt);
         recyclerView = view.findViewById(IdRes.rv_bottom_sheet_mobile_operator);
-        a_2.U(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
 
         ItemClickSupport.get(recyclerView).onItemClickListener = (rv, position, v) -> {

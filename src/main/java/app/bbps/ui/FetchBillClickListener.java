@@ -3,7 +3,7 @@ package app.bbps.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import com.google.android.material.textfield.TextInputLayout;
 
@@ -31,7 +31,7 @@ public class FetchBillClickListener implements View.OnClickListener {
         } else if (fragment.selectedBiller == null) {
             fragment.showSnackbar("Please select biller");
             valid = false;
-        } else if (a_2.I(BillPaymentFragment.customerNumberInput) != 10) {
+        } else if (ViewUtils.trimmedLength(BillPaymentFragment.customerNumberInput) != 10) {
             fragment.showSnackbar("Please enter valid customer number");
             valid = false;
         } else {

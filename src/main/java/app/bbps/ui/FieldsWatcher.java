@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import app.common.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reloads the report on every keystroke once both date fields hold text.
@@ -26,7 +26,7 @@ public class FieldsWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // If either date is empty, each change only shows a toast and sends no request.
-        if (ViewUtils.isEmpty(screen.fromDateField) || ViewUtils.isEmpty(screen.toDateField)) {
+        if (ViewUtils.isTextEmpty(screen.fromDateField) || ViewUtils.isTextEmpty(screen.toDateField)) {
             Toast.makeText(screen.context, "Fill all fields", Toast.LENGTH_SHORT).show();
         } else {
             // The error view and the list are hidden while the shimmer runs, so only the loading

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import app.common.view.helpers.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.util.UiUtils;
 
@@ -28,10 +28,10 @@ public class FillFormTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
 
-        if (!ViewUtils.isEmpty(parent.fromDateView) && !ViewUtils.isEmpty(parent.toDateView)) {
+        if (!ViewUtils.isTextEmpty(parent.fromDateView) && !ViewUtils.isTextEmpty(parent.toDateView)) {
             // Also sets the shared static refreshFlag to FALSE for this load before passing it on.
             Boolean refreshFlag = AepsSupportFragment.refreshFlag = Boolean.FALSE;
-            String poId = ViewUtils.textOf(parent.searchView);
+            String poId = ViewUtils.getTrimmedText(parent.searchView);
             // Dates are sent in dashed form, unlike the slashed form used by the report screen.
             String fromDate = UiUtils.formatDateDashed(parent.fromDateView.getText().toString().trim());
             String toDate = UiUtils.formatDateDashed(parent.toDateView.getText().toString().trim());

@@ -75,7 +75,7 @@ public class IssueTypeSheet extends BottomSheetDialogFragment {
         this.emptyText.setVisibility(View.GONE);
         this.recyclerView = view.findViewById(Ids.rv_bottom_sheet_issue_type);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        ViewUtils.setupRecyclerView(this.recyclerView);
+        ViewUtils.setDefaultItemAnimator(this.recyclerView);
         this.recyclerView.setVisibility(View.VISIBLE);
         this.recyclerView.setAdapter(this.adapter);
         // This also covers a missing "dataList", since items then stays empty.

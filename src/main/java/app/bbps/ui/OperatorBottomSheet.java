@@ -20,7 +20,7 @@ import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.resources.StyleRes;
 import app.util.ItemClickSupport;
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
 
@@ -69,7 +69,7 @@ public class OperatorBottomSheet extends c.f.a.d.r.d_2 {
         shimmerLayout = view.findViewById(IdRes.shimmer_lyt);
 
         recyclerView = view.findViewById(IdRes.rv_bottom_sheet_mobile_operator);
-        ViewUtils.initRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
 
         // The cast means the listener must be a BillerReceiptSource; any other ReceiptSource

@@ -11,7 +11,7 @@ import android.widget.EditText;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -72,7 +72,7 @@ public class OperatorBottomSheet2 extends d_2 {
         shimmerLayout = view.findViewById(R.id.shimmer_lyt);
 
         recyclerView = view.findViewById(R.id.rv_bottom_sheet_mobile_operator);
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
 
         ItemClickSupport.get(recyclerView).onItemClickListener = (recyclerView1, position, view1) -> {

@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.common.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -70,7 +70,7 @@ public class OperatorSheet extends c.f.a.d.r.d_2 {
         searchEdit = view.findViewById(IdRes.etSearch);
         shimmerLayout = view.findViewById(IdRes.shimmer_lyt);
         recyclerView = view.findViewById(IdRes.rv_bottom_sheet_mobile_operator);
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
         // A tap reports the item to the listener, then f() closes the sheet.
         ItemClickSupport.get(recyclerView).itemClickListener = (rv, positions, v) -> {

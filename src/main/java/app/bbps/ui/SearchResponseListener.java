@@ -3,7 +3,7 @@ package app.bbps.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.bbps.DrawableRes;
 import app.bbps.StringRes;
@@ -101,7 +101,7 @@ public class SearchResponseListener implements ResultCallback {
 
     @Override
     public void onError(String error) {
-        a_2.a0("onErrorResponse: ", error, BbpsTransactionFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, BbpsTransactionFragment.TAG);
         // A null error leaves the loading state untouched.
         if (error != null) {
             if (fragment.shimmerLayout.a()) {

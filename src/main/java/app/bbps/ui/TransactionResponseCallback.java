@@ -116,7 +116,7 @@ public class TransactionResponseCallback implements ResultCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, BbpsTransactionFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, BbpsTransactionFragment.TAG);
         if (error != null) {
             if (fragment.shimmerLayout.a()) {
                 fragment.shimmerLayout.d();

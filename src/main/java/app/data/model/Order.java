@@ -10,6 +10,11 @@ public class Order {
     public int count;
     public boolean shipped;
     public boolean cancelled = false;
+    // KYC document fields (kyc/get-user-kyc-documents, file/upload, kyc/update).
+    public int status;
+    public int documentId;
+    public boolean active;
+    public boolean rejected;
 
 
 }

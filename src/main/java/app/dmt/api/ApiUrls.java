@@ -6,7 +6,7 @@ package app.dmt.api;
  */
 public class ApiUrls {
 
-    public static String baseUrl = "https://dmt-portal.example/api";
+    public static String baseUrl = System.getProperty("api.base.url", "https://dmt-portal.example/api");
 
     public static final String channelsUrl = baseUrl + "/remittance/get-channels";
 

@@ -2,7 +2,7 @@ package app.dmt.listeners;
 
 import android.util.Log;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.dmt.resources.StringResources;
 import app.dmt.network.ResponseParser;
@@ -54,7 +54,7 @@ public class ComplaintItemsCallback implements StatusListener {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
         // Null errors are logged but never shown to the user.
         if (error != null) {
             UiUtils.showStatusDialog(screen.context, "Error", error, 0);

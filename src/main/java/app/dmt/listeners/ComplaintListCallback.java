@@ -3,7 +3,7 @@ package app.dmt.listeners;
 import android.text.TextUtils;
 import android.util.Log;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.dmt.resources.StringResources;
 import app.dmt.network.ResponseParser;
@@ -77,7 +77,7 @@ public class ComplaintListCallback implements StatusListener {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logError("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, RaiseComplaintScreen.logTag);
         if (error != null) {
             UiUtils.showStatusDialog(screen.context, "Error", error, 0);
         }

@@ -3,7 +3,7 @@ package app.dmt.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.dmt.api.ApiUrls;
 import app.dmt.network.ApiClient;
@@ -25,7 +25,7 @@ public class AmountClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DmtTransferFragment fragment;
-        if (!a_2.m0(this.fragment.amountInput)) {
+        if (!ViewUtils.isTrimmedEmpty(this.fragment.amountInput)) {
             // Throws on non-numeric text such as "12a"; nothing here catches it.
             double amount = Double.parseDouble(this.fragment.amountInput.getText().toString().trim());
             // Accepted range is 100 to availableBalance, both ends inclusive; e.g. 100 with a
@@ -61,7 +61,7 @@ public class AmountClickListener implements View.OnClickListener {
             }
             // Reached for amounts below 100 or above the balance.
             fragment = this.fragment;
-            UiUtils.showStatusDialog(fragment.context, "Error", a_2.G("Transfer amount should be more than 100 and less than available limit ").append(fragment.availableBalance).toString(), 0);
+            UiUtils.showStatusDialog(fragment.context, "Error", ViewUtils.newBuilderWith("Transfer amount should be more than 100 and less than available limit ").append(fragment.availableBalance).toString(), 0);
         } else {
             UiUtils.showStatusDialog(this.fragment.context, "Error", "Please enter amount", 0);
         }

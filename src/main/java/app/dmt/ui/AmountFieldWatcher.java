@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Same as OtpFieldWatcher: refetches the report on each change once both dates are set.
@@ -19,7 +19,7 @@ public class AmountFieldWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any edit with a blank date triggers the toast instead of a fetch.
-        if (ViewUtils.isEmpty(fragment.fromDateInput) || ViewUtils.isEmpty(fragment.toDateInput)) {
+        if (ViewUtils.isTextEmpty(fragment.fromDateInput) || ViewUtils.isTextEmpty(fragment.toDateInput)) {
             Toast.makeText(fragment.context, "Fill all fields.", Toast.LENGTH_SHORT).show();
         } else {
             fragment.errorLayout.setVisibility(View.GONE);

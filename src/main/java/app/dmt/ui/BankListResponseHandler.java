@@ -3,7 +3,7 @@ package app.dmt.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.dmt.resources.DrawableRes;
 import app.dmt.resources.StringResources;
@@ -110,7 +110,7 @@ public class BankListResponseHandler implements StatusListener {
     @Override
     public void onError(String error) {
         TransactionHistoryFragment fragment = this.fragment;
-        a_2.a0("onErrorResponse: ", error, TransactionHistoryFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, TransactionHistoryFragment.TAG);
         // A null error leaves the loading indicators running.
         if (error != null) {
             if (fragment.shimmerLayout.a()) {

@@ -2,7 +2,7 @@ package app.dmt.ui;
 
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 /**
  * Despite its name, this only clears the verify button and shows progress; nothing is cleared or
@@ -19,7 +19,7 @@ public class ClearInputClickListener implements View.OnClickListener {
     public void onClick(View view) {
         this.fragment.verifyButton.setText("");
         // Shows the progress bar, then posts a task that does nothing.
-        a_2.n0(this.fragment.progressBar, View.VISIBLE).postDelayed(new Runnable() {
+        ViewUtils.setProgressVisibility(this.fragment.progressBar, View.VISIBLE).postDelayed(new Runnable() {
             @Override
             public void run() {
             }

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import common.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.dmt.resources.AppIds;
 import app.dmt.resources.AppLayouts;
@@ -67,7 +67,7 @@ public class ComplaintTypeBottomSheet extends d_2 {
         adapter = new ComplaintTypeAdapter(context, complaintTypes);
         list = view.findViewById(AppIds.rv_bottom_sheet_complaint_type);
         list.setLayoutManager(new LinearLayoutManager(context));
-        ViewUtils.setupList(list);
+        ViewUtils.setDefaultItemAnimator(list);
         list.setAdapter(adapter);
         ItemClickSupport.getItemClickSupport(list).onItemClickListener = this::onItemClick;
         return view;

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import common.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.dmt.network.UiUtils;
 
@@ -25,7 +25,7 @@ public class FromDateTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (!ViewUtils.isEmpty(fragment.fromDateEdit) && !ViewUtils.isEmpty(fragment.toDateEdit)) {
+        if (!ViewUtils.isTextEmpty(fragment.fromDateEdit) && !ViewUtils.isTextEmpty(fragment.toDateEdit)) {
             // Writes to a static field, so the reset is seen by every SupportReportsFragment
             // instance.
             Boolean isPending = SupportReportsFragment.isPending = Boolean.FALSE;

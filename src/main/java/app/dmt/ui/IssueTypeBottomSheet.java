@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.d.r.d_2;
 
 import com.google.android.material.textview.MaterialTextView;
@@ -61,14 +61,14 @@ public class IssueTypeBottomSheet extends d_2 {
         }
         for (int i = 0; i < issueTypes.size(); i++) {
             ServiceDetails sd = issueTypes.get(i);
-            Log.e(TAG, a_2.H("issueTypeList : ", i, " : ").append(sd.getServiceCode()).toString());
+            Log.e(TAG, ViewUtils.concatWithInt("issueTypeList : ", i, " : ").append(sd.getServiceCode()).toString());
         }
         adapter = new IssueTypeAdapter(this.context, this.issueTypes);
         emptyText = v.findViewById(AppIds.txt_rv_bottom_sheet_empty);
         emptyText.setVisibility(View.GONE);
         issueRecyclerView = v.findViewById(AppIds.rv_bottom_sheet_issue_type);
         issueRecyclerView.setLayoutManager(new LinearLayoutManager(this.context));
-        a_2.U(issueRecyclerView);
+        ViewUtils.setDefaultItemAnimator(issueRecyclerView);
         issueRecyclerView.setVisibility(View.VISIBLE);
         issueRecyclerView.setAdapter(adapter);
 

@@ -5,7 +5,7 @@ import android.text.TextWatcher;
 import android.view.View;
 import android.widget.Toast;
 
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Reloads the report on every text change once both date fields are filled.
@@ -20,7 +20,7 @@ public class OtpFieldWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
             // Each keystroke with a blank date shows a toast.
-            if (ViewUtils.isEmpty(fragment.fromDateInput) || ViewUtils.isEmpty(fragment.toDateInput)) {
+            if (ViewUtils.isTextEmpty(fragment.fromDateInput) || ViewUtils.isTextEmpty(fragment.toDateInput)) {
                 Toast.makeText(fragment.context, "Fill all fields", Toast.LENGTH_SHORT).show();
             } else {
                 fragment.errorLayout.setVisibility(View.GONE);

@@ -3,7 +3,7 @@ package app.dmt.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.dmt.resources.DrawableRes;
 import app.dmt.resources.StringResources;
@@ -107,7 +107,7 @@ public class SearchResponseHandler implements StatusListener {
     @Override
     public void onError(String error) {
         TransactionHistoryFragment fragment = this.fragment;
-        a_2.a0("onErrorResponse: ", error, TransactionHistoryFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, TransactionHistoryFragment.TAG);
         if (error != null) {
             if (fragment.shimmerLayout.a()) {
                 fragment.shimmerLayout.d();

@@ -26,7 +26,7 @@ import app.dmt.model.Beneficiary;
 import app.dmt.model.SenderChannel;
 import app.dmt.network.ApiClient;
 import app.dmt.network.PrefsHelper;
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 import java.util.ArrayList;
@@ -154,9 +154,9 @@ public class SenderDashboardFragment extends BaseFragment {
         // The layout manager comes from a_2.p0; the shimmer is started before loading so callbacks
         // can test whether it is still running.
         this.beneficiaryView.setHasFixedSize(true);
-        this.layoutManager = a_2.p0(this.beneficiaryView, 20, 1, false);
+        this.layoutManager = ViewUtils.createLinearLayoutManager(this.beneficiaryView, 20, 1, false);
         this.beneficiaryView.setLayoutManager(this.layoutManager);
-        a_2.U(this.beneficiaryView);
+        ViewUtils.setDefaultItemAnimator(this.beneficiaryView);
         // Only the shimmer shows until a callback settles the state.
         this.errorLayout.setVisibility(View.GONE);
         this.beneficiaryView.setVisibility(View.GONE);

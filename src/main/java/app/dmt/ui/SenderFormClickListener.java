@@ -8,7 +8,7 @@ import app.dmt.network.ApiClient;
 import app.dmt.network.PhoneValidator;
 import app.dmt.network.PrefsHelper;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 import java.util.HashMap;
@@ -32,13 +32,13 @@ public class SenderFormClickListener implements View.OnClickListener {
         if (!PhoneValidator.isValidMobileNumber(fragment.mobileEdit.getText().toString().trim())) {
             fragment.mobileLayout.setError("Please enter valid mobile");
             isValidInput = false;
-        } else if (a_2.m0(fragment.firstNameEdit)) {
+        } else if (ViewUtils.isTrimmedEmpty(fragment.firstNameEdit)) {
             fragment.firstNameLayout.setError("Please enter valid first name");
             isValidInput = false;
-        } else if (a_2.m0(fragment.nameEdit)) {
+        } else if (ViewUtils.isTrimmedEmpty(fragment.nameEdit)) {
             fragment.nameLayout.setError("Please enter valid last name");
             isValidInput = false;
-        } else if (a_2.m0(fragment.addressEdit)) {
+        } else if (ViewUtils.isTrimmedEmpty(fragment.addressEdit)) {
             fragment.addressLayout.setError("Please enter valid address");
             isValidInput = false;
         }

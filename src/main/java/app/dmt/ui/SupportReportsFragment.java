@@ -41,7 +41,7 @@ import app.dmt.network.PrefsHelper;
 import app.dmt.network.ResponseParser;
 import app.dmt.network.StatusListener;
 import app.dmt.network.UiUtils;
-import common.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -107,7 +107,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public void onRefresh() {
-        searchReports(isPending, ViewUtils.trimmedText(mTxtAEPSSearchView),
+        searchReports(isPending, ViewUtils.getTrimmedText(mTxtAEPSSearchView),
                 UiUtils.toDashedUsDate(mEtxtFromDate.getText().toString().trim()),
                 UiUtils.toDashedUsDate(mEtxtToDate.getText().toString().trim()), toStatusCode(chipGroup.getCheckedChipId()));
     }
@@ -124,9 +124,9 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
         }
         // A search runs only when both dates are filled; otherwise the chip change is still
         // remembered below but no request is sent.
-        if (!(ViewUtils.isBlank(mEtxtFromDate)) && !(ViewUtils.isBlank(mEtxtToDate))) {
+        if (!(ViewUtils.isTextEmpty(mEtxtFromDate)) && !(ViewUtils.isTextEmpty(mEtxtToDate))) {
             isPending = false;
-            searchReports(isPending, ViewUtils.trimmedText(mTxtAEPSSearchView),
+            searchReports(isPending, ViewUtils.getTrimmedText(mTxtAEPSSearchView),
                     UiUtils.toDashedUsDate(mEtxtFromDate.getText().toString().trim()),
                     UiUtils.toDashedUsDate(mEtxtToDate.getText().toString()).trim(), toStatusCode(checkedId));
         } else {
@@ -267,7 +267,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
 
                         @Override
                         public void onError(String message) {
-                            ViewUtils.logError("onErrorResponse: ", message, TAG);
+                            ViewUtils.logErrorConcat("onErrorResponse: ", message, TAG);
                             // A null error message likewise leaves the loading state on screen.
                             if (message != null) {
                                 if (mShimmerLayout.isShimmerStarted()) {
@@ -356,9 +356,9 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
 
         // Reloads on each resume, provided both dates are filled; onViewCreated fills them, so the
         // first resume triggers the initial load.
-        if (!(ViewUtils.isBlank(mEtxtFromDate)) && !(ViewUtils.isBlank(mEtxtToDate))) {
+        if (!(ViewUtils.isTextEmpty(mEtxtFromDate)) && !(ViewUtils.isTextEmpty(mEtxtToDate))) {
             TextUtils.isEmpty(mTxtAEPSSearchView.getText().toString().trim());
-            searchReports(isPending, ViewUtils.trimmedText(mTxtAEPSSearchView),
+            searchReports(isPending, ViewUtils.getTrimmedText(mTxtAEPSSearchView),
                     UiUtils.toDashedUsDate(mEtxtFromDate.getText().toString().trim()),
                     UiUtils.toDashedUsDate(mEtxtToDate.getText().toString().trim()), toStatusCode(chipGroup.getCheckedChipId()));
         }
@@ -436,7 +436,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
                     rvComplaints.setVisibility(View.GONE);
                     mShimmerLayout.startShimmer();
                     isPending = false;
-                    searchReports(isPending, ViewUtils.trimmedText(mTxtAEPSSearchView),
+                    searchReports(isPending, ViewUtils.getTrimmedText(mTxtAEPSSearchView),
                             UiUtils.toDashedUsDate(mEtxtFromDate.getText().toString().trim()),
                             UiUtils.toDashedUsDate(mEtxtToDate.getText().toString().trim()), toStatusCode(chipGroup.getCheckedChipId()));
                     UiUtils.hideKeyboard(activity, view);
@@ -505,7 +505,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
         swipeRefreshLayout.setOnRefreshListener(this);
         rvComplaints = (RecyclerView) view.findViewById(AppIds.rv_aeps_support_complaints);
         rvComplaints.setHasFixedSize(true);
-        linearLayoutManager = ViewUtils.newLinearLayoutManager(
+        linearLayoutManager = ViewUtils.createLinearLayoutManager(
                 rvComplaints,
                 20,
                 LinearLayoutManager.VERTICAL,
@@ -549,7 +549,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
                 Toast.makeText(appContext, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
         } else if (editText.equals(mEtxtToDate)) {
-            if (isDateAfter(ViewUtils.trimmedText(mEtxtFromDate),
+            if (isDateAfter(ViewUtils.getTrimmedText(mEtxtFromDate),
                     UiUtils.toDayMonthNameDate(sdf.format(mCalendar.getTime())))) {
                 editText.setText(UiUtils.toDayMonthNameDate(sdf.format(mCalendar.getTime())));
             } else {

@@ -4,7 +4,7 @@ import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.Toast;
 
-import common.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import app.dmt.network.UiUtils;
 
@@ -27,7 +27,7 @@ public class ToDateTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Searches only when both date fields are non-empty; otherwise it shows a toast on every
         // change.
-        if (!ViewUtils.isEmpty(fragment.fromDateEdit) && !ViewUtils.isEmpty(fragment.toDateEdit)) {
+        if (!ViewUtils.isTextEmpty(fragment.fromDateEdit) && !ViewUtils.isTextEmpty(fragment.toDateEdit)) {
             Boolean isPending = SupportReportsFragment.isPending = Boolean.FALSE;
             fragment.searchReports(isPending, ViewUtils.getTrimmedText(fragment.searchEdit)
                     , UiUtils.toDashedUsDate(fragment.fromDateEdit.getText().toString().trim())

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import c.b.a.c_2;
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -252,7 +252,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer show before the fetch runs.
-                    a_2.o0(shimmerLayout)
+                    ViewUtils.stopShimmer(shimmerLayout)
                             .postDelayed(new DmtFetchTask(this), 400);
                     UiUtils.hideKeyboard(activity, view);
                 }
@@ -265,7 +265,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         // Fixed size lets the list skip relayout when its contents change, since its size does not
         // depend on them.
         recyclerView.setHasFixedSize(true);
-        layoutManager = a_2.p0(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
+        layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new b.w.d.c_2());
         // The adapter is bound to filteredList itself, so changes to that list show after
@@ -281,7 +281,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load is delayed 400 ms so the shimmer is visible before the request starts.
-        a_2.o0(shimmerLayout).postDelayed(new ReloadTransactionsRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReloadTransactionsRunnable(this), 400);
 
         // Registers the scroll listener that turns pull-to-refresh on only at the top of the list.
         recyclerView.i(new ScrollEnableListener(this));
@@ -296,7 +296,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        a_2.o0(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(TransactionHistoryFragment.this);

@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import b.p.a.c_2;
 
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 
@@ -88,7 +88,7 @@ public class TransactionReceiptFragment
      */
     public static void bindReceipt(TransactionReceiptFragment fragment, Transaction transaction) {
         if (transaction != null) {
-            ViewUtils.setLabelText(ViewUtils.newBuilder("Trn ID : "), transaction.transactionId,
+            ViewUtils.setTextFromBuilder(ViewUtils.newBuilderWith("Trn ID : "), transaction.transactionId,
                     fragment.titleView);
             fragment.subtitleView.setVisibility(View.VISIBLE);
             // dateTime must hold the date and the time separated by a space, e.g. "D T" gives "D"

@@ -37,7 +37,7 @@ import app.dmt.network.UiUtils;
 
 import c.f.a.c.e.s.e_2;
 
-import common.view.text.util.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -211,7 +211,7 @@ public class TransactionReportFragment extends BaseFragment
         /**Initialise Recycler View **/
         reportList = view.findViewById(AppIds.rv_aeps_report);
         reportList.setHasFixedSize(true);
-        layoutManager = ViewUtils.createLayoutManager(reportList, 20, LinearLayoutManager.VERTICAL,
+        layoutManager = ViewUtils.createLinearLayoutManager(reportList, 20, LinearLayoutManager.VERTICAL,
                 false);
         reportList.setLayoutManager(layoutManager);
         reportList.setItemAnimator(new DefaultItemAnimator());
@@ -224,7 +224,7 @@ public class TransactionReportFragment extends BaseFragment
         reportList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // Load the first report after a short delay
-        ViewUtils.startShimmerHandler(shimmerLayout).postDelayed(new DelayedReportLoader(this), 400L);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DelayedReportLoader(this), 400L);
 
         /** Listen for status chip changes **/
         statusChips.setOnCheckedChangeListener(this);
@@ -238,7 +238,7 @@ public class TransactionReportFragment extends BaseFragment
         if (checkedId == View.NO_ID) {
             group.c(selectedChipId);
         } else {
-            if (ViewUtils.isEmpty(fromDateInput) || ViewUtils.isEmpty(toDateInput)) {
+            if (ViewUtils.isTextEmpty(fromDateInput) || ViewUtils.isTextEmpty(toDateInput)) {
                 Toast.makeText(context, "Fill all fields", Toast.LENGTH_SHORT).show();
             } else {
                 errorLayout.setVisibility(View.GONE);
@@ -353,7 +353,7 @@ public class TransactionReportFragment extends BaseFragment
 
                     @Override
                     public void onError(String error) {
-                        ViewUtils.logError("onErrorResponse: ", error, TAG);
+                        ViewUtils.logErrorConcat("onErrorResponse: ", error, TAG);
                         if (error != null) {
                             if (shimmerLayout.a()) {
                                 shimmerLayout.d();

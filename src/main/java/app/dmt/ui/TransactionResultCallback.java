@@ -6,7 +6,7 @@ import android.view.View;
 
 import b.b.k.j_2;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.dmt.model.Transaction;
 import app.dmt.network.ResponseParser;
@@ -69,7 +69,7 @@ public class TransactionResultCallback implements StatusListener {
 
     @Override
     public void onError(String error) {
-        a_2.a0("onErrorResponse: ", error, fragment.tag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, fragment.tag);
         fragment.progressSubmit.setVisibility(View.GONE);
         fragment.btnSubmit.setText("Submit");
         fragment.btnSubmit.setEnabled(true);

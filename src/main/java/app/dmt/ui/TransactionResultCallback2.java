@@ -6,7 +6,7 @@ import android.view.View;
 
 import b.b.k.j_2;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.dmt.model.Transaction;
 import app.dmt.network.ResponseParser;
@@ -68,7 +68,7 @@ public class TransactionResultCallback2 implements StatusListener {
 
     @Override
     public void onError(String message) {
-        a_2.a0("onErrorResponse: ", message, this.fragment.tag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, this.fragment.tag);
         this.fragment.sendButton.setText("Next");
         this.fragment.sendButton.setEnabled(true);
         this.fragment.progressBar.setVisibility(View.GONE);

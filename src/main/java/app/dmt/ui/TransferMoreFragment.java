@@ -19,7 +19,7 @@ import app.dmt.callback.Callback;
 import app.dmt.network.ApiClient;
 import app.dmt.network.PrefsHelper;
 import util.NetworkUtils;
-import text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.HashMap;
 
@@ -178,24 +178,24 @@ public class TransferMoreFragment
         if (data != null) {
             if (data.containsKey("CurrentChannel")) {
                 currentChannel = data.getParcelable("CurrentChannel");
-                ViewUtils.logMessage(ViewUtils.newBuilder("Cur Channel: "),
+                ViewUtils.logMessage(ViewUtils.newBuilderWith("Cur Channel: "),
                         currentChannel.channelName, tag);
             }
 
             if (data.containsKey("NextChannel")) {
                 nextChannel = data.getParcelable("NextChannel");
-                ViewUtils.logMessage(ViewUtils.newBuilder("Nxt Channel: "),
+                ViewUtils.logMessage(ViewUtils.newBuilderWith("Nxt Channel: "),
                         nextChannel.channelName, tag);
             }
 
             if (data.containsKey("BeneficiaryID")) {
                 beneficiaryId = data.getString("BeneficiaryID");
-                ViewUtils.logMessage(ViewUtils.newBuilder("Beneficiary: "), beneficiaryId, tag);
+                ViewUtils.logMessage(ViewUtils.newBuilderWith("Beneficiary: "), beneficiaryId, tag);
             }
 
             if (data.containsKey("Sender")) {
                 sender = data.getParcelable("Sender");
-                ViewUtils.logMessage(ViewUtils.newBuilder("mobileNo: "), sender.mobileNumber, tag);
+                ViewUtils.logMessage(ViewUtils.newBuilderWith("mobileNo: "), sender.mobileNumber, tag);
             }
         }
     }

@@ -3,7 +3,7 @@ package app.dmt.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.dmt.api.ApiUrls;
 import app.dmt.network.ApiClient;
@@ -30,14 +30,14 @@ public class TransferSubmitListener implements View.OnClickListener {
         boolean isValid = fragment.validateInput();
         if (isValid) {
             // The account holder name must have at least 5 characters.
-            if (a_2.I(fragment.etAccountHolderName) < 5) {
+            if (ViewUtils.trimmedLength(fragment.etAccountHolderName) < 5) {
                 fragment.showSnackbar("Please enter valid Account Holder Name");
                 isValid = false;
             } else if (!PhoneValidator.isValidMobileNumber(fragment.etMobileNumber.getText().toString().trim())) {
                 fragment.showSnackbar("Please enter valid mobile");
                 isValid = false;
             } else if (fragment.selectedBeneficiaryType.statusId == 1) {
-                if (a_2.m0(fragment.etAmount)) {
+                if (ViewUtils.isTrimmedEmpty(fragment.etAmount)) {
                     UiUtils.showStatusDialog(fragment.context, "Error", "Please enter amount", 0);
                     isValid = false;
                 } else {
@@ -47,7 +47,7 @@ public class TransferSubmitListener implements View.OnClickListener {
                     // and 5000.01 fail. A NaN value also fails, because both comparisons are
                     // false.
                     if (!(etValue >= 100.0d) || !(etValue <= fragment.availableBalance)) {
-                        UiUtils.showStatusDialog(fragment.context, "Error", a_2.G("Transfer amount should be more than 100 and less than available limit ").append(fragment.availableBalance).toString(), 0);
+                        UiUtils.showStatusDialog(fragment.context, "Error", ViewUtils.newBuilderWith("Transfer amount should be more than 100 and less than available limit ").append(fragment.availableBalance).toString(), 0);
                         isValid = false;
                     }
                 }

@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 import app.dmt.AnimationRes;
 import app.dmt.resources.DrawableRes;
@@ -42,7 +42,7 @@ public class VerifyCallback implements StatusListener {
 
     @Override
     public void onError(String message) {
-        a_2.a0("onErrorResponse: ", message, VerifyMobileDialog.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, VerifyMobileDialog.TAG);
         this.fragment.progressBar.setVisibility(View.GONE);
         this.fragment.verifyButton.setText("Verify");
         Animation shake = AnimationUtils.loadAnimation(this.fragment.getContext(), AnimationRes.shake);

@@ -28,7 +28,7 @@ import app.dmt.resources.DrawableRes;
 import app.dmt.resources.StyleIds;
 import app.dmt.model.SenderChannel;
 import app.dmt.callback.Callback;
-import app.util.ViewUtils;
+import app.helpers.ViewUtils;
 import c.f.a.d.r.d_2;
 
 /**
@@ -127,7 +127,7 @@ public class VerifyMobileDialog extends d_2 {
                 verifyButton.setText("");
                 // Clears the button label while the spinner shows, then runs the send task 400 ms
                 // later on the spinner's view.
-                ViewUtils.show(progressBar, View.VISIBLE).postDelayed(new OtpSendTask(this), 400L);
+                ViewUtils.setProgressVisibility(progressBar, View.VISIBLE).postDelayed(new OtpSendTask(this), 400L);
             }
         });
 

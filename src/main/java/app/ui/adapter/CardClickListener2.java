@@ -30,7 +30,7 @@ public class CardClickListener2 implements View.OnClickListener {
         }
 
         holder.cardView.setChecked(true);
-        c.a.a.a.a_2.O(holder.adapter.context, android.R.color.white, holder.channelNameText);
+        ViewUtils.setTextColorFromRes(holder.adapter.context, android.R.color.white, holder.channelNameText);
         holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         // A click on the row already chosen fires no callback and redraws nothing.

@@ -29,7 +29,7 @@ public class ItemClickListener2 implements View.OnClickListener {
         }
 
         holder.cardView.setChecked(true);
-        c.a.a.a.a_2.O(holder.adapter.context, android.R.color.white, holder.channelNameText);
+        ViewUtils.setTextColorFromRes(holder.adapter.context, android.R.color.white, holder.channelNameText);
         holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         // A click on the current choice changes nothing further.

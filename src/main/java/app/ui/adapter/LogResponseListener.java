@@ -43,7 +43,7 @@ public class LogResponseListener implements StatusListener {
 
     @Override
     public void onError(String error) {
-        c.a.a.a.a_2.a0("onErrorResponse: ", error, "q");
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, "q");
         // A null error is passed to the log call only, and no dialog is shown.
         if (error != null) {
             UiUtils.showDialog(requestContext.context, "Error", error, 0);

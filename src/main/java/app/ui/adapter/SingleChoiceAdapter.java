@@ -79,7 +79,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             }
 
             holder.cardView.setChecked(true);
-            c.a.a.a.a_2.O(holder.adapter.context, android.R.color.white, holder.channelNameText);
+            ViewUtils.setTextColorFromRes(holder.adapter.context, android.R.color.white, holder.channelNameText);
             holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         } else {

@@ -113,7 +113,7 @@ public class ForgotPasswordScreen extends AppCompatActivity {
 			String mURL = ApiUrls.checkMobileAvailabilityUrl + mobileNumber;
 			Log.e(screen.tag, "mURL: " + mURL);
 
-			ApiClient.sendRequest(screen.context, mURL, 0, "", mParams, mHeaders, new ForgotPasswordResponseListener(screen));
+			ApiClient.request(screen.context, mURL, 0, "", mParams, mHeaders, new ForgotPasswordResponseListener(screen));
 
 		} catch (Exception ex) {
 			ex.printStackTrace();

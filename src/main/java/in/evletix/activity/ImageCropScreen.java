@@ -1,5 +1,7 @@
 package in.evletix.activity;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
@@ -9,13 +11,16 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.theartofdev.edmodo.cropper.CropImageView;
 
+import app.common2.BitmapUtils;
+
 import in.evletix.R;
 
 import java.io.File;
 
 /**
  * Loads the image at SourcePath into a crop view and offers rotate, save and cancel buttons.
- * DestinationPath is read from the extras but is not used again in this class.
+ * Save writes the crop to DestinationPath and returns it as "cropPath" with RESULT_OK; Cancel
+ * returns RESULT_CANCELED.
  */
 public class ImageCropScreen extends AppCompatActivity implements CropImageView.OnCropImageCompleteListener {
 
@@ -93,12 +98,23 @@ public class ImageCropScreen extends AppCompatActivity implements CropImageView.
 
         cancelButton.setOnClickListener(new android.view.View.OnClickListener() {
             public void onClick(android.view.View p1) {
+                setResult(Activity.RESULT_CANCELED);
+                finish();
             }
         });
     }
 
     @Override
     public void onCropImageComplete(CropImageView view, CropImageView.CropResult result) {
+        if (result.isSuccessful() && destinationPath != null && BitmapUtils.saveBitmap(result.getBitmap(), destinationPath)) {
+            Intent data = new Intent();
+            data.putExtra("cropPath", destinationPath);
+            setResult(Activity.RESULT_OK, data);
+        } else {
+            Log.e(tag, "onCropImageComplete: " + result.getError());
+            setResult(Activity.RESULT_CANCELED);
+        }
+        finish();
     }
 
 }

@@ -18,7 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import b.b.k.j_2;
 import b.w.d.c_2;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -84,8 +84,8 @@ public class LedgerReportScreen extends j_2 {
         toolbar.setNavigationOnClickListener((view) -> finish());
         this.toDateInput = findViewById(R.id.aeps_report_to_date);
         this.fromDateInput = findViewById(R.id.aeps_report_from_date);
-        a_2.S(toDateInput);
-        a_2.S(fromDateInput);
+        ViewUtils.setDefaultText(toDateInput);
+        ViewUtils.setDefaultText(fromDateInput);
 
         this.fromDateInput.setOnClickListener((view) -> {
             // The listener is rebuilt on every click so the picked date is written to the field
@@ -131,7 +131,7 @@ public class LedgerReportScreen extends j_2 {
         this.shimmerLayout.setVisibility(View.GONE);
         this.recyclerView = findViewById(R.id.rv_aeps_report);
         this.recyclerView.setHasFixedSize(true);
-        this.layoutManager = a_2.p0(recyclerView, 20, 1, false);
+        this.layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
         this.recyclerView.setItemAnimator(new c_2());
         this.adapter = new ReportAdapter(context, reports);
@@ -145,7 +145,7 @@ public class LedgerReportScreen extends j_2 {
         shimmerFrameLayout.setVisibility(0);
         // Two delayed tasks run after creation: this one after 400 ms and the fetch below after
         // 200 ms, so the fetch is always queued first.
-        a_2.o0(shimmerFrameLayout).postDelayed(new LedgerReloadRunnable(this), 400L);
+        ViewUtils.stopShimmer(shimmerFrameLayout).postDelayed(new LedgerReloadRunnable(this), 400L);
 
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -184,7 +184,7 @@ public class LedgerReportScreen extends j_2 {
             } else
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
         } else if (editText.equals(toDateInput)) {
-            if (isValidDateRange(a_2.i(fromDateInput), AppUtils.toDisplayDate
+            if (isValidDateRange(ViewUtils.getTrimmedText(fromDateInput), AppUtils.toDisplayDate
                     (dateFormat.format(calendar.getTime())))) {
                 editText.setText(AppUtils.toDisplayDate(dateFormat.format(calendar.getTime())));
             } else

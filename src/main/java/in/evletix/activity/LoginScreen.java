@@ -13,9 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.j_2;
-
-import c.f.a.c.e.s.e_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -26,8 +24,8 @@ import app.common2.SessionPreferences;
 import app.common2.ValidationUtils;
 import app.common2.ApiClient;
 import app.api.ApiUrls;
-
-import c.a.a.a.a_2;
+import app.connectivity.NetworkUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -37,7 +35,7 @@ import java.util.HashMap;
  * Login screen; checks the username and password locally, then posts them and hands the result to
  * LoginResponseListener.
  */
-public class LoginScreen extends j_2 {
+public class LoginScreen extends AppCompatActivity {
     public String tag;
     public ConstraintLayout rootLayout;
     public EditText usernameInput, passwordInput, pinInput;
@@ -74,22 +72,22 @@ public class LoginScreen extends j_2 {
                 // password error.
                 boolean valid = true;
                 if (!ValidationUtils.hasText(usernameInput)) {
-                    Snackbar snackBar = Snackbar.h(rootLayout, "Username cannot be blank", Snackbar.LENGTH_LONG);
-                    snackBar.i("OK", LoginScreen::dismissUsernameBlankError);
-                    snackBar.j();
+                    Snackbar snackBar = Snackbar.make(rootLayout, "Username cannot be blank", Snackbar.LENGTH_LONG);
+                    snackBar.setAction("OK", LoginScreen::dismissUsernameBlankError);
+                    snackBar.show();
                     valid = false;
                 } else if (!ValidationUtils.hasText(passwordInput)) {
-                    Snackbar snackBar = Snackbar.h(rootLayout, "Password cannot be blank", Snackbar.LENGTH_LONG);
-                    snackBar.i("OK", LoginScreen::dismissPasswordBlankError);
-                    snackBar.j();
+                    Snackbar snackBar = Snackbar.make(rootLayout, "Password cannot be blank", Snackbar.LENGTH_LONG);
+                    snackBar.setAction("OK", LoginScreen::dismissPasswordBlankError);
+                    snackBar.show();
                     valid = false;
                 } else {
                     boolean validUserId = ValidationUtils.isValidUserId(usernameInput.getText().toString().trim());
                     // a 10-digit number is accepted as username, otherwise it has to be a valid user id
                     if (!(ValidationUtils.isNumber(usernameInput.getText().toString().trim()) && usernameInput.getText().toString().trim().length() == 10) && !validUserId) {
-                        Snackbar snackBar = Snackbar.h(rootLayout, "Please enter valid username", Snackbar.LENGTH_LONG);
-                        snackBar.i("OK", LoginScreen::dismissInvalidUsernameError);
-                        snackBar.j();
+                        Snackbar snackBar = Snackbar.make(rootLayout, "Please enter valid username", Snackbar.LENGTH_LONG);
+                        snackBar.setAction("OK", LoginScreen::dismissInvalidUsernameError);
+                        snackBar.show();
                         valid = false;
                     }
                 }
@@ -100,7 +98,7 @@ public class LoginScreen extends j_2 {
                     loginButton.setText("");
                     loginButton.setEnabled(false);
                     // Login starts 400 ms after the progress bar is shown.
-                    a_2.n0(progressBar, 0).postDelayed(new Runnable() {
+                    ViewUtils.setProgressVisibility(progressBar, 0).postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             login(LoginScreen.this);
@@ -149,7 +147,7 @@ public class LoginScreen extends j_2 {
             HashMap<String, String> requestHeaders = new HashMap<>();
             new SessionPreferences(clickedItem.context);
 
-            requestHeaders.put("Authorization", "Bearer " + SessionPreferences.getAccessToken());
+            requestHeaders.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             HashMap<String, String> requestParams = new HashMap<>();
 
@@ -177,9 +175,9 @@ public class LoginScreen extends j_2 {
             HashMap<String, String> requestHeaders = new HashMap<>();
             HashMap<String, String> requestParams = new HashMap<>();
 
-            // e_2.W builds the request body from the username and password; no auth header is sent
+            // buildLoginBody builds the request body from the username and password; no auth header is sent
             // because the user has no token yet.
-            String mRequestBody = e_2.W(uName, mPass);
+            String mRequestBody = NetworkUtils.buildLoginBody(uName, mPass);
             String mURL = ApiUrls.loginValidateUrl;
             ApiClient.request(clickedItem.context, mURL, 1, mRequestBody, requestParams, requestHeaders, new LoginResponseListener(clickedItem));
 
@@ -210,7 +208,7 @@ public class LoginScreen extends j_2 {
 
             HashMap<String, String> requestHeaders = new HashMap<>();
             new SessionPreferences(loginScreen.context);
-            requestHeaders.put("Authorization", "Bearer " + SessionPreferences.getAccessToken());
+            requestHeaders.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             HashMap<String, String> requestParams = new HashMap<>();
 

@@ -41,7 +41,7 @@ import app.data.model.Option;
 import app.data.model.SimpleRecord;
 import app.ui.ComplaintTypeSheet;
 import app.ui.IssueTypeBottomSheet;
-import common.util.view.text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -204,7 +204,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
         // one sets it. The text watcher added above handles clearing while the user types.
         complaintTypeField.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (!ViewUtils.isEmptyText(complaintTypeField)) {
+                if (!ViewUtils.isTextEmpty(complaintTypeField)) {
                     Log.e(logTag, "Comments are necessary.");
                     complaintTypeLayout.setError(null);
                 } else {
@@ -216,7 +216,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
         issueTypeField.addTextChangedListener(new ClearSecondFieldErrorWatcher(this));
         issueTypeField.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (!ViewUtils.isEmptyText(issueTypeField)) {
+                if (!ViewUtils.isTextEmpty(issueTypeField)) {
                     Log.e(logTag, "Comments are necessary.");
                     issueTypeLayout.setError(null);
                 } else {
@@ -228,7 +228,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
         transactionIdField.addTextChangedListener(new ClearThirdFieldErrorWatcher(this));
         transactionIdField.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (!ViewUtils.isEmptyText(transactionIdField)) {
+                if (!ViewUtils.isTextEmpty(transactionIdField)) {
                     Log.e(logTag, "Enter transaction id.");
                     transactionIdLayout.setError(null);
                 } else {
@@ -240,7 +240,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
         commentField.addTextChangedListener(new ClearFourthFieldErrorWatcher(this));
         commentField.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (!ViewUtils.isEmptyText(commentField)) {
+                if (!ViewUtils.isTextEmpty(commentField)) {
                     Log.e(logTag, "Comments are necessary.");
                     commentLayout.setError(null);
                 } else {
@@ -276,8 +276,8 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                         isService,
                         Integer.parseInt(issueId),
                         Integer.parseInt(serviceId),
-                        ViewUtils.getTextValue(transactionIdField),
-                        ViewUtils.getTextValue(commentField),
+                        ViewUtils.getTrimmedText(transactionIdField),
+                        ViewUtils.getTrimmedText(commentField),
                         "","");
                 // The inputs are cleared as soon as the request is sent, before any response. If
                 // the server rejects the complaint the screen finishes anyway, so the entered text
@@ -436,7 +436,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
 
                 @Override
                 public void onError(String errorMessage) {
-                    ViewUtils.logError("onErrorResponse: ", errorMessage, logTag);
+                    ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, logTag);
                     progressDialog.dismiss();
                     // A null error message leaves the screen open after the progress dialog is
                     // dismissed.

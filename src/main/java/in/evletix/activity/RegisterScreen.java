@@ -7,23 +7,20 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.widget.ContentLoadingProgressBar;
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentManagerImpl;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
 import app.ui.KycDocumentFragment;
-import app.ui.KycDocumentFragment2;
+import app.ui.RegistrationFragment;
 import app.ui.PersonalDetailsFragment;
 import app.ui.BusinessDetailsFragment;
-import app.ui.SignUpContactFragment;
+import app.ui.PincodeFormFragment;
 
 import in.evletix.R;
 
-import java.util.ArrayList;
 
 /**
  * Multi-step registration host. processId from the launching intent picks the starting step, and a
@@ -80,13 +77,13 @@ public class RegisterScreen extends AppCompatActivity {
                 // fragment leaves the bar unchanged.
                 Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.container_body);
                 if (null != currentFragment) {
-                    if (currentFragment instanceof SignUpContactFragment) {
+                    if (currentFragment instanceof PincodeFormFragment) {
                         progressBar.setProgress(5);
                     } else if (currentFragment instanceof PersonalDetailsFragment) {
                         progressBar.setProgress(25);
                     } else if (currentFragment instanceof BusinessDetailsFragment) {
                         progressBar.setProgress(45);
-                    } else if (currentFragment instanceof KycDocumentFragment2) {
+                    } else if (currentFragment instanceof RegistrationFragment) {
                         progressBar.setProgress(65);
                     } else if (currentFragment instanceof KycDocumentFragment) {
                         progressBar.setProgress(85);
@@ -94,12 +91,7 @@ public class RegisterScreen extends AppCompatActivity {
                 }
             }
         };
-        // Register the back stack listener directly on the manager's listener list
-        FragmentManagerImpl fragmentManagerImpl = (FragmentManagerImpl) supportFragmentManager;
-        if (fragmentManagerImpl.o_2 == null) {
-            fragmentManagerImpl.o_2 = new ArrayList<>();
-        }
-        fragmentManagerImpl.o_2.add(backStackListener);
+        supportFragmentManager.addOnBackStackChangedListener(backStackListener);
 
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
@@ -128,10 +120,10 @@ public class RegisterScreen extends AppCompatActivity {
                 break;
             case 9:
             case 12:
-                fragment = new KycDocumentFragment2();
+                fragment = new RegistrationFragment();
                 break;
             default:
-                fragment = new SignUpContactFragment();
+                fragment = new PincodeFormFragment();
                 break;
         }
 
@@ -145,12 +137,12 @@ public class RegisterScreen extends AppCompatActivity {
 
         // The first step is also put on the back stack under the same tag, so the back-stack
         // listener fires and the progress bar gets its starting value.
-        FragmentTransaction fragmentTransaction = new BackStackRecord((FragmentManagerImpl) fragmentManager);
-        fragmentTransaction.l(R.id.container_body, fragment, fragmentTag);
+        FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+        fragmentTransaction.replace(R.id.container_body, fragment, fragmentTag);
         fragmentTransaction.addToBackStack(fragmentTag);
-        fragmentTransaction.f();
+        fragmentTransaction.commit();
 
-        fragmentManager.b();
+        fragmentManager.executePendingTransactions();
     }
 
 }

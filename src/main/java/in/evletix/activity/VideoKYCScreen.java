@@ -5,22 +5,22 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.widget.FrameLayout;
 
-import b.b.k.j_2;
-import b.p.a.i_2;
-import b.p.a.q;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.ui.CameraFragment;
 import app.core.listener.VideoPathCallback;
 
 import in.evletix.R;
 
-import c.common.util.text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Hosts the camera fragment and hands the recorded video path back to the caller as the activity
  * result.
  */
-public class VideoKYCScreen extends j_2 implements VideoPathCallback
+public class VideoKYCScreen extends AppCompatActivity implements VideoPathCallback
 {
     public String tag = VideoKYCScreen.class.getSimpleName();
     public String videoMessage = "";
@@ -60,7 +60,7 @@ public class VideoKYCScreen extends j_2 implements VideoPathCallback
         if (extras != null && extras.containsKey("VideoMessage"))
         {
             videoMessage = extras.getString("VideoMessage");
-            ViewUtils.appendAndLog(new StringBuilder("onCreate: "), videoMessage, tag);
+            ViewUtils.logErrorBuilder(new StringBuilder("onCreate: "), videoMessage, tag);
         }
 
         CameraFragment cameraFragment = new CameraFragment();
@@ -70,14 +70,13 @@ public class VideoKYCScreen extends j_2 implements VideoPathCallback
 
         // Replaces whatever sits in root_view with the camera fragment, adds it to the back stack
         // under this class's tag, commits, then runs pending transactions.
-        i_2 fm = getSupportFragmentManager();
-        b.p.a.j_2 fragmentManagerImpl = (b.p.a.j_2) fm;
-        q ft = new b.p.a.a_2(fragmentManagerImpl);
-        ft.l(R.id.root_view, cameraFragment, tag);
-        ft.d(tag);
-        ft.f();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.replace(R.id.root_view, cameraFragment, tag);
+        ft.addToBackStack(tag);
+        ft.commit();
         // Executing pending transactions here makes the fragment attach during onCreate instead of
         // on a later frame.
-        fm.b();
+        fm.executePendingTransactions();
     }
 }

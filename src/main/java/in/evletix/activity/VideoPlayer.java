@@ -49,7 +49,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
-import c.common.util.text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Full-screen player for the URL in the "VideoURL" extra; the done button returns RESULT_OK with
@@ -101,7 +101,7 @@ public class VideoPlayer extends j_2
             // Spaces are percent-encoded after trimming, so "a b.mp4 " becomes "a%20b.mp4"; a
             // missing extra leaves videoUrl null and Uri.parse will fail later.
             videoUrl = extras.getString("VideoURL").trim().replace(" ", "%20");
-            ViewUtils.appendAndLog(new StringBuilder("onCreate: "), videoUrl, TAG);
+            ViewUtils.logErrorBuilder(new StringBuilder("onCreate: "), videoUrl, TAG);
         }
 
         backButton.setOnClickListener(view -> finish());

@@ -26,7 +26,7 @@ import in.evletix.R;
 
 import java.util.ArrayList;
 
-import c.common.util.text.ViewUtils;
+import app.helpers.ViewUtils;
 
 /**
  * Lets the user search and pick a wallet from the "DataList" extra; the choice is returned under
@@ -69,7 +69,7 @@ public class WalletListScreen extends j_2
         recyclerView.setHasFixedSize(true);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
         recyclerView.setLayoutManager(linearLayoutManager);
-        ViewUtils.setupRecyclerView(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
 
         // The list stays hidden behind the shimmer until the runnable posted 400 ms later sets it
         // up.
@@ -77,7 +77,7 @@ public class WalletListScreen extends j_2
 
         shimmerLayout = findViewById(R.id.aeps_shimmer_lyt);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.asView(shimmerLayout).postDelayed(new WalletListSetupRunnable(WalletListScreen.this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new WalletListSetupRunnable(WalletListScreen.this), 400);
 
         AppUtils.showKeyboard(this);
 

@@ -59,7 +59,7 @@ public class BankListActivity extends AppCompatActivity {
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
-        c.a.a.a.a_2.U(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
 
         // The list stays hidden and the shimmer is shown until the bank response handler fills the
         // adapter.

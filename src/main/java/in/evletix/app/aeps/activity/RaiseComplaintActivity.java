@@ -38,7 +38,7 @@ import app.model.transaction.CodeRecord;
 import app.model.transaction.FlaggedValue;
 import aeps.ui.ComplaintTypeDialogFragment;
 import aeps.ui.IssueTypeDialogFragment;
-import tools.ui.form.text.ViewUtils;
+import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -264,7 +264,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
                 }
                 // The two BBPS fields are always sent empty from this screen.
-                submitComplaint(Integer.parseInt(complaintTypeId), isService, Integer.parseInt(issueTypeId), Integer.parseInt(serviceId), ViewUtils.getText(transactionIdEdit), ViewUtils.getText(commentsEdit), "", "");
+                submitComplaint(Integer.parseInt(complaintTypeId), isService, Integer.parseInt(issueTypeId), Integer.parseInt(serviceId), ViewUtils.getTrimmedText(transactionIdEdit), ViewUtils.getTrimmedText(commentsEdit), "", "");
                 //clear form
                 ViewGroup mContainer = (ViewGroup) findViewById(android.R.id.content);
                 ViewGroup mContainerChild = (ViewGroup) mContainer.getChildAt(0);
@@ -583,7 +583,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
                     @Override
                     public void onError(String error) {
-                        ViewUtils.logWithTag("onErrorResponse: ", error, TAG);
+                        ViewUtils.logErrorConcat("onErrorResponse: ", error, TAG);
 
                         progressDialog.dismiss();
 

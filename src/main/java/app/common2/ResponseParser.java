@@ -1,0 +1,281 @@
+package app.common2;
+
+import android.util.Log;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import app.data.model.B2BUser;
+import app.data.model.BankItem;
+import app.data.model.SortableItem;
+
+/**
+ * Static helpers that read the backend's JSON envelope and the payloads in it; every method catches
+ * all exceptions and returns its default instead of throwing.
+ */
+public class ResponseParser {
+
+    /**
+     * True only when the response parses and service_response_code is exactly 200.
+     */
+    public static boolean isSuccess(String data) {
+        try {
+            JSONObject response = new JSONObject(data);
+            return !response.isNull("service_response_code") && response.getInt("service_response_code") == 200;
+        } catch (Exception e) {
+            return false;
+        }
+    }
+
+    /**
+     * The action_data object of a successful response; null when there is none.
+     */
+    public static JSONObject getActionData(String data) {
+        try {
+            return new JSONObject(data).getJSONObject("service_response_data").getJSONObject("action_data");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The message of a failed response (action_data.message, or action_data itself when it is
+     * text); empty when there is none.
+     */
+    public static String getErrorMessage(String data) {
+        try {
+            JSONObject error = new JSONObject(data).getJSONObject("service_response_error");
+            JSONObject actionData = error.optJSONObject("action_data");
+            return actionData != null ? actionData.getString("message") : error.getString("action_data");
+        } catch (Exception e) {
+            return "";
+        }
+    }
+
+    public static String parseErrorMessage(String data) {
+        return getErrorMessage(data);
+    }
+
+    /**
+     * A text field of action_data, or null when it is absent or null.
+     */
+    private static String field(String data, String name) {
+        JSONObject actionData = getActionData(data);
+        return actionData == null || actionData.isNull(name) ? null : actionData.optString(name);
+    }
+
+    public static String parseToken(String data) {
+        return field(data, "token");
+    }
+
+    public static String parseUserRandom(String data) {
+        return field(data, "user_random");
+    }
+
+    public static String parseProcessId(String data) {
+        return field(data, "process_id");
+    }
+
+    public static String parseKycRemarks(String data) {
+        return field(data, "kyc_remarks");
+    }
+
+    /**
+     * The agent in action_data, or null when there is none.
+     */
+    public static B2BUser parseUser(String data) {
+        JSONObject json = getActionData(data);
+        if (json == null)
+            return null;
+        B2BUser user = new B2BUser();
+        user.userId = json.optInt("user_id");
+        user.firstName = json.optString("first_name");
+        user.lastName = json.optString("last_name");
+        user.email = json.optString("email");
+        user.mobile = json.optString("mobile");
+        user.compCode = json.optString("comp_code");
+        user.balance = json.optDouble("balance", 0);
+        user.coins = json.optInt("coins");
+        user.userTypeId = json.optInt("user_type_id");
+        user.userType = json.optString("user_type");
+        user.ratingId = json.optInt("rating_id");
+        user.stateId = json.optString("state_id");
+        user.latitude = json.optString("latitude");
+        user.longitude = json.optString("longitude");
+        user.logo = json.optString("logo");
+        user.kycCompleted = json.optBoolean("kyc_completed");
+        user.activeStatus = json.isNull("active_status") ? null : json.optInt("active_status");
+        return user;
+    }
+
+    /**
+     * The mobile-number availability check: true when action_data.is_registered says the number
+     * already has an account.
+     */
+    public static boolean isRegistered(String data) {
+        JSONObject actionData = getActionData(data);
+        return actionData != null && actionData.optBoolean("is_registered");
+    }
+
+    /**
+     * The OTP check: action_data.mobile_verified for the mobile OTP, email_verified for the email
+     * OTP; false when absent.
+     */
+    public static boolean isOtpVerified(String data, boolean isMobile) {
+        JSONObject actionData = getActionData(data);
+        return actionData != null && actionData.optBoolean(isMobile ? "mobile_verified" : "email_verified");
+    }
+
+    /**
+     * The message of a successful response (action_data.message), or null.
+     */
+    public static String parseMessage(String data) {
+        return field(data, "message");
+    }
+
+    /**
+     * The process-step envelope check (user/UpdateProcess): the same test as isSuccess.
+     */
+    public static boolean isSuccessful(String data) {
+        return isSuccess(data);
+    }
+
+    /**
+     * action_data.status as a flag (an upload stored, an email already taken); false when absent.
+     */
+    public static boolean getStatus(String data) {
+        JSONObject actionData = getActionData(data);
+        return actionData != null && actionData.optBoolean("status");
+    }
+
+    /**
+     * The process stage a user/UpdateProcess answer moves the user to (action_data.process_id), or
+     * null.
+     */
+    public static String getResponseCode(String data) {
+        return field(data, "process_id");
+    }
+
+    /**
+     * The current process stage of a user/getCurrentProcess answer (action_data.process_id), or null.
+     */
+    public static String getStatusCode(String data) {
+        return parseProcessId(data);
+    }
+
+    /**
+     * Logs the action_data of an answer.
+     */
+    public static void parseResponse(String data) {
+        android.util.Log.d("ResponseParser", "action_data: " + getActionData(data));
+    }
+
+    /**
+     * The id the file/upload answer gives the stored file (action_data.file_id); 0 when absent.
+     * The KYC update sends it back to attach the file to a document.
+     */
+    public static int parseStatusCode(String data) {
+        JSONObject actionData = getActionData(data);
+        return actionData == null ? 0 : actionData.optInt("file_id");
+    }
+
+    /**
+     * The id the file/upload-kyc-video answer gives the stored video (action_data.file_id), or
+     * null when absent.
+     */
+    public static Integer parseId(String data) {
+        JSONObject actionData = getActionData(data);
+        return actionData == null || actionData.isNull("file_id") ? null : actionData.optInt("file_id");
+    }
+
+    /**
+     * When the video KYC was completed (action_data.completed_on of user/getCurrentProcess), or null
+     * while it is not.
+     */
+    public static String parseCompletedOn(String data) {
+        return field(data, "completed_on");
+    }
+
+    /**
+     * The text the user reads aloud in the KYC video (action_data.video_message), or null.
+     */
+    public static String getDocumentName(String data) {
+        return field(data, "video_message");
+    }
+
+    /**
+     * The user's KYC documents (action_data.documents: id, kyc_document_id, name, status,
+     * is_active, is_rejected); empty when there are none.
+     */
+    public static java.util.ArrayList<app.data.model.Order> parseDocumentList(String data) {
+        java.util.ArrayList<app.data.model.Order> documents = new java.util.ArrayList<>();
+        JSONObject actionData = getActionData(data);
+        org.json.JSONArray items = actionData == null ? null : actionData.optJSONArray("documents");
+        for (int i = 0; items != null && i < items.length(); i++) {
+            JSONObject item = items.optJSONObject(i);
+            app.data.model.Order document = new app.data.model.Order();
+            document.id = item.optInt("id");
+            document.documentId = item.optInt("kyc_document_id");
+            document.name = item.optString("name");
+            document.status = item.optInt("status");
+            document.active = item.optBoolean("is_active");
+            document.rejected = item.optBoolean("is_rejected");
+            documents.add(document);
+        }
+        return documents;
+    }
+
+    /**
+     * The pincode lookup: action_data is a list of {pincode_id, pincode, area_name}. Keyed by
+     * pincode_id; priority holds the pincode digits and tag the text shown for a pick.
+     */
+    public static Map<Long, SortableItem> parsePincodeMap(String data) {
+        Map<Long, SortableItem> pincodes = new LinkedHashMap<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                SortableItem item = new SortableItem();
+                item.id = json.getLong("pincode_id");
+                item.priority = json.getLong("pincode");
+                item.tag = item.priority + " - " + json.optString("area_name");
+                pincodes.put(item.id, item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return pincodes;
+    }
+
+    /**
+     * The bank list: action_data is a list of {bank_name, bank_code, ifsc}.
+     */
+    public static ArrayList<BankItem> parseBankList(String data) {
+        ArrayList<BankItem> banks = new ArrayList<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                BankItem bank = new BankItem();
+                bank.name = json.optString("bank_name");
+                bank.code = json.optString("bank_code");
+                bank.ifsc = json.optString("ifsc");
+                banks.add(bank);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return banks;
+    }
+
+    /**
+     * Logs the message of a failed response.
+     */
+    public static void handleError(String data) {
+        Log.e("ResponseParser", "Error: " + getErrorMessage(data));
+    }
+}

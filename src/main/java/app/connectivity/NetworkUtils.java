@@ -1,0 +1,104 @@
+package app.connectivity;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import app.data.model.B2BUser;
+
+/**
+ * The app's own static helpers that every module shares: the connectivity check and the bodies of
+ * its requests.
+ */
+public class NetworkUtils {
+
+    /**
+     * True when the device has a connected network.
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        return info != null && info.isConnected();
+    }
+
+    /**
+     * The login request, with the field names that VerifyOtpSheet's login after sign-up sends.
+     */
+    public static String buildLoginBody(String username, String password) throws JSONException {
+        return new JSONObject().put("b2b_user_login_name", username).put("b2b_user_login_password", password)
+                .put("b2b_user_login_type", 1).toString();
+    }
+
+    /**
+     * The OTP generate (empty otp) and verify request for a mobile number: {"mobile","mobile_otp"}.
+     */
+    public static String buildOtpBody(String mobile, String otp) throws JSONException {
+        return new JSONObject().put("mobile", mobile).put("mobile_otp", otp).toString();
+    }
+
+    /**
+     * The change-password request: {"new_password"}; the account comes from the bearer token.
+     */
+    public static String buildChangePasswordBody(String newPassword) throws JSONException {
+        return new JSONObject().put("new_password", newPassword).toString();
+    }
+
+    /**
+     * The KYC update request that attaches an uploaded file to a KYC document:
+     * {"file_id","kyc_document_id","is_active"}.
+     */
+    public static String buildKycUpdateBody(int fileId, int kycDocumentId, boolean active) throws JSONException {
+        return new JSONObject().put("file_id", fileId).put("kyc_document_id", kycDocumentId).put("is_active", active).toString();
+    }
+
+    /**
+     * The sign-up OTP request, sent to the mobile, the e-mail or both (an empty value skips that
+     * channel): {"mobile","email"}.
+     */
+    public static String buildSignupOtpBody(String mobile, String email) throws JSONException {
+        return new JSONObject().put("mobile", mobile).put("email", email).toString();
+    }
+
+    /**
+     * The sign-up OTP check, one channel at a time (the other's values empty):
+     * {"mobile","mobile_otp","email","email_otp"}.
+     */
+    public static String buildSignupOtpVerifyBody(String mobile, String mobileOtp, String email, String emailOtp) throws JSONException {
+        return new JSONObject().put("mobile", mobile).put("mobile_otp", mobileOtp)
+                .put("email", email).put("email_otp", emailOtp).toString();
+    }
+
+    /**
+     * The new account from the contact-details step.
+     */
+    public static String buildSignupBody(B2BUser user) throws JSONException {
+        return new JSONObject().put("email", user.email).put("mobile", user.mobile)
+                .put("password", user.password).put("invite_code", user.inviteCode)
+                .put("pincode", user.pincode).put("pincode_id", user.pincodeId)
+                .put("user_pin", user.userPin).put("latitude", user.latitude).put("longitude", user.longitude)
+                .put("approval_status", user.approvalStatus).put("kyc_status", user.kycStatus)
+                .put("active_status", user.activeStatus).toString();
+    }
+
+    /**
+     * The personal-details step; the account comes from the bearer token.
+     */
+    public static String buildPersonalDetailsBody(B2BUser user) throws JSONException {
+        return new JSONObject().put("first_name", user.firstName).put("last_name", user.lastName)
+                .put("date_of_birth", user.dateOfBirth).put("address", user.address)
+                .put("pincode_id", user.addressPincode).put("pan", user.pan).toString();
+    }
+
+    /**
+     * The business-details step; the account comes from the bearer token.
+     */
+    public static String buildBusinessDetailsBody(B2BUser user) throws JSONException {
+        return new JSONObject().put("business_name", user.businessName).put("address", user.address)
+                .put("pincode_id", user.pincode).put("gst", user.gst).put("pan", user.pan)
+                .put("bank_name", user.bankName).put("bank_code", user.bankCode).put("ifsc", user.ifsc)
+                .put("account_holder_name", user.accountHolder).put("account_number", user.accountNumber).toString();
+    }
+}
