@@ -138,13 +138,6 @@ public class ResponseParser {
     }
 
     /**
-     * The process-step envelope check (user/UpdateProcess): the same test as isSuccess.
-     */
-    public static boolean isSuccessful(String data) {
-        return isSuccess(data);
-    }
-
-    /**
      * action_data.status as a flag (an upload stored, an email already taken); false when absent.
      */
     public static boolean getStatus(String data) {
@@ -158,13 +151,6 @@ public class ResponseParser {
      */
     public static String getResponseCode(String data) {
         return field(data, "process_id");
-    }
-
-    /**
-     * The current process stage of a user/getCurrentProcess answer (action_data.process_id), or null.
-     */
-    public static String getStatusCode(String data) {
-        return parseProcessId(data);
     }
 
     /**

@@ -36,7 +36,7 @@ public class KycSubmitCallback implements ResponseCallback {
             if (mResponse != null) {
                 if (!mResponse.isEmpty()) {
                     if (ResponseParser.isSuccess(mResponse)) {
-                        String mStatusCode = ResponseParser.getStatusCode(mResponse);
+                        String mStatusCode = ResponseParser.parseProcessId(mResponse);
                         ResponseParser.parseResponse(mResponse);
 
                         // Integer.parseInt throws on a null or non-numeric code; the outer catch

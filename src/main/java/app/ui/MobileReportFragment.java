@@ -170,7 +170,7 @@ public class MobileReportFragment
                             Log.e("onSuccessResponse: ", response);
                             // An empty or blank body is treated as "no data", not as an error.
                             if (response != null && !response.trim().isEmpty()) {
-                                if (ResponseParser.isSuccessful(response)) {
+                                if (ResponseParser.isSuccess(response)) {
                                     items.addAll(ResponseParser.parseInvoices(response));
                                     adapter.notifyDataSetChanged();
                                     // This branch runs after the shimmer was already stopped a few

@@ -32,7 +32,7 @@ public class RegistrationStepCallback
     public void onSuccess(String response) {
         try {
             Log.e("UpdateSteps R Suces: ", response);
-            boolean success = ResponseParser.isSuccessful(response);
+            boolean success = ResponseParser.isSuccess(response);
             // A non-numeric code throws before the success check, so nothing further runs.
             int resultCode = Integer.parseInt(ResponseParser.getResponseCode(response));
             // The progress bar is shown here and hidden only in onError.

@@ -47,7 +47,7 @@ public class ReportRefreshCallback implements ResponseCallback {
         try {
             if (response != null && !response.equalsIgnoreCase("")) {
                 Log.e("onSuccessResponse: ", response);
-                if (ResponseParser.isSuccessful(response)) {
+                if (ResponseParser.isSuccess(response)) {
 
                     // Replaces the transactions list object, while filteredTransactions keeps its
                     // identity. The adapter is notified only on the filled path.

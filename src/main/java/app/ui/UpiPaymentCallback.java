@@ -53,7 +53,7 @@ public class UpiPaymentCallback
             owner.progressBar.setVisibility(View.GONE);
             owner.proceedButton.setText("Proceed");
             owner.proceedButton.setEnabled(true);
-            if (ResponseParser.isSuccessful(response)) {
+            if (ResponseParser.isSuccess(response)) {
                 Uri parse = Uri.parse(ResponseParser.getMessage(response));
                 String authority = parse.getAuthority();
                 String path = parse.getPath();
