@@ -38,6 +38,13 @@ public final class BackendStub {
     private static final Map<String, Route> ROUTES = new LinkedHashMap<>();
     private static final List<String> LOG = new ArrayList<>();
     private static final Map<String, Integer> TOKENS = new HashMap<>(); // token -> user_id
+    private static final Map<String, Integer> RESET_TOKENS = new HashMap<>(); // verify-otp token -> user_id, single use
+    private static final Map<String, String> OTPS = new HashMap<>(); // "mobile:<m>" / "email:<e>" -> current OTP
+    private static final java.util.Set<String> VERIFIED = new java.util.HashSet<>(); // same keys, OTP verified
+    private static final Map<Integer, JSONObject> FILES = new HashMap<>(); // file_id -> {user_id, video, size}
+    /** KYC document types every agent uploads (4, the video, is attached by kyc/update only). */
+    private static final String[] KYC_TYPES = {"PAN Card", "Aadhaar Card", "Shop Photo"};
+    private static JSONObject seed = new JSONObject();
     private static JSONArray users = new JSONArray();
     private static HttpServer server;
     private static String baseUrl;
@@ -46,6 +53,21 @@ public final class BackendStub {
         route("POST /login/validate", false, BackendStub::login);
         route("GET /get-user-details", true, BackendStub::userDetails);
         route("GET /user/getCurrentProcess", true, BackendStub::currentProcess);
+        route("GET /check_availability/signup", false, BackendStub::checkAvailability);
+        route("POST /generate-and-send-otp", false, BackendStub::generateOtp);
+        route("POST /verify-otp", false, BackendStub::verifyOtp);
+        route("POST /change-password", false, BackendStub::changePassword);
+        route("POST /signup/savedata", false, BackendStub::signup);
+        route("GET /signup/get-pincode-data", false, BackendStub::pincodeData);
+        route("GET /user/UpdateProcess", true, BackendStub::updateProcess);
+        route("POST /personal-details/save", true, BackendStub::savePersonalDetails);
+        route("GET /business-details/get-all-banks/0", true, c -> ok(seed.getJSONArray("banks")));
+        route("POST /business-details/save", true, BackendStub::saveBusinessDetails);
+        route("GET /kyc/get-user-kyc-documents", true, BackendStub::kycDocuments);
+        route("POST /file/upload", true, c -> upload(c, false));
+        route("POST /file/upload-kyc-video", true, c -> upload(c, true));
+        route("POST /kyc/update", true, BackendStub::kycUpdate);
+        route("GET /mobileapp/get-video-kyc-message", true, BackendStub::videoKycMessage);
     }
 
     private BackendStub() {}
@@ -100,6 +122,12 @@ public final class BackendStub {
         return u == null ? null : copy(u);
     }
 
+    /** The OTP last sent to a mobile number or e-mail address (as a user would read it), or null. */
+    public static synchronized String otp(String mobileOrEmail) {
+        String key = (mobileOrEmail.contains("@") ? "email:" : "mobile:") + mobileOrEmail.trim().toLowerCase();
+        return OTPS.get(key);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         System.out.println(start());
         Thread.currentThread().join();
@@ -135,7 +163,257 @@ public final class BackendStub {
             log("KYC already submitted: empty body");
             return new Reply(200, "");
         }
-        return ok(json("{}", "process_id", String.valueOf(c.user.optInt("process_id")), "kyc_remarks", c.user.opt("kyc_remarks")));
+        return ok(json("{}", "process_id", String.valueOf(c.user.optInt("process_id")), "kyc_remarks", c.user.opt("kyc_remarks"),
+                "completed_on", c.user.opt("completed_on")));
+    }
+
+    // ------------------------------------------------------------------ sign-up, OTP and password reset
+
+    /** {kind}/{value}: is_registered = an agent already has that value (compcode: an agent's company code = a valid invite). */
+    private static Reply checkAvailability(Call c) {
+        String[] kv = c.arg.split("/", 2);
+        Map<String, String> fields = Map.of("mobileNo", "mobile", "email", "email", "compcode", "comp_code",
+                "personalpancard", "pan", "businesspancard", "business_pan", "gst", "gst");
+        if (kv.length < 2 || !fields.containsKey(kv[0]) || kv[1].isBlank()) throw new Fail(404, "Not found");
+        return ok(json("{}", "is_registered", findBy(fields.get(kv[0]), kv[1].trim()) != null));
+    }
+
+    /** Sends a new OTP to each channel given. Without an "email" key it is the forgot-password flow: the mobile must be an agent's. */
+    private static Reply generateOtp(Call c) {
+        String mobile = field(c.body, "mobile").trim(), email = field(c.body, "email").trim().toLowerCase();
+        if (!c.body.has("email") && find(mobile) == null) throw new Fail(404, "This mobile number is not registered");
+        if (!mobile.isEmpty() && !mobile.matches("[6-9]\\d{9}")) throw new Fail(400, "Please enter valid mobile number");
+        if (mobile.isEmpty() && email.isEmpty()) throw new Fail(400, "Mobile number or email is required");
+        for (String key : new String[]{mobile.isEmpty() ? null : "mobile:" + mobile, email.isEmpty() ? null : "email:" + email}) {
+            if (key == null) continue;
+            String otp = String.format("%04d", RANDOM.nextInt(10000));
+            OTPS.put(key, otp);
+            VERIFIED.remove(key);
+            log("OTP for " + key + ": " + otp);
+        }
+        return ok(json("{}", "message", "OTP sent"));
+    }
+
+    /** Checks one channel's OTP (a wrong one is a success envelope with false); a verified agent's mobile also gets a reset token. */
+    private static Reply verifyOtp(Call c) throws JSONException {
+        String mobile = field(c.body, "mobile").trim(), email = field(c.body, "email").trim().toLowerCase();
+        boolean isMobile = !field(c.body, "mobile_otp").isEmpty();
+        String key = isMobile ? "mobile:" + mobile : "email:" + email;
+        String given = field(c.body, isMobile ? "mobile_otp" : "email_otp").trim();
+        if (given.isEmpty()) throw new Fail(400, "OTP is required");
+        boolean ok = given.equals(OTPS.get(key));
+        log("verify " + key + ": " + (ok ? "ok" : "wrong OTP"));
+        JSONObject data = json("{}", isMobile ? "mobile_verified" : "email_verified", ok);
+        if (ok) {
+            OTPS.remove(key);
+            VERIFIED.add(key);
+            JSONObject u = isMobile ? find(mobile) : null;
+            if (u != null) {
+                String token = UUID.randomUUID().toString();
+                RESET_TOKENS.put(token, u.getInt("user_id"));
+                data.put("token", token);
+            }
+        }
+        return ok(data);
+    }
+
+    /** Bearer = the reset token from verify-otp (single use). */
+    private static Reply changePassword(Call c) throws JSONException {
+        String a = c.auth == null ? "" : c.auth.trim();
+        Integer id = a.regionMatches(true, 0, "Bearer ", 0, 7) ? RESET_TOKENS.remove(a.substring(7).trim()) : null;
+        JSONObject u = id == null ? null : find(String.valueOf(id));
+        if (u == null) throw new Fail(401, "Invalid or expired reset link, please verify your mobile again");
+        String password = field(c.body, "new_password");
+        if (password.length() < 8) throw new Fail(400, "Password must be at least 8 characters");
+        u.put("password", password);
+        log("password changed for user " + id);
+        return ok(json("{}", "message", "Password changed successfully"));
+    }
+
+    private static Reply signup(Call c) throws JSONException {
+        String mobile = field(c.body, "mobile").trim(), email = field(c.body, "email").trim().toLowerCase();
+        String invite = field(c.body, "invite_code").trim();
+        JSONObject pin = pincode(field(c.body, "pincode_id"));
+        if (!mobile.matches("[6-9]\\d{9}") || !email.contains("@") || field(c.body, "password").length() < 8
+                || !field(c.body, "user_pin").matches("\\d{6}") || pin == null) throw new Fail(400, "Please fill all the details");
+        if (find(mobile) != null) throw new Fail(409, "This mobile number is already registered");
+        if (find(email) != null) throw new Fail(409, "This email address is already taken");
+        if (!VERIFIED.contains("mobile:" + mobile) || !VERIFIED.contains("email:" + email))
+            throw new Fail(403, "Please verify the OTP sent to your mobile and email");
+        if (!invite.isEmpty() && findBy("comp_code", invite) == null) throw new Fail(400, "This invite code is invalid");
+        int id = 0;
+        for (int i = 0; i < users.length(); i++) id = Math.max(id, users.getJSONObject(i).getInt("user_id"));
+        id++;
+        users.put(json("{}", "user_id", id, "first_name", "", "last_name", "", "email", email, "mobile", mobile,
+                "password", field(c.body, "password"), "user_pin", field(c.body, "user_pin"), "comp_code", "EVL" + id,
+                "invited_by", invite, "pincode", String.valueOf(pin.getLong("pincode")), "pincode_id", pin.getLong("pincode_id"),
+                "latitude", field(c.body, "latitude"), "longitude", field(c.body, "longitude"), "balance", 0, "coins", 0,
+                "user_type_id", 4, "user_type", "Retailer", "kyc_completed", false, "kyc_status", "pending",
+                "active_status", 0, "approval_status", "Pending", "process_id", 1, "kyc_remarks", null));
+        VERIFIED.remove("mobile:" + mobile);
+        VERIFIED.remove("email:" + email);
+        log("signed up user " + id);
+        return ok(json("{}", "message", "Registration successful", "user_id", id));
+    }
+
+    /** {first 5 digits}: the served pincodes that start with them. */
+    private static Reply pincodeData(Call c) throws JSONException {
+        if (!c.arg.matches("\\d{5}")) throw new Fail(400, "Please enter valid pincode");
+        JSONArray all = seed.getJSONArray("pincodes"), out = new JSONArray();
+        for (int i = 0; i < all.length(); i++)
+            if (String.valueOf(all.getJSONObject(i).getLong("pincode")).startsWith(c.arg)) out.put(all.getJSONObject(i));
+        return ok(out);
+    }
+
+    // ------------------------------------------------------------------ registration steps and KYC
+
+    /** Where a step leaves a new agent (process 1): the stage a later login resumes at (RegisterScreen's processId). */
+    private static final Map<Integer, Integer> STAGE_AFTER = Map.of(1, 2, 2, 3, 3, 4, 4, 5, 5, 9, 9, 6, 6, 6);
+    private static final List<Integer> STAGES = List.of(1, 2, 3, 4, 5, 9, 6);
+
+    /** {process}/{step}: process 1 = registration of a pending agent, 2 = re-submission of a rejected KYC. */
+    private static Reply updateProcess(Call c) throws JSONException {
+        String[] ps = c.arg.split("/");
+        int process = ps.length == 2 && ps[0].matches("\\d+") ? Integer.parseInt(ps[0]) : 0;
+        int step = ps.length == 2 && ps[1].matches("\\d+") ? Integer.parseInt(ps[1]) : 0;
+        String status = c.user.optString("kyc_status");
+        JSONObject docs = documents(c.user);
+        if (process == 1 && STAGE_AFTER.containsKey(step) && status.equals("pending")) {
+            for (int t = 1; step == 9 && t <= KYC_TYPES.length; t++)
+                if (docs.getJSONObject(String.valueOf(t)).optInt("file_id") == 0) throw new Fail(400, "Please upload all KYC documents");
+            if (step == 6) submitKyc(c.user, docs);
+            int now = c.user.optInt("process_id"), next = STAGE_AFTER.get(step);
+            if (STAGES.indexOf(next) > STAGES.indexOf(now)) c.user.put("process_id", next);
+        } else if (process == 2 && (step == 12 || step == 7) && status.equals("rejected")) {
+            for (int t = 1; t <= KYC_TYPES.length; t++)
+                if (docs.getJSONObject(String.valueOf(t)).optBoolean("is_rejected")) throw new Fail(400, "Please re-upload the rejected documents");
+            if (docs.getJSONObject("4").optBoolean("is_rejected")) {
+                if (step == 7) throw new Fail(400, "Please record the KYC video again");
+                c.user.put("process_id", 7);
+            } else {
+                submitKyc(c.user, docs);
+            }
+        } else if (process != 1 || !STAGE_AFTER.containsKey(step)) {
+            throw new Fail(400, "Invalid process step");
+        }
+        log("user " + c.user.getInt("user_id") + " step " + process + "/" + step + " -> process " + c.user.opt("process_id"));
+        return ok(json("{}", "process_id", step));
+    }
+
+    /** The KYC (documents and video) is with the back office: a re-submission keeps its remarks for the login's dialog. */
+    private static void submitKyc(JSONObject u, JSONObject docs) throws JSONException {
+        if (docs.getJSONObject("4").optInt("file_id") == 0) throw new Fail(400, "Please upload the KYC video");
+        u.put("kyc_status", "submitted").put("process_id", 6).put("completed_on", java.time.LocalDate.now().toString());
+    }
+
+    private static Reply savePersonalDetails(Call c) throws JSONException {
+        String pan = field(c.body, "pan").trim();
+        JSONObject pin = pincode(field(c.body, "pincode_id"));
+        if (field(c.body, "first_name").isBlank() || field(c.body, "last_name").isBlank() || field(c.body, "date_of_birth").isBlank()
+                || field(c.body, "address").trim().length() <= 10 || pin == null) throw new Fail(400, "Please fill all the details");
+        if (!pan.matches("[A-Z]{5}\\d{4}[A-Z]")) throw new Fail(400, "Please enter valid pancard");
+        JSONObject holder = findBy("pan", pan);
+        if (holder != null && holder != c.user) throw new Fail(409, "This PAN Card is already registered with us");
+        c.user.put("first_name", field(c.body, "first_name").trim()).put("last_name", field(c.body, "last_name").trim())
+                .put("date_of_birth", field(c.body, "date_of_birth")).put("address", field(c.body, "address").trim())
+                .put("pincode", String.valueOf(pin.getLong("pincode"))).put("pincode_id", pin.getLong("pincode_id")).put("pan", pan);
+        if (STAGES.indexOf(c.user.optInt("process_id")) < STAGES.indexOf(5)) c.user.put("process_id", 5);
+        return ok(json("{}", "message", "Personal details saved"));
+    }
+
+    private static Reply saveBusinessDetails(Call c) throws JSONException {
+        String gst = field(c.body, "gst").trim(), pan = field(c.body, "pan").trim(), code = field(c.body, "bank_code");
+        JSONObject bank = null, pin = pincode(field(c.body, "pincode_id"));
+        JSONArray banks = seed.getJSONArray("banks");
+        for (int i = 0; i < banks.length(); i++) if (banks.getJSONObject(i).getString("bank_code").equals(code)) bank = banks.getJSONObject(i);
+        if (field(c.body, "business_name").trim().length() < 3 || field(c.body, "address").trim().length() < 3 || pin == null
+                || field(c.body, "account_holder_name").trim().length() < 3) throw new Fail(400, "Please fill all the details");
+        if (bank == null) throw new Fail(400, "Please select bank");
+        if (!field(c.body, "account_number").matches("\\d{9,18}")) throw new Fail(400, "Please enter valid account number");
+        if (!gst.isEmpty() && (!gst.matches("\\d{2}[A-Z]{5}\\d{4}[A-Z][A-Z\\d]Z[A-Z\\d]") || findBy("gst", gst) != null && findBy("gst", gst) != c.user))
+            throw new Fail(409, "This gst no is already taken");
+        if (!pan.isEmpty() && (!pan.matches("[A-Z]{5}\\d{4}[A-Z]") || findBy("business_pan", pan) != null && findBy("business_pan", pan) != c.user))
+            throw new Fail(409, "This pancard is already taken");
+        c.user.put("business_name", field(c.body, "business_name").trim()).put("business_address", field(c.body, "address").trim())
+                .put("business_pincode_id", pin.getLong("pincode_id")).put("gst", gst).put("business_pan", pan)
+                .put("bank_name", bank.getString("bank_name")).put("bank_code", code).put("ifsc", bank.getString("ifsc"))
+                .put("account_holder", field(c.body, "account_holder_name").trim()).put("account_number", field(c.body, "account_number"));
+        if (STAGES.indexOf(c.user.optInt("process_id")) < STAGES.indexOf(9)) c.user.put("process_id", 9);
+        return ok(json("{}", "message", "Business details saved"));
+    }
+
+    private static Reply kycDocuments(Call c) throws JSONException {
+        JSONObject docs = documents(c.user);
+        JSONArray out = new JSONArray();
+        for (int t = 1; t <= KYC_TYPES.length; t++) {
+            JSONObject d = docs.getJSONObject(String.valueOf(t));
+            out.put(json("{}", "id", t, "kyc_document_id", t, "name", KYC_TYPES[t - 1], "status", d.optInt("file_id"),
+                    "is_active", true, "is_rejected", d.optBoolean("is_rejected")));
+        }
+        return ok(json("{}", "documents", out));
+    }
+
+    /** Multipart with one "fileItem" part; an image must not be empty, a video may be (a device that cannot record). */
+    private static Reply upload(Call c, boolean video) throws JSONException {
+        String type = c.type == null ? "" : c.type;
+        int b = type.indexOf("boundary=");
+        String body = new String(c.raw, StandardCharsets.ISO_8859_1);
+        String boundary = b < 0 ? null : "--" + type.substring(b + 9).replace("\"", "").trim();
+        int part = boundary == null ? -1 : body.indexOf("name=\"fileItem\"");
+        int start = part < 0 ? -1 : body.indexOf("\r\n\r\n", part);
+        int end = start < 0 ? -1 : body.indexOf("\r\n" + boundary, start);
+        if (end < 0) throw new Fail(400, "No file received");
+        int size = end - start - 4;
+        if (!video && size == 0) throw new Fail(400, "The file is empty");
+        int id = FILES.size() + 1;
+        FILES.put(id, json("{}", "user_id", c.user.getInt("user_id"), "video", video, "size", size));
+        log("stored file " + id + " (" + size + " bytes" + (video ? ", video" : "") + ")");
+        return ok(json("{}", "file_id", id, "status", true));
+    }
+
+    private static Reply kycUpdate(Call c) throws JSONException {
+        JSONObject file = FILES.get(c.body.optInt("file_id"));
+        int type = c.body.optInt("kyc_document_id");
+        if (file == null || file.getInt("user_id") != c.user.getInt("user_id")) throw new Fail(400, "Unknown file");
+        if (type < 1 || type > KYC_TYPES.length + 1 || file.getBoolean("video") != (type == 4)) throw new Fail(400, "Unknown KYC document");
+        documents(c.user).put(String.valueOf(type), json("{}", "file_id", c.body.optInt("file_id"), "is_rejected", false,
+                "is_active", c.body.optBoolean("is_active")));
+        return ok(new JSONObject());
+    }
+
+    private static Reply videoKycMessage(Call c) {
+        String name = (c.user.optString("first_name") + " " + c.user.optString("last_name")).trim();
+        return ok(json("{}", "video_message", "I, " + (name.isEmpty() ? c.user.optString("email") : name)
+                + ", apply for an Evletix agent account with mobile number " + c.user.optString("mobile") + "."));
+    }
+
+    /** The agent's KYC documents by type ("1".."3", "4" = video), made on first use; seed "rejected_documents" marks the rejected ones. */
+    private static JSONObject documents(JSONObject u) throws JSONException {
+        if (!u.has("kyc_documents")) {
+            JSONObject docs = new JSONObject();
+            JSONArray rejected = u.optJSONArray("rejected_documents");
+            for (int t = 1; t <= KYC_TYPES.length + 1; t++) {
+                boolean r = false;
+                for (int i = 0; rejected != null && i < rejected.length(); i++) r |= rejected.getInt(i) == t;
+                docs.put(String.valueOf(t), json("{}", "file_id", r || u.optString("kyc_status").equals("pending") ? 0 : 100 + t, "is_rejected", r));
+            }
+            u.put("kyc_documents", docs);
+        }
+        return u.getJSONObject("kyc_documents");
+    }
+
+    private static JSONObject pincode(String id) throws JSONException {
+        JSONArray all = seed.getJSONArray("pincodes");
+        for (int i = 0; i < all.length(); i++) if (String.valueOf(all.getJSONObject(i).getLong("pincode_id")).equals(id)) return all.getJSONObject(i);
+        return null;
+    }
+
+    private static JSONObject findBy(String name, String value) {
+        for (int i = 0; i < users.length(); i++) {
+            JSONObject u = users.optJSONObject(i);
+            if (u != null && value.equalsIgnoreCase(u.optString(name))) return u;
+        }
+        return null;
     }
 
     // ------------------------------------------------------------------ plumbing
@@ -143,7 +421,7 @@ public final class BackendStub {
     private interface Handler { Reply handle(Call c) throws Exception; }
     private record Route(boolean auth, Handler handler) {}
     /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes. */
-    private record Call(String arg, JSONObject body, JSONObject user) {}
+    private record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw) {}
     private record Reply(int code, String body) {}
 
     private static final class Fail extends RuntimeException {
@@ -159,9 +437,9 @@ public final class BackendStub {
     private static void exchange(HttpExchange ex) throws IOException {
         Reply reply;
         try {
-            String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+            byte[] body = ex.getRequestBody().readAllBytes();
             reply = dispatch(ex.getRequestMethod(), ex.getRequestURI().getPath(),
-                    ex.getRequestHeaders().getFirst("Authorization"), body);
+                    ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body);
         } catch (RuntimeException e) {
             log("error: " + e);
             reply = failure(500, "Internal error: " + e.getMessage());
@@ -173,7 +451,9 @@ public final class BackendStub {
         ex.close();
     }
 
-    private static synchronized Reply dispatch(String method, String path, String auth, String rawBody) {
+    private static synchronized Reply dispatch(String method, String path, String auth, String type, byte[] raw) {
+        boolean multipart = type != null && type.startsWith("multipart/");
+        String rawBody = multipart ? "" : new String(raw, StandardCharsets.UTF_8);
         LOG.add(method + " " + path);
         log(method + " " + path);
         String rel = path.startsWith(PREFIX + "/") ? path.substring(PREFIX.length()) : "";
@@ -184,7 +464,7 @@ public final class BackendStub {
                 Route route = e.getValue();
                 JSONObject user = route.auth ? sessionUser(auth) : null;
                 String arg = rel.substring(key[1].length()).replaceFirst("^/", "");
-                return route.handler.handle(new Call(arg, parseBody(rawBody), user));
+                return route.handler.handle(new Call(arg, parseBody(rawBody), user, auth, type, raw));
             } catch (Fail f) {
                 log("-> " + f.code + " " + f.getMessage());
                 return failure(f.code, f.getMessage());
@@ -236,11 +516,16 @@ public final class BackendStub {
     private static void loadSeed() {
         Path p = Path.of(System.getProperty("backend.seed", "stubs/backend/seed.json"));
         try {
-            users = new JSONObject(Files.readString(p)).getJSONArray("users");
+            seed = new JSONObject(Files.readString(p));
+            users = seed.getJSONArray("users");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("backend stub cannot load seed " + p.toAbsolutePath() + ": " + e, e);
         }
         TOKENS.clear();
+        RESET_TOKENS.clear();
+        OTPS.clear();
+        VERIFIED.clear();
+        FILES.clear();
         log("loaded " + users.length() + " users from " + p);
     }
 

@@ -344,9 +344,8 @@ public class PincodeFormFragment extends Fragment {
             return false;
         }
 
-        // Fails only when the invite field is empty and no code has been validated, which makes an
-        // invite code mandatory.
-        if (!ValidationUtils.hasText(inviteCodeEdit) && !inviteCodeValid) {
+        // The invite code is optional, but one that is typed must have been applied.
+        if (ValidationUtils.hasText(inviteCodeEdit) && !inviteCodeValid) {
             inviteCodeContainer.setVisibility(View.GONE);
             inviteCodeLayout.setError("Please apply valid invite code");
             return false;

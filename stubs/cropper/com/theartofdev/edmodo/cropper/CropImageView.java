@@ -3,7 +3,7 @@
  * com.theartofdev.edmodo:android-image-cropper), which was only served from JCenter; the
  * Maven Central fork (com.vanniktech:android-image-cropper, package com.canhub.cropper) needs
  * Kotlin, coroutines and appcompat 1.5, which do not link with this build.
- * Only the members ImageCropScreen calls are here, doing the real work: the image is decoded
+ * Only the members ImageCropScreen calls (and getCropRect, to see that an image is loaded) are here, doing the real work: the image is decoded
  * from its uri off the main thread, shown fitted in the view with a crop window (10% inset, as the
  * library starts it) that the user drags by an edge or as a whole, rotated by whole degrees, and
  * cut to the window as a new bitmap delivered on the main thread.
@@ -103,6 +103,18 @@ public class CropImageView extends View {
             cropRect.set(insetX, insetY, bitmap.getWidth() - insetX, bitmap.getHeight() - insetY);
         }
         invalidate();
+    }
+
+    /**
+     * The crop window in the loaded image's pixels, or null while no image is loaded.
+     */
+    public android.graphics.Rect getCropRect() {
+        if (bitmap == null) {
+            return null;
+        }
+        android.graphics.Rect rect = new android.graphics.Rect();
+        cropRect.round(rect);
+        return rect;
     }
 
     /**
