@@ -106,19 +106,8 @@ public class RegistrationTest extends AppTest {
         waitFor(() -> docs.documents.get(i).cancelled);
     }
 
-    @Test
-    public void newAgentSignsUpThroughKycAndLoginFollowsTheSubmittedState() throws Exception {
-        LoginScreen login = start(LoginScreen.class, null);
-        login.signUpButton.performClick();
-        RegisterScreen reg = start(RegisterScreen.class, nextStarted());
-
-        // Contact details: a taken mobile number is refused and nothing is sent on Next.
-        PincodeFormFragment contact = step(reg, PincodeFormFragment.class);
-        contact.mobileEdit.setText("9876543210");
-        waitFor(() -> error(contact.mobileLayout).equals("This mobile number is already registered"));
-        contact.nextButton.performClick();
-        idle(1000);
-        assertFalse(BackendStub.requests().contains("POST /api/generate-and-send-otp"));
+    /** Fills the contact step with a new agent's details, each check answered. */
+    private static void fillContact(RegisterScreen reg, PincodeFormFragment contact) {
         contact.mobileEdit.setText("9812345670");
         contact.emailEdit.setText("neha.verma@example.com");
         waitFor(() -> contact.mobileAvailable && contact.emailAvailable);
@@ -136,6 +125,22 @@ public class RegistrationTest extends AppTest {
         place.latitude = 19.18;
         place.longitude = 72.84;
         answer(reg, Activity.RESULT_OK, new Intent().putExtra("Location", place));
+    }
+
+    @Test
+    public void newAgentSignsUpThroughKycAndLoginFollowsTheSubmittedState() throws Exception {
+        LoginScreen login = start(LoginScreen.class, null);
+        login.signUpButton.performClick();
+        RegisterScreen reg = start(RegisterScreen.class, nextStarted());
+
+        // Contact details: a taken mobile number is refused and nothing is sent on Next.
+        PincodeFormFragment contact = step(reg, PincodeFormFragment.class);
+        contact.mobileEdit.setText("9876543210");
+        waitFor(() -> error(contact.mobileLayout).equals("This mobile number is already registered"));
+        contact.nextButton.performClick();
+        idle(1000);
+        assertFalse(BackendStub.requests().contains("POST /api/generate-and-send-otp"));
+        fillContact(reg, contact);
         contact.nextButton.performClick();
 
         // OTP sheet: a wrong mobile OTP keeps the sheet on the mobile step.
@@ -214,5 +219,75 @@ public class RegistrationTest extends AppTest {
         Intent resume = awaitStarted();
         assertEquals(6, resume.getIntExtra("processId", 0));
         awaitText(start(RegisterScreen.class, resume), "Thank You");
+    }
+
+    @Test
+    public void rejectedAgentLogsInAtTheKycStepAndResubmits() throws Exception {
+        android.content.pm.ResolveInfo camera = new android.content.pm.ResolveInfo();
+        camera.activityInfo = new android.content.pm.ActivityInfo();
+        camera.activityInfo.packageName = "com.android.camera";
+        camera.activityInfo.name = "Camera";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addResolveInfoForIntent(new Intent(android.provider.MediaStore.ACTION_IMAGE_CAPTURE), camera);
+        LoginScreen login = start(LoginScreen.class, null);
+        login.usernameInput.setText("arun.mehta@example.com");
+        login.passwordInput.setText("Arun@1234");
+        login.loginButton.performClick();
+        Intent resume = awaitStarted();
+        assertEquals(12, resume.getIntExtra("processId", 0));
+        RegisterScreen reg = start(RegisterScreen.class, resume);
+        awaitText(reg, "KYC submission is rejected.Please re-upload shown documents.");
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // Only the rejected PAN card is asked for again; a photo from the camera replaces it.
+        RegistrationFragment docs = step(reg, RegistrationFragment.class);
+        waitFor(() -> docs.adapter != null);
+        assertEquals(1, docs.documents.size());
+        assertEquals("PAN Card", docs.documents.get(0).name);
+        addDocument(reg, docs, 0, true);
+        docs.submitButton.performClick();
+        awaitText(reg, "Congratulations!");
+        assertEquals("submitted", BackendStub.user("103").optString("kyc_status"));
+        assertTrue(BackendStub.requests().contains("GET /api/user/UpdateProcess/2/12"));
+        ShadowDialog.getLatestDialog().dismiss();
+
+        // The next login says the KYC is with the back office.
+        LoginScreen again = start(LoginScreen.class, null);
+        again.usernameInput.setText("arun.mehta@example.com");
+        again.passwordInput.setText("Arun@1234");
+        again.loginButton.performClick();
+        awaitText(again, "You have successfully completed the KYC process from your end.\nWe will verify the details submitted and activate your account in 2-3 working days.");
+    }
+
+    @Test
+    public void inviteCodeIsOptionalButATypedOneMustBeApplied() {
+        RegisterScreen reg = start(RegisterScreen.class, null);
+        PincodeFormFragment contact = step(reg, PincodeFormFragment.class);
+        fillContact(reg, contact);
+        contact.inviteCodeEdit.setText("EVL999");
+        contact.applyInviteButton.performClick();
+        waitFor(() -> error(contact.inviteCodeLayout).equals("This invite code is invalid"));
+        contact.nextButton.performClick();
+        assertEquals("Please apply valid invite code", error(contact.inviteCodeLayout));
+        contact.inviteCodeEdit.setText("EVL101");
+        contact.applyInviteButton.performClick();
+        waitFor(() -> contact.inviteCodeValid);
+        contact.nextButton.performClick();
+        waitFor(() -> BackendStub.otp("9812345670") != null);
+        assertEquals(1, BackendStub.requests().stream().filter("POST /api/generate-and-send-otp"::equals).count());
+    }
+
+    @Test
+    public void aPanOnRecordIsRefusedAtThePersonalStep() {
+        LoginScreen login = start(LoginScreen.class, null);
+        login.usernameInput.setText("9123456780");
+        login.passwordInput.setText("Sita@1234");
+        login.loginButton.performClick();
+        awaitStarted();
+        RegisterScreen reg = start(RegisterScreen.class, new Intent().putExtra("processId", 4));
+        PersonalDetailsFragment personal = step(reg, PersonalDetailsFragment.class);
+        personal.panEdit.setText("ABCPK1234F");
+        waitFor(() -> error(personal.panLayout).equals("This PAN Card is already registered with us"));
+        assertFalse(personal.panValid);
     }
 }
