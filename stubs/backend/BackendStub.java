@@ -39,6 +39,9 @@ public final class BackendStub {
     private static final List<String> LOG = new ArrayList<>();
     private static final Map<String, Integer> TOKENS = new HashMap<>(); // token -> user_id
     private static JSONArray users = new JSONArray();
+    private static JSONArray notifications = new JSONArray(), ledger = new JSONArray();
+    /** The app version the backend holds as current; an app that sends an older Version must update. */
+    private static int appVersion;
     private static HttpServer server;
     private static String baseUrl;
 
@@ -46,6 +49,10 @@ public final class BackendStub {
         route("POST /login/validate", false, BackendStub::login);
         route("GET /get-user-details", true, BackendStub::userDetails);
         route("GET /user/getCurrentProcess", true, BackendStub::currentProcess);
+        route("GET /notification/get/APP/B2B", true, BackendStub::notifications);
+        route("GET /notification/read-notification", true, BackendStub::readNotification);
+        route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
+        route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
     }
 
     private BackendStub() {}
@@ -100,6 +107,12 @@ public final class BackendStub {
         return u == null ? null : copy(u);
     }
 
+    /** Sets the app version the backend holds as current (reset() restores the seed's). */
+    public static synchronized void appVersion(int version) {
+        appVersion = version;
+        log("current app version " + version);
+    }
+
     public static void main(String[] args) throws InterruptedException {
         System.out.println(start());
         Thread.currentThread().join();
@@ -138,6 +151,87 @@ public final class BackendStub {
         return ok(json("{}", "process_id", String.valueOf(c.user.optInt("process_id")), "kyc_remarks", c.user.opt("kyc_remarks")));
     }
 
+    /** The session user's notifications, newest first; message is the URL of the notification's picture. */
+    private static Reply notifications(Call c) throws JSONException {
+        if (!c.arg.isEmpty()) throw new Fail(404, "Not found");
+        JSONArray out = new JSONArray();
+        for (int i = notifications.length() - 1; i >= 0; i--) {
+            JSONObject n = notifications.getJSONObject(i);
+            if (n.getInt("user_id") != c.user.getInt("user_id")) continue;
+            JSONObject view = copy(n);
+            view.remove("user_id");
+            view.remove("image");
+            view.put("receiver", c.user.optString("mobile"));
+            view.put("message", baseUrl + "/images/" + n.optString("image"));
+            out.put(view);
+        }
+        return ok(out);
+    }
+
+    /** {timestamp}: marks the session user's notification with that timestamp read; answers the unread count left. */
+    private static Reply readNotification(Call c) throws JSONException {
+        JSONObject found = null;
+        int unread = 0;
+        for (int i = 0; i < notifications.length(); i++) {
+            JSONObject n = notifications.getJSONObject(i);
+            if (n.getInt("user_id") != c.user.getInt("user_id")) continue;
+            if (n.optString("timestamp").equals(c.arg)) found = n.put("read", true);
+            if (!n.optBoolean("read")) unread++;
+        }
+        if (found == null) throw new Fail(404, "Notification not found");
+        log("notification " + found.getInt("notification_id") + " read");
+        return ok(json("{}", "notification_id", found.getInt("notification_id"), "read", true, "unread_count", unread));
+    }
+
+    /** ?Version=n: an update is required when n is older than the current version. */
+    private static Reply checkVersion(Call c) {
+        int version;
+        try {
+            version = Integer.parseInt(field(c.body, "Version").trim());
+        } catch (NumberFormatException e) {
+            throw new Fail(400, "Invalid version");
+        }
+        return ok(json("{}", "update_required", version < appVersion, "current_version", appVersion));
+    }
+
+    /** Body report_type "Ledger", from_date/to_date yyyy/MM/dd: the session user's entries in that range, by date. */
+    private static Reply accountReports(Call c) throws JSONException {
+        if (!"Ledger".equals(field(c.body, "report_type"))) throw new Fail(400, "Unknown report type");
+        java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("uuuu/MM/dd");
+        java.time.LocalDate from, to;
+        try {
+            from = java.time.LocalDate.parse(field(c.body, "from_date"), f);
+            to = java.time.LocalDate.parse(field(c.body, "to_date"), f);
+        } catch (java.time.format.DateTimeParseException e) {
+            throw new Fail(400, "Invalid date");
+        }
+        if (to.isBefore(from)) throw new Fail(400, "To date is before from date");
+        List<JSONObject> rows = new ArrayList<>();
+        for (int i = 0; i < ledger.length(); i++) {
+            JSONObject e = ledger.getJSONObject(i);
+            java.time.LocalDate d = java.time.LocalDate.parse(e.getString("entry_date"), f);
+            if (e.getInt("user_id") == c.user.getInt("user_id") && !d.isBefore(from) && !d.isAfter(to)) rows.add(e);
+        }
+        rows.sort(java.util.Comparator.comparing(e -> e.optString("entry_date")));
+        JSONArray out = new JSONArray();
+        for (JSONObject e : rows) {
+            JSONObject view = copy(e);
+            view.remove("user_id");
+            out.put(view);
+        }
+        return ok(out);
+    }
+
+    /** A placeholder picture for an image path (banner/, productimages/, images/): a solid colour taken from the name. */
+    private static byte[] image(String name) throws IOException {
+        java.awt.image.BufferedImage img = new java.awt.image.BufferedImage(64, 32, java.awt.image.BufferedImage.TYPE_INT_RGB);
+        int rgb = name.hashCode() & 0xFFFFFF;
+        for (int y = 0; y < 32; y++) for (int x = 0; x < 64; x++) img.setRGB(x, y, rgb);
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        javax.imageio.ImageIO.write(img, "png", out);
+        return out.toByteArray();
+    }
+
     // ------------------------------------------------------------------ plumbing
 
     private interface Handler { Reply handle(Call c) throws Exception; }
@@ -158,9 +252,21 @@ public final class BackendStub {
 
     private static void exchange(HttpExchange ex) throws IOException {
         Reply reply;
+        String path = ex.getRequestURI().getPath();
+        if (path.matches(PREFIX + "/(banner|productimages|images)/.+") && ex.getRequestMethod().equals("GET")) {
+            byte[] png = image(path);
+            log("image " + path);
+            ex.getResponseHeaders().set("Content-Type", "image/png");
+            ex.sendResponseHeaders(200, png.length);
+            try (OutputStream out = ex.getResponseBody()) { out.write(png); }
+            return;
+        }
         try {
             String body = new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
-            reply = dispatch(ex.getRequestMethod(), ex.getRequestURI().getPath(),
+            String query = ex.getRequestURI().getRawQuery();
+            // Query fields (GET ?Version=8) reach the handler as fields of the body.
+            if (body.isBlank() && query != null) body = query;
+            reply = dispatch(ex.getRequestMethod(), path,
                     ex.getRequestHeaders().getFirst("Authorization"), body);
         } catch (RuntimeException e) {
             log("error: " + e);
@@ -236,7 +342,11 @@ public final class BackendStub {
     private static void loadSeed() {
         Path p = Path.of(System.getProperty("backend.seed", "stubs/backend/seed.json"));
         try {
-            users = new JSONObject(Files.readString(p)).getJSONArray("users");
+            JSONObject seed = new JSONObject(Files.readString(p));
+            users = seed.getJSONArray("users");
+            notifications = seed.getJSONArray("notifications");
+            ledger = seed.getJSONArray("ledger");
+            appVersion = seed.getInt("app_version");
         } catch (IOException | JSONException e) {
             throw new IllegalStateException("backend stub cannot load seed " + p.toAbsolutePath() + ": " + e, e);
         }

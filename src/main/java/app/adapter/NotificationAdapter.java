@@ -8,6 +8,8 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.data.model.Notification2;
@@ -59,11 +61,11 @@ public class NotificationAdapter extends RecyclerView.Adapter {
             if (notification.message != null) {
                 // The message field is loaded as an image source. A placeholder shape is shown
                 // while it loads, and the listener leaves default handling in place.
-                c.b.a.h_2 requestBuilder = c.b.a.c_2.d(this.context).o(notification.message);
-                requestBuilder.x(c.b.a.m.o.d.c_2.b());
-                c.b.a.h_2 placeholderRequest = (c.b.a.h_2) requestBuilder.h(R.drawable.ic_rounded_black_square_shape);
-                placeholderRequest.v(new ImageLoadListener(this));
-                placeholderRequest.u(dMRHistoryViewHolder.serviceIcon);
+                Glide.with(this.context).load(notification.message)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .placeholder(R.drawable.ic_rounded_black_square_shape)
+                        .listener(new ImageLoadListener(this))
+                        .into(dMRHistoryViewHolder.serviceIcon);
             }
         } catch (Exception e) {
             e.printStackTrace();

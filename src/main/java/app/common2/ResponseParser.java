@@ -109,6 +109,7 @@ public class ResponseParser {
         user.logo = json.optString("logo");
         user.kycCompleted = json.optBoolean("kyc_completed");
         user.activeStatus = json.isNull("active_status") ? null : json.optInt("active_status");
+        user.valid = json.has("user_id");
         return user;
     }
 
@@ -256,6 +257,70 @@ public class ResponseParser {
             e.printStackTrace();
         }
         return banks;
+    }
+
+    /**
+     * The notification list: action_data is a list of {notification_id, sender, receiver, title,
+     * message (a picture URL), category, link, timestamp (the id for marking it read), read,
+     * pinned, promotional}.
+     */
+    public static ArrayList<app.data.model.Notification2> parseNotifications(String data) {
+        ArrayList<app.data.model.Notification2> notifications = new ArrayList<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                app.data.model.Notification2 notification = new app.data.model.Notification2();
+                notification.id = json.optInt("notification_id");
+                notification.sender = json.optString("sender");
+                notification.receiver = json.optString("receiver");
+                notification.title = json.optString("title");
+                notification.message = json.optString("message");
+                notification.category = json.optString("category");
+                notification.link = json.optString("link");
+                notification.timestamp = json.optString("timestamp");
+                notification.read = json.optBoolean("read");
+                notification.pinned = json.optBoolean("pinned");
+                notification.promotional = json.optBoolean("promotional");
+                notifications.add(notification);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return notifications;
+    }
+
+    /**
+     * The version check: action_data {update_required, current_version}.
+     */
+    public static boolean isUpdateRequired(String data) {
+        JSONObject json = getActionData(data);
+        return json != null && json.optBoolean("update_required");
+    }
+
+    /**
+     * The ledger: action_data is a list of {transaction_id, entry_date (yyyy/MM/dd), narration,
+     * credit, debit, closing_balance}.
+     */
+    public static ArrayList<app.data.model.ReportItem> parseLedgerItems(String data) {
+        ArrayList<app.data.model.ReportItem> items = new ArrayList<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                app.data.model.ReportItem item = new app.data.model.ReportItem();
+                item.transactionId = json.optString("transaction_id");
+                item.date = json.optString("entry_date");
+                item.narration = json.optString("narration");
+                item.credit = json.optDouble("credit", 0);
+                item.debit = json.optDouble("debit", 0);
+                item.balance = json.optDouble("closing_balance", 0);
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
     }
 
     /**

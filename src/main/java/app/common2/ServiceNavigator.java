@@ -17,11 +17,6 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import app.data.model.B2BUser;
 import app.data.user.UserDao;
 import in.evletix.R;
-import in.evletix.activity.MatmSaleDashboard;
-import in.evletix.activity.MatmWithdrawDashboard;
-import in.evletix.app.aeps.activity.AepsActivity;
-import in.evletix.app.bbps.activity.BBPSDashboard;
-import in.evletix.app.dmt.activity.DMTDashboard;
 
 public class ServiceNavigator {
 
@@ -55,8 +50,8 @@ public class ServiceNavigator {
                 } else {
                     // The READ_PHONE_STATE check guards this branch, but the value sent as IMEINo
                     // comes from FirebaseInstanceId, not from telephonyManager.
-                    imeiNo = FirebaseInstanceId.getInstance().a();
-                    Intent intent = new Intent(activity, AepsActivity.class);
+                    imeiNo = FirebaseInstanceId.getInstance().getId();
+                    Intent intent = new Intent().setClassName(activity, "in.evletix.app.aeps.activity.AepsActivity");
                     Bundle bundle = new Bundle();
                     bundle.putString("Token", token);
                     bundle.putString("x-data-enc-cred", enc_cred);
@@ -71,7 +66,7 @@ public class ServiceNavigator {
 
             case BBPS:
 
-                Intent bbps_intent = new Intent(activity, BBPSDashboard.class);
+                Intent bbps_intent = new Intent().setClassName(activity, "in.evletix.app.bbps.activity.BBPSDashboard");
                 Bundle bbps_bundle = new Bundle();
                 bbps_bundle.putString("Token", token);
                 bbps_bundle.putString("x-data-enc-cred", enc_cred);
@@ -82,7 +77,7 @@ public class ServiceNavigator {
                 break;
 
             case DMT:
-                Intent dmt_intent = new Intent(activity, DMTDashboard.class);
+                Intent dmt_intent = new Intent().setClassName(activity, "in.evletix.app.dmt.activity.DMTDashboard");
                 Bundle dmt_bundle = new Bundle();
                 dmt_bundle.putString("Token", token);
                 dmt_bundle.putString("x-data-enc-cred", enc_cred);
@@ -104,7 +99,7 @@ public class ServiceNavigator {
                     ActivityCompat.requestPermissions(activity, Permissions.devicePermissions, 911);
                     Toast.makeText(activity, activity.getString(R.string.pos_warning), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent = new Intent(activity, MatmSaleDashboard.class);
+                    Intent intent = new Intent().setClassName(activity, "in.evletix.activity.MatmSaleDashboard");
                     activity.startActivity(intent);
                 }
 
@@ -123,7 +118,7 @@ public class ServiceNavigator {
                     ActivityCompat.requestPermissions(activity, Permissions.devicePermissions, 911);
                     Toast.makeText(activity, activity.getString(R.string.pos_warning), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent = new Intent(activity, MatmWithdrawDashboard.class);
+                    Intent intent = new Intent().setClassName(activity, "in.evletix.activity.MatmWithdrawDashboard");
                     activity.startActivity(intent);
                 }
 

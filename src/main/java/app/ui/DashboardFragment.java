@@ -15,12 +15,11 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-import b.w.d.m;
-
-import c.b.a.c_2;
-import c.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import app.adapter.BannerAdapter;
 import app.adapter.ServiceAdapter;
@@ -36,13 +35,9 @@ import app.data.model.Category;
 import app.data.model.IdLabel;
 import app.data.model.Token;
 import app.data.user.UserDao;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
-import in.evletix.activity.AddServiceScreen;
-import in.evletix.activity.DTHRechargeDashboard;
-import in.evletix.activity.MobileRechargeDashboard;
-import in.evletix.activity.WalletTopUpScreen;
-import in.evletix.activity.WalletWithdrawScreen;
 import in.evletix.ui.AvatarView;
 
 import java.util.ArrayList;
@@ -101,7 +96,7 @@ public class DashboardFragment extends CallbackFragment {
         idLabel.name = user.firstName + " " + user.lastName;
         // The avatar colour comes from the secondary variant theme colour, resolved against the
         // hosting activity.
-        idLabel.level = a_2.b(getActivity(), R.color.colorSecondaryVariant);
+        idLabel.level = ContextCompat.getColor(getActivity(), R.color.colorSecondaryVariant);
         AvatarView avatarView = v.findViewById(R.id.avatar_view);
         avatarView.setUser(idLabel);
         ViewUtils.setTextFromBuilder(ViewUtils.newBuilderWith("hello "), user.firstName, nameText);
@@ -110,25 +105,25 @@ public class DashboardFragment extends CallbackFragment {
         balanceText.setText(Double.toString(user.balance));
 
         //Banner View
-        new m().a(bannerList);
+        new PagerSnapHelper().attachToRecyclerView(bannerList);
         // Orientation 0 is horizontal, so banners scroll sideways in their stored order.
         LinearLayoutManager layoutManager
-                = new LinearLayoutManager(0,false);
+                = new LinearLayoutManager(context, 0, false);
         bannerList.setLayoutManager(layoutManager);
         // With no item animator, updates to the banner strip redraw in place without change
         // animations.
         bannerList.setItemAnimator(null);
         // Adds an 8dp horizontal gap between banners and no vertical gap.
-        bannerList.g(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), 0));
+        bannerList.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), 0));
         ArrayList<Token> bannerItemList = new ArrayList<>();
         Token item1 = new Token();
-        item1.value = "http://203.0.113.10/api/banner/1.jpg";
+        item1.value = ApiUrls.baseUrl + "/banner/1.jpg";
         Token item2 = new Token();
-        item2.value = "http://203.0.113.10/api/banner/2.jpg";
+        item2.value = ApiUrls.baseUrl + "/banner/2.jpg";
         Token item3 = new Token();
-        item3.value = "http://203.0.113.10/api/banner/3.jpg";
+        item3.value = ApiUrls.baseUrl + "/banner/3.jpg";
         Token item4 = new Token();
-        item4.value = "http://203.0.113.10/api/banner/4.jpg";
+        item4.value = ApiUrls.baseUrl + "/banner/4.jpg";
         // The list order is 2, 3, 1, 4, so the second banner image is shown first.
         bannerItemList.add(item2);
         bannerItemList.add(item3);
@@ -137,7 +132,7 @@ public class DashboardFragment extends CallbackFragment {
         BannerAdapter adapter = new BannerAdapter(context, bannerItemList);
         bannerList.setAdapter(adapter);
         // Banner taps are taken but do nothing.
-        ItemClickSupport.get(bannerList).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(bannerList).itemClickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View v) {
             }
@@ -150,7 +145,7 @@ public class DashboardFragment extends CallbackFragment {
         quickActionList.setLayoutManager(gridLayoutManager);
         ViewUtils.setDefaultItemAnimator(quickActionList);
         // Here the spacing is a plain 4 with no dp conversion, unlike the banner spacing.
-        quickActionList.g(new SpacingItemDecoration(4, 4));
+        quickActionList.addItemDecoration(new SpacingItemDecoration(4, 4));
 
         ArrayList<Object> items = new ArrayList<>();
 
@@ -219,7 +214,7 @@ public class DashboardFragment extends CallbackFragment {
         quickActionList.setAdapter(quickAction);
         // Position-to-target map: 0 Mobile, 1 DTH, 2 BBPS, 3 DMT, 4 AEPS, 5 SALE, 6 MATM (opened
         // as WITHDRAW), 7 Services. Positions outside 0–7 do nothing.
-        ItemClickSupport.get(quickActionList).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(quickActionList).itemClickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView recyclerView, int position, View view) {
 
@@ -227,10 +222,10 @@ public class DashboardFragment extends CallbackFragment {
                 SessionPreferences sessionPreferences = new SessionPreferences(getActivity());
 
                 if(position == 0){
-                    Intent mrechargeIntent = new Intent(getActivity(), MobileRechargeDashboard.class);
+                    Intent mrechargeIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.MobileRechargeDashboard");
                     startActivity(mrechargeIntent);
                 }else if(position == 1){
-                    Intent dthrechargeIntent = new Intent(getActivity(), DTHRechargeDashboard.class);
+                    Intent dthrechargeIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.DTHRechargeDashboard");
                     startActivity(dthrechargeIntent);
                 }else if(position == 2){
                     // The BBPS, DMT, AEPS, SALE and WITHDRAW services all get the session token
@@ -246,7 +241,7 @@ public class DashboardFragment extends CallbackFragment {
                     ServiceNavigator.openService(getActivity(), ServiceNavigator.ServiceType.WITHDRAW,SessionPreferences.getUserToken(), SessionPreferences.getXDataCred());
                 }
                 else if(position == 7){
-                    Intent addServiceIntent = new Intent(getActivity(), AddServiceScreen.class);
+                    Intent addServiceIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
                     startActivity(addServiceIntent);
                 }
             }
@@ -254,14 +249,14 @@ public class DashboardFragment extends CallbackFragment {
 
         this.walletTopUpCard.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent topUpIntent = new Intent(getActivity(), WalletTopUpScreen.class);
+                Intent topUpIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.WalletTopUpScreen");
                 startActivity(topUpIntent);
             }
         });
 
         this.walletWithdrawCard.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent withdrawIntent = new Intent(getActivity(), WalletWithdrawScreen.class);
+                Intent withdrawIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.WalletWithdrawScreen");
                 startActivity(withdrawIntent);
             }
         });
@@ -270,7 +265,7 @@ public class DashboardFragment extends CallbackFragment {
         // and nav position 1.
         bizPocketButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent qwikPayIntent = new Intent(getActivity(), AddServiceScreen.class);
+                Intent qwikPayIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
                 Bundle qwikPayBundle = new Bundle();
                 qwikPayBundle.putBoolean("isRedirect", true);
                 qwikPayBundle.putInt("NavPos",1);
@@ -281,7 +276,7 @@ public class DashboardFragment extends CallbackFragment {
 
         bizSmartButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent qwikPayIntent = new Intent(getActivity(), AddServiceScreen.class);
+                Intent qwikPayIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
                 Bundle qwikPayBundle = new Bundle();
                 qwikPayBundle.putBoolean("isRedirect", true);
                 qwikPayBundle.putInt("NavPos",1);
@@ -292,35 +287,27 @@ public class DashboardFragment extends CallbackFragment {
 
         // Four product images load into the two banner cards. Each request uses the same setup and
         // its own listener, and only the URL and target view differ.
-        h_2 banner2 = c_2.d(context).k();
-        banner2.G = "http://203.0.113.10/api/productimages/MPOSDevice.png";
-        banner2.J = true;
-        banner2.x(c.b.a.m.o.d.c_2.b());
-        banner2.v(new ImageLoadListener3(this));
-        // Targets the second banner card's main image.
-        banner2.u(banner2Image);
+        Glide.with(context).load(ApiUrls.baseUrl + "/productimages/MPOSDevice.png")
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new ImageLoadListener3(this))
+                // Targets the second banner card's main image.
+                .into(banner2Image);
 
-        h_2 banner3 = c_2.d(context).k();
-        banner3.G = "http://203.0.113.10/api/productimages/AEPSLogo.png";
-        banner3.J = true;
-        banner3.x(c.b.a.m.o.d.c_2.b());
-        banner3.v(new ImageLoadListener4(this));
-        // The AEPS logo is loaded twice, once for each banner card logo.
-        banner3.u(banner2LogoImage);
+        Glide.with(context).load(ApiUrls.baseUrl + "/productimages/AEPSLogo.png")
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new ImageLoadListener4(this))
+                // The AEPS logo is loaded twice, once for each banner card logo.
+                .into(banner2LogoImage);
 
-        h_2 banner4 = c_2.d(context).k();
-        banner4.G = "http://203.0.113.10/api/productimages/MATMDevice.png";
-        banner4.J = true;
-        banner4.x(c.b.a.m.o.d.c_2.b());
-        banner4.v(new ImageLoadListener5(this));
-        banner4.u(banner1Image);
+        Glide.with(context).load(ApiUrls.baseUrl + "/productimages/MATMDevice.png")
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new ImageLoadListener5(this))
+                .into(banner1Image);
 
-        h_2 banner5 = c_2.d(context).k();
-        banner5.G = "http://203.0.113.10/api/productimages/AEPSLogo.png";
-        banner5.J = true;
-        banner5.x(c.b.a.m.o.d.c_2.b());
-        banner5.v(new DrawableRequestListener(this));
-        banner5.u(banner1LogoImage);
+        Glide.with(context).load(ApiUrls.baseUrl + "/productimages/AEPSLogo.png")
+                .transition(DrawableTransitionOptions.withCrossFade())
+                .listener(new DrawableRequestListener(this))
+                .into(banner1LogoImage);
 
         return v;
     }
@@ -347,7 +334,7 @@ public class DashboardFragment extends CallbackFragment {
             final HashMap<String, String> params = new HashMap<>();
             String url = ApiUrls.userDetailsUrl + emailId;
             // The 0 is the request method code, and the request sends an empty body and no params.
-            ApiClient.sendRequest(context, url, 0 , "", params, header,
+            ApiClient.request(context, url, 0 , "", params, header,
                     new BalanceResponseListener(this));
 
         } catch (Exception e) {

@@ -37,6 +37,6 @@ public class ErrorToastCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logErrorConcat("onErrorResponse: ", error, owner.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, owner.tag);
     }
 }

@@ -2,25 +2,25 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
-import c.b.a.m.a_2;
-import c.b.a.q.d_2;
-import c.b.a.q.h.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Image load listener that returns false in both callbacks, so the default success and failure
  * handling always runs.
  */
-public class ImageLoadListener3 implements d_2 {
+public class ImageLoadListener3 implements RequestListener<Drawable> {
     public ImageLoadListener3(DashboardFragment owner) {
     }
-    @Override // c.b.a.q.d_2
-    public boolean a(Object obj, Object obj2, h_2 h2Var, a_2 a2Var, boolean z) {
-        Drawable drawable = (Drawable) obj;
+    @Override
+    public boolean onResourceReady(Drawable obj, Object obj2, Target<Drawable> h2Var, DataSource a2Var, boolean z) {
         return false;
     }
 
-    @Override // c.b.a.q.d_2
-    public boolean b(c.b.a.m.m.r rVar, Object obj, h_2 h2Var, boolean z) {
+    @Override
+    public boolean onLoadFailed(GlideException rVar, Object obj, Target<Drawable> h2Var, boolean z) {
         return false;
     }
 }

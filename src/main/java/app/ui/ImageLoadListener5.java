@@ -2,23 +2,23 @@ package app.ui;
 
 import android.graphics.drawable.Drawable;
 
-import c.b.a.m.a_2;
-import c.b.a.q.d_2;
-import c.b.a.q.h.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
-public class ImageLoadListener5 implements d_2 {
+public class ImageLoadListener5 implements RequestListener<Drawable> {
 
     public ImageLoadListener5(DashboardFragment dashboardFragment) {
     }
 
     @Override
-    public boolean a(Object resource, Object model, h_2 target, a_2 dataSource, boolean isFirstResource) {
-        Drawable drawable = (Drawable) resource;
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(c.b.a.m.m.r e, Object model, h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 }

@@ -101,7 +101,7 @@ public class NotificationsFragment extends Fragment {
                 Bundle args = new Bundle();
                 args.putParcelable("Notification", notifications.get(position));
                 dialog.setArguments(args);
-                dialog.l(getChildFragmentManager(), tag);
+                dialog.show(getChildFragmentManager(), tag);
             }
         };
         return rootView;

@@ -33,6 +33,9 @@ public abstract class AppTest {
         BackendStub.reset();
         if (ApiClient.requestQueue != null) ApiClient.requestQueue.stop();
         ApiClient.requestQueue = null;
+        // On a device the manifest's providers start with the app (FirebaseInitProvider starts Firebase);
+        // Robolectric starts a provider on its first use.
+        RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("in.evletix.firebaseinitprovider").close();
     }
 
     /** Runs the main looper, letting Volley's threads answer, until the condition holds (10 s at most). */

@@ -14,6 +14,10 @@ public class B2BUser implements Parcelable {
     public int coins, userTypeId, ratingId;
     public boolean kycCompleted;
     /**
+     * True when the backend's answer held a user record; not stored.
+     */
+    public boolean valid;
+    /**
      * Null when the backend has not set the account's status yet; 0 is inactive.
      */
     public Integer activeStatus;

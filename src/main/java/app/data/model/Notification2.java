@@ -19,6 +19,10 @@ public class Notification2 implements Parcelable {
     public String link;
     public boolean read = false;
     public boolean pinned = false;
+    /**
+     * True for offers (the Promotional tab), false for notices (the Informational tab).
+     */
+    public boolean promotional = false;
 
     //--------------------------------------------------------------
     // region Parcelable
@@ -30,7 +34,7 @@ public class Notification2 implements Parcelable {
     @Override
     public void writeToParcel(Parcel out, int flags) {
         // This sequence must match Notification2(Parcel) exactly: id, title, message, read,
-        // sender, receiver, timestamp, pinned, category, link.
+        // sender, receiver, timestamp, pinned, category, link, promotional.
         out.writeInt(id);
         out.writeString(title);
         out.writeString(message);
@@ -42,6 +46,7 @@ public class Notification2 implements Parcelable {
         out.writeByte((byte) (pinned ? 1 : 0));
         out.writeString(category);
         out.writeString(link);
+        out.writeByte((byte) (promotional ? 1 : 0));
     }
 
     public static final Parcelable.Creator<Notification2> CREATOR = new Parcelable.Creator<Notification2>() {
@@ -69,6 +74,7 @@ public class Notification2 implements Parcelable {
         pinned = (in.readByte() != 0);
         category = in.readString();
         link = in.readString();
+        promotional = (in.readByte() != 0);
     }
 
     @Override

@@ -144,7 +144,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
      * and credential, 7 asks to log out, and unknown ids do nothing.
      */
     @Override
-    public void navigateToService(int serviceId) {
+    public void onNavigationDrawerItemSelected(int serviceId) {
         Bundle data = new Bundle();
         SessionPreferences session = new SessionPreferences(context);
 
@@ -158,11 +158,11 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
                 break;
 
             case 2:
-                startActivity(new Intent(context, MobileRechargeDashboard.class));
+                startActivity(new Intent().setClassName(context, "in.evletix.activity.MobileRechargeDashboard"));
                 break;
 
             case 3:
-                startActivity(new Intent(context, DTHRechargeDashboard.class));
+                startActivity(new Intent().setClassName(context, "in.evletix.activity.DTHRechargeDashboard"));
                 break;
 
             case 4:
@@ -170,7 +170,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
                 break;
 
             case 5:
-                startActivity(new Intent(context, AddServiceScreen.class));
+                startActivity(new Intent().setClassName(context, "in.evletix.activity.AddServiceScreen"));
                 break;
 
             case 6:
@@ -295,7 +295,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
         session = new SessionPreferences(DashboardScreen.this);
 
         // Stores the native credential in session preferences before any service is opened,
-        // because navigateToService reads it back through getXDataCred.
+        // because onNavigationDrawerItemSelected reads it back through getXDataCred.
         String xDataCred = getAPIKey();
 
         SessionPreferences.editor.putString("x_data_cred", xDataCred);
@@ -408,7 +408,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
             String mURL = ApiUrls.notificationsUrl;
             Log.e(DashboardScreen.TAG, "mURL: " + mURL);
 
-            ApiClient.sendRequest(context, mURL, 0, "", mParams, mHeaders, new DashboardResponseListener(DashboardScreen.this));
+            ApiClient.request(context, mURL, 0, "", mParams, mHeaders, new DashboardResponseListener(DashboardScreen.this));
 
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -439,6 +439,8 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
     @Override
     public void onResume() {
         super.onResume();
+        // Back from another screen (the notifications), the bell's count is fetched again.
+        if (menu != null) invalidateOptionsMenu();
 
         try {
             HashMap<String, String> mHeaders = new HashMap<String, String>();
@@ -453,7 +455,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
             String mURL = ApiUrls.checkVersionUrl + "?Version=" + Integer.toString(8);
             Log.e(DashboardScreen.TAG, "mURL: " + mURL);
 
-            ApiClient.sendRequest(context, mURL, 0, "", mParams, mHeaders, new AppVersionResponseListener(DashboardScreen.this));
+            ApiClient.request(context, mURL, 0, "", mParams, mHeaders, new AppVersionResponseListener(DashboardScreen.this));
 
         } catch (Exception ex) {
             ex.printStackTrace();

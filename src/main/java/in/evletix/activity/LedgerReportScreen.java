@@ -15,12 +15,13 @@ import android.widget.Toast;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.j_2;
-import b.w.d.c_2;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
+import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
@@ -51,7 +52,7 @@ import org.json.JSONObject;
  * Screen that lists ledger report rows between two dates picked by the user; one request is sent
  * shortly after the screen opens.
  */
-public class LedgerReportScreen extends j_2 {
+public class LedgerReportScreen extends AppCompatActivity {
 
     public static final String TAG = LedgerReportScreen.class.getSimpleName();
     public MaterialToolbar toolbar;
@@ -133,7 +134,7 @@ public class LedgerReportScreen extends j_2 {
         this.recyclerView.setHasFixedSize(true);
         this.layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
         this.recyclerView.setLayoutManager(layoutManager);
-        this.recyclerView.setItemAnimator(new c_2());
+        this.recyclerView.setItemAnimator(new DefaultItemAnimator());
         this.adapter = new ReportAdapter(context, reports);
         this.recyclerView.setAdapter(adapter);
         this.errorLayout.setVisibility(View.GONE);
@@ -143,16 +144,8 @@ public class LedgerReportScreen extends j_2 {
 
         ShimmerFrameLayout shimmerFrameLayout = this.shimmerLayout;
         shimmerFrameLayout.setVisibility(0);
-        // Two delayed tasks run after creation: this one after 400 ms and the fetch below after
-        // 200 ms, so the fetch is always queued first.
+        // The first load runs 400 ms after creation, once, with both dates at today.
         ViewUtils.stopShimmer(shimmerFrameLayout).postDelayed(new LedgerReloadRunnable(this), 400L);
-
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                fetchReports(LedgerReportScreen.this);
-            }
-        }, 200);
 
     }
 
@@ -161,7 +154,7 @@ public class LedgerReportScreen extends j_2 {
      * Fills the error view's image and texts; callers must make errorLayout visible themselves.
      */
     public final void showError(Drawable drawable, String errorTitle, String errorMessage) {
-        c.b.a.c_2.d(context).m(drawable).u(errorImage);
+        Glide.with(context).load(drawable).into(errorImage);
         this.errorTitle.setText(errorTitle);
         this.errorSubTitle.setText(errorMessage);
     }
@@ -171,22 +164,22 @@ public class LedgerReportScreen extends j_2 {
      * the field keeps its old text and a toast is shown.
      */
     public final void updateDate(EditText editText) {
-        // The calendar is formatted as MM/dd/yyyy before AppUtils.toDisplayDate turns it into the
+        // The calendar is formatted as MM/dd/yyyy before AppUtils.toDayMonthYearText turns it into the
         // text shown in the field.
         this.dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         if (editText.equals(fromDateInput)) {
             // The other field's current text is used as the other end of the range, so while that
             // field is empty the check fails and nothing is written.
-            if (isValidDateRange(AppUtils.toDisplayDate
+            if (isValidDateRange(AppUtils.toDayMonthYearText
                     (dateFormat.format(calendar.getTime())), toDateInput.getText().toString().trim())) {
                 editText.setText(AppUtils
-                        .toDisplayDate(dateFormat.format(calendar.getTime())));
+                        .toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
         } else if (editText.equals(toDateInput)) {
-            if (isValidDateRange(ViewUtils.getTrimmedText(fromDateInput), AppUtils.toDisplayDate
+            if (isValidDateRange(ViewUtils.getTrimmedText(fromDateInput), AppUtils.toDayMonthYearText
                     (dateFormat.format(calendar.getTime())))) {
-                editText.setText(AppUtils.toDisplayDate(dateFormat.format(calendar.getTime())));
+                editText.setText(AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
 
@@ -195,21 +188,21 @@ public class LedgerReportScreen extends j_2 {
 
     /**
      * Sends a POST for the "Ledger" report using the two field values converted by
-     * AppUtils.toRequestDate.
+     * AppUtils.toYearMonthDaySlashed.
      */
     public static void fetchReports(LedgerReportScreen fullLedgerReport) {
         try {
-            String from_date = AppUtils.toRequestDate(fullLedgerReport.fromDateInput.getText().toString().trim());
-            String to_date = AppUtils.toRequestDate(fullLedgerReport.toDateInput.getText().toString().trim());
+            String from_date = AppUtils.toYearMonthDaySlashed(fullLedgerReport.fromDateInput.getText().toString().trim());
+            String to_date = AppUtils.toYearMonthDaySlashed(fullLedgerReport.toDateInput.getText().toString().trim());
 
             Log.e(TAG, "getReports: " + from_date + " - " + to_date);
 
-            // The instance is created before the static getAccessToken call and then discarded, so
+            // The instance is created before the static getUserToken call and then discarded, so
             // the token read may depend on this construction.
             new SessionPreferences(fullLedgerReport.context);
 
             HashMap<String, String> requestHeaders = new HashMap<>();
-            requestHeaders.put("Authorization", "Bearer " + SessionPreferences.getAccessToken());
+            requestHeaders.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             HashMap<String, String> requestParams = new HashMap<>();
 
@@ -231,12 +224,12 @@ public class LedgerReportScreen extends j_2 {
             Log.e(TAG, "mURL: " + mURL);
 
             // With no connection, the no-internet error replaces the shimmer, but only while the
-            // shimmer reports true from a().
-            if (e_2.C0(fullLedgerReport.context))
+            // shimmer is running.
+            if (NetworkUtils.isNetworkAvailable(fullLedgerReport.context))
                 ApiClient.request(fullLedgerReport.context, mURL, 1, mRequestBody, requestParams, requestHeaders, new LedgerReportResponseListener(fullLedgerReport));
             else {
-                if (fullLedgerReport.shimmerLayout.a()) {
-                    fullLedgerReport.shimmerLayout.d();
+                if (fullLedgerReport.shimmerLayout.isShimmerStarted()) {
+                    fullLedgerReport.shimmerLayout.stopShimmer();
                     fullLedgerReport.shimmerLayout.setVisibility(View.GONE);
                     fullLedgerReport.recyclerView.setVisibility(View.GONE);
 
@@ -250,8 +243,8 @@ public class LedgerReportScreen extends j_2 {
             e.printStackTrace();
             // Any failure while building or sending the request shows a generic error, under the
             // same shimmer condition.
-            if (fullLedgerReport.shimmerLayout.a()) {
-                fullLedgerReport.shimmerLayout.d();
+            if (fullLedgerReport.shimmerLayout.isShimmerStarted()) {
+                fullLedgerReport.shimmerLayout.stopShimmer();
                 fullLedgerReport.shimmerLayout.setVisibility(View.GONE);
                 fullLedgerReport.recyclerView.setVisibility(View.GONE);
 
@@ -264,14 +257,13 @@ public class LedgerReportScreen extends j_2 {
     }
 
     /**
-     * True only when toDate is strictly after fromDate in "dd MMM yyyy" form, so a range where
-     * both dates are the same day is rejected.
+     * True when toDate is not before fromDate in "dd MMM yyyy" form; a one-day range is valid.
      */
     public static boolean isValidDateRange(String fromDate, String toDate) {
         try {
             SimpleDateFormat format = new SimpleDateFormat("dd MMM yyyy", Locale.US);
 
-            if (format.parse(toDate).after(format.parse(fromDate)))
+            if (!format.parse(toDate).before(format.parse(fromDate)))
                 return true;
 
         } catch (Exception ignored) {

@@ -6,6 +6,7 @@ import android.util.Log;
 import android.widget.ProgressBar;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.res.ResourcesCompat;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.appbar.MaterialToolbar;
@@ -17,7 +18,6 @@ import app.callback.NotificationTabConfigurer;
 import app.adapter.NotificationPagerAdapter;
 import app.data.model.Notification2;
 import app.ui.NotificationsFragment;
-import app.util.FontUtils;
 
 import in.evletix.R;
 
@@ -74,9 +74,9 @@ public class NotificationScreen extends AppCompatActivity {
                 for (int i = 0; i < tabLayout.getTabCount(); i++) {
                     MaterialTextView tvTabLabel = (MaterialTextView) tabLayout.getTabAt(i).getCustomView();
                     if (i == position) {
-                        tvTabLabel.setTypeface(FontUtils.getFont(context, R.font.poppins_semibold));
+                        tvTabLabel.setTypeface(ResourcesCompat.getFont(context, R.font.poppins_semibold));
                     } else {
-                        tvTabLabel.setTypeface(FontUtils.getFont(context, R.font.poppins_regular));
+                        tvTabLabel.setTypeface(ResourcesCompat.getFont(context, R.font.poppins_regular));
                     }
                 }
             }

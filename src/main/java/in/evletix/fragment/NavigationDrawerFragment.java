@@ -12,6 +12,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -30,7 +32,7 @@ public class NavigationDrawerFragment extends Fragment{
     public static String TAG = NavigationDrawerFragment.class.getSimpleName();
 
     public RecyclerView recyclerView;
-    public b.b.k.c_2 drawerToggle;
+    public ActionBarDrawerToggle drawerToggle;
     public DrawerLayout drawerLayout;
     public View drawerView;
     public TextView versionText;
@@ -108,8 +110,8 @@ public class NavigationDrawerFragment extends Fragment{
         recyclerView.addOnItemTouchListener(new RecyclerTouchListener(getActivity(), recyclerView, new ClickListener() {
             @Override
             public void onClick(View view, final int position) {
-                // callbacks and drawerLayout are never set in this class; they must be assigned by
-                // the host before the first tap, or this throws.
+                // callbacks is assigned by the host and drawerLayout by setup, both before the
+                // first tap.
                 fromUserTouch = true;
                 callbacks.onNavigationDrawerItemSelected(position);
                 drawerLayout.closeDrawer(drawerView, true);
@@ -191,6 +193,18 @@ public class NavigationDrawerFragment extends Fragment{
         public void onRequestDisallowInterceptTouchEvent(boolean disallowIntercept) {
 
         }
+    }
+
+    /**
+     * Joins the drawer to the host: keeps the layout and the drawer's own view (found by fragmentId)
+     * for closing it after a tap, and syncs a toggle with the toolbar.
+     */
+    public void setup(int fragmentId, DrawerLayout drawerLayout, Toolbar toolbar) {
+        this.drawerLayout = drawerLayout;
+        drawerView = getActivity().findViewById(fragmentId);
+        drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout, toolbar, R.string.drawer_open, R.string.drawer_close);
+        drawerLayout.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
     }
 
     // Do nothing
