@@ -14,6 +14,8 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.app.DatePickerDialog;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -24,18 +26,26 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.data.user.UserDao;
 import backend.BackendStub;
 import in.evletix.activity.DashboardScreen;
+import app.ui.NotificationsFragment;
+import in.evletix.activity.LedgerReportScreen;
 import in.evletix.activity.LoginScreen;
+import in.evletix.activity.NotificationScreen;
 import in.evletix.activity.SetPinScreen;
 import in.evletix.activity.SplashScreen;
 
 /** The dashboard after login and the PIN: agent and balance, drawer, grid and cards, version check, logout. */
 public class DashboardTest extends AppTest {
+
+    static ActivityController<DashboardScreen> controller;
 
     /** Logs the agent in through the login screen and the PIN step, and starts the dashboard they open. */
     static DashboardScreen dashboard() {
@@ -49,7 +59,8 @@ public class DashboardTest extends AppTest {
         pin.setPinButton.performClick();
         Intent next = nextStarted();
         assertEquals(DashboardScreen.class.getName(), next.getComponent().getClassName());
-        DashboardScreen screen = start(DashboardScreen.class, next);
+        controller = Robolectric.buildActivity(DashboardScreen.class, next).setup();
+        DashboardScreen screen = controller.get();
         waitFor(() -> BackendStub.requests().contains("GET /api/MobileApp/check-version"));
         return screen;
     }
@@ -127,5 +138,102 @@ public class DashboardTest extends AppTest {
                 "in.evletix.app.aeps.activity.AepsActivity", "in.evletix.activity.MatmSaleDashboard",
                 "in.evletix.activity.MatmWithdrawDashboard", "in.evletix.activity.AddServiceScreen",
                 "in.evletix.activity.WalletTopUpScreen", "in.evletix.activity.WalletWithdrawScreen"), opened);
+    }
+
+    @Test
+    public void notificationsShowUnreadCountAndTappingOneMarksItRead() {
+        DashboardScreen screen = dashboard();
+        waitFor(() -> "2".contentEquals(badge(screen).getText()));
+
+        screen.menu.findItem(R.id.action_notification).getActionView().findViewById(R.id.ivNotifications).performClick();
+        NotificationScreen notes = start(NotificationScreen.class, nextStarted());
+        idle(500);
+        assertEquals("Promotional", ((TextView) notes.tabLayout.getTabAt(0).getCustomView()).getText());
+        assertTrue(texts(notes).contains("Cashback on DTH recharges"));
+        notes.tabLayout.getTabAt(1).select();
+        idle(500);
+        RecyclerView informational = ((NotificationsFragment) notes.adapter.fragments.get(1)).recyclerView;
+        assertEquals(2, informational.getAdapter().getItemCount());
+        informational.getLayoutManager().findViewByPosition(0).performClick();
+        waitFor(() -> BackendStub.requests().contains("GET /api/notification/read-notification/20250112120000"));
+
+        // Back on the dashboard the bell counts one unread notification less.
+        controller.pause().resume();
+        waitFor(() -> "1".contentEquals(badge(screen).getText()));
+    }
+
+    @Test
+    public void ledgerListsTheAgentsEntriesInTheRangeAndRefusesABackwardRange() {
+        dashboard();
+        LedgerReportScreen ledger = start(LedgerReportScreen.class, null);
+        waitFor(() -> BackendStub.requests().contains("POST /api/b2b-reports/get-b2b-account-reports"));
+        pick(ledger, ledger.fromDateInput, 2025, 0, 1);
+        pick(ledger, ledger.toDateInput, 2025, 0, 15);
+        awaitText(ledger, "Mobile recharge 9876500001 (LED1002)");
+        assertEquals(2, ledger.reports.size());
+        assertEquals("LED1001", ledger.reports.get(0).transactionId);
+
+        // A one-day range is a valid range; a day without entries shows the empty view.
+        pick(ledger, ledger.toDateInput, 2025, 0, 1);
+        awaitText(ledger, "No entries in this date range.");
+        assertEquals(View.GONE, ledger.recyclerView.getVisibility());
+        int sent = BackendStub.requests().size();
+
+        pick(ledger, ledger.toDateInput, 2024, 11, 20);
+        assertEquals("Please enter valid Date.", ShadowToast.getTextOfLatestToast());
+        assertEquals("01 Jan 2025", ledger.toDateInput.getText().toString());
+        idle(1000);
+        assertEquals(sent, BackendStub.requests().size());
+    }
+
+    static TextView badge(DashboardScreen screen) {
+        return screen.menu.findItem(R.id.action_notification).getActionView().findViewById(R.id.tvNotificationCount);
+    }
+
+    /** Opens a date field's picker, picks the date and confirms. */
+    static void pick(LedgerReportScreen screen, EditText field, int year, int month, int day) {
+        field.performClick();
+        DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        dialog.updateDate(year, month, day);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+    }
+
+    @Test
+    public void logoutForgetsTheAgentAndCancelKeepsTheDashboard() {
+        DashboardScreen screen = dashboard();
+        screen.onNavigationDrawerItemSelected(7);
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(screen).contains("Do you want to logout app?"));
+        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle(100);
+        assertFalse(screen.isFinishing());
+        assertNull(nextStarted());
+
+        screen.onNavigationDrawerItemSelected(7);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        assertEquals(LoginScreen.class.getName(), started());
+        assertTrue(screen.isFinishing());
+        assertNull(new UserDao(screen).getUser().email);
+        assertEquals("", screen.getSharedPreferences("biznext_preference", 0).getString("user_token", ""));
+        start(SplashScreen.class, null);
+        assertEquals(LoginScreen.class.getName(), started());
+    }
+
+    @Test
+    public void updateDialogShowsOnlyWhenTheBackendHasANewerVersion() {
+        DashboardScreen screen = dashboard();
+        idle(500);
+        Dialog latest = ShadowDialog.getLatestDialog();
+        assertTrue(latest == null || !latest.isShowing());
+
+        BackendStub.appVersion(9);
+        screen = dashboard();
+        DashboardScreen shown = screen;
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(texts(shown).contains("Please update your app to latest version in order to work"));
+        assertFalse(shadowOf(dialog).isCancelable());
     }
 }
