@@ -27,7 +27,6 @@ import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.callback.LedgerFilterTextWatcher;
-import app.callback.LedgerFieldTextWatcher;
 import app.callback.LedgerReloadRunnable;
 import app.callback.LedgerReportResponseListener;
 import app.data.adapter.ReportAdapter;
@@ -119,10 +118,9 @@ public class LedgerReportScreen extends AppCompatActivity {
             datePickerDialog.show();
         });
 
-        // The two fields get different watcher classes, so edits to each field may trigger
-        // different work.
+        // An edit of either date reloads the ledger.
         this.fromDateInput.addTextChangedListener(new LedgerFilterTextWatcher(this));
-        this.toDateInput.addTextChangedListener(new LedgerFieldTextWatcher(this));
+        this.toDateInput.addTextChangedListener(new LedgerFilterTextWatcher(this));
         this.errorLayout = findViewById(R.id.ll_error);
         this.errorLayout.setVisibility(View.GONE);
         this.errorImage = errorLayout.findViewById(R.id.imgError);
