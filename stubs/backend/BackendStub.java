@@ -44,13 +44,16 @@ public final class BackendStub {
     private static final Map<Integer, JSONObject> FILES = new HashMap<>(); // file_id -> {user_id, video, size}
     /** KYC document types every agent uploads (4, the video, is attached by kyc/update only). */
     private static final String[] KYC_TYPES = {"PAN Card", "Aadhaar Card", "Shop Photo"};
-    private static JSONObject seed = new JSONObject();
-    private static JSONArray users = new JSONArray();
+    static JSONObject seed = new JSONObject();
+    static JSONArray users = new JSONArray();
     private static JSONArray notifications = new JSONArray(), ledger = new JSONArray();
     /** The app version the backend holds as current; an app that sends an older Version must update. */
     private static int appVersion;
     private static HttpServer server;
-    private static String baseUrl;
+    static String baseUrl;
+
+    /** Reset hooks of the area stand-ins (classes beside this one), run whenever the seed is loaded. */
+    static final List<Runnable> RESETS = new ArrayList<>();
 
     static {
         route("POST /login/validate", false, BackendStub::login);
@@ -75,6 +78,7 @@ public final class BackendStub {
         route("GET /notification/read-notification", true, BackendStub::readNotification);
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
+        Complaints.install();
     }
 
     private BackendStub() {}
@@ -421,7 +425,7 @@ public final class BackendStub {
         return null;
     }
 
-    private static JSONObject findBy(String name, String value) {
+    static JSONObject findBy(String name, String value) {
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.optJSONObject(i);
             if (u != null && value.equalsIgnoreCase(u.optString(name))) return u;
@@ -512,19 +516,19 @@ public final class BackendStub {
 
     // ------------------------------------------------------------------ plumbing
 
-    private interface Handler { Reply handle(Call c) throws Exception; }
-    private record Route(boolean auth, Handler handler) {}
+    interface Handler { Reply handle(Call c) throws Exception; }
+    record Route(boolean auth, Handler handler) {}
     /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes. */
-    private record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw) {}
-    private record Reply(int code, String body) {}
+    record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw) {}
+    record Reply(int code, String body) {}
 
-    private static final class Fail extends RuntimeException {
+    static final class Fail extends RuntimeException {
         private static final long serialVersionUID = 1L;
         final int code;
         Fail(int code, String message) { super(message); this.code = code; }
     }
 
-    private static void route(String key, boolean auth, Handler handler) {
+    static void route(String key, boolean auth, Handler handler) {
         ROUTES.put(key, new Route(auth, handler));
     }
 
@@ -606,11 +610,11 @@ public final class BackendStub {
     }
 
     /** A text field of the body; JSON null counts as blank, and "%20" sent by the app means a space. */
-    private static String field(JSONObject body, String name) {
+    static String field(JSONObject body, String name) {
         return body.isNull(name) ? "" : body.optString(name, "").replace("%20", " ");
     }
 
-    private static JSONObject find(String login) {
+    static JSONObject find(String login) {
         for (int i = 0; i < users.length(); i++) {
             JSONObject u = users.optJSONObject(i);
             if (u != null && (login.equals(u.optString("mobile")) || login.equalsIgnoreCase(u.optString("email"))
@@ -635,14 +639,15 @@ public final class BackendStub {
         OTPS.clear();
         VERIFIED.clear();
         FILES.clear();
+        RESETS.forEach(Runnable::run);
         log("loaded " + users.length() + " users from " + p);
     }
 
-    private static Reply ok(Object payload) {
+    static Reply ok(Object payload) {
         return envelope(200, "service_response_data", payload);
     }
 
-    private static Reply failure(int code, String message) {
+    static Reply failure(int code, String message) {
         return envelope(code, "service_response_error", json("{}", "message", message));
     }
 
@@ -651,7 +656,7 @@ public final class BackendStub {
     }
 
     /** Parses source and puts the given key/value pairs (null value = JSON null); wraps the checked JSONException. */
-    private static JSONObject json(String source, Object... keyValues) {
+    static JSONObject json(String source, Object... keyValues) {
         try {
             JSONObject o = new JSONObject(source);
             for (int i = 0; i < keyValues.length; i += 2) {
@@ -663,17 +668,51 @@ public final class BackendStub {
         }
     }
 
-    private static JSONObject copy(JSONObject o) {
+    /** Another data file beside the seed: an area's own seed. */
+    static JSONObject data(String file) {
+        Path p = Path.of(System.getProperty("backend.seed", "stubs/backend/seed.json")).resolveSibling(file);
+        try {
+            return new JSONObject(Files.readString(p));
+        } catch (IOException | JSONException e) {
+            throw new IllegalStateException("backend stub cannot load " + p.toAbsolutePath() + ": " + e, e);
+        }
+    }
+
+    /** A date as the app's screens send it: yyyy/MM/dd, yyyy-MM-dd, MM-dd-yyyy, MM/dd/yyyy or dd MMM yyyy; null when blank or "null". */
+    static java.time.LocalDate date(String text) {
+        String t = text == null ? "" : text.trim().replace("%20", " ");
+        if (t.isEmpty() || t.equals("null")) return null;
+        for (String pattern : new String[]{"uuuu/MM/dd", "uuuu-MM-dd", "MM-dd-uuuu", "MM/dd/uuuu", "dd MMM uuuu", "dd-MM-uuuu"}) {
+            try {
+                return java.time.LocalDate.parse(t, java.time.format.DateTimeFormatter.ofPattern(pattern, java.util.Locale.ENGLISH));
+            } catch (java.time.format.DateTimeParseException e) {
+                // next pattern
+            }
+        }
+        throw new Fail(400, "Invalid date " + t);
+    }
+
+    /** Takes an amount from the agent's wallet balance; refused when it exceeds the balance. Answers the new balance. */
+    static double debit(JSONObject user, double amount) {
+        double balance = user.optDouble("balance", 0);
+        if (amount <= 0) throw new Fail(400, "Invalid amount");
+        if (amount > balance) throw new Fail(402, "Insufficient wallet balance");
+        balance = Math.round((balance - amount) * 100) / 100.0;
+        try { user.put("balance", balance); } catch (JSONException e) { throw new IllegalStateException(e); }
+        return balance;
+    }
+
+    static JSONObject copy(JSONObject o) {
         return json(o.toString());
     }
 
-    private static String randomHex(int bytes) {
+    static String randomHex(int bytes) {
         byte[] b = new byte[bytes];
         RANDOM.nextBytes(b);
         return HexFormat.of().formatHex(b);
     }
 
-    private static void log(String message) {
+    static void log(String message) {
         System.out.println("[backend] " + message);
     }
 }

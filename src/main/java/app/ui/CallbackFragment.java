@@ -12,6 +12,8 @@ import androidx.fragment.app.Fragment;
 public class CallbackFragment extends Fragment {
 
     public OnFragmentAttachListener listener;
+    public final Navigator navigator = new Navigator();
+    public final Navigator fragmentNavigator = navigator;
 
     @Override
     public void onAttach(Context context) {
@@ -25,6 +27,17 @@ public class CallbackFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
+    }
+
+    /** Pushes a fragment onto the host's current tab through its OnFragmentAttachListener. */
+    public class Navigator {
+        public void show(Fragment fragment) {
+            listener.onFragmentAttached(fragment);
+        }
+
+        public void navigateTo(Fragment fragment) {
+            show(fragment);
+        }
     }
 
     public interface OnFragmentAttachListener {
