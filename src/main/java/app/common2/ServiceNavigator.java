@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import app.data.model.B2BUser;
 import app.data.user.UserDao;
 import in.evletix.R;
+import in.evletix.app.bbps.activity.BBPSDashboard;
 
 public class ServiceNavigator {
 
@@ -66,7 +67,7 @@ public class ServiceNavigator {
 
             case BBPS:
 
-                Intent bbps_intent = new Intent().setClassName(activity, "in.evletix.app.bbps.activity.BBPSDashboard");
+                Intent bbps_intent = new Intent(activity, BBPSDashboard.class);
                 Bundle bbps_bundle = new Bundle();
                 bbps_bundle.putString("Token", token);
                 bbps_bundle.putString("x-data-enc-cred", enc_cred);

@@ -101,4 +101,24 @@ public class NetworkUtils {
                 .put("bank_name", user.bankName).put("bank_code", user.bankCode).put("ifsc", user.ifsc)
                 .put("account_holder_name", user.accountHolder).put("account_number", user.accountNumber).toString();
     }
+
+    /**
+     * The bill-fetch request of a biller: the amount is 0, the rest as in the payment request.
+     */
+    public static String buildBillFetchBody(String billerId, int amount, String customerNumber, java.util.ArrayList<e.a.d.c.data.BillParameter> inputs) throws JSONException {
+        return buildBillPaymentBody(billerId, String.valueOf(amount), customerNumber, inputs);
+    }
+
+    /**
+     * The bill-payment request: {"biller_id","amount","customer_mobile_number","input_params":[{"param_id",
+     * "param_name","param_value"}]}; each parameter's entered value travels in its hint.
+     */
+    public static String buildBillPaymentBody(String billerId, String amount, String customerNumber, java.util.ArrayList<e.a.d.c.data.BillParameter> inputs) throws JSONException {
+        org.json.JSONArray params = new org.json.JSONArray();
+        for (e.a.d.c.data.BillParameter p : inputs) {
+            params.put(new JSONObject().put("param_id", p.paramId).put("param_name", p.label).put("param_value", p.hint));
+        }
+        return new JSONObject().put("biller_id", billerId).put("amount", amount).put("customer_mobile_number", customerNumber)
+                .put("input_params", params).toString();
+    }
 }

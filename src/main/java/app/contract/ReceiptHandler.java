@@ -1,4 +1,7 @@
 package app.contract;
 
+import e.a.d.c.data.Operator;
+
 public interface ReceiptHandler {
+    void onStateSelected(Operator state);
 }

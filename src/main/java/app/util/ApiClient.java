@@ -37,7 +37,7 @@ public class ApiClient {
     public static void sendRequest(Context context, final String url, final int method,
                          final String jsonParams, final Map<String, String> params, Map mapHeader, final ResultCallback callback) {
         // only send when a network connection is available
-        if (c.f.a.c.e.s.e_2.A0(context)) {
+        if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
             Request<String> strReq = new StringRequest(method, url, j -> {
                 try {
                     Log.e("API Response : ", j);
@@ -131,7 +131,7 @@ public class ApiClient {
 
             // the request queue is created once and reused
             if (requestQueue == null) {
-                requestQueue = b.b0.t.P0(context);
+                requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
             }
             // Without a connection no request is queued and the callback is never called; only a
             // toast is shown.

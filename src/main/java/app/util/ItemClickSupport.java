@@ -22,7 +22,7 @@ public class ItemClickSupport {
             if (itemClickListener != null) {
                 // The holder position can be NO_POSITION while the adapter is updating, and
                 // listeners must handle that value.
-                RecyclerView.ViewHolder holder = recyclerView.M(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 itemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), v);
             }
 
@@ -34,7 +34,7 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.M(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 return itemLongClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), v);
             }
             return false;
@@ -42,17 +42,17 @@ public class ItemClickSupport {
     };
 
 
-    public RecyclerView.o attachListener
-            = new RecyclerView.o() {
+    public RecyclerView.OnChildAttachStateChangeListener attachListener
+            = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
 
         // Handlers are set only when a child is attached, so a listener assigned after a row is
         // attached reaches that row only once it is attached again.
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             if (itemClickListener != null) {
                 view.setOnClickListener(itemClickHandler);
             }
@@ -80,7 +80,7 @@ public class ItemClickSupport {
         this.recyclerView = recyclerView;
         // The tag is set before registering so get finds this instance on later calls.
         recyclerView.setTag(IdRes.item_click_support, this);
-        this.recyclerView.h(attachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(attachListener);
 
     }
 

@@ -27,7 +27,7 @@ public class SpacingItemDecoration extends RecyclerView.ItemDecoration {
 
         // This sets the same top value as above, so the first item is spaced like every other
         // item.
-        if (parent.L(view) == 0) {
+        if (parent.getChildAdapterPosition(view) == 0) {
             outRect.top = verticalSpacing;
         }
     }

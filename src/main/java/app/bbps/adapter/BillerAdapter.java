@@ -70,12 +70,12 @@ public class BillerAdapter extends RecyclerView.Adapter<BillerAdapter.BillerView
         holder.nameText.setText(dto.billerName.toString().trim());
 
         // spaces in the icon URL are encoded before loading
-        final c.b.a.h_2 requestBuilder = c.b.a.c_2.d(context).o(dto.iconUrl.replaceAll(" ", "%20"));
-        requestBuilder.x(c.b.a.m.o.d.c_2.b());
-        final c.b.a.h_2 requestBuilder2 = (c.b.a.h_2) requestBuilder.h(R.drawable.ic_blank_circle);
-        requestBuilder2.v(new ImageLoadListener(this));
+        final com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder = com.bumptech.glide.Glide.with(context).load(dto.iconUrl.replaceAll(" ", "%20"));
+        requestBuilder.transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade());
+        final com.bumptech.glide.RequestBuilder<android.graphics.drawable.Drawable> requestBuilder2 = requestBuilder.placeholder(R.drawable.ic_blank_circle);
+        requestBuilder2.listener(new ImageLoadListener(this));
         // The placeholder shows while the icon loads.
-        requestBuilder2.u(holder.iconView);
+        requestBuilder2.into(holder.iconView);
     }
 
     public class BillerViewHolder extends RecyclerView.ViewHolder

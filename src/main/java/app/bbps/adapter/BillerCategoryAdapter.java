@@ -27,7 +27,7 @@ public class BillerCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vie
     public List<Object> items;
 
     static {
-        b.b.k.l.l(true);
+        androidx.appcompat.app.AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     public BillerCategoryAdapter(Context context, List<Object> items) {

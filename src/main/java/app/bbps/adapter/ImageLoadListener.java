@@ -1,25 +1,30 @@
 package app.bbps.adapter;
 
-import c.b.a.m.m.r;
+import android.graphics.drawable.Drawable;
+
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Load callbacks that return false, so the default handling of both failure and success still
  * runs.
  */
-public class ImageLoadListener implements c.b.a.q.d_2
+public class ImageLoadListener implements RequestListener<Drawable>
 {
     public ImageLoadListener(BillerAdapter billerAdapter)
     {
     }
 
     @Override
-    public boolean b(r e, Object model, c.b.a.q.h.h_2 target, boolean isFirstResource)
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource)
     {
         return false;
     }
 
     @Override
-    public boolean a(Object resource, Object model, c.b.a.q.h.h_2 target, c.b.a.m.a_2 dataSource, boolean isFirstResource)
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource)
     {
         return false;
     }

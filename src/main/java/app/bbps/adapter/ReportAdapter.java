@@ -75,35 +75,35 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorError));
 
-                ((c.b.a.h_2) c.b.a.c_2.d(context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(holder.checkIcon);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.checkIcon);
                 holder.checkIcon.setColorFilter(context.getResources().getColor(R.color.colorError));
             }
             else if (dto.status.equalsIgnoreCase("rejected"))
             {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorError));
 
-                ((c.b.a.h_2) c.b.a.c_2.d(context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(holder.checkIcon);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.checkIcon);
                 holder.checkIcon.setColorFilter(context.getResources().getColor(R.color.colorError));
             }
             else if (dto.status.equalsIgnoreCase("pending"))
             {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorWarning));
 
-                ((c.b.a.h_2) c.b.a.c_2.d(context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(holder.checkIcon);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.checkIcon);
                 holder.checkIcon.setColorFilter(context.getResources().getColor(R.color.colorWarning));
             }
             else if (dto.status.equalsIgnoreCase("successful"))
             {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorSuccess));
 
-                ((c.b.a.h_2) c.b.a.c_2.d(context).n(R.drawable.ic_check_circle_black).d(c.b.a.m.m.k.a)).u(holder.checkIcon);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_check_circle_black).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.checkIcon);
                 holder.checkIcon.setColorFilter(context.getResources().getColor(R.color.colorSuccess));
             }
             else if (dto.status.equalsIgnoreCase("refunded"))
             {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorSuccess));
 
-                ((c.b.a.h_2) c.b.a.c_2.d(context).n(R.drawable.ic_check_circle_black).d(c.b.a.m.m.k.a)).u(holder.checkIcon);
+                com.bumptech.glide.Glide.with(context).load(R.drawable.ic_check_circle_black).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(holder.checkIcon);
                 holder.checkIcon.setColorFilter(context.getResources().getColor(R.color.colorSuccess));
             }
 

@@ -1,7 +1,7 @@
 package app.bbps.adapter;
 
 import app.util.ResponseParser;
-import app.payments.core.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 import app.util.UiUtils;
 import app.helpers.ViewUtils;
 

@@ -135,10 +135,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // ".../bbps/transaction-status?txnrefid=AB12".
             String str = ApiUrls.transactionStatusUrl + "?txnrefid=" + refTxnID;
             Log.e("m", "mURL: " + str);
-            if (c.f.a.c.e.s.e_2.A0(transactionAdapter.context)) {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(transactionAdapter.context)) {
                 // Method 0 with an empty body and empty params. The result is handled by
-                // TransactionStatusCallback, which receives the same id.
-                ApiClient.sendRequest(transactionAdapter.context, str, 0, "", hashMap2, hashMap, new TransactionStatusCallback(transactionAdapter, refTxnID));
+                // StatusCallback, which receives the same id.
+                ApiClient.sendRequest(transactionAdapter.context, str, 0, "", hashMap2, hashMap, new StatusCallback(transactionAdapter, refTxnID));
                 return;
             }
             Context context = transactionAdapter.context;
@@ -183,14 +183,14 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // these branches reset them.
             if (billTransaction.status.equalsIgnoreCase("refunded")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorWarning));
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(Drawable2.ic_warning).d(c.b.a.m.m.k.a)).u(transactionViewHolder.checkedImage);
+                com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorWarning));
                 transactionViewHolder.checkStatusLayout.setVisibility(8);
                 transactionViewHolder.receiptLayout.setVisibility(8);
             }
             if (billTransaction.status.equalsIgnoreCase("rejected")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorError));
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(Drawable2.ic_warning).d(c.b.a.m.m.k.a)).u(transactionViewHolder.checkedImage);
+                com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorError));
                 transactionViewHolder.checkStatusLayout.setVisibility(8);
                 transactionViewHolder.receiptLayout.setVisibility(8);
@@ -198,7 +198,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Pending rows can re-query status but have no receipt yet.
             if (billTransaction.status.equalsIgnoreCase("pending")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorWarning));
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(Drawable2.ic_warning).d(c.b.a.m.m.k.a)).u(transactionViewHolder.checkedImage);
+                com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorWarning));
                 transactionViewHolder.checkStatusLayout.setVisibility(0);
                 transactionViewHolder.receiptLayout.setVisibility(8);
@@ -206,7 +206,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             // Only successful rows show the receipt action.
             if (billTransaction.status.equalsIgnoreCase("successful")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorSuccess));
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(Drawable2.ic_check_circle_black).d(c.b.a.m.m.k.a)).u(transactionViewHolder.checkedImage);
+                com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_check_circle_black).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorSuccess));
                 transactionViewHolder.checkStatusLayout.setVisibility(0);
                 transactionViewHolder.receiptLayout.setVisibility(0);

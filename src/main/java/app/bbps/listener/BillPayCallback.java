@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.view.View;
 
 import app.util.ResponseParser;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 import app.util.UiUtils;
 
 import in.evletix.app.bbps.activity.BBPSFetchPayBills;

@@ -8,7 +8,7 @@ import app.bbps.R;
 import app.helpers.ViewUtils;
 
 import app.util.ResponseParser;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 import app.util.UiUtils;
 
 import in.evletix.app.bbps.activity.RaiseComplaintScreen;
@@ -47,11 +47,11 @@ public class ComplaintDataCallback implements ResultCallback
                         {
                             // A match needs both the code and the service type; if several match,
                             // the last one wins.
-                            if (screen.complaintTypes.get(i).code.equals(RaiseComplaintScreen.complaintType) && screen.complaintTypes.get(i).serviceType.equals(RaiseComplaintScreen.isService))
+                            if (screen.complaintTypes.get(i).key.equals(RaiseComplaintScreen.complaintType) && screen.complaintTypes.get(i).enabled.equals(RaiseComplaintScreen.isService))
                             {
-                                RaiseComplaintScreen.complaintTypeInput.setText(screen.complaintTypes.get(i).label);
+                                RaiseComplaintScreen.complaintTypeInput.setText(screen.complaintTypes.get(i).value);
                                 // Reassigns the same value that was just compared equal.
-                                RaiseComplaintScreen.isService = screen.complaintTypes.get(i).serviceType;
+                                RaiseComplaintScreen.isService = screen.complaintTypes.get(i).enabled;
                             }
                         }
                     }

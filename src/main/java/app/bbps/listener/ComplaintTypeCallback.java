@@ -7,7 +7,7 @@ import app.bbps.R;
 import app.helpers.ViewUtils;
 
 import app.util.ResponseParser;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 import app.util.UiUtils;
 
 import in.evletix.app.bbps.activity.RaiseComplaintScreen;

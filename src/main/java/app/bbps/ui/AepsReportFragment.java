@@ -32,7 +32,7 @@ import app.bbps.config.ApiUrls;
 import e.a.d.c.data.ReportRow;
 
 import app.util.PreferenceStore;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 import app.util.ResponseParser;
 import app.util.UiUtils;
 import app.util.ApiClient;
@@ -278,13 +278,13 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
         // lastCheckedId keeps one chip always selected. On the very first clear lastCheckedId is
         // still -1.
         if (checkedId == -1) {
-            group.c(lastCheckedId) ;
+            group.check(lastCheckedId) ;
         } else {
             if (!ViewUtils.isTextEmpty(fromDateField) && !ViewUtils.isTextEmpty(toDateField)) {
                 errorLayout.setVisibility(View.GONE);
                 reportRecycler.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
                 loadReport();
 
             } else {
@@ -350,14 +350,14 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
 
             Log.e(TAG, "mRequestBody: " + mRequestBody);
 
-            String mURL = ApiUrls.reportsUrl;
+            String mURL = ApiUrls.b2bReportsUrl;
 
             Log.e(TAG, "mURL: " + mURL);
 
 
             // A false result here skips the request and shows the no-internet panel.
-            if (c.f.a.c.e.s.e_2.A0(context)) {
-                ApiClient.request(context, mURL, 1, mRequestBody, mParams, mHeaders, new ResultCallback() {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
+                ApiClient.sendRequest(context, mURL, 1, mRequestBody, mParams, mHeaders, new ResultCallback() {
                     @Override
                     public void onResult(String response) {
                         try {
@@ -367,9 +367,9 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
                             errorLayout.setVisibility(View.GONE);
                             reportRecycler.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
-                            // The shimmer is stopped here, so the shimmerLayout.a() checks below
+                            // The shimmer is stopped here, so the shimmerLayout.isShimmerStarted() checks below
                             // see a stopped shimmer.
-                            shimmerLayout.d();
+                            shimmerLayout.stopShimmer();
 
                             Log.e("onSuccessResponse: ", response);
                             if (response != null && !response.trim().isEmpty()) {
@@ -377,8 +377,8 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
 
                                     reportList.addAll(ResponseParser.parseReports(response));
                                     reportAdapter.notifyDataSetChanged();
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.GONE);
                                         reportRecycler.setVisibility(View.VISIBLE);
@@ -400,8 +400,8 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
                                 Log.e(TAG, "onSuccess: null response");
                                 // Empty or null bodies are treated as no data rather than an
                                 // error.
-                                if (shimmerLayout.a()) {
-                                    shimmerLayout.d();
+                                if (shimmerLayout.isShimmerStarted()) {
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     reportRecycler.setVisibility(View.GONE);
                                     errorLayout.setVisibility(View.VISIBLE);
@@ -415,8 +415,8 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
                             }
                         } catch (Exception e) {
                             e.printStackTrace();
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 reportRecycler.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -432,8 +432,8 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
                     public void onError(String message) {
                         ViewUtils.logErrorConcat("onErrorResponse: ", message, TAG);
                         if (message != null) {
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 reportRecycler.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -446,8 +446,8 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
                 });
 
             } else {
-                if (shimmerLayout.a()) {
-                    shimmerLayout.d();
+                if (shimmerLayout.isShimmerStarted()) {
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     reportRecycler.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -461,8 +461,8 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 reportRecycler.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -480,9 +480,9 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
      */
     public final void showError(Drawable drawable, String title, String subTitle) {
 
-        c.b.a.c_2.d(context)
-                .m(drawable)
-                .u(errorImage);
+        com.bumptech.glide.Glide.with(context)
+                .load(drawable)
+                .into(errorImage);
         errorTitle.setText(title);
         errorSubTitle.setText(subTitle);
 

@@ -176,10 +176,10 @@ public class AepsSupportFragment extends PickerFragment
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Skips the search while the shimmer is already running, so a load in progress
                 // gets no second request.
-                if (!shimmerLayout.a()) {
+                if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    shimmerLayout.c();
+                    shimmerLayout.startShimmer();
                     refreshFlag = false;
                     fetchComplaints(refreshFlag, ViewUtils.getTrimmedText(searchView),
                             UiUtils.formatDateDashed(fromDateView.getText().toString().trim()),
@@ -234,7 +234,7 @@ public class AepsSupportFragment extends PickerFragment
         shimmerLayout = view.findViewById(IdRes.aeps_shimmer_support);
         // Starts the shimmer at once; each response handler only swaps in the list or error view
         // while the shimmer is still running.
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         // Swipe To Refresh.
         swipeRefresh = view.findViewById(IdRes.swipe_refresh_support);
@@ -250,7 +250,7 @@ public class AepsSupportFragment extends PickerFragment
         recyclerView.setHasFixedSize(true);
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.w.d.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new ComplaintAdapter(appContext, items);
         recyclerView.setAdapter(adapter);
         errorLayout.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class AepsSupportFragment extends PickerFragment
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // Disable SwipeRefresh (Only Enable if RecyclerView At Top)
-        recyclerView.i(new ScrollEnableListener(this));
+        recyclerView.addOnScrollListener(new ScrollEnableListener(this));
 
         // Item Click Listener.
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, v) -> items.get(position);
@@ -337,7 +337,7 @@ public class AepsSupportFragment extends PickerFragment
         // keeps one filter active. If no chip was checked before, lastCheckedId is still -1.
         if (checkedId == -1) {
             // keep a chip selected by re-checking the previous one
-            group.c(lastCheckedId);
+            group.check(lastCheckedId);
             return;
         }
         if (!ViewUtils.isTextEmpty(fromDateView) && !ViewUtils.isTextEmpty(toDateView)) {
@@ -371,7 +371,7 @@ public class AepsSupportFragment extends PickerFragment
     }
 
     public final void showError(Drawable icon, String title, String subTitle) {
-        c.b.a.c_2.d(appContext).m(icon).u(errorImage);
+        com.bumptech.glide.Glide.with(appContext).load(icon).into(errorImage);
         errorTitle.setText(title);
         errorSubtitle.setText(subTitle);
     }
@@ -434,7 +434,7 @@ public class AepsSupportFragment extends PickerFragment
             errorLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             PreferenceStore pref = new PreferenceStore(appContext);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + PreferenceStore.getUserToken());
@@ -445,7 +445,7 @@ public class AepsSupportFragment extends PickerFragment
             String url = ApiUrls.complainReportUrl + "/" + isRefresh + "/" + (searchTxt.equalsIgnoreCase("") ? null : searchTxt)
                     + "/" + (fromD.equalsIgnoreCase("") ? null : fromD) + "/" + (toD.equalsIgnoreCase("") ? null : toD) + "/" + status;
 
-            ApiClient.request(appContext, url, 0, null, params,
+            ApiClient.sendRequest(appContext, url, 0, null, params,
                     headers, new ResultCallback() {
                         @Override
                         public void onResult(String result) {
@@ -467,18 +467,18 @@ public class AepsSupportFragment extends PickerFragment
                                             // The view swap runs only while the shimmer is
                                             // running, so a late reply after the shimmer has
                                             // stopped changes only the adapter data.
-                                            if (shimmerLayout.a()) {
-                                                shimmerLayout.d();
+                                            if (shimmerLayout.isShimmerStarted()) {
+                                                shimmerLayout.stopShimmer();
                                                 shimmerLayout.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.VISIBLE);
                                                 errorLayout.setVisibility(View.GONE);
                                             }
-                                            if (swipeRefresh.d) {
+                                            if (swipeRefresh.isRefreshing()) {
                                                 swipeRefresh.setRefreshing(false);
                                             }
                                         } else {
-                                            if (shimmerLayout.a()) {
-                                                shimmerLayout.d();
+                                            if (shimmerLayout.isShimmerStarted()) {
+                                                shimmerLayout.stopShimmer();
                                                 shimmerLayout.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.GONE);
                                                 errorLayout.setVisibility(View.VISIBLE);
@@ -487,7 +487,7 @@ public class AepsSupportFragment extends PickerFragment
                                                         appContext.getResources().getString(StringRes.no_data),
                                                         "We can't find anything matching your search.");
                                             }
-                                            if (swipeRefresh.d) {
+                                            if (swipeRefresh.isRefreshing()) {
                                                 swipeRefresh.setRefreshing(false);
                                             }
                                         }
@@ -497,8 +497,8 @@ public class AepsSupportFragment extends PickerFragment
                                         String errorText = ResponseParser.parseError(result);
                                         if (errorText != null) {
                                             Log.e(TAG, "onSuccess: " + errorText);
-                                            if (shimmerLayout.a()) {
-                                                shimmerLayout.d();
+                                            if (shimmerLayout.isShimmerStarted()) {
+                                                shimmerLayout.stopShimmer();
                                                 shimmerLayout.setVisibility(View.GONE);
                                                 recyclerView.setVisibility(View.GONE);
                                                 errorLayout.setVisibility(View.VISIBLE);
@@ -506,15 +506,15 @@ public class AepsSupportFragment extends PickerFragment
                                                         appContext.getResources().getDrawable(Drawable2.ic_warning),
                                                         "Error Occurred", errorText);
                                             }
-                                            if (swipeRefresh.d) {
+                                            if (swipeRefresh.isRefreshing()) {
                                                 swipeRefresh.setRefreshing(false);
                                             }
                                         }
                                     }
                                 } else {
                                     Log.e(TAG, "onSuccess: null response");
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -523,14 +523,14 @@ public class AepsSupportFragment extends PickerFragment
                                                 appContext.getResources().getString(StringRes.no_data),
                                                 "We can't find anything matching your search.");
                                     }
-                                    if (swipeRefresh.d) {
+                                    if (swipeRefresh.isRefreshing()) {
                                         swipeRefresh.setRefreshing(false);
                                     }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
-                                if (shimmerLayout.a()) {
-                                    shimmerLayout.d();
+                                if (shimmerLayout.isShimmerStarted()) {
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.GONE);
                                     errorLayout.setVisibility(View.VISIBLE);
@@ -539,7 +539,7 @@ public class AepsSupportFragment extends PickerFragment
                                             "Error Occurred",
                                             appContext.getResources().getString(StringRes.something_wrong));
                                 }
-                                if (swipeRefresh.d) {
+                                if (swipeRefresh.isRefreshing()) {
                                     swipeRefresh.setRefreshing(false);
                                 }
                             }
@@ -547,11 +547,11 @@ public class AepsSupportFragment extends PickerFragment
 
                         @Override
                         public void onError(String errorResponse) {
-                            ViewUtils.logMessage("onErrorResponse: ", errorResponse, TAG);
+                            ViewUtils.logErrorConcat("onErrorResponse: ", errorResponse, TAG);
                             // A null error response leaves the shimmer running.
                             if (errorResponse != null) {
-                                if (shimmerLayout.a()) {
-                                    shimmerLayout.d();
+                                if (shimmerLayout.isShimmerStarted()) {
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.GONE);
                                     errorLayout.setVisibility(View.VISIBLE);
@@ -559,7 +559,7 @@ public class AepsSupportFragment extends PickerFragment
                                             appContext.getResources().getDrawable(Drawable2.ic_warning),
                                             "Error Occurred", errorResponse);
                                 }
-                                if (swipeRefresh.d) {
+                                if (swipeRefresh.isRefreshing()) {
                                     swipeRefresh.setRefreshing(false);
                                 }
                             }
@@ -567,8 +567,8 @@ public class AepsSupportFragment extends PickerFragment
                     });
         } catch (Exception e) {
             e.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -577,7 +577,7 @@ public class AepsSupportFragment extends PickerFragment
                         "Error Occurred",
                         appContext.getResources().getString(StringRes.something_wrong));
             }
-            if (swipeRefresh.d) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }

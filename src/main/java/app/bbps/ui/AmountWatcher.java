@@ -32,7 +32,7 @@ public class AmountWatcher implements TextWatcher {
             screen.errorLayout.setVisibility(View.GONE);
             screen.reportRecycler.setVisibility(View.GONE);
             screen.shimmerLayout.setVisibility(View.VISIBLE);
-            screen.shimmerLayout.c();
+            screen.shimmerLayout.startShimmer();
             screen.loadReport();
         }
     }

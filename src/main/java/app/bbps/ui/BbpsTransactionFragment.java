@@ -49,7 +49,7 @@ import java.util.HashMap;
  * Lists the user's bill payment transactions, with pull to refresh and a search box. fullList
  * holds the last loaded result and displayList holds what the adapter shows.
  */
-public class BbpsTransactionFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class BbpsTransactionFragment extends PickerFragment implements SwipeRefreshLayout.OnRefreshListener {
     public static final String TAG = BbpsTransactionFragment.class.getSimpleName();
     /**
      * These are static so the static helpers and the separate runnable and callback classes can
@@ -98,7 +98,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
 
         shimmerLayout = view.findViewById(Ids.aeps_shimmer_transactions);
         swipeRefresh = view.findViewById(Ids.swipe_refresh_transaction);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         swipeRefresh.setColorSchemeColors(getResources().getColor(Colors.colorAccent), getResources().getColor(Colors.colorPrimary), getResources().getColor(Colors.colorPrimaryDark));
         swipeRefresh.setProgressBackgroundColorSchemeResource(Colors.colorCardBackground);
         swipeRefresh.setOnRefreshListener(this);
@@ -148,7 +148,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
         searchView.setOnEditorActionListener((v, actionId, event) -> {
             // The search is sent only on the keyboard's search action, not on each keystroke.
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                if (!shimmerLayout.a()) {
+                if (!shimmerLayout.isShimmerStarted()) {
                     // The shimmer replaces the list while the search request is scheduled 400 ms
                     // later.
                     shimmerLayout.setVisibility(View.VISIBLE);
@@ -183,9 +183,9 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // The first load runs 400 ms later through the handler from ViewUtils.delayHandler.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new TransactionLoadRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400);
 
-        recyclerView.i(new TransactionScrollListener(this));
+        recyclerView.addOnScrollListener(new ScrollEnabledListener(this));
     }
 
     /**
@@ -248,10 +248,10 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
             Log.e(TAG, "mURL: " + mURL);
 
             if (NetworkUtils.isNetworkAvailable(appContext)) {
-                ApiClient.request(appContext, mURL, 0, "", paramsMap, headerMap, new TransactionResponseCallback(fragment));
+                ApiClient.sendRequest(appContext, mURL, 0, "", paramsMap, headerMap, new TransactionResponseCallback(fragment));
             } else {
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -260,7 +260,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
                             "Please check your internet settings.");
                 }
 
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
@@ -268,8 +268,8 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
             // An exception while building or sending the request shows the generic error state.
             e.printStackTrace();
 
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -277,7 +277,7 @@ public class BbpsTransactionFragment extends BaseFragment implements SwipeRefres
                         "Error Occurred", fragment.getResources().getString(Strings.something_wrong));
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.google.android.material.textfield.TextInputEditText;
@@ -39,7 +39,7 @@ import app.util.DebouncedClickListener;
 import app.util.PatternHolder;
 import app.util.PreferenceStore;
 import app.util.ResponseParser;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 import app.helpers.ViewUtils;
 
 import java.util.ArrayList;
@@ -77,6 +77,7 @@ public class BillPaymentFragment extends PickerFragment {
     public ProgressBar progressBar;
     public Button fetchButton;
     public boolean isLoading = false;
+    public boolean isReady;
     /**
      * Static input fields are shared by every instance, so the last created view owns them; the
      * callbacks write to them through the class.
@@ -137,7 +138,7 @@ public class BillPaymentFragment extends PickerFragment {
             Bundle args = new Bundle();
             args.putParcelableArrayList("DataList", states);
             mobileOperatorBottomSheet.setArguments(args);
-            mobileOperatorBottomSheet.l(getChildFragmentManager(), tag);
+            mobileOperatorBottomSheet.show(getChildFragmentManager(), tag);
         });
         stateInput.setOnClickListener(new OpenDataListClickListener(this));
 
@@ -151,7 +152,7 @@ public class BillPaymentFragment extends PickerFragment {
             Bundle args = new Bundle();
             args.putParcelableArrayList("DataList", filteredBillers);
             mobileOperatorBottomSheet.setArguments(args);
-            mobileOperatorBottomSheet.l(getChildFragmentManager(), tag);
+            mobileOperatorBottomSheet.show(getChildFragmentManager(), tag);
         });
         billerInput.setOnClickListener(new OpenReportListClickListener(this));
 
@@ -174,7 +175,7 @@ public class BillPaymentFragment extends PickerFragment {
             HashMap<String, String> params = new HashMap<>();
             String url = ApiUrls.statesByBillerCategoryUrl + "?CategoryId="+category.id;
             Log.e(tag, "mURL: " + url);
-            ApiClient.request(context, url, 0, "", params, headers, new StateResponseListener(this));
+            ApiClient.sendRequest(context, url, 0, "", params, headers, new StateResponseListener(this));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -191,7 +192,7 @@ public class BillPaymentFragment extends PickerFragment {
                 HashMap<String, String> params = new HashMap<>();
                 String url = ApiUrls.districtUrl;
                 Log.e(tag, "mURL: " + url);
-                ApiClient.request(context, url, 0, "", params, headers, new DistrictListCallback(this));
+                ApiClient.sendRequest(context, url, 0, "", params, headers, new DistrictListCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -205,7 +206,7 @@ public class BillPaymentFragment extends PickerFragment {
                 HashMap<String, String> params = new HashMap<>();
                 String url = ApiUrls.lpgDistributorListUrl;
                 Log.e(tag, "mURL: " + url);
-                ApiClient.request(context, url, 0, "", params, headers, new DistributorListCallback(this));
+                ApiClient.sendRequest(context, url, 0, "", params, headers, new DistributorListCallback(this));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -370,7 +371,7 @@ public class BillPaymentFragment extends PickerFragment {
         Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
         snackbar.setAction("OK", view -> {
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     public final void fetchBillers() {
@@ -389,7 +390,7 @@ public class BillPaymentFragment extends PickerFragment {
                 url = ApiUrls.billerListUrl+"/"+category.id+"/0";
             }
             Log.e(tag, "mURL: " + url);
-            ApiClient.request(context, url, 0, "", params, headers, new ResultCallback() {
+            ApiClient.sendRequest(context, url, 0, "", params, headers, new ResultCallback() {
                 @Override
                 public void onResult(String response) {
                     if (response != null) {
@@ -443,8 +444,8 @@ public class BillPaymentFragment extends PickerFragment {
             // segment "/Bill%20Payment".
             String url = ApiUrls.transactionListUrl+customerNumber+"/Bill%20Payment";
             Log.e(tag, "mURL: " + url);
-            if (c.f.a.c.e.s.e_2.A0(context)) {
-                ApiClient.request(context, url, 0, null, params, headers, new ResultCallback() {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
+                ApiClient.sendRequest(context, url, 0, null, params, headers, new ResultCallback() {
                     @Override
                     public void onResult(String response) {
                         progressBar.setVisibility(View.GONE);
@@ -466,12 +467,12 @@ public class BillPaymentFragment extends PickerFragment {
                                     Bundle b = new Bundle();
                                     b.putParcelable("Transaction", mArrayList.get(0));
                                     fragment.setArguments(b);
-                                    fragment.l(((j_2) getActivity()).getSupportFragmentManager(), tag);
+                                    fragment.show(((AppCompatActivity) getActivity()).getSupportFragmentManager(), tag);
                                 }
                             } else {
                                 String message = ResponseParser.parseErrorMessage(response);
                                 if (message != null) {
-                                    ViewUtils.logMessage("onSuccess: ", message, tag);
+                                    ViewUtils.logErrorConcat("onSuccess: ", message, tag);
                                 }
                             }
                         } else {
@@ -481,7 +482,7 @@ public class BillPaymentFragment extends PickerFragment {
 
                     @Override
                     public void onError(String error) {
-                        ViewUtils.logMessage("onErrorResponse: ", error, tag);
+                        ViewUtils.logErrorConcat("onErrorResponse: ", error, tag);
                         progressBar.setVisibility(View.GONE);
                         fetchButton.setEnabled(true);
                         if (isFetchMode) {

@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Three-column grid of biller categories. Tapping one opens BillPaymentFragment with that
  * category.
  */
-public class BillServiceFragment extends BaseFragment {
+public class BillServiceFragment extends PickerFragment {
     public String TAG = BillServiceFragment.class.getSimpleName();
     public BillerCategoryAdapter adapter;
     public RecyclerView categoriesView;
@@ -49,12 +49,12 @@ public class BillServiceFragment extends BaseFragment {
         context = getActivity();
         categoriesView = (RecyclerView) inflate.findViewById(Ids.rvQuickActions);
         shimmerLayout = inflate.findViewById(Ids.category_shimmer);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         categoriesView.setHasFixedSize(true);
         GridLayoutManager layoutManager = new GridLayoutManager(context, 3);
         categoriesView.setLayoutManager(layoutManager);
         ViewUtils.setDefaultItemAnimator(categoriesView);
-        categoriesView.g(new SpacingItemDecoration(4, 4));
+        categoriesView.addItemDecoration(new SpacingItemDecoration(4, 4));
         adapter = new BillerCategoryAdapter(context, items);
         categoriesView.setAdapter(adapter);
         ItemClickSupport.get(categoriesView).itemClickListener = new ItemClickSupport.OnItemClickListener() {
@@ -66,7 +66,7 @@ public class BillServiceFragment extends BaseFragment {
                 // must be a Transaction or the tap throws ClassCastException.
                 bundle.putParcelable("Category", (Transaction) items.get(i));
                 fragment.setArguments(bundle);
-                navigator.navigateTo(fragment);
+                fragmentListener.onFragmentSelected(fragment);
             }
         };
         // The grid stays hidden behind the shimmer until CategoryResponseListener handles the
@@ -86,7 +86,7 @@ public class BillServiceFragment extends BaseFragment {
                     HashMap<String, String> paramsMap = new HashMap<>();
                     String mURL = ApiUrls.billerCategoryListUrl;
                     Log.e(TAG, "mURL: " + mURL);
-                    ApiClient.request(context, mURL, 0, "", paramsMap, headerMap, new CategoryResponseListener(BillServiceFragment.this));
+                    ApiClient.sendRequest(context, mURL, 0, "", paramsMap, headerMap, new CategoryResponseListener(BillServiceFragment.this));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

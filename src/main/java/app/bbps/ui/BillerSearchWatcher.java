@@ -28,7 +28,7 @@ public class BillerSearchWatcher implements TextWatcher {
         try {
             TypeListAdapter typeListAdapter = this.sheet.adapter;
             // Failures while filtering are only printed, so a bad query leaves the list as it was.
-            typeListAdapter.new TypeFilter().filter(charSequence.toString());
+            typeListAdapter.getFilter().filter(charSequence.toString());
         } catch (Exception exc) {
             exc.printStackTrace();
         }

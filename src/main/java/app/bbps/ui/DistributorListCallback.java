@@ -3,7 +3,7 @@ package app.bbps.ui;
 import android.util.Log;
 
 import app.util.ResponseParser;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 
 /**
  * Stores the distributor list of the LPG GAS flow; a failed or empty reply keeps the earlier list.

@@ -17,7 +17,7 @@ import app.helpers.ViewUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.resources.IdRes;
 import app.resources.LayoutRes;
@@ -32,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Bottom sheet listing Biller2 entries passed in the "DataList" argument, with a search box.
  */
-public class DistrictBottomSheet extends d_2 {
+public class DistrictBottomSheet extends BottomSheetDialogFragment {
     public RecyclerView recyclerView;
     public ShimmerFrameLayout shimmerLayout;
     public StateListAdapter adapter;
@@ -48,7 +48,7 @@ public class DistrictBottomSheet extends d_2 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0, StyleRes.DialogStyle);
+        setStyle(0, StyleRes.DialogStyle);
     }
 
     @Override
@@ -68,9 +68,9 @@ public class DistrictBottomSheet extends d_2 {
         ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
 
-        ItemClickSupport.get(recyclerView).onItemClickListener = (rv, position, v) -> {
+        ItemClickSupport.get(recyclerView).itemClickListener = (rv, position, v) -> {
             ((StateSelectListener) listener).onStateSelected(adapter.getItem(position));
-            f();
+            dismiss();
         };
 
         try {
@@ -85,8 +85,8 @@ public class DistrictBottomSheet extends d_2 {
         // This duplicates the shimmer hiding in ShowListRunnable2; whichever runs second finds a()
         // false and does nothing.
         new Handler().postDelayed(() -> {
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -97,6 +97,6 @@ public class DistrictBottomSheet extends d_2 {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        if (!j) h(true, true);
+        super.onDismiss(dialog);
     }
 }

@@ -25,7 +25,7 @@ public class DistrictClickListener implements View.OnClickListener {
             args.putParcelableArrayList("DataList", owner.distributorCache);
             districtBottomSheet.setArguments(args);
             // shows the sheet with the child fragment manager and tag
-            districtBottomSheet.l(owner.getChildFragmentManager(), owner.tag);
+            districtBottomSheet.show(owner.getChildFragmentManager(), owner.tag);
         } else {
             owner.showSnackbar("Please select district");
         }

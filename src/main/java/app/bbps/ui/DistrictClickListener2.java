@@ -22,7 +22,7 @@ public class DistrictClickListener2 implements View.OnClickListener {
             // The bottom sheet reads this list from the "DataList" argument.
             bundle.putParcelableArrayList("DataList", fragment.distributorCache);
             sheet.setArguments(bundle);
-            sheet.l(fragment.getChildFragmentManager(), fragment.tag);
+            sheet.show(fragment.getChildFragmentManager(), fragment.tag);
             return;
         }
         fragment.showSnackbar("Please select district");

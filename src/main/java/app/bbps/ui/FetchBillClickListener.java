@@ -62,14 +62,11 @@ public class FetchBillClickListener implements View.OnClickListener {
                     // Layouts with no matching biller parameter are skipped.
                     if (parameter == null) continue;
                     String text = inputLayout.getEditText().getText().toString().trim();
-                    // Only the first matching field is validated before the loop exits, so the
-                    // fields after it are not checked.
-                    if (!parameter.mandatory) {
+                    // Mandatory fields are always validated, optional ones only when filled; the
+                    // first invalid field stops the check.
+                    if (parameter.mandatory || text.length() > 0) {
                         valid = fragment.validateInput(text, parameter);
-                        break;
-                    } else if (text.length() > 0) {
-                        valid = fragment.validateInput(text, parameter);
-                        break;
+                        if (!valid) break;
                     }
                 }
             }
@@ -100,13 +97,13 @@ public class FetchBillClickListener implements View.OnClickListener {
                     headers.put("Authorization", "Bearer " + PreferenceStore.getUserToken());
                     HashMap<String, String> params = new HashMap<>();
                     String customerNumber = BillPaymentFragment.customerNumberInput.getText().toString().trim();
-                    String body = c.f.a.c.e.s.e_2.T(Integer.toString(fragment.selectedBiller.id), 0, customerNumber, fragment.billerInputs);
-                    String url = ApiUrls.fetchBillUrl;
+                    String body = app.connectivity.NetworkUtils.buildBillFetchBody(Integer.toString(fragment.selectedBiller.id), 0, customerNumber, fragment.billerInputs);
+                    String url = ApiUrls.billFetchUrl;
                     Log.e(fragment.tag, "mURL: " + url);
                     Log.e(fragment.tag, "fetchBillDetails: " + body);
                     // The 1 passed here is the request method argument; the customer number is
                     // passed on to the details callback.
-                    ApiClient.send(fragment.context, url, 1, body, params, headers, new BillDetailsCallback(fragment, customerNumber));
+                    ApiClient.sendRequest(fragment.context, url, 1, body, params, headers, new BillDetailsCallback(fragment, customerNumber));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -118,11 +115,11 @@ public class FetchBillClickListener implements View.OnClickListener {
                     HashMap<String, String> params = new HashMap<>();
                     String amount = BillPaymentFragment.amountInput.getText().toString().trim();
                     String customerNumber = BillPaymentFragment.customerNumberInput.getText().toString().trim();
-                    String body = c.f.a.c.e.s.e_2.a0(Integer.toString(fragment.selectedBiller.id), amount, customerNumber, fragment.billerInputs);
-                    String url = ApiUrls.payBillUrl;
+                    String body = app.connectivity.NetworkUtils.buildBillPaymentBody(Integer.toString(fragment.selectedBiller.id), amount, customerNumber, fragment.billerInputs);
+                    String url = ApiUrls.billPaymentUrl;
                     Log.e(fragment.tag, "mURL: " + url);
                     Log.e(fragment.tag, "fetchBillDetails: " + body);
-                    ApiClient.send(fragment.context, url, 1, body, params, headers, new BillPaymentCallback(fragment));
+                    ApiClient.sendRequest(fragment.context, url, 1, body, params, headers, new FetchCallback(fragment));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -3,7 +3,7 @@ package app.bbps.ui;
 import android.view.View;
 
 import app.util.ResponseParser;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 import app.util.UiUtils;
 
 /**

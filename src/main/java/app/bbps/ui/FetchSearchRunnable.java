@@ -42,13 +42,13 @@ public class FetchSearchRunnable implements Runnable {
 
             if (NetworkUtils.isNetworkAvailable(BbpsTransactionFragment.appContext)) {
                 // Unlike loadTransactions, this passes null rather than "" in this argument.
-                ApiClient.request(BbpsTransactionFragment.appContext, mURL, 0, null, paramsMap, headerMap, new SearchResponseListener(fragment));
+                ApiClient.sendRequest(BbpsTransactionFragment.appContext, mURL, 0, null, paramsMap, headerMap, new SearchResponseListener(fragment));
 
             } else {
                 // With no network, the screen shows the same no-internet state as
                 // loadTransactions.
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -56,22 +56,22 @@ public class FetchSearchRunnable implements Runnable {
                             BbpsTransactionFragment.appContext.getResources().getString(Strings.no_internet),
                             "Please check your internet settings.");
                 }
-                if (fragment.swipeRefresh .d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh .setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             // An exception while building or sending the request shows the generic error state.
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(BbpsTransactionFragment.appContext.getResources().getDrawable(Drawable2.ic_warning),
                         "Error Occurred", BbpsTransactionFragment.appContext.getResources().getString(Strings.something_wrong));
             }
-            if (fragment.swipeRefresh .d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh .setRefreshing(false);
             }
         }

@@ -34,7 +34,7 @@ public class FieldsWatcher implements TextWatcher {
             screen.errorLayout.setVisibility(View.GONE);
             screen.reportRecycler.setVisibility(View.GONE);
             screen.shimmerLayout.setVisibility(View.VISIBLE);
-            screen.shimmerLayout.c();
+            screen.shimmerLayout.startShimmer();
             screen.loadReport();
         }
     }

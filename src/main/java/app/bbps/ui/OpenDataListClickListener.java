@@ -20,6 +20,6 @@ public class OpenDataListClickListener implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putParcelableArrayList("DataList",owner.states);
         sheet.setArguments(args);
-        sheet.l(owner.getChildFragmentManager(), owner.tag);
+        sheet.show(owner.getChildFragmentManager(), owner.tag);
     }
 }

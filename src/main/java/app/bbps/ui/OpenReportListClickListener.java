@@ -26,6 +26,6 @@ public class OpenReportListClickListener implements View.OnClickListener {
         Bundle args = new Bundle();
         args.putParcelableArrayList("DataList",owner.filteredBillers);
         sheet.setArguments(args);
-        sheet.l(owner.getChildFragmentManager(), owner.tag);
+        sheet.show(owner.getChildFragmentManager(), owner.tag);
     }
 }

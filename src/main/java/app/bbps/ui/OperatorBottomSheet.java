@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Bottom sheet for picking a biller from the "DataList" argument, with search. Picking one passes
  * it to the listener and closes the sheet.
  */
-public class OperatorBottomSheet extends c.f.a.d.r.d_2 {
+public class OperatorBottomSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     // <editor-fold defaultstate="collapsed" desc="Fields">
     public ArrayList<Biller> operators;
@@ -51,7 +51,7 @@ public class OperatorBottomSheet extends c.f.a.d.r.d_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // normal style with the dialog theme
-        j(0, StyleRes.DialogStyle);
+        setStyle(0, StyleRes.DialogStyle);
     }
 
     @Override
@@ -72,12 +72,10 @@ public class OperatorBottomSheet extends c.f.a.d.r.d_2 {
         ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
 
-        // The cast means the listener must be a BillerReceiptSource; any other ReceiptSource
-        // throws a ClassCastException on the first tap.
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView, position, v) -> {
-            ((BillerReceiptSource) listener).getReceiptData(adapter.getItem(position));
+            listener.onBillerSelected(adapter.getItem(position));
             // close the sheet after a selection
-            f();
+            dismiss();
         };
 
         try {
@@ -93,8 +91,8 @@ public class OperatorBottomSheet extends c.f.a.d.r.d_2 {
         // Only stops the shimmer and shows the list that is already attached; the later runnable
         // replaces that adapter.
         new Handler().postDelayed(() -> {
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -105,9 +103,7 @@ public class OperatorBottomSheet extends c.f.a.d.r.d_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // finish the dismissal unless it is already dismissed
-        if (!j)
-            h(true, true);
+        super.onDismiss(dialog);
     }
     // </editor-fold>
 

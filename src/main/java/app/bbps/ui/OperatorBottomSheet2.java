@@ -20,7 +20,7 @@ import app.bbps.adapter.TypeListAdapter;
 import app.contract.ReceiptFilter;
 import e.a.d.c.data.SelectedBiller;
 import app.util.ItemClickSupport;
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.util.ArrayList;
 
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Bottom sheet listing districts for selection, with search, reporting the chosen item to the
  * given listener.
  */
-public class OperatorBottomSheet2 extends d_2 {
+public class OperatorBottomSheet2 extends BottomSheetDialogFragment {
     public Context context;
     public ArrayList<SelectedBiller> billers = new ArrayList<>();
     public TypeListAdapter adapter;
@@ -43,16 +43,13 @@ public class OperatorBottomSheet2 extends d_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!this.j) {
-            boolean animate = true;
-            this.h(animate, animate);
-        }
+        super.onDismiss(dialog);
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0, R.style.DialogStyle);
+        setStyle(0, R.style.DialogStyle);
     }
 
     // Create and Setup View
@@ -75,9 +72,9 @@ public class OperatorBottomSheet2 extends d_2 {
         ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
 
-        ItemClickSupport.get(recyclerView).onItemClickListener = (recyclerView1, position, view1) -> {
+        ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, view1) -> {
             ((OperatorCallback) listener).onOperatorSelected(adapter.getItem(position));
-            f();
+            dismiss();
         };
 
         try {
@@ -93,8 +90,8 @@ public class OperatorBottomSheet2 extends d_2 {
         // This second task only hides the shimmer; after the first task has stopped it, its check
         // fails and it does nothing.
         new Handler().postDelayed(() -> {
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }

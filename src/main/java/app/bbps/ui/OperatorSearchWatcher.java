@@ -21,7 +21,7 @@ public class OperatorSearchWatcher implements TextWatcher {
         try {
             // Runs on the adapter the sheet holds right now. ShowListRunnable swaps in a new
             // adapter after 400 ms, so the filter follows that swap.
-            sheet.adapter.new BillerFilter().filter(s.toString());
+            sheet.adapter.getFilter().filter(s.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -30,7 +30,7 @@ import java.util.ArrayList;
 /**
  * Bottom sheet listing operators from the "DataList" argument, with a search box.
  */
-public class OperatorSheet extends c.f.a.d.r.d_2 {
+public class OperatorSheet extends com.google.android.material.bottomsheet.BottomSheetDialogFragment {
 
     public Context context;
     public ShimmerFrameLayout shimmerLayout;
@@ -48,7 +48,7 @@ public class OperatorSheet extends c.f.a.d.r.d_2 {
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Applies the dialog style before the view is built.
-        j(0, StyleRes.DialogStyle);
+        setStyle(0, StyleRes.DialogStyle);
     }
 
     @Override
@@ -75,7 +75,7 @@ public class OperatorSheet extends c.f.a.d.r.d_2 {
         // A tap reports the item to the listener, then f() closes the sheet.
         ItemClickSupport.get(recyclerView).itemClickListener = (rv, positions, v) -> {
             listener.onStateSelected(adapter.getItem(positions));
-            f();
+            dismiss();
         };
         try {
             // Both delayed tasks wait the same 400 ms, and whichever runs second finds the shimmer
@@ -87,8 +87,8 @@ public class OperatorSheet extends c.f.a.d.r.d_2 {
         // Added after the adapter exists, so the first keystroke has something to filter.
         searchEdit.addTextChangedListener(new SearchWatcher(this));
         new Handler().postDelayed(() -> {
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -100,8 +100,6 @@ public class OperatorSheet extends c.f.a.d.r.d_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // h(true, true) runs only when j is false.
-        if (!j)
-            h(true, true);
+        super.onDismiss(dialog);
     }
 }

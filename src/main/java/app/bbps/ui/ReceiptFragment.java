@@ -22,7 +22,7 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
@@ -41,7 +41,7 @@ import java.util.ArrayList;
  * Full-screen receipt dialog for one bill transaction, built from the "Transaction" argument; the
  * share button renders the scrolled content to a PNG and offers it through a chooser.
  */
-public class ReceiptFragment extends c_2 {
+public class ReceiptFragment extends DialogFragment {
     public BillTransaction transaction;
     public String logTag = ReceiptFragment.class.getSimpleName();
     public ExtendedFloatingActionButton shareButton;
@@ -62,7 +62,7 @@ public class ReceiptFragment extends c_2 {
         // Kept because the share handler later needs a Context for the cache directory and the
         // FileProvider lookup.
         context = getActivity();
-        j(0, StyleRes.AppTheme_FullScreenDialog_Transparent);
+        setStyle(0, StyleRes.AppTheme_FullScreenDialog_Transparent);
     }
 
     @Override
@@ -139,7 +139,7 @@ public class ReceiptFragment extends c_2 {
                     startActivity(Intent.createChooser(intent, "Share image via"));
                     // The dialog closes only after the chooser starts; any failure above leaves it
                     // open.
-                    h(false, false);
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -149,7 +149,7 @@ public class ReceiptFragment extends c_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                h(false, false);
+                dismiss();
             }
         });
 
@@ -164,9 +164,9 @@ public class ReceiptFragment extends c_2 {
             amountView.setText(Double.toString(transaction.amount));
             billList.setHasFixedSize(true);
             // The integer 1 passes LinearLayoutManager.VERTICAL.
-            LinearLayoutManager layoutManager = new LinearLayoutManager(1, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(getContext(), 1, false);
             billList.setLayoutManager(layoutManager);
-            billList.setItemAnimator(new b.w.d.c_2());
+            billList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
             adapter = new DetailsAdapter(context, getBillDetails(transaction));
             billList.setAdapter(adapter);
         }
@@ -226,10 +226,7 @@ public class ReceiptFragment extends c_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Dismissal is passed on only while this flag is false, so a dismissal already in progress
-        // is not repeated.
-        if (!this.j)
-            h(true, true);
+        super.onDismiss(dialog);
         Log.e(logTag, "onDismiss:");
     }
 
@@ -238,7 +235,7 @@ public class ReceiptFragment extends c_2 {
         super.onStart();
         // The dialog exists only once the fragment shows as a dialog, so it is checked before
         // resizing.
-        Dialog dialog = this.i;
+        Dialog dialog = getDialog();
         if (dialog != null) {
             int w = ViewGroup.LayoutParams.MATCH_PARENT;
             int h = ViewGroup.LayoutParams.MATCH_PARENT;

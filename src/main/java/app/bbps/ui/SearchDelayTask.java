@@ -19,8 +19,8 @@ public class SearchDelayTask implements Runnable {
     public void run() {
         // Shimmer is stopped only while running, since the lambda in onCreateView does the same
         // after the same delay.
-        if (screen.shimmerLayout.a()) {
-            screen.shimmerLayout.d();
+        if (screen.shimmerLayout.isShimmerStarted()) {
+            screen.shimmerLayout.stopShimmer();
             screen.shimmerLayout.setVisibility(View.GONE);
             screen.recyclerView.setVisibility(View.VISIBLE);
         }

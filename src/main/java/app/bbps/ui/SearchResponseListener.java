@@ -39,24 +39,24 @@ public class SearchResponseListener implements ResultCallback {
                         // Panels are only swapped while the shimmer reports true from a(); if it
                         // has already been stopped, the list and data are updated but visibility
                         // stays as it was.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
                         }
                         // The pull-to-refresh spinner is stopped on every path, independent of the
                         // shimmer check.
-                        if (fragment.swipeRefresh.d) fragment.swipeRefresh.setRefreshing(false);
+                        if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
                     } else {
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_no_data), "No Data Found", fragment.appContext.getResources().getString(StringRes.no_data));
                         }
-                        if (fragment.swipeRefresh.d) fragment.swipeRefresh.setRefreshing(false);
+                        if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
                     }
                 } else {
                     String message = ResponseParser.parseError(result);
@@ -64,38 +64,38 @@ public class SearchResponseListener implements ResultCallback {
                     // refresh spinner keep running.
                     if (message != null) {
                         Log.e(BbpsTransactionFragment.TAG, "onSuccess: " + message);
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", message);
                         }
-                        if (fragment.swipeRefresh.d) fragment.swipeRefresh.setRefreshing(false);
+                        if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
                     }
                 }
             } else {
                 // Both null and an empty string arrive here.
                 Log.e(BbpsTransactionFragment.TAG, "onSuccess: null response");
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
                     fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_no_data), fragment.appContext.getResources().getString(StringRes.no_data), "We can't find anything matching your search.");
                 }
-                if (fragment.swipeRefresh.d) fragment.swipeRefresh.setRefreshing(false);
+                if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", fragment.appContext.getResources().getString(StringRes.something_wrong));
             }
-            if (fragment.swipeRefresh.d) fragment.swipeRefresh.setRefreshing(false);
+            if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
         }
     }
 
@@ -104,14 +104,14 @@ public class SearchResponseListener implements ResultCallback {
         ViewUtils.logErrorConcat("onErrorResponse: ", error, BbpsTransactionFragment.TAG);
         // A null error leaves the loading state untouched.
         if (error != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", error);
             }
-            if (fragment.swipeRefresh.d) fragment.swipeRefresh.setRefreshing(false);
+            if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
         }
     }
 }

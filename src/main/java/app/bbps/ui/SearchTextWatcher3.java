@@ -19,7 +19,7 @@ public class SearchTextWatcher3 implements TextWatcher {
         try {
             // A new filter is created for every keystroke, and any failure is only logged so
             // typing is never interrupted.
-            sheet.adapter.new ItemFilter().filter(s.toString());
+            sheet.adapter.getFilter().filter(s.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

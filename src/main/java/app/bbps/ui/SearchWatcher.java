@@ -24,7 +24,7 @@ public class SearchWatcher implements TextWatcher {
         try {
             // Throws if the adapter is not yet set; the exception is printed and swallowed, so
             // typing never crashes.
-            screen.adapter.new NameFilter().filter(s.toString());
+            screen.adapter.getFilter().filter(s.toString());
         } catch (Exception e) {
             e.printStackTrace();
         }

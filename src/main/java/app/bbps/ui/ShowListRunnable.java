@@ -18,8 +18,8 @@ public class ShowListRunnable implements Runnable {
     public void run() {
         // By 400 ms the 200 ms task in OperatorBottomSheet may already have stopped the shimmer;
         // then only the adapter is replaced.
-        if (sheet.shimmerLayout.a()) {
-            sheet.shimmerLayout.d();
+        if (sheet.shimmerLayout.isShimmerStarted()) {
+            sheet.shimmerLayout.stopShimmer();
             sheet.shimmerLayout.setVisibility(View.GONE);
             sheet.recyclerView.setVisibility(View.VISIBLE);
         }

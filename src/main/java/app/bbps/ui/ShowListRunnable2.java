@@ -14,8 +14,8 @@ public class ShowListRunnable2 implements Runnable {
     @Override
     public void run() {
         // This is only used when the sheet posts it, 400 ms after the view is created.
-        if (sheet.shimmerLayout.a()) {
-            sheet.shimmerLayout.d();
+        if (sheet.shimmerLayout.isShimmerStarted()) {
+            sheet.shimmerLayout.stopShimmer();
             sheet.shimmerLayout.setVisibility(View.GONE);
             sheet.recyclerView.setVisibility(View.VISIBLE);
         }

@@ -19,8 +19,8 @@ public class ShowListRunnable3 implements Runnable {
     public void run() {
         // Shimmer is hidden only while it is still running, so running this a second time does not
         // toggle visibility again.
-        if (this.sheet.shimmerLayout.a()) {
-            this.sheet.shimmerLayout.d();
+        if (this.sheet.shimmerLayout.isShimmerStarted()) {
+            this.sheet.shimmerLayout.stopShimmer();
             this.sheet.shimmerLayout.setVisibility(View.GONE);
             this.sheet.recyclerView.setVisibility(View.VISIBLE);
         }

@@ -26,7 +26,7 @@ public class StateListClickListener implements View.OnClickListener {
             Bundle args = new Bundle();
             args.putParcelableArrayList("DataList",owner.districtCache);
             sheet.setArguments(args);
-            sheet.l(owner.getChildFragmentManager(), owner.tag);
+            sheet.show(owner.getChildFragmentManager(), owner.tag);
         } else
             owner.showSnackbar("Please select state");
     }

@@ -8,7 +8,7 @@ import app.helpers.ViewUtils;
 import app.resources.Drawable2;
 import app.bbps.Strings;
 import app.util.ResponseParser;
-import app.bbps.util.ResultCallback;
+import app.util.ResultCallback;
 
 /**
  * Applies the top-transactions response to the fragment, ending in the list, no-data or error
@@ -43,25 +43,25 @@ public class TransactionResponseCallback implements ResultCallback {
                         fragment.displayList.addAll(fragment.fullList);
                         fragment.adapter.notifyDataSetChanged();
 
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
                         }
-                        if (fragment.swipeRefresh .d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh .setRefreshing(false);
                         }
                     } else {
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(BbpsTransactionFragment.appContext.getResources().getDrawable(Drawable2.ic_no_data),
                                     "No Data Found", BbpsTransactionFragment.appContext.getResources().getString(Strings.no_data));
                         }
-                        if (fragment.swipeRefresh .d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh .setRefreshing(false);
                         }
                     }
@@ -70,45 +70,45 @@ public class TransactionResponseCallback implements ResultCallback {
                     // If parseError returns null, nothing on screen changes.
                     if (error != null) {
                         Log.e(BbpsTransactionFragment.TAG, "onSuccess: " + error);
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(BbpsTransactionFragment.appContext.getResources().getDrawable(Drawable2.ic_warning),
                                     "Error Occurred", error);
                         }
-                        if (fragment.swipeRefresh .d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh .setRefreshing(false);
                         }
                     }
                 }
             } else {
                 Log.e(BbpsTransactionFragment.TAG, "onSuccess: null response");
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
                     fragment.showError(BbpsTransactionFragment.appContext.getResources().getDrawable(Drawable2.ic_no_data),
                             "No data found", "Ohh... No Data Found.");
                 }
-                if (fragment.swipeRefresh .d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh .setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             // Parsing or UI exceptions show the generic error state.
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(BbpsTransactionFragment.appContext.getResources().getDrawable(Drawable2.ic_warning),
                         "Error Occurred", fragment.getResources().getString(Strings.something_wrong));
             }
-            if (fragment.swipeRefresh .d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh .setRefreshing(false);
             }
         }
@@ -118,15 +118,15 @@ public class TransactionResponseCallback implements ResultCallback {
     public void onError(String error) {
         ViewUtils.logErrorConcat("onErrorResponse: ", error, BbpsTransactionFragment.TAG);
         if (error != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(BbpsTransactionFragment.appContext.getResources().getDrawable(Drawable2.ic_warning),
                         "Error Occurred", error);
             }
-            if (fragment.swipeRefresh .d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh .setRefreshing(false);
             }
         }

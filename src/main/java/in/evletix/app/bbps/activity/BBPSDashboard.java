@@ -9,34 +9,34 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
+import app.bbps.ui.AepsReportFragment;
+import app.bbps.ui.AepsSupportFragment;
+import app.bbps.ui.BbpsTransactionFragment;
+import app.bbps.ui.BillServiceFragment;
 import app.bbps.ui.PickerFragment;
+import app.common2.FragmentNavigator;
 import app.resources.ArrayRes;
 import app.resources.DrawableRes;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
-import app.util.PosController;
 import app.util.PreferenceStore;
 import app.util.SelectedPositions;
 
 import java.util.ArrayList;
-import java.util.Stack;
-
-import org.json.JSONArray;
 
 /**
- * Bottom-tab dashboard; each tab keeps its own fragment stack in PosController, and tabHistory
+ * Bottom-tab dashboard; each tab keeps its own fragment stack in the FragmentNavigator, and tabHistory
  * records the order in which tabs were visited, for Back.
  */
-public class BBPSDashboard extends AppCompatActivity implements PickerFragment.FragmentListener, PosController.TransactionListener, PosController.RootFragmentListener {
+public class BBPSDashboard extends AppCompatActivity implements PickerFragment.FragmentListener, FragmentNavigator.TransactionListener, FragmentNavigator.FragmentListener {
 
     public MaterialToolbar toolbar;
     public TabLayout tabLayout;
-    public PosController navigator;
+    public FragmentNavigator navigator;
 
     public int[] tabIcons = {
             DrawableRes.home_selector,
@@ -95,25 +95,23 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
             for (int i = 0; i < tabTitles.length; i++) {
                 // One tab is added for each title, and the icons are taken by the same index, so
                 // tabIcons must have at least as many entries as tabTitles.
-                tabLayout.b(tabLayout.i(), tabLayout.b_4.isEmpty());
-                TabLayout.Tab tab = tabLayout.h(i);
+                tabLayout.addTab(tabLayout.newTab(), tabLayout.getTabCount() == 0);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     View view = LayoutInflater.from(activity).inflate(LayoutRes.tab_item_bottom, null);
                     ((ImageView)view.findViewById(IdRes.tab_icon)).setImageResource(tabIcons[i]);
-                    tab.e = view;
-                    tab.c();
+                    tab.setCustomView(view);
                 }
             }
         }
 
         tabHistory = new SelectedPositions();
 
-        PosController.Builder builder = PosController.newBuilder(savedInstanceState, getSupportFragmentManager(), IdRes.content_frame);
-        builder.transactionListener = this;
+        FragmentNavigator.NavigatorBuilder builder = FragmentNavigator.builder(savedInstanceState, getSupportFragmentManager(), IdRes.content_frame);
+        builder.listener = this;
         int tabCount = tabTitles.length;
-        builder.rootFragmentListener = this;
-        builder.numberOfTabs = tabCount;
-        // PosController supports at most five tabs, so the title array must not grow past five.
+        builder.setup(this, tabCount);
+        // The navigator supports at most five tabs, so the title array must not grow past five.
         if (tabCount > 5) {
             throw new IllegalArgumentException("Number of tabs cannot be greater than 5");
         }
@@ -121,94 +119,43 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
             throw new IndexOutOfBoundsException("Either a root fragment(s) needs to be set, or a fragment listener");
         }
 
-        navigator = new PosController(builder, builder.savedInstanceState, null);
+        navigator = builder.build();
         // Tab 0 is shown at start; it is not recorded in tabHistory until the user selects it.
-        navigator.switchTab(0);
+        navigator.showTab(0);
 
         TabLayout tabs = tabLayout;
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Return the tab to its root fragment
-                navigator.popToRoot(null);
-                navigator.switchTab(tab.d);
+                navigator.setCurrentFragment(null);
+                navigator.showTab(tab.getPosition());
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // A tab is recorded only on its first visit, so tabHistory keeps first-visit order
                 // and has no duplicates.
-                if (!tabHistory.positions.contains(tab.d)) {
-                    tabHistory.positions.add(Integer.valueOf(tab.d));
+                if (!tabHistory.positions.contains(tab.getPosition())) {
+                    tabHistory.positions.add(Integer.valueOf(tab.getPosition()));
                 }
 
-                navigator.switchTab(tab.d);
+                navigator.showTab(tab.getPosition());
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
         };
-        // Guards against registering the same listener twice.
-        if (!tabs.F.contains(tabListener)) {
-            tabs.F.add(tabListener);
-        }
+        tabs.addOnTabSelectedListener(tabListener);
 
     }
 
     @Override
     public void onBackPressed() {
-        if (!navigator.isRootFragment()) {
+        if (!navigator.isCurrentTabEmpty()) {
             // Pop the top fragment of the current tab
-            PosController controller = navigator;
-            if (controller.isRootFragment()) {
-                throw new UnsupportedOperationException("You can not popFragment the rootFragment. If you need to change this fragment, use replaceFragment(fragment)");
-            }
-            int currentTab = controller.currentTab;
-            if (currentTab == -1) {
-                throw new UnsupportedOperationException("You can not pop fragments when no tab is selected");
-            }
-            // With a stack of two or fewer, popping one is the same as returning to root, so
-            // popToRoot is used.
-            if (1 >= controller.stacks.get(currentTab).size() - 1) {
-                controller.popToRoot(null);
-            } else {
-                FragmentTransaction transaction = controller.beginTransaction(null);
-                for (int i = 0; i < 1; i++) {
-                    Fragment popped = controller.fragmentManager.d(controller.stacks.get(controller.currentTab).pop().getTag());
-                    if (popped != null) {
-                        transaction.k(popped);
-                    }
-                }
-                boolean pushFragment = true;
-                // After the pop, the fragment below is reattached if it is still held by the
-                // fragment manager; otherwise the root is rebuilt when the stack is empty, or the
-                // remaining top is added again. Only a rebuilt root is pushed, because the other
-                // fragments are already on the stack.
-                Fragment fragment = controller.reattachPreviousFragment(transaction);
-                if (fragment != null) {
-                    transaction.f();
-                    pushFragment = false;
-                } else if (controller.stacks.get(controller.currentTab).isEmpty()) {
-                    fragment = controller.getRootFragment(controller.currentTab);
-                    transaction.doAddOp(controller.containerId, fragment, controller.createTag(fragment), 1);
-                    transaction.f();
-                } else {
-                    fragment = controller.stacks.get(controller.currentTab).peek();
-                    transaction.doAddOp(controller.containerId, fragment, fragment.getTag(), 1);
-                    transaction.f();
-                    pushFragment = false;
-                }
-                controller.notifyChanged();
-                if (pushFragment) {
-                    controller.stacks.get(controller.currentTab).push(fragment);
-                }
-                controller.currentFragment = fragment;
-                PosController.TransactionListener listener = controller.listener;
-                if (listener != null) {
-                    ((BBPSDashboard) listener).getSupportActionBar();
-                }
-            }
+            navigator.navigateToPreviousTab();
         } else {
             // At a tab's root, Back first walks back through the tab history and leaves the
             // activity only when the history is empty.
@@ -227,13 +174,13 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
                     positions.remove(positions.size() - 2);
                 }
 
-                navigator.switchTab(nextTabPosition);
+                navigator.showTab(nextTabPosition);
                 selectTab(nextTabPosition);
 
             } else {
                 // With one entry, Back goes to tab 0 and clears the history, so the next Back
                 // leaves the activity.
-                navigator.switchTab(0);
+                navigator.showTab(0);
                 selectTab(0);
                 tabHistory.positions.clear();
             }
@@ -245,11 +192,11 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
      */
     public final void selectTab(int nextTabPosition) {
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.Tab tab = tabLayout.h(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (nextTabPosition != i) {
-                tab.e.setSelected(false);
+                tab.getCustomView().setSelected(false);
             } else {
-                tab.e.setSelected(true);
+                tab.getCustomView().setSelected(true);
             }
         }
     }
@@ -276,24 +223,32 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
 
     @Override
     public void onFragmentSelected(Fragment fragment) {
-        PosController controller = navigator;
-        if (controller != null && controller.currentTab != -1) {
-            FragmentTransaction fragmentTransaction = controller.beginTransaction(null);
-            controller.prepareTransaction(fragmentTransaction);
-            fragmentTransaction.doAddOp(controller.containerId, fragment, controller.createTag(fragment), 1);
-            fragmentTransaction.f();
-
-            controller.notifyChanged();
-
-            controller.stacks.get(controller.currentTab).push(fragment);
-            controller.currentFragment = fragment;
-
-            PosController.TransactionListener listener = controller.listener;
-
-            if (listener != null) {
-                ((BBPSDashboard) listener).getSupportActionBar();
-            }
+        if (navigator != null) {
+            navigator.registerFragment(fragment);
         }
+    }
+
+    /** The root fragment of each tab: categories, report, history, support. */
+    @Override
+    public Fragment createFragment(int index) {
+        switch (index) {
+            case 1:
+                return new AepsReportFragment();
+            case 2:
+                return new BbpsTransactionFragment();
+            case 3:
+                return new AepsSupportFragment();
+            default:
+                return new BillServiceFragment();
+        }
+    }
+
+    @Override
+    public void onFragmentChanged(Fragment fragment, int index) {
+    }
+
+    @Override
+    public void onFragmentTransaction(Fragment fragment, FragmentNavigator.TransactionType transactionType) {
     }
 
     @Override
@@ -308,32 +263,8 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
         super.onSaveInstanceState(outState);
 
         // Save fragment stack.
-        PosController fc = navigator;
-        if(fc!=null) {
-            outState.putInt(PosController.KEY_TAB_COUNT,
-                    fc.tabCount);
-            outState.putInt(PosController.KEY_CURRENT_TAB,
-                    fc.currentTab);
-            Fragment currentFragment = fc.currentFragment;
-            if(currentFragment!=null)
-                outState.putString(PosController.KEY_CURRENT_FRAGMENT,
-                        currentFragment.getTag());
-            try {
-                // Each tab's stack is saved as a JSON array of fragment tags, so the stacks can be
-                // rebuilt by tag after recreation; a failure leaves the stack key unsaved.
-                JSONArray tags = new JSONArray();
-                for(Stack<Fragment> stack : fc.stacks){
-                    JSONArray tabTags = new JSONArray();
-                    for(Fragment fragment : stack){
-                        tabTags.put(fragment.getTag());
-                    }
-                    tags.put(tabTags);
-                }
-
-                outState.putString(PosController.KEY_STACKS,
-                        tags.toString());
-            } catch (Throwable ex) {
-            }
+        if (navigator != null) {
+            navigator.saveState(outState);
         }
     }
 

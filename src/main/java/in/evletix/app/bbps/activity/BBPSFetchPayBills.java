@@ -159,7 +159,7 @@ public class BBPSFetchPayBills extends AppCompatActivity {
             // Sets the selected tab's title to semibold and the rest to regular. This relies on
             // each tab's custom view being a MaterialTextView, which onConfigureTab below
             // installs.
-            viewPager.d.a.add(new ViewPager2.OnPageChangeCallback() {
+            viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
                 @Override
                 public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
@@ -171,11 +171,11 @@ public class BBPSFetchPayBills extends AppCompatActivity {
                 @Override
                 public void onPageSelected(int position) {
                     for (int i = 0; i < tabLayout.getTabCount(); i++) {
-                        MaterialTextView tabItem = (MaterialTextView) tabLayout.getTabAt(i).e;
+                        MaterialTextView tabItem = (MaterialTextView) tabLayout.getTabAt(i).getCustomView();
                         if (i == position) {
-                            tabItem.setTypeface(a.a.a.a.a_2.B(context, Font.poppins_semibold));
+                            tabItem.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, Font.poppins_semibold));
                         } else {
-                            tabItem.setTypeface(a.a.a.a.a_2.B(context, Font.poppins_regular));
+                            tabItem.setTypeface(androidx.core.content.res.ResourcesCompat.getFont(context, Font.poppins_regular));
                         }
                     }
                 }
@@ -250,8 +250,7 @@ public class BBPSFetchPayBills extends AppCompatActivity {
                     tabTextView.setText(tabTitles.get(position));
                     // Installs the inflated row as the tab's custom view and refreshes the tab.
                     // onPageSelected casts this view to MaterialTextView.
-                    tab.e = tabTextView;
-                    tab.c();
+                    tab.setCustomView(tabTextView);
                 }
             });
             tabLayoutMediator.attach();
@@ -287,12 +286,12 @@ public class BBPSFetchPayBills extends AppCompatActivity {
             HashMap<String, String> postParam = new HashMap<>();
             // Builds the request body from the biller id as text, the chosen amount, the customer
             // number and the biller inputs.
-            String mRequestBody = c.f.a.c.e.s.e_2.a0(Integer.toString(billerId), amount, customerNumber, billerInputs);
+            String mRequestBody = app.connectivity.NetworkUtils.buildBillPaymentBody(Integer.toString(billerId), amount, customerNumber, billerInputs);
             String mURL = ApiUrls.billPaymentUrl;
             Log.e(tag, "mURL: " + mURL);
             Log.e(tag, "fetchBillDetails: " + mRequestBody);
             // method 1: POST
-            ApiClient.makeRequest(context, mURL, 1, mRequestBody, postParam, headerList, new BillPayCallback(this));
+            ApiClient.sendRequest(context, mURL, 1, mRequestBody, postParam, headerList, new BillPayCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
         }

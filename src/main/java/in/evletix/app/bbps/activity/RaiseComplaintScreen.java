@@ -33,7 +33,7 @@ import app.bbps.ui.IssueTypeSheet;
 import app.util.ApiClient;
 import app.util.PreferenceStore;
 import app.util.ResponseParser;
-import core.lib.payments.common.util.ResultCallback;
+import app.util.ResultCallback;
 import app.util.UiUtils;
 import e.a.d.c.data.ErrorInfo;
 import e.a.d.c.data.FormOption;
@@ -101,7 +101,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
             Log.e(logTag, "mRequestBody: " + mRequestBody);
             String mURL = ApiUrls.complainTypeUrl;
             // method 0: GET
-            ApiClient.makeRequest(context, mURL, 0, mRequestBody, postParam, headerList, new ComplaintDataCallback(this));
+            ApiClient.sendRequest(context, mURL, 0, mRequestBody, postParam, headerList, new ComplaintDataCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             UiUtils.showTransactionStatusDialog(context, "Error", getResources().getString(StringRes.something_wrong), 0);
@@ -114,7 +114,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
             String mRequestBody = "";
             String mURL = ApiUrls.issueComplainMappingUrl;
             Log.e(logTag, "mURL: " + mURL);
-            ApiClient.makeRequest(context, mURL, 0, mRequestBody, postParam, headerList, new ComplaintTypeCallback(this));
+            ApiClient.sendRequest(context, mURL, 0, mRequestBody, postParam, headerList, new ComplaintTypeCallback(this));
         } catch (Exception e) {
             e.printStackTrace();
             UiUtils.showTransactionStatusDialog(context, "Error", getResources().getString(StringRes.something_wrong), 0);
@@ -361,7 +361,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
             Log.e(logTag, "mRequestBody: " + mRequestBody);
             String mURL = ApiUrls.complainRaiseUrl;
             // method 1: POST
-            ApiClient.makeRequest(context, mURL, 1, mRequestBody, postParam, headerList, new ResultCallback() {
+            ApiClient.sendRequest(context, mURL, 1, mRequestBody, postParam, headerList, new ResultCallback() {
                 @Override
                 public void onResult(String response) {
                     progressDialog.dismiss();
