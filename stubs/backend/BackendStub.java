@@ -55,6 +55,9 @@ public final class BackendStub {
     /** Reset hooks of the area stand-ins (classes beside this one), run whenever the seed is loaded. */
     static final List<Runnable> RESETS = new ArrayList<>();
 
+    /** The service areas' reports for POST /b2b-reports/get-b2b-reports, by the body's service_id. */
+    static final Map<Integer, Handler> REPORTS = new HashMap<>();
+
     static {
         route("POST /login/validate", false, BackendStub::login);
         route("GET /get-user-details", true, BackendStub::userDetails);
@@ -79,6 +82,12 @@ public final class BackendStub {
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
+        route("POST /b2b-reports/get-b2b-reports", true, c -> {
+            Handler report = REPORTS.get(c.body().optInt("service_id"));
+            if (report == null) throw new Fail(400, "Unknown service");
+            return report.handle(c);
+        });
+        Bbps.install();
     }
 
     private BackendStub() {}
