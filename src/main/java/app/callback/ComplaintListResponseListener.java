@@ -29,10 +29,10 @@ public class ComplaintListResponseListener implements ResponseCallback {
           screen.complaintTypes.addAll(ResponseParser.parseComplaintTypes(response));
           if (!TextUtils.isEmpty(RaiseComplaintScreen.selectedComplaintType)) {
             for (int i = 0; i < screen.complaintTypes.size(); i++) {
-              if (screen.complaintTypes.get(i).typeId.equals(RaiseComplaintScreen.selectedComplaintType)
-                  && screen.complaintTypes.get(i).isService.equals(RaiseComplaintScreen.isService)) {
-                RaiseComplaintScreen.complaintTypeField.setText(screen.complaintTypes.get(i).typeName);
-                RaiseComplaintScreen.isService = screen.complaintTypes.get(i).isService;
+              if (screen.complaintTypes.get(i).label.equals(RaiseComplaintScreen.selectedComplaintType)
+                  && screen.complaintTypes.get(i).enabled.equals(RaiseComplaintScreen.isService)) {
+                RaiseComplaintScreen.complaintTypeField.setText(screen.complaintTypes.get(i).text);
+                RaiseComplaintScreen.isService = screen.complaintTypes.get(i).enabled;
               }
             }
           }

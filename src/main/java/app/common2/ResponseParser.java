@@ -329,4 +329,75 @@ public class ResponseParser {
     public static void handleError(String data) {
         Log.e("ResponseParser", "Error: " + getErrorMessage(data));
     }
+
+    /**
+     * The list in action_data; empty when there is none.
+     */
+    private static JSONArray list(String data) {
+        try {
+            return new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+        } catch (Exception e) {
+            return new JSONArray();
+        }
+    }
+
+    /**
+     * action_data.message of a successful response, else the error message.
+     */
+    public static String getSuccessMessage(String data) {
+        String message = field(data, "message");
+        return message != null ? message : getErrorMessage(data);
+    }
+
+    public static String getMessage(String data) {
+        return getSuccessMessage(data);
+    }
+
+    /**
+     * Complaint types: {complain_type_id, complain_type_name, is_service} as Option label, text, enabled.
+     */
+    public static ArrayList<app.data.model.Option> parseComplaintTypes(String data) {
+        ArrayList<app.data.model.Option> types = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject json = list.optJSONObject(i);
+            app.data.model.Option type = new app.data.model.Option();
+            type.label = json.optString("complain_type_id");
+            type.text = json.optString("complain_type_name");
+            type.enabled = json.optBoolean("is_service");
+            types.add(type);
+        }
+        return types;
+    }
+
+    /**
+     * Issue mapping: {issue_id, issue_name, complain_type_id, service_id} as SimpleRecord title,
+     * subtitle, id, body.
+     */
+    public static ArrayList<app.data.model.SimpleRecord> parseIssueTypes(String data) {
+        ArrayList<app.data.model.SimpleRecord> issues = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject json = list.optJSONObject(i);
+            app.data.model.SimpleRecord issue = new app.data.model.SimpleRecord();
+            issue.title = json.optString("issue_id");
+            issue.subtitle = json.optString("issue_name");
+            issue.id = json.optString("complain_type_id");
+            issue.body = json.optString("service_id");
+            issues.add(issue);
+        }
+        return issues;
+    }
+
+    /**
+     * The complaint report: one JSON object per complaint (fields in the stand-in's README).
+     */
+    public static ArrayList<JSONObject> parseComplaints(String data) {
+        ArrayList<JSONObject> complaints = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            complaints.add(list.optJSONObject(i));
+        }
+        return complaints;
+    }
 }

@@ -136,7 +136,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
         // -1 means the user unchecked the selected chip.
         if (checkedId == -1) {
             // keep one chip selected by re-checking the previous one
-            group.c(lastCheckedChipId);
+            group.check(lastCheckedChipId);
             return;
         } else {
             if (!ViewUtils.isTextEmpty(fromDateField) && !ViewUtils.isTextEmpty(toDateField)) {
@@ -167,7 +167,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
             errorLayout.setVisibility(View.GONE);
             complaintsList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
 
             // Built for its side effect before the static token read.
             new SessionPreferences(appContext);
@@ -186,7 +186,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
             Log.e(TAG, "searchUserSupportReports: " + url);
 
-            ApiClient.sendRequest(appContext, url, 0, null, params, header, new ResponseCallback() {
+            ApiClient.request(appContext, url, 0, null, params, header, new ResponseCallback() {
                 @Override
                 public void onSuccess(String response) {
                     // Cleared before parsing, so any failure below leaves the list empty.
@@ -201,20 +201,20 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                                     adapter.notifyDataSetChanged();
                                     // Loading views are switched only while the shimmer is
                                     // running, so a repeated callback does not redo them.
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.GONE);
                                         complaintsList.setVisibility(View.VISIBLE);
                                     }
                                     // Stops the swipe spinner if this search came from
                                     // pull-to-refresh.
-                                    if (refreshLayout.d) {
+                                    if (refreshLayout.isRefreshing()) {
                                         refreshLayout.setRefreshing(false);
                                     }
                                 } else {
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         complaintsList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -222,7 +222,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                                                 appContext.getResources().getString(R.string.no_data),
                                                 "We can't find anything matching your search.");
                                     }
-                                    if (refreshLayout.d) {
+                                    if (refreshLayout.isRefreshing()) {
                                         refreshLayout.setRefreshing(false);
                                     }
                                 }
@@ -231,23 +231,23 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                                 // A failed response without a message leaves the shimmer running.
                                 if (message != null) {
                                     Log.e(TAG, "onSuccess: " + message);
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         complaintsList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
                                         showErrorState(appContext.getResources().getDrawable(R.drawable.ic_warning),
                                                 "Error Occurred", message);
                                     }
-                                    if (refreshLayout.d) {
+                                    if (refreshLayout.isRefreshing()) {
                                         refreshLayout.setRefreshing(false);
                                     }
                                 }
                             }
                         } else {
                             Log.e(TAG, "onSuccess: null response");
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 complaintsList.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -255,21 +255,21 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                                         appContext.getResources().getString(R.string.no_data),
                                         "We can't find anything matching your search.");
                             }
-                            if (refreshLayout.d) {
+                            if (refreshLayout.isRefreshing()) {
                                 refreshLayout.setRefreshing(false);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (shimmerLayout.a()) {
-                            shimmerLayout.d();
+                        if (shimmerLayout.isShimmerStarted()) {
+                            shimmerLayout.stopShimmer();
                             shimmerLayout.setVisibility(View.GONE);
                             complaintsList.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
                             showErrorState(appContext.getResources().getDrawable(R.drawable.ic_warning),
                                     "Error Occurred", appContext.getResources().getString(R.string.something_wrong));
                         }
-                        if (refreshLayout.d) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                     }
@@ -280,15 +280,15 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                     ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, TAG);
                     // A null error message leaves the shimmer running and the spinner spinning.
                     if (errorMessage != null) {
-                        if (shimmerLayout.a()) {
-                            shimmerLayout.d();
+                        if (shimmerLayout.isShimmerStarted()) {
+                            shimmerLayout.stopShimmer();
                             shimmerLayout.setVisibility(View.GONE);
                             complaintsList.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
                             showErrorState(appContext.getResources().getDrawable(R.drawable.ic_warning),
                                     "Error Occurred", errorMessage);
                         }
-                        if (refreshLayout.d) {
+                        if (refreshLayout.isRefreshing()) {
                             refreshLayout.setRefreshing(false);
                         }
                     }
@@ -297,15 +297,15 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 complaintsList.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
                 showErrorState(appContext.getResources().getDrawable(R.drawable.ic_warning),
                         "Error Occurred", appContext.getResources().getString(R.string.something_wrong));
             }
-            if (refreshLayout.d) {
+            if (refreshLayout.isRefreshing()) {
                 refreshLayout.setRefreshing(false);
             }
         }
@@ -413,11 +413,11 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
         searchView.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Ignored while a load is already showing the shimmer.
-                if (!shimmerLayout.a()) {
+                if (!shimmerLayout.isShimmerStarted()) {
 
                     shimmerLayout.setVisibility(View.VISIBLE);
                     complaintsList.setVisibility(View.GONE);
-                    shimmerLayout.c();
+                    shimmerLayout.startShimmer();
 
                     forceReload = false;
                     String searchText = ViewUtils.getTrimmedText(searchView);
@@ -481,7 +481,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
         shimmerLayout = rootView.findViewById(R.id.aeps_shimmer_support);
         // Shimmer starts at once; the first search runs from onResume.
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         refreshLayout = rootView.findViewById(R.id.swipe_refresh_support);
         refreshLayout.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
@@ -502,7 +502,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
         complaintsList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        complaintsList.i(new ScrollEnableListener3(this));
+        complaintsList.addOnScrollListener(new ScrollEnableListener3(this));
 
         ItemClickSupport.get(complaintsList)
                 .itemClickListener = (recyclerView, position, v) -> items.get(position);

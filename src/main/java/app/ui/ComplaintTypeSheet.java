@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.adapter.ComplaintTypeAdapter;
 import app.common2.ItemClickSupport;
@@ -28,7 +28,7 @@ import java.util.ArrayList;
  * Bottom sheet listing complaint types; tapping one sends its values to the raise complaint screen
  * and dismisses the sheet.
  */
-public class ComplaintTypeSheet extends d_2 {
+public class ComplaintTypeSheet extends BottomSheetDialogFragment {
     public ArrayList<Option> complaintTypes = new ArrayList<>();
     public RecyclerView complaintList;
     public ComplaintTypeAdapter adapter;
@@ -43,12 +43,12 @@ public class ComplaintTypeSheet extends d_2 {
     public void onComplaintSelected(RecyclerView view, int position, View v) {
         RaiseComplaintScreen.setComplaintTypeSelection(complaintTypes.get(position).label,
                 complaintTypes.get(position).text, complaintTypes.get(position).enabled);
-        this.f();
+        dismiss();
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
         context = getContext();
     }
 
@@ -81,11 +81,7 @@ public class ComplaintTypeSheet extends d_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Dismisses through the dialog fragment's own path only when it is not already dismissing,
-        // so dismissal does not run twice.
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
         // Clears the list on close; the next view creation fills it again from the arguments.
         complaintTypes.clear();
     }

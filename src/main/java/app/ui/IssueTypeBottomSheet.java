@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 /**
  * A simple {@link Fragment} subclass.
  */
-public class IssueTypeBottomSheet extends d_2 {
+public class IssueTypeBottomSheet extends BottomSheetDialogFragment {
 
     public static final String TAG = IssueTypeBottomSheet.class.getSimpleName();
 
@@ -48,7 +48,7 @@ public class IssueTypeBottomSheet extends d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
         context = getContext();
     }
 
@@ -94,23 +94,20 @@ public class IssueTypeBottomSheet extends d_2 {
 
         // A tap passes the row's title and subtitle to RaiseComplaintScreen through a static
         // setter, then closes the sheet.
-        ItemClickSupport.get(recyclerView).onItemClickListener = (recyclerView1, position, v) -> {
+        ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, v) -> {
             RaiseComplaintScreen.setIssueTypeSelection(issueTypes.get(position).title, issueTypes.get(position).subtitle);
-            f();
+            dismiss();
         };
 
         return view;
     }
 
     /**
-     * super.onDismiss is not called. The sheet finishes itself through h when the flag j is false,
-     * and the list is cleared so it does not carry over to the next showing.
+     * The list is cleared so it does not carry over to the next showing.
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
 
         issueTypes.clear();
     }

@@ -3,7 +3,7 @@ package app.data.model;
 /**
  * Id, title, subtitle and body, all kept as plain strings.
  */
-public class SimpleRecord {
+public class SimpleRecord implements java.io.Serializable {
 
     public String id;
     public String title;

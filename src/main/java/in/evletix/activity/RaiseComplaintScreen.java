@@ -16,7 +16,6 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -184,7 +183,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                 Bundle mBundle=new Bundle();
                 mBundle.putSerializable("issue_type_list",filterIssueTypes());
                 issueTypeDialog.setArguments(mBundle);
-                issueTypeDialog.l(getSupportFragmentManager(), logTag);
+                issueTypeDialog.show(getSupportFragmentManager(), logTag);
             }
         });
 
@@ -194,7 +193,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                 Bundle mBundle=new Bundle();
                 mBundle.putSerializable("issue_type_list",filterIssueTypes());
                 issueTypeDialog.setArguments(mBundle);
-                issueTypeDialog.l(getSupportFragmentManager(), logTag);
+                issueTypeDialog.show(getSupportFragmentManager(), logTag);
             }
         });
 
@@ -482,14 +481,10 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                 break;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        // Sets the dialog's custom view and fields directly on the builder's params instead of
-        // through builder methods. The two false flags are applied before the dialog is created.
-        AlertController.AlertParams mParams = builder.a;
-        mParams.u = view;
-        mParams.t = 0;
-        mParams.v = false;
-        mParams.m=false;
-        AlertDialog dialog = builder.a();
+        // The custom view, not cancelable, set before the dialog is created.
+        builder.setView(view);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         // A transparent window background lets the custom layout's own shape show instead of the
         // default dialog frame.
         Objects.requireNonNull(dialog.getWindow()).setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -564,7 +559,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
             }
             mBundle.putSerializable("complaint_type_list",complaintTypes);
             complaintTypeDialog.setArguments(mBundle);
-            complaintTypeDialog.l(getSupportFragmentManager(), logTag);
+            complaintTypeDialog.show(getSupportFragmentManager(), logTag);
         }
     }
 
@@ -578,7 +573,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
             }
             mBundle.putSerializable("complaint_type_list",complaintTypes);
             complaintTypeDialog.setArguments(mBundle);
-            complaintTypeDialog.l(getSupportFragmentManager(), logTag);
+            complaintTypeDialog.show(getSupportFragmentManager(), logTag);
         }
     }
 
