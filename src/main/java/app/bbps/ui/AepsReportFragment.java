@@ -364,12 +364,6 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
 
                             // Cleared first so the list never mixes rows from two requests.
                             reportList.clear();
-                            errorLayout.setVisibility(View.GONE);
-                            reportRecycler.setVisibility(View.VISIBLE);
-                            shimmerLayout.setVisibility(View.GONE);
-                            // The shimmer is stopped here, so the shimmerLayout.isShimmerStarted() checks below
-                            // see a stopped shimmer.
-                            shimmerLayout.stopShimmer();
 
                             Log.e("onSuccessResponse: ", response);
                             if (response != null && !response.trim().isEmpty()) {
