@@ -48,9 +48,13 @@ public class BbpsTest extends AppTest {
         return pay;
     }
 
-    static void tapRow(RecyclerView list, int position) {
+    static android.view.View row(RecyclerView list, int position) {
         waitFor(() -> list.findViewHolderForAdapterPosition(position) != null);
-        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    static void tapRow(RecyclerView list, int position) {
+        row(list, position).performClick();
     }
 
     static <T extends Fragment> T shown(BBPSDashboard hub, Class<T> type) {
@@ -143,11 +147,9 @@ public class BbpsTest extends AppTest {
 
         hub.tabLayout.getTabAt(2).select();
         app.bbps.ui.BbpsTransactionFragment history = shown(hub, app.bbps.ui.BbpsTransactionFragment.class);
-        tapRow(history.recyclerView, 0);
-        awaitText(hub, "BP100001");
-        RecyclerView.ViewHolder row = history.recyclerView.findViewHolderForAdapterPosition(0);
-        row.itemView.findViewById(R.id.flCheckStatus).performClick();
+        row(history.recyclerView, 0).findViewById(R.id.flCheckStatus).performClick();
         awaitText(hub, "Status : Successful");
+        assertTrue(texts(hub).contains("BP100001"));
 
         hub.tabLayout.getTabAt(1).select();
         app.bbps.ui.AepsReportFragment report = shown(hub, app.bbps.ui.AepsReportFragment.class);
@@ -155,8 +157,7 @@ public class BbpsTest extends AppTest {
         awaitText(hub, "BP100001");
 
         hub.tabLayout.getTabAt(2).select();
-        row = shown(hub, app.bbps.ui.BbpsTransactionFragment.class).recyclerView.findViewHolderForAdapterPosition(0);
-        row.itemView.findViewById(R.id.flComplain).performClick();
+        row(shown(hub, app.bbps.ui.BbpsTransactionFragment.class).recyclerView, 0).findViewById(R.id.flComplain).performClick();
         RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, awaitStarted());
         waitFor(() -> complaint.issueTypes.size() > 0);
         assertEquals("Bill Payment", RaiseComplaintScreen.complaintTypeInput.getText().toString());
