@@ -3,7 +3,7 @@ package app.bbps.ui;
 import android.util.Log;
 import android.view.View;
 
-import app.bbps.DrawableRes;
+import app.resources.Drawable2;
 import e.a.d.c.data.Transaction;
 import app.util.ResultCallback;
 import app.util.ResponseParser;
@@ -42,7 +42,7 @@ public class CategoryResponseListener implements ResultCallback {
                     while (i < fragment.items.size()) {
                         // Every category gets the same icon, and the fields named count, date and
                         // status are reused for the icon and colours.
-                        ((Transaction) fragment.items.get(i)).count = DrawableRes.ic_light_bulb;
+                        ((Transaction) fragment.items.get(i)).count = Drawable2.ic_light_bulb;
                         // Pairs repeat every six items, e.g. index 7 gets the same
                         // "#B958FA"/"#FFF1DD" pair as index 1.
                         if (i % 6 == 0) {

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.helpers.ViewUtils;
 
-import app.bbps.DrawableRes;
+import app.resources.Drawable2;
 import app.bbps.StringRes;
 import app.util.ResultCallback;
 import app.util.ResponseParser;
@@ -54,7 +54,7 @@ public class SearchResponseListener implements ResultCallback {
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
-                            fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_no_data), "No Data Found", fragment.appContext.getResources().getString(StringRes.no_data));
+                            fragment.showError(fragment.appContext.getResources().getDrawable(Drawable2.ic_no_data), "No Data Found", fragment.appContext.getResources().getString(StringRes.no_data));
                         }
                         if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
                     }
@@ -69,7 +69,7 @@ public class SearchResponseListener implements ResultCallback {
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
-                            fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", message);
+                            fragment.showError(fragment.appContext.getResources().getDrawable(Drawable2.ic_warning), "Error Occurred", message);
                         }
                         if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
                     }
@@ -82,7 +82,7 @@ public class SearchResponseListener implements ResultCallback {
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
-                    fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_no_data), fragment.appContext.getResources().getString(StringRes.no_data), "We can't find anything matching your search.");
+                    fragment.showError(fragment.appContext.getResources().getDrawable(Drawable2.ic_no_data), fragment.appContext.getResources().getString(StringRes.no_data), "We can't find anything matching your search.");
                 }
                 if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
             }
@@ -93,7 +93,7 @@ public class SearchResponseListener implements ResultCallback {
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
-                fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", fragment.appContext.getResources().getString(StringRes.something_wrong));
+                fragment.showError(fragment.appContext.getResources().getDrawable(Drawable2.ic_warning), "Error Occurred", fragment.appContext.getResources().getString(StringRes.something_wrong));
             }
             if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
         }
@@ -109,7 +109,7 @@ public class SearchResponseListener implements ResultCallback {
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
-                fragment.showError(fragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", error);
+                fragment.showError(fragment.appContext.getResources().getDrawable(Drawable2.ic_warning), "Error Occurred", error);
             }
             if (fragment.swipeRefresh.isRefreshing()) fragment.swipeRefresh.setRefreshing(false);
         }

@@ -19,8 +19,8 @@ import app.bbps.ui.BbpsTransactionFragment;
 import app.bbps.ui.BillServiceFragment;
 import app.bbps.ui.PickerFragment;
 import app.common2.FragmentNavigator;
-import app.resources.ArrayRes;
-import app.resources.DrawableRes;
+import app.resources.Drawable2;
+import app.resources.Layout;
 import app.resources.IdRes;
 import app.resources.LayoutRes;
 import app.util.PreferenceStore;
@@ -39,10 +39,10 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
     public FragmentNavigator navigator;
 
     public int[] tabIcons = {
-            DrawableRes.home_selector,
-            DrawableRes.report_selector,
-            DrawableRes.history_selector,
-            DrawableRes.support_selector
+            Drawable2.home_selector,
+            Drawable2.report_selector,
+            Drawable2.history_selector,
+            Drawable2.support_selector
     };
 
     public String[] tabTitles;
@@ -57,7 +57,7 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
         super.onCreate(savedInstanceState);
         setContentView(LayoutRes.activity_bbpsdashboard);
         activity = this;
-        tabTitles = getResources().getStringArray(ArrayRes.recharge_tabs);
+        tabTitles = getResources().getStringArray(Layout.recharge_tabs);
 
         // Missing extras leave these fields null, and those nulls are still written to preferences
         // below.
