@@ -400,4 +400,152 @@ public class ResponseParser {
         }
         return complaints;
     }
+
+    /**
+     * The recharge answer: action_data {title, message, status, transaction_id, balance}.
+     */
+    public static String getTitle(String data) {
+        return field(data, "title");
+    }
+
+    public static String getHeading(String data) {
+        return getTitle(data);
+    }
+
+    /**
+     * The wallet balance after a debit (action_data.balance); null when the answer has none.
+     */
+    public static Double getBalance(String data) {
+        String balance = field(data, "balance");
+        return balance == null ? null : Double.valueOf(balance);
+    }
+
+    public static String parseError(String data) {
+        return getErrorMessage(data);
+    }
+
+    /**
+     * Operators: {operator_id, operator_name} as Message2 code and text.
+     */
+    public static ArrayList<app.data.model.Message2> parseOperators(String data) {
+        ArrayList<app.data.model.Message2> operators = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            operators.add(operator(list.optJSONObject(i)));
+        }
+        return operators;
+    }
+
+    private static app.data.model.Message2 operator(JSONObject json) {
+        app.data.model.Message2 operator = new app.data.model.Message2();
+        operator.code = json.optInt("operator_id");
+        operator.text = json.optString("operator_name");
+        return operator;
+    }
+
+    /**
+     * Circles: {circle_id, circle_name} as Code number and message.
+     */
+    public static ArrayList<app.data.model.Code> parseCircleList(String data) {
+        ArrayList<app.data.model.Code> circles = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            circles.add(circle(list.optJSONObject(i)));
+        }
+        return circles;
+    }
+
+    private static app.data.model.Code circle(JSONObject json) {
+        app.data.model.Code circle = new app.data.model.Code();
+        circle.number = json.optInt("circle_id");
+        circle.message = json.optString("circle_name");
+        return circle;
+    }
+
+    /**
+     * The operator of a mobile number's lookup (action_data.operator), or null.
+     */
+    public static app.data.model.Message2 parseOperator(String data) {
+        JSONObject json = getActionData(data);
+        return json == null || json.optJSONObject("operator") == null ? null : operator(json.optJSONObject("operator"));
+    }
+
+    /**
+     * The circle of a mobile number's lookup (action_data.circle), or null.
+     */
+    public static app.data.model.Code parseCircle(String data) {
+        JSONObject json = getActionData(data);
+        return json == null || json.optJSONObject("circle") == null ? null : circle(json.optJSONObject("circle"));
+    }
+
+    /**
+     * Plans, by category: {plan_id, category_id, category_name, amount, validity, description} as
+     * Shipment id, rate, trackingNumber, cost, carrier, notes.
+     */
+    public static ArrayList<app.data.model.Shipment> parsePlanList(String data) {
+        ArrayList<app.data.model.Shipment> plans = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject json = list.optJSONObject(i);
+            app.data.model.Shipment plan = new app.data.model.Shipment();
+            plan.id = json.optLong("plan_id");
+            plan.rate = json.optInt("category_id");
+            plan.trackingNumber = json.optString("category_name");
+            plan.cost = json.optDouble("amount");
+            plan.carrier = json.optString("validity");
+            plan.notes = json.optString("description");
+            plans.add(plan);
+        }
+        return plans;
+    }
+
+    /**
+     * Recharges (top 10 and search): {transaction_id, number, operator_name, amount, status_name,
+     * created_on} as Review title, author, comment, score, reply, date.
+     */
+    public static ArrayList<app.data.model.Review> parseItems(String data) {
+        ArrayList<app.data.model.Review> items = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject json = list.optJSONObject(i);
+            app.data.model.Review item = new app.data.model.Review();
+            item.title = json.optString("transaction_id");
+            item.author = json.optString("number");
+            item.comment = json.optString("operator_name");
+            item.score = json.optDouble("amount");
+            item.reply = json.optString("status_name");
+            item.date = json.optString("created_on");
+            items.add(item);
+        }
+        return items;
+    }
+
+    public static ArrayList<app.data.model.Review> parseDthTransactions(String data) {
+        return parseItems(data);
+    }
+
+    /**
+     * The recharge report: {transaction_id, number, amount, closing_balance, status_name,
+     * created_on} as Invoice number, customer, subtotal, total, status, date.
+     */
+    public static ArrayList<app.data.model.Invoice> parseInvoices(String data) {
+        ArrayList<app.data.model.Invoice> invoices = new ArrayList<>();
+        JSONArray list = list(data);
+        for (int i = 0; i < list.length(); i++) {
+            JSONObject json = list.optJSONObject(i);
+            app.data.model.Invoice invoice = new app.data.model.Invoice();
+            invoice.number = json.optString("transaction_id");
+            invoice.customer = json.optString("number");
+            invoice.subtotal = json.optDouble("amount");
+            invoice.total = json.optDouble("closing_balance");
+            invoice.status = json.optString("status_name");
+            invoice.date = json.optString("created_on");
+            invoices.add(invoice);
+        }
+        return invoices;
+    }
+
+    public static ArrayList<app.data.model.Invoice> parseReports(String data) {
+        return parseInvoices(data);
+    }
 }

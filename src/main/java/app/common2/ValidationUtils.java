@@ -55,4 +55,11 @@ public class ValidationUtils {
     public static boolean isValidPincode(String pincode) {
         return pincode.matches("[1-9][0-9]{0,5}");
     }
+
+    /**
+     * An Indian mobile number: ten digits starting with 6 to 9.
+     */
+    public static boolean isValidMobile(String mobile) {
+        return mobile.matches("[6-9][0-9]{9}");
+    }
 }

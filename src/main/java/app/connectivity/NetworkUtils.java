@@ -101,4 +101,13 @@ public class NetworkUtils {
                 .put("bank_name", user.bankName).put("bank_code", user.bankCode).put("ifsc", user.ifsc)
                 .put("account_holder_name", user.accountHolder).put("account_number", user.accountNumber).toString();
     }
+
+    /**
+     * The recharge request of the mobile and DTH forms: {"amount","number","operator_id","circle_id",
+     * "channel","service"}.
+     */
+    public static String buildRechargeBody(int amount, String number, int operatorId, int circleId, String channel, String service) throws JSONException {
+        return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
+                .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
+    }
 }

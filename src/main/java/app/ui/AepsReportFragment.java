@@ -168,7 +168,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
             String mUrl = ApiUrls.B2B_REPORTS_URL;
             Log.e(TAG, "mURL: " + mUrl);
 
-            if (c.f.a.c.e.s.e_2.C0(context)) {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
                 // Method 1 with a body, unlike the list fragment's method 0 with an empty body.
                 ApiClient.request(
                         context,

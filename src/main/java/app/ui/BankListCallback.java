@@ -39,6 +39,6 @@ public class BankListCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logMessage("onErrorResponse: ", error, PlanBottomSheetFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, PlanBottomSheetFragment.TAG);
     }
 }

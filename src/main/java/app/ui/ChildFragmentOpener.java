@@ -12,7 +12,7 @@ public class ChildFragmentOpener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Opens the operator sheet as a child of this fragment, tagged with the fragment's TAG.
-        new OperatorSheet().l(
+        new OperatorSheet().show(
                 fragment.getChildFragmentManager(),
                 DthRechargeFragment.TAG
         );

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -35,7 +35,7 @@ import java.util.HashMap;
  * Bottom sheet that loads recharge circles, filters them by search text and passes the chosen
  * circle to the caller named by its tag.
  */
-public class CircleBottomSheetFragment extends d_2 {
+public class CircleBottomSheetFragment extends BottomSheetDialogFragment {
     public static final String TAG = CircleBottomSheetFragment.class.getSimpleName();
     public Context context;
     public RecyclerView recyclerView;
@@ -54,7 +54,7 @@ public class CircleBottomSheetFragment extends d_2 {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
     }
 
     @Override
@@ -67,8 +67,8 @@ public class CircleBottomSheetFragment extends d_2 {
         recyclerView = view.findViewById(R.id.rv_bottom_sheet_mobile_circle);
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
         recyclerView.setAdapter(adapter);
-        ItemClickSupport itemClickSupport = ItemClickSupport.addTo(recyclerView);
-        itemClickSupport.onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport itemClickSupport = ItemClickSupport.get(recyclerView);
+        itemClickSupport.itemClickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClicked(RecyclerView parent, int position, View v) {
                 // Tags are compared by reference, so a match only happens when the sheet was shown
@@ -81,7 +81,7 @@ public class CircleBottomSheetFragment extends d_2 {
 
                 }
                 // The sheet is closed after every selection, even for tags that take no action.
-                f();
+                dismiss();
             }
         };
 
@@ -96,7 +96,7 @@ public class CircleBottomSheetFragment extends d_2 {
 
             // The request is sent from onCreateView, so every time the view is recreated the
             // circles are fetched again.
-            ApiClient.sendRequest(context, mURL, 0, "", postParams, headerParams, new CircleListResponseListener(this));
+            ApiClient.request(context, mURL, 0, "", postParams, headerParams, new CircleListResponseListener(this));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -109,8 +109,8 @@ public class CircleBottomSheetFragment extends d_2 {
         // The shimmer hides after a fixed 1000 ms whether or not the response has arrived, so the
         // list may show up empty at first.
         new Handler().postDelayed(() -> {
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -121,8 +121,6 @@ public class CircleBottomSheetFragment extends d_2 {
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
         // Run only when the flag is false, to avoid dismissing twice.
-        if (j == false) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
     }
 }

@@ -38,6 +38,8 @@ import app.data.user.UserDao;
 import app.helpers.ViewUtils;
 
 import in.evletix.R;
+import in.evletix.activity.DTHRechargeDashboard;
+import in.evletix.activity.MobileRechargeDashboard;
 import in.evletix.ui.AvatarView;
 
 import java.util.ArrayList;
@@ -222,10 +224,10 @@ public class DashboardFragment extends CallbackFragment {
                 SessionPreferences sessionPreferences = new SessionPreferences(getActivity());
 
                 if(position == 0){
-                    Intent mrechargeIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.MobileRechargeDashboard");
+                    Intent mrechargeIntent = new Intent(getActivity(), MobileRechargeDashboard.class);
                     startActivity(mrechargeIntent);
                 }else if(position == 1){
-                    Intent dthrechargeIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.DTHRechargeDashboard");
+                    Intent dthrechargeIntent = new Intent(getActivity(), DTHRechargeDashboard.class);
                     startActivity(dthrechargeIntent);
                 }else if(position == 2){
                     // The BBPS, DMT, AEPS, SALE and WITHDRAW services all get the session token

@@ -25,7 +25,7 @@ import app.common2.SessionPreferences;
 import app.data.model.Message2;
 import app.data.model.Shipment;
 
-import app.util.NetworkUtils;
+import app.connectivity.NetworkUtils;
 
 import in.evletix.R;
 

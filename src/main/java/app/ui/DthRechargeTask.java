@@ -3,7 +3,6 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -43,14 +42,14 @@ public class DthRechargeTask implements Runnable {
             String url = ApiUrls.transactionSearchAllUrl + dthTransactionFragment.searchView.getText().toString().trim() + "/DTH%20Recharge";
             Log.e(dthTransactionFragment.TAG, "mURL: " + url);
 
-            if (e_2.C0(dthTransactionFragment.context)) {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(dthTransactionFragment.context)) {
                 ApiClient.request(dthTransactionFragment.context, url, 0, null, params, headers,
                         new SearchResponseCallback(dthTransactionFragment));
             } else {
                 // The error layout is shown only while the shimmer runs, so a list already on
                 // screen is not hidden.
-                if (dthTransactionFragment.shimmerLayout.a()) {
-                    dthTransactionFragment.shimmerLayout.d();
+                if (dthTransactionFragment.shimmerLayout.isShimmerStarted()) {
+                    dthTransactionFragment.shimmerLayout.stopShimmer();
                     dthTransactionFragment.shimmerLayout.setVisibility(View.GONE);
                     dthTransactionFragment.recyclerView.setVisibility(View.GONE);
                     dthTransactionFragment.errorLayout.setVisibility(View.VISIBLE);
@@ -63,14 +62,14 @@ public class DthRechargeTask implements Runnable {
 
                 // Stops the pull-to-refresh spinner so it does not keep spinning after a failed
                 // attempt.
-                if (dthTransactionFragment.swipeRefreshLayout.d) {
+                if (dthTransactionFragment.swipeRefreshLayout.isRefreshing()) {
                     dthTransactionFragment.swipeRefreshLayout.setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -81,7 +80,7 @@ public class DthRechargeTask implements Runnable {
                 );
             }
 
-            if (fragment.swipeRefreshLayout.d) {
+            if (fragment.swipeRefreshLayout.isRefreshing()) {
                 fragment.swipeRefreshLayout.setRefreshing(false);
             }
         }

@@ -46,7 +46,7 @@ import org.json.JSONObject;
 /**
  * Shows a report with service id 9, filtered by the status chip and a from/to date range.
  */
-public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2 {
+public class DthReportFragment extends CallbackFragment implements ChipGroup.OnCheckedChangeListener {
     public static final String TAG = DthReportFragment.class.getSimpleName();
     public EditText toDate, fromDate;
     public ChipGroup chipGroup;
@@ -108,11 +108,11 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
     }
 
     @Override
-    public void c(ChipGroup group, int checkedId) {
+    public void onCheckedChanged(ChipGroup group, int checkedId) {
         // Deselecting the current chip reports NO_ID. Re-checking lastCheckedId keeps one chip
         // always selected, and returning early avoids a reload.
         if (checkedId == View.NO_ID) {
-            group.c(lastCheckedId);
+            group.check(lastCheckedId);
             return;
         }
 
@@ -125,7 +125,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
             errorLayout.setVisibility(View.GONE);
             reportList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             loadReport();
         }
 
@@ -136,7 +136,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
         try {
             // The status codes are 0 for all, 1 for successful, 2 for pending, 3 for rejected and
             // 4 for refunded. With no chip checked, the default is 0.
-            int serviceId = 9;
+            int serviceId = 11;
             int statusId;
             switch (chipGroup.getCheckedChipId()) {
                 case R.id.aeps_report_chip_all:
@@ -159,8 +159,8 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
                     break;
             }
             // The displayed dates are converted to the request format before sending.
-            String fromDateAnDate = AppUtils.toRequestDate(fromDate.getText().toString().trim());
-            String toDateAndTime = AppUtils.toRequestDate(toDate.getText().toString().trim());
+            String fromDateAnDate = AppUtils.toYearMonthDaySlashed(fromDate.getText().toString().trim());
+            String toDateAndTime = AppUtils.toYearMonthDaySlashed(toDate.getText().toString().trim());
             new SessionPreferences(context);
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
@@ -185,9 +185,9 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
             String mURL = ApiUrls.b2bReportsDataUrl;
             Log.e(TAG, "mURL: " + mURL);
 
-            if (c.f.a.c.e.s.e_2.C0(context)) {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
 
-                ApiClient.sendRequest(
+                ApiClient.request(
                         context,
                         mURL,
                         1,
@@ -204,18 +204,18 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
                                     reportList.setVisibility(View.VISIBLE);
                                     shimmerLayout.setVisibility(View.GONE);
                                     // The shimmer is already stopped here, so the later
-                                    // shimmerLayout.a() checks are usually false. The
+                                    // shimmerLayout.isShimmerStarted() checks are usually false. The
                                     // empty-response and exception branches then skip showing the
                                     // error layout.
-                                    shimmerLayout.d();
+                                    shimmerLayout.stopShimmer();
                                     Log.e("onSuccessResponse: ", response);
                                     if (response != null && !response.trim().isEmpty()) {
                                         if (ResponseParser.isSuccess(response)) {
                                             reports.addAll(ResponseParser.parseReports(response));
 
                                             reportAdapter.notifyDataSetChanged();
-                                            if (shimmerLayout.a()) {
-                                                shimmerLayout.d();
+                                            if (shimmerLayout.isShimmerStarted()) {
+                                                shimmerLayout.stopShimmer();
                                                 shimmerLayout.setVisibility(View.GONE);
                                                 errorLayout.setVisibility(View.GONE);
                                                 reportList.setVisibility(View.VISIBLE);
@@ -233,8 +233,8 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
                                         }
                                     } else {
                                         Log.e(TAG, "onSuccess: null response");
-                                        if (shimmerLayout.a()) {
-                                            shimmerLayout.d();
+                                        if (shimmerLayout.isShimmerStarted()) {
+                                            shimmerLayout.stopShimmer();
                                             shimmerLayout.setVisibility(View.GONE);
                                             reportList.setVisibility(View.GONE);
                                             errorLayout.setVisibility(View.VISIBLE);
@@ -247,8 +247,8 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
 
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         reportList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -264,8 +264,8 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
                                 ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, TAG);
                                 // A null errorMessage leaves the shimmer running with no message.
                                 if (errorMessage != null) {
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         reportList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -279,8 +279,8 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
             } else {
                 // Without a network, no request is made and the no-internet message is shown
                 // instead.
-                if (shimmerLayout.a()) {
-                    shimmerLayout.d();
+                if (shimmerLayout.isShimmerStarted()) {
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     reportList.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -292,8 +292,8 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 reportList.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -305,9 +305,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
 
     //Common Error Layout.
     public final void showError(Drawable errorDrawable, String errorTitleToDisplay, String errorDescription) {
-        c.b.a.c_2.d(context).
-                m(errorDrawable).
-                u(errorImage);
+        com.bumptech.glide.Glide.with(context).load(errorDrawable).into(errorImage);
         errorTitle.setText(errorTitleToDisplay);
         errorSubtitle.setText(errorDescription);
     }
@@ -319,22 +317,22 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
     public final void setDateField(EditText field) {// date validation here
         dateFormat = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
         if (field.equals(fromDate)) {// the chosen from date must lie before the current to date
-            String todate = AppUtils.toDisplayDate(dateFormat.format(calendar.getTime()));
+            String todate = AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime()));
             String existingToDate = toDate.getText().toString().trim();
 
             // An empty to-date fails to parse, so a from-date can be chosen only after a to-date
             // already exists.
             if (isDateAfter(todate, existingToDate)) {
-                field.setText(AppUtils.toDisplayDate(dateFormat.format(calendar.getTime())));
+                field.setText(AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else {
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
         } else if (field.equals(toDate)) {
             String existingFromDate = ViewUtils.getTrimmedText(fromDate);
-            String todate = AppUtils.toDisplayDate(dateFormat.format(calendar.getTime()));
+            String todate = AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime()));
 
             if (isDateAfter(existingFromDate, todate)) {
-                field.setText(AppUtils.toDisplayDate(dateFormat.format(calendar.getTime())));
+                field.setText(AppUtils.toDayMonthYearText(dateFormat.format(calendar.getTime())));
             } else {
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
@@ -403,7 +401,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.d_2
         reportList.setLayoutManager(layoutManager);
 
 
-        reportList.setItemAnimator(new b.w.d.c_2());
+        reportList.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         reportAdapter = new ReportAdapter3(context, reports);
         reportList.setAdapter(reportAdapter);

@@ -30,6 +30,7 @@ import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.common2.SessionPreferences;
 import app.api.ApiUrls;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 import in.evletix.activity.RaiseComplaintScreen;
@@ -85,11 +86,11 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
             headers.put("Authorization" , "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> params = new HashMap<>();
 
-            String mUrl = ApiUrls.DTH_RECHARGE_TOP10_URL;
+            String mUrl = ApiUrls.dthRechargeTop10Url;
             Log.e(TAG, "mURL: " + mUrl);
 
             // When this check fails no request goes out; the no-internet state is shown instead.
-            if (c.f.a.c.e.s.e_2.C0(context)) {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
                 ApiClient.request(context, mUrl, 0, "", params, headers, new StatementResponseCallback(dthRechargesFragment));
             } else {
                 // The error layout is swapped in only while the shimmer is still running. If the
@@ -272,7 +273,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
                 if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReloadRunnable2(this), 400);
+                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DthRechargeTask(this), 400);
                     AppUtils.hideKeyboard(activity, view);
                 }
                 return true;
@@ -298,7 +299,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load starts 400 ms after the view is created, once it is attached.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DeferredRefreshRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReloadRunnable2(this), 400);
 
         recyclerView.addOnScrollListener(new RefreshEnableScrollListener(this));
     }

@@ -23,7 +23,7 @@ public class FieldsTextWatcher implements TextWatcher {
             host.recyclerView.setVisibility(View.GONE);
             host.shimmerLayout.setVisibility(View.VISIBLE);
             // Starts the shimmer placeholder while the report loads.
-            host.shimmerLayout.c();
+            host.shimmerLayout.startShimmer();
             host.fetchReport();
         } else {
             Toast.makeText(host.context, "Fill all fields",

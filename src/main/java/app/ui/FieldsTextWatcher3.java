@@ -31,7 +31,7 @@ public class FieldsTextWatcher3 implements TextWatcher {
         this.owner.errorLayout.setVisibility(View.GONE);
         this.owner.reportList.setVisibility(View.GONE);
         this.owner.shimmerLayout.setVisibility(View.VISIBLE);
-        this.owner.shimmerLayout.c();
+        this.owner.shimmerLayout.startShimmer();
         this.owner.loadReport();
     }
 }

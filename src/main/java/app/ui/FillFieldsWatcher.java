@@ -28,7 +28,7 @@ public class FillFieldsWatcher implements TextWatcher {
             form.errorLayout.setVisibility(View.GONE);
             form.recyclerView.setVisibility(View.GONE);
             form.shimmerLayout.setVisibility(View.VISIBLE);
-            form.shimmerLayout.c();
+            form.shimmerLayout.startShimmer();
             form.fetchReport();
         } else {
             Toast.makeText(form.context, "Fill all fields.", Toast.LENGTH_SHORT).show();

@@ -32,7 +32,7 @@ public class FormTextWatcher3 implements TextWatcher {
             // Hides the list and error view and shows the shimmer placeholder while loadReport
             // runs.
             owner.shimmerLayout.setVisibility(View.VISIBLE);
-            owner.shimmerLayout.c();
+            owner.shimmerLayout.startShimmer();
             owner.loadReport();
         } else {
             // A toast appears on every change while either date is empty.

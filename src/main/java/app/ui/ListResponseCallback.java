@@ -55,8 +55,8 @@ public class ListResponseCallback implements ResponseCallback {
                 Log.e(TransactionHistoryFragment3.TAG, "onSuccess: null response");
                 // Error views only change while the shimmer is running, so after the first load a
                 // later empty reply leaves the old views in place.
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class ListResponseCallback implements ResponseCallback {
                 }
                 // The field d is read as the refreshing flag; the spinner is turned off only when
                 // a refresh is actually running.
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             } else {
@@ -78,24 +78,24 @@ public class ListResponseCallback implements ResponseCallback {
                         // is notified about.
                         fragment.filteredItems.addAll(fragment.items);
                         fragment.adapter.notifyDataSetChanged();
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
                         }
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     } else {
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(TransactionHistoryFragment3.context.getResources().getDrawable(R.drawable.ic_no_data), "No Data Found", TransactionHistoryFragment3.context.getResources().getString(R.string.no_data));
                         }
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -105,14 +105,14 @@ public class ListResponseCallback implements ResponseCallback {
                     String message = ResponseParser.getErrorMessage(response);
                     if (message != null) {
                         Log.e(TransactionHistoryFragment3.TAG, "onSuccess: " + message);
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(TransactionHistoryFragment3.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", message);
                         }
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -122,15 +122,15 @@ public class ListResponseCallback implements ResponseCallback {
             e.printStackTrace();
             // Parse failures reach this block after the lists were cleared, so the generic error
             // replaces any shown data.
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(TransactionHistoryFragment3.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", fragment.getResources().getString(R.string.something_wrong));
             }
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
-            if (swipeRefresh.d) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }
@@ -141,15 +141,15 @@ public class ListResponseCallback implements ResponseCallback {
         ViewUtils.logErrorConcat("onErrorResponse: ", response, TransactionHistoryFragment3.TAG);
         // A null error is only logged; the shimmer and swipe refresh are left running.
         if (response != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(TransactionHistoryFragment3.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", response);
             }
             SwipeRefreshLayout swipeRefresh = fragment.swipeRefresh;
-            if (swipeRefresh.d) {
+            if (swipeRefresh.isRefreshing()) {
                 swipeRefresh.setRefreshing(false);
             }
         }

@@ -42,7 +42,7 @@ public class MobileLookupWatcher implements TextWatcher {
                 HashMap<String, String> keys = new HashMap<>();
                 String mURL = ApiUrls.mobileOperatorCircleUrl + mobile;
                 Log.e(MobileRechargeFragment.TAG, "mURL: " + mURL);
-                ApiClient.sendRequest(fragment.context, mURL, 0, "", keys, headers, new MobileLookupResponseListener(fragment));
+                ApiClient.request(fragment.context, mURL, 0, "", keys, headers, new MobileLookupResponseListener(fragment));
             } catch (Exception exception) {
                 exception.printStackTrace();
             }

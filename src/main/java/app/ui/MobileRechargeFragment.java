@@ -25,11 +25,11 @@ import app.common2.ApiClient;
 import app.common2.DebouncedClickListener;
 import app.common2.SessionPreferences;
 import app.common2.ValidationUtils;
+import app.connectivity.NetworkUtils;
 import app.data.model.Code;
 import app.data.model.Message2;
 import app.data.model.Shipment;
 
-import c.f.a.c.e.s.e_2;
 
 import in.evletix.R;
 
@@ -149,11 +149,11 @@ public class MobileRechargeFragment extends CallbackFragment {
 
             // The amount must parse as a whole number; "99.5" or an empty field throws
             // NumberFormatException and ends the method in the catch.
-            String mBody = e_2.c0(
+            String mBody = NetworkUtils.buildRechargeBody(
                     Integer.parseInt(etAmount.getText().toString().trim()),
                     mobileRechargeFragment.etMobile.getText().toString().trim(),
-                    selectedOperator.id,
-                    selectedCircle.id,
+                    selectedOperator.code,
+                    selectedCircle.number,
                     "app",
                     "Mobile");
 
@@ -164,7 +164,7 @@ public class MobileRechargeFragment extends CallbackFragment {
 
             // The request goes out with an empty parameter map and only the Authorization header;
             // NextStepResponseHandler receives the reply.
-            ApiClient.sendRequest(mobileRechargeFragment.context, mURL, 1, mBody, mHashMap, mHeaderUtils, new NextStepResponseHandler(mobileRechargeFragment));
+            ApiClient.request(mobileRechargeFragment.context, mURL, 1, mBody, mHashMap, mHeaderUtils, new NextStepResponseHandler(mobileRechargeFragment));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -173,21 +173,21 @@ public class MobileRechargeFragment extends CallbackFragment {
     // Use it to pass values from other Fragments/Activities
     public static void setCircle(Code value) {
         selectedCircle = value;
-        etCircle.setText(value.name);
+        etCircle.setText(value.message);
     }
 
 
     // Use it to pass values from other Fragments/Activities
     public static void setOperator(Message2 value) {
         selectedOperator = value;
-        etOperator.setText(value.name);
+        etOperator.setText(value.text);
     }
 
 
     // Use it to pass values from other Fragments/Activities
     public static void setPlan(Shipment shipment) {
         selectedPlan = shipment;
-        etAmount.setText(Integer.toString((int) shipment.amount));
+        etAmount.setText(Integer.toString((int) shipment.cost));
     }
 
     public final void showSnackbar(String message) {
@@ -206,10 +206,10 @@ public class MobileRechargeFragment extends CallbackFragment {
         if (validateInputs()) {
             PlanBottomSheetFragment planSheet = new PlanBottomSheetFragment();
             Bundle bundle = new Bundle();
-            bundle.putInt("CircleID", selectedCircle.id);
-            bundle.putInt("OperatorID", selectedOperator.id);
-            bundle.putString("CircleName", selectedCircle.name);
-            bundle.putString("OperatorName", selectedOperator.name);
+            bundle.putInt("CircleID", selectedCircle.number);
+            bundle.putInt("OperatorID", selectedOperator.code);
+            bundle.putString("CircleName", selectedCircle.message);
+            bundle.putString("OperatorName", selectedOperator.text);
             planSheet.setArguments(bundle);
             planSheet.show(getChildFragmentManager(), TAG);
         }

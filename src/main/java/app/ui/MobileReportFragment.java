@@ -89,7 +89,7 @@ public class MobileReportFragment
         // With single selection, unchecking the current chip reports -1. Re-checking the last chip
         // keeps one status selected, and returning early leaves lastCheckedChip unchanged.
         if (i == -1) {
-            chipGroup2.c(lastCheckedChip);
+            chipGroup2.check(lastCheckedChip);
             return;
         } else if (ViewUtils.isTextEmpty(fromDate) || ViewUtils.isTextEmpty(toDate)) {
             Toast.makeText(context, "Fill all fields", Toast.LENGTH_SHORT).show();
@@ -99,7 +99,7 @@ public class MobileReportFragment
             errorLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             fetchReport();
         }
         lastCheckedChip = i;
@@ -155,8 +155,8 @@ public class MobileReportFragment
             Log.e(TAG, "mURL: " + mURL);
             // Without a connection no request is made, and the no-internet error replaces the
             // shimmer.
-            if (c.f.a.c.e.s.e_2.C0(context)) {
-                ApiClient.sendRequest(context, mURL, 1, mRequestBody, hashMap2, hashMap, new ResponseCallback() {
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
+                ApiClient.request(context, mURL, 1, mRequestBody, hashMap2, hashMap, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         try {
@@ -166,7 +166,7 @@ public class MobileReportFragment
                             errorLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
-                            shimmerLayout.d();
+                            shimmerLayout.stopShimmer();
                             Log.e("onSuccessResponse: ", response);
                             // An empty or blank body is treated as "no data", not as an error.
                             if (response != null && !response.trim().isEmpty()) {
@@ -175,8 +175,8 @@ public class MobileReportFragment
                                     adapter.notifyDataSetChanged();
                                     // This branch runs after the shimmer was already stopped a few
                                     // lines above, so it normally does nothing.
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -192,8 +192,8 @@ public class MobileReportFragment
                                 }
                             } else {
                                 Log.e(TAG, "onSuccess: null response");
-                                if (shimmerLayout.a()) {
-                                    shimmerLayout.d();
+                                if (shimmerLayout.isShimmerStarted()) {
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.GONE);
                                     errorLayout.setVisibility(View.VISIBLE);
@@ -202,8 +202,8 @@ public class MobileReportFragment
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -216,8 +216,8 @@ public class MobileReportFragment
                     public void onError(String str) {
                         ViewUtils.logErrorConcat("onErrorResponse: ", str, TAG);
                         // A null error string leaves the shimmer running.
-                        if (str != null && shimmerLayout.a()) {
-                            shimmerLayout.d();
+                        if (str != null && shimmerLayout.isShimmerStarted()) {
+                            shimmerLayout.stopShimmer();
                             shimmerLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
@@ -225,8 +225,8 @@ public class MobileReportFragment
                         }
                     }
                 });
-            } else if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            } else if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -234,8 +234,8 @@ public class MobileReportFragment
             }
         } catch (Exception e3) {
             e3.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -249,7 +249,7 @@ public class MobileReportFragment
      * caller.
      */
     public final void showError(Drawable drawable, String str, String str2) {
-        c.b.a.c_2.d(context).m(drawable).u(errorImage);
+        com.bumptech.glide.Glide.with(context).load(drawable).into(errorImage);
         errorTitle.setText(str);
         errorSubTitle.setText(str2);
     }
@@ -411,7 +411,7 @@ public class MobileReportFragment
         // Sets up the layout manager before it is attached below.
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.w.d.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         adapter = new ReportAdapter3(context, items);
         recyclerView.setAdapter(adapter);
         /*

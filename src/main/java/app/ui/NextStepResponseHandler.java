@@ -40,10 +40,10 @@ public class NextStepResponseHandler implements ResponseCallback {
                 // Reset the form
                 MobileRechargeFragment.selectedOperator = null;
                 MobileRechargeFragment.selectedCircle = null;
-                registerFragment.numberInput.setText("");
-                MobileRechargeFragment.operatorInput.setText("");
-                MobileRechargeFragment.circleInput.setText("");
-                MobileRechargeFragment.amountInput.setText("");
+                registerFragment.etMobile.setText("");
+                MobileRechargeFragment.etOperator.setText("");
+                MobileRechargeFragment.etCircle.setText("");
+                MobileRechargeFragment.etAmount.setText("");
 
                 String title = ResponseParser.getTitle(response);
                 String message = ResponseParser.getMessage(response);

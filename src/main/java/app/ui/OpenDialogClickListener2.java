@@ -15,6 +15,6 @@ public class OpenDialogClickListener2 implements View.OnClickListener{
     @Override
     public void onClick(View v) {
         CircleBottomSheetFragment bottomSheetFragment = new CircleBottomSheetFragment();
-        bottomSheetFragment.l(fragment.getChildFragmentManager(), MobileRechargeFragment.TAG);
+        bottomSheetFragment.show(fragment.getChildFragmentManager(), MobileRechargeFragment.TAG);
     }
 }

@@ -13,6 +13,6 @@ public class OpenDialogClickListener3 implements View.OnClickListener {
     public void onClick(View view) {
         CircleBottomSheetFragment fragment1 = new CircleBottomSheetFragment();
         // Opened on the child manager so the sheet belongs to this fragment.
-        fragment1.l(fragment.getChildFragmentManager(), DthRechargeFragment.TAG);
+        fragment1.show(fragment.getChildFragmentManager(), DthRechargeFragment.TAG);
     }
 }

@@ -12,6 +12,6 @@ public class OpenSheetClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Each click creates a new OperatorSheet, tagged with the fragment's TAG.
-        new OperatorSheet().l(fragment.getChildFragmentManager(), fragment.TAG);
+        new OperatorSheet().show(fragment.getChildFragmentManager(), fragment.TAG);
     }
 }

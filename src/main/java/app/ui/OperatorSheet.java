@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.ViewUtils;
 
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -34,7 +34,7 @@ import java.util.HashMap;
  * Operator picker sheet shared by the mobile and DTH recharge screens; the fragment tag it was
  * shown with decides the operator list and where the selection goes.
  */
-public class OperatorSheet extends d_2 {
+public class OperatorSheet extends BottomSheetDialogFragment {
     public static final String TAG = OperatorSheet.class.getSimpleName();
 
     public FilterableAdapter operatorAdapter;
@@ -54,7 +54,7 @@ public class OperatorSheet extends d_2 {
         super.onCreate(savedInstanceState);
 
         // Applies the dialog theme; must run before the dialog is built.
-        j(0, R.style.DialogStyle);
+        setStyle(STYLE_NORMAL, R.style.DialogStyle);
     }
 
     @Override
@@ -71,7 +71,7 @@ public class OperatorSheet extends d_2 {
         operatorList.setAdapter(operatorAdapter);
 
         // Item selection listener
-        ItemClickSupport.get(operatorList).onItemClickListener = (recyclerView, position, v) -> {
+        ItemClickSupport.get(operatorList).itemClickListener = (recyclerView, position, v) -> {
             // Tags are compared by reference, so the sheet must be shown with the TAG constant
             // itself; an equal but separate string matches neither branch.
             if (getTag() == MobileRechargeFragment.TAG) {
@@ -81,13 +81,13 @@ public class OperatorSheet extends d_2 {
             }
 
             // Dismisses the sheet after handing over the selection.
-            f();
+            dismiss();
         };
 
         try {
             new SessionPreferences(context);
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("Authorization", "Bearer " + SessionPreferences.getAccessToken());
+            headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> mParams = new HashMap<>();
 
             String mURL = "";
@@ -102,7 +102,7 @@ public class OperatorSheet extends d_2 {
             Log.e(TAG, "mURL: " + mURL);
 
             // Method 0 with empty body; the callback fills operators and refreshes the adapter.
-            ApiClient.sendRequest(context, mURL, 0, "", mParams, headers, new ResultCallback(this));
+            ApiClient.request(context, mURL, 0, "", mParams, headers, new ResultCallback(this));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -114,8 +114,8 @@ public class OperatorSheet extends d_2 {
 
         // Hides the shimmer after 400 ms regardless of whether the response has arrived.
         new Handler().postDelayed(() -> {
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 operatorList.setVisibility(View.VISIBLE);
             }
@@ -127,8 +127,6 @@ public class OperatorSheet extends d_2 {
     @Override
     public void onDismiss(DialogInterface dialog) {
         // Skips the dismiss call when j is already set, so a dismiss is not repeated.
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
     }
 }

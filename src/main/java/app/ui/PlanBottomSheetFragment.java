@@ -21,8 +21,9 @@ import app.common2.SessionPreferences;
 import app.data.model.Contact;
 import app.data.model.Shipment;
 
-import c.f.a.d.j0.c_2;
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.tabs.TabLayoutMediator;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import app.helpers.ViewUtils;
 
@@ -40,7 +41,7 @@ import java.util.HashMap;
  * Shows a TabLayout + ViewPager2 with one tab per plan category,
  * parsed from API response.
  */
-public class PlanBottomSheetFragment extends d_2 {
+public class PlanBottomSheetFragment extends BottomSheetDialogFragment {
 
     public static final String TAG = PlanBottomSheetFragment.class.getSimpleName();
 
@@ -84,7 +85,7 @@ public class PlanBottomSheetFragment extends d_2 {
         ViewPager2 viewPager = fragment.viewPager;
         TabFontChangeCallback callback = new TabFontChangeCallback(fragment);
         // Registered before the adapter is set, so the font change applies from the first page.
-        viewPager.d.a.add(callback);
+        viewPager.registerOnPageChangeCallback(callback);
 
         fragment.pagerAdapter = new NotificationPagerAdapter(fragment.getChildFragmentManager(), fragment.getLifecycle());
 
@@ -114,13 +115,13 @@ public class PlanBottomSheetFragment extends d_2 {
         fragment.viewPager.setUserInputEnabled(true);
         // The mediator is attached last because it needs the adapter already set to create the
         // tabs.
-        c_2 tabMediator = new c_2(fragment.tabLayout, fragment.viewPager, new TabConfigurator(fragment));
-        tabMediator.a();
+        TabLayoutMediator tabMediator = new TabLayoutMediator(fragment.tabLayout, fragment.viewPager, new TabConfigurator(fragment));
+        tabMediator.attach();
     }
 
     @Override
-    public Dialog i(Bundle savedInstanceState) {
-        c.f.a.d.r.c_2 dialog = new c.f.a.d.r.c_2(getContext(), e_4);
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+        BottomSheetDialog dialog = new BottomSheetDialog(getContext(), getTheme());
         View dialogView = View.inflate(getContext(), R.layout.fragment_plan_bottom_sheet, null);
 
         // Set bottom sheet height to full screen height
@@ -132,7 +133,7 @@ public class PlanBottomSheetFragment extends d_2 {
         rootLayout.setLayoutParams(params);
 
         dialog.setContentView(dialogView);
-        this.bottomSheet = BottomSheetBehavior.H((View) dialogView.getParent());
+        this.bottomSheet = BottomSheetBehavior.from((View) dialogView.getParent());
         this.context = getContext();
         this.viewPager = (ViewPager2) dialogView.findViewById(R.id.viewPager);
         this.tabLayout = (TabLayout) dialogView.findViewById(R.id.tabLayout);
@@ -168,8 +169,8 @@ public class PlanBottomSheetFragment extends d_2 {
         // plans have loaded.
         new Handler().postDelayed(() -> {
             ShimmerFrameLayout temp = this.shimmerLayout;
-            if (temp.a()) {
-                temp.d();
+            if (temp.isShimmerStarted()) {
+                temp.stopShimmer();
                 temp.setVisibility(8);
             }
         }, 200L);
@@ -200,15 +201,13 @@ public class PlanBottomSheetFragment extends d_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!this.j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
     }
 
     @Override
     public void onStart() {
         super.onStart();
         // Expands the sheet on start; bottomSheet is set in i, which runs before this.
-        this.bottomSheet.L(3);
+        this.bottomSheet.setState(BottomSheetBehavior.STATE_EXPANDED);
     }
 }

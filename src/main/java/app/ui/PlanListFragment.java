@@ -27,7 +27,7 @@ import java.util.ArrayList;
 public class PlanListFragment extends Fragment {
 
     public Context context;
-    public static final String logTag = AddServiceFragment.class.getSimpleName();
+    public static final String logTag = PlanListFragment.class.getSimpleName();
     public PlanAdapter planAdapter;
     public RecyclerView recyclerView;
     public ArrayList<Shipment> plans = new ArrayList<>();
@@ -69,7 +69,7 @@ public class PlanListFragment extends Fragment {
             } else if (getItem.getTag() == DthRechargeFragment.TAG) {
                 DthRechargeFragment.setPlan(plans.get(position));
             }
-            getItem.closeSheet();
+            getItem.dismiss();
         };
 
         return view;

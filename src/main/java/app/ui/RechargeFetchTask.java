@@ -3,7 +3,6 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -45,9 +44,9 @@ public class RechargeFetchTask implements Runnable {
 			Log.e(TransactionHistoryFragment3.TAG, "mURL: " + mURL);
 
 			// proceed only when a network connection is available
-			if (e_2.C0(TransactionHistoryFragment3.context)) {
+			if (app.connectivity.NetworkUtils.isNetworkAvailable(TransactionHistoryFragment3.context)) {
 				ResponseCallback mCallback = new SearchResultCallback(fragment);
-				ApiClient.sendRequest(TransactionHistoryFragment3.context,
+				ApiClient.request(TransactionHistoryFragment3.context,
 						mURL,
 						0,
 						null,
@@ -57,8 +56,8 @@ public class RechargeFetchTask implements Runnable {
 			} else {
 				// Failure handling matches the fragment's own fetch: the error view is shown only
 				// while the shimmer runs, and the refresh spinner is stopped if it is active.
-				if (fragment.shimmerLayout.a()) {
-					fragment.shimmerLayout.d();
+				if (fragment.shimmerLayout.isShimmerStarted()) {
+					fragment.shimmerLayout.stopShimmer();
 					fragment.shimmerLayout.setVisibility(View.GONE);
 					fragment.recyclerView.setVisibility(View.GONE);
 					fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -67,14 +66,14 @@ public class RechargeFetchTask implements Runnable {
 							"Please check your internet settings.");
 				}
 
-				if (fragment.swipeRefresh.d)
+				if (fragment.swipeRefresh.isRefreshing())
 					fragment.swipeRefresh.setRefreshing(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			if (fragment.shimmerLayout.a()) {
-				fragment.shimmerLayout.d();
+			if (fragment.shimmerLayout.isShimmerStarted()) {
+				fragment.shimmerLayout.stopShimmer();
 				fragment.shimmerLayout.setVisibility(View.GONE);
 				fragment.recyclerView.setVisibility(View.GONE);
 				fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -83,7 +82,7 @@ public class RechargeFetchTask implements Runnable {
 						TransactionHistoryFragment3.context.getResources().getString(R.string.something_wrong));
 			}
 
-			if (fragment.swipeRefresh.d)
+			if (fragment.swipeRefresh.isRefreshing())
 				fragment.swipeRefresh.setRefreshing(false);
 		}
 	}

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * RecyclerView scroll listener that enables/disables SwipeRefreshLayout
  * based on scroll position: enabled when at top, disabled when scrolled.
  */
-public class RefreshEnableScrollListener extends RecyclerView.r {
+public class RefreshEnableScrollListener extends RecyclerView.OnScrollListener {
     public final DthTransactionFragment scrollHost;
 
     public RefreshEnableScrollListener(DthTransactionFragment host) {

@@ -38,7 +38,7 @@ public class SearchResponseCallback implements ResponseCallback {
                         fragment.adapter.notifyDataSetChanged();
                         // The view switch happens only while shimmer is running. On a swipe
                         // refresh, only the adapter is updated.
-                        if (fragment.shimmerLayout.isShimmering()) {
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
                             fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
@@ -49,7 +49,7 @@ public class SearchResponseCallback implements ResponseCallback {
                         }
                     } else {
                         // An empty success result shows the no-data state, not an error.
-                        if (fragment.shimmerLayout.isShimmering()) {
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
                             fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
@@ -66,7 +66,7 @@ public class SearchResponseCallback implements ResponseCallback {
                     // refresh keep running.
                     if (message != null) {
                         Log.e(DthTransactionFragment.TAG, "onSuccess: " + message);
-                        if (fragment.shimmerLayout.isShimmering()) {
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
                             fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
@@ -80,7 +80,7 @@ public class SearchResponseCallback implements ResponseCallback {
                 }
             } else {
                 Log.e(DthTransactionFragment.TAG, "onSuccess: null response");
-                if (fragment.shimmerLayout.isShimmering()) {
+                if (fragment.shimmerLayout.isShimmerStarted()) {
                     fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
@@ -93,7 +93,7 @@ public class SearchResponseCallback implements ResponseCallback {
             }
         } catch (Exception exception) {
             exception.printStackTrace();
-            if (fragment.shimmerLayout.isShimmering()) {
+            if (fragment.shimmerLayout.isShimmerStarted()) {
                 fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
@@ -111,7 +111,7 @@ public class SearchResponseCallback implements ResponseCallback {
         ViewUtils.logErrorConcat("onErrorResponse: ", message, DthTransactionFragment.TAG);
         // A null message leaves the loading state as is.
         if (message != null) {
-            if (fragment.shimmerLayout.isShimmering()) {
+            if (fragment.shimmerLayout.isShimmerStarted()) {
                 fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);

@@ -44,20 +44,20 @@ public class SearchResultCallback implements ResponseCallback {
 
                         // Each branch changes the views only while the shimmer check passes; if it
                         // does not, only the list contents and the refresh spinner change.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     } else {
                         // A successful response with zero items shows the no-data state.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -68,7 +68,7 @@ public class SearchResultCallback implements ResponseCallback {
                             );
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -80,8 +80,8 @@ public class SearchResultCallback implements ResponseCallback {
                     if (errorMessage != null) {
                         Log.e(TransactionHistoryFragment3.TAG, "onSuccess: " + errorMessage);
 
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -92,7 +92,7 @@ public class SearchResultCallback implements ResponseCallback {
                             );
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -101,8 +101,8 @@ public class SearchResultCallback implements ResponseCallback {
                 // Reached for a null or empty body.
                 Log.e(TransactionHistoryFragment3.TAG, "onSuccess: null response");
 
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -113,7 +113,7 @@ public class SearchResultCallback implements ResponseCallback {
                     );
                 }
 
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
@@ -121,8 +121,8 @@ public class SearchResultCallback implements ResponseCallback {
             e.printStackTrace();
 
             // Parse or view exceptions fall back to the generic error text.
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -133,7 +133,7 @@ public class SearchResultCallback implements ResponseCallback {
                 );
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }
@@ -144,8 +144,8 @@ public class SearchResultCallback implements ResponseCallback {
 
         // A null error changes no views, so the shimmer and spinner stay as they were.
         if (error != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -156,7 +156,7 @@ public class SearchResultCallback implements ResponseCallback {
                 );
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }

@@ -44,8 +44,8 @@ public class StatementResponseCallback implements ResponseCallback{
                         // The panels are swapped only while the shimmer is still running, so a
                         // repeat response after the shimmer has stopped leaves the visible panel
                         // as it is.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
@@ -53,18 +53,18 @@ public class StatementResponseCallback implements ResponseCallback{
 
                         // The refresh spinner is cleared on every path, including the empty and
                         // error paths, so a pull-to-refresh never stays spinning.
-                        if (fragment.swipeRefreshLayout.d) {
+                        if (fragment.swipeRefreshLayout.isRefreshing()) {
                             fragment.swipeRefreshLayout.setRefreshing(false);
                         }
                     } else {
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(DthTransactionFragment.context.getResources().getDrawable(R.drawable.ic_no_data), "No Data Found", DthTransactionFragment.context.getResources().getString(R.string.no_data));
                         }
-                        if (fragment.swipeRefreshLayout.d) {
+                        if (fragment.swipeRefreshLayout.isRefreshing()) {
                             fragment.swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -74,14 +74,14 @@ public class StatementResponseCallback implements ResponseCallback{
                     String error = ResponseParser.getErrorMessage(responseStr);
                     if (error != null) {
                         Log.e(DthTransactionFragment.TAG, "onSuccess: " + error);
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(DthTransactionFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", error);
                         }
-                        if (fragment.swipeRefreshLayout.d) {
+                        if (fragment.swipeRefreshLayout.isRefreshing()) {
                             fragment.swipeRefreshLayout.setRefreshing(false);
                         }
                     }
@@ -89,28 +89,28 @@ public class StatementResponseCallback implements ResponseCallback{
             } else {
                 // A null or empty body is shown as "no data" rather than as an error.
                 Log.e(DthTransactionFragment.TAG, "onSuccess: null response");
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
                     fragment.showError(DthTransactionFragment.context.getResources().getDrawable(R.drawable.ic_no_data), "No data found", "Ohh... No Data Found.");
                 }
-                if (fragment.swipeRefreshLayout.d) {
+                if (fragment.swipeRefreshLayout.isRefreshing()) {
                     fragment.swipeRefreshLayout.setRefreshing(false);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(DthTransactionFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", fragment.getResources().getString(R.string.something_wrong));
             }
-            if (fragment.swipeRefreshLayout.d) {
+            if (fragment.swipeRefreshLayout.isRefreshing()) {
                 fragment.swipeRefreshLayout.setRefreshing(false);
             }
         }
@@ -123,14 +123,14 @@ public class StatementResponseCallback implements ResponseCallback{
         ViewUtils.logErrorConcat("onErrorResponse: ", message, DthTransactionFragment.TAG);
 
         if (message != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(DthTransactionFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", message);
             }
-            if (fragment.swipeRefreshLayout.d) {
+            if (fragment.swipeRefreshLayout.isRefreshing()) {
                 fragment.swipeRefreshLayout.setRefreshing(false);
             }
         }

@@ -4,13 +4,13 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.widget.TextView;
 
-import c.f.a.d.j0.c_2;
+import com.google.android.material.tabs.TabLayoutMediator;
 
 import com.google.android.material.tabs.TabLayout;
 
 import in.evletix.R;
 
-public class TabConfigurator implements c_2.b_2 {
+public class TabConfigurator implements TabLayoutMediator.TabConfigurationStrategy {
     public final PlanBottomSheetFragment owner;
 
     public TabConfigurator(PlanBottomSheetFragment fragment) {
@@ -22,12 +22,11 @@ public class TabConfigurator implements c_2.b_2 {
      * index. tabList must have at least as many entries as there are tabs.
      */
     @Override
-    public void a(TabLayout.g_2 tab, int position) {
+    public void onConfigureTab(TabLayout.Tab tab, int position) {
         Log.e(PlanBottomSheetFragment.TAG, "onConfigureTab: " + position);
         TextView tabTextLabel = (TextView) LayoutInflater.from(owner.context)
                 .inflate(R.layout.row_tab_layout, null);
-        tabTextLabel.setText(owner.tabList.get(position).title);
-        tab.e = tabTextLabel;
-        tab.c();
+        tabTextLabel.setText(owner.tabList.get(position).email);
+        tab.setCustomView(tabTextLabel);
     }
 }

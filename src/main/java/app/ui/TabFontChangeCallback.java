@@ -6,7 +6,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.textview.MaterialTextView;
 
-import a.a.a.a.a_2;
+import androidx.core.content.res.ResourcesCompat;
 
 import in.evletix.R;
 
@@ -33,11 +33,11 @@ public class TabFontChangeCallback extends ViewPager2.OnPageChangeCallback {
         for (int i = 0; i < owner.tabLayout.getTabCount(); i++) {
             // Assumes each tab has a custom view that is a MaterialTextView; any other view makes
             // this cast throw.
-            TextView tv = (MaterialTextView) owner.tabLayout.h(i).e;
+            TextView tv = (MaterialTextView) owner.tabLayout.getTabAt(i).getCustomView();
             if (i == position) {
-                tv.setTypeface(a_2.B(owner.context, R.font.poppins_semibold));
+                tv.setTypeface(ResourcesCompat.getFont(owner.context, R.font.poppins_semibold));
             } else {
-                tv.setTypeface(a_2.B(owner.context, R.font.poppins_regular));
+                tv.setTypeface(ResourcesCompat.getFont(owner.context, R.font.poppins_regular));
             }
         }
     }

@@ -20,8 +20,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.helpers.ViewUtils;
-import c.b.a.c_2;
-import c.f.a.c.e.s.e_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textview.MaterialTextView;
@@ -43,7 +41,7 @@ import java.util.HashMap;
  * Transaction history screen: shows a shimmer placeholder, then a list loaded from the top-ten
  * recharge endpoint, with local search and pull to refresh.
  */
-public class TransactionHistoryFragment3 extends CallbackFragment implements SwipeRefreshLayout.h_2 {
+public class TransactionHistoryFragment3 extends CallbackFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     /**
      * Static so that openComplaint and loadTransactions can reach them without an instance;
@@ -103,7 +101,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         errorTitle = errorLayout.findViewById(R.id.labelErrorTitle);
         errorSubtitle = errorLayout.findViewById(R.id.labelErrorSubTitle);
         shimmerLayout = view.findViewById(R.id.aeps_shimmer_transactions);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         swipeRefresh = view.findViewById(R.id.swipe_refresh_transaction);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent),getResources().getColor(R.color.colorPrimary),getResources().getColor(R.color.colorPrimaryDark));
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.colorCardBackground);
@@ -147,7 +145,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Ignores a search while the shimmer is already running, so repeated IME presses
                 // do not queue extra fetches.
-                if(!(shimmerLayout.a())) {
+                if(!(shimmerLayout.isShimmerStarted())) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer appear before the fetch starts.
@@ -164,7 +162,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         // assigned to the list.
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.w.d.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // The adapter binds filteredItems, not items, so search results and resets have to change
         // filteredItems.
         adapter = new TransactionAdapter2(context, filteredItems);
@@ -178,7 +176,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         // Initial load also starts after 400 ms, with the shimmer already visible.
         ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable3(this), 400);
         // Adding Listener
-        recyclerView.i(new RecyclerScrollListener(this));
+        recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
     }
 
 
@@ -186,7 +184,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
      * Fills the error panel only; callers decide its visibility.
      */
     public final void showError(Drawable icon,String errorMsg,String subErrorMsg){
-        c_2.d(context).m(icon).u(errorImage);
+        com.bumptech.glide.Glide.with(context).load(icon).into(errorImage);
         errorTitle.setText(errorMsg);
         errorSubtitle.setText(subErrorMsg);
     }
@@ -206,13 +204,13 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
             String mURL = ApiUrls.mobileRechargeTop10Url;
             Log.e(TAG,"mURL: "+mURL);
             // Requests only when connected; otherwise it shows the no-internet panel.
-            if (e_2.C0(context))
+            if (app.connectivity.NetworkUtils.isNetworkAvailable(context))
                 ApiClient.request(context, mURL, 0, "", params, headers, new ListResponseCallback(mContext));
             else {
                 // The error panel replaces the list only while the shimmer is running, so a failed
                 // pull-to-refresh keeps the current list on screen.
-                if (mContext.shimmerLayout.a()) {
-                    mContext.shimmerLayout.d();
+                if (mContext.shimmerLayout.isShimmerStarted()) {
+                    mContext.shimmerLayout.stopShimmer();
                     mContext.shimmerLayout.setVisibility(View.GONE);
                     mContext.recyclerView.setVisibility(View.GONE);
                     mContext.errorLayout.setVisibility(View.VISIBLE);
@@ -220,26 +218,26 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
                 }
                 // Stops the swipe spinner so it never stays running after an offline or failed
                 // attempt.
-                if(mContext.swipeRefresh.d){
+                if(mContext.swipeRefresh.isRefreshing()){
                     mContext.swipeRefresh.setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (mContext.shimmerLayout.a()) {
-                mContext.shimmerLayout.d();
+            if (mContext.shimmerLayout.isShimmerStarted()) {
+                mContext.shimmerLayout.stopShimmer();
                 mContext.shimmerLayout.setVisibility(View.GONE);
                 mContext.recyclerView.setVisibility(View.GONE);
                 mContext.errorLayout.setVisibility(View.VISIBLE);
                 mContext.showError(context.getResources().getDrawable(R.drawable.ic_warning),"Error Occurred",mContext.getResources().getString(R.string.something_wrong));
             }
-            if(mContext.swipeRefresh.d)
+            if(mContext.swipeRefresh.isRefreshing())
                 mContext.swipeRefresh.setRefreshing(false);
         }
     }
 
     @Override
-    public void b() {
+    public void onRefresh() {
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);

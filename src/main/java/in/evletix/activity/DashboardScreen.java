@@ -158,11 +158,11 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
                 break;
 
             case 2:
-                startActivity(new Intent().setClassName(context, "in.evletix.activity.MobileRechargeDashboard"));
+                startActivity(new Intent(context, MobileRechargeDashboard.class));
                 break;
 
             case 3:
-                startActivity(new Intent().setClassName(context, "in.evletix.activity.DTHRechargeDashboard"));
+                startActivity(new Intent(context, DTHRechargeDashboard.class));
                 break;
 
             case 4:

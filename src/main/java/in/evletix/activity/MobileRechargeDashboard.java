@@ -1,5 +1,6 @@
 package in.evletix.activity;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -12,6 +13,7 @@ import androidx.fragment.app.Fragment;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
+import app.common2.AppUtils;
 import app.common2.FragmentNavigator;
 import app.common2.UniqueIntStack;
 import app.ui.AepsSupportFragment;
@@ -213,6 +215,16 @@ public class MobileRechargeDashboard extends AppCompatActivity
 
             }
         });
+    }
+
+    /** The complaint screen (request 100) returns its message under "Message"; it shows here. */
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 100 && data != null) {
+            boolean raised = resultCode == RESULT_OK;
+            AppUtils.showStatusDialog(this, raised ? "Complaint Raised Successfully" : "Error", data.getStringExtra("Message"), raised ? 1 : 0);
+        }
     }
 
     @Override
