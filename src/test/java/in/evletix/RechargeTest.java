@@ -115,4 +115,117 @@ public class RechargeTest extends AppTest {
         DashboardTest.controller.pause().resume();
         awaitText(dashboard, "1781.75");
     }
+
+    @Test
+    public void dthRechargeRefusesAShortSubscriberIdAndDebitsThePickedPlan() throws Exception {
+        MobileRechargeDashboard hub = hub(1);
+        DthRechargeFragment form = (DthRechargeFragment) tab(hub, 0);
+        DthRechargeFragment.subscriberEdit.setText("1234567");
+        tap(form.proceedButton);
+        awaitText(hub, "Please enter valid subscriber id");
+
+        DthRechargeFragment.subscriberEdit.setText("301234567890");
+        DthRechargeFragment.operatorEdit.performClick();
+        idle(100);
+        OperatorSheet operators = (OperatorSheet) form.getChildFragmentManager().findFragmentByTag(DthRechargeFragment.TAG);
+        waitFor(() -> operators.operatorAdapter.getItemCount() == 3);
+        operators.searchField.setText("dish");
+        idle(500);
+        assertEquals(1, operators.operatorAdapter.getItemCount());
+        operators.searchField.setText("");
+        idle(500);
+        operators.operatorList.getLayoutManager().findViewByPosition(0).performClick();
+        idle(500);
+        assertEquals("Tata Play", DthRechargeFragment.operatorEdit.getText().toString());
+
+        form.getView().findViewById(R.id.btn_browse_plan).performClick();
+        idle(100);
+        PlanBottomSheetFragment plans = (PlanBottomSheetFragment) form.getChildFragmentManager().findFragmentByTag(DthRechargeFragment.TAG);
+        waitFor(() -> plans.tabLayout.getTabCount() == 2);
+        idle(500);
+        ((PlanListFragment) plans.pagerAdapter.fragments.get(0)).recyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        idle(500);
+        assertEquals("250", DthRechargeFragment.amountEdit.getText().toString());
+
+        tap(form.proceedButton);
+        awaitText(hub, "Recharge Successful");
+        assertEquals(2250.75, balance(), 0.001);
+        assertEquals("", DthRechargeFragment.subscriberEdit.getText().toString());
+    }
+
+    /** Recharges a number for an amount through the mobile form (its lookup fills operator and circle). */
+    static void recharge(MobileRechargeFragment form, String number, String amount) {
+        form.etMobile.setText(number);
+        waitFor(() -> MobileRechargeFragment.selectedCircle != null);
+        MobileRechargeFragment.etAmount.setText(amount);
+        int sent = BackendStub.requests().size();
+        tap(form.btnRecharge);
+        waitFor(() -> form.etMobile.getText().length() == 0 && BackendStub.requests().size() > sent);
+    }
+
+    @Test
+    public void rechargesShowInTheReportByStatusAndInTheHistoryAndItsSearch() throws Exception {
+        MobileRechargeDashboard hub = hub(0);
+        MobileRechargeFragment form = (MobileRechargeFragment) tab(hub, 0);
+        recharge(form, "9876500001", "100");
+        recharge(form, "9444012345", "50");
+
+        MobileReportFragment report = (MobileReportFragment) tab(hub, 1);
+        waitFor(() -> report.items.size() == 1);
+        assertEquals("9876500001", report.items.get(0).customer);
+        report.chipGroup.check(R.id.aeps_report_chip_pending);
+        waitFor(() -> report.items.size() == 1 && report.items.get(0).customer.equals("9444012345"));
+        assertEquals("Pending", report.items.get(0).status);
+
+        TransactionHistoryFragment3 history = (TransactionHistoryFragment3) tab(hub, 2);
+        waitFor(() -> history.filteredItems.size() == 2);
+        history.searchView.setText("94440");
+        history.searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> history.filteredItems.size() == 1);
+        assertEquals("9444012345", history.filteredItems.get(0).author);
+    }
+
+    @Test
+    public void complaintFromAHistoryRowIsRaisedShownOnTheHubAndListed() throws Exception {
+        MobileRechargeDashboard hub = hub(0);
+        recharge((MobileRechargeFragment) tab(hub, 0), "9876500001", "100");
+        TransactionHistoryFragment3 history = (TransactionHistoryFragment3) tab(hub, 2);
+        waitFor(() -> history.filteredItems.size() == 1);
+        history.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.btnRaiseComplaint).performClick();
+        Intent intent = nextStarted();
+        RaiseComplaintScreen screen = Robolectric.buildActivity(RaiseComplaintScreen.class, intent).setup().get();
+        waitFor(() -> "Mobile Recharge".equals(RaiseComplaintScreen.complaintTypeField.getText().toString()) && !screen.issueTypes.isEmpty());
+        assertEquals("RCH1001", screen.transactionIdField.getText().toString());
+
+        RaiseComplaintScreen.complaintTypeField.setText("");
+        screen.raiseButton.performClick();
+        assertEquals("Select valid Complaint type", screen.complaintTypeLayout.getError().toString());
+        RaiseComplaintScreen.complaintTypeField.performClick();
+        idle(500);
+        ComplaintTypeSheet types = (ComplaintTypeSheet) screen.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
+        types.complaintList.getLayoutManager().findViewByPosition(3).performClick();
+        idle(500);
+        RaiseComplaintScreen.issueTypeField.performClick();
+        idle(500);
+        IssueTypeBottomSheet issues = (IssueTypeBottomSheet) screen.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
+        assertEquals(2, issues.adapter.getItemCount());
+        issues.recyclerView.getLayoutManager().findViewByPosition(1).performClick();
+        idle(500);
+        assertEquals("Recharge failed, amount debited", RaiseComplaintScreen.issueTypeField.getText().toString());
+        screen.raiseButton.performClick();
+        assertEquals("Comments are mandatory", screen.commentLayout.getError().toString());
+
+        screen.commentField.setText("Balance debited twice");
+        screen.raiseButton.performClick();
+        waitFor(() -> texts(screen).contains("Your complaint successfully registered with us."));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnHome).performClick();
+        Intent result = Shadows.shadowOf(screen).getResultIntent();
+        assertEquals(Activity.RESULT_OK, Shadows.shadowOf(screen).getResultCode());
+        Shadows.shadowOf(hub).receiveResult(intent, Activity.RESULT_OK, result);
+        awaitText(hub, "Complaint raised successfully. Complaint id 1001");
+
+        AepsSupportFragment support = (AepsSupportFragment) tab(hub, 3);
+        waitFor(() -> support.items.size() == 1);
+        assertTrue(texts(hub).contains("Complaint id 1001"));
+    }
 }
