@@ -15,7 +15,7 @@ import app.data.model.Message2;
 import in.evletix.R;
 
 /**
- * Circles of the operator sheet, filtered by name as the agent types.
+ * Operators of the operator sheet, filtered by name as the agent types.
  */
 public class FilterableAdapter extends RecyclerView.Adapter<FilterableAdapter.ViewHolder> {
 

@@ -120,7 +120,6 @@ public class CircleBottomSheetFragment extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        // Run only when the flag is false, to avoid dismissing twice.
         super.onDismiss(dialog);
     }
 }

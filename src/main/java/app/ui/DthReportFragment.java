@@ -44,7 +44,7 @@ import java.util.Locale;
 import org.json.JSONObject;
 
 /**
- * Shows a report with service id 9, filtered by the status chip and a from/to date range.
+ * Shows the DTH recharge report (service id 11), filtered by the status chip and a from/to date range.
  */
 public class DthReportFragment extends CallbackFragment implements ChipGroup.OnCheckedChangeListener {
     public static final String TAG = DthReportFragment.class.getSimpleName();

@@ -126,7 +126,6 @@ public class OperatorSheet extends BottomSheetDialogFragment {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Skips the dismiss call when j is already set, so a dismiss is not repeated.
         super.onDismiss(dialog);
     }
 }

@@ -21,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import app.data.user.UserDao;
 import app.ui.AepsSupportFragment;
 import app.ui.DthRechargeFragment;
+import app.ui.DthReportFragment;
 import app.ui.DthTransactionFragment;
 import app.ui.IssueTypeBottomSheet;
 import app.ui.ComplaintTypeSheet;
@@ -151,6 +152,15 @@ public class RechargeTest extends AppTest {
         awaitText(hub, "Recharge Successful");
         assertEquals(2250.75, balance(), 0.001);
         assertEquals("", DthRechargeFragment.subscriberEdit.getText().toString());
+
+        // The DTH report and history list DTH recharges (service 11); the support list raises DTH complaints.
+        DthReportFragment report = (DthReportFragment) tab(hub, 1);
+        waitFor(() -> report.reports.size() == 1);
+        DthTransactionFragment history = (DthTransactionFragment) tab(hub, 2);
+        waitFor(() -> history.filteredTransactions.size() == 1);
+        assertEquals("301234567890", history.filteredTransactions.get(0).author);
+        ((AepsSupportFragment) tab(hub, 3)).raiseComplaintButton.performClick();
+        assertEquals("11", nextStarted().getStringExtra("complaintType"));
     }
 
     /** Recharges a number for an amount through the mobile form (its lookup fills operator and circle). */
