@@ -16,6 +16,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import app.data.user.UserDao;
 import backend.BackendStub;
+import in.evletix.activity.DashboardScreen;
 import in.evletix.activity.LoginScreen;
 import in.evletix.activity.RegisterScreen;
 import in.evletix.activity.SetPinScreen;
@@ -71,7 +72,7 @@ public class LoginTest extends AppTest {
         assertNotNull(pin.confirmPinInput.getError());
         pin.confirmPinInput.setText("1234");
         pin.setPinButton.performClick();
-        assertEquals("in.evletix.activity.DashboardScreen", nextStarted().getComponent().getClassName());
+        assertEquals(DashboardScreen.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(session().getBoolean("user_pin_saved", false));
 
         // With the agent stored, the next start goes to the PIN step instead of the login screen.
@@ -92,5 +93,11 @@ public class LoginTest extends AppTest {
         next = awaitStarted();
         assertEquals(12, next.getIntExtra("processId", 0));
         assertTrue(next.getBooleanExtra("isKycRejected", false));
+
+        // A submitted KYC is with the back office: its step says so.
+        login("9001122334", "Meena@1234");
+        next = awaitStarted();
+        assertEquals(6, next.getIntExtra("processId", 0));
+        awaitText(start(RegisterScreen.class, next), "Your account activation is under process.We appreciate your patience and will update you as soon as your account gets activated");
     }
 }

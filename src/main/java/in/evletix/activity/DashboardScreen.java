@@ -333,6 +333,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
         toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ((MaterialTextView) toolbar.findViewById(R.id.toolbar_text)).setText(getResources().getText(R.string.app_name));
 

@@ -36,7 +36,7 @@ public class SetPinScreen extends AppCompatActivity {
                 SessionPreferences sessionPreferences = new SessionPreferences(this);
                 SessionPreferences.editor.putString("user_pin", pin);
                 sessionPreferences.saveUserPinSaved(true);
-                startActivity(new Intent().setClassName(this, "in.evletix.activity.DashboardScreen"));
+                startActivity(new Intent(this, DashboardScreen.class));
                 finish();
             }
         });
