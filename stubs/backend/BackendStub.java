@@ -87,6 +87,7 @@ public final class BackendStub {
             if (report == null) throw new Fail(400, "Unknown service");
             return report.handle(c);
         });
+        Recharge.install();
         Bbps.install();
     }
 

@@ -103,6 +103,15 @@ public class NetworkUtils {
     }
 
     /**
+     * The recharge request of the mobile and DTH forms: {"amount","number","operator_id","circle_id",
+     * "channel","service"}.
+     */
+    public static String buildRechargeBody(int amount, String number, int operatorId, int circleId, String channel, String service) throws JSONException {
+        return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
+                .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
+    }
+
+    /**
      * The bill-fetch request of a biller: the amount is 0, the rest as in the payment request.
      */
     public static String buildBillFetchBody(String billerId, int amount, String customerNumber, java.util.ArrayList<e.a.d.c.data.BillParameter> inputs) throws JSONException {

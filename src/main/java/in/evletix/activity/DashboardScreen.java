@@ -158,11 +158,11 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
                 break;
 
             case 2:
-                startActivity(new Intent().setClassName(context, "in.evletix.activity.MobileRechargeDashboard"));
+                startActivity(new Intent(context, MobileRechargeDashboard.class));
                 break;
 
             case 3:
-                startActivity(new Intent().setClassName(context, "in.evletix.activity.DTHRechargeDashboard"));
+                startActivity(new Intent(context, DTHRechargeDashboard.class));
                 break;
 
             case 4:
@@ -333,6 +333,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
         toolbar = findViewById(R.id.toolbar);
 
         setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         ((MaterialTextView) toolbar.findViewById(R.id.toolbar_text)).setText(getResources().getText(R.string.app_name));
 
