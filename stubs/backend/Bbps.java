@@ -74,7 +74,8 @@ final class Bbps {
     /** Body: biller_id, amount (0), customer_mobile_number, input_params. The bill is computed from the number and the biller. */
     private static Reply fetch(Call c) throws JSONException {
         JSONObject biller = biller(c.body()), consumer = consumer(biller, field(c.body(), "customer_mobile_number"));
-        if (consumer == null) throw new Fail(404, "No bill found for this customer number");
+        // The app reads a refused fetch as a success that holds no bill, with its message.
+        if (consumer == null) return ok(json("{}", "message", "No bill found for this customer number"));
         double amount = billAmount(biller, consumer.getString("customer_number"));
         LocalDate billDate = LocalDate.now().withDayOfMonth(1);
         JSONArray options = new JSONArray()
@@ -154,7 +155,8 @@ final class Bbps {
                     "customer_number", p.get("customer_number"), "amount", p.get("amount"), "commission", p.get("commission"),
                     "biller_category", p.get("biller_category"), "biller_name", p.get("biller_name")));
         }
-        return ok(out);
+        // The report screen reads an empty body as "no data".
+        return out.length() == 0 ? new Reply(200, "") : ok(out);
     }
 
     private static java.util.List<JSONObject> billersOf(int category) throws JSONException {

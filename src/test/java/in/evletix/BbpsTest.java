@@ -2,6 +2,7 @@ package in.evletix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,11 @@ public class BbpsTest extends AppTest {
 
         // The optional reference stays empty.
         billingUnit.setText("4501");
+        BillPaymentFragment.customerNumberInput.setText("9812345679");
+        press(pay);
+        awaitText(hub[0], "No bill found for this customer number");
+        assertNull(nextStarted());
+        BillPaymentFragment.customerNumberInput.setText("9812345670");
         press(pay);
         Intent fetched = awaitStarted();
         BBPSFetchPayBills bill = Robolectric.buildActivity(BBPSFetchPayBills.class, fetched).setup().get();
@@ -173,5 +179,14 @@ public class BbpsTest extends AppTest {
         hub.tabLayout.getTabAt(3).select();
         awaitText(hub, "Bill paid, not updated by biller");
         assertTrue(texts(hub).contains("BP100001"));
+    }
+
+    @Test
+    public void reportWithoutPaymentsShowsItsNoDataPanel() {
+        DashboardTest.dashboard().<RecyclerView>findViewById(R.id.rvQuickActions).getLayoutManager().findViewByPosition(2).performClick();
+        BBPSDashboard hub = start(BBPSDashboard.class, nextStarted());
+        hub.tabLayout.getTabAt(1).select();
+        awaitText(hub, "No data found");
+        assertEquals(android.view.View.VISIBLE, shown(hub, app.bbps.ui.AepsReportFragment.class).errorLayout.getVisibility());
     }
 }
