@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import app.data.model.B2BUser;
 import app.data.user.UserDao;
 import in.evletix.R;
+import in.evletix.app.dmt.activity.DMTDashboard;
 
 public class ServiceNavigator {
 
@@ -77,7 +78,7 @@ public class ServiceNavigator {
                 break;
 
             case DMT:
-                Intent dmt_intent = new Intent().setClassName(activity, "in.evletix.app.dmt.activity.DMTDashboard");
+                Intent dmt_intent = new Intent(activity, DMTDashboard.class);
                 Bundle dmt_bundle = new Bundle();
                 dmt_bundle.putString("Token", token);
                 dmt_bundle.putString("x-data-enc-cred", enc_cred);

@@ -101,4 +101,70 @@ public class NetworkUtils {
                 .put("bank_name", user.bankName).put("bank_code", user.bankCode).put("ifsc", user.ifsc)
                 .put("account_holder_name", user.accountHolder).put("account_number", user.accountNumber).toString();
     }
+
+    /**
+     * A JSON object of name, value pairs (DMT bodies); values that JSON can't hold are left out.
+     */
+    static String dmtJson(Object... pairs) {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            try {
+                body.put((String) pairs[i], pairs[i + 1] == null ? JSONObject.NULL : pairs[i + 1]);
+            } catch (JSONException ignored) {
+            }
+        }
+        return body.toString();
+    }
+
+    /**
+     * DMT: the channel of a sender check or beneficiary list.
+     */
+    public static String toChannelJson(app.dmt.model.SenderChannel channel) {
+        return dmtJson("channel", channel.channelName, "channel_type", channel.channelType);
+    }
+
+    /**
+     * DMT: the channel whose sender balance is asked for.
+     */
+    public static String toSenderBalanceJson(app.dmt.model.SenderChannel channel) {
+        return dmtJson("channel", channel.channelName);
+    }
+
+    /**
+     * DMT: a sender's registration on a channel.
+     */
+    public static String toRegisterSenderJson(String mobile, String firstName, String lastName, String address, String channelName) {
+        return dmtJson("mobile", mobile, "first_name", firstName, "last_name", lastName, "address", address, "channel", channelName);
+    }
+
+    /**
+     * DMT: the OTP of a sender's or a beneficiary's registration.
+     */
+    public static String toVerifyOtpJson(String mobile, String channelName, String beneficiaryId, String otp, boolean forBeneficiary) {
+        return dmtJson("mobile", mobile, "channel", channelName, "beneficiary_id", beneficiaryId, "otp", otp, "for_beneficiary", forBeneficiary);
+    }
+
+    /**
+     * DMT: a beneficiary's registration, typed on the beneficiary screen.
+     */
+    public static String buildRegisterRequest(String senderMobile, String accountNo, String ifsc, String beneficiaryMobile, String holderName, String channelName, boolean verified) {
+        return dmtJson("sender_mobile_number", senderMobile, "beneficiary_account_number", accountNo, "beneficiary_ifsc_code", ifsc,
+                "beneficiary_mobile", beneficiaryMobile, "beneficiary_name", holderName, "channel", channelName, "verified", verified);
+    }
+
+    /**
+     * DMT: a saved beneficiary's registration on the next channel.
+     */
+    public static String toTransferJson(String senderMobile, String accountNo, String bankName, String ifsc, String holderName, String channelName, boolean verified) {
+        return dmtJson("sender_mobile_number", senderMobile, "beneficiary_account_number", accountNo, "bank_name", bankName,
+                "beneficiary_ifsc_code", ifsc, "beneficiary_name", holderName, "channel", channelName, "verified", verified);
+    }
+
+    /**
+     * DMT: a transfer to a registered beneficiary, with the service charge that was shown.
+     */
+    public static String buildTransferRequest(String senderMobile, int amount, String beneficiaryId, String channelName, boolean mode, double serviceCharge) {
+        return dmtJson("sender_mobile_number", senderMobile, "amount", amount, "beneficiary_id", beneficiaryId, "channel", channelName,
+                "imps", mode, "service_charge", serviceCharge);
+    }
 }

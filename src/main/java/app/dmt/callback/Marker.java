@@ -1,7 +1,10 @@
 package app.dmt.callback;
 
+import app.dmt.model.StatusOption;
+
 /**
- * Marker interface
+ * Told which transfer mode or beneficiary type the user picked.
  */
 public interface Marker {
+    void onModeChanged(StatusOption option);
 }

@@ -40,8 +40,8 @@ public class BankListCallback implements StatusListener {
                 screen.recyclerView.setAdapter(screen.adapter);
                 screen.adapter.notifyDataSetChanged();
 
-                if (screen.shimmerLayout.isShowing()) {
-                    screen.shimmerLayout.stop();
+                if (screen.shimmerLayout.isShimmerStarted()) {
+                    screen.shimmerLayout.stopShimmer();
                     screen.shimmerLayout.setVisibility(View.GONE);
                     screen.recyclerView.setVisibility(View.VISIBLE);
                 }
@@ -49,8 +49,8 @@ public class BankListCallback implements StatusListener {
             } else {
                 String message = ResponseParser.getErrorMessage(response);
 
-                if (screen.shimmerLayout.isShowing()) {
-                    screen.shimmerLayout.stop();
+                if (screen.shimmerLayout.isShimmerStarted()) {
+                    screen.shimmerLayout.stopShimmer();
                     screen.shimmerLayout.setVisibility(View.GONE);
                     screen.recyclerView.setVisibility(View.VISIBLE);
                 }
@@ -67,8 +67,8 @@ public class BankListCallback implements StatusListener {
         } catch (Exception e) {
             e.printStackTrace();
 
-            if (screen.shimmerLayout.isShowing()) {
-                screen.shimmerLayout.stop();
+            if (screen.shimmerLayout.isShimmerStarted()) {
+                screen.shimmerLayout.stopShimmer();
                 screen.shimmerLayout.setVisibility(View.GONE);
                 screen.recyclerView.setVisibility(View.VISIBLE);
             }
@@ -93,8 +93,8 @@ public class BankListCallback implements StatusListener {
             screen.finish();
         }
 
-        if (screen.shimmerLayout.isShowing()) {
-            screen.shimmerLayout.stop();
+        if (screen.shimmerLayout.isShimmerStarted()) {
+            screen.shimmerLayout.stopShimmer();
             screen.shimmerLayout.setVisibility(View.GONE);
             screen.recyclerView.setVisibility(View.VISIBLE);
         }

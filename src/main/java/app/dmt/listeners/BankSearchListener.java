@@ -9,7 +9,7 @@ import in.evletix.app.dmt.activity.BankListScreen;
 /**
  * Forwards search text typed on the bank list screen to the adapter's filter.
  */
-public class BankSearchListener implements SearchView.m {
+public class BankSearchListener implements SearchView.OnQueryTextListener {
 
     public final BankListScreen screen;
 
@@ -18,18 +18,18 @@ public class BankSearchListener implements SearchView.m {
     }
 
     @Override
-    public boolean b(String query) {
+    public boolean onQueryTextSubmit(String query) {
         return false;
     }
 
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextChange(String newText) {
         try {
             BankAdapter adapter = screen.adapter;
             // Throwing here routes a missing adapter (list not loaded yet) into the catch block,
             // so typing before data arrives is ignored.
             if (adapter == null) throw null;
-            new BankAdapter.BankFilter(adapter).filter(newText);
+            adapter.getFilter().filter(newText);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -40,11 +40,11 @@ public class ComplaintListCallback implements StatusListener {
                     // same id and the same service flag, since one id can appear under both.
                     if (!TextUtils.isEmpty(RaiseComplaintScreen.complaintTypeId)) {
                         for (int i = 0; i < screen.complaintTypes.size(); i++) {
-                            if (screen.complaintTypes.get(i).id.equals(RaiseComplaintScreen.complaintTypeId) &&
-                                    screen.complaintTypes.get(i).isService.equals(RaiseComplaintScreen.isService)) {
-                                RaiseComplaintScreen.complaintTypeInput.setText(screen.complaintTypes.get(i).name);
+                            if (screen.complaintTypes.get(i).complaintId.equals(RaiseComplaintScreen.complaintTypeId) &&
+                                    screen.complaintTypes.get(i).enabled.equals(RaiseComplaintScreen.isService)) {
+                                RaiseComplaintScreen.complaintTypeInput.setText(screen.complaintTypes.get(i).complaintName);
                                 // Reassigns the same isService value the match already required.
-                                RaiseComplaintScreen.isService = screen.complaintTypes.get(i).isService;
+                                RaiseComplaintScreen.isService = screen.complaintTypes.get(i).enabled;
                             }
                         }
                     }

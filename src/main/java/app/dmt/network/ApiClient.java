@@ -1,5 +1,9 @@
 package app.dmt.network;
 
+import com.android.volley.toolbox.Volley;
+
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -40,7 +44,7 @@ public class ApiClient {
 
         // When this check fails nothing is queued and the listener is never called; only a short
         // toast is shown.
-        if (c.f.a.c.e.s.e_2.B0(cxt)) {
+        if (NetworkUtils.isNetworkAvailable(cxt)) {
             Request<String> request = new StringRequest(type, url,
 
                     new Response.Listener<String>() {
@@ -151,7 +155,7 @@ public class ApiClient {
             // This check-then-assign is not synchronized; concurrent first calls from different
             // threads could each create a queue.
             if(requestQueue==null)
-            requestQueue = b.b0.t.P0(cxt);
+            requestQueue = Volley.newRequestQueue(cxt);
             requestQueue.add(request);
 
         } else {

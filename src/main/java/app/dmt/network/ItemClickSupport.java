@@ -24,7 +24,7 @@ public class ItemClickSupport {
         @Override
         public void onClick(View v) {
             if (itemClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.M(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 itemClickListener.onItemClick(recyclerView,
                         holder.getAdapterPosition(), v);
             }
@@ -39,7 +39,7 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View v) {
             if (itemLongClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.M(v);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(v);
                 return itemLongClickListener.onItemLongClick(recyclerView,
                         holder.getAdapterPosition(), v);
             }

@@ -40,9 +40,9 @@ public class AddBeneficiaryClickListener
 
                 // Account number and IFSC are trimmed so stray spaces from the input fields are
                 // not sent to the server.
-                String accountNumber = owner.etAccountNumber.getText().toString().trim();
-                String ifscCode = owner.etIfscCode.getText().toString().trim();
-                String senderMobile = owner.senderMobile;
+                String accountNumber = owner.etAccountNo.getText().toString().trim();
+                String ifscCode = owner.etIfsc.getText().toString().trim();
+                String senderMobile = owner.mobileNumber;
                 try {
                     // The server expects these exact field names. If building the JSON fails, the
                     // empty body is still sent.
@@ -55,7 +55,7 @@ public class AddBeneficiaryClickListener
                     e.printStackTrace();
                 }
 
-                String mURL = ApiUrls.validateAccountUrl;
+                String mURL = ApiUrls.validateBeneficiaryUrl;
                 Log.e(owner.tag, "mURL: " + mURL);
                 ApiClient.sendRequest(owner.context, mURL, 1, mRequestBody, mParams, mHeaders,
                         new ValidateAccountCallback(owner));

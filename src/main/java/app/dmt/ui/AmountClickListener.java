@@ -50,7 +50,7 @@ public class AmountClickListener implements View.OnClickListener {
                         // Whitespace in the channel name becomes %20, so "My Bank" gives
                         // ".../My%20Bank/250".
                         String mURL = ApiUrls.serviceChargeUrl + this.fragment.channel.channelName.replaceAll("\\s", "%20") + "/" + amountText;
-                        Log.e(this.fragment.tag, "mURL: " + mURL);
+                        Log.e(this.fragment.TAG, "mURL: " + mURL);
                         ApiClient.sendRequest(this.fragment.context, mURL, 0, "", params, headers, new ServiceChargeCallback2(this.fragment));
 
                     } catch (Exception e) {

@@ -26,7 +26,7 @@ public class AmountFieldWatcher implements TextWatcher {
             fragment.reportList.setVisibility(View.GONE);
             fragment.shimmerLayout.setVisibility(View.VISIBLE);
             // Shimmer is started before the fetch so the list area is not empty while loading.
-            fragment.shimmerLayout.c();
+            fragment.shimmerLayout.startShimmer();
             fragment.fetchReport();
         }
     }

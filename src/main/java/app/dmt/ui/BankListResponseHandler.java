@@ -31,14 +31,14 @@ public class BankListResponseHandler implements StatusListener {
             // calling the parser.
             if (response == null || response.equalsIgnoreCase("")) {
                 Log.e(TransactionHistoryFragment.TAG, "onSuccess: null response");
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
                     fragment.showError(TransactionHistoryFragment.appContext.getResources().getDrawable(DrawableRes.ic_no_data), "No data found", "Ohh... No Data Found.");
                 }
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
                 return;
@@ -52,24 +52,24 @@ public class BankListResponseHandler implements StatusListener {
                 if (fragment.transactionList.size() > 0) {
                     fragment.filteredList.addAll(fragment.transactionList);
                     fragment.adapter.notifyDataSetChanged();
-                    if (fragment.shimmerLayout.a()) {
-                        fragment.shimmerLayout.d();
+                    if (fragment.shimmerLayout.isShimmerStarted()) {
+                        fragment.shimmerLayout.stopShimmer();
                         fragment.shimmerLayout.setVisibility(View.GONE);
                         fragment.errorLayout.setVisibility(View.GONE);
                         fragment.recyclerView.setVisibility(View.VISIBLE);
                     }
-                    if (fragment.swipeRefresh.d) {
+                    if (fragment.swipeRefresh.isRefreshing()) {
                         fragment.swipeRefresh.setRefreshing(false);
                     }
                 } else {
-                    if (fragment.shimmerLayout.a()) {
-                        fragment.shimmerLayout.d();
+                    if (fragment.shimmerLayout.isShimmerStarted()) {
+                        fragment.shimmerLayout.stopShimmer();
                         fragment.shimmerLayout.setVisibility(View.GONE);
                         fragment.recyclerView.setVisibility(View.GONE);
                         fragment.errorLayout.setVisibility(View.VISIBLE);
                         fragment.showError(TransactionHistoryFragment.appContext.getResources().getDrawable(DrawableRes.ic_no_data), "No Data Found", TransactionHistoryFragment.appContext.getResources().getString(StringResources.no_data));
                     }
-                    if (fragment.swipeRefresh.d) {
+                    if (fragment.swipeRefresh.isRefreshing()) {
                         fragment.swipeRefresh.setRefreshing(false);
                     }
                 }
@@ -79,14 +79,14 @@ public class BankListResponseHandler implements StatusListener {
                 // spinner keep running.
                 if (failureMessage != null) {
                     Log.e(TransactionHistoryFragment.TAG, "onSuccess: " + failureMessage);
-                    if (fragment.shimmerLayout.a()) {
-                        fragment.shimmerLayout.d();
+                    if (fragment.shimmerLayout.isShimmerStarted()) {
+                        fragment.shimmerLayout.stopShimmer();
                         fragment.shimmerLayout.setVisibility(View.GONE);
                         fragment.recyclerView.setVisibility(View.GONE);
                         fragment.errorLayout.setVisibility(View.VISIBLE);
                         fragment.showError(TransactionHistoryFragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", failureMessage);
                     }
-                    if (fragment.swipeRefresh.d) {
+                    if (fragment.swipeRefresh.isRefreshing()) {
                         fragment.swipeRefresh.setRefreshing(false);
                     }
                 }
@@ -94,14 +94,14 @@ public class BankListResponseHandler implements StatusListener {
         } catch (Exception e) {
             e.printStackTrace();
             // Any exception during parsing falls back to the generic warning panel.
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(TransactionHistoryFragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", fragment.getResources().getString(StringResources.something_wrong));
             }
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }
@@ -113,14 +113,14 @@ public class BankListResponseHandler implements StatusListener {
         ViewUtils.logErrorConcat("onErrorResponse: ", error, TransactionHistoryFragment.TAG);
         // A null error leaves the loading indicators running.
         if (error != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(TransactionHistoryFragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", error);
             }
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }

@@ -35,7 +35,7 @@ public class BeneficiaryFetchCallback implements StatusListener {
                             for (int i = 0; i < beneficiaries.size(); i++) {
                                 // Stops at the first id match; equals is called on the listed id,
                                 // so a null listed id would throw and be caught below.
-                                if (beneficiaries.get(i).beneficiaryId.equals(fragment.beneficiaryId)){
+                                if (beneficiaries.get(i).id.equals(fragment.beneficiaryId)){
                                     fragment.beneficiary = beneficiaries.get(i);
                                     break;
                                 }

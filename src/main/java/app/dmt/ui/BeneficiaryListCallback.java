@@ -40,8 +40,8 @@ public class BeneficiaryListCallback implements StatusListener {
                             this.fragment.beneficiaryView.setAdapter(this.fragment.beneficiaryAdapter);
                             // Views change only while the shimmer is running; once stopped, later
                             // replies leave visibility alone.
-                            if (this.fragment.shimmerLayout.a()) {
-                                this.fragment.shimmerLayout.d();
+                            if (this.fragment.shimmerLayout.isShimmerStarted()) {
+                                this.fragment.shimmerLayout.stopShimmer();
                                 this.fragment.shimmerLayout.setVisibility(View.GONE);
                                 this.fragment.errorLayout.setVisibility(View.GONE);
                                 this.fragment.beneficiaryView.setVisibility(View.VISIBLE);
@@ -49,8 +49,8 @@ public class BeneficiaryListCallback implements StatusListener {
                         } else {
                             this.fragment.errorLayout.setVisibility(View.VISIBLE);
                             SenderDashboardFragment.showPlaceholder(this.fragment, this.fragment.context.getResources().getDrawable(DrawableRes.ic_no_data), "No Data Found", this.fragment.context.getResources().getString(StringResources.no_data));
-                            if (this.fragment.shimmerLayout.a()) {
-                                this.fragment.shimmerLayout.d();
+                            if (this.fragment.shimmerLayout.isShimmerStarted()) {
+                                this.fragment.shimmerLayout.stopShimmer();
                                 this.fragment.shimmerLayout.setVisibility(View.GONE);
                                 this.fragment.beneficiaryView.setVisibility(View.GONE);
                             }
@@ -67,8 +67,8 @@ public class BeneficiaryListCallback implements StatusListener {
                 }
                 this.fragment.errorLayout.setVisibility(View.VISIBLE);
                 SenderDashboardFragment.showPlaceholder(this.fragment, this.fragment.context.getResources().getDrawable(DrawableRes.ic_no_data), "No Data Found", this.fragment.context.getResources().getString(StringResources.no_data));
-                if (this.fragment.shimmerLayout.a()) {
-                    this.fragment.shimmerLayout.d();
+                if (this.fragment.shimmerLayout.isShimmerStarted()) {
+                    this.fragment.shimmerLayout.stopShimmer();
                     this.fragment.shimmerLayout.setVisibility(View.GONE);
                     this.fragment.beneficiaryView.setVisibility(View.GONE);
                 }
@@ -82,8 +82,8 @@ public class BeneficiaryListCallback implements StatusListener {
     public void onError(String message) {
         // The placeholder gets the error text only while loading; the dialog shows whenever a
         // message exists.
-        if (this.fragment.shimmerLayout.a()) {
-            this.fragment.shimmerLayout.d();
+        if (this.fragment.shimmerLayout.isShimmerStarted()) {
+            this.fragment.shimmerLayout.stopShimmer();
             this.fragment.shimmerLayout.setVisibility(View.GONE);
             this.fragment.beneficiaryView.setVisibility(View.GONE);
             this.fragment.errorLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,11 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.core.content.ContextCompat;
+
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.ColorStateList;
@@ -25,13 +31,11 @@ import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i_2;
-import b.i.f.a_2;
+import app.helpers.ViewUtils;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.snackbar.Snackbar;
@@ -120,7 +124,7 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 	public MaterialTextView txtBalanceEnquiry;
 	public MaterialTextView txtCashWithdrawal;
 
-	public String referenceId;
+	public String referenceId, nextChannel;
 	public String mobileNumber = "";
 
 	public VerifyMobileDialog otpFragment;
@@ -233,16 +237,16 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 		bankSelectListener = new TransferModeListener(this);
 
 
-		List<StatusOption> transactionChannelList = new ArrayList();
+		ArrayList<StatusOption> transactionChannelList = new ArrayList<>();
 		StatusOption registerAndSend = new StatusOption();
-		registerAndSend.setStatusId(1);
-		registerAndSend.setStatusName("Register & Send");
-		registerAndSend.setStatusFlag(DrawableRes.ic_register_send);
+		registerAndSend.statusId = (1);
+		registerAndSend.statusName = ("Register & Send");
+		registerAndSend.statusFlag = (DrawableRes.ic_register_send);
 
 		StatusOption register = new StatusOption();
-		register.setStatusId(2);
-		register.setStatusName("Register");
-		register.setStatusFlag(DrawableRes.ic_register);
+		register.statusId = (2);
+		register.statusName = ("Register");
+		register.statusFlag = (DrawableRes.ic_register);
 
 		transactionChannelList.add(registerAndSend);
 		transactionChannelList.add(register);
@@ -252,11 +256,11 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 		rvRegistration.setAdapter(adapter);
 
 		// Initialize selection from adapter's preselected value
-		int preselected = adapter.getSelectedPosition();
+		int preselected = adapter.selectedPosition;
 		// The adapter may start with nothing selected (-1). In that case the beneficiary type
 		// stays null until the listener sets it.
 		selectedBeneficiaryType = (preselected != -1)
-				? adapter.getChannels().get(preselected)
+				? adapter.channels.get(preselected)
 				: null;
 
 
@@ -371,29 +375,29 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 		switch (i) {
 			case 0:
 				txtCashWithdrawal.setTextColor(getResources().getColor(android.R.color.white));
-				iconCashWithdrawal.setColorFilter(a_2.b(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+				iconCashWithdrawal.setColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 				cardCashWithdrawal.setCardBackgroundColor(getResources().getColor(AppColors.colorPrimaryDark));
 				cardCashWithdrawal.setCheckedIcon(getResources().getDrawable(DrawableRes.ic_check_circle_black));
-				cardCashWithdrawal.setCheckedIconTint(ColorStateList.valueOf(a_2.b(context, android.R.color.holo_green_light)));
+				cardCashWithdrawal.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.holo_green_light)));
 
 				if (cardBalanceEnquiry.isChecked()) {
 					cardBalanceEnquiry.toggle();
 					txtBalanceEnquiry.setTextColor(getResources().getColor(AppColors.textColorPrimary));
-					iconBalanceEnquiry.setColorFilter(a_2.b(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
+					iconBalanceEnquiry.setColorFilter(ContextCompat.getColor(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
 					cardBalanceEnquiry.setCardBackgroundColor(getResources().getColor(android.R.color.white));
 				}
 				break;
 			case 1:
 				txtBalanceEnquiry.setTextColor(getResources().getColor(android.R.color.white));
-				iconBalanceEnquiry.setColorFilter(a_2.b(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+				iconBalanceEnquiry.setColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 				cardBalanceEnquiry.setCardBackgroundColor(getResources().getColor(AppColors.colorPrimaryDark));
 				cardBalanceEnquiry.setCheckedIcon(getResources().getDrawable(DrawableRes.ic_check_circle_black));
-				cardBalanceEnquiry.setCheckedIconTint(ColorStateList.valueOf(a_2.b(context, android.R.color.holo_green_light)));
+				cardBalanceEnquiry.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.holo_green_light)));
 
 				if (cardCashWithdrawal.isChecked()) {
 					cardCashWithdrawal.toggle();
 					txtCashWithdrawal.setTextColor(getResources().getColor(AppColors.textColorPrimary));
-					iconCashWithdrawal.setColorFilter(a_2.b(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
+					iconCashWithdrawal.setColorFilter(ContextCompat.getColor(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
 					cardCashWithdrawal.setCardBackgroundColor(getResources().getColor(android.R.color.white));
 				}
 				break;
@@ -412,16 +416,16 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 		}
 
 		//ifsc code
-		String ifsc = ViewUtils.textOf(etIfsc);
+		String ifsc = ViewUtils.getTrimmedText(etIfsc);
 
 		// 4 letters followed by 7 letters or digits, 11 characters in total, for example
 		// "ABCD0123456".
 		String pattern = "^[A-Za-z]{4}[a-zA-Z0-9]{7}$";
 		// This overwrites the shared static pattern and matcher on PhoneValidator, so any later
 		// use of them gets the IFSC pattern.
-		PhoneValidator.phonePattern =  Pattern.compile(pattern);
+		PhoneValidator.pattern =  Pattern.compile(pattern);
 
-		PhoneValidator.matcher=PhoneValidator.phonePattern.matcher(ifsc);
+		PhoneValidator.matcher=PhoneValidator.pattern.matcher(ifsc);
 
 		if (!PhoneValidator.matcher.matches()){
 		    showSnackbar("Please enter valid IFSC Code");
@@ -431,7 +435,7 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 
 		//Account number
 
-		int  length=ViewUtils.lengthOf(etAccountNo);
+		int  length=ViewUtils.trimmedLength(etAccountNo);
 		if (length < 6){
 			showSnackbar("Please enter valid Account Number");
 			return false;
@@ -441,11 +445,11 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 	}
 
 	public final void showSnackbar(String data) {
-		Snackbar snackbar = Snackbar.h(rootLayout, data, 0);
-		snackbar.i("OK", v -> {
+		Snackbar snackbar = Snackbar.make(rootLayout, data, 0);
+		snackbar.setAction("OK", v -> {
 
 		});
-		snackbar.j();
+		snackbar.show();
 	}
 
 
@@ -459,8 +463,8 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 		if (data != null && requestCode == bankRequestCode) {
 			if (resultCode == -1) {
 				selectedBank = data.getParcelableExtra("SelBank");
-				Log.d(tag, ViewUtils.logPrefix("onActivityResult: ") + selectedBank.bankName);
-				etBank.setText(selectedBank.bankName);
+				Log.d(tag, "onActivityResult: " + selectedBank.name);
+				etBank.setText(selectedBank.name);
 				// The IFSC field is filled from the chosen bank but can still be edited, and
 				// validateInput checks the text as typed.
 				etIfsc.setText(selectedBank.ifsc);
@@ -577,7 +581,7 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 		bundle.putBoolean("ForBeneficiary", true);
 		bundle.putParcelable("Channel", screen.channel);
 		screen.otpFragment.setArguments(bundle);
-		screen.otpFragment.l(screen.getActivity().getSupportFragmentManager(), screen.tag);
+		screen.otpFragment.show(screen.getActivity().getSupportFragmentManager(), screen.tag);
 	}
 
 	/**
@@ -593,17 +597,13 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 		Button btnOkay = promptView.findViewById(AppIds.btnOkay);
 		Button btnCancel = promptView.findViewById(AppIds.btnCancel);
 
-		i_2.a_2 builder = new i_2.a_2(context);
-
-		AlertController.b_2 bld = builder.a;
-		bld.u = promptView;
-		bld.t = 0;
+		AlertDialog.Builder builder = new AlertDialog.Builder(context);
+		builder.setView(promptView);
 		// Makes the dialog non-cancelable, so only the Okay or Cancel buttons close it.
-		bld.v = false;
 
-		bld.m = false;
+		builder.setCancelable(false);
 
-		i_2 alertDialog = builder.a();
+		AlertDialog alertDialog = builder.create();
 		alertDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
 		alertDialog.show();
@@ -713,7 +713,7 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 			bundle.putParcelable("Channel", screen.channel);
 			bundle.putString("MobileNo", screen.mobileNumber);
 			fragment.setArguments(bundle);
-			screen.listener.showFragment(fragment);
+			screen.listener.replaceFragment(fragment);
 		}
 
 	}

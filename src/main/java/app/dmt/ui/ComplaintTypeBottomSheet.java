@@ -1,5 +1,7 @@
 package app.dmt.ui;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -20,7 +22,6 @@ import app.ui.adapter.ComplaintTypeAdapter;
 import app.dmt.model.ComplaintType;
 import app.dmt.network.ItemClickSupport;
 
-import c.f.a.d.r.d_2;
 
 import in.evletix.app.dmt.activity.RaiseComplaintScreen;
 
@@ -30,7 +31,7 @@ import java.util.ArrayList;
  * Bottom sheet listing complaint types; tapping a type passes it to RaiseComplaintScreen and
  * closes the sheet.
  */
-public class ComplaintTypeBottomSheet extends d_2 {
+public class ComplaintTypeBottomSheet extends BottomSheetDialogFragment {
 
     public static final String TAG = ComplaintTypeBottomSheet.class.getSimpleName();
     public Context context;
@@ -46,7 +47,7 @@ public class ComplaintTypeBottomSheet extends d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0, StyleIds.DialogStyle);
+        setStyle(0, StyleIds.DialogStyle);
         context = getContext();
     }
 
@@ -69,15 +70,13 @@ public class ComplaintTypeBottomSheet extends d_2 {
         list.setLayoutManager(new LinearLayoutManager(context));
         ViewUtils.setDefaultItemAnimator(list);
         list.setAdapter(adapter);
-        ItemClickSupport.getItemClickSupport(list).onItemClickListener = this::onItemClick;
+        ItemClickSupport.getItemClickSupport(list).itemClickListener = this::onItemClick;
         return view;
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
         // The list is cleared on every dismiss, so reopening depends entirely on the arguments
         // again.
         complaintTypes.clear();
@@ -87,6 +86,6 @@ public class ComplaintTypeBottomSheet extends d_2 {
         // Passes the id, name and possibly null enabled flag through a static setter before the
         // sheet closes.
         RaiseComplaintScreen.setComplaintType(complaintTypes.get(position).complaintId, complaintTypes.get(position).complaintName, complaintTypes.get(position).enabled);
-        f();
+        dismiss();
     }
 }

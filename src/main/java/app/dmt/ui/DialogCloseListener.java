@@ -1,19 +1,20 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 
-import b.b.k.i_2;
 
 /**
  * Listener to close dialog
  */
 public class DialogCloseListener implements View.OnClickListener {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
     /**
      * The fragment argument is ignored; the click only dismisses the dialog.
      */
-    public DialogCloseListener(SenderNumberFragment senderNumberFragment, i_2 dialog) {
+    public DialogCloseListener(SenderNumberFragment senderNumberFragment, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

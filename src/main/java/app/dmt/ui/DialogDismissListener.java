@@ -1,19 +1,20 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 
-import b.b.k.i_2;
 
 /**
  * Listener to dismiss dialog
  */
 public class DialogDismissListener implements View.OnClickListener {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
     /**
      * The fragment argument is ignored; only the dialog is kept.
      */
-    public DialogDismissListener(SenderNumberFragment senderNumberFragment, i_2 dialog) {
+    public DialogDismissListener(SenderNumberFragment senderNumberFragment, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

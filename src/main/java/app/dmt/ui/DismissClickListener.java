@@ -1,17 +1,18 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
 import android.view.View;
 
-import b.b.k.i_2;
 
 /**
  * Closes the dialog passed in; the fragment argument is not kept.
  */
 public class DismissClickListener implements View.OnClickListener {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
     public DismissClickListener(BeneficiaryRegistrationFragment fragment,
-                                i_2 dialog){
+                                AlertDialog dialog){
         this.dialog = dialog;
     }
     @Override

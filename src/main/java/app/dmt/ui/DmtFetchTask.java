@@ -1,9 +1,10 @@
 package app.dmt.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
 
 import app.dmt.resources.DrawableRes;
 import app.dmt.resources.StringResources;
@@ -39,13 +40,13 @@ public class DmtFetchTask implements Runnable {
             // "/DMT" suffix.
             String mURL = ApiUrls.agentTransactionUrl+fragment.searchView.getText().toString().trim() +"/DMT";
             Log.e(TransactionHistoryFragment.TAG, "mURL: " + mURL);
-            if (e_2.B0(TransactionHistoryFragment.appContext)) {
+            if (NetworkUtils.isNetworkAvailable(TransactionHistoryFragment.appContext)) {
                 ApiClient.sendRequest(TransactionHistoryFragment.appContext, mURL, 0, null, myMap, headerf, new SearchResponseHandler(fragment));
             } else {
                 // The panel is swapped only while the shimmer is still running, so a screen that
                 // has already settled keeps its content.
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -53,20 +54,20 @@ public class DmtFetchTask implements Runnable {
                 }
                 // Stops the pull-to-refresh spinner as well, otherwise it keeps spinning with no
                 // request in flight.
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(TransactionHistoryFragment.appContext.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", TransactionHistoryFragment.appContext.getResources().getString(StringResources.something_wrong));
             }
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }

@@ -1,5 +1,11 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
+import androidx.core.content.ContextCompat;
+
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.graphics.PorterDuff;
@@ -15,11 +21,8 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 
-import b.b.k.i_2;
 
-import c.f.a.c.e.s.e_2;
 
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textfield.TextInputEditText;
@@ -54,7 +57,8 @@ public class DmtTransferFragment extends BaseFragment {
     public MaterialTextView balanceText, withdrawalText;
     public SenderChannel channel;
     public Beneficiary beneficiary;
-    public double availableBalance, limit;
+    public double availableBalance, serviceCharge;
+    public String nextChannel;
     public String mobileNo;
     public String status;
 
@@ -74,7 +78,7 @@ public class DmtTransferFragment extends BaseFragment {
             Log.e(fragment.TAG, "mURL: " + mURL);
             // With this check false, nothing is sent and the button stays disabled with the
             // spinner showing.
-            if (e_2.B0(fragment.context)) {
+            if (NetworkUtils.isNetworkAvailable(fragment.context)) {
                 ApiClient.sendRequest(fragment.context, mURL, 0, null, params, cHeaders, new TransactionResultCallback2(fragment));
             }
         } catch (Exception ex) {
@@ -92,14 +96,11 @@ public class DmtTransferFragment extends BaseFragment {
         TextView txtDesc = cardView.findViewById(AppIds.tvDialogDesc);
         Button btnOkay = cardView.findViewById(AppIds.btnOkay);
         Button btnCancel = cardView.findViewById(AppIds.btnCancel);
-        i_2.a_2 bottomDialog = new i_2.a_2(context);
+        AlertDialog.Builder bottomDialog = new AlertDialog.Builder(context);
         // custom content view, dialog not cancelable
-        AlertController.b_2 params = bottomDialog.a;
-        params.u = cardView;
-        params.t = 0;
-        params.v = false;
-        params.m = false;
-        final i_2 dialog = bottomDialog.a();
+        bottomDialog.setView(cardView);
+        bottomDialog.setCancelable(false);
+        final AlertDialog dialog = bottomDialog.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // Shown before the texts are set; the views belong to the inflated card, so setting them
         // afterwards still updates the dialog.
@@ -127,30 +128,30 @@ public class DmtTransferFragment extends BaseFragment {
         switch (i) {
             case 0:
                 withdrawalText.setTextColor(getResources().getColor(android.R.color.white));
-                withdrawalIcon.setColorFilter(b.i.f.a_2.b(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+                withdrawalIcon.setColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
                 withdrawalCard.setCardBackgroundColor(getResources().getColor(AppColors.colorPrimaryDark));
                 withdrawalCard.setCheckedIcon(getResources().getDrawable(DrawableRes.ic_check_circle_black));
-                withdrawalCard.setCheckedIconTint(ColorStateList.valueOf(b.i.f.a_2.b(context, android.R.color.holo_green_light)));
+                withdrawalCard.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.holo_green_light)));
 
                 // Keeps the two cards mutually exclusive by unchecking and restyling the other
                 // one.
                 if (balanceCard.isChecked()) {
                     balanceCard.toggle();
                     balanceText.setTextColor(getResources().getColor(AppColors.textColorPrimary));
-                    balanceIcon.setColorFilter(b.i.f.a_2.b(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
+                    balanceIcon.setColorFilter(ContextCompat.getColor(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
                     balanceCard.setCardBackgroundColor(getResources().getColor(android.R.color.white));
                 }
                 break;
             case 1:
                 balanceText.setTextColor(getResources().getColor(android.R.color.white));
-                balanceIcon.setColorFilter(b.i.f.a_2.b(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+                balanceIcon.setColorFilter(ContextCompat.getColor(context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
                 balanceCard.setCardBackgroundColor(getResources().getColor(AppColors.colorPrimaryDark));
                 balanceCard.setCheckedIcon(getResources().getDrawable(DrawableRes.ic_check_circle_black));
-                balanceCard.setCheckedIconTint(ColorStateList.valueOf(b.i.f.a_2.b(context, android.R.color.holo_green_light)));
+                balanceCard.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context, android.R.color.holo_green_light)));
                 if (withdrawalCard.isChecked()) {
                     withdrawalCard.toggle();
                     withdrawalText.setTextColor(getResources().getColor(AppColors.textColorPrimary));
-                    withdrawalIcon.setColorFilter(b.i.f.a_2.b(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
+                    withdrawalIcon.setColorFilter(ContextCompat.getColor(context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
                     withdrawalCard.setCardBackgroundColor(getResources().getColor(android.R.color.white));
                 }
                 break;
@@ -160,7 +161,7 @@ public class DmtTransferFragment extends BaseFragment {
     /**
      * Sends the transfer using the amount, beneficiary, channel and selected type.
      */
-    public void submitTransfer(final i_2 dialog, View v) {
+    public void submitTransfer(final AlertDialog dialog, View v) {
         dialog.dismiss();
         try {
             sendButton.setText("");
@@ -175,7 +176,7 @@ public class DmtTransferFragment extends BaseFragment {
             int amount = Integer.parseInt(amountInput.getText().toString().trim());
             boolean checked = withdrawalCard.isChecked();
             // True when the withdrawal card is selected, false when the balance card is selected.
-            String mJson = e_2.R(mobileNo, amount, beneficiary.id, channel.channelName, checked, limit);
+            String mJson = NetworkUtils.buildTransferRequest(mobileNo, amount, beneficiary.id, channel.channelName, checked, serviceCharge);
             Log.e(TAG, "RequestBody: " + mJson);
             String mURL = ApiUrls.transferFundUrl;
             Log.e(TAG, "mURL: " + mURL);
@@ -229,7 +230,7 @@ public class DmtTransferFragment extends BaseFragment {
         if (beneficiary != null) {
             bankNameView.setText(beneficiary.bankName);
             accountNumberView.setText(beneficiary.accountNumber);
-            holderNameView.setText(beneficiary.accountHolderName);
+            holderNameView.setText(beneficiary.name);
             ifscView.setText(beneficiary.ifsc);
         }
         withdrawalCard = view.findViewById(AppIds.cardCshWithdrawal);

@@ -20,7 +20,7 @@ public class FeeCallback implements StatusListener {
     @Override
     public void onSuccess(String response) {
         try {
-                    Log.e(this.fragment.tag, "onSuccess: " + response);
+                    Log.e(this.fragment.TAG, "onSuccess: " + response);
                     this.fragment.sendButton.setText("Next");
                     this.fragment.sendButton.setEnabled(true);
                     this.fragment.progressBar.setVisibility(View.GONE);

@@ -25,13 +25,13 @@ public class FromDateTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if (!ViewUtils.isTextEmpty(fragment.fromDateEdit) && !ViewUtils.isTextEmpty(fragment.toDateEdit)) {
+        if (!ViewUtils.isTextEmpty(fragment.mEtxtFromDate) && !ViewUtils.isTextEmpty(fragment.mEtxtToDate)) {
             // Writes to a static field, so the reset is seen by every SupportReportsFragment
             // instance.
             Boolean isPending = SupportReportsFragment.isPending = Boolean.FALSE;
-            fragment.searchReports(isPending, ViewUtils.getTrimmedText(fragment.searchEdit)
-                    , UiUtils.toDashedUsDate(fragment.fromDateEdit.getText().toString().trim())
-                    , UiUtils.toDashedUsDate(fragment.toDateEdit.getText().toString().trim())
+            fragment.searchReports(isPending, ViewUtils.getTrimmedText(fragment.mTxtAEPSSearchView)
+                    , UiUtils.toDashedUsDate(fragment.mEtxtFromDate.getText().toString().trim())
+                    , UiUtils.toDashedUsDate(fragment.mEtxtToDate.getText().toString().trim())
                     , fragment.toStatusCode(fragment.chipGroup.getCheckedChipId())
             );
         } else {

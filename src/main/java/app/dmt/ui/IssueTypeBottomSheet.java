@@ -1,5 +1,7 @@
 package app.dmt.ui;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.os.Bundle;
@@ -13,7 +15,6 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.ViewUtils;
-import c.f.a.d.r.d_2;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -31,7 +32,7 @@ import java.util.ArrayList;
 /**
  * Bottom sheet that lists issue types and passes the chosen one back to RaiseComplaintScreen.
  */
-public class IssueTypeBottomSheet extends d_2 {
+public class IssueTypeBottomSheet extends BottomSheetDialogFragment {
 
     public static final String TAG = IssueTypeBottomSheet.class.getSimpleName();
     public Context context;
@@ -43,7 +44,7 @@ public class IssueTypeBottomSheet extends d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(0, StyleIds.DialogStyle);
+        setStyle(0, StyleIds.DialogStyle);
         this.context = getContext();
     }
 
@@ -61,7 +62,7 @@ public class IssueTypeBottomSheet extends d_2 {
         }
         for (int i = 0; i < issueTypes.size(); i++) {
             ServiceDetails sd = issueTypes.get(i);
-            Log.e(TAG, ViewUtils.concatWithInt("issueTypeList : ", i, " : ").append(sd.getServiceCode()).toString());
+            Log.e(TAG, ViewUtils.concatWithInt("issueTypeList : ", i, " : ").append(sd.serviceCode).toString());
         }
         adapter = new IssueTypeAdapter(this.context, this.issueTypes);
         emptyText = v.findViewById(AppIds.txt_rv_bottom_sheet_empty);
@@ -80,7 +81,7 @@ public class IssueTypeBottomSheet extends d_2 {
             emptyText.setText("No issue type found against complaint type.");
         }
 
-        ItemClickSupport.getItemClickSupport(issueRecyclerView).setOnItemClickListener(this::onIssueTypeClick);
+        ItemClickSupport.getItemClickSupport(issueRecyclerView).itemClickListener = this::onIssueTypeClick;
 
         return v;
     }
@@ -89,9 +90,7 @@ public class IssueTypeBottomSheet extends d_2 {
     public void onDismiss(@NonNull DialogInterface dialog) {
         // Dismissal is forced only when it is not already in progress, which avoids a second
         // dismiss.
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
         // The list is cleared on every dismissal. The adapter shares this list, so it is emptied
         // as well.
         issueTypes.clear();
@@ -100,8 +99,8 @@ public class IssueTypeBottomSheet extends d_2 {
     public void onIssueTypeClick(RecyclerView parent, int position, View v) {
         // The position indexes issueTypes directly. It must still match the adapter, so the list
         // must not change while the sheet is shown.
-        RaiseComplaintScreen.setIssueType(issueTypes.get(position).getServiceName(), issueTypes.get(position).getServiceCode());
-        f();
+        RaiseComplaintScreen.setIssueType(issueTypes.get(position).serviceName, issueTypes.get(position).serviceCode);
+        dismiss();
     }
 
 }

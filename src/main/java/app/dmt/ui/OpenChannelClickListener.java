@@ -25,6 +25,6 @@ public class OpenChannelClickListener implements View.OnClickListener {
         bundle.putString("MobileNo", fragment.mobileNo);
         bundle.putDouble("AvailBalance", fragment.availBalance);
         beneficiaryRegistrationFragment.setArguments(bundle);
-        fragment.listener.navigateTo(beneficiaryRegistrationFragment);
+        fragment.listener.replaceFragment(beneficiaryRegistrationFragment);
     }
 }

@@ -27,7 +27,7 @@ public class OtpFieldWatcher implements TextWatcher {
                 fragment.reportList.setVisibility(View.GONE);
                 fragment.shimmerLayout.setVisibility(View.VISIBLE);
                 // Starts the shimmer placeholder while the report loads.
-                fragment.shimmerLayout.c();
+                fragment.shimmerLayout.startShimmer();
                 fragment.fetchReport();
             }
     }

@@ -44,12 +44,12 @@ public class OtpResponseHandler implements StatusListener {
                             Fragment fragment2 = new SenderDashboardFragment();
                             Bundle bundle = new Bundle();
                             bundle.putParcelable("Channel", fragment.nextChannel);
-                            bundle.putString("MobileNo", fragment.sender.mobileNo);
+                            bundle.putString("MobileNo", fragment.sender.mobileNumber);
                             fragment2.setArguments(bundle);
                             // Pops this screen before adding the dashboard so that back navigation
                             // does not return to the OTP step.
-                            fragment.listener.popBackStack();
-                            fragment.listener.addFragment(fragment2);
+                            fragment.listener.close();
+                            fragment.listener.replaceFragment(fragment2);
                         } else if (error.compareToIgnoreCase("OTPPENDING") == 0) {
                             fragment.recipientName = ResponseParser.getRecipientName(response);
                             // The beneficiary dialog needs both a parsed recipient name and

@@ -1,8 +1,9 @@
 package app.dmt.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.util.Log;
 
-import c.f.a.c.e.s.e_2;
 
 import app.dmt.api.ApiUrls;
 import app.dmt.network.ApiClient;
@@ -33,7 +34,7 @@ public class OtpSendTask implements Runnable {
             headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             HashMap<String, String> params = new HashMap <>();
             // The OTP is trimmed, so surrounding spaces are not sent.
-            String mRequestBody = e_2.S(fragment.mobileNumber,fragment.channel.channelName,
+            String mRequestBody = NetworkUtils.toVerifyOtpJson(fragment.mobileNumber,fragment.channel.channelName,
                     fragment.beneficiaryId, fragment.otpInput.getText().toString().trim(),
                     fragment.forBeneficiary);
             String mURL = ApiUrls.verifyOtpUrl;

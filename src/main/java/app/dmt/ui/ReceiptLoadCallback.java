@@ -1,5 +1,7 @@
 package app.dmt.ui;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
 import android.content.Context;
 import android.util.Log;
 
@@ -41,7 +43,7 @@ public class ReceiptLoadCallback implements StatusListener {
                     LinearLayoutManager layoutManager
                             = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
                     fragment.transactionDetailsList.setLayoutManager(layoutManager);
-                    fragment.transactionDetailsList.setItemAnimator(new b.w.d.c_2());
+                    fragment.transactionDetailsList.setItemAnimator(new DefaultItemAnimator());
                     fragment.transactionsAdapter =
                             new TransactionAdapter(fragment.context, fragment.transactionList);
                     fragment.transactionDetailsList.setAdapter(fragment.transactionsAdapter);
@@ -51,7 +53,7 @@ public class ReceiptLoadCallback implements StatusListener {
                     // stays open.
                     if (errorMessage != null) {
                         UiUtils.showStatusDialog(fragment.context, "Error", errorMessage, 0);
-                        fragment.h(false, false);
+                        fragment.dismiss();
                     }
                 }
             }
@@ -64,7 +66,7 @@ public class ReceiptLoadCallback implements StatusListener {
     public void onError(String error) {
         if (error != null) {
             UiUtils.showStatusDialog(fragment.context, "Error", error, 0);
-            fragment.h(false, false);
+            fragment.dismiss();
         }
     }
 }

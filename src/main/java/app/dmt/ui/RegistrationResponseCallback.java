@@ -35,7 +35,7 @@ public class RegistrationResponseCallback implements StatusListener {
                   // A null status leaves the screen as it is, with no dialog.
                   if (remitterStatus == null) {
                   } else if (remitterStatus.compareToIgnoreCase("NOTREGISTERED") == 0) {
-                      UiUtils.showStatusDialog( fragment.context, remitterStatus, messageText, 0);
+                      UiUtils.showStatusDialog( fragment.mContext, remitterStatus, messageText, 0);
                       fragment.getActivity().finish();
                   } else if (remitterStatus.compareToIgnoreCase("REGISTERED") == 0) {
                       SenderNumberFragment.fetchSenderDetails(fragment);
@@ -45,7 +45,7 @@ public class RegistrationResponseCallback implements StatusListener {
               } else {
                   String messageText = ResponseParser.getErrorMessage(response);
                   if (messageText != null) {
-                      UiUtils.showStatusDialog( fragment.context, "Error", messageText, 0);
+                      UiUtils.showStatusDialog( fragment.mContext, "Error", messageText, 0);
                   }
               }
           }
@@ -60,7 +60,7 @@ public class RegistrationResponseCallback implements StatusListener {
         fragment.registerButton.setText("Next");
         fragment.registerButton.setEnabled(true);
         if (error != null) {
-            UiUtils.showStatusDialog( fragment.context, "Error", error, 0);
+            UiUtils.showStatusDialog( fragment.mContext, "Error", error, 0);
             // Any network error ends the activity, unlike the sender lookup callback.
             fragment.getActivity().finish();
         }

@@ -37,7 +37,7 @@ public class RegistrationResponseHandler implements StatusListener {
 							screen.progressText.setText("We're almost there sit back & relax, let us do all the hard work ...");
 							screen.progressText.setVisibility(View.VISIBLE);
 							screen.progressBar.setVisibility(View.VISIBLE);
-							TransferMoreFragment.submitTransfer(screen, screen.beneficiary.isRegistered);
+							TransferMoreFragment.submitTransfer(screen, screen.beneficiary.transferData);
 						} else {
 							// For OTPPENDING and any other status, no action is taken and the
 							// progress stays hidden.

@@ -35,7 +35,7 @@ public class SenderCheckCallback implements StatusListener {
                             String message = "The sender is not registered.\nDo you want to register?";
                             // Asks the user before registering instead of registering straight
                             // away.
-                            SenderNumberFragment.showRegisterDialog(fragment, fragment.context, message, fragment.mobileInput.getText().toString().trim());
+                            SenderNumberFragment.showRegisterDialog(fragment, fragment.mContext, message, fragment.mobileInput.getText().toString().trim());
                         } else if (status.compareToIgnoreCase("REGISTERED") == 0) {
                             fragment.registerButton.setText("");
                             fragment.progressBar.setVisibility(View.VISIBLE);
@@ -52,7 +52,7 @@ public class SenderCheckCallback implements StatusListener {
                 } else {
                     String message = ResponseParser.getErrorMessage(response);
                     if (message != null) {
-                        UiUtils.showStatusDialog(fragment.context, "Error", message, 0);
+                        UiUtils.showStatusDialog(fragment.mContext, "Error", message, 0);
                     }
                 }
             }
@@ -67,7 +67,7 @@ public class SenderCheckCallback implements StatusListener {
         fragment.registerButton.setText("Next");
         fragment.registerButton.setEnabled(true);
         if (message != null) {
-            UiUtils.showStatusDialog(fragment.context, "Error", message, 0);
+            UiUtils.showStatusDialog(fragment.mContext, "Error", message, 0);
         }
     }
 }

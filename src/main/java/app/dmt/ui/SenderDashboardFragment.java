@@ -1,5 +1,9 @@
 package app.dmt.ui;
 
+import com.bumptech.glide.Glide;
+
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -27,7 +31,6 @@ import app.dmt.model.SenderChannel;
 import app.dmt.network.ApiClient;
 import app.dmt.network.PrefsHelper;
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -89,9 +92,9 @@ public class SenderDashboardFragment extends BaseFragment {
             HashMap <String, String> headers = new HashMap <>();
             headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             HashMap <String, String> params = new HashMap <>();
-            String mRequestBody = e_2.U(fragment.channel);
+            String mRequestBody = NetworkUtils.toChannelJson(fragment.channel);
             // With no "MobileNo" argument, mobileNo stays "" and the URL ends with "/".
-            String mURL = ApiUrls.beneficiaryListUrl + "/" + fragment.mobileNo;
+            String mURL = ApiUrls.beneficiariesUrl + "/" + fragment.mobileNo;
             Log.e(fragment.tag, "mURL: " + mURL);
             ApiClient.sendRequest(fragment.context, mURL, 1, mRequestBody, params, headers, new BeneficiaryListCallback(fragment));
         } catch (Exception e) {
@@ -103,7 +106,7 @@ public class SenderDashboardFragment extends BaseFragment {
      * Shows the image and texts in the error layout, which the caller makes visible.
      */
     public static void showPlaceholder(SenderDashboardFragment fragment, Drawable drawableId, String errorTitle, String errorSubTitle) {
-        c.b.a.c_2.d(fragment.context).m(drawableId).u(fragment.errorImage);
+        Glide.with(fragment.context).load(drawableId).into(fragment.errorImage);
         fragment.errorTitleText.setText(errorTitle);
         fragment.errorSubTitleText.setText(errorSubTitle);
     }
@@ -161,14 +164,14 @@ public class SenderDashboardFragment extends BaseFragment {
         this.errorLayout.setVisibility(View.GONE);
         this.beneficiaryView.setVisibility(View.GONE);
         this.shimmerLayout.setVisibility(View.VISIBLE);
-        this.shimmerLayout.c();
+        this.shimmerLayout.startShimmer();
         try {
             new PrefsHelper(this.context);
             HashMap <String, String> headers = new HashMap <>();
             headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             HashMap <String, String> params = new HashMap <>();
-            String mRequestBody = e_2.g0(this.channel);
-            String mURL = ApiUrls.senderDetailsUrl + "/" + this.mobileNo;
+            String mRequestBody = NetworkUtils.toSenderBalanceJson(this.channel);
+            String mURL = ApiUrls.senderBalanceUrl + "/" + this.mobileNo;
             Log.e(this.tag, "mURL: " + mURL);
             Log.e(this.tag, "mRequestBody: " + mRequestBody);
             // Beneficiaries load only after sender details succeed, through SenderLoadCallback.

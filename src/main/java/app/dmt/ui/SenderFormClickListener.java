@@ -1,5 +1,7 @@
 package app.dmt.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.util.Log;
 import android.view.View;
 
@@ -9,7 +11,6 @@ import app.dmt.network.PhoneValidator;
 import app.dmt.network.PrefsHelper;
 
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
 
 import java.util.HashMap;
 
@@ -59,15 +60,15 @@ public class SenderFormClickListener implements View.OnClickListener {
                 headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
                 HashMap<String, String> params = new HashMap<>();
 
-                String requestBody = e_2.h0(fragment.mobileEdit.getText().toString().trim(),
+                String requestBody = NetworkUtils.toRegisterSenderJson(fragment.mobileEdit.getText().toString().trim(),
                         fragment.firstNameEdit.getText().toString().trim(),
                         fragment.nameEdit.getText().toString().trim(),
                         fragment.addressEdit.getText().toString().trim(),
-                        fragment.channel.id);
-                Log.e(fragment.tag, "mRequestBody: " + requestBody);
+                        fragment.channel.channelName);
+                Log.e(fragment.logTag, "mRequestBody: " + requestBody);
 
-                String mURL = ApiUrls.senderRegistrationUrl;
-                Log.e(fragment.tag, "mURL: " + mURL);
+                String mURL = ApiUrls.registerSenderUrl;
+                Log.e(fragment.logTag, "mURL: " + mURL);
                 // 1 = POST
                 ApiClient.sendRequest(fragment.context, mURL, 1, requestBody, params, headers,
                         new SenderStatusCallback(fragment));

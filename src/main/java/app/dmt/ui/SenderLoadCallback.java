@@ -40,7 +40,7 @@ public class SenderLoadCallback implements StatusListener {
                         bundle.putString("MobileNo", this.fragment.mobileNo);
                         bundle.putDouble("AvailBalance", this.fragment.availBalance);
                         beneficiaryRegistrationFragment.setArguments(bundle);
-                        this.fragment.listener.navigateTo(beneficiaryRegistrationFragment);
+                        this.fragment.listener.replaceFragment(beneficiaryRegistrationFragment);
                     } else {
                         SenderDashboardFragment.fetchBeneficiaries(this.fragment);
                     }

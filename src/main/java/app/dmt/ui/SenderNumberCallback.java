@@ -44,16 +44,16 @@ public class SenderNumberCallback implements StatusListener {
                         // Without a channel name there is nothing to switch to, so the user only
                         // sees a plain error.
                         if (cName == null) {
-                            UiUtils.showStatusDialog( fragment.context, "Error", "All available balance is exhausted", 0);
+                            UiUtils.showStatusDialog( fragment.mContext, "Error", "All available balance is exhausted", 0);
                         } else {
                             // A new channel holding only the name is stored on the fragment for
                             // use by the switch dialog.
                             fragment.channel = new SenderChannel();
                             fragment.channel.channelName = cName;
-                            SenderNumberFragment.showStatusDialog(fragment, fragment.context, "Sender available balance exhausted, would you like to switch to new channel?", "");
+                            SenderNumberFragment.showStatusDialog(fragment, fragment.mContext, "Sender available balance exhausted, would you like to switch to new channel?", "");
                         }
                     } else {
-                        Fragment nextFragment = new SenderDetailsFragment();
+                        Fragment nextFragment = new SenderDashboardFragment();
                         Bundle bundle = new Bundle();
                         // fragment.channel may still be null here if no switch happened; the
                         // receiver must accept a null Parcelable.
@@ -65,7 +65,7 @@ public class SenderNumberCallback implements StatusListener {
                 }else {
                     String messageText = ResponseParser.getErrorMessage(response);
                     if (messageText != null) {
-                        UiUtils.showStatusDialog( fragment.context, "Error", messageText, 0);
+                        UiUtils.showStatusDialog( fragment.mContext, "Error", messageText, 0);
                     }
                 }
             }
@@ -80,7 +80,7 @@ public class SenderNumberCallback implements StatusListener {
         fragment.registerButton.setText("Next");
         fragment.registerButton.setEnabled(true);
         if (error != null) {
-            UiUtils.showStatusDialog( fragment.context, "Error", error, 0);
+            UiUtils.showStatusDialog( fragment.mContext, "Error", error, 0);
         }
     }
 }

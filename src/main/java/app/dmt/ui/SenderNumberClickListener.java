@@ -1,9 +1,10 @@
 package app.dmt.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
 
 import com.google.android.material.snackbar.Snackbar;
 
@@ -39,17 +40,17 @@ public class SenderNumberClickListener implements View.OnClickListener {
                 fragment.progressBar.setVisibility(View.VISIBLE);
                 fragment.registerButton.setEnabled(false);
                 try {
-                    PrefsHelper prefsHelper = new PrefsHelper(fragment.context);
+                    PrefsHelper prefsHelper = new PrefsHelper(fragment.mContext);
                     HashMap<String, String> cHeaders = new HashMap<>();
                     cHeaders.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
                     HashMap<String, String> params = new HashMap<>();
-                    String mJson = e_2.U(fragment.channel);
+                    String mJson = NetworkUtils.toChannelJson(fragment.channel);
                     Log.e("SenderNumberFragment", "CheckSenderIsRegistered: " + mJson);
-                    String mURL = ApiUrls.checkSenderUrl + "/" + fragment.mobileInput.getText().toString().trim();
+                    String mURL = ApiUrls.senderRegisteredUrl + "/" + fragment.mobileInput.getText().toString().trim();
                     Log.e("SenderNumberFragment", "mURL: " + mURL);
                     // Method 1 with the serialized channel as body; the mobile number goes in the
                     // URL path.
-                    ApiClient.sendRequest(fragment.context, mURL, 1, mJson, params, cHeaders, new SenderCheckCallback(fragment));
+                    ApiClient.sendRequest(fragment.mContext, mURL, 1, mJson, params, cHeaders, new SenderCheckCallback(fragment));
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }

@@ -1,5 +1,9 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AlertDialog;
+
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
@@ -17,7 +21,6 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.b.k.i_2;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -30,7 +33,6 @@ import app.dmt.model.Sender;
 import app.dmt.model.SenderChannel;
 import app.dmt.network.ApiClient;
 import app.dmt.network.PrefsHelper;
-import c.f.a.c.e.s.e_2;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -85,12 +87,12 @@ public class SenderNumberFragment extends BaseFragment {
             // has a context to work with.
             new PrefsHelper(mContext);
             Map<String, String> headers = new HashMap<>();
-            headers.put("Authorization", "Bearer " + PrefsHelper.getBearerToken());
+            headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             Map<String, String> params = new HashMap<>();
             // An empty body goes with method 0; all the later calls pass 1 and send a body.
             String mRequestBody = "";
 
-            String mURL = ApiUrls.getChannelsUrl();
+            String mURL = ApiUrls.channelsUrl;
             Log.e("SenderNumberFragment", "mURL: " + mURL);
             // The result is handled in SenderNumberSuccessCallback. Any exception is only printed,
             // so a failed call leaves the list empty and shows no error.
@@ -104,21 +106,21 @@ public class SenderNumberFragment extends BaseFragment {
      * Called from the OK button of the status dialog. The dialog is dismissed first, so it closes
      * even when building the request throws.
      */
-    public void checkSenderRegistered(i_2 dialog, View view) {
+    public void checkSenderRegistered(AlertDialog dialog, View view) {
         dialog.dismiss();
         try {
             new PrefsHelper(mContext);
             Map<String, String> headers = new HashMap<>();
-            headers.put("Authorization", "Bearer " + PrefsHelper.getBearerToken());
+            headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             Map<String, String> params = new HashMap<>();
             // The body is built from the selected channel. The number goes into the path instead,
             // so it is trimmed to keep spaces out of the URL.
-            String mRequestBody = e_2.U(channel);
+            String mRequestBody = NetworkUtils.toChannelJson(channel);
             Log.e("SenderNumberFragment", "CheckSenderIsRegistered: " + mRequestBody);
 
             // An empty input gives a URL that ends in "/". Nothing here checks the number before
             // it is sent.
-            String mURL = ApiUrls.getSenderRegisteredUrl()+"/"+ mobileInput.getText().toString().trim();
+            String mURL = ApiUrls.senderRegisteredUrl+"/"+ mobileInput.getText().toString().trim();
             Log.e("SenderNumberFragment", "mURL: " + mURL);
             ApiClient.sendRequest(mContext, mURL, 1, mRequestBody, params, headers, new SenderStatusCallback2(this));
         } catch (Exception e) {
@@ -134,12 +136,12 @@ public class SenderNumberFragment extends BaseFragment {
         try {
             new PrefsHelper(fragment.mContext);
             Map<String, String> headers = new HashMap<>();
-            headers.put("Authorization", "Bearer " + PrefsHelper.getBearerToken());
+            headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             Map<String, String> params = new HashMap<>();
             // This request uses a different body builder from checkSenderRegistered, although the
             // channel and number are the same.
-            String mRequestBody = e_2.g0(fragment.channel);
-            String mURL = ApiUrls.getSenderBalanceUrl()+"/"+ fragment.mobileInput.getText().toString().trim();
+            String mRequestBody = NetworkUtils.toSenderBalanceJson(fragment.channel);
+            String mURL = ApiUrls.senderBalanceUrl+"/"+ fragment.mobileInput.getText().toString().trim();
             Log.e("SenderNumberFragment", "mURL: " + mURL);
             Log.e("SenderNumberFragment", "mRequestBody: " + mRequestBody);
             ApiClient.sendRequest(fragment.mContext, mURL, 1, mRequestBody, params, headers, new SenderNumberCallback(fragment));
@@ -168,20 +170,20 @@ public class SenderNumberFragment extends BaseFragment {
         try {
             new PrefsHelper(fragment.mContext);
             Map<String, String> headers = new HashMap<>();
-            headers.put("Authorization", "Bearer " + PrefsHelper.getBearerToken());
+            headers.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             Map<String, String> params = new HashMap<>();
             // senderRequest must already be filled. Only the address is given a null default ("");
             // a null in any other field goes to the body builder as it is.
-            String mRequestBody = e_2.h0(
-                    fragment.senderRequest.getMobileNo(),
-                    fragment.senderRequest.getFirstName(),
-                    fragment.senderRequest.getName(),
-                    fragment.senderRequest.getAddress() == null ? "" : fragment.senderRequest.getAddress(),
-                    fragment.channel.getChannelName()
+            String mRequestBody = NetworkUtils.toRegisterSenderJson(
+                    fragment.senderRequest.mobileNumber,
+                    fragment.senderRequest.firstName,
+                    fragment.senderRequest.lastName,
+                    fragment.senderRequest.alternateNumber == null ? "" : fragment.senderRequest.alternateNumber,
+                    fragment.channel.channelName
             );
 
             Log.e("SenderNumberFragment", "mRequestBody: " + mRequestBody);
-            String mURL = ApiUrls.getRegisterSenderUrl();
+            String mURL = ApiUrls.registerSenderUrl;
             Log.e("SenderNumberFragment", "mURL: " + mURL);
             ApiClient.sendRequest(fragment.mContext, mURL, 1, mRequestBody, params, headers, new RegistrationResponseCallback(fragment));
         } catch (Exception e) {
@@ -206,14 +208,12 @@ public class SenderNumberFragment extends BaseFragment {
         textViewDesc.setVisibility(View.GONE);
         Button btnOKay = view.findViewById(AppIds.btnOkay);
         Button btnCancel = view.findViewById(AppIds.btnCancel);
-        i_2.a_2 builder = new i_2.a_2(context);
-        builder.a.u = view;
-        builder.a.t = 0;
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(view);
         // The same builder fields are set in showRegisterDialog; change both together so the two
         // dialogs behave alike.
-        builder.a.v = false;
-        builder.a.m = false;
-        i_2 dialog = builder.a();
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         // Colour 0 is fully transparent, so only the inflated layout's own background shows.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // The dialog is shown before the texts are filled. The view is already attached, so the
@@ -246,12 +246,10 @@ public class SenderNumberFragment extends BaseFragment {
         ImageView imgStatus = view.findViewById(AppIds.imgStatusIcon);
         Button btnOKay = view.findViewById(AppIds.btnOkay);
         Button btnCancel = view.findViewById(AppIds.btnCancel);
-        i_2.a_2 builder = new i_2.a_2(context);
-        builder.a.u = view;
-        builder.a.t = 0;
-        builder.a.v = false;
-        builder.a.m = false;
-        i_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(view);
+        builder.setCancelable(false);
+        AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
         if (!TextUtils.isEmpty(title)) {
@@ -273,8 +271,8 @@ public class SenderNumberFragment extends BaseFragment {
             // must match what its receiving screen reads.
             args.putString("MobileNo", fragment.mobileInput.getText().toString().trim());
             senderRegistrationFragment.setArguments(args);
-            fragment.navigator.navigateTo(senderRegistrationFragment);
+            fragment.listener.replaceFragment(senderRegistrationFragment);
         });
-        btnCancel.setOnClickListener(new RegisterDialogCancelListener(fragment, dialog));
+        btnCancel.setOnClickListener(new DialogDismissListener(fragment, dialog));
     }
 }

@@ -30,7 +30,7 @@ public class SenderNumberSuccessCallback implements StatusListener {
             if (response != null) {
                 if (ResponseParser.isSuccess(response)) {
                     ArrayList<SenderChannel> channels = ResponseParser.parseChannels(response);
-                    fragment.registrationState = new ChannelAdapter(fragment.context, channels);
+                    fragment.registrationState = new ChannelAdapter(fragment.mContext, channels);
                     fragment.channelList.setAdapter(fragment.registrationState);
                     ChannelAdapter adapter = fragment.registrationState;
                     // Reads the selection from the new adapter; it stays null while the position
@@ -40,7 +40,7 @@ public class SenderNumberSuccessCallback implements StatusListener {
                     String message = ResponseParser.getErrorMessage(response);
                     // A failure without a message shows nothing.
                     if (message != null) {
-                        UiUtils.showStatusDialog(fragment.context, "Error", message, 0);
+                        UiUtils.showStatusDialog(fragment.mContext, "Error", message, 0);
                     }
                 }
             }
@@ -55,7 +55,7 @@ public class SenderNumberSuccessCallback implements StatusListener {
         fragment.registerButton.setText("Next");
         fragment.registerButton.setEnabled(true);
         if (message != null) {
-            UiUtils.showStatusDialog(fragment.context, "Error", message, 0);
+            UiUtils.showStatusDialog(fragment.mContext, "Error", message, 0);
         }
     }
 }

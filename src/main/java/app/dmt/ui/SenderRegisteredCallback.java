@@ -32,6 +32,6 @@ public class SenderRegisteredCallback implements Callback {
         // existing one.
         bundle.putBoolean("IsNewSender", true);
         senderDashboardFragment.setArguments(bundle);
-        fragment.listener.loadFragment(senderDashboardFragment);
+        fragment.listener.replaceFragment(senderDashboardFragment);
     }
 }

@@ -20,7 +20,7 @@ public class SenderRegisteredCallback2 implements Callback {
 
     @Override
     public void execute() {
-        Toast.makeText(fragment.context, "Sender registered successfully", Toast.LENGTH_LONG).show();
+        Toast.makeText(fragment.mContext, "Sender registered successfully", Toast.LENGTH_LONG).show();
         Fragment sendDashboardFragment = new SenderDashboardFragment();
         Bundle bundle = new Bundle();
         bundle.putParcelable("Channel", fragment.channel);
@@ -30,6 +30,6 @@ public class SenderRegisteredCallback2 implements Callback {
         // Tells the dashboard this sender was just created.
         bundle.putBoolean("IsNewSender", true);
         sendDashboardFragment.setArguments(bundle);
-        fragment.listener.navigateTo(sendDashboardFragment);
+        fragment.listener.replaceFragment(sendDashboardFragment);
     }
 }

@@ -43,7 +43,7 @@ public class SenderRegistrationFragment extends BaseFragment {
     public static void showVerifyMobileDialog(SenderRegistrationFragment fragment) {
         // A new listener and dialog are built on every call, replacing any previous dialog
         // reference held by the fragment.
-        fragment.registrationListener = new MobileVerificationListener(fragment);
+        fragment.registrationListener = new SenderRegisteredCallback(fragment);
         fragment.otpFragment = new VerifyMobileDialog(fragment.registrationListener);
         Bundle bundle = new Bundle();
         // The dialog receives the trimmed form value, not the mobileNo passed in the arguments, so

@@ -56,10 +56,10 @@ public class SenderStatusCallback implements StatusListener {
                             bundle.putString("MobileNo", fragment.mobileEdit.getText().toString().trim());
                             bundle.putBoolean("IsNewSender", true);
                             senderDashboardFragment.setArguments(bundle);
-                            fragment.listener.loadFragment(senderDashboardFragment);
+                            fragment.listener.replaceFragment(senderDashboardFragment);
                         }else if(type.compareToIgnoreCase("OTPPENDING") == 0 && otpReferenceId){
                             // Show OTP Dialog
-                            SenderRegistrationFragment.showOtpDialog(fragment);
+                            SenderRegistrationFragment.showVerifyMobileDialog(fragment);
                         }
                     }
                 } else {

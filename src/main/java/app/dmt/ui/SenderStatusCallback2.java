@@ -50,7 +50,7 @@ public class SenderStatusCallback2 implements StatusListener {
                 } else {
                     String message = ResponseParser.getErrorMessage(response);
                     if (message != null) {
-                        UiUtils.showStatusDialog(fragment.context, "Error", message, 0);
+                        UiUtils.showStatusDialog(fragment.mContext, "Error", message, 0);
                     }
                 }
             }
@@ -65,7 +65,7 @@ public class SenderStatusCallback2 implements StatusListener {
         fragment.registerButton.setText("Next");
         fragment.registerButton.setEnabled(true);
         if (message != null) {
-            UiUtils.showStatusDialog(fragment.context, "Error", message, 0);
+            UiUtils.showStatusDialog(fragment.mContext, "Error", message, 0);
         }
     }
 }

@@ -21,7 +21,7 @@ public class ServiceChargeCallback2 implements StatusListener {
     @Override
     public void onSuccess(String response) {
         try {
-                    Log.e(this.fragment.tag, "onSuccess: " + response);
+                    Log.e(this.fragment.TAG, "onSuccess: " + response);
                     // Button and progress are reset before parsing, so a failure below still
                     // leaves the button usable.
                     this.fragment.sendButton.setText("Next");

@@ -521,7 +521,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
         // Scroll handling for swipe refresh is delegated to SwipeRefreshScrollListener.
         rvComplaints.addOnScrollListener(new SwipeRefreshScrollListener(this));
 
-        ItemClickSupport.getItemClickSupport(rvComplaints).onItemClickListener =
+        ItemClickSupport.getItemClickSupport(rvComplaints).itemClickListener =
                 (recyclerView, position, v) -> {
                     items.get(position);
                 };

@@ -27,11 +27,11 @@ public class ToDateTextWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Searches only when both date fields are non-empty; otherwise it shows a toast on every
         // change.
-        if (!ViewUtils.isTextEmpty(fragment.fromDateEdit) && !ViewUtils.isTextEmpty(fragment.toDateEdit)) {
+        if (!ViewUtils.isTextEmpty(fragment.mEtxtFromDate) && !ViewUtils.isTextEmpty(fragment.mEtxtToDate)) {
             Boolean isPending = SupportReportsFragment.isPending = Boolean.FALSE;
-            fragment.searchReports(isPending, ViewUtils.getTrimmedText(fragment.searchEdit)
-                    , UiUtils.toDashedUsDate(fragment.fromDateEdit.getText().toString().trim())
-                    , UiUtils.toDashedUsDate(fragment.toDateEdit.getText().toString().trim())
+            fragment.searchReports(isPending, ViewUtils.getTrimmedText(fragment.mTxtAEPSSearchView)
+                    , UiUtils.toDashedUsDate(fragment.mEtxtFromDate.getText().toString().trim())
+                    , UiUtils.toDashedUsDate(fragment.mEtxtToDate.getText().toString().trim())
                     , fragment.toStatusCode(fragment.chipGroup.getCheckedChipId())
             );
         } else {

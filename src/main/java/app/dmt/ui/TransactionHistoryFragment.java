@@ -1,5 +1,11 @@
 package app.dmt.ui;
 
+import com.bumptech.glide.Glide;
+
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
+import app.connectivity.NetworkUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -19,9 +25,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.c_2;
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textview.MaterialTextView;
@@ -88,7 +92,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
             Log.e(TAG, "mURL: " + mURL);
             // The request is sent only when this check passes; otherwise the no-internet panel is
             // shown.
-            if (e_2.B0(appContext)) {
+            if (NetworkUtils.isNetworkAvailable(appContext)) {
                 // 0 = GET
                 ApiClient.sendRequest(appContext, mURL,
                         0, "", params, headers,
@@ -96,8 +100,8 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
             } else {
                 // The error panel is shown only while the shimmer is still running, so results
                 // already on screen are not hidden.
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -107,13 +111,13 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
                 }
                 // Stopping the spinner here matters because no response callback will arrive to
                 // stop it.
-                if (fragment.swipeRefresh.d)
+                if (fragment.swipeRefresh.isRefreshing())
                     fragment.swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -121,7 +125,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
                         "Error Occurred",
                         fragment.getResources().getString(StringResources.something_wrong));
             }
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }
@@ -201,7 +205,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         errorSubTitle = errorLayout.findViewById(AppIds.labelErrorSubTitle);
 
         shimmerLayout = view.findViewById(AppIds.aeps_shimmer_transactions);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         swipeRefresh = view.findViewById(AppIds.swipe_refresh_transaction);
         swipeRefresh.setColorSchemeColors(getResources().getColor(AppColors.colorAccent),
                 getResources().getColor(AppColors.colorPrimary),
@@ -248,7 +252,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
             if(actionId == EditorInfo.IME_ACTION_SEARCH){
                 // A search is ignored while the shimmer is already running, so one search cannot
                 // start while another is loading.
-                if(!shimmerLayout.a()) {
+                if(!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer show before the fetch runs.
@@ -267,7 +271,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         recyclerView.setHasFixedSize(true);
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.w.d.c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter is bound to filteredList itself, so changes to that list show after
         // notifyDataSetChanged.
         adapter = new TransactionAdapter2(appContext, filteredList);
@@ -284,7 +288,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReloadTransactionsRunnable(this), 400);
 
         // Registers the scroll listener that turns pull-to-refresh on only at the top of the list.
-        recyclerView.i(new ScrollEnableListener(this));
+        recyclerView.addOnScrollListener(new ScrollEnableListener(this));
     }
 
     /**
@@ -313,9 +317,9 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
      * @param errorSubTitle the subtitle of the error
      */
     public final void showError(Drawable errorImage, String errorTitle, String errorSubTitle) {
-        c_2.d(appContext)
-                .m(errorImage)
-                .u(this.errorImage);
+        Glide.with(appContext)
+                .load(errorImage)
+                .into(this.errorImage);
         this.errorTitle.setText(errorTitle);
         this.errorSubTitle.setText(errorSubTitle);
     }

@@ -1,5 +1,9 @@
 package app.dmt.ui;
 
+import androidx.recyclerview.widget.DefaultItemAnimator;
+
+import androidx.fragment.app.DialogFragment;
+
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -21,7 +25,6 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.a.c_2;
 
 import app.helpers.ViewUtils;
 
@@ -53,7 +56,7 @@ import org.json.JSONObject;
  * more" back to the host activity.
  */
 public class TransactionReceiptFragment
-        extends c_2 {
+        extends DialogFragment {
     public TextView titleView, subtitleView, dateView, timeView, amountView, sendMoreText;
     public LinearLayout sendMoreContainer;
     public RecyclerView billDetailsList, transactionDetailsList;
@@ -65,10 +68,9 @@ public class TransactionReceiptFragment
     public Transaction transaction;
     public boolean isSent;
     /**
-     * bindReceipt adds into totalAmount without resetting it, so each extra call adds the whole
-     * list again on top of the previous total.
+     * bindReceipt sums the loaded legs into totalAmount; balance is the sender's remaining limit.
      */
-    public double amount, totalAmount = 0;
+    public double amount, totalAmount = 0, balance;
     public ReceiptDetailsAdapter detailsAdapter;
     public TransactionAdapter transactionsAdapter;
     public FloatingActionButton shareButton, closeButton, sendMoreButton;
@@ -98,6 +100,7 @@ public class TransactionReceiptFragment
             // Counts the entries whose status is 1. A status that is not an integer string throws
             // NumberFormatException and stops the binding.
             int count = 0;
+            fragment.totalAmount = 0;
             for (int i = 0; i < fragment.transactionList.size(); i++) {
                 fragment.totalAmount =
                         fragment.totalAmount + (fragment.transactionList.get(i).amount);
@@ -122,7 +125,7 @@ public class TransactionReceiptFragment
             LinearLayoutManager layoutManager
                     = new LinearLayoutManager(fragment.context, LinearLayoutManager.VERTICAL, false);
             fragment.billDetailsList.setLayoutManager(layoutManager);
-            fragment.billDetailsList.setItemAnimator(new b.w.d.c_2());
+            fragment.billDetailsList.setItemAnimator(new DefaultItemAnimator());
 
             Context context = fragment.context;
             // Rows are added only for non-null fields and in this fixed order. The label goes in
@@ -202,7 +205,7 @@ public class TransactionReceiptFragment
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = getActivity();
-        j(0, StyleIds.AppTheme_FullScreenDialog_Transparent);
+        setStyle(0, StyleIds.AppTheme_FullScreenDialog_Transparent);
     }
 
     @Override
@@ -301,7 +304,7 @@ public class TransactionReceiptFragment
                             context.getPackageName() + ".provider", file));
                     intent.setType("image/png");
                     startActivity(Intent.createChooser(intent, "Share image via"));
-                    h(false, false);
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -311,7 +314,7 @@ public class TransactionReceiptFragment
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h(false, false);
+                dismiss();
                 getActivity().finish();
             }
         });
@@ -321,7 +324,7 @@ public class TransactionReceiptFragment
             public void onClick(View view) {
                 Log.e(tag, "onClick: Send More");
                 listener.onSendMore(transaction.channel, nextChannel, sender, beneficiaryId);
-                i.dismiss();
+                dismiss();
             }
         });
 
@@ -329,7 +332,7 @@ public class TransactionReceiptFragment
             @Override
             public void onClick(View view) {
                 listener.onSendMore(transaction.channel, nextChannel, sender, beneficiaryId);
-                i.dismiss();
+                dismiss();
             }
         });
 
@@ -382,9 +385,7 @@ public class TransactionReceiptFragment
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
         Log.e(tag, "onDismiss:");
     }
 
@@ -395,10 +396,10 @@ public class TransactionReceiptFragment
     @Override
     public void onStart() {
         super.onStart();
-        if (i != null) {
-            i.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
+        if (getDialog() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT);
-            i.getWindow().setWindowAnimations(StyleIds.AppTheme_Slide);
+            getDialog().getWindow().setWindowAnimations(StyleIds.AppTheme_Slide);
         }
     }
 

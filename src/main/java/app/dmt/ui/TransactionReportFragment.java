@@ -1,5 +1,9 @@
 package app.dmt.ui;
 
+import com.bumptech.glide.Glide;
+
+import app.connectivity.NetworkUtils;
+
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -35,7 +39,6 @@ import app.dmt.network.ResponseParser;
 import app.dmt.network.StatusListener;
 import app.dmt.network.UiUtils;
 
-import c.f.a.c.e.s.e_2;
 
 import app.helpers.ViewUtils;
 
@@ -224,7 +227,7 @@ public class TransactionReportFragment extends BaseFragment
         reportList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // Load the first report after a short delay
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DelayedReportLoader(this), 400L);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400L);
 
         /** Listen for status chip changes **/
         statusChips.setOnCheckedChangeListener(this);
@@ -236,7 +239,7 @@ public class TransactionReportFragment extends BaseFragment
         // Clicking the checked chip again clears the group; re-checking the previous chip keeps
         // one status always selected.
         if (checkedId == View.NO_ID) {
-            group.c(selectedChipId);
+            group.check(selectedChipId);
         } else {
             if (ViewUtils.isTextEmpty(fromDateInput) || ViewUtils.isTextEmpty(toDateInput)) {
                 Toast.makeText(context, "Fill all fields", Toast.LENGTH_SHORT).show();
@@ -244,7 +247,7 @@ public class TransactionReportFragment extends BaseFragment
                 errorLayout.setVisibility(View.GONE);
                 reportList.setVisibility(View.GONE);
                 shimmerLayout.setVisibility(View.VISIBLE);
-                shimmerLayout.c();
+                shimmerLayout.startShimmer();
                 fetchReport();
             }
             // Recorded even when validation fails, so a later deselect restores this chip.
@@ -292,10 +295,10 @@ public class TransactionReportFragment extends BaseFragment
                 exp.printStackTrace();
             }
             Log.e(TAG, "mRequestBody: " + mRequestBody);
-            String mURL = ApiUrls.reportsUrl;
+            String mURL = ApiUrls.b2bReportsUrl;
             Log.e(TAG, "mURL: " + mURL);
             // Takes the no-connection branch when this check fails, and no request is made.
-            if (e_2.B0(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 ApiClient.sendRequest(context, mURL, 1, mRequestBody, params, headers, new StatusListener() {
                     @Override
                     public void onSuccess(String response) {
@@ -305,17 +308,17 @@ public class TransactionReportFragment extends BaseFragment
                             transactions.clear();
                             errorLayout.setVisibility(View.GONE);
                             reportList.setVisibility(View.VISIBLE);
-                            // Shimmer is already hidden here, so the later shimmerLayout.a()
+                            // Shimmer is already hidden here, so the later shimmerLayout.isShimmerStarted()
                             // guards may skip the error display below.
                             shimmerLayout.setVisibility(View.GONE);
-                            shimmerLayout.d();
+                            shimmerLayout.stopShimmer();
                             Log.e("onSuccessResponse: ", response);
                             if (response != null && !response.trim().isEmpty()) {
                                 if (ResponseParser.isSuccess(response)) {
                                     transactions.addAll(ResponseParser.parseReports(response));
                                     adapter.notifyDataSetChanged();
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.GONE);
                                         reportList.setVisibility(View.VISIBLE);
@@ -330,8 +333,8 @@ public class TransactionReportFragment extends BaseFragment
                                 }
                             } else {
                                 Log.e(TAG, "onSuccess: null response");
-                                if (shimmerLayout.a()) {
-                                    shimmerLayout.d();
+                                if (shimmerLayout.isShimmerStarted()) {
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     reportList.setVisibility(View.GONE);
                                     errorLayout.setVisibility(View.VISIBLE);
@@ -340,8 +343,8 @@ public class TransactionReportFragment extends BaseFragment
                             }
                         } catch (Exception exp) {
                             exp.printStackTrace();
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 reportList.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -355,8 +358,8 @@ public class TransactionReportFragment extends BaseFragment
                     public void onError(String error) {
                         ViewUtils.logErrorConcat("onErrorResponse: ", error, TAG);
                         if (error != null) {
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 reportList.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -367,8 +370,8 @@ public class TransactionReportFragment extends BaseFragment
                 });
 
             } else {
-                if (shimmerLayout.a()) {
-                    shimmerLayout.d();
+                if (shimmerLayout.isShimmerStarted()) {
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     reportList.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -377,8 +380,8 @@ public class TransactionReportFragment extends BaseFragment
             }
         } catch (Exception exp) {
             exp.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 reportList.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -393,7 +396,7 @@ public class TransactionReportFragment extends BaseFragment
      * Loads the icon into errorImage and sets both labels; visibility is left to the caller.
      */
     public final void showError(Drawable drawable, String title, String subtitle) {
-        c.b.a.c_2.d(context).m(drawable).u(errorImage);
+        Glide.with(context).load(drawable).into(errorImage);
         errorTitle.setText(title);
         errorSubtitle.setText(subtitle);
     }

@@ -1,10 +1,11 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import b.b.k.j_2;
 
 import app.helpers.ViewUtils;
 
@@ -49,7 +50,7 @@ public class TransactionResultCallback implements StatusListener {
                         bundle.putString("NextChannel", this.fragment.nextChannel);
                         bundle.putBoolean("SendMore", true);
                         fragment.setArguments(bundle);
-                        fragment.l(((j_2) this.fragment.getActivity()).getSupportFragmentManager(),
+                        fragment.show(((AppCompatActivity) this.fragment.getActivity()).getSupportFragmentManager(),
                                 this.fragment.tag);
                     }
                 } else {

@@ -1,10 +1,11 @@
 package app.dmt.ui;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
 
-import b.b.k.j_2;
 
 import app.helpers.ViewUtils;
 
@@ -32,7 +33,7 @@ public class TransactionResultCallback2 implements StatusListener {
             this.fragment.progressBar.setVisibility(View.GONE);
             // Null or empty replies are only logged, with no dialog.
             if (response == null || response.equalsIgnoreCase("")) {
-                Log.e(this.fragment.tag, "onSuccess: null response");
+                Log.e(this.fragment.TAG, "onSuccess: null response");
                 return;
             }
                     Log.e("onSuccessResponse: ", response);
@@ -49,9 +50,9 @@ public class TransactionResultCallback2 implements StatusListener {
                             // under 100.
                             bundle.putBoolean("SendMore", true);
                             transactionReceiptFragment.setArguments(bundle);
-                            // The activity must be of type j_2, or the cast throws and the receipt
+                            // The activity must be of type AppCompatActivity, or the cast throws and the receipt
                             // is not shown.
-                            transactionReceiptFragment.show(((j_2) this.fragment.getActivity()).getSupportFragmentManager(), this.fragment.tag);
+                            transactionReceiptFragment.show(((AppCompatActivity) this.fragment.getActivity()).getSupportFragmentManager(), this.fragment.TAG);
                             return;
                         }
                         return;
@@ -59,7 +60,7 @@ public class TransactionResultCallback2 implements StatusListener {
                     // Server errors are only logged here, not shown to the user.
                     String errorMessage = ResponseParser.getErrorMessage(response);
                     if (errorMessage != null) {
-                        Log.e(this.fragment.tag, "onSuccess: " + errorMessage);
+                        Log.e(this.fragment.TAG, "onSuccess: " + errorMessage);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -68,7 +69,7 @@ public class TransactionResultCallback2 implements StatusListener {
 
     @Override
     public void onError(String message) {
-        ViewUtils.logErrorConcat("onErrorResponse: ", message, this.fragment.tag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", message, this.fragment.TAG);
         this.fragment.sendButton.setText("Next");
         this.fragment.sendButton.setEnabled(true);
         this.fragment.progressBar.setVisibility(View.GONE);

@@ -29,6 +29,6 @@ public class TransferMoreCallback
         Fragment fragment = new SenderDashboardFragment();
         fragment.setArguments(args);
 
-        host.listener.showFragment(fragment);
+        host.listener.replaceFragment(fragment);
     }
 }

@@ -1,5 +1,7 @@
 package app.dmt.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -18,7 +20,6 @@ import app.dmt.api.ApiUrls;
 import app.dmt.callback.Callback;
 import app.dmt.network.ApiClient;
 import app.dmt.network.PrefsHelper;
-import util.NetworkUtils;
 import app.helpers.ViewUtils;
 
 import java.util.HashMap;
@@ -41,7 +42,7 @@ public class TransferMoreFragment
     public VerifyMobileDialog dialogFragment;
 
     public Callback senderCallback, beneficiaryCallback;
-    public String beneficiaryId;
+    public String beneficiaryId, recipientName;
     public Context context;
     public String tag = TransferMoreFragment.class.getSimpleName();
 
@@ -59,7 +60,7 @@ public class TransferMoreFragment
         args.putParcelable("Channel", fragment.nextChannel);
         fragment.dialogFragment.setArguments(args);
         fragment.dialogFragment
-                .l(fragment.getActivity()
+                .show(fragment.getActivity()
                                                    .getSupportFragmentManager(), fragment.tag);
     }
 
@@ -129,8 +130,8 @@ public class TransferMoreFragment
 
             String beneficiaryAccountNumber = host.beneficiary.accountNumber;
             String beneficiaryBank = host.beneficiary.bankName;
-            String beneficiaryIFSC = host.beneficiary.ifscCode;
-            String beneficiaryName = host.beneficiary.accountHolderName;
+            String beneficiaryIFSC = host.beneficiary.ifsc;
+            String beneficiaryName = host.beneficiary.name;
 
             String mRequestBody = NetworkUtils.toTransferJson(host.sender.mobileNumber,
                     beneficiaryAccountNumber, beneficiaryBank, beneficiaryIFSC,
@@ -160,7 +161,7 @@ public class TransferMoreFragment
         args.putParcelable("Channel", fragment.nextChannel);
         fragment.dialogFragment.setArguments(args);
         fragment.dialogFragment
-                .l(fragment.getActivity()
+                .show(fragment.getActivity()
                                                    .getSupportFragmentManager(), fragment.tag);
     }
 
@@ -178,24 +179,24 @@ public class TransferMoreFragment
         if (data != null) {
             if (data.containsKey("CurrentChannel")) {
                 currentChannel = data.getParcelable("CurrentChannel");
-                ViewUtils.logMessage(ViewUtils.newBuilderWith("Cur Channel: "),
+                ViewUtils.logErrorBuilder(ViewUtils.newBuilderWith("Cur Channel: "),
                         currentChannel.channelName, tag);
             }
 
             if (data.containsKey("NextChannel")) {
                 nextChannel = data.getParcelable("NextChannel");
-                ViewUtils.logMessage(ViewUtils.newBuilderWith("Nxt Channel: "),
+                ViewUtils.logErrorBuilder(ViewUtils.newBuilderWith("Nxt Channel: "),
                         nextChannel.channelName, tag);
             }
 
             if (data.containsKey("BeneficiaryID")) {
                 beneficiaryId = data.getString("BeneficiaryID");
-                ViewUtils.logMessage(ViewUtils.newBuilderWith("Beneficiary: "), beneficiaryId, tag);
+                ViewUtils.logErrorBuilder(ViewUtils.newBuilderWith("Beneficiary: "), beneficiaryId, tag);
             }
 
             if (data.containsKey("Sender")) {
                 sender = data.getParcelable("Sender");
-                ViewUtils.logMessage(ViewUtils.newBuilderWith("mobileNo: "), sender.mobileNumber, tag);
+                ViewUtils.logErrorBuilder(ViewUtils.newBuilderWith("mobileNo: "), sender.mobileNumber, tag);
             }
         }
     }

@@ -29,7 +29,7 @@ public class TransferResultCallback implements StatusListener {
                     host.sender = ResponseParser.parseSender(response);
                     // Copies the channel name from the transaction, which must already be set on
                     // the host, since the parsed sender carries none.
-                    host.sender.channelName = host.transaction.channelName;
+                    host.sender.channelName = host.transaction.channel;
                     if (host.sendMore) {
                         // The send-more controls show only when the remaining balance is under
                         // 100; at exactly 100 they are hidden.

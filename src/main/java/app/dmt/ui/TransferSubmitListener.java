@@ -76,7 +76,7 @@ public class TransferSubmitListener implements View.OnClickListener {
                     // charge URL.
                     String serviceCharge = fragment.etAmount.getText().toString().trim();
                     // spaces in the channel name are encoded for the URL path
-                    String mURL = ApiUrls.serviceChargeUrl + fragment.channel.name.replaceAll("\\s", "%20") + "/" + serviceCharge;
+                    String mURL = ApiUrls.serviceChargeUrl + fragment.channel.channelName.replaceAll("\\s", "%20") + "/" + serviceCharge;
                     Log.e(fragment.tag, "mURL: " + mURL);
                     ApiClient.sendRequest(fragment.context, mURL, 0, "", myMap, headerf, new ServiceChargeCallback(fragment));
                 } catch (Exception e) {

@@ -1,5 +1,7 @@
 package app.dmt.ui;
 
+import androidx.core.content.ContextCompat;
+
 import android.os.Handler;
 import android.util.Log;
 import android.view.View;
@@ -32,8 +34,8 @@ public class VerifyCallback implements StatusListener {
             this.fragment.verifyButton.setText("Verify");
             // A failed verification only resets the button, with no message.
             if (ResponseParser.isSuccess(response)) {
-                this.fragment.listener.onVerified();
-                this.fragment.dismissDialog();
+                this.fragment.listener.execute();
+                this.fragment.dismiss();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -47,10 +49,10 @@ public class VerifyCallback implements StatusListener {
         this.fragment.verifyButton.setText("Verify");
         Animation shake = AnimationUtils.loadAnimation(this.fragment.getContext(), AnimationRes.shake);
         this.fragment.otpInput.startAnimation(shake);
-        this.fragment.otpInput.setBackground(b.i.f.a_2.d(this.fragment.context, DrawableRes.edt_bg_rounded_rect_error));
+        this.fragment.otpInput.setBackground(ContextCompat.getDrawable(this.fragment.context, DrawableRes.edt_bg_rounded_rect_error));
         // Error background is reverted after 400 ms, matching the shake feedback.
         new Handler().postDelayed(() -> {
-            this.fragment.otpInput.setBackground(b.i.f.a_2.d(this.fragment.context, DrawableRes.edt_bg_rounded_rect));
+            this.fragment.otpInput.setBackground(ContextCompat.getDrawable(this.fragment.context, DrawableRes.edt_bg_rounded_rect));
         }, 400);
     }
 }

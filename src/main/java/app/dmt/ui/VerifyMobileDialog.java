@@ -1,5 +1,9 @@
 package app.dmt.ui;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import androidx.core.content.ContextCompat;
+
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -29,13 +33,12 @@ import app.dmt.resources.StyleIds;
 import app.dmt.model.SenderChannel;
 import app.dmt.callback.Callback;
 import app.helpers.ViewUtils;
-import c.f.a.d.r.d_2;
 
 /**
  * Bottom-sheet style dialog that collects an OTP for a mobile number and shows a 30 second resend
  * countdown.
  */
-public class VerifyMobileDialog extends d_2 {
+public class VerifyMobileDialog extends BottomSheetDialogFragment {
 
     public static final String TAG = VerifyMobileDialog.class.getSimpleName();
     public MaterialButton verifyButton;
@@ -69,7 +72,7 @@ public class VerifyMobileDialog extends d_2 {
         super.onCreate(savedInstanceState);
         // Applies the dialog style before the view is created, so the theme takes effect on the
         // first inflate.
-        j(DialogFragment.STYLE_NORMAL, StyleIds.DialogStyle);
+        setStyle(DialogFragment.STYLE_NORMAL, StyleIds.DialogStyle);
 
         // Missing keys leave the defaults in place: null mobile number and channel, false flag,
         // empty beneficiary id.
@@ -116,11 +119,11 @@ public class VerifyMobileDialog extends d_2 {
                 otpInput.startAnimation(animation);
                 // Shows the error background, which is swapped back 400 ms later so the red state
                 // only flashes.
-                otpInput.setBackground(b.i.f.a_2.d(context, DrawableRes.edt_bg_rounded_rect_error));
+                otpInput.setBackground(ContextCompat.getDrawable(context, DrawableRes.edt_bg_rounded_rect_error));
 
                 @SuppressLint("HandlerLeak") final android.os.Handler handler = new android.os.Handler();
 
-                final Runnable runnable = () -> otpInput.setBackground(b.i.f.a_2.d(context, DrawableRes.edt_bg_rounded_rect));
+                final Runnable runnable = () -> otpInput.setBackground(ContextCompat.getDrawable(context, DrawableRes.edt_bg_rounded_rect));
 
                 handler.postDelayed(runnable, 400);
             } else {
@@ -142,9 +145,6 @@ public class VerifyMobileDialog extends d_2 {
 
     @Override
     public void onDismiss(final DialogInterface dialog) {
-        // Only acts when the flag j is false, and then calls h(true, true).
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
     }
 }

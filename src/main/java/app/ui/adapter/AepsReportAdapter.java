@@ -1,5 +1,9 @@
 package app.ui.adapter;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
@@ -81,23 +85,23 @@ public class AepsReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                     holder.statusText.setTextColor(context.getResources().getColor(AppColors.colorError));
                     // The icon is set before its tint, and both use the same colour as the status
                     // text.
-                    c.b.a.c_2.d(context).n(DrawableRes.ic_warning).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                    Glide.with(context).load(DrawableRes.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                     holder.checkedImage.setColorFilter(context.getResources().getColor(AppColors.colorError));
                 } else if (report.transactionStatus.equalsIgnoreCase("rejected")) {
                     holder.statusText.setTextColor(context.getResources().getColor(AppColors.colorError));
-                    c.b.a.c_2.d(context).n(DrawableRes.ic_warning).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                    Glide.with(context).load(DrawableRes.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                     holder.checkedImage.setColorFilter(context.getResources().getColor(AppColors.colorError));
                 } else if (report.transactionStatus.equalsIgnoreCase("pending")) {
                     holder.statusText.setTextColor(context.getResources().getColor(AppColors.colorWarning));
-                    c.b.a.c_2.d(context).n(DrawableRes.ic_warning).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                    Glide.with(context).load(DrawableRes.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                     holder.checkedImage.setColorFilter(context.getResources().getColor(AppColors.colorWarning));
                 } else if (report.transactionStatus.equalsIgnoreCase("successful")) {
                     holder.statusText.setTextColor(context.getResources().getColor(AppColors.colorSuccess));
-                    c.b.a.c_2.d(context).n(DrawableRes.ic_check_circle_black).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                    Glide.with(context).load(DrawableRes.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                     holder.checkedImage.setColorFilter(context.getResources().getColor(AppColors.colorSuccess));
                 } else if (report.transactionStatus.equalsIgnoreCase("refunded")) {
                     holder.statusText.setTextColor(context.getResources().getColor(AppColors.colorSuccess));
-                    c.b.a.c_2.d(context).n(DrawableRes.ic_check_circle_black).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                    Glide.with(context).load(DrawableRes.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                     holder.checkedImage.setColorFilter(context.getResources().getColor(AppColors.colorSuccess));
                 }
                 // The status text is set after the colour, in every branch, including unmatched

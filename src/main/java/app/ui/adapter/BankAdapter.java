@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -19,8 +21,8 @@ import app.dmt.resources.AppIds;
 import app.dmt.resources.AppLayouts;
 import app.dmt.resources.DrawableRes;
 import app.dmt.model.BankInfo;
-import c.b.a.h_2;
-import c.b.a.m.o.d.c_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Lists banks with their logos and narrows them by a name search; items holds the full list and
@@ -50,10 +52,10 @@ public class BankAdapter extends RecyclerView.Adapter implements Filterable {
         BankInfo item = filteredItems.get(position);
         viewHolder.name.setText(item.name);
         // The blank circle drawable is shown while the logo loads.
-        h_2 request = (h_2) c.b.a.c_2.d(context).o(item.logoUrl).h(DrawableRes.ic_blank_circle);
-        request.x(c_2.b());
-        request.v(new BankLogoRequestListener(this));
-        request.u(viewHolder.logo);
+        RequestBuilder request = Glide.with(context).load(item.logoUrl).placeholder(DrawableRes.ic_blank_circle);
+        request.transition(DrawableTransitionOptions.withCrossFade());
+        request.listener(new BankLogoRequestListener(this));
+        request.into(viewHolder.logo);
     }
 
     @Override

@@ -1,23 +1,26 @@
 package app.ui.adapter;
 
-import c.b.a.m.m.r;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Load listener attached to each bank logo request; both callbacks return false and change
  * nothing.
  */
-public class BankLogoRequestListener implements c.b.a.q.d_2 {
+public class BankLogoRequestListener implements RequestListener<Object> {
     public BankLogoRequestListener(BankAdapter bankAdapter) {
     }
 
     // Returning false leaves the default handling of the loaded logo in place.
     @Override
-    public boolean a(Object drawable, Object model, c.b.a.q.h.h_2 target, c.b.a.m.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Object drawable, Object model, Target<Object> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean b(r exception, Object model, c.b.a.q.h.h_2 target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException exception, Object model, Target<Object> target, boolean isFirstResource) {
         // Returning false on a failed load leaves the default failure handling in place, so the
         // placeholder set on the request stays shown.
         return false;

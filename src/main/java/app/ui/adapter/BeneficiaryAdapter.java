@@ -1,5 +1,7 @@
 package app.ui.adapter;
 
+import com.bumptech.glide.Glide;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,8 +27,8 @@ import app.dmt.model.Beneficiary;
 import app.dmt.model.SenderChannel;
 import app.dmt.ui.BaseFragment;
 import app.dmt.ui.DmtTransferFragment;
-import c.b.a.h_2;
-import c.b.a.m.m.k;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Lists saved beneficiaries; the pay button opens the transfer screen with the channel, sender
@@ -86,10 +88,10 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter {
             viewHolder.verifyText.setTextColor(context.getResources().getColor(AppColors.colorError));
             viewHolder.verifyText.setText("Not Verified");
 
-            // Icons are loaded with the disk cache strategy k.a; the tint is set after the request
+            // Icons are loaded with the disk cache strategy ALL; the tint is set after the request
             // starts.
-            h_2 request = (h_2) c.b.a.c_2.d(context).n(DrawableRes.ic_warning).d(k.a);
-            request.u(viewHolder.verifyIcon);
+            RequestBuilder request = Glide.with(context).load(DrawableRes.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.into(viewHolder.verifyIcon);
 
             viewHolder.verifyIcon.setColorFilter(((context.getResources().getColor(AppColors.colorError))));
 
@@ -97,8 +99,8 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter {
             viewHolder.verifyText.setTextColor(context.getResources().getColor(AppColors.colorSuccess));
             viewHolder.verifyText.setText("Verified");
 
-            h_2 request = (h_2) c.b.a.c_2.d(context).n(DrawableRes.ic_check_circle_black).d(k.a);
-            request.u(viewHolder.verifyIcon);
+            RequestBuilder request = Glide.with(context).load(DrawableRes.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL);
+            request.into(viewHolder.verifyIcon);
 
             viewHolder.verifyIcon.setColorFilter(((context.getResources().getColor(AppColors.colorSuccess))));
 

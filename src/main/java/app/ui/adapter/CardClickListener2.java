@@ -1,5 +1,8 @@
 package app.ui.adapter;
 
+import app.helpers.ViewUtils;
+import androidx.core.content.ContextCompat;
+
 import android.graphics.PorterDuff;
 import android.util.Log;
 import android.view.View;
@@ -31,7 +34,7 @@ public class CardClickListener2 implements View.OnClickListener {
 
         holder.cardView.setChecked(true);
         ViewUtils.setTextColorFromRes(holder.adapter.context, android.R.color.white, holder.channelNameText);
-        holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+        holder.iconImage.setColorFilter(ContextCompat.getColor(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         // A click on the row already chosen fires no callback and redraws nothing.
         if (holder.adapter.selectedPosition != holder.getAdapterPosition()) {

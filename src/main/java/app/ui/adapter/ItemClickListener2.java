@@ -1,5 +1,8 @@
 package app.ui.adapter;
 
+import app.helpers.ViewUtils;
+import androidx.core.content.ContextCompat;
+
 import android.graphics.PorterDuff;
 import android.util.Log;
 import android.view.View;
@@ -30,7 +33,7 @@ public class ItemClickListener2 implements View.OnClickListener {
 
         holder.cardView.setChecked(true);
         ViewUtils.setTextColorFromRes(holder.adapter.context, android.R.color.white, holder.channelNameText);
-        holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+        holder.iconImage.setColorFilter(ContextCompat.getColor(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         // A click on the current choice changes nothing further.
         if (holder.adapter.selectedPosition != holder.getAdapterPosition()) {

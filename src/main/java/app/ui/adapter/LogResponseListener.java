@@ -1,5 +1,6 @@
 package app.ui.adapter;
 
+import app.helpers.ViewUtils;
 import app.dmt.network.ResponseParser;
 import app.dmt.network.StatusListener;
 import app.dmt.network.UiUtils;
@@ -28,11 +29,11 @@ public class LogResponseListener implements StatusListener {
                 // dialog is shown only when there is a message.
                 if (ResponseParser.isSuccess(response)) {
                     String status = ResponseParser.getStatus(response);
-                    UiUtils.showDialog(requestContext.context, "#" + tag, "Status : " + status, 2);
+                    UiUtils.showStatusDialog(requestContext.context, "#" + tag, "Status : " + status, 2);
                 } else {
                     String error = ResponseParser.getErrorMessage(response);
                     if (error != null) {
-                        UiUtils.showDialog(requestContext.context, "Error", error, 0);
+                        UiUtils.showStatusDialog(requestContext.context, "Error", error, 0);
                     }
                 }
             }
@@ -46,7 +47,7 @@ public class LogResponseListener implements StatusListener {
         ViewUtils.logErrorConcat("onErrorResponse: ", error, "q");
         // A null error is passed to the log call only, and no dialog is shown.
         if (error != null) {
-            UiUtils.showDialog(requestContext.context, "Error", error, 0);
+            UiUtils.showStatusDialog(requestContext.context, "Error", error, 0);
         }
     }
 }

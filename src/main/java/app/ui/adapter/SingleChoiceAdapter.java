@@ -1,5 +1,8 @@
 package app.ui.adapter;
 
+import app.helpers.ViewUtils;
+import androidx.core.content.ContextCompat;
+
 import android.content.Context;
 import android.graphics.PorterDuff;
 import android.view.LayoutInflater;
@@ -68,7 +71,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             holder.cardView.setChecked(false);
             holder.channelNameText.setTextColor(holder.adapter.context.getResources().getColor(AppColors.textColorPrimary));
-            holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
+            holder.iconImage.setColorFilter(ContextCompat.getColor(holder.adapter.context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
 
         } else if (holder.adapter.selectedPosition == holder.getAdapterPosition()) {
 
@@ -80,7 +83,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             holder.cardView.setChecked(true);
             ViewUtils.setTextColorFromRes(holder.adapter.context, android.R.color.white, holder.channelNameText);
-            holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
+            holder.iconImage.setColorFilter(ContextCompat.getColor(holder.adapter.context, android.R.color.white), PorterDuff.Mode.SRC_ATOP);
 
         } else {
 
@@ -90,7 +93,7 @@ public class SingleChoiceAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
 
             holder.cardView.setChecked(false);
             holder.channelNameText.setTextColor(holder.adapter.context.getResources().getColor(AppColors.textColorPrimary));
-            holder.iconImage.setColorFilter(b.i.f.a_2.b(holder.adapter.context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
+            holder.iconImage.setColorFilter(ContextCompat.getColor(holder.adapter.context, AppColors.textColorPrimary), PorterDuff.Mode.SRC_ATOP);
 
         }
 

@@ -1,5 +1,13 @@
 package app.ui.adapter;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+
+import com.bumptech.glide.Glide;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -25,7 +33,6 @@ import app.dmt.network.UiUtils;
 import app.dmt.ui.TransactionHistoryFragment;
 import app.dmt.ui.TransactionReceiptFragment;
 
-import c.f.a.c.e.s.e_2;
 
 import java.text.DecimalFormat;
 import java.util.ArrayList;
@@ -75,7 +82,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             if (transaction.status.equalsIgnoreCase("refunded")) {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorWarning));
 
-                c.b.a.c_2.d(context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                Glide.with(context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(R.color.colorWarning));
 
                 holder.checkStatusLayout.setVisibility(View.GONE);
@@ -84,7 +91,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             if (transaction.status.equalsIgnoreCase("rejected")) {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorError));
 
-                c.b.a.c_2.d(context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                Glide.with(context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(R.color.colorError));
 
                 holder.checkStatusLayout.setVisibility(View.GONE);
@@ -95,7 +102,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             if (transaction.status.equalsIgnoreCase("pending")) {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorWarning));
 
-                c.b.a.c_2.d(context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                Glide.with(context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(R.color.colorWarning));
 
                 holder.checkStatusLayout.setVisibility(View.VISIBLE);
@@ -104,7 +111,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
             if (transaction.status.equalsIgnoreCase("successful")) {
                 holder.statusText.setTextColor(context.getResources().getColor(R.color.colorSuccess));
 
-                c.b.a.c_2.d(context).n(R.drawable.ic_check_circle_black).d(c.b.a.m.m.k.a).u(holder.checkedImage);
+                Glide.with(context).load(R.drawable.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(R.color.colorSuccess));
 
                 holder.checkStatusLayout.setVisibility(View.GONE);
@@ -250,7 +257,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
                     receiptFragment.setArguments(bundle);
                     // The cast requires the adapter's context to be the hosting activity, not an
                     // application context.
-                    receiptFragment.l(((b.b.k.j_2) context).getSupportFragmentManager(), "q");
+                    receiptFragment.show(((AppCompatActivity) context).getSupportFragmentManager(), "q");
                 }
             });
 
@@ -286,7 +293,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
 
             // The request is sent only when this check passes; otherwise the no-internet dialog is
             // shown.
-            if (e_2.B0(transactionAdapter.context)) {
+            if (NetworkUtils.isNetworkAvailable(transactionAdapter.context)) {
                 ApiClient.sendRequest(transactionAdapter.context, mURL, 0, "", params,
                         header, new LogResponseListener(transactionAdapter, txnId));
             } else {

@@ -1,5 +1,9 @@
 package in.evletix.app.dmt.activity;
 
+import app.helpers.ViewUtils;
+
+import app.connectivity.NetworkUtils;
+
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -12,9 +16,7 @@ import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import shared.helpers.view.list.ListHelpers;
 
-import shared.platform.device.common.state.network.NetworkState;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -57,14 +59,14 @@ public class BankListScreen extends AppCompatActivity {
         recyclerView = findViewById(AppIds.myRecycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        ListHelpers.configure(recyclerView);
+        ViewUtils.setDefaultItemAnimator(recyclerView);
         // The list stays hidden while the shimmer placeholder shows. Something outside onCreate
         // has to swap them back when the bank list arrives.
         recyclerView.setVisibility(View.GONE);
 
         shimmerLayout = findViewById(AppIds.aeps_shimmer_lyt);
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         try {
             PrefsHelper prefsHelper = new PrefsHelper(context);
@@ -80,7 +82,7 @@ public class BankListScreen extends AppCompatActivity {
 
             Log.e("BankListActivity", "mURL: " + mURL);
 
-            if (NetworkState.isOnline(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
                 // Sends an empty parameter map and an empty string argument. BankListCallback
                 // receives this activity and is expected to fill the list and adapter.
                 ApiClient.sendRequest(context, mURL, 0, "", param_fields, _headers, new BankListCallback(this));
@@ -97,8 +99,8 @@ public class BankListScreen extends AppCompatActivity {
             e.printStackTrace();
             // Stops the shimmer only if it is still running, then reveals the list before the
             // screen closes.
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -129,7 +131,7 @@ public class BankListScreen extends AppCompatActivity {
         searchView.requestFocusFromTouch();
         searchView.setOnQueryTextListener(new BankSearchListener(BankListScreen.this));
 
-        ItemClickSupport.getItemClickSupport(recyclerView).onItemClickListener = this::onItemClick;
+        ItemClickSupport.getItemClickSupport(recyclerView).itemClickListener = this::onItemClick;
     }
 
     public void onItemClick(RecyclerView parent, int position, View view) {

@@ -20,30 +20,32 @@ import app.dmt.model.Sender;
 import app.dmt.model.SenderChannel;
 import app.dmt.network.PrefsHelper;
 import app.dmt.network.SelectionState;
-import app.dmt.module.core.network.TabNavigator;
 import app.dmt.resources.AppIds;
 import app.dmt.resources.AppLayouts;
 import app.dmt.resources.DrawableRes;
 import app.dmt.resources.LayoutRes;
 import app.dmt.ui.BaseFragment;
+import app.dmt.ui.SenderNumberFragment;
+import app.dmt.ui.SupportReportsFragment;
+import app.dmt.ui.TransactionHistoryFragment;
+import app.dmt.ui.TransactionReportFragment;
 import app.dmt.ui.TransactionReceiptFragment;
 import app.dmt.ui.TransferMoreFragment;
 
-import java.util.Stack;
-
-import org.json.JSONArray;
+import app.common2.FragmentNavigator;
+import app.dmt.network.UiUtils;
 
 /**
  * Hosts the DMT screens behind a bottom tab bar. Each tab keeps its own fragment stack in
- * TabNavigator, and tab history drives back navigation.
+ * FragmentNavigator, and tab history drives back navigation.
  */
-public class DMTDashboard extends AppCompatActivity implements BaseFragment.Listener, TabNavigator.SwitchChannelListener, TabNavigator.NavigationListener, TransactionReceiptFragment.SendMoreListener {
+public class DMTDashboard extends AppCompatActivity implements BaseFragment.Listener, FragmentNavigator.FragmentListener, TransactionReceiptFragment.SendMoreListener {
     public String tag = DMTDashboard.class.getSimpleName();
     public AppCompatActivity activity;
 
     public MaterialToolbar toolbar;
     public TabLayout tabLayout;
-    public TabNavigator tabNavigator;
+    public FragmentNavigator tabNavigator;
     public SelectionState tabHistory;
 
     public String token, encryptedCredential;
@@ -59,28 +61,47 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
     @Override
     public void replaceFragment(Fragment fragment) {
         if (tabNavigator != null) {
-            tabNavigator.replaceFragment(fragment);
+            tabNavigator.registerFragment(fragment);
         }
     }
 
     @Override
     public void close() {
         if (tabNavigator != null) {
-            tabNavigator.popFragment();
+            tabNavigator.navigateToPreviousTab();
+        }
+    }
+
+    /** The tab's root: sender lookup, report, history and support. */
+    @Override
+    public Fragment createFragment(int index) {
+        switch (index) {
+            case 1:
+                return new TransactionReportFragment();
+            case 2:
+                return new TransactionHistoryFragment();
+            case 3:
+                return new SupportReportsFragment();
+            default:
+                return new SenderNumberFragment();
         }
     }
 
     @Override
-    public void switchChannel(String from, String to, Sender detail, String beneficiary_id) {
+    public void onFragmentChanged(Fragment fragment, int index) {
+    }
+
+    @Override
+    public void onSendMore(String from, String to, Sender detail, String beneficiary_id) {
         Log.e(tag, "switchChannel: ");
-        // Only the setSelectedFragment call is guarded. The switchTab and replaceFragment calls
+        // Only the setCurrentFragment call is guarded. The showTab and registerFragment calls
         // below assume tabNavigator is non-null.
         if (tabNavigator != null)
-            tabNavigator.setSelectedFragment(null);
+            tabNavigator.setCurrentFragment(null);
 
         // Switches to the first tab before pushing TransferMoreFragment, so the transfer screen
         // always lands on tab 0's stack.
-        tabNavigator.switchTab(0);
+        tabNavigator.showTab(0);
 
         SenderChannel currenctChannel = new SenderChannel();
         currenctChannel.channelName = from;
@@ -96,7 +117,7 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
         args.putString("BeneficiaryID", beneficiary_id);
         fragment.setArguments(args);
 
-        tabNavigator.replaceFragment(fragment);
+        tabNavigator.registerFragment(fragment);
     }
 
     /*
@@ -106,11 +127,11 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
         // Marks only the custom view of the tab at position as selected. An index outside
         // 0..tabTitles.length-1 leaves every tab unselected.
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.Tab tab = tabLayout.h(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (position != i) {
-                tab.e.setSelected(false);
+                tab.getCustomView().setSelected(false);
             } else {
-                tab.e.setSelected(true);
+                tab.getCustomView().setSelected(true);
             }
         }
     }
@@ -119,14 +140,18 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+        // The complaint screen's answer (request 100) is shown to the agent.
+        if (requestCode == 100 && data != null && data.hasExtra("Message")) {
+            UiUtils.showStatusDialogByType(this, "", data.getStringExtra("Message"), resultCode == RESULT_OK ? "success" : "error");
+        }
     }
 
     @Override
     public void onBackPressed() {
 
         // pop the fragment from the stack
-        if (!tabNavigator.canPopFragment()) {
-            tabNavigator.popFragment();
+        if (!tabNavigator.isCurrentTabEmpty()) {
+            tabNavigator.navigateToPreviousTab();
             return;
         }
 
@@ -148,12 +173,12 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
                 // Unreachable, because the outer branch already guarantees at least two entries.
                 prevPos = -1;
             }
-            tabNavigator.switchTab(prevPos);
+            tabNavigator.showTab(prevPos);
             selectTab(prevPos);
         } else {
             // With exactly one history entry, back returns to the first tab and clears history.
             // The next back press then exits the activity.
-            tabNavigator.switchTab(0);
+            tabNavigator.showTab(0);
             selectTab(0);
             tabHistory.positions.clear();
         }
@@ -205,15 +230,14 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
                 TabLayout tabs = tabLayout;
                 // Adds one tab per title. The second argument is true only when the tab list is
                 // empty, so only the first tab added becomes selected.
-                tabs.b(tabs.i(), tabs.b_4.isEmpty());
-                TabLayout.Tab bottom_tab = tabLayout.h(i);
+                tabs.addTab(tabs.newTab());
+                TabLayout.Tab bottom_tab = tabLayout.getTabAt(i);
                 if (bottom_tab != null) {
                     @SuppressLint("InflateParams") View custom_tab = LayoutInflater.from(activity).inflate(AppLayouts.tab_item_bottom, null);
                     ((ImageView) custom_tab.findViewById(AppIds.tab_icon)).setImageResource(tabIcons[i]);
                     // Replaces each tab's view with the inflated icon layout. tabIcons must have
                     // at least as many entries as tabTitles, or indexing throws.
-                    bottom_tab.e = custom_tab;
-                    bottom_tab.c();
+                    bottom_tab.setCustomView(custom_tab);
                 }
             }
         }
@@ -223,11 +247,9 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
          */
 
         tabHistory = new SelectionState();
-        TabNavigator.Builder builder = TabNavigator.create(savedInstanceState, getSupportFragmentManager(), AppIds.content_frame);
-        builder.switchChannelListener = this;
+        FragmentNavigator.NavigatorBuilder builder = FragmentNavigator.builder(savedInstanceState, getSupportFragmentManager(), AppIds.content_frame);
         int numberOfTabs = tabTitles.length;
-        builder.tabChangeListener = this;
-        builder.numberOfTabs = numberOfTabs;
+        builder.setup(this, numberOfTabs);
         // validation of the builder settings
         if (numberOfTabs > 5) {
             throw new IllegalArgumentException("Number of tabs cannot be greater than 5");
@@ -236,40 +258,37 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
         if (this == null) {
             throw new IndexOutOfBoundsException("Either a root fragment(s) needs to be set, or a fragment listener");
         }
-        tabNavigator = new TabNavigator(builder, builder.rootFragments, null);
-        // Opens the first tab on startup. TabNavigator.create has already received
+        tabNavigator = builder.build();
+        // Opens the first tab on startup. FragmentNavigator.builder has already received
         // savedInstanceState.
-        tabNavigator.switchTab(0);
+        tabNavigator.showTab(0);
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.Tab tab) {
-                tabNavigator.setSelectedFragment(null);
-                int selectedTabPosition = tab.d;
-                tabNavigator.switchTab(selectedTabPosition);
+            public void onTabReselected(TabLayout.Tab tab) {
+                tabNavigator.setCurrentFragment(null);
+                int selectedTabPosition = tab.getPosition();
+                tabNavigator.showTab(selectedTabPosition);
             }
 
             @Override
-            public void c(TabLayout.Tab tab) {
-                // Records a tab position only the first time it is reselected. Plain selection
-                // does not add to history, so onBackPressed sees only these entries.
-                if (!tabHistory.positions.contains(tab.d)) {
-                    tabHistory.positions.add(tab.d);
+            public void onTabSelected(TabLayout.Tab tab) {
+                // Records a tab position the first time it is selected, so onBackPressed can walk
+                // back through the tabs.
+                if (!tabHistory.positions.contains(tab.getPosition())) {
+                    tabHistory.positions.add(tab.getPosition());
                 }
 
-                int reselectedTabPosition = tab.d;
-                tabNavigator.switchTab(reselectedTabPosition);
+                int reselectedTabPosition = tab.getPosition();
+                tabNavigator.showTab(reselectedTabPosition);
             }
 
             @Override
-            public void b(TabLayout.Tab tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
         };
-        // Guards against registering the same listener object twice.
-        if (!tabLayout.F.contains(tabListener)) {
-            tabLayout.F.add(tabListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabListener);
     }
 
     @Override
@@ -286,32 +305,7 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
     public void onSaveInstanceState(@NonNull Bundle outState) {
         super.onSaveInstanceState(outState);
         if (tabNavigator != null) {
-            // Saves the tab index, stack index, current fragment tag and per-stack tag lists under
-            // TabNavigator keys, so that TabNavigator.create can rebuild the stacks.
-            outState.putInt(TabNavigator.KEY_TAB_INDEX, tabNavigator.tabIndex);
-            outState.putInt(TabNavigator.KEY_STACK_INDEX, tabNavigator.stackIndex);
-
-            // saving current fragment TAG to use while data restoring
-            final Fragment currentFragment = tabNavigator.currentFragment;
-            if (currentFragment != null) {
-                outState.putString(TabNavigator.KEY_CURRENT_TAG, currentFragment.getTag());
-            }
-            // saving stack data
-            try {
-                JSONArray data = new JSONArray();
-                for (Stack<Fragment> stack : tabNavigator.stacks) {
-                    final JSONArray list = new JSONArray();
-
-                    for (Fragment fragment : stack) {
-                        list.put(fragment.getTag());
-                    }
-                    data.put(list);
-                }
-                // Each inner array lists one tab's fragment tags in stack order. Any failure while
-                // serialising drops the stack data silently.
-                outState.putString(TabNavigator.KEY_STACKS, data.toString());
-            } catch (Throwable ignored) {
-            }
+            tabNavigator.saveState(outState);
         }
     }
 
