@@ -207,7 +207,8 @@ public class ResponseParser {
         t.ifscCode = text(item, "ifsc");
         t.agentName = text(item, "agent_name");
         t.referenceNo = text(item, "reference_no");
-        t.agentId = text(item, "agent_id");
+        // The id the agent-transaction endpoint takes for all legs of this transfer.
+        t.agentId = text(item, "reference_id");
         t.channel = text(item, "channel");
         t.transactionTime = text(item, "date_time");
         t.mobileNumber = text(item, "sender_mobile");
