@@ -40,10 +40,12 @@ final class Complaints {
         return out;
     }
 
-    /** Body: service_id, transaction_id, comments, complain_type{complain_type_id, is_service}, issue_type{issue_id}. */
+    /** Body: service_id, transaction_id, comments, complain_type{complain_type_id (0 for a service), is_service}, issue_type{issue_id}. */
     private static Reply raise(Call c) throws JSONException {
         JSONObject type = c.body().optJSONObject("complain_type"), issueRef = c.body().optJSONObject("issue_type");
         String typeId = type == null ? "" : field(type, "complain_type_id"), issueId = issueRef == null ? "" : field(issueRef, "issue_id");
+        // A service complaint names its type by service_id (complain_type_id is 0).
+        if (type != null && type.optBoolean("is_service")) typeId = field(c.body(), "service_id");
         String comments = field(c.body(), "comments").trim();
         JSONObject complainType = byField("complain_types", "complain_type_id", typeId);
         if (complainType == null) throw new Fail(400, "Please select complaint type");

@@ -253,6 +253,7 @@ public final class Dmt {
         if (amount < 100) throw new Fail(400, "Transfer amount should be at least 100");
         if (amount > remaining(s)) throw new Fail(400, "Amount exceeds the sender's available limit");
         double charge = charge(amount);
+        if (Math.abs(c.body().optDouble("service_charge", 0) - charge) > 0.001) throw new Fail(400, "Service charge has changed, please try again");
         debit(c.user(), amount + charge);
         s.put("used", s.optDouble("used") + amount);
         boolean imps = c.body().optBoolean("imps");

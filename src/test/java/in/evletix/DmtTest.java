@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
@@ -19,6 +20,12 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.dmt.resources.AppIds;
 import app.dmt.ui.BeneficiaryRegistrationFragment;
+import app.dmt.ui.DmtTransferFragment;
+import app.dmt.ui.IssueTypeBottomSheet;
+import app.dmt.ui.SupportReportsFragment;
+import app.dmt.ui.TransactionHistoryFragment;
+import app.dmt.ui.TransactionReportFragment;
+import in.evletix.app.dmt.activity.RaiseComplaintScreen;
 import app.dmt.ui.SenderDashboardFragment;
 import app.dmt.ui.TransactionReceiptFragment;
 import in.evletix.app.dmt.activity.BankListScreen;
@@ -137,5 +144,82 @@ public class DmtTest extends AppTest {
         assertEquals("Your transaction was successful", receipt.subtitleView.getText().toString());
         assertEquals(2500.75 - 1200 - 12, BackendStub.user("101").optDouble("balance"), 0.001);
         assertEquals(1200, Dmt.sender("9812345671", "Channel 1").optDouble("used"), 0.001);
+    }
+
+    @Test
+    public void payingASavedBeneficiaryKeepsToTheLimitAndSendsMoreOnTheNextChannel() {
+        DMTDashboard dmt = open();
+        SenderDashboardFragment sender = sender(dmt, "9812345670");
+        waitFor(() -> sender.beneficiaryView.getAdapter() != null && sender.beneficiaryView.getAdapter().getItemCount() == 1);
+        assertEquals("200.0", sender.userLimitText.getText().toString());
+        idle(100);
+        sender.beneficiaryView.getLayoutManager().findViewByPosition(0).findViewById(AppIds.btnPayBeneficiary).performClick();
+        DmtTransferFragment pay = shown(dmt, DmtTransferFragment.class);
+        for (String refused : new String[]{"99", "250"}) {
+            pay.amountInput.setText(refused);
+            pay.sendButton.performClick();
+            awaitText(dmt, "Transfer amount should be more than 100 and less than available limit 200.0");
+            tapDialog(AppIds.btnHome);
+            idle(5000);
+        }
+        assertFalse(BackendStub.requests().stream().anyMatch(r -> r.contains("get-service-charge")));
+        pay.amountInput.setText("150");
+        pay.sendButton.performClick();
+        confirmCharge(dmt);
+        TransactionReceiptFragment receipt = dialog(dmt, TransactionReceiptFragment.class);
+        waitFor(() -> receipt.sendMoreText.getVisibility() == View.VISIBLE);
+        assertEquals("150.0", receipt.amountView.getText().toString());
+        assertEquals(2500.75 - 150 - 10, BackendStub.user("101").optDouble("balance"), 0.001);
+
+        receipt.sendMoreText.performClick();
+        SenderDashboardFragment next = shown(dmt, SenderDashboardFragment.class);
+        assertEquals("Channel 2", next.channel.channelName);
+        waitFor(() -> next.beneficiaryView.getAdapter() != null && next.beneficiaryView.getAdapter().getItemCount() == 1);
+        assertEquals("25000.0", next.userLimitText.getText().toString());
+    }
+
+    @Test
+    public void historyFindsTheTransferChecksItsStatusAndItsComplaintShowsInReportAndSupport() {
+        DMTDashboard dmt = open();
+        dmt.tabLayout.getTabAt(2).select();
+        TransactionHistoryFragment history = shown(dmt, TransactionHistoryFragment.class);
+        waitFor(() -> history.recyclerView.getAdapter() != null && history.recyclerView.getAdapter().getItemCount() == 2);
+        history.searchView.setText("DMT1002");
+        history.searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        waitFor(() -> BackendStub.requests().contains("GET /api/remittance/get-agent-transaction/DMT1002/DMT"));
+        waitFor(() -> history.recyclerView.getAdapter().getItemCount() == 1);
+        idle(100);
+        View row = history.recyclerView.getLayoutManager().findViewByPosition(0);
+        row.findViewById(R.id.flCheckStatus).performClick();
+        awaitText(dmt, "Status : Pending");
+        tapDialog(AppIds.btnHome);
+
+        row.findViewById(R.id.flComplain).performClick();
+        Intent complain = nextStarted();
+        RaiseComplaintScreen screen = start(RaiseComplaintScreen.class, complain);
+        waitFor(() -> RaiseComplaintScreen.complaintTypeInput.getText().toString().equals("Money Transfer") && !screen.issues.isEmpty());
+        assertEquals("DMT1002", screen.transactionIdInput.getText().toString());
+        RaiseComplaintScreen.issueTypeInput.performClick();
+        idle(100);
+        IssueTypeBottomSheet issues = (IssueTypeBottomSheet) screen.getSupportFragmentManager().getFragments().get(0);
+        DashboardTest.tap(issues.issueRecyclerView, 0);
+        idle(100);
+        screen.commentInput.setText("Beneficiary has not received the money");
+        screen.raiseComplaintButton.performClick();
+        waitFor(screen::isFinishing);
+        shadowOf(dmt).receiveResult(complain, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        awaitText(dmt, "Complaint raised successfully. Complaint id 1001");
+        tapDialog(AppIds.btnHome);
+
+        dmt.tabLayout.getTabAt(1).select();
+        TransactionReportFragment report = shown(dmt, TransactionReportFragment.class);
+        report.fromDateInput.setText("01 Jan 2025");
+        waitFor(() -> report.reportList.getAdapter().getItemCount() == 2);
+
+        dmt.tabLayout.getTabAt(3).select();
+        SupportReportsFragment support = shown(dmt, SupportReportsFragment.class);
+        waitFor(() -> support.rvComplaints.getAdapter() != null && support.rvComplaints.getAdapter().getItemCount() == 1);
+        idle(100);
+        awaitText(dmt, "DMT1002");
     }
 }

@@ -308,10 +308,6 @@ public class TransactionReportFragment extends BaseFragment
                             transactions.clear();
                             errorLayout.setVisibility(View.GONE);
                             reportList.setVisibility(View.VISIBLE);
-                            // Shimmer is already hidden here, so the later shimmerLayout.isShimmerStarted()
-                            // guards may skip the error display below.
-                            shimmerLayout.setVisibility(View.GONE);
-                            shimmerLayout.stopShimmer();
                             Log.e("onSuccessResponse: ", response);
                             if (response != null && !response.trim().isEmpty()) {
                                 if (ResponseParser.isSuccess(response)) {
