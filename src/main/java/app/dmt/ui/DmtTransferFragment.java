@@ -201,8 +201,6 @@ public class DmtTransferFragment extends BaseFragment {
             if (bundle.containsKey("MobileNo"))
                 mobileNo = bundle.getString("MobileNo");
 
-            // Defaults to 0.0 when absent; limit is never set here and is sent as 0.0 unless set
-            // elsewhere.
             if (bundle.containsKey("AvailBalance"))
                 availableBalance = bundle.getDouble("AvailBalance");
         }
