@@ -79,6 +79,7 @@ public final class BackendStub {
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
+        Recharge.install();
         Dmt.install();
     }
 
@@ -531,6 +532,11 @@ public final class BackendStub {
 
     static void route(String key, boolean auth, Handler handler) {
         ROUTES.put(key, new Route(auth, handler));
+    }
+
+    /** The handler registered for a route, for an area that shares the route with others (by service id). */
+    static Handler handler(String key) {
+        return ROUTES.get(key).handler();
     }
 
     private static void exchange(HttpExchange ex) throws IOException {

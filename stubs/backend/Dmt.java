@@ -39,7 +39,9 @@ public final class Dmt {
         route("POST /remittance/transfer-fund-full", true, Dmt::transfer);
         route("GET /remittance/get-agent-transaction", true, Dmt::agentTransactions);
         route("GET /remittance/get-transaction-details", true, Dmt::details);
-        route("POST /b2b-reports/get-b2b-reports", true, Dmt::report);
+        // The b2b report is shared by the services: other service ids go to the handler installed before.
+        Handler others = handler("POST /b2b-reports/get-b2b-reports");
+        route("POST /b2b-reports/get-b2b-reports", true, c -> c.body().optInt("service_id") == 1 ? report(c) : others.handle(c));
         route("GET /Miscellaneous/get-banks", true, c -> ok(banks()));
         RESETS.add(() -> {
             data = BackendStub.data("dmt.json");
@@ -299,7 +301,6 @@ public final class Dmt {
 
     /** Body service_id 1 (DMT), status_id (0 all, 1 successful, 2 pending, 3 rejected, 4 refunded), from_date, to_date: the agent's legs. */
     private static Reply report(Call c) throws JSONException {
-        if (c.body().optInt("service_id") != 1) throw new Fail(400, "Unknown service");
         LocalDate from = date(field(c.body(), "from_date")), to = date(field(c.body(), "to_date"));
         int status = c.body().optInt("status_id");
         JSONArray out = new JSONArray();

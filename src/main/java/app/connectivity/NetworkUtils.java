@@ -103,6 +103,15 @@ public class NetworkUtils {
     }
 
     /**
+     * The recharge request of the mobile and DTH forms: {"amount","number","operator_id","circle_id",
+     * "channel","service"}.
+     */
+    public static String buildRechargeBody(int amount, String number, int operatorId, int circleId, String channel, String service) throws JSONException {
+        return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
+                .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
+    }
+
+    /**
      * A JSON object of name, value pairs (DMT bodies); values that JSON can't hold are left out.
      */
     static String dmtJson(Object... pairs) {
