@@ -72,7 +72,7 @@ public class NotificationHelper {
 
                 // Request code 0 and FLAG_CANCEL_CURRENT mean each new notification cancels the
                 // PendingIntent of the previous one, so older notifications lose their tap action.
-                PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+                PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
                 RemoteViews contentView = new RemoteViews(mContext.getPackageName(),R.layout.custom_notification);
                 contentView.setImageViewBitmap(R.id.imgNotification, bitmap);
@@ -125,7 +125,7 @@ public class NotificationHelper {
 
         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 
-        PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+        PendingIntent pi = PendingIntent.getActivity(mContext, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.InboxStyle bigPictureStyle = new NotificationCompat.InboxStyle().addLine(message);
 

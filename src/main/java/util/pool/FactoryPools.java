@@ -2,6 +2,8 @@ package util.pool;
 
 import android.util.Log;
 
+import androidx.core.util.Pools;
+
 public final class FactoryPools {
    public static final ResetCallback<Object> NO_OP_RESETTER = new ResetCallback<Object>() {
       @Override
@@ -10,11 +12,11 @@ public final class FactoryPools {
    };
 
    /**
-    * Wraps an e_2 of the given size in a FactoryPool that never resets instances on release;
+    * Wraps a SynchronizedPool of the given size in a FactoryPool that never resets instances on release;
     * callers get objects built by the factory when the pool runs dry.
     */
-   public static <T extends Poolable> b.i.m.c_2<T> create(int size, ObjectFactory<T> factory) {
-      return new FactoryPool<>(new b.i.m.e_2<>(size), factory, (ResetCallback) NO_OP_RESETTER);
+   public static <T extends Poolable> Pools.Pool<T> create(int size, ObjectFactory<T> factory) {
+      return new FactoryPool<>(new Pools.SynchronizedPool<>(size), factory, (ResetCallback) NO_OP_RESETTER);
    }
 
    public interface ObjectFactory<T> {
@@ -29,12 +31,12 @@ public final class FactoryPools {
       PoolState getPoolState();
    }
 
-   public static final class FactoryPool<T> implements b.i.m.c_2<T> {
+   public static final class FactoryPool<T> implements Pools.Pool<T> {
       public final ObjectFactory<T> factory;
-      public final b.i.m.c_2<T> pool;
+      public final Pools.Pool<T> pool;
       public final ResetCallback<T> resetter;
 
-      public FactoryPool(b.i.m.c_2<T> pool, ObjectFactory<T> factory, ResetCallback<T> resetter) {
+      public FactoryPool(Pools.Pool<T> pool, ObjectFactory<T> factory, ResetCallback<T> resetter) {
          this.pool = pool;
          this.factory = factory;
          this.resetter = resetter;
@@ -42,8 +44,8 @@ public final class FactoryPools {
 
       // Takes an instance from the pool, creating a new one when the pool is empty
       @Override
-      public T b() {
-         T t = this.pool.b();
+      public T acquire() {
+         T t = this.pool.acquire();
          if (t == null) {
             t = this.factory.newInstance();
             if (Log.isLoggable("FactoryPools", 2)) {
@@ -62,7 +64,7 @@ public final class FactoryPools {
 
       // Resets the instance and returns it to the pool
       @Override
-      public boolean a(T t) {
+      public boolean release(T t) {
          if (t instanceof Poolable) {
             ((PoolState.Simple) ((Poolable) t).getPoolState()).inPool = true;
          }
@@ -70,7 +72,7 @@ public final class FactoryPools {
          // The flag is set before the reset and the hand-back, so the instance already reads as
          // pooled even if the inner pool declines it.
          this.resetter.reset(t);
-         return this.pool.a(t);
+         return this.pool.release(t);
       }
    }
 }

@@ -13,11 +13,10 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 
-import b.i.e.Builder;
-
-import c.f.c.p.RemoteMessage;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
+import com.google.firebase.messaging.RemoteMessage;
 
 import app.common2.NotificationHelper;
 
@@ -162,13 +161,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         // Request code 0 and FLAG_ONE_SHOT mean the intent can be used once; later notifications
         // reuse the same request code.
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
 
         String channelId = getString(R.string.default_notification_channel_id);
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-        Builder notificationBuilder =
-                new Builder(this, channelId)
+        NotificationCompat.Builder notificationBuilder =
+                new NotificationCompat.Builder(this, channelId)
                         .setSmallIcon(R.mipmap.ic_launcher)
                         .setContentTitle(title)
                         .setContentText(message)
