@@ -55,9 +55,6 @@ public final class BackendStub {
     /** Reset hooks of the area stand-ins (classes beside this one), run whenever the seed is loaded. */
     static final List<Runnable> RESETS = new ArrayList<>();
 
-    /** The service areas' reports for POST /b2b-reports/get-b2b-reports, by the body's service_id. */
-    static final Map<Integer, Handler> REPORTS = new HashMap<>();
-
     static {
         route("POST /login/validate", false, BackendStub::login);
         route("GET /get-user-details", true, BackendStub::userDetails);
@@ -82,12 +79,8 @@ public final class BackendStub {
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
-        route("POST /b2b-reports/get-b2b-reports", true, c -> {
-            Handler report = REPORTS.get(c.body().optInt("service_id"));
-            if (report == null) throw new Fail(400, "Unknown service");
-            return report.handle(c);
-        });
         Recharge.install();
+        Dmt.install();
         Bbps.install();
     }
 
@@ -540,6 +533,11 @@ public final class BackendStub {
 
     static void route(String key, boolean auth, Handler handler) {
         ROUTES.put(key, new Route(auth, handler));
+    }
+
+    /** The handler registered for a route, for an area that shares the route with others (by service id). */
+    static Handler handler(String key) {
+        return ROUTES.get(key).handler();
     }
 
     private static void exchange(HttpExchange ex) throws IOException {

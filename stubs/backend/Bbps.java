@@ -33,7 +33,9 @@ final class Bbps {
         route("POST /bbps/bill-payment-request", true, Bbps::pay);
         route("GET /bbps/get-transaction-list", true, Bbps::transactions);
         route("GET /bbps/transaction-status", true, Bbps::status);
-        REPORTS.put(SERVICE_ID, Bbps::report);
+        // The b2b report is shared by the services: other service ids go to the handler installed before.
+        Handler others = handler("POST /b2b-reports/get-b2b-reports");
+        route("POST /b2b-reports/get-b2b-reports", true, c -> c.body().optInt("service_id") == SERVICE_ID ? report(c) : others.handle(c));
         RESETS.add(() -> {
             data = BackendStub.data("bbps.json");
             payments = new JSONArray();

@@ -40,7 +40,7 @@ final class Complaints {
         return out;
     }
 
-    /** Body: service_id, transaction_id, comments, complain_type{complain_type_id, is_service}, issue_type{issue_id}. */
+    /** Body: service_id, transaction_id, comments, complain_type{complain_type_id (0 for a service), is_service}, issue_type{issue_id}. */
     private static Reply raise(Call c) throws JSONException {
         JSONObject type = c.body().optJSONObject("complain_type"), issueRef = c.body().optJSONObject("issue_type");
         // A service complaint names its type by the service: complain_type_id 0, service_id the service.

@@ -27,8 +27,7 @@ final class Recharge {
         route("GET /Recharge/recharge-plan-get", true, Recharge::plans);
         route("POST /Recharge/recharge-details-save", true, Recharge::save);
         route("GET /recharge/recharge-transaction-data-by-searchtext-get", true, Recharge::search);
-        REPORTS.put(9, Recharge::report);
-        REPORTS.put(11, Recharge::report);
+        route("POST /b2b-reports/get-b2b-reports", true, Recharge::report);
         RESETS.add(() -> {
             data = BackendStub.data("recharge.json");
             recharges = new JSONArray();
