@@ -182,7 +182,7 @@ public class BbpsTransactionFragment extends PickerFragment implements SwipeRefr
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        // The first load runs 400 ms later through the handler from ViewUtils.delayHandler.
+        // The first load runs 400 ms later through the handler from ViewUtils.stopShimmer (which starts the shimmer).
         ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400);
 
         recyclerView.addOnScrollListener(new ScrollEnabledListener(this));
