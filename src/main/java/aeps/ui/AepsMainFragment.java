@@ -1,5 +1,6 @@
 package aeps.ui;
 
+import app.api.ApiUrls;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -461,7 +462,7 @@ public class AepsMainFragment extends BaseFragment {
 
             HashMap<String, String> param = new HashMap<>();
 
-            String mURL = "https://payments.example/api/aeps/get-user-top-banks";
+            String mURL = ApiUrls.baseUrl + "/aeps/get-user-top-banks";
             Log.e(TAG, "mURL: " + mURL);
 
             // Method 0 with no body; the success and error callbacks are handled below.
@@ -488,9 +489,7 @@ public class AepsMainFragment extends BaseFragment {
                                             String mBankIds = jsonObject.getString("bank_id");
                                             String mBankName = jsonObject.getString("bank_name");
                                             String mBankImageURL = jsonObject.getString("bank_logo");
-                                            String mAppCode = null;
-
-                                            bankList.add(new AppEntry(mBankIds, mBankName, mBankImageURL, mAppCode));
+                                            bankList.add(new AppEntry(mBankIds, mBankName, mBankImageURL, null));
 
                                         } catch (JSONException e) {
                                             e.printStackTrace();

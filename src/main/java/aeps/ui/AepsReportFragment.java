@@ -1,5 +1,6 @@
 package aeps.ui;
 
+import app.api.ApiUrls;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -35,7 +36,7 @@ import app.res.LayoutRes;
 import app.res.Strings;
 import aeps.ui.adapter.AepsReportAdapter;
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -203,7 +204,7 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
         // A ChipGroup reports -1 when the checked chip is unchecked.
         if (i == -1) {
             // Keep a chip selected: re-check the previous one when the selection is cleared.
-            chipGroup.c(selectedChipId);
+            chipGroup.check(selectedChipId);
         } else {
             if (!ViewUtils.isTextEmpty(fromDateInput) && !ViewUtils.isTextEmpty(toDateInput)) {
                 int statId = chipToStatusId(i);
@@ -230,10 +231,10 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
             errorLayout.setVisibility(View.GONE);
             reportList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             // The request body is built before the connectivity check. It is logged even when no
             // request is sent.
-            final String mUrl = "https://portal.example/api/partner-reports/get-partner-reports";
+            final String mUrl = ApiUrls.baseUrl + "/partner-reports/get-partner-reports";
             String mRequestBody = "";
             HashMap<String, String> params = new HashMap<>();
             HashMap<String, String> headers = new HashMap<>();
@@ -257,8 +258,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
 
             // When this check fails, no request is made and the no-internet message is shown
             // instead.
-            if (e_2.z0(context)) {
-                ApiClient.request(context, mUrl, 1,
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                ApiClient.sendRequest(context, mUrl, 1,
                         mRequestBody, params, headers, new ResultCallback() {
                             @Override
                             public void onSuccess(String response) {
@@ -306,8 +307,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                                                         // The loop still adds later rows, and line 256
                                                         // refreshes the adapter, but line 257 is false by
                                                         // then, so the list stays hidden.
-                                                        if (shimmerLayout.a()) {
-                                                            shimmerLayout.d();
+                                                        if (shimmerLayout.isShimmerStarted()) {
+                                                            shimmerLayout.stopShimmer();
                                                             shimmerLayout.setVisibility(View.GONE);
                                                             reportList.setVisibility(View.GONE);
                                                             errorLayout.setVisibility(View.VISIBLE);
@@ -317,16 +318,16 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                                                     }
                                                 }
                                                 adapter.notifyDataSetChanged();
-                                                if (shimmerLayout.a()) {
-                                                    shimmerLayout.d();
+                                                if (shimmerLayout.isShimmerStarted()) {
+                                                    shimmerLayout.stopShimmer();
                                                     shimmerLayout.setVisibility(View.GONE);
                                                     errorLayout.setVisibility(View.GONE);
                                                     reportList.setVisibility(View.VISIBLE);
                                                 }
                                             } else {
                                                 Log.e(TAG, "onSuccess: null Array");
-                                                if (shimmerLayout.a()) {
-                                                    shimmerLayout.d();
+                                                if (shimmerLayout.isShimmerStarted()) {
+                                                    shimmerLayout.stopShimmer();
                                                     shimmerLayout.setVisibility(View.GONE);
                                                     reportList.setVisibility(View.GONE);
                                                     errorLayout.setVisibility(View.VISIBLE);
@@ -341,8 +342,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                                             // running and no outcome is shown.
                                             if (errorMessage != null) {
                                                 Log.e(TAG, "onSuccess: " + errorMessage);
-                                                if (shimmerLayout.a()) {
-                                                    shimmerLayout.d();
+                                                if (shimmerLayout.isShimmerStarted()) {
+                                                    shimmerLayout.stopShimmer();
                                                     shimmerLayout.setVisibility(View.GONE);
                                                     reportList.setVisibility(View.GONE);
                                                     errorLayout.setVisibility(View.VISIBLE);
@@ -353,8 +354,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                                         }
                                     } else {
                                         Log.e(TAG, "onSuccess: null response");
-                                        if (shimmerLayout.a()) {
-                                            shimmerLayout.d();
+                                        if (shimmerLayout.isShimmerStarted()) {
+                                            shimmerLayout.stopShimmer();
                                             shimmerLayout.setVisibility(View.GONE);
                                             reportList.setVisibility(View.GONE);
                                             errorLayout.setVisibility(View.VISIBLE);
@@ -364,8 +365,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         reportList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -381,8 +382,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                                 // A null message is ignored in the same way: the shimmer keeps
                                 // running.
                                 if (message != null) {
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         reportList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -393,8 +394,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
                             }
                         });
             } else {
-                if (shimmerLayout.a()) {
-                    shimmerLayout.d();
+                if (shimmerLayout.isShimmerStarted()) {
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     reportList.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -405,8 +406,8 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 reportList.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);

@@ -1,5 +1,7 @@
 package aeps.ui;
 
+import app.api.ApiUrls;
+import app.connectivity.NetworkUtils;
 import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -36,7 +38,7 @@ import app.common.ApiClient;
 import app.common.AppUtils;
 import app.common.ItemClickSupport;
 import app.common.ResponseParser;
-import app.aeps.module.core.util.ResultCallback;
+import app.common.ResultCallback;
 import app.helpers.ViewUtils;
 
 import java.text.SimpleDateFormat;
@@ -99,8 +101,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
         // Swipe-to-refresh reruns the query with the current filters and the current searchFlag
         // value.
         fetchComplaints(searchFlag, ViewUtils.getTrimmedText(searchView),
-                AppUtils.formatDateForApi(fromDate.getText().toString().trim()),
-                AppUtils.formatDateForApi(toDate.getText().toString().trim()),
+                AppUtils.formatDateDashed(fromDate.getText().toString().trim()),
+                AppUtils.formatDateDashed(toDate.getText().toString().trim()),
                 mapChipToStatus(filterChips.getCheckedChipId()));
     }
 
@@ -109,7 +111,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
         // ChipGroup reports -1 when the user unchecks the active chip.
         if (checkedId == -1) {
             // keep a chip selected: re-check the previous one
-            group.c(lastCheckedChip);
+            group.check(lastCheckedChip);
             // Returns before lastCheckedChip is updated, so the stored id stays the one being
             // restored.
             return;
@@ -123,8 +125,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
         else {
             searchFlag = false;
             fetchComplaints(searchFlag, ViewUtils.getTrimmedText(searchView),
-                    AppUtils.formatDateForApi(fromDate.getText().toString().trim()),
-                    AppUtils.formatDateForApi(toDate.getText().toString()).trim(),
+                    AppUtils.formatDateDashed(fromDate.getText().toString().trim()),
+                    AppUtils.formatDateDashed(toDate.getText().toString()).trim(),
                     mapChipToStatus(checkedId));
         }
         lastCheckedChip = checkedId;
@@ -159,7 +161,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
             errorLayout.setVisibility(View.GONE);
             complaintList.setVisibility(View.GONE);
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
             HashMap<String, String> headers = new HashMap<>();
             // Both headers come from statics filled in onCreate, so this must not run before
             // onCreate.
@@ -169,7 +171,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
             HashMap<String, String> params = new HashMap<>();
 
             // empty filters are sent as the literal "null" path segment
-            String mURL = "https://service.example/api/Complain/complain-report-get" + "/" +
+            String mURL = ApiUrls.baseUrl + "/Complain/complain-report-get" + "/" +
                     searchFlag + "/" +
                     (searchText.equalsIgnoreCase("") ? null : searchText) + "/" +
                     (fromDateText.equalsIgnoreCase("") ? null : fromDateText) + "/" +
@@ -178,7 +180,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
             Log.e(TAG, "mURL: " + mURL);
 
             // When this check is false, no request is sent and the no-internet panel is shown.
-            if (c.f.a.c.e.s.e_2.z0(appContext))
+            if (NetworkUtils.isNetworkAvailable(appContext))
                 ApiClient.sendRequest(appContext, mURL,
                         0, null,
                         params, headers,
@@ -224,8 +226,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                         // loop keeps going. The code after the loop then
                                                         // shows the list again over that panel, provided the
                                                         // shimmer is still running at that point.
-                                                        if (shimmerLayout.a()) {
-                                                            shimmerLayout.d();
+                                                        if (shimmerLayout.isShimmerStarted()) {
+                                                            shimmerLayout.stopShimmer();
                                                             shimmerLayout.setVisibility(View.GONE);
                                                             complaintList.setVisibility(View.GONE);
                                                             errorLayout.setVisibility(View.VISIBLE);
@@ -234,7 +236,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                                     "Error Occurred",
                                                                     getResources().getString(R.string.something_wrong));
                                                         }
-                                                        if (swipeRefresh.d)
+                                                        if (swipeRefresh.isRefreshing())
                                                             swipeRefresh.setRefreshing(false);
                                                     }
                                                 }
@@ -242,18 +244,18 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                 adapter.notifyDataSetChanged();
                                                 // The shimmer-running check makes sure only the
                                                 // first outcome changes the visibility of the views.
-                                                if (shimmerLayout.a()) {
-                                                    shimmerLayout.d();
+                                                if (shimmerLayout.isShimmerStarted()) {
+                                                    shimmerLayout.stopShimmer();
                                                     shimmerLayout.setVisibility(View.GONE);
                                                     errorLayout.setVisibility(View.GONE);
                                                     complaintList.setVisibility(View.VISIBLE);
                                                 }
-                                                if (swipeRefresh.d)
+                                                if (swipeRefresh.isRefreshing())
                                                     swipeRefresh.setRefreshing(false);
                                             } else {
                                                 Log.e(TAG, "onSuccess: null Array");
-                                                if (shimmerLayout.a()) {
-                                                    shimmerLayout.d();
+                                                if (shimmerLayout.isShimmerStarted()) {
+                                                    shimmerLayout.stopShimmer();
                                                     shimmerLayout.setVisibility(View.GONE);
                                                     complaintList.setVisibility(View.GONE);
                                                     errorLayout.setVisibility(View.VISIBLE);
@@ -261,7 +263,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                             appContext.getResources().getString(R.string.no_data),
                                                             "We can't find anything matching your search.");
                                                 }
-                                                if (swipeRefresh.d)
+                                                if (swipeRefresh.isRefreshing())
                                                     swipeRefresh.setRefreshing(false);
                                             }
                                         } else {
@@ -270,8 +272,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                             // running and the refresh indicator spinning.
                                             if (errorMessage != null) {
                                                 Log.e(TAG, "onSuccess: " + errorMessage);
-                                                if (shimmerLayout.a()) {
-                                                    shimmerLayout.d();
+                                                if (shimmerLayout.isShimmerStarted()) {
+                                                    shimmerLayout.stopShimmer();
                                                     shimmerLayout.setVisibility(View.GONE);
                                                     complaintList.setVisibility(View.GONE);
                                                     errorLayout.setVisibility(View.VISIBLE);
@@ -279,14 +281,14 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                                     .getDrawable(R.drawable.ic_warning),
                                                             "Error Occurred", errorMessage);
                                                 }
-                                                if (swipeRefresh.d)
+                                                if (swipeRefresh.isRefreshing())
                                                     swipeRefresh.setRefreshing(false);
                                             }
                                         }
                                     } else {
                                         Log.e(TAG, "onSuccess: null response");
-                                        if (shimmerLayout.a()) {
-                                            shimmerLayout.d();
+                                        if (shimmerLayout.isShimmerStarted()) {
+                                            shimmerLayout.stopShimmer();
                                             shimmerLayout.setVisibility(View.GONE);
                                             complaintList.setVisibility(View.GONE);
                                             errorLayout.setVisibility(View.VISIBLE);
@@ -294,13 +296,13 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                     appContext.getResources().getString(R.string.no_data),
                                                     "We can't find anything matching your search.");
                                         }
-                                        if (swipeRefresh.d)
+                                        if (swipeRefresh.isRefreshing())
                                             swipeRefresh.setRefreshing(false);
                                     }
                                 } catch (Exception j) {
                                     j.printStackTrace();
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         complaintList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -308,7 +310,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                 "Error Occurred", appContext.getResources()
                                                         .getString(R.string.something_wrong));
                                     }
-                                    if (swipeRefresh.d)
+                                    if (swipeRefresh.isRefreshing())
                                         swipeRefresh.setRefreshing(false);
                                 }
                             }
@@ -318,8 +320,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                 Log.e(TAG, "onErrorResponse: " + message);
                                 // A null message leaves the loading state in place as well.
                                 if (message != null) {
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         complaintList.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -327,14 +329,14 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                         .getDrawable(R.drawable.ic_warning),
                                                 "Error Occurred", message);
                                     }
-                                    if (swipeRefresh.d)
+                                    if (swipeRefresh.isRefreshing())
                                         swipeRefresh.setRefreshing(false);
                                 }
                             }
                         });
             else {
-                if (shimmerLayout.a()) {
-                    shimmerLayout.d();
+                if (shimmerLayout.isShimmerStarted()) {
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     complaintList.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -342,13 +344,13 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                             appContext.getResources().getString(R.string.no_internet),
                             "Please check your internet settings.");
                 }
-                if (swipeRefresh.d)
+                if (swipeRefresh.isRefreshing())
                     swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 complaintList.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -356,7 +358,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                         "Error Occurred", appContext.getResources()
                                 .getString(R.string.something_wrong));
             }
-            if (swipeRefresh.d)
+            if (swipeRefresh.isRefreshing())
                 swipeRefresh.setRefreshing(false);
         }
     }
@@ -425,8 +427,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
             // The result of this call is not used.
             TextUtils.isEmpty(searchView.getText().toString().trim());
             fetchComplaints(searchFlag, ViewUtils.getTrimmedText(searchView),
-                    AppUtils.formatDateForApi(fromDate.getText().toString().trim()),
-                    AppUtils.formatDateForApi(toDate.getText().toString().trim()),
+                    AppUtils.formatDateDashed(fromDate.getText().toString().trim()),
+                    AppUtils.formatDateDashed(toDate.getText().toString().trim()),
                     mapChipToStatus(filterChips.getCheckedChipId()));
         }
     }
@@ -486,8 +488,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                         searchView.setText("");
                         searchFlag = true;
                         fetchComplaints(searchFlag, searchView.getText().toString().trim(),
-                                AppUtils.formatDateForApi(fromDate.getText().toString().trim()),
-                                AppUtils.formatDateForApi(toDate.getText().toString().trim()),
+                                AppUtils.formatDateDashed(fromDate.getText().toString().trim()),
+                                AppUtils.formatDateDashed(toDate.getText().toString().trim()),
                                 mapChipToStatus(filterChips.getCheckedChipId()));
                         AppUtils.hideKeyboard(activity, mView);
                         return true;
@@ -503,14 +505,14 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Ignores the search key while a load is still in progress, but still consumes the
                 // action.
-                if (!shimmerLayout.a()) {
+                if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     complaintList.setVisibility(View.GONE);
-                    shimmerLayout.c();
+                    shimmerLayout.startShimmer();
                     searchFlag = false;
                     fetchComplaints(searchFlag, ViewUtils.getTrimmedText(searchView),
-                            AppUtils.formatDateForApi(fromDate.getText().toString().trim()),
-                            AppUtils.formatDateForApi(toDate.getText().toString().trim()),
+                            AppUtils.formatDateDashed(fromDate.getText().toString().trim()),
+                            AppUtils.formatDateDashed(toDate.getText().toString().trim()),
                             mapChipToStatus(filterChips.getCheckedChipId()));
                     AppUtils.hideKeyboard(activity, mView);
                 }
@@ -555,7 +557,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
 
         shimmerLayout = mView.findViewById(R.id.aeps_shimmer_support);
         // Starts the shimmer before the list is wired up; onResume then triggers the first fetch.
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         swipeRefresh = mView.findViewById(R.id.swipe_refresh_support);
         swipeRefresh.setColorSchemeColors(
@@ -578,7 +580,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
         complaintList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        complaintList.i(new ReportScrollListener(this));
+        complaintList.addOnScrollListener(new ReportScrollListener(this));
 
         // Item taps only read the item at that position; nothing is done with it.
         ItemClickSupport.from(complaintList).onItemClickListener =

@@ -84,14 +84,12 @@ public class BankListBottomSheet extends BottomSheetDialogFragment {
         else
             navigator.startBankListActivity(getActivity());
         // Dismisses the sheet after either choice.
-        f();
+        dismiss();
     }
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // The super call is skipped; the short-named members are called directly instead.
-        if (!j)
-            h(true, true);
+        super.onDismiss(dialog);
         banks.clear();
     }
 }

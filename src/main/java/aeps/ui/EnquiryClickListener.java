@@ -87,7 +87,7 @@ public class EnquiryClickListener implements View.OnClickListener {
             bundle.putString("Remark", remark);
 
             scannerFragment.setArguments(bundle);
-            form.listener.loadFragment(scannerFragment);
+            form.listener.onFragmentAttached(scannerFragment);
 
             // Clears the inputs only on success, so a failed attempt keeps what the user typed.
             AppUtils.clearInputs((ViewGroup) view);

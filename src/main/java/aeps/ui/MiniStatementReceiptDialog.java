@@ -21,7 +21,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.a.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
@@ -39,7 +40,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
-public class MiniStatementReceiptDialog extends c_2 {
+public class MiniStatementReceiptDialog extends DialogFragment {
 
     public String tag = ReceiptDialog.class.getSimpleName();
     public TextView titleText,dateText,timeText,subtitleText;
@@ -57,7 +58,7 @@ public class MiniStatementReceiptDialog extends c_2 {
     {
         super.onCreate(savedInstanceState);
         context=getActivity();
-        j(0, ThemeStyles.AppTheme_FullScreenDialog_Transparent);
+        setStyle(STYLE_NORMAL, ThemeStyles.AppTheme_FullScreenDialog_Transparent);
     }
 
     @Override
@@ -133,7 +134,7 @@ public class MiniStatementReceiptDialog extends c_2 {
                     startActivity(Intent.createChooser(intent, "Share image via"));
                     // Dismisses the dialog right after the chooser is started, then returns to the
                     // dashboard.
-                    h(false, false);
+                    dismiss();
                     try {
                         // The dashboard is looked up by name at run time; if the class is missing
                         // the dialog is still dismissed but no navigation happens.
@@ -155,7 +156,7 @@ public class MiniStatementReceiptDialog extends c_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h(false, false);
+                dismiss();
                 try {
                     Intent i = new Intent(getActivity(), Class.forName("in.evletix.activity.DashboardScreen"));
                     i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
@@ -173,12 +174,12 @@ public class MiniStatementReceiptDialog extends c_2 {
 
             subtitleText.setVisibility(View.VISIBLE);
 
-            if (transaction.dateTime != null) {
+            if (transaction.insertedOn != null) {
                 // Expects "date time" separated by one space, e.g. "2023-01-05 10:15:00" gives
                 // "2023-01-05" and "10:15:00"; a value with no space throws
                 // ArrayIndexOutOfBoundsException.
-                dateText.setText(transaction.dateTime.trim().split(" ")[0]);
-                timeText.setText(transaction.dateTime.trim().split(" ")[1]);
+                dateText.setText(transaction.insertedOn.trim().split(" ")[0]);
+                timeText.setText(transaction.insertedOn.trim().split(" ")[1]);
             }
             else{
                 dateText.setText("");
@@ -186,9 +187,9 @@ public class MiniStatementReceiptDialog extends c_2 {
             }
 
             billDetailsList.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             billDetailsList.setLayoutManager(layoutManager);
-            billDetailsList.setItemAnimator(new b.w.d.c_2());
+            billDetailsList.setItemAnimator(new DefaultItemAnimator());
             // Rows are added only for non-null fields, in this order, so the list can be empty.
             ArrayList<DetailRow> details = new ArrayList<>();
             if (transaction.bankName != null) {
@@ -197,21 +198,21 @@ public class MiniStatementReceiptDialog extends c_2 {
                 row.value = transaction.bankName;
                 details.add(row);
             }
-            if (transaction.mobileNumber != null) {
+            if (transaction.mobile != null) {
                 DetailRow row = new DetailRow();
                 row.label = "Mobile Number";
-                row.value = transaction.mobileNumber;
+                row.value = transaction.mobile;
                 details.add(row);
             }
-            if (transaction.aadhaarNumber != null) {
+            if (transaction.aadharNumber != null) {
                 DetailRow row = new DetailRow();
                 row.label = "Aadhaar Number";
-                row.value = transaction.aadhaarNumber;
+                row.value = transaction.aadharNumber;
                 details.add(row);
             }
             // The presence check is on balanceInfo but the value shown is currentBalance, so this
             // row can show a null value.
-            if (transaction.balanceInfo != null) {
+            if (transaction.balanceAmount != null) {
                 DetailRow row = new DetailRow();
                 row.label = "Current Balance";
                 row.value = transaction.currentBalance;
@@ -221,12 +222,12 @@ public class MiniStatementReceiptDialog extends c_2 {
             billDetailsList.setAdapter(detailAdapter);
 
             miniStatementList.setHasFixedSize(true);
-            LinearLayoutManager layoutManager1 = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager1 = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             miniStatementList.setLayoutManager(layoutManager1);
-            miniStatementList.setItemAnimator(new b.w.d.c_2());
+            miniStatementList.setItemAnimator(new DefaultItemAnimator());
             ArrayList<StatementItem> statementItems = new ArrayList<>();
             // Replaces the empty list created above with the parsed result.
-            statementItems = ResponseParser.parseMiniStatements(transaction.miniStatement);
+            statementItems = ResponseParser.parseMiniStatements(transaction.miniStatementStructureModel);
             miniStatementAdapter = new MiniStatementAdapter(context, statementItems);
             miniStatementList.setAdapter(miniStatementAdapter);
 
@@ -238,10 +239,7 @@ public class MiniStatementReceiptDialog extends c_2 {
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        // Calls h(true, true) only while j is false.
-        if(!j){
-            h(true,true);
-        }
+        super.onDismiss(dialog);
         Log.e(tag,"onDismiss:");
     }
 
@@ -251,7 +249,7 @@ public class MiniStatementReceiptDialog extends c_2 {
 
         // i holds the dialog; it is null when the fragment is not shown as a dialog, so the window
         // setup is skipped.
-        Dialog dialog = i;
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             // Makes the transparent full-screen theme actually fill the screen; the window only

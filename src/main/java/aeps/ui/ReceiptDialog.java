@@ -21,7 +21,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.a.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
@@ -40,7 +41,7 @@ import java.util.ArrayList;
  * Shares its layout, share and dismiss flow with MiniStatementReceiptDialog but adds an amount and
  * RRN and has no statement list.
  */
-public class ReceiptDialog extends c_2 {
+public class ReceiptDialog extends DialogFragment {
 
     public String tag = ReceiptDialog.class.getSimpleName();
     public TextView titleText,dateText,timeText,amountText,subtitleText;
@@ -56,7 +57,7 @@ public class ReceiptDialog extends c_2 {
     {
         super.onCreate(savedInstanceState);
         context=getActivity();
-        j(0, ThemeStyles.AppTheme_FullScreenDialog_Transparent);
+        setStyle(STYLE_NORMAL, ThemeStyles.AppTheme_FullScreenDialog_Transparent);
     }
 
     @Override
@@ -129,7 +130,7 @@ public class ReceiptDialog extends c_2 {
                     startActivity(Intent.createChooser(intent, "Share image via"));
                     // Unlike the close button, sharing only dismisses the dialog and does not
                     // reopen the dashboard.
-                    h(false,false);
+                    dismiss();
 
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -140,7 +141,7 @@ public class ReceiptDialog extends c_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h(false, false);
+                dismiss();
                 try {
                     // Resolved by name at run time; a missing class leaves the dialog dismissed
                     // with no navigation.
@@ -160,11 +161,11 @@ public class ReceiptDialog extends c_2 {
 
             subtitleText.setVisibility(View.VISIBLE);
 
-            if (transaction.dateTime != null) {
+            if (transaction.insertedOn != null) {
                 // Needs "date time" with a single space, e.g. "2023-01-05 10:15:00"; no space
                 // throws ArrayIndexOutOfBoundsException.
-                dateText.setText(transaction.dateTime.trim().split(" ")[0]);
-                timeText.setText(transaction.dateTime.trim().split(" ")[1]);
+                dateText.setText(transaction.insertedOn.trim().split(" ")[0]);
+                timeText.setText(transaction.insertedOn.trim().split(" ")[1]);
             }
             else{
                 dateText.setText("");
@@ -175,9 +176,9 @@ public class ReceiptDialog extends c_2 {
             amountText.setText(transaction.amount);
 
             billDetailsList.setHasFixedSize(true);
-            LinearLayoutManager layoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             billDetailsList.setLayoutManager(layoutManager);
-            billDetailsList.setItemAnimator(new b.w.d.c_2());
+            billDetailsList.setItemAnimator(new DefaultItemAnimator());
             // Only non-null fields add rows, in this order, so the list may be empty.
             ArrayList<DetailRow> details = new ArrayList<>();
             if (transaction.bankName != null) {
@@ -186,10 +187,10 @@ public class ReceiptDialog extends c_2 {
                 row.value = transaction.bankName;
                 details.add(row);
             }
-            if (transaction.mobileNumber != null) {
+            if (transaction.mobile != null) {
                 DetailRow row = new DetailRow();
                 row.label = "Mobile Number";
-                row.value = transaction.mobileNumber;
+                row.value = transaction.mobile;
                 details.add(row);
             }
             if (transaction.bankRrn != null) {
@@ -198,14 +199,14 @@ public class ReceiptDialog extends c_2 {
                 row.value = transaction.bankRrn;
                 details.add(row);
             }
-            if (transaction.aadhaarNumber != null) {
+            if (transaction.aadharNumber != null) {
                 DetailRow row = new DetailRow();
                 row.label = "Aadhaar Number";
-                row.value = transaction.aadhaarNumber;
+                row.value = transaction.aadharNumber;
                 details.add(row);
             }
             // Checks balanceInfo but shows currentBalance, which may be null.
-            if (transaction.balanceInfo != null) {
+            if (transaction.balanceAmount != null) {
                 DetailRow row = new DetailRow();
                 row.label = "Current Balance";
                 row.value = transaction.currentBalance;
@@ -222,10 +223,7 @@ public class ReceiptDialog extends c_2 {
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        // Calls h(true, true) only while j is false.
-        if(!j){
-            h(true,true);
-        }
+        super.onDismiss(dialog);
         Log.e(tag,"onDismiss:");
     }
 
@@ -233,8 +231,8 @@ public class ReceiptDialog extends c_2 {
     public void onStart() {
         super.onStart();
 
-        // i is the dialog and is null unless the fragment is shown as one.
-        Dialog dialog = i;
+        // The dialog is null unless the fragment is shown as one.
+        Dialog dialog = getDialog();
 
         if (dialog != null) {
             // Stretches the window to full screen; the window exists only from onStart on.

@@ -138,7 +138,7 @@ public class TransferSubmitListener implements View.OnClickListener {
             bundle.putString("Remark", remark);
 
             scannerFragment.setArguments(bundle);
-            form.listener.loadFragment(scannerFragment);
+            form.listener.onFragmentAttached(scannerFragment);
 
             // Inputs are cleared only after the scanner screen has been requested.
             AppUtils.clearInputs((ViewGroup) view);

@@ -37,4 +37,8 @@ public class AepsPreferences {
         return prefs.getString(USER_RANDOM, "");
     }
 
+    public String getString(String key, String defaultValue) {
+        return prefs.getString(key, defaultValue);
+    }
+
 }

@@ -1,5 +1,7 @@
 package app.common;
 
+import com.android.volley.toolbox.Volley;
+import app.connectivity.NetworkUtils;
 import android.content.Context;
 import android.util.Log;
 import android.widget.Toast;
@@ -29,7 +31,7 @@ public class ApiClient {
     public static void sendRequest(Context context, String url, int method,
                                    final String requestBody, final Map<String, String> params,
                                    final Map headers, final ResultCallback callback) {
-        if (c.f.a.c.e.s.e_2.z0(context)) {
+        if (NetworkUtils.isNetworkAvailable(context)) {
             // Errors thrown by the success callback are caught and printed here, so they never
             // reach the error listener.
             StringRequest request = new StringRequest(method, url, string -> {
@@ -114,7 +116,7 @@ public class ApiClient {
                     1.0f));
             // The queue is created lazily once and then shared by every later call.
             if (requestQueue == null)
-                requestQueue = b.b0.t.P0(context);
+                requestQueue = Volley.newRequestQueue(context);
             requestQueue.add(request);
         } else {
             Toast.makeText(context, "No Internet Connection Found", Toast.LENGTH_SHORT).show();

@@ -23,7 +23,7 @@ public class ItemClickSupport {
     }
 
     public final RecyclerView recyclerView;
-    public OnItemClickListener clickListener;
+    public OnItemClickListener onItemClickListener;
     public OnItemLongClickListener longClickListener;
 
 
@@ -34,7 +34,7 @@ public class ItemClickSupport {
         this.recyclerView.setTag(IdRes.item_click_support, this);
         // Child views get the click handlers as they are attached, so listeners must be set before
         // children attach to take effect on them.
-        this.recyclerView.h(this.attachStateListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(this.attachStateListener);
     }
 
 
@@ -52,11 +52,11 @@ public class ItemClickSupport {
 
         @Override
         public void onClick(View view) {
-            if (clickListener != null) {
+            if (onItemClickListener != null) {
                 // The holder's adapter position can be stale or absent while the adapter is
                 // changing, so listeners may receive a position that no longer maps to an item.
-                RecyclerView.ViewHolder holder = recyclerView.M(view);
-                clickListener.onItemClick(recyclerView, holder.getAdapterPosition(), view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                onItemClickListener.onItemClick(recyclerView, holder.getAdapterPosition(), view);
             }
         }
     };
@@ -67,7 +67,7 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View view) {
             if (longClickListener != null) {
-                RecyclerView.ViewHolder holder = recyclerView.M(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 return longClickListener.onItemLongClick(recyclerView, holder.getAdapterPosition(), view);
             }
             // Returning false leaves the long click unconsumed when no listener is set.
@@ -79,10 +79,10 @@ public class ItemClickSupport {
     public RecyclerView.OnChildAttachStateChangeListener attachStateListener = new RecyclerView.OnChildAttachStateChangeListener() {
 
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             // A handler is only installed when its listener is already set, so a listener set
             // later reaches only views attached afterwards.
-            if (clickListener != null) {
+            if (onItemClickListener != null) {
                 view.setOnClickListener(clickHandler);
             }
             if (longClickListener != null) {
@@ -91,7 +91,7 @@ public class ItemClickSupport {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
         }
     };
 }

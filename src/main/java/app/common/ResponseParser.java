@@ -235,6 +235,9 @@ public class ResponseParser {
                                 // parseMiniStatements can read when it holds an array.
                                 transactionDetail.miniStatementStructureModel = dataObject.getString("mini_statement_structure_model");
                             }
+                            if (dataObject.has("remark") && !dataObject.isNull("remark")) {
+                                transactionDetail.remark = dataObject.getString("remark");
+                            }
                         }
                     }
                 }
@@ -263,5 +266,21 @@ public class ResponseParser {
             e.printStackTrace();
         }
         return responseData;
+    }
+
+    /** Reads a list of transactions (history) with the same fields as parseTransactionStatus. */
+    public static ArrayList<AepsTransaction> parseTransactions(String data) {
+        ArrayList<AepsTransaction> transactions = new ArrayList<>();
+        try {
+            JSONArray items = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < items.length(); i++) {
+                JSONObject one = new JSONObject().put("service_response_code", 200)
+                        .put("service_response_data", new JSONObject().put("action_data", items.getJSONObject(i)));
+                transactions.add(parseTransactionStatus(one.toString()));
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return transactions;
     }
 }

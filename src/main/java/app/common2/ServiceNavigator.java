@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import app.data.model.B2BUser;
 import app.data.user.UserDao;
 import in.evletix.R;
+import in.evletix.app.aeps.activity.AepsActivity;
 
 public class ServiceNavigator {
 
@@ -51,7 +52,7 @@ public class ServiceNavigator {
                     // The READ_PHONE_STATE check guards this branch, but the value sent as IMEINo
                     // comes from FirebaseInstanceId, not from telephonyManager.
                     imeiNo = FirebaseInstanceId.getInstance().getId();
-                    Intent intent = new Intent().setClassName(activity, "in.evletix.app.aeps.activity.AepsActivity");
+                    Intent intent = new Intent(activity, AepsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Token", token);
                     bundle.putString("x-data-enc-cred", enc_cred);

@@ -19,8 +19,8 @@ import app.res.ColorRes;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import c.b.a.c_2;
-import c.b.a.m.m.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Binds report rows; each text field shows blank when its value is empty or the literal string
@@ -67,14 +67,14 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
             // The four checks are independent ifs; at most one matches because the words differ.
             if(report.time.equalsIgnoreCase("refunded")){
                 holder.statusView.setTextColor(context.getResources().getColor(ColorRes.colorWarning));
-                c_2.d(context).n(Drawables.ic_warning).d(k.a).u(holder.checkedImage);
+                Glide.with(context).load(Drawables.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(ColorRes.colorWarning));
             }
 
             if(report.time.equalsIgnoreCase("rejected")){
                 holder.statusView.setTextColor(context.getResources().getColor(ColorRes.colorError));
 
-                c_2.d(context).n(Drawables.ic_warning).d(k.a).u(holder.checkedImage);
+                Glide.with(context).load(Drawables.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(ColorRes.colorError));
             }
 
@@ -82,14 +82,14 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
             if(report.time.equalsIgnoreCase("pending")){
                 holder.statusView.setTextColor(context.getResources().getColor(ColorRes.colorWarning));
 
-                c_2.d(context).n(Drawables.ic_warning).d(k.a).u(holder.checkedImage);
+                Glide.with(context).load(Drawables.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(ColorRes.colorWarning));
             }
 
             if(report.time.equalsIgnoreCase("successful")){
                 holder.statusView.setTextColor(context.getResources().getColor(ColorRes.colorSuccess));
 
-                c_2.d(context).n(Drawables.ic_check_circle_black).d(k.a).u(holder.checkedImage);
+                Glide.with(context).load(Drawables.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL).into(holder.checkedImage);
                 holder.checkedImage.setColorFilter(context.getResources().getColor(ColorRes.colorSuccess));
             }
 

@@ -1,5 +1,7 @@
 package aeps.ui.adapter;
 
+import app.api.ApiUrls;
+import app.connectivity.NetworkUtils;
 import android.content.Context;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -67,9 +69,9 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
             headerMap.put("x-data-enc-cred", randomKey);
             HashMap<String, String> map = new HashMap<>();
 
-            String mURL = "https://service.example/api/aeps/check-status?transactionid=" + requestTag;
+            String mURL = ApiUrls.baseUrl + "/aeps/check-status?transactionid=" + requestTag;
             Log.e(TAG, "mURL: " + mURL);
-            if (c.f.a.c.e.s.e_2.z0(adapter.context)) {
+            if (NetworkUtils.isNetworkAvailable(adapter.context)) {
                 // The response is handled asynchronously by StatusResponseCallback, which shows
                 // the result against the same adapter's context.
                 ApiClient.sendRequest(adapter.context, mURL, 0, "", map, headerMap, new StatusResponseCallback(adapter, requestTag));
@@ -100,37 +102,37 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
         } else {
             mHolder.txnId.setText("");
         }
-        if (!TextUtils.isEmpty(transaction.time) && !transaction.time.equalsIgnoreCase("null")) {
-            mHolder.txnTime.setText(transaction.time);
+        if (!TextUtils.isEmpty(transaction.insertedOn) && !transaction.insertedOn.equalsIgnoreCase("null")) {
+            mHolder.txnTime.setText(transaction.insertedOn);
         } else {
             mHolder.txnTime.setText("");
         }
         // Status matching is case-insensitive, and the buttons are set for exactly four known
         // statuses. An unknown non-empty status keeps the recycled row's colour, icon and button
         // visibility. Only pending shows Check Status, and only successful shows Receipt.
-        if (!TextUtils.isEmpty(transaction.status) && !transaction.status.equalsIgnoreCase("null")) {
-            if (transaction.status.equalsIgnoreCase("refunded")) {
+        if (!TextUtils.isEmpty(transaction.statusName) && !transaction.statusName.equalsIgnoreCase("null")) {
+            if (transaction.statusName.equalsIgnoreCase("refunded")) {
                 mHolder.txnStatus.setTextColor(context.getResources().getColor(ColorRes.colorWarning));
                 Glide.with(context).load(Drawables.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(mHolder.statusIcon);
                 mHolder.statusIcon.setColorFilter(context.getResources().getColor(ColorRes.colorWarning));
                 mHolder.checkStatusButton.setVisibility(View.GONE);
                 mHolder.receiptButton.setVisibility(View.GONE);
             }
-            if (transaction.status.equalsIgnoreCase("rejected")) {
+            if (transaction.statusName.equalsIgnoreCase("rejected")) {
                 mHolder.txnStatus.setTextColor(context.getResources().getColor(ColorRes.colorError));
                 Glide.with(context).load(Drawables.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(mHolder.statusIcon);
                 mHolder.statusIcon.setColorFilter(context.getResources().getColor(ColorRes.colorError));
                 mHolder.checkStatusButton.setVisibility(View.GONE);
                 mHolder.receiptButton.setVisibility(View.GONE);
             }
-            if (transaction.status.equalsIgnoreCase("pending")) {
+            if (transaction.statusName.equalsIgnoreCase("pending")) {
                 mHolder.txnStatus.setTextColor(context.getResources().getColor(ColorRes.colorWarning));
                 Glide.with(context).load(Drawables.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(mHolder.statusIcon);
                 mHolder.statusIcon.setColorFilter(context.getResources().getColor(ColorRes.colorWarning));
                 mHolder.checkStatusButton.setVisibility(View.VISIBLE);
                 mHolder.receiptButton.setVisibility(View.GONE);
             }
-            if (transaction.status.equalsIgnoreCase("successful")) {
+            if (transaction.statusName.equalsIgnoreCase("successful")) {
                 mHolder.txnStatus.setTextColor(context.getResources().getColor(ColorRes.colorSuccess));
                 Glide.with(context).load(Drawables.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL).into(mHolder.statusIcon);
                 mHolder.statusIcon.setColorFilter(context.getResources().getColor(ColorRes.colorSuccess));
@@ -138,7 +140,7 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
                 mHolder.receiptButton.setVisibility(View.VISIBLE);
             }
 
-            mHolder.txnStatus.setText(transaction.status);
+            mHolder.txnStatus.setText(transaction.statusName);
         } else {
             mHolder.txnStatus.setText("");
             mHolder.checkStatusButton.setVisibility(View.GONE);
@@ -151,14 +153,14 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
             mHolder.mobile.setText("");
         }
 
-        if (!TextUtils.isEmpty(transaction.aadhaar) && !transaction.aadhaar.equalsIgnoreCase("null")) {
-            mHolder.aadhaar.setText(transaction.aadhaar);
+        if (!TextUtils.isEmpty(transaction.aadharNumber) && !transaction.aadharNumber.equalsIgnoreCase("null")) {
+            mHolder.aadhaar.setText(transaction.aadharNumber);
         } else {
             mHolder.aadhaar.setText("");
         }
         // Amount is written only for Withdrawal. Other types keep whatever amount a recycled row
         // showed. A null type throws here.
-        if (transaction.type.equals("Withdrawal")) {
+        if (transaction.transactionType.equals("Withdrawal")) {
             if (!TextUtils.isEmpty(transaction.amount) && !transaction.amount.equalsIgnoreCase("null")) {
                 mHolder.amount.setText(transaction.amount);
             } else {
@@ -182,26 +184,26 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
         // Formats to one decimal place: 12.34 shows as 12.3 and 0.5 shows as .5. A non-numeric
         // string throws NumberFormatException and ends binding.
         DecimalFormat df = new DecimalFormat("#.0");
-        if (transaction.commission != null) {
-            if (!TextUtils.isEmpty(transaction.commission) && !transaction.commission.equalsIgnoreCase("null")) {
-                mHolder.commission.setText(df.format(Double.parseDouble(transaction.commission)));
+        if (transaction.superDistributorCommission != null) {
+            if (!TextUtils.isEmpty(transaction.superDistributorCommission) && !transaction.superDistributorCommission.equalsIgnoreCase("null")) {
+                mHolder.commission.setText(df.format(Double.parseDouble(transaction.superDistributorCommission)));
             }
         }
         // Each later non-empty commission field overwrites the earlier one, so the last present of
         // the four fields wins. If none is present, the view keeps its recycled text.
-        if (transaction.commissionSecond != null) {
-            if (!TextUtils.isEmpty(transaction.commissionSecond) && !transaction.commissionSecond.equalsIgnoreCase("null")) {
-                mHolder.commission.setText(df.format(Double.parseDouble(transaction.commissionSecond)));
+        if (transaction.masterDistributorCommission != null) {
+            if (!TextUtils.isEmpty(transaction.masterDistributorCommission) && !transaction.masterDistributorCommission.equalsIgnoreCase("null")) {
+                mHolder.commission.setText(df.format(Double.parseDouble(transaction.masterDistributorCommission)));
             }
         }
-        if (transaction.commissionThird != null) {
-            if (!TextUtils.isEmpty(transaction.commissionThird) && !transaction.commissionThird.equalsIgnoreCase("null")) {
-                mHolder.commission.setText(df.format(Double.parseDouble(transaction.commissionThird)));
+        if (transaction.distributorCommission != null) {
+            if (!TextUtils.isEmpty(transaction.distributorCommission) && !transaction.distributorCommission.equalsIgnoreCase("null")) {
+                mHolder.commission.setText(df.format(Double.parseDouble(transaction.distributorCommission)));
             }
         }
-        if (transaction.commissionFourth != null) {
-            if (!TextUtils.isEmpty(transaction.commissionFourth) && !transaction.commissionFourth.equalsIgnoreCase("null")) {
-                mHolder.commission.setText(df.format(Double.parseDouble(transaction.commissionFourth)));
+        if (transaction.agentCommission != null) {
+            if (!TextUtils.isEmpty(transaction.agentCommission) && !transaction.agentCommission.equalsIgnoreCase("null")) {
+                mHolder.commission.setText(df.format(Double.parseDouble(transaction.agentCommission)));
             }
         }
     }

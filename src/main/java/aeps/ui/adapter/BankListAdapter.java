@@ -13,8 +13,9 @@ import android.widget.ImageView;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
-import c.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.google.android.material.textview.MaterialTextView;
 
@@ -61,14 +62,14 @@ public class BankListAdapter extends RecyclerView.Adapter<BankListAdapter.BankVi
         holder.titleView.setText(item.name);
 
         // A placeholder circle is shown while the logo loads.
-        h_2<Drawable> request = c_2.d(context)
-                .o(item.logo)
-                .h(Drawables.ic_blank_circle);
+        RequestBuilder<Drawable> request = Glide.with(context)
+                .load(item.logo)
+                .placeholder(Drawables.ic_blank_circle);
 
-        request.x(c.b.a.m.o.d.c_2.b());
-        request.v(new BankListLogoListener(this));
+        request = request.transition(DrawableTransitionOptions.withCrossFade());
+        request = request.listener(new BankListLogoListener(this));
 
-        request.u(holder.logoView);
+        request.into(holder.logoView);
     }
 
     @Override

@@ -4,28 +4,28 @@ import android.graphics.drawable.Drawable;
 
 import androidx.annotation.Nullable;
 
-import c.b.a.m.a_2;
-import c.b.a.m.m.r;
-import c.b.a.q.d_2;
-import c.b.a.q.h.h_2;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 /**
  * Logo load listener for the bank list; both callbacks return false so the loader still applies
  * its own result or error handling.
  */
-public class BankListLogoListener implements d_2<Drawable> {
+public class BankListLogoListener implements RequestListener<Drawable> {
     /**
      * The adapter argument is accepted but not kept.
      */
     public BankListLogoListener(BankListAdapter adapter) {}
 
     @Override
-    public boolean b(@Nullable r e, Object model, h_2<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         return false;
     }
 
     @Override
-    public boolean a(Drawable resource, Object model, h_2<Drawable> target, a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         return false;
     }
 }

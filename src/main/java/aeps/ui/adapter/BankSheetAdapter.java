@@ -18,8 +18,9 @@ import app.model.transaction.AppEntry;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import c.b.a.c_2;
-import c.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 /**
  * Bottom-sheet list of entries shown with name and logo.
@@ -51,14 +52,14 @@ public class BankSheetAdapter extends RecyclerView.Adapter<BankSheetAdapter.Bank
         // A non-null version is passed as the image source to load; otherwise the entry's own
         // drawable is used.
         if(bankItem.version != null) {
-            h_2<Drawable> request = c_2.d(context)
-                    .o(bankItem.version)
-                    .h(Drawables.ic_blank_circle);
+            RequestBuilder<Drawable> request = Glide.with(context)
+                    .load(bankItem.version)
+                    .placeholder(Drawables.ic_blank_circle);
 
-            request.x(c.b.a.m.o.d.c_2.b());
-            request.v(new BankSheetLogoListener(this));
+            request = request.transition(DrawableTransitionOptions.withCrossFade());
+            request = request.listener(new BankSheetLogoListener(this));
 
-            request.u(holder.logoView);
+            request.into(holder.logoView);
         }
         else
         {

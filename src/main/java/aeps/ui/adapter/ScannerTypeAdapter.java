@@ -20,7 +20,7 @@ import app.res.ColorRes;
 import app.res.Drawables;
 import app.res.IdRes;
 import app.res.LayoutRes;
-import b.i.f.a_2;
+import androidx.core.content.ContextCompat;
 import app.helpers.ViewUtils;
 
 /**
@@ -59,7 +59,7 @@ public class ScannerTypeAdapter extends RecyclerView.Adapter<ScannerTypeAdapter.
             holder.typeView.setTextColor(context.getResources().getColor(ColorRes.textColorPrimary));
             holder.cardView.setCardBackgroundColor(context.getResources().getColor(android.R.color.white));
             holder.cardView.setCheckedIcon(null);
-            holder.cardView.setCheckedIconTint(ColorStateList.valueOf(a_2.b(context,android.R.color.holo_green_light)));
+            holder.cardView.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context,android.R.color.holo_green_light)));
         } else {
             // Each branch sets every styled property, so recycled cards never keep an old look.
             if (selectedPosition == holder.getAdapterPosition()){
@@ -69,13 +69,13 @@ public class ScannerTypeAdapter extends RecyclerView.Adapter<ScannerTypeAdapter.
 
                 holder.cardView.setCardBackgroundColor(context.getResources().getColor(ColorRes.colorPrimaryDark));
                 holder.cardView.setCheckedIcon(context.getResources().getDrawable(Drawables.ic_check_circle_black));
-                holder.cardView.setCheckedIconTint(ColorStateList.valueOf(a_2.b(context,android.R.color.holo_green_light)));
+                holder.cardView.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context,android.R.color.holo_green_light)));
             }else{
                 holder.cardView.setChecked(false);
                 holder.typeView.setTextColor(context.getResources().getColor(ColorRes.textColorPrimary));
                 holder.cardView.setCardBackgroundColor(context.getResources().getColor(android.R.color.white));
                 holder.cardView.setCheckedIcon(null);
-                holder.cardView.setCheckedIconTint(ColorStateList.valueOf(a_2.b(context,android.R.color.holo_green_light)));
+                holder.cardView.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context,android.R.color.holo_green_light)));
             }
         }
 
@@ -110,7 +110,7 @@ public class ScannerTypeAdapter extends RecyclerView.Adapter<ScannerTypeAdapter.
             );
             cardView.setCardBackgroundColor(context.getResources().getColor(ColorRes.colorPrimaryDark));
             cardView.setCheckedIcon(context.getResources().getDrawable(Drawables.ic_check_circle_black));
-            cardView.setCheckedIconTint(ColorStateList.valueOf(a_2.b(context,android.R.color.holo_green_light)));
+            cardView.setCheckedIconTint(ColorStateList.valueOf(ContextCompat.getColor(context,android.R.color.holo_green_light)));
 
             // Redraw the previously selected card and remember the new selection
             if (!(selectedPosition == getAdapterPosition())) {

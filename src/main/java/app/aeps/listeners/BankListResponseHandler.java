@@ -47,8 +47,8 @@ public class BankListResponseHandler implements ResultCallback {
                         } catch (JSONException e) {
                             // The shimmer is stopped and hidden only while it is running, so this
                             // block can repeat below without effect on a second pass.
-                            if (activity.shimmerLayout.a()) {
-                                activity.shimmerLayout.d();
+                            if (activity.shimmerLayout.isShimmerStarted()) {
+                                activity.shimmerLayout.stopShimmer();
                                 activity.shimmerLayout.setVisibility(View.GONE);
                                 activity.recyclerView.setVisibility(View.VISIBLE);
                             }
@@ -67,15 +67,15 @@ public class BankListResponseHandler implements ResultCallback {
                     activity.recyclerView.setAdapter(activity.bankAdapter);
                     activity.bankAdapter.notifyDataSetChanged();
                     
-                    if (activity.shimmerLayout.a()) {
-                        activity.shimmerLayout.d();
+                    if (activity.shimmerLayout.isShimmerStarted()) {
+                        activity.shimmerLayout.stopShimmer();
                         activity.shimmerLayout.setVisibility(View.GONE);
                         activity.recyclerView.setVisibility(View.VISIBLE);
                     }
                 } else {
                     String message = ResponseParser.getErrorMessage(response);
-                    if (activity.shimmerLayout.a()) {
-                        activity.shimmerLayout.d();
+                    if (activity.shimmerLayout.isShimmerStarted()) {
+                        activity.shimmerLayout.stopShimmer();
                         activity.shimmerLayout.setVisibility(View.GONE);
                         activity.recyclerView.setVisibility(View.VISIBLE);
                     }
@@ -90,8 +90,8 @@ public class BankListResponseHandler implements ResultCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
-                if (activity.shimmerLayout.a()) {
-                    activity.shimmerLayout.d();
+                if (activity.shimmerLayout.isShimmerStarted()) {
+                    activity.shimmerLayout.stopShimmer();
                     activity.shimmerLayout.setVisibility(View.GONE);
                     activity.recyclerView.setVisibility(View.VISIBLE);
                 }
@@ -113,8 +113,8 @@ public class BankListResponseHandler implements ResultCallback {
             activity.setResult(Activity.RESULT_CANCELED, returnIntent);
             activity.finish();
         }
-        if (activity.shimmerLayout.a()) {
-            activity.shimmerLayout.d();
+        if (activity.shimmerLayout.isShimmerStarted()) {
+            activity.shimmerLayout.stopShimmer();
             activity.shimmerLayout.setVisibility(View.GONE);
             activity.recyclerView.setVisibility(View.VISIBLE);
         }

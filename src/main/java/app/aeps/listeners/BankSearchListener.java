@@ -2,7 +2,7 @@ package app.aeps.listeners;
 
 import androidx.appcompat.widget.SearchView;
 
-import aeps.ui.adapter.BankListAdapter;
+import aeps.ui.adapter.BankFilter;
 
 import in.evletix.app.aeps.activity.BankListActivity;
 
@@ -18,11 +18,11 @@ public class BankSearchListener implements SearchView.OnQueryTextListener {
     
     // Filters the bank list by the query text
     @Override
-    public boolean a(String query) {
+    public boolean onQueryTextChange(String query) {
         try {
             // A new filter is built on every query change, so it always reads the adapter
             // currently held by the activity, including one replaced after a fresh response.
-            BankListAdapter.BankFilter bankFilter = activity.bankAdapter.new BankFilter();
+            BankFilter bankFilter = new BankFilter(activity.bankAdapter);
             bankFilter.filter(query);
         } catch (Exception e) {
             e.printStackTrace();
@@ -32,7 +32,7 @@ public class BankSearchListener implements SearchView.OnQueryTextListener {
     }
 
     @Override
-    public boolean b(String s) {
+    public boolean onQueryTextSubmit(String s) {
         return false;
     }
 }

@@ -1,6 +1,6 @@
 package app.model.transaction;
 
-public class CodeRecord {
+public class CodeRecord implements java.io.Serializable {
     public String code;
     public String name;
     public String description;

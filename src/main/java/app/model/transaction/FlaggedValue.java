@@ -3,7 +3,7 @@ package app.model.transaction;
 /**
  * A label and value pair with a selection flag; selected is a boxed Boolean and may be null.
  */
-public class FlaggedValue {
+public class FlaggedValue implements java.io.Serializable {
     public String label;
     public String value;
     public Boolean selected;

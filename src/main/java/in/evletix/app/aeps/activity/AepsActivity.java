@@ -11,7 +11,6 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
@@ -21,16 +20,16 @@ import app.res.IdRes;
 import app.res.LayoutRes;
 import app.res.ResourceIds;
 import aeps.ui.AepsMainFragment;
+import aeps.ui.AepsReportFragment;
+import aeps.ui.AepsSupportFragment;
+import aeps.ui.AepsTransactionsFragment;
 import aeps.ui.BaseFragment;
-import app.common.TabFragmentNavigator;
+import app.common2.FragmentNavigator;
 import app.common.IntegerHolder;
 import app.common.AepsPreferences;
 import app.common.AppUtils;
 
 import java.util.ArrayList;
-import java.util.Stack;
-
-import org.json.JSONArray;
 
 /**
  * AEPS host screen with four tabs; it keeps its own per-tab fragment stacks and stores the login
@@ -38,7 +37,7 @@ import org.json.JSONArray;
  */
 public class AepsActivity extends AppCompatActivity
         implements BaseFragment.FragmentListener,
-        TabFragmentNavigator.TransactionListener, TabFragmentNavigator.RootFragmentListener {
+        FragmentNavigator.TransactionListener, FragmentNavigator.FragmentListener {
     public static final String TAG = AepsActivity.class.getSimpleName();
     public Context context;
     public MaterialToolbar toolbar;
@@ -50,7 +49,7 @@ public class AepsActivity extends AppCompatActivity
     public static String authToken;
     public TabLayout bottomTabLayout;
     public String[] tabTitles;
-    public TabFragmentNavigator fragmentNavigator;
+    public FragmentNavigator fragmentNavigator;
     public IntegerHolder tabHistory;
     public int[] tabIcons = {
             Drawables.home_selector,
@@ -62,40 +61,48 @@ public class AepsActivity extends AppCompatActivity
     @Override
     public void onFragmentAttached(Fragment fragment) {
 
-        // Fragments are pushed only while a tab is selected, because currentTab is -1 before
-        // switchTab runs.
-        if (fragmentNavigator != null && fragmentNavigator.currentTab != -1) {
-            FragmentTransaction transaction = fragmentNavigator.beginTransaction(null);
-
-            fragmentNavigator.prepareTransaction(transaction);
-            // The fragment is added under the navigator's tag so it can be found again by tag
-            // after back pops or a restored state.
-            transaction.j(fragmentNavigator.containerId, fragment, fragmentNavigator.getTagFor(fragment), 1);
-
-            transaction.f();
-
-            fragmentNavigator.commitTransaction();
-            // The fragment is pushed onto the current tab's stack after commit, so the stack and
-            // the fragment manager stay in step.
-            fragmentNavigator.tabStacks.get(fragmentNavigator.currentTab).push(fragment);
-            fragmentNavigator.currentFragment = fragment;
-
-            TabFragmentNavigator.TransactionListener listener = fragmentNavigator.transactionListener;
-            if (listener != null) {
-                ((AepsActivity) listener).getSupportActionBar();
-            }
+        // Fragments can attach before onCreate builds the navigator; those are skipped.
+        if (fragmentNavigator != null) {
+            fragmentNavigator.registerFragment(fragment);
         }
+    }
+
+    /** The root fragment of each bottom tab: form, report, history, support. */
+    @Override
+    public Fragment createFragment(int index) {
+        switch (index) {
+            case 0:
+                return new AepsMainFragment();
+            case 1:
+                return new AepsReportFragment();
+            case 2:
+                return new AepsTransactionsFragment();
+            case 3:
+                return new AepsSupportFragment();
+            default:
+                throw new IllegalStateException("Need to send an index that we know");
+        }
+    }
+
+    @Override
+    public void onFragmentChanged(Fragment fragment, int index) {
+        getSupportActionBar();
+    }
+
+    @Override
+    public void onFragmentTransaction(Fragment fragment, FragmentNavigator.TransactionType transactionType) {
+        getSupportActionBar();
     }
 
     public final void selectTab(int tabId) {
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.g_2 tab = bottomTabLayout.h(i);
+            TabLayout.Tab tab = bottomTabLayout.getTabAt(i);
             if (tabId != i) {
                 //noinspection ConstantConditions
-                tab.e.setSelected(false);
+                tab.getCustomView().setSelected(false);
             } else {
                 //noinspection ConstantConditions
-                tab.e.setSelected(true);
+                tab.getCustomView().setSelected(true);
             }
         }
     }
@@ -140,61 +147,8 @@ public class AepsActivity extends AppCompatActivity
 
     @Override
     public void onBackPressed() {
-        boolean isRootFragment = fragmentNavigator.isRootFragment();
-
-        if (!isRootFragment) {
-            TabFragmentNavigator navigator = fragmentNavigator;
-            if (navigator.isRootFragment()) {
-                throw new UnsupportedOperationException("You can not popFragment the rootFragment. If you need to change this fragment, use replaceFragment(fragment)");
-            }
-            int currentTab = navigator.currentTab;
-            if (currentTab == -1) {
-                throw new UnsupportedOperationException("You can not pop fragments when no tab is selected");
-            }
-            // When one or two fragments are left on the stack, the current fragment is only
-            // detached; otherwise one is popped and the one below is brought back.
-            if (1 >= navigator.tabStacks.get(currentTab).size() - 1) {
-                navigator.detachCurrentFragment(null);
-            } else {
-                boolean pushFragment = true;
-                FragmentTransaction transaction = navigator.beginTransaction(null);
-                for (int i = 0; i < 1; i++) {
-                    // Each pop also removes the matching fragment from the manager by tag, so it
-                    // does not stay in memory behind the restored one.
-                    Fragment removed = navigator.fragmentManager.d(navigator.tabStacks.get(navigator.currentTab).pop().getTag());
-                    if (removed != null) {
-                        transaction.k(removed);
-                    }
-                }
-                // The fragment below is reattached if possible; if the stack is empty, a new root
-                // is built and pushed; otherwise the top is added again without being pushed
-                // twice.
-                Fragment fragment = navigator.reattachPreviousFragment(transaction);
-                if (fragment != null) {
-                    transaction.f();
-                    pushFragment = false;
-                } else if (navigator.tabStacks.get(navigator.currentTab).isEmpty()) {
-                    fragment = navigator.getRootFragment(navigator.currentTab);
-                    transaction.j(navigator.containerId, fragment, navigator.getTagFor(fragment), 1);
-                    transaction.f();
-                } else {
-                    fragment = navigator.tabStacks.get(navigator.currentTab).peek();
-                    transaction.j(navigator.containerId, fragment, fragment.getTag(), 1);
-                    transaction.f();
-                    pushFragment = false;
-                }
-                navigator.commitTransaction();
-                // Only a newly built root is pushed, because the other branches reuse a fragment
-                // that is already on the stack.
-                if (pushFragment) {
-                    navigator.tabStacks.get(navigator.currentTab).push(fragment);
-                }
-                navigator.currentFragment = fragment;
-                TabFragmentNavigator.TransactionListener listener = navigator.transactionListener;
-                if (listener != null) {
-                    ((AepsActivity) listener).getSupportActionBar();
-                }
-            }
+        if (!fragmentNavigator.isCurrentTabEmpty()) {
+            fragmentNavigator.navigateToPreviousTab();
         } else {
 
             if (tabHistory.values.isEmpty()) {
@@ -211,10 +165,10 @@ public class AepsActivity extends AppCompatActivity
                         values.remove(values.size() - 2);
                     }
 
-                    fragmentNavigator.switchTab(position);
+                    fragmentNavigator.showTab(position);
                     selectTab(position);
                 } else {
-                    fragmentNavigator.switchTab(0);
+                    fragmentNavigator.showTab(0);
                     selectTab(0);
                     tabHistory.values.clear();
                 }
@@ -271,16 +225,13 @@ public class AepsActivity extends AppCompatActivity
 
             for (int i = 0; i < tabTitles.length; i++) {
 
-                TabLayout.g_2 newTab = bottomTabLayout.i();
-                boolean selectTab = bottomTabLayout.b_4.isEmpty();
-                bottomTabLayout.b(newTab, selectTab);
-                TabLayout.g_2 tab = bottomTabLayout.h(i);
+                bottomTabLayout.addTab(bottomTabLayout.newTab());
+                TabLayout.Tab tab = bottomTabLayout.getTabAt(i);
                 if (tab != null) {
                     View tabView = LayoutInflater.from(this.context).inflate(LayoutRes.tab_item_bottom, null);
                     ImageView img = tabView.findViewById(IdRes.tab_icon);
                     img.setImageResource(tabIcons[i]);
-                    tab.e = tabView;
-                    tab.c();
+                    tab.setCustomView(tabView);
                 }
 
             }
@@ -288,83 +239,52 @@ public class AepsActivity extends AppCompatActivity
 
         tabHistory = new IntegerHolder();
 
-        TabFragmentNavigator.Builder builder = TabFragmentNavigator.newBuilder(savedInstanceState,
+        FragmentNavigator.NavigatorBuilder builder = FragmentNavigator.builder(savedInstanceState,
                 getSupportFragmentManager(), IdRes.aeps_container_body);
-        builder.transactionListener = this;
+        builder.listener = this;
 
         int numberOfTabs = tabTitles.length;
-        builder.rootFragmentListener = this;
-        builder.numberOfTabs = numberOfTabs;
         // At most five tabs are allowed; a longer recharge_tabs array fails here at startup.
         if (numberOfTabs > 5) {
             throw new IllegalArgumentException("Number of tabs cannot be greater than 5");
         }
-        if (this == null) {
-            throw new IndexOutOfBoundsException("Either a root fragment(s) needs to be set, or a fragment listener");
-        }
+        builder.setup(this, numberOfTabs);
 
-        fragmentNavigator = new TabFragmentNavigator(builder, builder.savedInstanceState, null);
+        fragmentNavigator = builder.build();
 
-        fragmentNavigator.switchTab(0);
+        fragmentNavigator.showTab(0);
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        bottomTabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
-                fragmentNavigator.detachCurrentFragment(null);
+            public void onTabReselected(TabLayout.Tab tab) {
+                fragmentNavigator.setCurrentFragment(null);
 
-                int position = tab.d;
-                fragmentNavigator.switchTab(position);
+                int position = tab.getPosition();
+                fragmentNavigator.showTab(position);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
-                if (!tabHistory.values.contains(tab.d)) {
-                    tabHistory.values.add(Integer.valueOf(tab.d));
+            public void onTabSelected(TabLayout.Tab tab) {
+                if (!tabHistory.values.contains(tab.getPosition())) {
+                    tabHistory.values.add(Integer.valueOf(tab.getPosition()));
                 }
-                int position = tab.d;
-                fragmentNavigator.switchTab(position);
+                int position = tab.getPosition();
+                fragmentNavigator.showTab(position);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
-        };
-        if (!bottomTabLayout.F.contains(tabListener)) {
-            bottomTabLayout.F.add(tabListener);
-        }
+        });
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         if (fragmentNavigator != null) {
-            // State is saved under the navigator's keys so TabFragmentNavigator can rebuild the
-            // tabs from savedInstanceState.
-            outState.putInt(TabFragmentNavigator.KEY_NUM_TABS, fragmentNavigator.numberOfTabs);
-            outState.putInt(TabFragmentNavigator.KEY_CURRENT_TAB, fragmentNavigator.currentTab);
-
-            if (fragmentNavigator.currentFragment != null) {
-                outState.putString(TabFragmentNavigator.KEY_CURRENT_FRAGMENT,
-                        fragmentNavigator.currentFragment.getTag());
-            }
-
-            // Each tab stack is saved as a JSON array of fragment tags, ordered bottom to top, one
-            // array per tab.
-            try {
-                JSONArray tabsJSON = new JSONArray();
-                for (Stack<Fragment> stack : fragmentNavigator.tabStacks) {
-                    JSONArray stackJSON = new JSONArray();
-                    for (Fragment tag : stack) {
-                        stackJSON.put(tag.getTag());
-                    }
-                    tabsJSON.put(stackJSON);
-                }
-
-                outState.putString(TabFragmentNavigator.KEY_TAB_STACKS, tabsJSON.toString());
-            } catch (Throwable t) {
-            }
+            fragmentNavigator.saveState(outState);
         }
     }
 

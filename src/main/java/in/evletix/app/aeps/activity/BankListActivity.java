@@ -1,5 +1,6 @@
 package in.evletix.app.aeps.activity;
 
+import app.api.ApiUrls;
 import android.app.SearchManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,7 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
+import app.helpers.ViewUtils;
 
 import app.res.IdRes;
 import app.res.LayoutRes;
@@ -67,18 +69,18 @@ public class BankListActivity extends AppCompatActivity {
         shimmerLayout = findViewById(IdRes.aeps_shimmer_lyt);
 
         shimmerLayout.setVisibility(View.VISIBLE);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         try {
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + accessToken);
             headers.put("x-data-enc-cred", encryptedCredential);
 
             HashMap<String, String> params = new HashMap<>();
-            String mURL = "https://aeps.example/api/aeps/get-all-banks";
+            String mURL = ApiUrls.baseUrl + "/aeps/get-all-banks";
             Log.e("BankListActivity", "mURL: " + mURL);
             // Without a network connection, the screen finishes at once with a no_internet message
             // that the caller shows as an error.
-            if (e_2.z0(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
 
                 ApiClient.sendRequest(context, mURL, 0, "",
                         params, headers, new BankListResponseHandler(this));
@@ -92,8 +94,8 @@ public class BankListActivity extends AppCompatActivity {
             e.printStackTrace();
             // On failure the shimmer is stopped and the list shown before returning a
             // something_wrong message.
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }
@@ -127,10 +129,10 @@ public class BankListActivity extends AppCompatActivity {
     public void onItemClicked(RecyclerView recyclerView, int position, View v) {
         BankListAdapter adapter = this.bankAdapter;
         BankItem bankItem;
-        if (position >= adapter.items.size()) {
+        if (position >= adapter.filteredList.size()) {
             bankItem = null;
         } else {
-            bankItem = adapter.items.get(position);
+            bankItem = adapter.filteredList.get(position);
         }
         Intent returnIntent = new Intent();
         returnIntent.putExtra("bank_id", bankItem.id);

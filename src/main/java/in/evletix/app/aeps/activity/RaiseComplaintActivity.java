@@ -1,5 +1,6 @@
 package in.evletix.app.aeps.activity;
 
+import app.api.ApiUrls;
 import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -13,7 +14,7 @@ import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
@@ -27,13 +28,13 @@ import app.common.AepsPreferences;
 import app.common.ApiClient;
 import app.common.AppUtils;
 import app.common.ResponseParser;
-import app.aeps.sdk.core.common.ResultCallback;
-import app.aeps.sdk.core.listeners.CommentTextWatcher;
+import app.common.ResultCallback;
+import app.aeps.listeners.ClearEndIconErrorWatcher2;
 import app.aeps.listeners.ComplaintIssueResponseHandler;
 import app.aeps.listeners.ComplaintTypeResponseHandler;
-import app.aeps.sdk.core.listeners.ComplaintTypeTextWatcher;
-import app.aeps.sdk.core.listeners.IssueTypeTextWatcher;
-import app.aeps.sdk.core.listeners.TransactionIdTextWatcher;
+import app.aeps.listeners.ClearErrorWatcher;
+import app.aeps.listeners.ClearErrorWatcher2;
+import app.aeps.listeners.ClearEndIconErrorWatcher;
 import app.model.transaction.CodeRecord;
 import app.model.transaction.FlaggedValue;
 import aeps.ui.ComplaintTypeDialogFragment;
@@ -187,13 +188,13 @@ public class RaiseComplaintActivity extends AppCompatActivity {
             }
         });
 
-        complaintTypeEdit.addTextChangedListener(new ComplaintTypeTextWatcher(RaiseComplaintActivity.this));
+        complaintTypeEdit.addTextChangedListener(new ClearErrorWatcher(RaiseComplaintActivity.this));
 
         // hasText being true sets the error and false clears it. The comment watchers behave the
         // same way.
         complaintTypeEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (ViewUtils.hasText(complaintTypeEdit)) {
+                if (ViewUtils.isTextEmpty(complaintTypeEdit)) {
                     complaintTypeLayout.setError("Please enter comment");
                 } else {
                     Log.e(TAG, "Comments are necessary.");
@@ -203,11 +204,11 @@ public class RaiseComplaintActivity extends AppCompatActivity {
             }
         });
 
-        issueTypeEdit.addTextChangedListener(new IssueTypeTextWatcher(RaiseComplaintActivity.this));
+        issueTypeEdit.addTextChangedListener(new ClearErrorWatcher2(RaiseComplaintActivity.this));
 
         issueTypeEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (ViewUtils.hasText(issueTypeEdit)) {
+                if (ViewUtils.isTextEmpty(issueTypeEdit)) {
                     issueTypeLayout.setError("Please enter comment");
                 } else {
                     Log.e(TAG, "Comments are necessary.");
@@ -217,11 +218,11 @@ public class RaiseComplaintActivity extends AppCompatActivity {
             }
         });
 
-        transactionIdEdit.addTextChangedListener(new TransactionIdTextWatcher(RaiseComplaintActivity.this));
+        transactionIdEdit.addTextChangedListener(new ClearEndIconErrorWatcher(RaiseComplaintActivity.this));
 
         transactionIdEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (ViewUtils.hasText(transactionIdEdit)) {
+                if (ViewUtils.isTextEmpty(transactionIdEdit)) {
                     transactionIdLayout.setError("please enter transaction id");
                 } else {
                     Log.e(TAG, "Enter transaction id.");
@@ -231,11 +232,11 @@ public class RaiseComplaintActivity extends AppCompatActivity {
             }
         });
 
-        commentsEdit.addTextChangedListener(new CommentTextWatcher(RaiseComplaintActivity.this));
+        commentsEdit.addTextChangedListener(new ClearEndIconErrorWatcher2(RaiseComplaintActivity.this));
 
         commentsEdit.setOnFocusChangeListener((view, hasFocus) -> {
             if (!hasFocus) {
-                if (ViewUtils.hasText(commentsEdit)) {
+                if (ViewUtils.isTextEmpty(commentsEdit)) {
                     commentsLayout.setError("Please enter comment");
                 } else {
                     Log.e(TAG, "Comments are necessary.");
@@ -290,7 +291,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
             Map<String, String> mParams = new HashMap<>();
 
-            String mURL = "https://api.example/api/Complain/issue-complain-mapping-get";
+            String mURL = ApiUrls.baseUrl + "/Complain/issue-complain-mapping-get";
 
             Log.e(TAG, "mRequestBody: ");
 
@@ -298,7 +299,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
             // This check decides whether there is connectivity before sending. When offline, a
             // dialog is shown and the issue list stays empty.
-            if (e_2.z0(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
 
 
                 // The method argument is 0 here and 1 for the raise call, which sends a body. The
@@ -323,13 +324,13 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
             Map<String, String> mParams = new HashMap<>();
 
-            String mURL = "https://api.example/api/Complain/complain-type-get";
+            String mURL = ApiUrls.baseUrl + "/Complain/complain-type-get";
 
             Log.e(TAG, "mRequestBody: ");
 
             Log.e(TAG, "mURL: " + mURL);
 
-            if (e_2.z0(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
 
 
                 // ComplaintTypeResponseHandler fills complaintTypes. Until it does, the complaint
@@ -422,7 +423,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
 
             for (int i = 0; i < complaintTypes.size(); i++) {
-                Log.e(TAG, "initView:getComplaintTypeName : " + complaintTypes.get(i).getComplaintTypeText());
+                Log.e(TAG, "initView:getComplaintTypeName : " + complaintTypes.get(i).value);
 
             }
             bundle.putSerializable("complaint_type_list", complaintTypes);
@@ -439,7 +440,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
             Bundle bundle = new Bundle();
 
             for (int i = 0; i < complaintTypes.size(); i++) {
-                Log.e(TAG, "initView:getComplaintTypeName : " + complaintTypes.get(i).getComplaintTypeText());
+                Log.e(TAG, "initView:getComplaintTypeName : " + complaintTypes.get(i).value);
 
             }
             bundle.putSerializable("complaint_type_list", complaintTypes);
@@ -460,12 +461,12 @@ public class RaiseComplaintActivity extends AppCompatActivity {
             codes.clear();
 
             for (int j = 0; j < complaintTypes.size(); j++) {
-                if (complaintTypes.get(j).getId().equals(selectedComplaintTypeId) &&
-                        complaintTypes.get(j).getIsService().equals(isService)) {
+                if (complaintTypes.get(j).label.equals(selectedComplaintTypeId) &&
+                        complaintTypes.get(j).selected.equals(isService)) {
 
-                    if (complaintTypes.get(j).getIsService()) {
+                    if (complaintTypes.get(j).selected) {
                         for (int k = 0; k < issueTypes.size(); k++) {
-                            if (issueTypes.get(k).getComplaintTypeId().equals(selectedComplaintTypeId)) {
+                            if (issueTypes.get(k).code.equals(selectedComplaintTypeId)) {
                                 // This assignment is redundant, because the outer check already
                                 // requires isService to equal this value.
                                 isService = true;
@@ -474,7 +475,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
                         }
                     } else {
                         for (int l = 0; l < issueTypes.size(); l++) {
-                            if (issueTypes.get(l).getServiceId().equals(selectedComplaintTypeId)) {
+                            if (issueTypes.get(l).extra.equals(selectedComplaintTypeId)) {
                                 isService = false;
                                 codes.add(issueTypes.get(l));
                             }
@@ -532,11 +533,11 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
             Log.e(TAG, "mRequestBody: " + mRequestBody);
 
-            String mURL = "https://api.example/api/Complain/complain-raise";
+            String mURL = ApiUrls.baseUrl + "/Complain/complain-raise";
 
             Log.e(TAG, "mURL: " + mURL);
 
-            if (e_2.z0(context)) {
+            if (NetworkUtils.isNetworkAvailable(context)) {
 
                 ApiClient.sendRequest(context, mURL, 1, mRequestBody, mParams, mHeaders, new ResultCallback() {
                     @Override

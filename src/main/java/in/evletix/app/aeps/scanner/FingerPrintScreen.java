@@ -1,5 +1,6 @@
 package in.evletix.app.aeps.scanner;
 
+import app.api.ApiUrls;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -25,7 +26,7 @@ import aeps.ui.ReceiptDialog;
 import app.common.AepsPreferences;
 import app.common.ApiClient;
 import app.common.ResponseParser;
-import aeps.sdk.core.app.common.ResultCallback;
+import app.common.ResultCallback;
 
 import in.evletix.app.aeps.activity.ScannerTypeActivity;
 
@@ -118,7 +119,7 @@ public class FingerPrintScreen extends AppCompatActivity {
                 e.printStackTrace();
             }
 
-            String mRequestURL = "https://aeps-gateway.example/api/aeps/initiate";
+            String mRequestURL = ApiUrls.baseUrl + "/aeps/initiate";
 
 
             Log.e("FingerPrintScreen", "mURL: " + mRequestURL);
@@ -134,12 +135,12 @@ public class FingerPrintScreen extends AppCompatActivity {
                         statusText.setText("");
                         if (ResponseParser.isSuccess(message)) {
                             AepsTransaction obj = ResponseParser.parseTransactionStatus(message);
-                            if (obj.type.trim().equalsIgnoreCase("Enquiry")) {
-                                String msg = "Your Current Balance is " + obj.balance;
+                            if (obj.transactionType.trim().equalsIgnoreCase("Enquiry")) {
+                                String msg = "Your Current Balance is " + obj.balanceAmount;
                                 openDashboard(msg, "success");
 
-                            } else if (obj.type.trim().equalsIgnoreCase("Statement")) {
-                                Log.e("FingerPrintScreen", "MiniStatement: " + obj.miniStatement.toString());
+                            } else if (obj.transactionType.trim().equalsIgnoreCase("Statement")) {
+                                Log.e("FingerPrintScreen", "MiniStatement: " + obj.miniStatementStructureModel);
                                 MiniStatementReceiptDialog receiptDialog = new MiniStatementReceiptDialog();
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("Transaction", obj);

@@ -19,7 +19,6 @@ import android.widget.Toast;
 import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.ContextCompat;
 
-import com.journeyapps.barcodescanner.CaptureManager;
 import com.journeyapps.barcodescanner.DecoratedBarcodeView;
 import com.journeyapps.barcodescanner.camera.CameraSettings;
 
@@ -70,17 +69,12 @@ public class CustomScannerActivity extends Activity implements AadhaarCaptureMan
         CameraSettings settings = barcodeView.getBarcodeView().getCameraSettings();
         // The camera settings are changed before initialize and resume, so the camera opens with
         // them already applied.
-        settings.e = true;
-        if (settings.f) {
-            settings.i = CameraSettings.FocusMode.CONTINUOUS;
-        } else {
-            settings.i = CameraSettings.FocusMode.AUTO;
-        }
+        settings.setAutoFocusEnabled(true);
         // The host is set before initialize so that callbacks raised during setup reach this
         // activity.
         captureManager.host = this;
-        captureManager.initialize(getIntent(), savedInstanceState);
-        captureManager.resume();
+        captureManager.initializeFromIntent(getIntent(), savedInstanceState);
+        captureManager.onResume();
 
     }
 
@@ -92,7 +86,7 @@ public class CustomScannerActivity extends Activity implements AadhaarCaptureMan
         int visibility = statusContainer.getVisibility();
         if (visibility == View.VISIBLE) {
             statusContainer.setVisibility(View.GONE);
-            captureManager.resume();
+            captureManager.onResume();
             captureManager.decode();
         }
     }
@@ -101,12 +95,7 @@ public class CustomScannerActivity extends Activity implements AadhaarCaptureMan
     public void onDestroy() {
         super.onDestroy();
         // Shut down the capture manager and drop its pending messages
-        CaptureManager manager = captureManager;
-        // Calls the base CaptureManager fields directly; the handler is cleared with a null token,
-        // so every pending message and callback is dropped and none runs after destroy.
-        manager.g = true;
-        manager.h.b();
-        manager.j.removeCallbacksAndMessages(null);
+        captureManager.onDestroy();
     }
 
     @Override
@@ -135,9 +124,8 @@ public class CustomScannerActivity extends Activity implements AadhaarCaptureMan
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // Keeps the orientation lock across recreation under the same key the capture manager
-        // reads back.
-        outState.putInt("SAVED_ORIENTATION_LOCK", captureManager.c);
+        // Keeps the orientation lock across recreation under the key the capture manager reads back.
+        captureManager.onSaveInstanceState(outState);
     }
 
     @Override

@@ -65,7 +65,7 @@ public class CustomViewFinderView extends ViewfinderView {
     }
 
     @Override
-    public void b() {
+    protected void refreshSizes() {
         CameraPreview cameraPreview = this.cameraPreview;
         if (cameraPreview == null) {
             return;
@@ -85,7 +85,7 @@ public class CustomViewFinderView extends ViewfinderView {
     @Override
     @SuppressLint("DrawAllocation")
     public void onDraw(Canvas canvas) {
-        b();
+        refreshSizes();
 
         Rect framingRect = this.framingRect;
         Rect previewFramingRect = this.previewFramingRect;
@@ -133,8 +133,8 @@ public class CustomViewFinderView extends ViewfinderView {
             paint.setColor(possibleResultColor);
 
             for (ResultPoint point : currentPossible) {
-                canvas.drawCircle(frameLeft + (int) (point.a * scaleX),
-                        frameTop + (int) (point.b * scaleY),
+                canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+                        frameTop + (int) (point.getY() * scaleY),
                         6.0f, paint);
             }
         }
@@ -143,8 +143,8 @@ public class CustomViewFinderView extends ViewfinderView {
             paint.setColor(possibleResultColor);
 
             for (ResultPoint point : currentLast) {
-                canvas.drawCircle(frameLeft + (int) (point.a * scaleX),
-                        frameTop + (int) (point.b * scaleY),
+                canvas.drawCircle(frameLeft + (int) (point.getX() * scaleX),
+                        frameTop + (int) (point.getY() * scaleY),
                         3.0f, paint);
             }
         }
@@ -163,17 +163,17 @@ public class CustomViewFinderView extends ViewfinderView {
         this.cameraPreview = view;
         CameraPreview.StateListener stateListener = new CameraPreview.StateListener() {
             @Override
-            public void c() {
+            public void previewStarted() {
 
             }
 
             @Override
-            public void d() {
+            public void previewStopped() {
 
             }
 
             @Override
-            public void e() {
+            public void cameraClosed() {
 
             }
 
@@ -184,11 +184,11 @@ public class CustomViewFinderView extends ViewfinderView {
 
             // Once the preview has sized itself, the rectangles are re-read and the view redraws.
             @Override
-            public void a() {
-                CustomViewFinderView.this.b();
+            public void previewSized() {
+                CustomViewFinderView.this.refreshSizes();
                 invalidate();
             }
         };
-        view.k.add(stateListener);
+        view.addStateListener(stateListener);
     }
 }
