@@ -208,7 +208,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                         // item to the catch below. The null checks never
                                                         // pick "".
                                                         complaints.add(new ReceiptFields(
-                                                                String.valueOf(j.get("inserted_on") != null?j.get("inserted_on"):""),
+                                                                String.valueOf(j.get("created_on") != null?j.get("created_on"):""),
                                                                 String.valueOf(j.get("complain_id") != null?j.get("complain_id"):""),
                                                                 String.valueOf(j.get("complain_type_id") != null?j.get("complain_type_id"):""),
                                                                 String.valueOf(j.get("complain_type_name") != null?j.get("complain_type_name"):""),
@@ -216,10 +216,10 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                                 String.valueOf(j.get("issue_id") != null?j.get("issue_id"):""),
                                                                 String.valueOf(j.get("issue_name") != null?j.get("issue_name"):""),
                                                                 String.valueOf(j.get("comments") != null?j.get("comments"):""),
-                                                                String.valueOf(j.get("status_id") != null?j.get("status_id"):""),
+                                                                String.valueOf(j.get("status") != null?j.get("status"):""),
                                                                 String.valueOf(j.get("status_name") != null?j.get("status_name"):""),
-                                                                String.valueOf(j.get("resolution") != null?j.get("resolution"):""),
-                                                                String.valueOf(j.get("inserted_by") != null?j.get("inserted_by"):"")));
+                                                                String.valueOf(j.get("remarks") != null?j.get("remarks"):""),
+                                                                String.valueOf(j.opt("inserted_by") != null?j.opt("inserted_by"):"")));
                                                     } catch (JSONException j) {
                                                         j.printStackTrace();
                                                         // A bad item switches to the error panel but the

@@ -552,9 +552,9 @@ public class RaiseComplaintActivity extends AppCompatActivity {
                                     String responseData = ResponseParser.getResponseData(response);
 
                                     JSONObject mJsonObject = new JSONObject(responseData);
-                                    // getString throws if "action_data" is missing. The catch
+                                    // Throws if "action_data" has no complain_id. The catch
                                     // below then finishes with the generic error.
-                                    String mFeedback = mJsonObject.getString("action_data");
+                                    String mFeedback = mJsonObject.getJSONObject("action_data").getString("complain_id");
 
                                     finishWithResult(mFeedback, true);
                                 } else {
