@@ -25,6 +25,7 @@ import java.util.regex.Pattern;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPackageManager;
 
 public class RdService extends Activity {
     public static final String INFO = "in.gov.uidai.rdservice.fp.INFO", CAPTURE = "in.gov.uidai.rdservice.fp.CAPTURE";
@@ -36,12 +37,14 @@ public class RdService extends Activity {
     public static void install(String packageName) {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        ShadowPackageManager packages = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        packages.installPackage(info);
         ComponentName component = new ComponentName(packageName, RdService.class.getName());
+        packages.addActivityIfNotPresent(component);
         for (String action : new String[]{INFO, CAPTURE}) {
             IntentFilter filter = new IntentFilter(action);
             filter.addCategory(Intent.CATEGORY_DEFAULT);
-            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(component, filter);
+            packages.addIntentFilterForActivity(component, filter);
         }
         error = null;
     }
