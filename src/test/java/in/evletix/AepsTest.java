@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Intent;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.view.View;
 
 import androidx.fragment.app.Fragment;
@@ -15,7 +17,12 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.Result;
+import com.journeyapps.barcodescanner.BarcodeResult;
+import com.journeyapps.barcodescanner.SourceData;
 
 import aeps.ui.AepsMainFragment;
 import aeps.ui.BankListBottomSheet;
@@ -25,6 +32,8 @@ import app.res.IdRes;
 import backend.BackendStub;
 import in.evletix.activity.DashboardScreen;
 import in.evletix.app.aeps.activity.AepsActivity;
+import in.evletix.app.aeps.activity.BankListActivity;
+import in.evletix.app.aeps.zxing.CustomScannerActivity;
 import in.evletix.app.aeps.scanner.FingerPrintScreen;
 import rdservice.RdService;
 
@@ -64,8 +73,12 @@ public class AepsTest extends AppTest {
         return aeps.getSupportFragmentManager().findFragmentById(IdRes.aeps_container_body);
     }
 
-    /** Fills the form (bank from the top-banks sheet) and taps Next after the click throttle. */
+    /** Fills the form (bank from the top-banks sheet) and taps Next. */
     static void fill(AepsActivity aeps, String aadhaar, String amount, boolean consent) {
+        tap(fillOnly(aeps, aadhaar, amount, consent).nextButton);
+    }
+
+    static AepsMainFragment fillOnly(AepsActivity aeps, String aadhaar, String amount, boolean consent) {
         AepsMainFragment form = form(aeps);
         form.aadhaarInput.setText(aadhaar);
         form.contactInput.setText("9123456789");
@@ -75,8 +88,21 @@ public class AepsTest extends AppTest {
         sheet.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
         form.amountInput.setText(amount);
         form.consentCheckbox.setChecked(consent);
+        return form;
+    }
+
+    /** Waits for the app to go back to the dashboard (the RD service's intents aside), and returns that intent. */
+    static Intent dashboardStarted() {
+        Intent[] next = new Intent[1];
+        waitFor(() -> (next[0] = nextStarted()) != null && next[0].getComponent() != null
+                && next[0].getComponent().getClassName().equals(DashboardScreen.class.getName()));
+        return next[0];
+    }
+
+    /** Taps a button once its click throttle has let go. */
+    static void tap(View button) {
         idle(5000);
-        form.nextButton.performClick();
+        button.performClick();
         idle(100);
     }
 
@@ -112,8 +138,52 @@ public class AepsTest extends AppTest {
         aeps = reopen();
         fill(aeps, AADHAAR, "500", true);
         capture(aeps);
-        Intent dashboard = nextStarted();
-        assertEquals(DashboardScreen.class.getName(), dashboard.getComponent().getClassName());
-        assertEquals("Device not ready", dashboard.getStringExtra("Message"));
+        assertEquals("Device not ready", dashboardStarted().getStringExtra("Message"));
+    }
+
+    @Test
+    public void miniStatementListsTheEntriesAndBalanceEnquiryShowsTheBalanceOnTheDashboard() {
+        AepsActivity aeps = aeps();
+        form(aeps).balanceEnqCard.performClick();
+        fill(aeps, AADHAAR, "", true);
+        FingerPrintScreen screen = capture(aeps);
+        awaitText(screen, "SALARY JAN");
+        assertTrue(texts(screen).contains("ATM WDL"));
+
+        aeps = reopen();
+        tap(fillOnly(aeps, AADHAAR, "", true).balanceEnquiryButton);
+        capture(aeps);
+        DashboardScreen dashboard = start(DashboardScreen.class, dashboardStarted());
+        assertTrue(texts(dashboard).contains("Your Current Balance is 15000.00"));
+    }
+
+    @Test
+    public void moreBanksListsAllSearchNarrowsAndThePickFillsTheFormAndTheQrFillsTheAadhaar() {
+        AepsActivity aeps = aeps();
+        AepsMainFragment form = form(aeps);
+        form.bankNameInput.performClick();
+        idle(300);
+        BankListBottomSheet sheet = (BankListBottomSheet) form.getChildFragmentManager().findFragmentByTag(AepsMainFragment.TAG);
+        sheet.recyclerView.getLayoutManager().findViewByPosition(3).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(aeps).getNextStartedActivityForResult();
+        BankListActivity banks = start(BankListActivity.class, request.intent);
+        waitFor(() -> banks.bankAdapter != null && banks.bankAdapter.getItemCount() == 6);
+        banks.searchView.setQuery("hdfc", false);
+        waitFor(() -> banks.bankAdapter.getItemCount() == 1);
+        idle(100);
+        banks.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        shadowOf(aeps).receiveResult(request.intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
+        assertEquals("HDFC Bank", form.bankNameInput.getText().toString());
+        assertEquals("5", AepsMainFragment.selectedBankId);
+
+        form.aadhaarLayout.findViewById(com.google.android.material.R.id.text_input_end_icon).performClick();
+        request = shadowOf(aeps).getNextStartedActivityForResult();
+        CustomScannerActivity scanner = start(CustomScannerActivity.class, request.intent);
+        SourceData frame = new SourceData(new byte[24], 4, 4, ImageFormat.NV21, 0);
+        frame.setCropRect(new Rect(0, 0, 4, 4));
+        scanner.captureManager.returnResult(new BarcodeResult(new Result("<?xml version=\"1.0\"?><PrintLetterBarcodeData uid=\""
+                + AADHAAR + "\" name=\"Mohan Lal\"/>", null, null, BarcodeFormat.QR_CODE), frame));
+        shadowOf(aeps).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
+        assertEquals("2341-2341-2346", form.aadhaarInput.getText().toString());
     }
 }
