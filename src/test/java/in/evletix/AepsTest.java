@@ -25,7 +25,9 @@ import com.journeyapps.barcodescanner.BarcodeResult;
 import com.journeyapps.barcodescanner.SourceData;
 
 import aeps.ui.AepsMainFragment;
+import aeps.ui.AepsTransactionsFragment;
 import aeps.ui.BankListBottomSheet;
+import aeps.ui.IssueTypeDialogFragment;
 import aeps.ui.ScannerTypeFragment;
 import app.common.ApiClient;
 import app.res.IdRes;
@@ -33,6 +35,7 @@ import backend.BackendStub;
 import in.evletix.activity.DashboardScreen;
 import in.evletix.app.aeps.activity.AepsActivity;
 import in.evletix.app.aeps.activity.BankListActivity;
+import in.evletix.app.aeps.activity.RaiseComplaintActivity;
 import in.evletix.app.aeps.zxing.CustomScannerActivity;
 import in.evletix.app.aeps.scanner.FingerPrintScreen;
 import rdservice.RdService;
@@ -185,5 +188,40 @@ public class AepsTest extends AppTest {
                 + AADHAAR + "\" name=\"Mohan Lal\"/>", null, null, BarcodeFormat.QR_CODE), frame));
         shadowOf(aeps).receiveResult(request.intent, shadowOf(scanner).getResultCode(), shadowOf(scanner).getResultIntent());
         assertEquals("2341-2341-2346", form.aadhaarInput.getText().toString());
+    }
+
+    @Test
+    public void withdrawalIsInReportAndHistoryItsStatusCheckSettlesItAndItsComplaintIsInSupport() {
+        AepsActivity aeps = aeps();
+        fill(aeps, AADHAAR, "500", true);
+        awaitText(capture(aeps), "Trn ID : AEPS100001");
+
+        aeps = reopen();
+        aeps.bottomTabLayout.getTabAt(1).select();
+        awaitText(aeps, "AEPS100001");
+        aeps.bottomTabLayout.getTabAt(2).select();
+        awaitText(aeps, "Pending");
+        RecyclerView history = ((AepsTransactionsFragment) top(aeps)).recyclerView;
+        history.getLayoutManager().findViewByPosition(0).findViewById(IdRes.flCheckStatus).performClick();
+        awaitText(aeps, "Status : Successful");
+
+        history.getLayoutManager().findViewByPosition(0).findViewById(IdRes.flComplain).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(aeps).getNextStartedActivityForResult();
+        RaiseComplaintActivity complaint = start(RaiseComplaintActivity.class, request.intent);
+        waitFor(() -> complaint.issueTypes.size() > 0 && complaint.complaintTypes.size() > 0);
+        RaiseComplaintActivity.issueTypeEdit.performClick();
+        idle(300);
+        IssueTypeDialogFragment issues = (IssueTypeDialogFragment) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintActivity.TAG);
+        ((RecyclerView) issues.getView().findViewById(app.aeps.module.core.R.id.rv_bottom_sheet_mobile_operator))
+                .getLayoutManager().findViewByPosition(0).performClick();
+        complaint.transactionIdEdit.setText("AEPS100001");
+        complaint.commentsEdit.setText("Customer says the cash was not paid");
+        complaint.raiseButton.performClick();
+        waitFor(complaint::isFinishing);
+        shadowOf(aeps).receiveResult(request.intent, shadowOf(complaint).getResultCode(), shadowOf(complaint).getResultIntent());
+        assertTrue(texts(aeps).contains("Your Complaint Id is : 1001"));
+
+        aeps.bottomTabLayout.getTabAt(3).select();
+        awaitText(aeps, "Amount debited from customer, not paid");
     }
 }

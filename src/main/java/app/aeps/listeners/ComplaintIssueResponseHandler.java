@@ -47,11 +47,11 @@ public class ComplaintIssueResponseHandler implements ResultCallback {
                                 // row is skipped and a dialog is shown.
                                 activity.issueTypes.add(new CodeRecord(
                                         String.valueOf(jsonObject1.get("complain_type_id") != null ? jsonObject1.get("complain_type_id") : ""),
-                                        String.valueOf(jsonObject1.get("complain_type_name") != null ? jsonObject1.get("complain_type_name") : ""),
+                                        String.valueOf(jsonObject1.opt("complain_type_name") != null ? jsonObject1.opt("complain_type_name") : ""),
                                         String.valueOf(jsonObject1.get("issue_id") != null ? jsonObject1.get("issue_id") : ""),
                                         String.valueOf(jsonObject1.get("issue_name") != null ? jsonObject1.get("issue_name") : ""),
                                         String.valueOf(jsonObject1.get("service_id") != null ? jsonObject1.get("service_id") : ""),
-                                        String.valueOf(jsonObject1.get("service_name") != null ? jsonObject1.get("service_name") : "")
+                                        String.valueOf(jsonObject1.opt("service_name") != null ? jsonObject1.opt("service_name") : "")
                                 ));
                             } catch (JSONException e) {
                                 e.printStackTrace();
