@@ -210,7 +210,7 @@ public class MiniStatementReceiptDialog extends DialogFragment {
                 row.value = transaction.aadharNumber;
                 details.add(row);
             }
-            // The presence check is on balanceInfo but the value shown is currentBalance, so this
+            // The presence check is on balanceAmount but the value shown is currentBalance, so this
             // row can show a null value.
             if (transaction.balanceAmount != null) {
                 DetailRow row = new DetailRow();

@@ -205,7 +205,7 @@ public class ReceiptDialog extends DialogFragment {
                 row.value = transaction.aadharNumber;
                 details.add(row);
             }
-            // Checks balanceInfo but shows currentBalance, which may be null.
+            // Checks balanceAmount but shows currentBalance, which may be null.
             if (transaction.balanceAmount != null) {
                 DetailRow row = new DetailRow();
                 row.label = "Current Balance";

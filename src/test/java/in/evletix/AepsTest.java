@@ -113,7 +113,7 @@ public class AepsTest extends AppTest {
     static FingerPrintScreen capture(AepsActivity aeps) {
         ScannerTypeFragment scanners = (ScannerTypeFragment) top(aeps);
         scanners.recyclerView.getLayoutManager().findViewByPosition(1).findViewById(IdRes.cardScanner).performClick();
-        scanners.proceedButton.performClick();
+        tap(scanners.proceedButton);
         FingerPrintScreen screen = start(FingerPrintScreen.class, nextStarted());
         RdService.answer(screen);
         RdService.answer(screen);
@@ -132,6 +132,9 @@ public class AepsTest extends AppTest {
         assertTrue(top(aeps) instanceof AepsMainFragment);
 
         fill(aeps, AADHAAR, "500", true);
+        // The default scanner's app is not installed: its store page opens.
+        ((ScannerTypeFragment) top(aeps)).proceedButton.performClick();
+        assertEquals("market://details?id=com.secugen.rdservice", nextStarted().getDataString());
         FingerPrintScreen screen = capture(aeps);
         awaitText(screen, "Trn ID : AEPS100001");
         assertTrue(texts(screen).contains("State Bank of India"));
