@@ -18,6 +18,7 @@ import app.data.model.B2BUser;
 import app.data.user.UserDao;
 import in.evletix.R;
 import in.evletix.app.bbps.activity.BBPSDashboard;
+import in.evletix.app.aeps.activity.AepsActivity;
 import in.evletix.app.dmt.activity.DMTDashboard;
 
 public class ServiceNavigator {
@@ -53,7 +54,7 @@ public class ServiceNavigator {
                     // The READ_PHONE_STATE check guards this branch, but the value sent as IMEINo
                     // comes from FirebaseInstanceId, not from telephonyManager.
                     imeiNo = FirebaseInstanceId.getInstance().getId();
-                    Intent intent = new Intent().setClassName(activity, "in.evletix.app.aeps.activity.AepsActivity");
+                    Intent intent = new Intent(activity, AepsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Token", token);
                     bundle.putString("x-data-enc-cred", enc_cred);
