@@ -24,7 +24,7 @@ public class CardSession implements ReaderListener {
     public InputStream input;
     public OutputStream output;
     public ReaderConnection reader;
-    public OfflineTransactionManager transaction;
+    public PosApplication transaction;
 
     /**
      * Expected response types, newest at the head. Commands that answer with CARD_STATUS are never
@@ -43,7 +43,7 @@ public class CardSession implements ReaderListener {
      * The reader connection is not made here. initTagNames must run before close or
      * handleTransactionFinished, because both use reader.
      */
-    public CardSession(OfflineTransactionManager transaction, InputStream input, OutputStream output) {
+    public CardSession(PosApplication transaction, InputStream input, OutputStream output) {
 
         this.transaction = transaction;
         this.input = input;

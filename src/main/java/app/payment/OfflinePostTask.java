@@ -32,11 +32,11 @@ import app.helpers.ViewUtils;
 public class OfflinePostTask extends AsyncTask<Void, Void, String> {
     public String url;
     public HashMap params;
-    public OfflineTransactionManager manager;
+    public PosApplication manager;
     public final String transactionId;
 
     public OfflinePostTask(HashMap params, String url,
-                           String txn, OfflineTransactionManager offlineManager) {
+                           String txn, PosApplication offlineManager) {
         this.params = params;
         this.url = url;
         manager = offlineManager;
@@ -167,7 +167,7 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
     public void onPostExecute(String response) {
         // The manager passed to the constructor is shadowed here. Every step below works on the
         // shared AppContext instance; the field is used only by postRequest on a non-200 reply.
-        OfflineTransactionManager manager = AppContext.instance.transactionManager;
+        PosApplication manager = AppContext.instance.transactionManager;
         Logger.logInfo("Manual Posting Response length : " + (response != null ? response.length() : 0));
         Logger.logInfo("Manual Posting Response TXN Counter: " + this.transactionId);
         Logger.logDebug("Manual Posting Response");

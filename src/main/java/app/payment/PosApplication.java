@@ -1,6 +1,5 @@
 package app.payment;
 
-import android.app.Application;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -14,7 +13,6 @@ import android.os.PowerManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.FrameLayout;
-
 import app.bluetooth.PosController;
 import app.bluetooth.PosLog;
 import app.bluetooth.VposDevice;
@@ -29,8 +27,57 @@ import javax.crypto.SecretKey;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+import android.content.ContentValues;
+import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
+import android.os.Build;
+import android.view.Gravity;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.MultiFormatWriter;
+import com.google.zxing.WriterException;
+import com.google.zxing.common.BitMatrix;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import javax.crypto.KeyGenerator;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import app.util.ViewUtils;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.FileReader;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.util.Date;
+import android.database.DatabaseUtils;
+import app.framework.base.common.crypto.util.NetworkUtils;
+import app.support.common.util.ViewUtils;
+import java.io.FileWriter;
+import app.command.CommandExecutor;
+import app.network.NetworkUtils;
+import app.util.LogUtils;
+import android.util.Base64;
+import text.ViewUtils;
+import java.io.ByteArrayOutputStream;
+import android.preference.PreferenceManager;
+import android.provider.Settings;
+import javax.crypto.Cipher;
 
-public class PosApplication extends Application {
+/**
+ * The payment SDK's controller: session and keys, the reader state machine, host requests and
+ * replies, offline storage and the result handed to the app.
+ */
+public class PosApplication {
+
 
     public enum ConnectionType {
         BLUETOOTH,
@@ -43,7 +90,7 @@ public class PosApplication extends Application {
 
     public static PosApplication instance;
 
-    public ResultCallback commandController;
+    public Marker commandController;
     public PendingTxn resultData;
     public String[] fieldValues;
     public boolean cardDetailsMode;
@@ -63,14 +110,15 @@ public class PosApplication extends Application {
     public String baseUrl;
     public ArrayList<String> emvAppList;
     public boolean pinRequired;
-    public OutputListener outputListener;
-    public BluetoothConnector connection;
+
+  public PaymentMode outputListener;
+  public TransactionMessage connection;
     public BluetoothSocket bluetoothSocket;
     public String devicePath;
     public JSONObject emvJson;
     public PosController deviceSession;
-    public BluetoothHelper bluetoothHelper;
-    public String cardNumberStr;
+  public OfflineDataStore bluetoothHelper;
+  public String cardNumberStr = "";
     public boolean connected;
     public ConnectionType connectionType;
     public PaymentSession paymentSession;
@@ -78,12 +126,12 @@ public class PosApplication extends Application {
     public boolean offlineMode;
     public UsbDevice usbDevice;
     public String authCode2;
-    public JSONObject responseJson2;
-    public AppContext.FlowStep postType;
+  public JSONObject responseJson2 = new JSONObject();
+    public PosApp.TransactionType postType;
     public Thread workerThread;
     public String deviceId;
     public String authKey;
-    public AppContext.FlowStep currentState;
+  public PosApp.TransactionType currentState;
     public String deviceModel;
     public String lastAmount;
     public String sdMessage;
@@ -134,16 +182,16 @@ public class PosApplication extends Application {
     public String lastCommand;
     public boolean reqripple;
     public String stage;
-    public String transactionId;
+  public String transactionId = "";
     public Context appContext;
     public SharedPreferences prefs;
     public TelephonyManager telephonyManager;
-    public AppContext qposHelper;
-    public CardReader cacheProvider;
-    public CardReaderHelper cardReader;
-    public NfcHelper backupWriter;
+  public PosApp qposHelper;
+    public OfflineStore cacheProvider;
+    public CardSession cardReader;
+    public ExternalOfflineStore backupWriter;
     public HashMap<String, Bitmap> bitmapCache;
-    public DeviceHelper deviceHelper;
+  public UpdateTcStore deviceHelper;
 
     public PosApplication(Context context) {
         new SimpleDateFormat("dd-MM-yyyy:HH:mm:ss");
@@ -573,5 +621,4434 @@ public class PosApplication extends Application {
             sb.append(digits[bit]);
         }
         return sb.toString();
+    }
+
+  public static PosApplication qpos;
+
+  public TerminalConfig terminalConfig;
+  public DeviceInfo deviceInfo;
+  public String[] menuOptions;
+  public StringBuilder updateTcRequest;
+  public SessionListener sessionListener;
+  public ResponseStatus responseStatus;
+  public String terminalSerial;
+  public String sessionToken;
+  public String lastError;
+  public String batchNumber;
+  public String referenceNumber;
+
+  public Map<String, String> transactionMap = new HashMap<>();
+  public KeyManager keyManager;
+  public DatabaseHelper databaseHelper;
+
+  public boolean cashbackEnabled;
+
+  public static String sha256Hex(String data) throws NoSuchAlgorithmException {
+    java.security.MessageDigest digest = java.security.MessageDigest.getInstance("SHA-256");
+    digest.update(data.getBytes());
+    byte[] hash = digest.digest();
+
+    StringBuffer buffer = new StringBuffer();
+    for (int i = 0; i < hash.length; i++) {
+      buffer.append(Integer.toString((hash[i] & 0xff) + 256, 16).substring(1));
+    }
+
+    StringBuffer hexString = new StringBuffer();
+    for (int i = 0; i < hash.length; i++) {
+      String hex = Integer.toHexString(0xff & hash[i]);
+      if (hex.length() == 1) hexString.append('0');
+      hexString.append(hex);
+    }
+    return hexString.toString();
+  }
+
+  public static PosApplication getInstance(Context context) {
+    if (qpos == null) {
+      qpos = new PosApplication(context);
+    }
+    return qpos;
+  }
+
+  public static boolean handleDecryptResponse(PosApplication application, String obj) {
+    String result = null;
+    JSONObject data = null;
+    try {
+      String decrypted = c.f.a.c.e.s.e_2.O(application.bluetoothHelper.getSessionKey(), obj);
+      data = new JSONObject(decrypted);
+      Logger.logDebug(">> UpdateTc Response Juno : " + data.toString());
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+    boolean isSuccess = false;
+    if (data != null) {
+      Logger.logInfo("handleDecryptResponse data >>Controller :" + data.toString());
+      try {
+        result = data.getString("result");
+      } catch (JSONException e) {
+        e.printStackTrace();
+      }
+      TransactionMessage transactionMessage = TransactionMessage.fromCode(result);
+      if (transactionMessage == TransactionMessage.SUCCESS
+          || transactionMessage == TransactionMessage.DA) {
+        Logger.logInfo(">>Controller Class: " + transactionMessage);
+        isSuccess = true;
+      } else {
+        Logger.logInfo(">>Controller Class: " + transactionMessage);
+      }
+    }
+
+    return isSuccess;
+  }
+
+  public void showOptions(String[] item) {
+    PaymentFlow paymentFlow = new PaymentFlow(appContext);
+    commandList = item;
+    try {
+      paymentFlow.signatureContainer = PaymentFlow.session.frameLayout;
+      if (paymentFlow.signatureContainer != null) {
+        paymentFlow.signatureContainer.removeAllViews();
+
+        paymentFlow.signatureContainer.setVisibility(View.VISIBLE);
+        // middleLayout or root will contain list item
+        RelativeLayout middleLayout = new RelativeLayout(paymentFlow.context);
+        // create new linear layout to hold button
+        LinearLayout linearLayout = new LinearLayout(paymentFlow.context);
+        linearLayout.setOrientation(LinearLayout.VERTICAL);
+        // align this layout in the middle (both horizontal and vertical)
+        linearLayout.setGravity(Gravity.CENTER);
+        linearLayout.setPadding(0, 10, 0, 10);
+        LinearLayout.LayoutParams params =
+            new LinearLayout.LayoutParams(
+                LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+
+        params.setMargins(10, 5, 10, 5);
+        paymentFlow.labels = PaymentFlow.session.commandList;
+        Button[] buttons = new Button[paymentFlow.labels.length];
+        for (int i = 0; i < paymentFlow.labels.length; i++) {
+          buttons[i] = new Button(paymentFlow.context);
+          buttons[i].setText(paymentFlow.labels[i]);
+          buttons[i].setTextColor(Color.parseColor(PaymentFlow.session.defaultPin));
+          buttons[i].setBackgroundColor(Color.parseColor("#ffffff"));
+          buttons[i].setOnClickListener(
+              new OptionClickListener(paymentFlow, i));
+          linearLayout.addView(buttons[i], params);
+        }
+
+        RelativeLayout.LayoutParams relativeLayoutParams =
+            new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
+
+        relativeLayoutParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+        middleLayout.addView(linearLayout, relativeLayoutParams);
+
+        paymentFlow.signatureContainer.addView(
+            middleLayout,
+            LinearLayout.LayoutParams.MATCH_PARENT,
+            LinearLayout.LayoutParams.WRAP_CONTENT);
+      } else {
+        PaymentFlow.session.setResultData(
+                "14",
+                false,
+                "MD52",
+                PaymentFlow.session.getFieldValue("MD52"),
+                "00",
+                "00",
+                null);
+      }
+    } catch (Exception e) {
+      new ErrorReporter(e, " create list", PaymentFlow.session);
+    }
+  }
+
+  public String getLastError() {
+    return lastError;
+  }
+
+  public String getStage() {
+    return stage;
+  }
+
+  /** Collects the card details for the signature screen and hands them on. */
+  public void showSignature() {
+
+    try {
+      JSONObject sign = new JSONObject();
+      if ("MIURA".equals(deviceModel)) {
+        try {
+          sign.put("cardNumber", maskPan(transactionMap.get("DFAE5A")));
+          sign.put("cardType", getCardBrand(transactionMap.get("50")));
+          sign.put("amount", amount2);
+          sign.put("cardHolderName", hexToString(transactionMap.get("5F20")));
+          sign.put("typeTransaction", "sale");
+          sign.put("tcResult", "1");
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      } else {
+        try {
+          sign.put("cardNumber", maskCardNumber(transactionMap.get("5A")));
+          sign.put("cardType", getCardBrand(transactionMap.get("50")));
+          sign.put("amount", amount2);
+          sign.put("cardHolderName", hexToString(transactionMap.get("5F20")));
+          sign.put("typeTransaction", "sale");
+          sign.put("tcResult", "1");
+          Logger.logDebug("signatureData" + sign);
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
+      saveJsonData(sign);
+      sendTransactionResult("QPOS");
+
+    } catch (Exception e) {
+      new ErrorReporter(e, " Show signatureeee", this);
+    }
+  }
+
+  public String getPanData() {
+    return panData;
+  }
+
+  public String getDeclineMessage() {
+    return declineMessage;
+  }
+
+  public String getAppVersion() {
+    try {
+      appContext
+              .getPackageManager()
+              .getPackageInfo(appContext.getPackageName(), 0);
+      return "1.1.0.0006";
+    } catch (PackageManager.NameNotFoundException e) {
+      return "na";
+    }
+  }
+
+  public String getExpiryDate() {
+    return expiryDate;
+  }
+
+  public void clearKeyBytes() {
+    cipherData = new byte[0];
+    cipherData = null;
+  }
+
+  public String getOsVersion() {
+    return Build.VERSION.RELEASE;
+  }
+
+  public String getTidText() {
+    return tidText;
+  }
+
+  public void setNfcBatchData(String byk) {
+    nfcBatchData = byk;
+  }
+
+  /**
+   * Encodes the given text as a 500x500 QR code bitmap.
+   *
+   * @param contents text to encode
+   * @return the bitmap, or null if the text cannot be encoded
+   * @throws WriterException if encoding fails
+   */
+  public final Bitmap createQrBitmap(String contents) throws WriterException {
+    int qrBitmapDimension = 500;
+    BitMatrix bitMatrix;
+    try {
+      bitMatrix =
+          new MultiFormatWriter()
+              .encode(
+                  contents,
+                  BarcodeFormat.QR_CODE,
+                  qrBitmapDimension,
+                  qrBitmapDimension,
+                  null);
+    } catch (IllegalArgumentException illegalArgumentException) {
+      return null;
+    }
+
+    int bitMatrixWidth = bitMatrix.getWidth();
+    int bitMatrixHeight = bitMatrix.getHeight();
+
+    int[] pixels = new int[bitMatrixWidth * bitMatrixHeight];
+
+    for (int y = 0; y < bitMatrixHeight; y++) {
+      int offset = y * bitMatrixWidth;
+      for (int x = 0; x < bitMatrixWidth; x++) {
+        pixels[offset + x] =
+                bitMatrix.get(x, y)
+                    ? appContext.getResources().getColor(android.R.color.black)
+                    : appContext.getResources().getColor(android.R.color.white);
+      }
+    }
+
+    Bitmap bitmap =
+        Bitmap.createBitmap(bitMatrixWidth, bitMatrixHeight, Bitmap.Config.ARGB_4444);
+
+    bitmap.setPixels(pixels, 0, qrBitmapDimension, 0, 0, bitMatrixWidth, bitMatrixHeight);
+    return bitmap;
+  }
+
+  public void handleValidTransaction() {
+    Logger.logInfo("handlevalidTranscation========");
+
+    handleTransaction();
+  }
+
+  public String getTgName() {
+    return prefs.getString("tgName", "NA");
+  }
+
+  public String getLabel() {
+    return label;
+  }
+
+  public void setTransactionType(PosApp.TransactionType transactionType) {
+    this.transactionType = transactionType.toString();
+    currentState = transactionType;
+  }
+
+  /** It returns String value of acquirer name */
+  public String getAcquirerName() {
+    return prefs.getString("acquirerName", "NA");
+  }
+
+  public String getTransactionType() {
+    return transactionType;
+  }
+
+  public void saveAcquirerConfig(TransactionMessage message) {
+    try {
+      JSONObject mainOb = message.json;
+
+      String acquirerName = "NA";
+      if (mainOb.has("acquirerName")) acquirerName = getJsonString(mainOb, "acquirerName");
+      prefs.edit().putString("acquirerName", acquirerName).apply();
+      String tgname = "NA";
+      if (mainOb.has("tgName")) tgname = getJsonString(mainOb, "tgName");
+      prefs.edit().putString("tgName", tgname).apply();
+
+      if (mainOb.has("currencyDigits")) getJsonString(mainOb, "currencyDigits");
+      if (mainOb.has("appVersion")) getJsonString(mainOb, "appVersion");
+
+        JSONArray arrayCardRange;
+        if (mainOb.has("cardRange")) {
+
+            arrayCardRange = mainOb.getJSONArray("cardRange");
+        } else {
+            arrayCardRange = new JSONArray();
+        }
+      if (arrayCardRange.length() < 1) {
+        return;
+      }
+
+        String cardRange = arrayCardRange.toString();
+        DatabaseHelper helper = new DatabaseHelper(bluetoothHelper.context);
+        helper.queries.saveValue(helper.database, "bin", cardRange);
+    } catch (JSONException e) {
+
+      e.printStackTrace();
+    }
+  }
+
+  public final String maskCardNumber(String cardNumber) {
+
+    if (cardNumber != null && cardNumber.length() > 9) {
+      StringBuilder buffer = new StringBuilder();
+      int digitous = 4;
+      int scopeLen = cardNumber.length();
+      buffer.append(cardNumber.substring(0, 6));
+
+      String encr = cardNumber.substring(6, scopeLen - digitous);
+      for (int base = 0; base < encr.length(); base++) {
+        buffer.append("x");
+      }
+
+      buffer.append(cardNumber.substring(scopeLen - digitous, scopeLen));
+      return buffer.toString();
+
+    } else {
+
+      return "xxxx";
+    }
+  }
+
+  public void setTidText(String paramString) {
+    tidText = paramString;
+  }
+
+  public void handleUpdateTc(PosApp.TransactionType type) {
+    qposHelper = PosApp.defaultFlow;
+      RequestBuilder requestBuilder = new RequestBuilder(qposHelper);
+    String endPointUrl = requestBuilder.buildEndpointUrl(type);
+
+    Logger.logDebug(
+        "\ninside handleUPDATE_TC:: "
+            + "\n Aquirer:: "
+            + getAcquirerName()
+            + "\ntcResult:: "
+            + getTransactionMap().get("tcResult")
+            + "\nResponseCode:: "
+            + getJsonString(connection.json, "responseCode"));
+    if ((!"HDFC".equalsIgnoreCase(getAcquirerName()))
+        && (!"ATOS".equalsIgnoreCase(getAcquirerName()))
+        && ("1".equalsIgnoreCase(getTransactionMap().get("tcResult")))
+        && ("00".equalsIgnoreCase(getJsonString(connection.json, "responseCode")))) {
+      // store the update-TC request for later sending
+      DatabaseHelper helper = this.databaseHelper;
+      updateTcRequest = new StringBuilder();
+      PosApplication application = qposHelper.getPosApplication();
+      Map<String, String> map = application.getTransactionMap();
+      updateTcRequest.append("userId=" + getUserId()).append("|");
+      updateTcRequest.append("sessionId=" + decryptSessionId()).append("|");
+      updateTcRequest.append("latitude=" + getLatitude()).append("|");
+      updateTcRequest.append("longitude=" + getLongitude()).append("|");
+      updateTcRequest.append("transactionId=" + transactionId).append("|");
+      KeyGenerator keyGenerator;
+      try {
+        keyGenerator = KeyGenerator.getInstance("DES");
+      } catch (NoSuchAlgorithmException e) {
+        e.printStackTrace();
+        keyGenerator = null;
+      }
+      updateTcRequest
+          .append("signatureKey="
+              + HexUtil.toHex((application.aesKey = keyGenerator.generateKey()).getEncoded(), false))
+          .append("|");
+      if (getTransactionMap() != null && getTransactionMap().size() > 0) {
+        updateTcRequest.append("transactionType=" + getTransactionMap().get("transactionTypeId")).append("|");
+        updateTcRequest.append("tcResult=" + getTransactionMap().get("tcResult")).append("|");
+        for (String key : map.keySet()) {
+          updateTcRequest.append(key + "=" + map.get(key));
+          updateTcRequest.append("|");
+        }
+      }
+      String requestMessage = updateTcRequest.toString();
+      String deviceId = getOfflineDeviceId();
+      String image = encryptWithKey();
+      ContentValues values = new ContentValues();
+      values.put("url", endPointUrl);
+      values.put("requestMessage", requestMessage);
+      values.put("deviceId", deviceId);
+      values.put("image", image);
+      helper.database.insert("UpdateTcDataTable", null, values);
+    }
+    offlineMode = false;
+
+    try {
+
+      // status 29 is answered as a balance enquiry
+      if (responseStatus.code == 29) {
+        connection.json.put("isSignatureRequired", false);
+        ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.BALANCE_ENQUIRY);
+      } else if ("PWCB".equalsIgnoreCase(transactionType)) {
+        connection.json.put("isSignatureRequired", false);
+
+        ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.PWCB);
+      } else if ("CBWP".equalsIgnoreCase(transactionType)) {
+        connection.json.put("isSignatureRequired", false);
+
+        ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.CBWP);
+      } else if ("CASH WITHDRAWAL".equalsIgnoreCase(transactionType)) {
+        connection.json.put("isSignatureRequired", false);
+        ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.CASH_WITHDRAWAL);
+      } else {
+        Logger.logInfo("################insile HandleUpdateTC SALE");
+
+        connection.json.put("isSignatureRequired", false);
+
+        ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.SALE);
+      }
+    } catch (Exception e) {
+      e.printStackTrace();
+    }
+  }
+
+  public JSONArray getOfflineTransactions(String userName) {
+    DatabaseHelper helper = new DatabaseHelper(bluetoothHelper.context);
+    DatabaseQueries queries = helper.queries;
+    SQLiteDatabase database = helper.database;
+    Logger.logDebug("LoggendIn User::::::::" + userName);
+    JSONArray array = new JSONArray();
+    String query = "SELECT * FROM OFFLINEDataTable WHERE username = '"
+        + String.valueOf(userName).replace("'", "''") + "' ORDER BY txnCounter ASC;";
+    Cursor cursor = c.a.a.a.a_2.e0("Select Query Internal Database", query, database, query, null);
+    c.a.a.a.a_2.R(cursor, new StringBuilder("Cursur Count"));
+    for (int i = 0; i < cursor.getCount(); i++) {
+      if (cursor.moveToNext()) {
+        try {
+          Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
+                  + " 3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
+          (queries.rowObject = new JSONObject()).put("id", cursor.getString(0).toString());
+          queries.rowObject.put("username", cursor.getString(1).toString());
+          queries.rowObject.put("url", cursor.getString(2).toString());
+          queries.rowObject.put("requestMessage", cursor.getString(3).toString());
+          queries.rowObject.put("deviceId", cursor.getString(4).toString());
+          queries.rowObject.put("status", cursor.getString(5).toString());
+          queries.rowObject.put("userId", cursor.getString(6).toString());
+          queries.rowObject.put("txnCounter", cursor.getString(7).toString());
+          queries.rowObject.put("amount", cursor.getString(8).toString());
+          queries.rowObject.put("cardNumber", cursor.getString(9).toString());
+          queries.rowObject.put("dateTime", cursor.getString(10).toString());
+          queries.rowObject.put("batchNumber", cursor.getString(11).toString());
+          queries.rowObject.put("billNumber", cursor.getString(12).toString());
+          queries.rowObject.put("transactionType", cursor.getString(13).toString());
+          queries.rowObject.put("cardType", cursor.getString(14).toString());
+          queries.rowObject.put("mid", cursor.getString(15).toString());
+          queries.rowObject.put("tid", cursor.getString(16).toString());
+          queries.rowObject.put("cardCategory", cursor.getString(17).toString());
+          queries.rowObject.put("transactionData", cursor.getString(18).toString());
+        } catch (JSONException e) {
+          e.printStackTrace();
+        }
+      }
+      array.put(queries.rowObject);
+    }
+    c.a.a.a.a_2.Q(cursor, "REquest Array::", array);
+    return array;
+  }
+
+  public boolean hasDesKey() {
+    DatabaseHelper helper = new DatabaseHelper(bluetoothHelper.context);
+    return helper.queries.getValue(helper.database, "des") != null;
+  }
+
+  public final void continueTransaction(TransactionMessage message) {
+    HashMap<String, String> emvData = new LinkedHashMap<>();
+    try {
+      JSONObject jsonObject = message.json.getJSONObject("emvData");
+      Iterator<String> keysItr = jsonObject.keys();
+      while (keysItr.hasNext()) {
+        String key = keysItr.next();
+        String value = jsonObject.getString(key);
+        emvData.put(key, value);
+      }
+
+    } catch (Exception e) {
+      new ErrorReporter(e, " Continue transaction", this);
+    }
+
+    String action = message.tag;
+
+    cardReader.handleOutcome(emvData);
+  }
+
+  public String getDisplayAmount() {
+    if (amount.trim().equals("9000000000")) return "";
+    return amount;
+  }
+
+  public void setOffline(boolean offline) {
+      prefs.edit().putBoolean("isOffline", offline).apply();
+  }
+
+  public void handleTransaction() {
+
+    Logger.logDebug("Handle Transaction" + getTransactionMap());
+    Logger.logDebug("PostType" + currentState);
+
+    if (!isNetworkConnected()
+            && getTransactionMap().get("transactionMode").equals("1")) {
+      if (getTransactionMap().containsKey("9F26")
+              && getTransactionMap().containsKey("9F27")
+              && getTransactionMap().get("9F27") != null
+              && getTransactionMap().get("9F26") != null) {
+
+      } else {
+        setResultData(
+                "Missing 9F26 and 9F27",
+                false,
+                "MD64",
+                getFieldValue("MD64"),
+                "NA",
+                amount2, null);
+        deviceSession.cancelOperation();
+        return;
+      }
+    }
+
+    String serviceCode = getTransactionMap().get("serviceCode");
+    String bin = getTransactionMap().get("maskedPAN").substring(0, 6);
+    c.a.a.a.a_2.Z("HANDLE TRANSACTion bin ", bin);
+
+    if (!outputListener.isKnownBin(bin)) {
+      c.a.a.a.a_2.Z("HANDLE TRANSACTion bin present fail:::::::::::::: handle Transaction", bin);
+      setResultData(
+              "Bin check",
+              false,
+              "MD57",
+              getFieldValue("MD57"),
+              "",
+              amount2, null);
+      deviceSession.cancelOperation();
+      return;
+    }
+    Logger.logDebug("Service code:::::::::::::: handle Transaction" + serviceCode);
+    String transactionMode = getTransactionMap().get("transactionMode");
+    Logger.logDebug("serviceCode::: " + serviceCode + " transactionMode:: " + transactionMode);
+
+    if (serviceCode.startsWith("2") || serviceCode.startsWith("6")) {
+      if (!transactionMode.equalsIgnoreCase("2")) {
+        postTransaction(currentState);
+      } else {
+        setResultData(
+                "Handle Transaction",
+                false,
+                "MD55",
+                getFieldValue("MD55"),
+                transactionMode,
+                transactionMode, null);
+      }
+
+    } else {
+      postTransaction(currentState);
+    }
+  }
+
+  public String getAmount2() {
+    return amount2;
+  }
+
+  /**
+   * This method get latitude.
+   *
+   * @return latitude.
+   */
+  public Float getLatitude() {
+    return 19.103075F;
+  }
+
+  public String getAuthCode() {
+    return authCode;
+  }
+
+  public String getBankKey() {
+    return bankKey;
+  }
+
+  /**
+   * Encrypts the request with the offline key enciphered under the temporary key.
+   *
+   * @param paramString request.
+   * @return encrypted request.
+   */
+  public String encryptRequest(String paramString) {
+      return c.f.a.c.e.s.e_2.J(
+              c.f.a.c.e.s.e_2.O(
+                      bluetoothHelper.getOfflineTempKey(),
+                      bluetoothHelper.getOfflineKey()), paramString);
+  }
+
+  public void handleQrCode(String content) {
+    try {
+      Bitmap qrBitmap = createQrBitmap(content);
+      JSONObject dataObj = new JSONObject();
+      String encryptedData = encodeBitmapToBase64(qrBitmap);
+
+      dataObj.put("message", encryptedData);
+      ((PaymentFlow) sessionListener).handleSuccess(dataObj, PosApp.TransactionType.UPI_QR);
+    } catch (WriterException writerException) {
+      writerException.printStackTrace();
+    } catch (JSONException jsonException) {
+      jsonException.printStackTrace();
+    }
+  }
+
+  public String getBillSeq() {
+    return billSeq;
+  }
+
+  /**
+   * This method get longitude.
+   *
+   * @return longitude.
+   */
+  public Float getLongitude() {
+    return 72.88628F;
+  }
+
+  public String buildDesKey(String paramString) {
+    return c.f.a.c.e.s.e_2.J("303030303030303030303030303030303030303030303030", paramString);
+  }
+  public OfflineStore offlineStore;
+  public ExternalOfflineStore sdCardStore;
+  public CardTradeHandler deviceState;
+  public Handler mainHandler2;
+  public String loggedInUser;
+  public String lastRefNumber;
+
+
+
+  public boolean isLoginExpired() {
+    long time = prefs.getLong("time", -1);
+    Date date = new Date();
+    // Whole days elapsed since the stored login time, truncated toward zero; with no stored time
+    // (-1) the difference spans decades, so the login counts as expired.
+    int diff = (int) ((date.getTime() - time) / (1000 * 60 * 60 * 24));
+    Logger.logDebug("Check login days " + diff);
+    // Expired only after more than 30 full days, so a login 30 days and 23 hours old still passes.
+    return diff > 30;
+  }
+
+
+  /**
+   * Reads BinsData.txt line by line, ending each line with '\n'; a missing file yields an empty
+   * string rather than null.
+   */
+  public String readBinsData() {
+    File directory = new File(Environment.getExternalStorageDirectory().toString() + "/.MosambeeOffline/");
+    File file = new File(directory, "BinsData.txt");
+    StringBuilder text = new StringBuilder();
+    String line;
+    try {
+      BufferedReader br = new BufferedReader(new FileReader(file));
+      while ((line = br.readLine()) != null) {
+        text.append(line);
+        text.append('\n');
+      }
+      br.close();
+    } catch (IOException e) {
+      // a missing or unreadable file gives what was read so far
+    }
+    return text.toString();
+  }
+
+  public String hexToString(String hex) {
+    StringBuilder stringBuilder = ViewUtils.newBuilder("");
+    if (hex != null) {
+      // Takes two hex digits per character, so an odd-length input throws
+      // StringIndexOutOfBoundsException on the last step; "4142" gives "AB".
+      for (int i = 0; i < hex.length(); i = i + 2) {
+        int tempInt = Integer.parseInt(hex.substring(i, i + 2), 16);
+        stringBuilder.append((char) tempInt);
+      }
+    }
+    return stringBuilder.toString();
+  }
+
+  public void setOfflineFlag(boolean offlineFlag) {
+    this.debitOnlySale = offlineFlag;
+  }
+
+  public void checkLogin() {
+    // A second call clears the stored session before validating again.
+    if (initialized) {
+      clearSessionPrefs();
+      initialized = false;
+    }
+    String loginTime = prefs.getString("loginTime", "");
+    Logger.logDebug("loginTime::: " + loginTime);
+    try {
+
+      // An expired login needs the network to sign in again; an unexpired one reports success at
+      // once with result "DA".
+      if (isLoginExpired()) {
+
+        if (isNetworkConnected()) {
+          saveSignInName();
+        } else {
+          // Offline with an expired login cannot recover here, so the caller gets error MD62.
+          setResultData("Session Validation", false, "MD62", "Session not available. Please go online and do initialization setup.", "NA", "NA", null);
+        }
+      } else {
+        JSONObject message = new JSONObject().put("message", "Success");
+        message.put("result", "DA");
+        ((PaymentFlow) sessionListener).handleSuccess(message, PosApp.TransactionType.SIGN_IN);
+      }
+    } catch (Exception e) {
+      new ErrorReporter(e, " checklogin", this);
+    }
+  }
+
+  public void setMid(String mid) {
+    prefs.edit().putString("mid", mid).apply();
+  }
+
+  public TransactionMessage getTransactionData() {
+    return connection;
+  }
+
+  public void saveDeviceId2(String deviceId2) {
+    UpdateTcStore updateTc = new UpdateTcStore(bluetoothHelper.context);
+    updateTc.dbHelper.saveKey(updateTc.database, "deviceId", deviceId2);
+  }
+
+  public String encryptRequest2(String request) {
+    Logger.logDebug("Request Encryption Normal");
+    String encrypted;
+    try {
+      // The request is encrypted with the current main key first.
+      encrypted = c.f.a.c.e.s.e_2.J(bluetoothHelper.getMainKey(), request);
+    } catch (Exception e) {
+      // refresh the main key and encrypt again with the derived key
+      bluetoothHelper.updateMainKey(bluetoothHelper.getInitialKey());
+      Logger.logDebug("Main Key updated in catch");
+      encrypted = c.f.a.c.e.s.e_2.J(c.f.a.c.e.s.e_2.O(bluetoothHelper.getTransportKey(), bluetoothHelper.getInitialKey()), request);
+    }
+    return encrypted;
+  }
+
+  public void syncAll() {
+    PosApp.TransactionType type1 = PosApp.TransactionType.KEY_SYNC;
+    // Keys are reset only when online, since the KEY_SYNC post that refills them needs the
+    // network; offline this does nothing.
+    if (isNetworkConnected()) {
+      bluetoothHelper.resetKeys();
+      offlineStore.resetKeys();
+      // The SD-card store is reset only when a card is present.
+      if (isSdCardPresent()) {
+        sdCardStore.resetKeys();
+      }
+      setPostType(type1);
+      postTransaction(type1);
+    }
+  }
+
+  public void resetPos() {
+    PosController deviceSession = this.deviceSession;
+    if (deviceSession != null) {
+      deviceSession.resetDevice();
+      Logger.logInfo("Pos Reset========");
+    }
+  }
+
+  public final void saveLoginTime() {
+    prefs.edit().putLong("time", new Date().getTime()).apply();
+  }
+
+  /**
+   * @return the tid
+   */
+  public String getTid() {
+    return prefs.getString("tid", "");
+  }
+
+  public boolean isOnline() {
+    return prefs.getBoolean("isOnline", true);
+  }
+
+  /**
+   * @param merchantName the merchantName to set
+   */
+  public void setMerchantName(String merchantName) {
+    prefs.edit().putString("merchantName", merchantName).apply();
+  }
+
+  /**
+   * @return the mid
+   */
+  public String getMid() {
+    return prefs.getString("mid", "");
+  }
+
+  public Context getAppContext() {
+    return appContext;
+  }
+
+  public String getMobileNumber() {
+    return cardNumberStr;
+  }
+
+  public boolean isNetworkConnected() {
+    ConnectivityManager connectivityManager = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo networkInfo = connectivityManager.getActiveNetworkInfo();
+    return networkInfo != null && networkInfo.isConnected();
+  }
+
+
+  /**
+   * Reads the offline BIN version from the key table.
+   *
+   * @return the version, 0 when none is stored
+   */
+  public int getBinVersion() {
+    // Returns 0 when no OfflineBinVersion row exists, the value is empty, or any read or parse
+    // fails, since every exception is caught.
+    UpdateTcStore updateTc = new UpdateTcStore(bluetoothHelper.context);
+    SQLiteDatabase database = updateTc.database;
+    int binVersion = 0;
+    try {
+      Logger.logDebug("QUERY:::::::::::: " + "SELECT keyDataValue FROM OfflineKEYTable WHERE keyDataType = 'OfflineBinVersion';");
+      Cursor cursor = database.rawQuery("SELECT keyDataValue FROM OfflineKEYTable WHERE keyDataType = 'OfflineBinVersion';", null);
+      Logger.logDebug("Key Count:::::: " + cursor.getCount());
+      if (cursor.moveToNext()) {
+        int columnIndex = cursor.getColumnIndex("keyDataValue");
+        Logger.logDebug("Column Index:::::::::::: " + columnIndex);
+        String versionText1 = cursor.getString(columnIndex).toString();
+        String versionText2 = cursor.getString(columnIndex).toString();
+        Logger.logDebug("Bin Version OFfline 1:::::::::" + versionText1);
+        Logger.logDebug("Bin Version OFfline 2:::::::::" + versionText2);
+        if (versionText2 != null && !versionText2.equals("")) {
+          binVersion = Integer.parseInt(versionText2);
+        }
+      } else {
+        Logger.logDebug("Cursor value:::: " + cursor.toString());
+      }
+      cursor.close();
+    } catch (Exception e) {
+      ViewUtils.logException(e, new StringBuilder("Exception Message: "));
+    }
+    return binVersion;
+  }
+
+  /**
+   * Checks whether BinsData.txt exists and holds more than 1 KB.
+   *
+   * @return boolean true if found else false
+   */
+  public boolean binFileExists() {
+    File directory = new File(Environment.getExternalStorageDirectory().toString() + "/.MosambeeOffline/");
+    File file = new File(directory, "BinsData.txt");
+    // A file of 1024 bytes or less counts as absent, so an empty or truncated download is not
+    // used.
+    return file.exists() && file.length() > 1024;
+  }
+
+  public boolean isCashbackAllowed() {
+    return prefs.getBoolean("isMosambeeCashbackAllowed", false);
+  }
+
+  public boolean isOffline() {
+    return prefs.getBoolean("isOffline", false);
+  }
+
+  public void handleTransactionResponse(TransactionMessage message) {
+    PosApp.TransactionType type1 = PosApp.TransactionType.CBWP;
+    PosApp.TransactionType type2 = PosApp.TransactionType.SALE;
+    PosApp.TransactionType type3 = PosApp.TransactionType.PWCB;
+    try {
+      // USB, QPOS and MPOS readers report the result through the data map
+      if (connectionMode != null && connectionMode.toLowerCase().equals("usb") || "QPOS".equalsIgnoreCase(deviceModel) || "MPOS".equalsIgnoreCase(deviceModel)) {
+        // When the data map has already handled the message, no result is sent from here.
+        if (processDataMap(message)) return;
+        JSONObject body = message.json;
+        transactionMap.put("tcResult", "1");
+        Logger.logInfo("isIspinVerified::::::::::" + connected);
+        // Code 29 is reported as a balance enquiry, without a signature.
+        if (outputListener.code == 29) {
+          body.put("isSignatureRequired", false);
+          ((PaymentFlow) sessionListener).handleSuccess(message.json, PosApp.TransactionType.BALANCE_ENQUIRY);
+        } else if (body.getString("statusCode").equalsIgnoreCase("7") || currentState == PosApp.TransactionType.EMI_SALE) {
+          sendTransactionResult("MSR");
+        } else {
+          if ("sale".equalsIgnoreCase(transactionType)) {
+            // A sale with no network sends nothing but still resets the device below.
+            if (isNetworkConnected()) {
+              body.put("isSignatureRequired", false);
+              ((PaymentFlow) sessionListener).handleSuccess(message.json, type3);
+            }
+          } else if ("PWCB".equalsIgnoreCase(transactionType)) {
+            body.put("isSignatureRequired", false);
+            ((PaymentFlow) sessionListener).handleSuccess(message.json, type3);
+          } else if ("CBWP".equalsIgnoreCase(transactionType)) {
+            body.put("isSignatureRequired", false);
+            ((PaymentFlow) sessionListener).handleSuccess(message.json, type1);
+          } else if ("CASH WITHDRAWAL".equalsIgnoreCase(transactionType)) {
+            body.put("isSignatureRequired", false);
+            ((PaymentFlow) sessionListener).handleSuccess(message.json, PosApp.TransactionType.CASH_WITHDRAWAL);
+          } else {
+            body.put("isSignatureRequired", false);
+            ((PaymentFlow) sessionListener).handleSuccess(message.json, type2);
+          }
+          // The device is reset only after a success path; MSR and balance-enquiry results leave
+          // it as is.
+          resetPos();
+        }
+      } else if (processEmvResponse(message)) {
+        continueTransaction(message);
+      } else {
+        transactionMap.put("tcResult", "1");
+        // Without the connected flag the result is always MSR.
+        if (connected) {
+          if ("sale".equalsIgnoreCase(transactionType)) {
+            if (isNetworkConnected()) {
+              message.json.put("isSignatureRequired", false);
+              ((PaymentFlow) sessionListener).handleSuccess(message.json, type3);
+            } else {
+              // Offline sales in this path return without reporting a result.
+              return;
+            }
+          } else if ("PWCB".equalsIgnoreCase(transactionType)) {
+            message.json.put("isSignatureRequired", false);
+            ((PaymentFlow) sessionListener).handleSuccess(message.json, type3);
+          } else if ("CBWP".equalsIgnoreCase(transactionType)) {
+            message.json.put("isSignatureRequired", false);
+            ((PaymentFlow) sessionListener).handleSuccess(message.json, type1);
+          } else {
+            message.json.put("isSignatureRequired", false);
+            ((PaymentFlow) sessionListener).handleSuccess(message.json, type2);
+          }
+        } else {
+          sendTransactionResult("MSR");
+        }
+      }
+    } catch (Exception e) {
+      new ErrorReporter(e, " handleTransactionResponse", this);
+    }
+  }
+
+  public boolean isValidPhone(String phone) {
+    boolean check;
+    // Requires the phone pattern to match and checks the length of cardNumberStr, not of the
+    // argument, so both must hold.
+    if (android.util.Patterns.PHONE.matcher(phone).matches() && cardNumberStr.length() == 10) {
+      check = true;
+    } else {
+      check = false;
+    }
+    return check;
+  }
+
+  public boolean isValidEmail(String email) {
+    boolean check;
+    if (android.util.Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
+      check = true;
+    } else {
+      check = false;
+    }
+    return check;
+  }
+
+
+
+  public String getLastRefNumber() {
+    return lastRefNumber;
+  }
+
+  /**
+   * Posts offline data only when every store holds the same row count and produces the same
+   * reference; otherwise it resyncs. shouldProceed false limits the matching case to the check
+   * alone.
+   */
+  public void comparePostedData(final boolean shouldProceed) {
+
+    Logger.logDebug("Compare Database Called");
+
+    int internalDatabaseRowCount = bluetoothHelper.getOfflineTransactionCount();
+    Logger.logDebug(" internalDatabaseRowCount " + internalDatabaseRowCount);
+
+    int externalDatabaseRowCount = offlineStore.getOfflineKeyCount();
+    Logger.logDebug(" externalDatabaseRowCount " + externalDatabaseRowCount);
+
+    if (isSdCardPresent()) {
+      int sdcardDatabaseRowCount = sdCardStore.getSdCardPathLogged();
+
+      Logger.logDebug(" sdcardDatabaseRowCount " + sdcardDatabaseRowCount);
+
+      // All stores empty: with an SD card the method returns silently, whereas without one it
+      // reports success below.
+      if (internalDatabaseRowCount <= 0 && externalDatabaseRowCount <= 0 && sdcardDatabaseRowCount <= 0) {
+        // No Record Found
+        return;
+      }
+
+      String generateRefNo = generateInternalReference();
+      String generateRefNoExternal = generateExternalReference();
+
+      String lastTransCount = sdCardStore.getLastTransCount();
+      // With no usable stored count the next id starts at 1; otherwise it is the stored count plus
+      // one, so "NA" or blank both give 1.
+      int lastTransCountInt = 1;
+
+      if (lastTransCount != null && !lastTransCount.trim().equals("") && !lastTransCount.trim().equalsIgnoreCase("NA")) {
+
+        lastTransCountInt = Integer.parseInt(lastTransCount);
+        lastTransCountInt++;
+      }
+
+
+      if (isSdCardPresent()) {
+        SdCardKeyStore keyStore = new SdCardKeyStore(sdCardStore.context, sdCardStore.sdCardPath);
+        // The incremented id is saved before clearData is built, so the count read back on the
+        // next line is the new value.
+        keyStore.dbHelper.saveValue(keyStore.database, "Offline_last_transId", String.valueOf(lastTransCountInt));
+      }
+      String imeiInHexa = toHex(getDeviceId());
+      String imei = new StringBuilder(imeiInHexa).toString();
+      String letter = "FF";
+      String merchanInHexa = toHex(getSavedUserName());
+      String password = new StringBuilder(merchanInHexa).toString();
+      String offlineTransactionCount = sdCardStore.getLastTransCount();
+
+      // Reference material is hex device id + "FF" + hex user name + transaction count, e.g.
+      // "3132" + "FF" + "4142" + "5".
+      String clearData = imei + letter + password + offlineTransactionCount;
+      Logger.logDebug("Refernce Number:::::::SDCARD ImEI no-" + getDeviceId());
+      Logger.logDebug("Refernce Number:::::::SDCARD Logged In user-" + getSavedUserName());
+      Logger.logDebug("Refernce Number:::::::SDCARD Last offline no-" + sdCardStore.getLastTransCount());
+      Logger.logDebug("Refernce Number:::::::SDCARD " + clearData);
+
+      String sha256hex = "";
+      try {
+        sha256hex = sha256Hex(clearData);
+        Logger.logDebug("SHA IN SD Card REFERENCE NUMBER::::" + sha256hex);
+      } catch (Exception e) {
+        e.printStackTrace();
+      }
+      int clearDataLength = clearData.length();
+      String refNoSdcard = "";
+      // Even-length clear data takes the first 3 hash characters; odd length takes the hash minus
+      // 3 characters at each end (58 of 64 for SHA-256 hex). If hashing failed, sha256hex stays
+      // empty and substring throws.
+      if (clearDataLength % 2 == 0) {
+        refNoSdcard = sha256hex.substring(0, 3) + clearData;
+        ViewUtils.logValue("Reference No even sha:::::::::::", refNoSdcard);
+      } else {
+        refNoSdcard = sha256hex.substring(3, sha256hex.length() - 3) + clearData;
+        ViewUtils.logValue("Reference No odd sha:::::::::::", refNoSdcard);
+      }
+
+      Logger.logDebug("clear data refNoSDCard:" + refNoSdcard);
+
+      // The prefix has to match what the other two generators produce, or every comparison fails
+      // and triggers a resync.
+      refNoSdcard = "MOSAMBEE" + refNoSdcard;
+
+      // Counts must match across all three stores before references are compared.
+      if (internalDatabaseRowCount == externalDatabaseRowCount && internalDatabaseRowCount == sdcardDatabaseRowCount) {
+        if (generateRefNo.equals(generateRefNoExternal) && generateRefNo.equals(refNoSdcard)) {
+
+          Logger.logDebug("PostData Called");
+          if (shouldProceed) postOfflineData();
+
+        } else {
+
+          Logger.logDebug("Generate Ref No:::::" + generateRefNo);
+          Logger.logDebug("Generate External Ref No:::::" + generateRefNoExternal);
+          Logger.logDebug("Generate SdCard Ref No:::::" + refNoSdcard);
+
+          Logger.logDebug("Reference Number Misamatch");
+          syncOfflineTransactions(shouldProceed);
+        }
+      } else {
+
+
+        Logger.logDebug("COUNT MISMATCH");
+        syncOfflineTransactions(shouldProceed);
+      }
+
+    } else {
+
+      // Without an SD card, an empty store is reported to the listener as a successful post.
+      if (internalDatabaseRowCount <= 0 && externalDatabaseRowCount <= 0) {
+        // No Record Found
+        JSONObject jsonObject = ViewUtils.errorJson("No Transactions Found");
+        try {
+          jsonObject.put("result", "success");
+          jsonObject.put("message", "Transaction Posted Successfully");
+        } catch (JSONException e) {
+          StringWriter errors = new StringWriter();
+          e.printStackTrace(new PrintWriter(errors));
+          Logger.logInfo(errors.toString());
+        }
+        ((PaymentFlow) sessionListener).handleSuccess(jsonObject, PosApp.TransactionType.OFFLINE_POST);
+        return;
+      }
+
+      String generateRefNo = generateInternalReference();
+      String generateRefNoExternal = generateExternalReference();
+
+      // Without an SD card only the internal and external stores are compared.
+      if (internalDatabaseRowCount == externalDatabaseRowCount) {
+        if (generateRefNo.equals(generateRefNoExternal)) {
+
+          Logger.logDebug("PostData Called");
+          if (shouldProceed) postOfflineData();
+
+        } else {
+
+          Logger.logDebug("Generate Ref No:::::" + generateRefNo);
+          Logger.logDebug("Generate External Ref No:::::" + generateRefNoExternal);
+
+          Logger.logDebug("Reference Number Misamatch");
+          syncOfflineTransactions(shouldProceed);
+        }
+      } else {
+
+
+        Logger.logDebug("COUNT MISMATCH");
+        syncOfflineTransactions(shouldProceed);
+      }
+
+    }
+  }
+
+  public final String getCardBrand(String cardBrand) {
+    String cardBrandStr = "NA";
+
+    // The brand arrives hex-encoded; matching is a case-insensitive substring test, and anything
+    // unrecognised gives "NA".
+    String cardBrandName = hexToString(cardBrand);
+
+    if (cardBrandName != null) {
+
+      // Checked in order: a name containing both "visa" and "master" maps to VISA.
+      if (cardBrandName.toLowerCase().contains("visa")) {
+        cardBrandStr = "VISA";
+
+      } else if (cardBrandName.toLowerCase().contains("master")) {
+        cardBrandStr = "MASTERCARD";
+      } else if (cardBrandName.toLowerCase().contains("american")) {
+        cardBrandStr = "AMEX";
+      } else if (cardBrandName.toLowerCase().contains("maestro")) {
+        cardBrandStr = "MAESTRO";
+      } else if (cardBrandName.toLowerCase().contains("diner")) {
+        cardBrandStr = "DINERS";
+      }
+    }
+    return cardBrandStr;
+  }
+
+  public void sendBharatQr() {
+    PosApp.TransactionType type1 = PosApp.TransactionType.BHARAT_QR;
+    try {
+      // When a current transaction message exists, the QR is added to its JSON so the other fields
+      // reach the listener too.
+      if (connection != null) {
+        try {
+          Bitmap qrBitmap = createQrBitmap(buildTlvData());
+          if (connection.json != null) {
+            JSONObject message = connection.json.put("message", encodeBitmapToBase64(qrBitmap));
+            ((PaymentFlow) sessionListener).handleSuccess(message, type1);
+          } else {
+            JSONObject message = new JSONObject().put("message", encodeBitmapToBase64(qrBitmap));
+            ((PaymentFlow) sessionListener).handleSuccess(message, type1);
+          }
+        } catch (c.f.e.v e) {
+          e.printStackTrace();
+        }
+      } else {
+        try {
+          Bitmap qrBitmap = createQrBitmap(buildTlvData());
+          JSONObject message = new JSONObject().put("message", encodeBitmapToBase64(qrBitmap));
+          ((PaymentFlow) sessionListener).handleSuccess(message, type1);
+        } catch (c.f.e.v e) {
+          e.printStackTrace();
+        }
+      }
+    } catch (JSONException e2) {
+      e2.printStackTrace();
+    }
+
+  }
+
+  public void saveSignInName() {
+    // The name must be stored before posting so the sign-in request can read it.
+    PaymentFlow.prefs.edit().putString("name", authCode2).apply();
+    postTransaction(PosApp.TransactionType.SIGN_IN);
+  }
+
+  public void startTcService() {
+
+    Logger.logInfo("Update_TC Table size:::::::" + deviceHelper.getUpdateTcCount());
+
+    // The service starts only when rows are waiting in the update-TC table.
+    if (deviceHelper.getUpdateTcCount() > 0) {
+      Logger.logInfo(">>Service Intialize:");
+      Intent i = new Intent(appContext, TcUpdateService.class);
+      appContext.startService(i);
+    }
+  }
+
+    /**
+     * Current transaction type
+     */
+    public String txnType = "SALE";
+    /**
+     * Telephony manager
+     */
+    public TelephonyManager teleManager;
+    public TransactionMessage bluetoothConn;
+    public PaymentMode reader;
+    public CardTradeHandler currentDevice;
+    public Thread thread;
+    /**
+     * Offline posting URL
+     */
+    public String url;
+    public String errorMessage;
+    public String url1;
+    public boolean isManualPosting = false;
+    public String responseCode = "00";
+    public ExternalOfflineStore dbAdapter;
+    public OfflineDataStore dbHelper1;
+    public OfflineStore dbHelper3;
+    public String[] allowedcodes;
+
+    public void setMode(String mode) {
+        this.keyIndex = mode;
+    }
+
+
+    public void postOfflineData() {
+
+        if (isNetworkConnected()) {
+            Logger.logDebug("Manual Posting true posting data");
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                Logger.logException(e);
+            }
+
+            JSONArray hashArray = getUserOfflineTxns();
+            Logger.logDebug("JARRAY From PostData:::::" + hashArray);
+            if (hashArray.length() > 0) {
+                try {
+
+                    HashMap maps = parseRequestMap(hashArray);
+                    Logger.logDebug("HashMap::;" + maps);
+                    Logger.logDebug("url::;" + url);
+                    Logger.logDebug("Url Contains Base URL"
+                            + "::::::::: Base URL:::::::"
+                            + NetworkUtils.decryptValue(buildDefaultKey(), "W3HR1dLBPCxPPg4j12gM8unFg6HSRVMuQmBaz5AOVaw=").toString()
+                            + "URL:::::::" + url1);
+                    new OfflinePostTask(maps, url, authKey, this).execute();
+                } catch (Exception exception) {
+                    StringWriter sw = new StringWriter();
+                    PrintWriter pw = new PrintWriter(sw);
+                    exception.printStackTrace(pw);
+                    Logger.logInfo(sw.toString());
+                }
+            } else {
+                JSONObject resultObj = new JSONObject();
+                try {
+                    resultObj.put("result", "failure");
+                    resultObj.put("message", "No data found");
+                } catch (JSONException ex) {
+                    StringWriter sw = new StringWriter();
+                    ex.printStackTrace(new PrintWriter(sw));
+                    Logger.logInfo(sw.toString());
+                }
+
+                ((SessionListenerImpl) outputListener).handleSuccess(resultObj, PosApp.TransactionType.OFFLINE_POST);
+            }
+
+        } else {
+            return;
+        }
+    }
+
+
+    /**
+     * Appends content to a dated log file on external storage
+     *
+     * @param content Content to be written
+     */
+    public void writeLog(String content) {
+        Date now = new Date();
+        SimpleDateFormat sdfDate = new SimpleDateFormat("dd-MM-yyyy");
+        String filePath = Environment.getExternalStorageDirectory().toString() + "/PayKitJar/";
+        File dir = new File(filePath);
+        dir.mkdirs();
+
+        File file = new File(filePath, "PayKitLog_" + sdfDate.format(now) + ".txt");
+        try {
+            if (!file.exists()) {
+                file.createNewFile();
+            }
+            PrintWriter pw = new PrintWriter(new FileWriter(file, true));
+            pw.append("\n" + now + "\n" + content);
+
+            pw.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Get Current Reader instance
+     *
+     * @return Current Reader instance
+     */
+    public PaymentMode getReader() {
+        return reader;
+    }
+
+    public JSONArray readSdCardTransactions() {
+        ExternalOfflineStore store = this.dbAdapter;
+        SdCardSession session = new SdCardSession(store.context, store.databasePath);
+        SdCardDatabase dbHelper = session.adapter;
+        SQLiteDatabase sqLiteDatabase = session.db;
+        JSONArray requestArray = new JSONArray();
+        Cursor cursor = ViewUtils.logAndQuery("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
+                sqLiteDatabase, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
+        ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
+        for (int i = 0; i < cursor.getCount(); i++) {
+            if (cursor.moveToNext()) {
+                try {
+                    Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
+                            + "3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
+                    dbHelper.row = new JSONObject();
+                    dbHelper.row.put("id", cursor.getString(0).toString());
+                    dbHelper.row.put("username", cursor.getString(1).toString());
+                    dbHelper.row.put("url", cursor.getString(2).toString());
+                    dbHelper.row.put("requestMessage", cursor.getString(3).toString());
+                    dbHelper.row.put("deviceId", cursor.getString(4).toString());
+                    dbHelper.row.put("status", cursor.getString(5).toString());
+                    dbHelper.row.put("userId", cursor.getString(6).toString());
+                    dbHelper.row.put("txnCounter", cursor.getString(7).toString());
+                    dbHelper.row.put("amount", cursor.getString(8).toString());
+                    dbHelper.row.put("cardNumber", cursor.getString(9).toString());
+                    dbHelper.row.put("dateTime", cursor.getString(10).toString());
+                    dbHelper.row.put("batchNumber", cursor.getString(11).toString());
+                    dbHelper.row.put("billNumber", cursor.getString(12).toString());
+                    dbHelper.row.put("transactionType", cursor.getString(13).toString());
+                    dbHelper.row.put("cardType", cursor.getString(14).toString());
+                    dbHelper.row.put("mid", cursor.getString(15).toString());
+                    dbHelper.row.put("tid", cursor.getString(16).toString());
+                    dbHelper.row.put("cardCategory", cursor.getString(17).toString());
+                    dbHelper.row.put("transactionData", cursor.getString(18).toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            requestArray.put(dbHelper.row);
+        }
+        ViewUtils.closeAndLog(cursor, "REquest Array::", requestArray);
+
+        return requestArray;
+    }
+
+    public void syncOfflineTransactions(boolean post) {
+
+        DeviceHelperStore deviceHelperStore = new DeviceHelperStore(dbHelper1.context);
+        InternalDatabase internalDatabase = deviceHelperStore.adapter;
+        SQLiteDatabase db1 = deviceHelperStore.db;
+        JSONArray jArray = new JSONArray();
+        Cursor cursor = ViewUtils.logAndQuery("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
+                db1, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
+        ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
+        for (int i = 0; i < cursor.getCount(); i++) {
+            if (cursor.moveToNext()) {
+                try {
+                    Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
+                            + "3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
+                    internalDatabase.row = new JSONObject();
+                    internalDatabase.row.put("id", cursor.getString(0).toString());
+                    internalDatabase.row.put("username", cursor.getString(1).toString());
+                    internalDatabase.row.put("url", cursor.getString(2).toString());
+                    internalDatabase.row.put("requestMessage", cursor.getString(3).toString());
+                    internalDatabase.row.put("deviceId", cursor.getString(4).toString());
+                    internalDatabase.row.put("status", cursor.getString(5).toString());
+                    internalDatabase.row.put("userId", cursor.getString(6).toString());
+                    internalDatabase.row.put("txnCounter", cursor.getString(7).toString());
+                    internalDatabase.row.put("amount", cursor.getString(8).toString());
+                    internalDatabase.row.put("cardNumber", cursor.getString(9).toString());
+                    internalDatabase.row.put("dateTime", cursor.getString(10).toString());
+                    internalDatabase.row.put("batchNumber", cursor.getString(11).toString());
+                    internalDatabase.row.put("billNumber", cursor.getString(12).toString());
+                    internalDatabase.row.put("transactionType", cursor.getString(13).toString());
+                    internalDatabase.row.put("cardType", cursor.getString(14).toString());
+                    internalDatabase.row.put("mid", cursor.getString(15).toString());
+                    internalDatabase.row.put("tid", cursor.getString(16).toString());
+                    internalDatabase.row.put("cardCategory", cursor.getString(17).toString());
+                    internalDatabase.row.put("transactionData", cursor.getString(18).toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            jArray.put(internalDatabase.row);
+        }
+        cursor.close();
+
+        DatabaseSession databaseSession1 = new DatabaseSession(dbHelper3.context, dbHelper3.getDatabasePath());
+        ExternalDatabase externalDatabase = databaseSession1.adapter;
+        SQLiteDatabase db3 = databaseSession1.db;
+        JSONArray jArray1 = new JSONArray();
+        Cursor cursor1 = ViewUtils.logAndQuery("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
+                db3, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
+        ViewUtils.logCursorCount(cursor1, new StringBuilder("Cursur Count"));
+        for (int i = 0; i < cursor1.getCount(); i++) {
+            if (cursor1.moveToNext()) {
+                try {
+                    Logger.logDebug("0::" + cursor1.getString(0) + "\n1::" + cursor1.getString(1) + "2:::" + cursor1.getString(2)
+                            + "3:::" + cursor1.getString(3) + "4:::" + cursor1.getString(4));
+                    externalDatabase.row = new JSONObject();
+                    externalDatabase.row.put("id", cursor1.getString(0).toString());
+                    externalDatabase.row.put("username", cursor1.getString(1).toString());
+                    externalDatabase.row.put("url", cursor1.getString(2).toString());
+                    externalDatabase.row.put("requestMessage", cursor1.getString(3).toString());
+                    externalDatabase.row.put("deviceId", cursor1.getString(4).toString());
+                    externalDatabase.row.put("status", cursor1.getString(5).toString());
+                    externalDatabase.row.put("userId", cursor1.getString(6).toString());
+                    externalDatabase.row.put("txnCounter", cursor1.getString(7).toString());
+                    externalDatabase.row.put("amount", cursor1.getString(8).toString());
+                    externalDatabase.row.put("cardNumber", cursor1.getString(9).toString());
+                    externalDatabase.row.put("dateTime", cursor1.getString(10).toString());
+                    externalDatabase.row.put("batchNumber", cursor1.getString(11).toString());
+                    externalDatabase.row.put("billNumber", cursor1.getString(12).toString());
+                    externalDatabase.row.put("transactionType", cursor1.getString(13).toString());
+                    externalDatabase.row.put("cardType", cursor1.getString(14).toString());
+                    externalDatabase.row.put("mid", cursor1.getString(15).toString());
+                    externalDatabase.row.put("tid", cursor1.getString(16).toString());
+                    externalDatabase.row.put("cardCategory", cursor1.getString(17).toString());
+                    externalDatabase.row.put("transactionData", cursor1.getString(18).toString());
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+            jArray1.put(externalDatabase.row);
+        }
+        cursor1.close();
+
+        Logger.logDebug("REquest Array::" + jArray1);
+        // Merge the records of all stores, keyed by transaction counter
+        HashMap<String, JSONObject> objectHashMap = new HashMap<String, JSONObject>();
+        objectHashMap.clear();
+        for (int i = 0; i < jArray.length(); i++) {
+            try {
+                JSONObject jsonObject = (JSONObject) jArray.get(i);
+                String transactionCounter = jsonObject.getString("txnCounter");
+                Logger.logDebug("\n\nTransaction Counter internal" + transactionCounter);
+                objectHashMap.put(transactionCounter, jsonObject);
+            } catch (JSONException jsonexception) {
+                StringWriter sw = new StringWriter();
+                jsonexception.printStackTrace(new PrintWriter(sw));
+                Logger.logInfo(sw.toString());
+            }
+        }
+        for (int i = 0; i < jArray1.length(); i++) {
+            try {
+                JSONObject jsonObject = (JSONObject) jArray1.get(i);
+                String transactionCounter = jsonObject.getString("txnCounter");
+                Logger.logDebug("Transaction Counter External" + transactionCounter);
+                objectHashMap.put(transactionCounter, jsonObject);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        if (isSdCardPresent()) {
+            JSONArray jArray3 = readSdCardTransactions();
+            for (int i = 0; i < jArray3.length(); i++) {
+                try {
+                    JSONObject jsonObject = (JSONObject) jArray3.get(i);
+                    String transactionCounter = jsonObject.getString("txnCounter");
+                    Logger.logDebug("Transaction Counter Sd Card" + transactionCounter);
+                    objectHashMap.put(transactionCounter, jsonObject);
+                } catch (JSONException jsonexception) {
+                    StringWriter sw = new StringWriter();
+                    jsonexception.printStackTrace(new PrintWriter(sw));
+                    Logger.logInfo(sw.toString());
+                }
+            }
+        }
+
+        deviceHelperStore = new DeviceHelperStore(dbHelper1.context);
+        SQLiteDatabase sqLiteDatabase = deviceHelperStore.db;
+        try {
+            Cursor deleteCursor = sqLiteDatabase.rawQuery("DELETE FROM OFFLINEDataTable", null);
+            int addNumber = sqLiteDatabase.delete("OFFLINEDataTable", null, null);
+
+            Logger.logDebug("Present Rows After Deleting records from internal database: " + addNumber);
+            deleteCursor.close();
+        } catch (Exception e) {
+
+            ViewUtils.logException(e, new StringBuilder("Exception Message: "));
+        }
+
+        DatabaseSession databaseSession = new DatabaseSession(dbHelper3.context, dbHelper3.getDatabasePath());
+        SQLiteDatabase db = databaseSession.db;
+        try {
+            Cursor deleteCursor = db.rawQuery("DELETE FROM OFFLINEDataTable", null);
+            int addNumber = db.delete("OFFLINEDataTable", null, null);
+
+            Logger.logDebug("Present Rows After Deleting records from external database: " + addNumber);
+            deleteCursor.close();
+        } catch (Exception e) {
+
+            ViewUtils.logException(e, new StringBuilder("Exception Message: "));
+        }
+
+        if (isSdCardPresent()) {
+            SdCardSession sdCardSession = new SdCardSession(dbAdapter.context, dbAdapter.databasePath);
+            SQLiteDatabase db4 = sdCardSession.db;
+            try {
+                Cursor deleteCursor = db4.rawQuery("DELETE FROM OFFLINEDataTable", null);
+                DatabaseUtils.queryNumEntries(db4, "OFFLINEDataTable");
+                if (deleteCursor.getCount() > 0) {
+                    int addNumber = db4.delete("OFFLINEDataTable", null, null);
+                    Logger.logDebug("Present Rows After Deleting records from Sd Card database: " + addNumber);
+                }
+                deleteCursor.close();
+            } catch (Exception e) {
+
+                ViewUtils.logException(e, new StringBuilder("Exception Message: "));
+            }
+        }
+        // Write the merged records back into every store
+        for (Map.Entry<String, JSONObject> entry : objectHashMap.entrySet()) {
+            System.out.println("Key: " + entry.getKey() + " & Value: " + entry.getValue());
+            JSONObject jsonObject = entry.getValue();
+            String username = "";
+            String url = "";
+            String requestMessage = "";
+            String deviceId = "";
+            String status = "";
+            String userId = "";
+            String txnCounter = "";
+            String amount = "";
+            String cardNumber = "";
+            String dateTime = "";
+            String batchNumber = "";
+            String bill = "";
+            String transactionType = "";
+            String cardType = "";
+            String mid = "";
+            String tid = "";
+            String cardCategory = "";
+            String transactionData = "";
+            try {
+                username = jsonObject.getString("username");
+                url = jsonObject.getString("url");
+                deviceId = jsonObject.getString("deviceId");
+                userId = jsonObject.getString("userId");
+                txnCounter = jsonObject.getString("txnCounter");
+                requestMessage = jsonObject.getString("requestMessage");
+                status = jsonObject.getString("status");
+                amount = jsonObject.getString("amount");
+                bill = jsonObject.getString("billNumber");
+                transactionType = jsonObject.getString("transactionType");
+                cardNumber = jsonObject.getString("cardNumber");
+                batchNumber = jsonObject.getString("batchNumber");
+                dateTime = jsonObject.getString("dateTime");
+                cardType = jsonObject.getString("cardType");
+                mid = jsonObject.getString("mid");
+                tid = jsonObject.getString("tid");
+                cardCategory = jsonObject.getString("cardCategory");
+                transactionData = jsonObject.getString("transactionData");
+
+            } catch (JSONException e) {
+                StringWriter sw = new StringWriter();
+                e.printStackTrace(new PrintWriter(sw));
+                Logger.logInfo(sw.toString());
+            }
+            dbHelper3.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+
+            dbHelper1.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+            if (isSdCardPresent()) {
+                dbAdapter.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+            }
+            Logger.logDebug("\n\n Database size:::" + dbHelper1.getSize());
+            Logger.logDebug("\n\n External Database size:::" + dbHelper3.getSize());
+            Logger.logDebug("\n\n SD Card Database size:::" + dbAdapter.getSize());
+
+        }
+
+        objectHashMap.clear();
+        if (post) {
+            postOfflineData();
+        }
+    }
+
+
+    public String getBatchNumber2() {
+
+        String batchId = prefs.getString("batchNumber", "");
+        return batchId;
+    }
+
+
+    /**
+     * Result After Completion of the Transaction
+     *
+     * @param cardType
+     */
+    public void sendTransactionResult(String cardType) {
+        PosApp.TransactionType tType = PosApp.TransactionType.PWCB;
+        PosApp.TransactionType tType2 = PosApp.TransactionType.CBWP;
+        PosApp.TransactionType type = PosApp.TransactionType.SALE;
+        Map<String, String> jsonMap = getTransactionMap();
+        JSONObject resultObj = new JSONObject();
+        for (String s : jsonMap.keySet()) {
+            try {
+                resultObj.put(s, jsonMap.get(s));
+            } catch (JSONException ex) {
+                ex.printStackTrace();
+            }
+        }
+        try {
+            resultObj.put("result", "Success");
+            resultObj.put("message", "NA");
+            resultObj.put("typeTransaction", "sale");
+            resultObj.put("tcResult", "1");
+            if ("MSR".equals(cardType) && connected) {
+                resultObj.put("isSignatureRequired", false);
+                if ("PWCB".equalsIgnoreCase(this.txnType)) {
+                    resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
+                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType);
+                } else if ("CBWP".equalsIgnoreCase(this.txnType)) {
+                    resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
+                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType2);
+                } else {
+                    resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
+                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, type);
+                }
+            } else {
+                resultObj.put("isSignatureRequired", true);
+                saveJsonData(resultObj);
+                if ("PWCB".equalsIgnoreCase(this.txnType)) {
+                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType);
+                } else if ("CBWP".equalsIgnoreCase(this.txnType)) {
+                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType2);
+                } else {
+                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, type);
+                }
+            }
+        } catch (Exception ex) {
+            new ErrorReporter(ex, " show signature", PosApplication.this);
+        }
+    }
+    public String savedUserName;
+    public String cardNumber;
+    public boolean cashBackFlow;
+    public boolean inAppMode;
+    public JSONObject qrData;
+    public String upiReference;
+    public boolean cashBackEnabled;
+    public boolean isManualPosted = false;
+    public String transAdvanceAmount = "00";
+    public boolean isEMV = false;
+    public String upiRefNo = "";
+    public String expDate = "";
+    public String groupName = "";
+    public String creditCardType = "";
+    public byte[] mainKeyBytes = null;
+    public String merchantID;
+    public String[] qrTags;
+    public String tipValue;
+    public String cashAmount;
+    public Handler uiHandler;
+    public String issuerRefNo;
+    public SharedPreferences qposPrefs;
+    public Transaction transaction;
+    public ExternalOfflineStore externalStore;
+
+    /** Counts the stored offline transactions of the logged-in user. */
+    public int getOfflineRowCount() {
+        OfflineStore offlineStore = this.offlineStore;
+        String userName = getLoggedInUser();
+        OfflineDatabase database = new OfflineDatabase(offlineStore.context);
+        SQLiteDatabase db = database.db;
+        // String.valueOf turns a null user into the text "null", so the query then matches no real
+        // user. Rows are counted only when status is 'OFFLINE'.
+        Cursor cursor = db.rawQuery("SELECT * FROM OFFLINEDataTable WHERE username = ?"
+                + " AND status = 'OFFLINE' ORDER BY txnCounter ASC;", new String[]{String.valueOf(userName)});
+        int count = cursor.getCount();
+        AppLog.debug("Offline ROW Count" + count);
+        cursor.close();
+        return count;
+    }
+
+    public void setTransAdvanceAmount(String amount) {
+        transAdvanceAmount = amount;
+    }
+
+    /** Decrypts a key response and stores the received key and device id. */
+    public JSONObject processKeyResponse(String response) {
+        OfflineStore offlineStore = this.offlineStore;
+        String decrypted = NetworkUtils.decryptTxnData(offlineStore.getTransportKey(), response);
+        JSONObject object = null;
+        try {
+            object = new JSONObject(decrypted);
+            String encryptedKey = object.getString("DES3Key");
+            // A DES3Key of "NA" means no key was sent and the stored keys are left unchanged.
+            if (encryptedKey != null && !encryptedKey.equals("NA")) {
+                String key = offlineStore.decryptKey(encryptedKey);
+                AppLog.debug("Received decryptedKey Key");
+                // The key is stored only when it decrypts to exactly 48 characters. Otherwise
+                // nothing is saved, but the parsed object is still returned.
+                if (key.length() == 48) {
+                    offlineStore.saveMainKey(key);
+                    offlineStore.saveSessionKey(key);
+                    String deviceId = object.getString("deviceId");
+                    OfflineDatabase database = new OfflineDatabase(offlineStore.context);
+                    database.helper.insertValue(database.db, "deviceId", deviceId);
+                    // The same deviceId value is stored under two keys, "deviceId" and
+                    // "OfflineDeviceId".
+                    String offlineDeviceId = object.getString("deviceId");
+                    OfflineDatabase database1 = new OfflineDatabase(offlineStore.context);
+                    database1.helper.storeValue(database1.db, "OfflineDeviceId", offlineDeviceId);
+                }
+            }
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+        }
+        return object;
+    }
+
+    /** Drops a trailing F pad and marks the remaining F digits with x. */
+    public final String maskPan(String pan) {
+        String masked = "XXXXXXXXXXXXXXXX";
+        if (pan != null) {
+            try {
+                if (!"".equals(pan)) {
+                    // Only a single trailing F is dropped and any other F becomes x, e.g.
+                    // "12FF34F" gives "12xx34". Null, empty or failing input yields 16 X
+                    // characters.
+                    masked = (pan.endsWith("F") ? pan.substring(0, pan.length() - 1) : pan).replaceAll("F", "x");
+                }
+            } catch (Exception e1) {
+                e1.printStackTrace();
+                return "XXXXXXXXXXXXXXXX";
+            }
+        }
+        return masked;
+    }
+
+    public JSONArray getOfflineTransactions() {
+        initOfflineData();
+        try {
+            if (false) {
+                throw (IOException) null;
+            }
+            // The sync state is reset before the stored transactions are read.
+            updateSyncState(false);
+        } catch (IOException e1) {
+            e1.printStackTrace();
+        }
+        return offlineStore.getOfflineTransactions(getLoggedInUser());
+    }
+
+    public void setCommand(String command) {
+        AppLog.info("setCommand************" + command);
+        ((CommandExecutor) commandController).channel.send(command);
+    }
+
+    /** Stores the offline key from the response when it decrypts to 48 characters. */
+    public JSONObject processOfflineKeyResponse(String response) {
+        OfflineStore offlineStore = this.offlineStore;
+        JSONObject keyObject;
+        try {
+            keyObject = new JSONObject(response);
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+            return null;
+        }
+        try {
+            // The key is decrypted again for each use below; all three calls receive the same
+            // input.
+            if (offlineStore.decryptKey(keyObject.getString("DES3Key")).length() == 48) {
+                offlineStore.saveOfflineKey(offlineStore.decryptKey(keyObject.getString("DES3Key")));
+                String key = offlineStore.decryptKey(keyObject.getString("DES3Key"));
+                AppLog.debug("Offline MAIN KEY INSERTED");
+                OfflineDatabase database = new OfflineDatabase(offlineStore.context);
+                // The offline key is saved through saveOfflineKey and also written to the database
+                // encrypted with the storage key.
+                String encryptedKey = NetworkUtils.encryptTxnData(offlineStore.getStorageKey(), key);
+                database.helper.updateValue(database.db, "OfflineDes", encryptedKey);
+                return keyObject;
+            }
+            // Returns null when the key does not decrypt to 48 characters, but returns the parsed
+            // object if a JSONException is thrown after parsing.
+            return null;
+        } catch (JSONException e2) {
+            e2.printStackTrace();
+            return keyObject;
+        }
+    }
+
+    public void clearCardNumber() {
+        cardNumber = "";
+        cardNumber = null;
+    }
+
+    public boolean isSdCardPresent() {
+        // "mounted" is the value of Environment.MEDIA_MOUNTED. Only that state counts as present;
+        // read-only media does not.
+        Boolean mounted = Environment.getExternalStorageState().equals("mounted");
+        AppLog.debug("ISSDCARDPRESENT::::::::::::" + mounted);
+        AppLog.debug("ISSDCARDREMOVABLE::::::::::::" + mounted);
+        if (mounted) {
+            return true;
+        }
+        return false;
+    }
+
+    public void setUpiReference(String reference) {
+        upiReference = reference;
+    }
+
+    /** Looks up the stored BIN ranges for the PIN prompt and account selection flags of a BIN. */
+    public Map<String, Boolean> checkTipBinStatus(String bin) {
+        AppLog.info("--------------checkTipBisStatus");
+        // Both keys are always present in the result, defaulting to false, so callers can unbox
+        // them without a null check.
+        HashMap<String, Boolean> map = new HashMap<>();
+        map.put("pinPrompt", Boolean.FALSE);
+        map.put("AccSelection", Boolean.FALSE);
+        try {
+            Context context = offlineStore.context;
+            OfflineDatabase database = new OfflineDatabase(context);
+            // With no stored "bin" value, both flags stay false.
+            if (database.helper.getValue(database.db, "bin") == null) {
+                return map;
+            }
+            Context context1 = offlineStore.context;
+            OfflineDatabase database1 = new OfflineDatabase(context1);
+            String bins = database1.helper.getValue(database1.db, "bin");
+            JSONArray array = new JSONArray(bins);
+            if (array.length() < 1) {
+                return map;
+            }
+            int length = array.length();
+            // The first range that contains the BIN decides both flags; later ranges are not
+            // examined.
+            for (int i1 = 0; i1 < length; i1++) {
+                String entry = array.get(i1).toString();
+                JSONArray range = new JSONArray(entry);
+                // Only the first 6 characters of each range bound are compared, as plain strings,
+                // so the test is numeric only for equal-length digit strings, e.g. "400000" <=
+                // "412345" <= "499999". A bound shorter than 6 characters makes substring throw,
+                // which the JSONException handler does not catch.
+                if (range.get(0).toString().substring(0, 6).compareTo(bin) <= 0
+                        && range.get(1).toString().substring(0, 6).compareTo(bin) >= 0) {
+                    // Element 3 of a range holds the PIN prompt flag and element 6 the account
+                    // selection flag; only the text "1" (any case) counts as set.
+                    if (range.get(3).toString().equalsIgnoreCase("1")) {
+                        map.put("pinPrompt", Boolean.TRUE);
+                    } else {
+                        map.put("pinPrompt", Boolean.FALSE);
+                    }
+                    if (range.get(6).toString().equalsIgnoreCase("1")) {
+                        map.put("AccSelection", Boolean.TRUE);
+                        return map;
+                    }
+                    map.put("AccSelection", Boolean.FALSE);
+                    return map;
+                }
+            }
+            return map;
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+            return map;
+        }
+    }
+
+    /** Increments the internal offline transaction id and builds a reference number from it. */
+    public String generateReferenceNumber() {
+        String lastId = this.offlineStore.getLastOfflineTransId();
+        String sha = "";
+        // A null, blank or "NA" (trimmed, any case) last id restarts the counter at 1; otherwise
+        // it is parsed and incremented, e.g. "41" gives 42. Non-numeric text makes
+        // Integer.parseInt throw, and that is not caught here.
+        int nextId = lastId != null && !lastId.trim().equals("") && !lastId.trim().equalsIgnoreCase("NA") ? 1 + Integer.parseInt(lastId) : 1;
+        OfflineStore offlineStore = this.offlineStore;
+        String nextIdText = String.valueOf(nextId);
+        OfflineDatabase database = new OfflineDatabase(offlineStore.context);
+        // The incremented id must be stored before the text below is built, because that text
+        // reads the id back from the store instead of using nextId; swapping these steps would
+        // embed the previous id.
+        database.helper.updateValue(database.db, "Offline_last_transId", nextIdText);
+        // The reference text is the encoded device id, a literal "FF" separator, the encoded user
+        // name and the counter that was just stored, read back from the store.
+        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.offlineStore.getLastOfflineTransId();
+        AppLog.debug("Refernce Number:::::::Internal ImEI no-" + getImei());
+        AppLog.debug("Refernce Number:::::::Internal Logged In user-" + getLoggedInUser());
+        AppLog.debug("Refernce Number:::::::Internal Last offline no-" + this.offlineStore.getLastOfflineTransId());
+        AppLog.debug("Refernce Number:::::::Internal " + text);
+        try {
+            sha = computeSha(text);
+            AppLog.debug("SHA IN REFERENCE NUMBER::::" + sha);
+        } catch (Exception e1) {
+            StringWriter writer = new StringWriter();
+            e1.printStackTrace(new PrintWriter(writer));
+            AppLog.info(writer.toString());
+        }
+        String refNo;
+        // The prefix depends on the parity of the text length: even takes the first 3 characters
+        // of the hash, odd takes the hash minus 3 characters at each end. If computeSha threw, sha
+        // is still "" and the substring call throws instead.
+        if (text.length() % 2 == 0) {
+            refNo = sha.substring(0, 3) + text;
+            LogUtils.logValue("Reference No even sha:::::::::::", refNo);
+        } else {
+            refNo = sha.substring(3, sha.length() - 3) + text;
+            LogUtils.logValue("Reference No odd sha:::::::::::", refNo);
+        }
+        AppLog.debug("clear data refNo:" + refNo);
+        return "ACMEPAYS" + refNo;
+    }
+
+    public void clearTransactionData() {
+        try {
+            transactionId = "";
+            cardNumber = "";
+            // After a reset the amounts read "0.00", not the "00" initial value of
+            // transAdvanceAmount.
+            transAdvanceAmount = "0.00";
+            setTransactionType(Transaction.Type.SALE);
+            amount = "";
+            authCode = "";
+            cashBackEnabled = false;
+            cashBackFlow = false;
+            connectionMode = "";
+            cashAmount = "0.00";
+            // The key bytes are reset to the bytes of "NA" rather than to null, so later code that
+            // reads them does not get a null reference.
+            mainKeyBytes = "NA".getBytes();
+            tipValue = "";
+            logStep("clearTransactionData", false);
+        } catch (Exception e1) {
+            e1.printStackTrace();
+        }
+    }
+
+    public String toHexString(String text) {
+        StringBuilder builder = new StringBuilder();
+        for (int i1 = 0; i1 < text.length(); i1++) {
+            // Each character is written in hex without zero padding, e.g. "A\n" gives "41a", so
+            // the output cannot be split back into characters.
+            builder.append(Integer.toHexString(text.charAt(i1)));
+        }
+        return builder.toString();
+    }
+
+    /** Increments the external offline transaction count and builds a reference number from it. */
+    public String generateExternalReferenceNumber() {
+        String lastCount = this.externalStore.getLastOfflineTransCount();
+        String sha = "";
+        // Same counter rule as the internal reference: null, blank or "NA" restarts at 1,
+        // otherwise the stored count plus one.
+        int nextId = lastCount != null && !lastCount.trim().equals("") && !lastCount.trim().equalsIgnoreCase("NA") ? 1 + Integer.parseInt(lastCount) : 1;
+        ExternalOfflineStore store = this.externalStore;
+        String nextIdText = String.valueOf(nextId);
+        ExternalOfflineDatabase database = new ExternalOfflineDatabase(store.context, store.getDatabaseName());
+        // The new count is written under both the count key and the last-id key so that both keys
+        // carry the same value.
+        database.helper.updateValue(database.db, "last_OFFLINEtransCount", nextIdText);
+        database.helper.writeValue(database.db, "Offline_last_transId", nextIdText);
+        // The text reads the count back from the external store, so the two writes above must
+        // happen first.
+        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.externalStore.getLastOfflineTransCount();
+        AppLog.debug("Refernce Number:::::::External ImEI no-" + getImei());
+        AppLog.debug("Refernce Number:::::::External Logged In user-" + getLoggedInUser());
+        AppLog.debug("Refernce Number:::::::External Last offline no-" + this.externalStore.getLastOfflineTransCount());
+        AppLog.debug("Refernce Number:::::::External " + text);
+        try {
+            sha = computeSha(text);
+            AppLog.debug("SHA IN External REFERENCE NUMBER::::" + sha);
+        } catch (Exception e1) {
+            StringWriter writer = new StringWriter();
+            e1.printStackTrace(new PrintWriter(writer));
+            AppLog.info(writer.toString());
+        }
+        String refNo;
+        // Same parity rule as the internal reference: even text length takes a 3-character hash
+        // prefix, odd takes the hash trimmed by 3 at both ends.
+        if (text.length() % 2 == 0) {
+            refNo = sha.substring(0, 3) + text;
+            LogUtils.logValue("Reference No even sha:::::::::::", refNo);
+        } else {
+            AppLog.debug("Reference No odd sha:::::::::::" + text);
+            refNo = sha.substring(3, sha.length() - 3) + text;
+        }
+        AppLog.debug("clear data refNoExternal:" + refNo);
+        return "ACMEPAYS" + refNo;
+    }
+
+    public void setCardType(String cardType) {
+        AppLog.info("Card Type set called:::::" + cardType);
+        creditCardType = cardType;
+    }
+
+    public void clearLoginPreferences() {
+        // Each removal is committed asynchronously with its own apply call.
+        qposPrefs.edit().remove("time").apply();
+        qposPrefs.edit().remove("loginTime").apply();
+        qposPrefs.edit().remove("tgName").apply();
+        qposPrefs.edit().remove("name").apply();
+        qposPrefs.edit().remove("acquirerName").apply();
+        qposPrefs.edit().remove("userID").apply();
+        qposPrefs.edit().remove("sessionID").apply();
+    }
+
+    /** Builds the QR payload from the stored tag data and appends its CRC. */
+    public final String buildQrString() {
+        try {
+            StringBuilder builder = new StringBuilder();
+            String data = NetworkUtils.readQrData(getAppContext());
+            qrData = new JSONObject(data);
+            AppLog.info("DATA::::::::::" + qrData);
+            AppLog.info("DATA QR TAGS::::::::::" + qrTags);
+            if (qrData.has("tag62")) {
+                JSONObject object = new JSONObject(qrData.getString("tag62"));
+                AppLog.info("TAG 62" + object);
+                upiRefNo = NetworkUtils.buildUpiReference(object.getString("tag07"), getQrMode());
+                AppLog.info("UPIREFNO:::::::::::::::" + upiRefNo);
+            }
+            String upiString = "";
+            String tag26Value = "";
+            // Fields are emitted in qrTags order. Tag 26 sets tag26Value, which tags 27 and 28
+            // test, so 26 must come before them.
+            for (int i1 = 0; i1 < qrTags.length; i1++) {
+                String tag = qrTags[i1];
+                // Tag 00 always becomes "000201" and tag 01 always becomes "010212", whatever the
+                // stored data holds.
+                if (tag.equals("00")) {
+                    builder.append(tag.concat(tag.length() < 10 ? "0" + tag.length()
+                            : String.valueOf(tag.length())).concat("01"));
+                } else if (tag.equals("01")) {
+                    builder.append(tag.concat(tag.length() < 10 ? "0" + tag.length()
+                            : String.valueOf(tag.length())).concat("12"));
+                } else if (!tag.equals("03") && !tag.equals("05") && !tag.equals("07") && !tag.equals("11")
+                        && !tag.equals("12") && !tag.equals("56") && !tag.equals("57")) {
+                    if (tag.equals("26")) {
+                        AppLog.info("TAG 26:::::true");
+                        if (qrData.has("tag".concat(tag))) {
+                            JSONObject object = new JSONObject(qrData.getString("tag".concat(tag)));
+                            // tag26Value becomes null when the tag26 object has no tag01, which
+                            // also suppresses the tag 27 and 28 templates.
+                            tag26Value = object.has("tag01") ? object.getString("tag01") : null;
+                            StringBuilder template = new StringBuilder();
+                            if (tag26Value != null) {
+                                if (object.has("tag00")) {
+                                    if (!object.getString("tag00").equals("") && object.getString("tag00") != null) {
+                                        String string = object.getString("tag00");
+                                        template.append(new StringBuilder("00")
+                                                .append(string.length() < 10 ? "0" + string.length()
+                                                : Integer.valueOf(string.length())).append(string).toString());
+                                    } else {
+                                        template.append("0000");
+                                    }
+                                } else {
+                                    template.append("0000");
+                                }
+                                if (object.has("tag01")) {
+                                    if (!object.getString("tag01").equals("") && object.getString("tag01") != null) {
+                                        String string = object.getString("tag01");
+                                        template.append(new StringBuilder("01")
+                                                .append(string.length() < 10 ? "0" + string.length()
+                                                : Integer.valueOf(string.length())).append(string).toString());
+                                        // An empty "02" subfield, "0200", follows a non-empty
+                                        // tag01 value.
+                                        template.append("0200");
+                                    } else {
+                                        template.append("0100");
+                                    }
+                                } else {
+                                    template.append("0100");
+                                }
+                                builder.append(new StringBuilder(tag)
+                                        .append(template.length() < 10 ? "0" + template.length()
+                                        : Integer.valueOf(template.length())).append(template)
+                                        .toString());
+                            }
+                        } else {
+                            builder.append("");
+                        }
+                    } else if (tag.equals("27")) {
+                        AppLog.info("TAG 27:::::true");
+                        if (getQrMode().equalsIgnoreCase("YES")) {
+                            JSONObject object = new JSONObject(qrData.getString("tag62"));
+                            // In "YES" mode the tag 27 value is built from the UPI reference, the
+                            // tag62 tag07 value and the reference suffix, without reading a tag27
+                            // entry.
+                            upiString = upiRefNo + object.getString("tag07") + getQrReferenceSuffix();
+                            String field = "01" + upiString.length() + upiString;
+                            builder.append(tag + field.length() + field);
+                        } else if (qrData.has("tag".concat(tag))) {
+                            JSONObject object = new JSONObject(qrData.getString("tag".concat(tag)));
+                            StringBuilder template = new StringBuilder();
+                            if (tag26Value != null) {
+                                if (object.has("tag00")) {
+                                    if (!object.getString("tag00").equals("") && object.getString("tag00") != null) {
+                                        String string = object.getString("tag00");
+                                        template.append(new StringBuilder("00")
+                                                .append(string.length() < 10 ? "0" + string.length()
+                                                : Integer.valueOf(string.length())).append(string).toString());
+                                    } else {
+                                        template.append("0000");
+                                    }
+                                } else {
+                                    template.append("0000");
+                                }
+                                if (upiRefNo != null) {
+                                    template.append("01" + upiRefNo.length() + upiRefNo);
+                                    template.append("0200");
+                                    builder.append(new StringBuilder(tag)
+                                            .append(template.length() < 10 ? "0" + template.length()
+                                            : Integer.valueOf(template.length())).append(template)
+                                            .toString());
+                                    AppLog.info("UPIREFNO str:::::::::::::::" + builder);
+                                }
+                            } else {
+                                builder.append("");
+                            }
+                        }
+                    } else if (tag.equals("28")) {
+                        if (qrData.has("tag".concat(tag))) {
+                            if (tag26Value != null) {
+                                JSONObject object = new JSONObject(qrData.getString("tag".concat(tag)));
+                                StringBuilder template = new StringBuilder();
+                                if (object.has("tag00")) {
+                                    if (!object.getString("tag00").equals("") && object.getString("tag00") != null) {
+                                        String string = object.getString("tag00");
+                                        template.append(new StringBuilder("00")
+                                                .append(string.length() < 10 ? "0" + string.length()
+                                                : Integer.valueOf(string.length())).append(string).toString());
+                                    } else {
+                                        template.append("0000");
+                                    }
+                                }
+                                if (object.has("tag01")) {
+                                    if (!object.getString("tag01").equals("") && object.getString("tag01") != null) {
+                                        String string = object.getString("tag01");
+                                        template.append(new StringBuilder("01")
+                                                .append(string.length() < 10 ? "0" + string.length()
+                                                : Integer.valueOf(string.length())).append(string).toString());
+                                    } else {
+                                        template.append("0100");
+                                    }
+                                }
+                                builder.append(new StringBuilder(tag)
+                                        .append(template.length() < 10 ? "0" + template.length()
+                                        : Integer.valueOf(template.length())).append(template)
+                                        .toString());
+                            } else {
+                                builder.append("");
+                            }
+                        }
+                    } else if (tag.equals("55")) {
+                        AppLog.info("TAG 55:::::true");
+                        // Tag 55 is emitted as "550201" only when its stored value is "1";
+                        // otherwise it is left out.
+                        if (qrData.getString("tag".concat(tag)).equalsIgnoreCase("1")) {
+                            builder.append(tag + "0201");
+                        } else {
+                            builder.append("");
+                        }
+                    } else if (tag.equals("54")) {
+                        AppLog.info("TAG 54:::::true");
+                        builder.append(tag.concat(getQrAmount().length() < 10 ? "0" + getQrAmount().length()
+                                : String.valueOf(getQrAmount().length())).concat(getQrAmount()));
+                    } else if (tag.equals("62")) {
+                        AppLog.info("TAG 62:::::true");
+                        JSONObject object = new JSONObject(qrData.getString("tag62"));
+                        // Subfield 05 is omitted when upiRefNo is null. upiRefNo starts as "", so
+                        // an empty reference gives "0500".
+                        String referenceField = upiRefNo != null
+                                ? new StringBuilder("05")
+                                .append(upiRefNo.length() < 10 ? "0" + upiRefNo.length()
+                                : Integer.valueOf(upiRefNo.length())).append(upiRefNo).toString() : "";
+                        // The tag07 value is written as subfield 06 in "YES" mode and as subfield
+                        // 07 otherwise.
+                        String terminalField = getQrMode().equalsIgnoreCase("YES")
+                                ? new StringBuilder("06")
+                                .append(object.getString("tag07").length() < 10
+                                ? "0" + object.getString("tag07").length()
+                                : Integer.valueOf(object.getString("tag07").length()))
+                                .append(object.getString("tag07")).toString()
+                                : new StringBuilder("07")
+                                .append(object.getString("tag07").length() < 10
+                                ? "0" + object.getString("tag07").length()
+                                : Integer.valueOf(object.getString("tag07").length()))
+                                .append(object.getString("tag07")).toString();
+                        setUpiReference(upiRefNo);
+                        String additionalData = new StringBuilder("01")
+                                .append(upiRefNo.length() < 10 ? "0" + upiRefNo.length()
+                                : Integer.valueOf(upiRefNo.length())).append(upiRefNo).toString()
+                                .concat(referenceField).concat(terminalField);
+                        // The stored QR reference is the composite UPI string in "YES" mode and
+                        // the bare UPI reference otherwise.
+                        if (getQrMode().equalsIgnoreCase("YES")) {
+                            setQrReference(upiString);
+                        } else {
+                            setQrReference(upiRefNo);
+                        }
+                        AppLog.debug("aa String : " + additionalData);
+                        builder.append(new StringBuilder("62")
+                                .append(additionalData.length() < 10 ? "0" + additionalData.length()
+                                : Integer.valueOf(additionalData.length())).append(additionalData).toString());
+                    } else if (tag.equals("63")) {
+                        // Tag 63 contributes only its tag and length, "6304". The CRC computed
+                        // below is appended as its value, so 63 must be the last entry in qrTags.
+                        builder.append("6304");
+                    } else {
+                        AppLog.info("TAG Else:::::true");
+                        if (!tag.equals("28")) {
+                            builder.append(tag.concat(qrData.getString("tag".concat(tag)).length() < 10
+                                    ? "0" + qrData.getString("tag".concat(tag)).length()
+                                    : String.valueOf(qrData.getString("tag".concat(tag)).length()))
+                                    .concat(qrData.getString("tag".concat(tag))));
+                        }
+                    }
+                } else {
+                    builder.append("");
+                }
+            }
+            AppLog.info("Generated String:::::::" + builder.toString());
+            // The CRC covers everything built so far, including the "6304" header.
+            String crc = NetworkUtils.computeCrc(builder.toString());
+            AppLog.info("Generated CRC String:::::::" + crc);
+            String qrString = builder.append(crc).toString();
+            AppLog.info("Entire String::::" + qrString);
+            return qrString;
+        } catch (JSONException e1) {
+            e1.printStackTrace();
+            return "";
+        }
+    }
+
+    public void sendMessage(int what) {
+        try {
+            // A failure while posting, including a null uiHandler, is passed to ExceptionReporter
+            // instead of being thrown to the caller.
+            Message message = new Message();
+            message.what = what;
+            uiHandler.sendMessage(message);
+        } catch (Exception e1) {
+            new ExceptionReporter(e1, " sendMsg", this);
+        }
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    /** Resets the offline stores and starts a handshake. */
+    public void resetStoresAndHandshake() {
+        // The SD card store is reset only while external storage is mounted; the handshake starts
+        // after all resets are done.
+        offlineStore.reset();
+        externalStore.reset();
+        if (isSdCardPresent()) {
+            sdCardStore.reset();
+        }
+        startTransaction(Transaction.Type.HAND_SHAKE);
+    }
+
+    public boolean isInAppMode() {
+        return inAppMode;
+    }
+//tid + datetime
+    public String readerSerial;
+    public String requestNii;
+    public  String field55Data;
+    public String keyStatusCheck;
+    public String responseMethodName;
+    public String cardPassMsg;
+    public OfflineDataSource offlineDataSource;
+
+
+    public String getUserId(){
+        SharedPreferences sharedPref = prefs;
+        String userId = sharedPref.getString("userID", "197");
+        return userId;
+    }
+
+    /**
+     * Entry point for a card transaction result. A tcResult other than "1", including a missing
+     * one, takes the decline path and returns early. Every branch sets isSignatureRequired to
+     * false before passing the data on.
+     */
+    public final void handleTransactionResult(TransactionMessage msg)
+    {
+        JSONObject resultData = msg.data;
+        String tcResult = this.getJsonString(resultData, "tcResult");
+        String transactionType1 = this.getJsonString(resultData, "transactionType");
+        Logger.logDebug("Transaction Type "+transactionType1);
+        // Key bytes are cleared before any branch runs, so the decline and success paths both
+        // leave them cleared.
+        this.clearKeyBytes();
+        this.transactionId = this.getJsonString(resultData, "transactionId");
+
+        // getJsonString returns "NA", not null, for a missing key, so an absent tcResult also
+        // counts as a decline here.
+        if (tcResult == null || !tcResult.equals("1")) {
+                    try {
+                    resultData = msg.data;
+
+                    resultData.put("isSignatureRequired", false);
+
+                    // An authCode of "3030" replaces the stored declineMessage with a fixed
+                    // card-decline text. Any other code falls back to declineMessage, which
+                    // defaults to "NA".
+                    String message = this.authCode.equals("3030") ? "Transaction declined by card" : this.declineMessage;
+                    resultData.put("message", message);
+            // The transaction type selects the flow step passed to the listener: PWCB and CBWP
+            // keep their own step, and every other type is reported as SALE.
+            if("PWCB".equalsIgnoreCase(transactionType1)){
+                resultData = msg.data;
+                resultData.put("isSignatureRequired", false);
+
+                // sessionListener must be a PaymentFlow here. Any other listener type causes a
+                // ClassCastException, which the catch below reports.
+                PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                paymentFlow.handleFailure(resultData, AppContext.FlowStep.PWCB);
+            }
+            else if ("CBWP".equalsIgnoreCase(transactionType1)) {
+                resultData = msg.data;
+                resultData.put("isSignatureRequired", false);
+                PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                paymentFlow.handleFailure(resultData, AppContext.FlowStep.CBWP);
+            } else {
+                resultData = msg.data;
+                resultData.put("isSignatureRequired", false);
+                PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                paymentFlow.handleFailure(resultData, AppContext.FlowStep.SALE);
+            }
+        } catch (Exception ex) {
+                    new ErrorReporter(ex, " handleupdatetcc", this);
+        }
+
+            return;
+
+        }  //end of declined transaction
+
+        // The direct success path needs an open Bluetooth socket and a tvr value that is present.
+        // getJsonString gives "NA" when tvr is missing, which sends the result to the else branch.
+        if(this.bluetoothSocket !=null &&  !"NA".equalsIgnoreCase(this.getJsonString(resultData, "tvr")))
+        {
+            // The socket reference is cleared before the listener is called. A later result on the
+            // same session then goes to the else branch instead of this one.
+            this.bluetoothSocket=null;
+            try{
+                    if("PWCB".equalsIgnoreCase(transactionType1)) {
+                        resultData = msg.data;
+                        resultData.put("isSignatureRequired", false);
+                        PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.PWCB);
+                    }
+                    else if("CBWP".equalsIgnoreCase(transactionType1))
+                    {
+                        resultData = msg.data;
+                        resultData.put("isSignatureRequired", false);
+                        PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CBWP);
+
+                    }
+                    else if("CASH WITHDRAWAL".equalsIgnoreCase(transactionType1))
+                    {
+                        resultData = msg.data;
+                        resultData.put("isSignatureRequired", false);
+                        PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CASH_WITHDRAWAL);
+
+                    }
+                    else if("BALANCE ENQUIRY".equalsIgnoreCase(transactionType1))
+                    {
+                        resultData = msg.data;
+                        resultData.put("isSignatureRequired", false);
+                        PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CASH_WITHDRAWAL);
+
+                    }
+
+                    else
+                    {
+                        resultData = msg.data;
+                        resultData.put("isSignatureRequired", false);
+                        PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.SALE);
+                    }
+                    Logger.logInfo("getPostType in updateTcApi:: "+ this.postType);
+                } catch (Exception ex) {
+                    new ErrorReporter(ex, " handle updatetc", this);
+                }
+
+            } else {
+                    // USB connections and QPOS or MPOS models do not notify the listener directly.
+                    // They post a receipt request through postTransaction instead, and the
+                    // listener is reached from that flow.
+                    if((this.connectionMode!=null && this.connectionMode.toLowerCase().equals("usb")) || "QPOS".equalsIgnoreCase(this.deviceModel) || "MPOS".equalsIgnoreCase(this.deviceModel)) {
+
+                        // The decline path above has already returned, so tcResult is always "1"
+                        // when this check runs.
+                        if(tcResult.equals("1")) {
+
+                            this.clearKeyBytes();
+                            // transactionId is read again from the same data, so it holds the
+                            // value already set at the start of the method.
+                            this.transactionId = this.getJsonString(resultData, "transactionId");
+                            this.postTransaction(AppContext.FlowStep.TRANSACTION_RECEIPT);
+
+
+                        } else {
+                            Logger.logDebug("Transaction declined");
+                        }
+
+                    } else {
+                        try{
+                            if("PWCB".equalsIgnoreCase(transactionType1)) {
+                                resultData = msg.data;
+                                resultData.put("isSignatureRequired", false);
+                                PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                                paymentFlow.handleSuccess(resultData, AppContext.FlowStep.PWCB);
+                            }
+                            else if("CBWP".equalsIgnoreCase(transactionType1))
+                            {
+                                resultData = msg.data;
+                                resultData.put("isSignatureRequired", false);
+                                PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                                paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CBWP);
+                            }
+
+                            else
+                            {
+                                resultData = msg.data;
+                                resultData.put("isSignatureRequired", false);
+                                PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                                paymentFlow.handleSuccess(resultData, AppContext.FlowStep.SALE);
+                            }
+                        } catch (Exception ex) {
+                            new ErrorReporter(ex, " handleupdatetc::", this);
+                        }
+
+                    }
+            }
+
+
+    }
+
+    /**
+     * Encodes the bitmap as PNG, then as Base64. PNG is lossless, so the quality value of 100 has
+     * no effect. Base64.DEFAULT adds line breaks to long output.
+     */
+    public  String encodeBitmapToBase64(Bitmap image) {
+        ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
+
+        image.compress(Bitmap.CompressFormat.PNG, 100, byteArrayOutputStream);
+        byte[] byt = byteArrayOutputStream.toByteArray();
+
+
+        String encodedImage = Base64.encodeToString(byt, Base64.DEFAULT);
+        return encodedImage;
+    }
+    /**
+     * Sends the given step through postTransaction again, using the same network and mode checks
+     * as the first attempt.
+     */
+    public void repost(AppContext.FlowStep postTupe)
+    {
+        this.postTransaction(postTupe);
+    }
+    /**
+     * Creates a device controller for the given connection mode and attaches the shared trade
+     * handler to it.
+     */
+    public final void openDevice(PosController.ConnectionMode connection) {
+        Logger.logDebug("open");
+        this.deviceSession = PosController.createController(connection);
+        Context context = this.appContext;
+        PosApplication posApplication = PosApplication.getInstance(context);
+        PosController posController = this.deviceSession;
+        // The CardTradeHandler is created only once, from the first controller. Later calls reuse
+        // that instance even when a new controller is created.
+        if (CardTradeHandler.instance == null) {
+            CardTradeHandler.instance = new CardTradeHandler(context, posApplication, posController, null);
+        }
+        CardTradeHandler dragdroptrade = CardTradeHandler.instance;
+        this.deviceState = dragdroptrade;
+        // A null controller is reported as result MD38 under the "open" method, and no callback is
+        // attached.
+        if (this.deviceSession == null) {
+            Boolean bool = false;
+            this.setResultData("open", bool, "MD38", this.getFieldValue("MD38"),"","", null);
+            return;
+        } else {
+            Context context2 = this.appContext;
+            // The controller is initialised and its callback attached before any connect call.
+            // Callbacks are delivered on the main looper.
+            this.deviceSession.initialize(context2);
+            Handler handler = new Handler(Looper.getMainLooper());
+            this.deviceSession.attachCallback(handler, this.deviceState);
+            // connect is called only when the controller already reports itself as connected.
+            // Otherwise the method returns without connecting.
+            if (this.deviceSession.isConnected()) {
+                this.deviceSession.connect();
+                return;
+            }
+        }
+    }
+
+    /**
+     * Returns the string for key, or "NA" when the key is absent or cannot be read. Callers
+     * compare the result with "NA" rather than null. A null json throws a NullPointerException.
+     */
+    public  String getJsonString(JSONObject json, String key) {
+
+        String value = "NA";
+
+        try {
+            if(json.has(key)){
+                value = json.getString(key);
+            }
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+
+
+        return value;
+    }
+
+    /**
+     * Saves a SALE or VOID in offline mode. The record goes to the transaction database, the cache
+     * and, when an SD card is present, the backup. Only the row id from the first store decides
+     * whether the result is reported as success or failure.
+     */
+    public void processOfflineTransaction(String operation, String userId)
+    {
+        // The failure callbacks in both branches always report the SALE step, including for a
+        // void.
+        AppContext.FlowStep postTupe = AppContext.FlowStep.SALE;
+
+                Logger.logDebug("REQUEST MSG::::::::::"+this.authToken);
+                // A void must refer to an earlier offline record. That record is found by cardSeq
+                // (the txnCounter) and the saved user name.
+                if(this.transactionType.equalsIgnoreCase("VOID")){
+
+
+
+                    String uid = this.deviceId;
+
+
+                    // "hh" is the 12-hour clock and no AM/PM marker is written, so 01:00 and 13:00
+                    // produce the same time text.
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    String date_time = sdf.format(new Date());
+                    System.out.println(date_time);
+                    String cardNumber = "";
+                    String txnCounter = this.cardSeq;
+                    TransactionDatabase transactionDatabase = this.bluetoothHelper;
+
+                    String username = null;
+                    username = this.getSavedUserName();
+
+                    // Looks up the stored offline transaction that the void refers to
+                    OfflineDataSource dataSource = new OfflineDataSource(transactionDatabase.context);
+                    OfflineDataHelper dataHelper = dataSource.helper;
+                    SQLiteDatabase database = dataSource.database;
+                    Logger.logDebug("getOfflineVoidData txnCounter::::::::" + txnCounter);
+                    dataHelper.resultJson = new JSONObject();
+                    // Both values are escaped as SQL literals. String.valueOf turns a null user
+                    // name into the text "null", which matches no stored name.
+                    String query = "SELECT * FROM OFFLINEDataTable WHERE txnCounter = " + DatabaseUtils.sqlEscapeString(String.valueOf(txnCounter))
+                            + " AND " + "username" + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(username)) + ";";
+                    Cursor cursor = ViewUtils.queryWithLog("Select Query Internal Database", query, database, query, null);
+                    Logger.logDebug("Cursur Count" + cursor.getCount());
+                    // Only the first matching row is used. The column indices 7 to 18 depend on
+                    // the column order of OFFLINEDataTable.
+                    if (cursor.moveToNext()) {
+                        try {
+                            Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
+                                    + " 3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
+                            dataHelper.resultJson.put("txnCounter", cursor.getString(7).toString());
+                            dataHelper.resultJson.put("amount", cursor.getString(8).toString());
+                            dataHelper.resultJson.put("cardNumber", cursor.getString(9).toString());
+                            dataHelper.resultJson.put("batchNumber", cursor.getString(11).toString());
+                            dataHelper.resultJson.put("transactionType", cursor.getString(13).toString());
+                            dataHelper.resultJson.put("cardType", cursor.getString(14).toString());
+                            dataHelper.resultJson.put("mid", cursor.getString(15).toString());
+                            dataHelper.resultJson.put("tid", cursor.getString(16).toString());
+                            dataHelper.resultJson.put("cardCategory", cursor.getString(17).toString());
+                            dataHelper.resultJson.put("transactionData", cursor.getString(18).toString());
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                    JSONObject offlineVoidData = dataHelper.resultJson;
+
+
+                    // An empty resultJson means no row matched the txnCounter and user name. This
+                    // is reported as MD61.
+                    if(offlineVoidData.length()==0){
+                        this.setResponseFlag("Offline void", false);
+                        this.setResultData("Offline "+ this.transactionType, false, "MD61", "No transaction found for given transaction id", "NA", "NA", null);
+                        this.deviceSession.connect();
+                    } else {
+                        try {
+                            String amount = offlineVoidData.getString("amount");
+                            // The void is stored with a negative amount by putting a minus sign in
+                            // front of the original text. For example, "150.00" becomes "-150.00".
+                            this.amount2 = "-"+amount;
+                            cardNumber = offlineVoidData.getString("cardNumber");
+                            this.setCardType(offlineVoidData.getString("cardType"));
+                            this.cardCategory = offlineVoidData.getString("cardCategory");
+                            // amountHex takes the original record's transactionData, so the void
+                            // carries the same transaction data as the sale it reverses.
+                            this.amountHex = offlineVoidData.getString("transactionData");
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+
+                        // The bill number is the bill sequence and the uid (tid plus milliseconds)
+                        // joined by a colon. For example, sequence "12" and uid
+                        // "T10011700000000000" give "12:T10011700000000000".
+                        String offlineBillNumber =billSeq+":"+uid;
+
+                        long id = this.bluetoothHelper.insertOfflineTransaction(operation, this.getSavedUserName(), this.authToken, this.getOfflineDeviceId(),userId, "userId="+this.getUserId(), uid, this.amount2, cardNumber, date_time, this.getBatchNumber2(), offlineBillNumber, this.transactionType, this.cardType, this.getMid(), this.getTid(), this.cardCategory, this.amountHex);
+                        this.cacheProvider.insertOfflineTransaction(operation, this.getSavedUserName(), this.authToken, this.getOfflineDeviceId(), userId, "userId="+this.getUserId(), uid, this.amount2, cardNumber, date_time, this.getBatchNumber2(), offlineBillNumber, this.transactionType, this.cardType, this.getMid(), this.getTid(), this.cardCategory, this.amountHex);
+                        if(this.isSdCardPresent()){
+                            this.backupWriter.insertOfflineTransaction(operation, this.getSavedUserName(), this.authToken, this.getOfflineDeviceId(), userId, "userId="+this.getUserId(), uid, this.amount2, cardNumber, date_time, this.getBatchNumber2(), offlineBillNumber, this.transactionType, this.cardType, this.getMid(), this.getTid(), this.cardCategory, this.amountHex);
+                        }
+                        // A row id of 0 or less from the first store is treated as a failed save,
+                        // even when the cache and backup writes went through.
+                        if(id > 0)
+                        {String amount2="";
+                            amount2 = this.amount2;
+
+                            JSONObject resultData2 = new JSONObject();
+                            try {
+                                resultData2.put("result", "success");
+                                resultData2.put("merchantCode",this.getMid());
+                                resultData2.put("uid",uid);
+                                resultData2.put("rrn","NA");
+                                resultData2.put("apprCode", "NA");
+                                resultData2.put("terminalId",this.getTid());
+                                resultData2.put("cardNumber",cardNumber);
+                                resultData2.put("dateTime", date_time);
+                                resultData2.put("expiryDate", "**/**");
+                                resultData2.put("cardType", this.cardType);
+                                resultData2.put("invoiceNumber", this.invoiceNumber);
+
+                                resultData2.put("batchNumber", this.getBatchNumber2());
+                                resultData2.put("amount", this.amount2);
+                                resultData2.put("billNumber", this.billSeq+":"+uid);
+                                resultData2.put("cardCategory", this.cardCategory);
+                                resultData2.put("transactionData", this.amountHex);
+
+
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            String responseMessage = "Offline record saved successfully";
+                            this.setResultData("Offline void", true, "NA", responseMessage, uid, amount2, resultData2);
+                            Logger.logDebug(responseMessage);
+                        }
+                        else
+                        {
+                            String responseMessage;
+                            responseMessage = "Failed to save offline data";
+                            JSONObject resultData = new JSONObject();
+                            try {
+                                resultData.put("result", "failed");
+                                resultData.put("message", responseMessage);
+                            } catch (JSONException e) {
+                                e.printStackTrace();
+                            }
+                            PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                            paymentFlow.handleFailure( resultData, postTupe);
+
+                            // The failure message is also posted to the main handler so it can be
+                            // shown to the user.
+                            this.mainHandler2.post(new MessageRunnable(this, responseMessage));
+                        }
+                    }
+                    // The device session is connected again at the end of each offline path, so
+                    // the reader can take the next card.
+                    this.deviceSession.connect();
+
+
+                } else {
+
+
+                    String uid = this.deviceId;
+                    SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
+                    String date_time = sdf.format(new Date());
+                    System.out.println(date_time);
+                    String cardNumber;
+                    // maskedPAN is stored as given when it already contains "*". Otherwise it is
+                    // masked first. A missing value is stored as an empty card number.
+                    if (this.getTransactionMap().get("maskedPAN") != null) {
+                        cardNumber = this.getTransactionMap().get("maskedPAN");
+                        if(!cardNumber.contains("*")){
+                            cardNumber = maskPan(cardNumber);
+                            ViewUtils.logValue("Card digits:::::", cardNumber);
+                        }
+                    } else {
+                        cardNumber = "";
+                    }
+
+
+                    String offlineBillNumber =billSeq+":"+uid;
+
+                    long id = this.bluetoothHelper.insertOfflineTransaction(operation, this.getSavedUserName(), this.authToken, this.getOfflineDeviceId(), userId, "userId="+this.getUserId(), uid, this.amount2, cardNumber, date_time, this.getBatchNumber2(), offlineBillNumber, this.transactionType, this.cardType, this.getMid(), this.getTid(), this.cardCategory, this.amountHex);
+                    this.cacheProvider.insertOfflineTransaction(operation, this.getSavedUserName(), this.authToken, this.getOfflineDeviceId(), userId, "userId="+this.getUserId(), uid, this.amount2, cardNumber, date_time, this.getBatchNumber2(), offlineBillNumber, this.transactionType, this.cardType, this.getMid(), this.getTid(), this.cardCategory, this.amountHex);
+                    if(this.isSdCardPresent()){
+                        this.backupWriter.insertOfflineTransaction(operation, this.getSavedUserName(), this.authToken, this.getOfflineDeviceId(), userId, "userId="+this.getUserId(), uid, this.amount2, cardNumber, date_time, this.getBatchNumber2(), offlineBillNumber, this.transactionType, this.cardType, this.getMid(), this.getTid(), this.cardCategory, this.amountHex);
+                    }
+                    if(id > 0)
+                    {String amount2="";
+                        amount2 = this.amount2;
+
+                        JSONObject resultData2 = new JSONObject();
+                        try {
+                            resultData2.put("result", "success");
+                            resultData2.put("merchantCode",this.getMid());
+                            resultData2.put("uid",uid);
+                            resultData2.put("rrn","NA");
+                            resultData2.put("apprCode", "NA");
+                            resultData2.put("terminalId",this.getTid());
+                            resultData2.put("cardNumber",cardNumber);
+                            resultData2.put("dateTime", date_time);
+                            resultData2.put("expiryDate", "**/**");
+                            resultData2.put("cardType", this.cardType);
+                            resultData2.put("invoiceNumber", this.invoiceNumber);
+
+                            resultData2.put("batchNumber", this.getBatchNumber2());
+                            resultData2.put("amount", this.amount2);
+                            resultData2.put("billNumber", this.billSeq+":"+uid);
+                            resultData2.put("cardCategory", this.cardCategory);
+                            resultData2.put("transactionData", this.amountHex);
+
+
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        String responseMessage = "Offline record saved successfully";
+                        this.setResultData("Offline " + this.transactionType, true, "NA", responseMessage, uid, amount2, resultData2);
+                        Logger.logDebug(responseMessage);
+                    }
+                    else
+                    {
+                        String responseMessage;
+                        responseMessage = "Failed to save offline data";
+                        JSONObject resultData = new JSONObject();
+                        try {
+                            resultData.put("result", "failed");
+                            resultData.put("message", responseMessage);
+                        } catch (JSONException e) {
+                            e.printStackTrace();
+                        }
+                        PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
+                        paymentFlow.handleFailure(resultData, postTupe);
+
+                        this.mainHandler2.post(new MessageRunnable(this, responseMessage));
+                    }
+                    this.deviceSession.connect();
+
+
+                }
+
+
+    }
+
+
+    /**
+     * Sends a flow step through the network, mode and offline-key checks. The post type is
+     * recorded first, so later steps can read it.
+     */
+    public void postTransaction(AppContext.FlowStep postType) {
+
+
+        this.setPostType(postType);
+        Logger.logDebug(" POST TYPE "+ postType);
+        if(this.isNetworkConnected()) {
+            // When online, every step goes straight to the flow.
+            if(this.isOnline2()) {
+                this.qposHelper.startFlow(postType);
+            } else if (this.isOffline()) {
+
+                // When offline but with a network, only sign-in, key, handshake, sync and
+                // offline-post steps may run. Payment steps are refused with MD65.
+                if(postType == AppContext.FlowStep.SIGN_IN || postType == AppContext.FlowStep.FETCH_OFFLINE_KEY || postType == AppContext.FlowStep.HAND_SHAKE ||
+                        postType == AppContext.FlowStep.INITIALIZATION_FETCH_OFFLINE_KEY || postType == AppContext.FlowStep.OFFLINE_SIGN_IN ||
+                        postType == AppContext.FlowStep.INITIALIZATION_HAND_SHAKE || postType == AppContext.FlowStep.KEY_SYNC ||
+                        postType == AppContext.FlowStep.KEY_SYN_SIGN_IN || postType == AppContext.FlowStep.OFFLINE_POST || postType == AppContext.FlowStep.KEY_SYNC_OFFLINE) {
+                    this.qposHelper.startFlow(postType);
+
+                } else {
+                    this.setResultData("Post", false, "MD65", "Could not perform transaction in online mode", "00","00", null);
+                }
+            } else {
+                // A mode that is neither online nor offline also passes every step straight to the
+                // flow.
+                this.qposHelper.startFlow(postType);
+            }
+
+
+        } else {
+            // Without a network, only SALE and VOID may run, and only in offline mode with an
+            // offline key available. Any other case gives MD65 or MD17.
+            if(this.isOffline() && this.isOfflineKeyAvailable()) {
+                if(postType == AppContext.FlowStep.SALE || postType == AppContext.FlowStep.VOID){
+
+
+
+                    long milliseconds = new Date().getTime();
+                    System.out.println("Time in Milliseconds: " + milliseconds);
+
+
+                    // The offline uid is the tid followed by the current epoch milliseconds. For
+                    // example, "T1001" and 1700000000000 give "T10011700000000000". Two
+                    // transactions in the same millisecond get the same uid.
+                    this.deviceId = this.getTid()+String.valueOf(milliseconds);
+
+                    this.qposHelper.startFlow(postType);
+
+                } else {
+                    this.setResultData("Post", false, "MD65", "Could not perform transaction in offline mode", "NA", "00", null);
+                }
+            } else {
+                this.setResultData("post", false, "MD17", this.getFieldValue("MD17"),"","",null);
+            }
+
+        }
+
+    }
+	public DeviceOutput deviceOutput;
+	public ResponseHandler networkHelper;
+	public String statusMessage;
+	public HashMap<String, String> extraFields;
+	public String cardScheme;
+
+	public PosApplication() {
+		super();
+		busy = false;
+		transactionType = "SALE";
+		amount2 = "00";
+		transactionId = "";
+		cardCategory = "";
+		cardSeq = "";
+		receiptItems = new JSONArray();
+		tlvArray = new JSONArray();
+		amountHex = "";
+		transactionMap = new HashMap<>();
+	}
+
+	public final void handleTransactionResult2(final BluetoothConnector result) {
+		busy = false;
+		// Captured before any handler runs so every failure callback below reports the step that
+		// was active when the result arrived.
+		final AppContext.FlowStep op = qposHelper.currentStep;
+		connection = result;
+		transactionId = "NA";
+
+		// The case labels are values from getActionOrdinals() indexed by the current step's
+		// ordinal, not the ordinals themselves; reordering the FlowStep enum changes which branch
+		// runs only if that table changes too.
+		switch (getActionOrdinals()[qposHelper.currentStep.ordinal()]) {
+			case 5 :
+			case 13 :
+			case 10 :
+			case 34 :
+			case 40 :
+			case 58 :
+			case 59 :
+				try {
+					final JSONObject dataMap = result.data;
+					final String transactionMode = getTransactionMap()
+							.get("transactionMode");
+					Logger.logInfo("Transaction Mode :-" + transactionMode
+							+ "::\n json" + dataMap);
+					// A PIN-required flow with a blank errorText is treated as a timeout and
+					// reported under MD42; errorText must be non-null here or trim() throws.
+					if (pinRequired
+							&& "".equalsIgnoreCase(errorText.trim())) {
+						resetPos();
+						setResultData("Timeout Case", false, "MD42",
+								getFieldValue("MD42"), "", "", null);
+					} else {
+						if (this.qposHelper.currentStep == AppContext.FlowStep.BALANCE_ENQUIRY) {
+							this.amount2 = getJsonString(dataMap,
+									"balanceAmount");
+						}
+						// Mode "1" reports a failure only when the response data is missing or
+						// processDataMap rejects it; any other mode always reports one for MIURA,
+						// QPOS, MPOS or USB.
+						if ("1".equals(transactionMode)) {
+							if (dataMap == null
+									|| !this.processDataMap(result)) {
+								if ("MIURA".equalsIgnoreCase(
+										deviceModel)) {
+									String msg_ = binText;
+									StringBuilder stringBuilder = new StringBuilder()
+											.append(String.valueOf(
+													getFieldValue("MD23")));
+									String errorDescription = result.description;
+									setResultData("miura", false, msg_, stringBuilder.append(
+											"\n")
+											.append(errorDescription)
+											.toString(), "", "", null);
+									cardReader.displayMessage(
+											"Transaction Declined");
+									cardReader.close();
+								} else {
+									// USB mode, QPOS and MPOS share one failure path; any other
+									// model in any other mode gets no result here.
+									if (((this.connectionMode != null) && (this.connectionMode
+											.toLowerCase().equals("usb")))
+											|| ("QPOS".equalsIgnoreCase(
+													deviceModel))
+											|| ("MPOS".equalsIgnoreCase(
+													deviceModel))) {
+										Logger.logDebug(
+												"Failure transaction mode 1");
+										String msg_ = binText;
+										StringBuilder stringBuilder = new StringBuilder()
+												.append(String.valueOf(
+														getFieldValue("MD23")));
+										String errorDescription = result.description;
+										setResultData("qpos", false, msg_, stringBuilder.append(
+												"\n")
+												.append(errorDescription)
+												.toString(), "", "", null);
+										resetPos();
+									}
+								}
+							}
+
+						} else {
+							if ("MIURA".equalsIgnoreCase(deviceModel)) {
+								final String msg_ = this.binText;
+								final StringBuilder stringBuilder = new StringBuilder()
+										.append(String
+												.valueOf(this.getFieldValue(
+														"MD23")));
+								final String errorDescription = result.description;
+								this.setResultData("else---miura", false, msg_,
+										stringBuilder.append("\n")
+												.append(errorDescription)
+												.toString(),"","",null);
+							} else {
+								if (((this.connectionMode != null) && (this.connectionMode
+										.toLowerCase().equals("usb")))
+										|| ("QPOS".equalsIgnoreCase(
+												deviceModel))
+										|| ("MPOS".equalsIgnoreCase(
+												deviceModel))) {
+									this.resetPos();
+
+									final String msg_ = this.binText;
+									final StringBuilder stringBuilder = new StringBuilder()
+											.append(String
+													.valueOf(this.getFieldValue(
+															"MD23")));
+									final String errorDescription = result.description;
+									this.setResultData("else---qpos", false,
+											msg_,
+											stringBuilder.append("\n")
+													.append(errorDescription)
+													.toString(),"","",null);
+								}
+							}
+
+						}
+					}
+				} catch (final Throwable throwable) {
+					// Rethrows checked and unchecked failures unchanged, so a JSONException or a
+					// device error escapes this handler without being wrapped.
+					throw sneakyThrow(throwable);
+				}
+				break;
+			case 8 :
+			case 9 :
+				try {
+					this.offlineMode = false;
+
+					final JSONObject json = result.data;
+					final String message = result.description;
+					String msg;
+					if (message != null && !"".equals(message.trim())) {
+						if (json != null) {
+							msg = result.description;
+							((NetworkHelper) this.networkHelper).handleFailure(json.put("message",
+									msg), op);
+						} else {
+							msg = result.description;
+							((NetworkHelper) this.networkHelper)
+									.handleFailure(
+											new JSONObject()
+													.put("message",
+															msg),
+											op);
+						}
+					} else {
+						((NetworkHelper) this.networkHelper).handleFailure(
+								new JSONObject().put(
+										"message", "Could not fetch transaction receipt"),
+								op);
+					}
+				} catch (final JSONException e) {
+					throw sneakyThrow(e);
+				}
+				break;
+			// The three offline-initialization cases fall back to the offline key and device id
+			// before reporting failure, so the reader stays usable in offline mode.
+			case 52 :
+				Logger.logDebug("Offline sign in initialization failed");
+				this.bluetoothHelper
+						.insertMainKey(this.bluetoothHelper.getOfflineDes());
+				this.saveDeviceId2(
+						this.bluetoothHelper.getOfflineDeviceId());
+				this.setResultData("Offline initialization failed", false,
+						this.binText, "INITIALIZATION FAILED\n", "", "", null);
+				break;
+			// These steps need no failure handling.
+			case 56 :
+			case 57 :
+				break;
+			case 32 :
+				try {
+					JSONObject result_ = result.data;
+					String message_ = result.description;
+					if (message_ != null && !"".equals(message_.trim())) {
+						// result.data is used without a null check, so a missing payload here ends
+						// in a NullPointerException rather than a failure callback.
+						final String message = result.description;
+						((NetworkHelper) this.networkHelper)
+								.handleFailure(result_.put("message", message),
+										op);
+					} else {
+						((NetworkHelper) this.networkHelper).handleFailure(
+								result_.put("message", "TMK Download Failed."),
+								op);
+					}
+				} catch (final JSONException e) {
+					throw sneakyThrow(e);
+				}
+
+				break;
+			case 53 :
+				Logger.logDebug("Offline initialization failed");
+				this.bluetoothHelper
+						.insertMainKey(this.bluetoothHelper.getOfflineDes());
+				this.saveDeviceId2(
+						this.bluetoothHelper.getOfflineDeviceId());
+				this.setResultData("Offline initialization failed", false,
+						this.binText, "INITIALIZATION FAILED\n", "", "", null);
+				break;
+			case 54 :
+				Logger.logDebug("Offline initialization failed");
+				this.bluetoothHelper
+						.insertMainKey(this.bluetoothHelper.getOfflineDes());
+				this.saveDeviceId2(
+						this.bluetoothHelper.getOfflineDeviceId());
+				this.setResultData("Offline initialization failed", false,
+						this.binText, "INITIALIZATION FAILED\n", "", "", null);
+				break;
+			case 26 :
+
+				try {
+					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+							"message", "Sorry, Email not delivered."), op);
+				} catch (final JSONException e) {
+					e.printStackTrace();
+				}
+
+				break;
+			case 27 :
+				try {
+					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+							"message", "Sorry, the sms was not delivered."), op);
+				} catch (final JSONException e) {
+					e.printStackTrace();
+				}
+
+				break;
+			case 29 :
+				try {
+					final JSONObject json = result.data;
+					final String message = result.description;
+					// As in case 32, json is assumed non-null; the default text is used only when
+					// the description is null or blank.
+					if (message != null && !"".equals(message.trim())) {
+						final String msg = result.description;
+						((NetworkHelper) this.networkHelper)
+								.handleFailure(json.put("message", msg), op);
+					} else {
+						((NetworkHelper) this.networkHelper)
+								.handleFailure(
+										json.put("message", "Logon Failed."),
+										op);
+					}
+				} catch (final JSONException e) {
+					throw sneakyThrow(e);
+				}
+
+				break;
+			case 18 :
+				// Marks any saved QR data as "NA" instead of deleting the key; commit() writes
+				// synchronously before the switch returns.
+				final SharedPreferences.Editor edit = PreferenceManager
+						.getDefaultSharedPreferences(this.appContext).edit();
+				edit.putString("bharatQR_Data", "NA");
+				edit.commit();
+				break;
+			case 20 :
+
+				try {
+					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+							"message", "Error report. Please contact acmepay"),
+							op);
+				} catch (final JSONException e) {
+					e.printStackTrace();
+				}
+
+				break;
+			case 44 :
+				try {
+					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+							"message",
+							"Connection timeout. Please check you internet connection and try again."),
+							op);
+				} catch (final JSONException e) {
+					e.printStackTrace();
+				}
+
+				break;
+			// Unlisted steps are reported as a network timeout.
+			default :
+				try {
+					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+							"message",
+							"Connection timeout. Please check you internet connection and try again."),
+							op);
+				} catch (final JSONException e) {
+					e.printStackTrace();
+				}
+
+				break;
+		}
+	}
+
+	public final boolean isResponseSuccessful(final JSONObject json) {
+		// A JSONObject never equals a String, so only the null check affects the result.
+		if (json != null && !json.equals("")) {
+			Logger.logInfo("Response::::::" + json.toString());
+			String resultCode = null;
+			try {
+				// A missing "result" key leaves resultCode null, which is passed to fromCode and
+				// then treated as failure unless it maps to SUCCESS or DA.
+				resultCode = json.getString("result");
+			} catch (final JSONException e) {
+				resultCode = null;
+				final StringWriter sw = new StringWriter();
+				e.printStackTrace(new PrintWriter(sw));
+				Logger.logInfo(sw.toString());
+			}
+
+			final BluetoothConnector result = BluetoothConnector
+					.fromCode(resultCode);
+			// DA counts as success in the same way as SUCCESS.
+			if (result == BluetoothConnector.SUCCESS
+					|| result == BluetoothConnector.DA) {
+				Logger.logInfo(">>Service response success: " + result);
+				return true;
+			} else {
+				Logger.logInfo(">>Service response fail: " + result);
+				return false;
+			}
+		} else {
+			return false;
+		}
+	}
+
+	public void setResultData(final String message,
+			final Boolean successFlag, final String tagId,
+			final String tagValue, final String binType, final  String referenceNo,
+			JSONObject json) {
+		Logger.logInfo(
+				"-------------setObjectOfResultData  Called::::::::"
+						+ message + "\n" + tagId);
+		// A new ResultData replaces the previous one on every call, so readers must take it before
+		// the next result is set.
+		resultData = new ResultData();
+		resultData.enabled = successFlag;
+
+		// A transaction-history hint under MD23 is stored as MD43. tagValue and tagId must not be
+		// null.
+		if (tagValue.contains("check Transaction History") && tagId.equalsIgnoreCase(
+				"MD23")) {
+			resultData.note = "MD43";
+		} else {
+			resultData.note = tagId;
+		}
+
+		resultData.terminalId = tagValue;
+
+		try {
+			if (json == null) {
+				json = new JSONObject();
+			}
+			// Unboxes successFlag, so a null flag throws here. On failure any earlier "result"
+			// value is replaced by "Failed".
+			if (!successFlag) {
+				if (json.has("result")) {
+					json.remove("result");
+				}
+				json.put("result", "Failed");
+			}
+			if (this.cardDetailsMode) {
+				json.put("transType", "CARD_DETAILS");
+			} else {
+				json.put("transType", currentState);
+			}
+		} catch (final JSONException e) {
+			e.printStackTrace();
+		}
+		// Concatenation stores the JSON as text, so later changes to json do not alter the
+		// reference.
+		resultData.reference = json + "";
+
+		// The result is delivered through a handler message rather than returned.
+		sendHandlerMessage(1013);
+	}
+
+	public void saveJsonData(final JSONObject json) {
+		final BluetoothHelper helper = this.bluetoothHelper;
+		final String text = json.toString();
+		final JsonStore store = new JsonStore(helper.context);
+		// The JSON is encoded with the helper's storage key before it is stored under "json", so
+		// reads must decode with the same key.
+		final String encoded = c.f.a.c.e.s.e_2.J(helper.getStorageKey(), text);
+		store.storage.putValue(store.name, "json", encoded);
+	}
+
+	public void setResponseFlag(final String ksn, final boolean isSuccess) {
+		Logger.logInfo(new StringBuilder(ksn)
+				.append(">>>>>>setResponseFlag::::").append(isSuccess)
+				.toString());
+		dukptReady = isSuccess;
+	}
+
+
+	public void setTransactionMap(final Map<String, String> map) {
+
+		Logger.logInfo("$$$$$$$$$$$$$$$$$$");
+
+		Logger.logDebug("Transaction Map Before" + map);
+		Logger.logDebug("Transaction GET Map Before"
+				+ transactionMap);
+		// Once getTransactionMap() returns null the map is never replaced.
+		if (getTransactionMap() != null) {
+			// Every branch allocates a fresh map, so a map passed in earlier is never modified;
+			// the caller's map is copied, not kept.
+			if (map != null && !this.offlineMode) {
+				transactionMap = new HashMap<>();
+				transactionMap.putAll(map);
+				// outputListener must be set before an online map is stored, or this line throws.
+				transactionMap.put("transactionTypeId",
+						"" + this.outputListener.typeId);
+			} else if (this.offlineMode || map == null) {
+				transactionMap = new HashMap<>();
+				transactionMap.put("tcResult", "1");
+			}
+
+		}
+		Logger.logInfo(
+				"Transaction GET Map After" + transactionMap);
+	}
+
+	public AppContext.FlowStep getCurrentTransaction() {
+		return this.currentState;
+	}
+
+    public String getMerchantId() {
+        return merchantId;
+    }
+
+	public String getTerminalId() {
+		return null;
+	}
+
+	public String getBatchNumber() {
+		return null;
+	}
+
+	public String getCardNumber() {
+		return null;
+	}
+
+	public String getReferenceNumber() {
+		return null;
+	}
+
+	public String getInvoiceNumber() {
+		return null;
+	}
+
+	public String getReceiptNumber() {
+		return null;
+	}
+
+	public String getProtocolVersion() {
+		return "2";
+	}
+
+	public String getLibraryVersion() {
+		return "acmepayJar_v_1.1.0.0006.87";
+	}
+
+	public void onStatusUpdate(final String message) {
+
+	}
+
+	public String getCardHolderName() {
+		return null;
+	}
+
+	public String getCurrencyCode() {
+		return null;
+	}
+
+	// Rethrows any throwable, checked ones included, without declaring it.
+	private static <T extends Throwable> RuntimeException sneakyThrow(final Throwable thrown) throws T {
+		throw (T) thrown;
+	}
+    public ArrayList<String> allowedTxnTypes;
+    public boolean onlineMode;
+    public String username;
+    public String offlineBins;
+
+    public void markOfflineFailed(String transId) {
+        OfflineDbSession offlineSession = new OfflineDbSession(bluetoothHelper.context);
+        SQLiteDatabase offlineDb = offlineSession.database;
+        Logger.logDebug("Offline Failed Updated");
+        offlineDb.execSQL("UPDATE OFFLINEDataTable SET status = 'OFFLINE_FAILED' WHERE txnCounter = ?",
+                new Object[]{transId});
+
+        CacheDbSession cacheSession = new CacheDbSession(cacheProvider.context, cacheProvider.getDbName());
+        SQLiteDatabase cacheDb = cacheSession.database;
+        Logger.logDebug("Offline Failed Updated");
+        cacheDb.execSQL("UPDATE OFFLINEDataTable SET status = 'OFFLINE_FAILED' WHERE txnCounter = ?",
+                new Object[]{transId});
+        if (isSdCardPresent()) {
+            ExternalDbSession externalSession = new ExternalDbSession(backupWriter.context, backupWriter.storagePath);
+            SQLiteDatabase externalDb = externalSession.database;
+            Logger.logDebug("Offline Failed Updated");
+            externalDb.execSQL("UPDATE OFFLINEDataTable SET status = 'OFFLINE_FAILED' WHERE txnCounter = ?",
+                    new Object[]{transId});
+        }
+    }
+
+    public String getSessionKey() {
+        return authKey;
+    }
+
+
+
+    public String getOfflineDeviceId() {
+        if (bluetoothHelper.getDeviceId()!=null && !bluetoothHelper.getDeviceId().equals("")){
+
+            return bluetoothHelper.getDeviceId();
+        } else {
+            Logger.logDebug("Using Offline Device Id");
+            return bluetoothHelper.getOfflineDeviceId();
+
+        }
+    }
+
+
+
+
+    public String getMerchantCode() {
+        return batchNumber;
+    }
+
+
+
+    public Map<String, String> getTransactionMap() {
+        Logger.logDebug("GET TRANSACTION" + transactionMap);
+        return transactionMap;
+    }
+
+
+    public String getFieldValue(String key) {
+        int listSize = fieldValues.length;
+        int index = Integer.parseInt(key.substring(2));
+        try {
+            if (index <= listSize) {
+                return fieldValues[index - 1];
+            }
+            setResultData("onRequestQposDisconnected", false, "MD34", getFieldValue("MD34"), "", "", null);
+        } catch (Exception ex) {
+            new ErrorReporter(ex, " get hashmap", this);
+        }
+        return "";
+    }
+
+    public final void handleResponse(TransactionMessage response) throws JSONException {
+        PosApp.TransactionType offlineKeyType = PosApp.TransactionType.FETCH_OFFLINE_KEY;
+        PosApp.TransactionType saleType = PosApp.TransactionType.SALE;
+        busy = true;
+        PosApp.TransactionType postType = qposHelper.type;
+        Logger.logInfo("postType--" + postType);
+        response.data.remove("DES3Key");
+        Logger.logInfo("\nresponseType--" + response + "\n@@@@@@@@@@@@" + response.data);
+        connection = response;
+        // The post type is mapped to its case through the generated switch table.
+        switch (getActionOrdinals()[postType.ordinal()]) {
+
+            case 2:
+                if (label != null && !"".equals(getPin().trim())) {
+                    bluetoothHelper.storePinSha1(getPin());
+                    cacheProvider.savePinSha1(getPin());
+                    if (isSdCardPresent()) {
+                        backupWriter.savePinSha1(getPin());
+                    }
+
+                }
+                saveAcquirerConfig(response);
+                JSONObject json = response.data;
+                prefs.edit().putString("userID", getJsonString(response.data, "userId")).apply();
+                prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.data, "sessionId"))).apply();
+                prefs.edit().putString("username", username).apply();
+                prefs.edit().putString("password", getPin()).apply();
+                clearReferenceNo();
+                setOfflineFlag(getJsonString(response.getData(), "debitOnlySale").equals("1"));
+
+                Date date = new Date();
+                int hour = date.getHours();
+                int minutes = date.getMinutes();
+                int seconds = date.getSeconds();
+                String strOffllineCount = String.valueOf(hour);
+                saveLoginTime();
+                String txnTypes = "14|22|1|13|15|5|7|4|21|16|8|2|3|6|9|18|19";
+
+
+                try {
+                    String data = response.getData().getString("allowedTxnType");
+                    if (data != null && !data.equals("")) {
+                        txnTypes = data;
+                    } else {
+                        Logger.logInfo("when txn type equal null:::::::" + txnTypes);
+                    }
+                    String[] arrayList = txnTypes.split("\\|");
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+
+                if (bluetoothHelper.getKeyCount() > cacheProvider.getKeysTableCount()) {
+                    cacheProvider.saveDes(bluetoothHelper.getDesKey());
+                    cacheProvider.generateRandomTemp();
+                    cacheProvider.saveOfflineKey(bluetoothHelper.getOfflineKey());
+                    cacheProvider.storeKeyPair();
+                }
+
+                if (isSdCardPresent()) {
+                    if (bluetoothHelper.getKeyCount() > backupWriter.getKeysTableCount()) {
+                        backupWriter.saveDes(bluetoothHelper.getDesKey());
+                        backupWriter.generateRandomTemp();
+                        backupWriter.saveOfflineKey(bluetoothHelper.getOfflineKey());
+                        backupWriter.storeKeyPair();
+                    }
+
+                }
+
+
+                if (json.has("isOffline")) {
+                    if (getJsonString(json, "isOffline").equals("1")) {
+                        setOffline(true);
+                        setOnline(false);
+                        postTransaction(offlineKeyType);
+                        return;
+                    } else if (getJsonString(json, "isOffline").equals("2")) {
+                        setOffline(true);
+                        setOnline(true);
+                        postTransaction(offlineKeyType);
+                    } else {
+                        setOnline(true);
+                        setOffline(false);
+                        ((SessionHandler) sessionListener).handleSuccess(response.getData(), postType);
+                    }
+
+
+                    if (json.has("offlineBINversion")) {
+                        if (!getJsonString(json, "offlineBINversion").equals("NA")) {
+                            if (getBinVersion() == Integer.parseInt(json.getString("offlineBINversion"))) {
+                                if (binFileExists()) {
+                                    Logger.logDebug("Jar Bin Version::::::" + getBinVersion());
+                                    Logger.logDebug("Service Bin Version::::::" + json.getString("offlineBINversion"));
+                                    setMode("2");
+                                    insertBinVersion(json.getString("offlineBINversion"));
+                                } else {
+                                    setMode("1");
+                                    insertBinVersion(json.getString("offlineBINversion"));
+                                }
+
+                            } else {
+                                setMode("1");
+                                insertBinVersion(json.getString("offlineBINversion"));
+                            }
+
+                        } else {
+                            setMode("1");
+                            insertBinVersion(json.getString("offlineBINversion"));
+                        }
+                    }
+
+
+
+
+                } else {
+                    if ("OFFLINE_HISTORY".equalsIgnoreCase(String.valueOf(getCurrentTransaction()))) {
+                        fetchOfflineHistory();
+                    } else if ("OFFLINE_POST".equalsIgnoreCase(String.valueOf(getCurrentTransaction()))) {
+                        try {
+                            comparePostedData(true);
+                        } catch (IOException e) {
+                            e.printStackTrace();
+                        }
+                    } else {
+                        ((SessionHandler) sessionListener).handleSuccess(response.getData(), postType);
+
+                    }
+
+                }
+
+                break;
+
+            case 9:
+            case 8:
+                onlineMode = false;
+                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                break;
+
+            case 29:
+                ((SessionHandler) sessionListener).handleSuccess(response.data.put("message", "Logon Successful."), postType);
+                break;
+            case 32:
+                ((SessionHandler) sessionListener).handleSuccess(response.data.put("message", "TMK Downloaded."), postType);
+                break;
+            case 25:
+            case 24:
+            case 37:
+            case 12:
+            case 39:
+            case 15:
+                transactionId = getJsonString(response.data, "transactionId");
+                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                break;
+            case 19:
+                transactionId = getJsonString(response.data, "transactionID");
+                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                break;
+            case 6:
+                clearKeyBytes();
+                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+
+                break;
+            case 52:
+                saveAcquirerConfig(response);
+                JSONObject jsonObject = response.data;
+                saveAcquirerConfig(response);
+                prefs.edit().putString("userID", getJsonString(response.data, "userId")).apply();
+                prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.data, "sessionId"))).apply();
+                debitOnlySale = getJsonString(response.data, "debitOnlySale").equals("1");
+
+                if (bluetoothHelper.getKeyCount() > cacheProvider.getKeysTableCount()) {
+                    cacheProvider.saveDes(bluetoothHelper.getDesKey());
+                    cacheProvider.generateRandomTemp();
+                    cacheProvider.storeKeyPair();
+
+                }
+
+
+                if (isSdCardPresent()) {
+                    if (bluetoothHelper.getKeyCount() > backupWriter.getKeysTableCount()) {
+                        backupWriter.saveDes(bluetoothHelper.getDesKey());
+                        backupWriter.generateRandomTemp();
+                        backupWriter.storeKeyPair();
+
+                    }
+
+                }
+
+
+                if (jsonObject.has("isOffline")) {
+
+
+                    String event = getJsonString(jsonObject, "isOffline");
+                    if (event.equals("1") || event.equals("2")) {
+                        if (event.equals("1")) {
+                            setOffline(true);
+                            setOnline(false);
+                        } else if (event.equals("2")) {
+                            setOffline(true);
+                            setOnline(true);
+                        } else {
+                            setOffline(false);
+                            setOnline(true);
+                        }
+
+                        if (jsonObject.has("offlineBINversion")) {
+                            if (!getJsonString(jsonObject, "offlineBINversion").equals("NA")) {
+                                if (getBinVersion() == Integer.parseInt(jsonObject.getString("offlineBINversion"))) {
+                                    if (binFileExists()) {
+                                        Logger.logDebug("Jar Bin Version::::::" + getBinVersion());
+                                        Logger.logDebug("Service Bin Version::::::" + jsonObject.getString("offlineBINversion"));
+                                        setMode("2");
+                                        insertBinVersion(jsonObject.getString("offlineBINversion"));
+                                    } else {
+                                        setMode("1");
+                                        insertBinVersion(jsonObject.getString("offlineBINversion"));
+                                    }
+
+                                } else {
+                                    setMode("1");
+                                    insertBinVersion(jsonObject.getString("offlineBINversion"));
+                                }
+
+                            } else {
+                                setMode("1");
+                                insertBinVersion(jsonObject.getString("offlineBINversion"));
+                            }
+
+                        }
+
+                        postTransaction(PosApp.TransactionType.INITIALIZATION_FETCH_OFFLINE_KEY);
+                    } else {
+                        setOnline(true);
+                        bluetoothHelper.storeOfflineKey("");
+                        cacheProvider.storeOfflineKey("");
+                        backupWriter.storeOfflineKey("");
+                        setResultData("IsOffline 0", true, "MD63", getFieldValue("MD63"), "NA", "NA", null);
+                    }
+                } else {
+                    bluetoothHelper.storeOfflineKey("");
+                    cacheProvider.storeOfflineKey("");
+                    backupWriter.storeOfflineKey("");
+                    setOnline(true);
+                    prefs.edit().putString("userID", getJsonString(response.getData(), "userId")).apply();
+                    prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
+                    prefs.edit().putString("username", getSerialNumber()).apply();
+                    prefs.edit().putString("name", getSerialNumber()).apply();
+                    Logger.logDebug("PIN::::: ****");
+                    prefs.edit().putString("password", getPin()).apply();
+                    setResultData("IsOffline 0", true, "MD63", getFieldValue("MD63"), "NA", "NA", null);
+
+                }
+
+
+                break;
+            case 44:
+                try {
+                    handleQrCode(response.data.getString("message"));
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 57:
+                postTransaction(PosApp.TransactionType.KEY_SYNC_OFFLINE);
+                break;
+
+            case 56:
+                bluetoothHelper.storeOfflineTempKey();
+                JSONObject jsonOffline = response.data;
+
+                Logger.logDebug("OFFLINE KEY FETCHED++++++++++++++++++++");
+                Logger.logInfo("OFFLINE DATA FETCHED++++++++++++++++++++");
+                bluetoothHelper.storeOfflineKey(jsonOffline.getString("offlineKey"));
+                cacheProvider.storeOfflineKey(jsonOffline.getString("offlineKey"));
+                if (isSdCardPresent()) {
+                    backupWriter.storeOfflineKey(jsonOffline.getString("offlineKey"));
+                }
+
+                setOffline(true);
+                saveTid(jsonOffline.getString("terminalId"));
+                setMid(jsonOffline.getString("merchantcode"));
+                setMerchantName(jsonOffline.getString("batchNumber"));
+
+
+                if (getPin() != null && !"".equals(getPin().trim())) {
+                    bluetoothHelper.storePinSha1(getPin());
+                    cacheProvider.savePinSha1(getPin());
+                    if (isSdCardPresent()) {
+                        backupWriter.savePinSha1(getPin());
+                    }
+
+                }
+
+
+                prefs.edit().putString("userID", getJsonString(response.getData(), "userId")).apply();
+                prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
+                prefs.edit().putString("username", getSerialNumber()).apply();
+                prefs.edit().putString("name", getSerialNumber()).apply();
+                Logger.logDebug("PIN::::: ****");
+                prefs.edit().putString("password", getSavedPassword()).apply();
+                saveLoginTime();
+                clearReferenceNo();
+                if (isOnline()) {
+                    postOfflineData();
+                } else {
+                    Intent serviceIntent = new Intent(getContext(), OfflineService.class);
+                    getContext().startService(serviceIntent);
+                }
+                break;
+
+            case 54:
+                Logger.logInfo("Initialization handshake response success");
+                postTransaction(PosApp.TransactionType.OFFLINE_SIGN_IN);
+                break;
+
+            case 55:
+                Logger.logInfo("Handling Key Sync Response in response handler");
+                postTransaction(PosApp.TransactionType.KEY_SYN_SIGN_IN);
+                break;
+
+            case 53:
+                try {
+                    bluetoothHelper.storeOfflineTempKey();
+                    JSONObject jObj = response.getData();
+
+                    Logger.logDebug("OFFLINE KEY FETCHED++++++++++++++++++++");
+                    Logger.logInfo("OFFLINE DATA FETCHED++++++++++++++++++++");
+                    bluetoothHelper.storeOfflineKey(jObj.getString("offlineKey"));
+                    cacheProvider.storeOfflineKey(jObj.getString("offlineKey"));
+                    if (isSdCardPresent()) {
+                        backupWriter.storeOfflineKey(jObj.getString("offlineKey"));
+                    }
+
+                    setOffline(true);
+                    saveTid(jObj.getString("terminalId"));
+                    setMid(jObj.getString("merchantcode"));
+                    setMerchantName(jObj.getString("batchNumber"));
+                    Logger.logInfo("OFFLINEJSON: " + jObj);
+
+                    if (jObj.has("offlineBins")) {
+                        appendBinsLog(jObj.getString("offlineBins"));
+                    }
+
+                    Logger.logDebug("OFFLINE KEY**************");
+
+                    if (getPin() != null && !"".equals(getPin().trim())) {
+                        bluetoothHelper.storePinSha1(getPin());
+                        cacheProvider.savePinSha1(getPin());
+                        if (isSdCardPresent()) {
+                            backupWriter.savePinSha1(getPin());
+                        }
+
+                    }
+
+                    prefs.edit().putString("userID", getJsonString(response.getData(), "userId")).apply();
+                    prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
+                    prefs.edit().putString("username", getSerialNumber()).apply();
+                    prefs.edit().putString("name", getSerialNumber()).apply();
+                    Logger.logDebug("PIN::::: ****");
+                    prefs.edit().putString("password", getPin()).apply();
+                    saveLoginTime();
+                    clearReferenceNo();
+
+                    ((SessionHandler) sessionListener).handleSuccess(null, postType);
+                    setResultData("Initialization Success", true, "NA", "INITIALIZATION SETUP COMPLETE", "", "", null);
+                } catch (JSONException e) {
+                    ((SessionHandler) sessionListener).handleFailure(new JSONObject().put("result", "failed"), postType);
+                    e.printStackTrace();
+                }
+
+                break;
+
+
+            case 43:
+
+                System.out.println("CashBack  Enquiry Success............................");
+                Logger.logDebug("Cash Back response" + response.data);
+                JSONObject json2 = response.data;
+                transactionId = getJsonString(json2, "transactionId");
+                String enquiryId = getJsonString(json2, "enquiryId");
+                enquiryId = getJsonString(json2, "enquiryId");
+                if (!enquiryId.equals("NA")) {
+                    double amount = Double.parseDouble(getJsonString(response.getData(), "amount")) / 100;
+                    String amount1 = String.format("%.2f", amount);
+
+                    double cashBackAmt = Double.parseDouble(getJsonString(response.getData(), "cashBackAmount")) / 100;
+                    String cashBack = String.format("%.2f", cashBackAmt);
+
+                    double saleAmt = amount - cashBackAmt;
+                    String sale = String.format("%.2f", saleAmt);
+                    setOfflineCounter(sale);
+
+                    setTransactionType(saleType);
+                    setPostType(saleType);
+
+
+                    sendHandlerMessage(1020);
+                    Logger.logInfo("Check Type::::::::::::::::::::" + response);
+
+                } else {
+                    Logger.logInfo("Invalid Response:::::::::::::::::::::::::::" + response.getMessage());
+                }
+
+
+                break;
+            case 21:
+                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                break;
+
+            case 33:
+                handleTransactionResult(response);
+                break;
+
+            case 7:
+                if (outputListener.code == 29) {
+                    ((SessionHandler) sessionListener).handleSuccess(response.getData().put("message", "Your account balance is " + getAcquirerCode()), PosApp.TransactionType.BALANCE_ENQUIRY);
+                } else {
+                    handleTransactionResult(response);
+                }
+                break;
+
+
+            case 5:
+            case 34:
+            case 13:
+            case 40:
+            case 10:
+            case 58:
+            case 59:
+                JSONObject xyz= response.data;
+                transactionId = getJsonString(xyz, "transactionId");
+                handleFinancialResponse(response);
+                break;
+
+            case 17:
+            case 20:
+            case 22:
+            case 23:
+            case 26:
+            case 27:
+            case 35:
+                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                break;
+            case 18:
+                try {
+                    JSONObject jsonModel = response.getData();
+                    String fields = jsonModel.getString("qrFields");
+                    Logger.logInfo("BHARAT_QR_DATA: " + fields);
+                    c.f.a.c.e.s.e_2.K(getContext(), fields);
+                    Logger.logInfo("BHARAT_QR_DATA_SP: " + c.f.a.c.e.s.e_2.a(getContext()));
+
+                    String tlvData = buildTlvData();
+                    Logger.logInfo("BHARAT_QR_DATA_STRING: " + tlvData);
+
+                    if (!tlvData.equals("")) {
+                        sendBharatQr();
+                    } else {
+                        ((SessionHandler) sessionListener).handleFailure(new JSONObject().put("message", "Unable to generate BQR"), PosApp.TransactionType.BHARAT_QR);
+                    }
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+                break;
+            case 51:
+                try {
+                    comparePostedData(false);
+                    JSONObject jObj = response.getData();
+                    Logger.logInfo("OFFLINE TEMP KEY INSERTED++++++++++++++++++++");
+                    bluetoothHelper.storeOfflineTempKey();
+
+                    Logger.logInfo("OFFLINE DATA FETCHED++++++++++++++++++++");
+                    bluetoothHelper.storeOfflineKey(jObj.getString("offlineKey"));
+                    cacheProvider.storeOfflineKey(jObj.getString("offlineKey"));
+                    if (isSdCardPresent()) {
+                        backupWriter.storeOfflineKey(jObj.getString("offlineKey"));
+                    }
+                    setOffline(true);
+                    saveTid(jObj.getString("terminalId"));
+                    setMid(jObj.getString("merchantcode"));
+                    setMerchantName(jObj.getString("batchNumber"));
+                    appendBinsLog(jObj.getString("offlineBins"));
+                    Logger.logDebug("OFFLINE KEY**************");
+                    ((SessionHandler) sessionListener).handleSuccess(null, postType);
+                } catch (JSONException e) {
+                    Logger.logException(e);
+                    e.printStackTrace();
+                } catch (IOException e) {
+                    Logger.logException(e);
+                }
+                break;
+        }
+
+
+    }
+
+    public boolean isAuthorized() {
+        return authorized;
+    }
+
+
+
+
+    public String getAndroidId() {
+        return Settings.Secure.getString(appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
+    }
+
+
+
+    public void setPostType(PosApp.TransactionType responseType) {
+        Logger.logInfo("PostType" + responseType);
+        Logger.logDebug("sET Post type Transaction" + getTransactionMap());
+        postType = responseType;
+    }
+
+    // Builds a 48-character key of alternating '3' and '0'.
+    public String buildDefaultKey() {
+        StringBuilder key = new StringBuilder();
+        for (int i = 0; i < 48; i++) {
+            if (i % 2 == 0) {
+                key.append("3");
+            } else {
+                key.append("0");
+            }
+        }
+        return key.toString();
+    }
+
+    public void setOnlineFlag(boolean online) {
+        manualPosting = online;
+    }
+
+    public String getDeviceModel() {
+        return Build.MODEL;
+    }
+
+    public static PosApplication app;
+    public static int[] statusOrdinals;
+    public String sid;
+    public String requestMessage;
+    public String txnCounter;
+    public String status;
+    public String userId;
+    public String lastErrorMessage;
+    public ArrayList<String> binList;
+    public boolean isProcessing;
+    public MiuraHandler miuraHandler;
+    public TransactionResult lastResult;
+    public String errorCode;
+    public EmvHandler emvHandler;
+    public String merchantId;
+    public Thread readerThread;
+    public String deviceType;
+    public String batchNo;
+    public boolean isInitialized = false;
+    public String responseMessage = "NA";
+    public boolean transactionComplete = false;
+    public byte[] plainKeyData = null;
+    public String authResponseCode = "NA";
+    public String serialNumber;
+    public String lastCardNumber;
+    public SecretKey secretKey;
+    public String binVersion;
+    public SharedPreferences mSharedPreferences;
+    public TelephonyManager manager;
+    public OfflineDataStore mOfflinePaymentController;
+    public LocalDataStore localDataStore;
+    public SdCardDataStore sdCardDataStore;
+    public UpdateTcStore dbOfflineKey;
+
+
+    public void appendBinsLog(String text) {
+        if (!Boolean.valueOf(Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))) {
+            return;
+        }
+
+        Date currentdatetime = new Date();
+        SimpleDateFormat formatter = new SimpleDateFormat("dd-MM-yyyy");
+
+
+        String appPath = Environment.getExternalStorageDirectory().toString() + "/.PaydeskOffline/";
+        File dir = new File(appPath);
+        dir.mkdirs();
+        File logFile = new File(appPath, "BinsData" + ".txt");
+
+
+        try {
+            // the file is recreated on every call; true sets the append flag
+            if (!logFile.exists()) {
+                logFile.createNewFile();
+            } else {
+                logFile.delete();
+                logFile.createNewFile();
+            }
+
+            PrintWriter buf = new PrintWriter(new FileWriter(logFile, true));
+            buf.flush();
+            buf.append("\n" + currentdatetime + "\n" + text);
+
+            buf.close();
+        } catch (IOException e) {
+            setResultData("Initialization", false, "NA", "Initialization Error", "NA", "NA", null);
+            e.printStackTrace();
+        }
+
+    }
+
+
+    public String getSavedUserName() {
+        return mSharedPreferences.getString("name", "");
+    }
+
+    public HashMap getRequestJsonFromJsonObject(JSONArray jsonarray) {
+        HashMap hmapTemp = new HashMap();
+
+        Logger.logDebug("JSON ARRAY HASHMAP" + jsonarray);
+        for (int i = 0; i < jsonarray.length(); i++) {
+            try {
+                JSONObject jsonobject1 = jsonarray.getJSONObject(i);
+                if (jsonobject1 != null) {
+                    Logger.logDebug("JSON OBJECT " + jsonobject1);
+
+                    sid = jsonobject1.getString("id");
+                    Logger.logDebug("JSON OBJECT SID " + sid);
+
+                    deviceId = jsonobject1.getString("deviceId");
+                    Logger.logDebug("JSON OBJECT Device ID" + deviceId);
+
+                    status = jsonobject1.getString("status");
+                    Logger.logDebug("JSON OBJECT Status " + status);
+
+                    requestMessage = jsonobject1.getString("requestMessage");
+                    Logger.logDebug("JSON OBJECT REquest Message " + requestMessage);
+                    url = jsonobject1.getString("url");
+                    Logger.logDebug("JSON OBJECT URL " + url);
+                    userId = jsonobject1.getString("userId");
+                    Logger.logDebug("JSON OBJECT userId " + userId);
+                    txnCounter = jsonobject1.getString("txnCounter");
+                    Logger.logDebug("JSON OBJECT txnCounter " + txnCounter);
+                    // drops the first 16 characters and the last character of the stored message
+                    requestMessage = requestMessage.substring(16, requestMessage.length() - 1);
+                    Logger.logDebug("url::;" + url);
+
+
+                    Logger.logDebug(">>>>>>>>SID::::::::" + sid);
+                    int n = Integer.parseInt(sid);
+                    hmapTemp.put("requestMessage", encryptRequest2(requestMessage));
+                    hmapTemp.put("deviceId", getOfflineDeviceId());
+                    hmapTemp.put("userId", encryptRequest2(userId));
+                    hmapTemp.put("uniqueRefId", encryptRequest2("PAYDESK" + txnCounter));
+                    Logger.logDebug("HMAPTEMP REquest msg in getRequest::::" + hmapTemp);
+
+                }
+            } catch (JSONException jsonException) {
+                StringWriter stringWriter = new StringWriter();
+                PrintWriter printWriter = new PrintWriter(stringWriter);
+                jsonException.printStackTrace(printWriter);
+                Logger.logInfo(stringWriter.toString());
+            }
+
+        }
+        return hmapTemp;
+
+    }
+
+    public String getManufacturerName() {
+        return Build.MANUFACTURER;
+    }
+
+    public boolean isOfflineKeyAvailable() {
+        OfflineDataStore controller = this.mOfflinePaymentController;
+        UpdateTcStore store = new UpdateTcStore(controller.context);
+        SQLiteDatabase database = store.database;
+        boolean available = false;
+        try {
+            Cursor cursor = database.rawQuery("SELECT keyDataValue FROM OfflineKEYTable WHERE keyDataType = 'offlineKey';",
+                    null);
+            if (cursor != null && cursor.getCount() > 0) {
+                available = true;
+            }
+            cursor.close();
+        } catch (Exception e) {
+            c.a.a.a.a_2.X(e, new StringBuilder(" isOfflineKeyAvailable Exception Message: "));
+        }
+        return available;
+    }
+
+    public void insertBinVersion(String version) {
+        c.a.a.a.a_2.Z("Insert Bin Version :::::::::::", version);
+        OfflineDataStore controller = this.mOfflinePaymentController;
+        UpdateTcStore store = new UpdateTcStore(controller.context);
+        store.helper.saveKey(store.database, "OfflineBinVersion", version);
+    }
+
+    public void fetchOfflineHistory() {
+        try {
+            if (getOfflineTransactions().length() > 0) {
+                JSONObject jsonobject = new JSONObject();
+                jsonobject.put("result", "success");
+                jsonobject.put("username", getSavedUserName());
+                jsonobject.put("offlineHistory", getOfflineTransactions());
+                setResultData("Offline History", true, "NA", "", "", "", jsonobject);
+            } else if (isSdCardPresent()) {
+                if (mOfflinePaymentController.getPendingTransactions(getSavedUserName()).length() <= 0
+                        && localDataStore.getPendingTransactions(getSavedUserName()).length() <= 0) {
+                    // nothing pending locally: read the offline transactions stored on the SD card
+                    SdCardDataStore sdCardStore = this.sdCardDataStore;
+                    String name = getSavedUserName();
+                    SdCardDatabaseSession session = new SdCardDatabaseSession(sdCardStore.context, sdCardStore.dbPath);
+                    SdCardDbHelper helper = session.helper;
+                    SQLiteDatabase database = session.database;
+                    Logger.logDebug("LoggendIn User::::::::" + name);
+                    JSONArray sdcardarray = new JSONArray();
+                    String query = "SELECT * FROM OFFLINEDataTable WHERE username = ? ORDER BY txnCounter ASC;";
+                    Cursor cursor = c.a.a.a.a_2.e0("Select Query ", query, database, query, new String[]{name});
+                    c.a.a.a.a_2.R(cursor, new StringBuilder("Cursur Count"));
+                    for (int i = 0; i < cursor.getCount(); i++) {
+                        if (cursor.moveToNext()) {
+                            try {
+                                Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::"
+                                        + cursor.getString(2) + "3:::" + cursor.getString(3) + "4:::"
+                                        + cursor.getString(4));
+                                (helper.transactionJson = new JSONObject()).put("UniqueRefId", cursor.getString(7).toString());
+                                helper.transactionJson.put("amount", cursor.getString(8).toString());
+                                helper.transactionJson.put("cardNumber", cursor.getString(9).toString());
+                                helper.transactionJson.put("dateTime", cursor.getString(10).toString());
+                                helper.transactionJson.put("batchNumber", cursor.getString(11).toString());
+                                helper.transactionJson.put("billNumber", cursor.getString(12).toString());
+                                helper.transactionJson.put("transactionType", cursor.getString(13).toString());
+                                helper.transactionJson.put("cardType", cursor.getString(14).toString());
+                                helper.transactionJson.put("mid", cursor.getString(15).toString());
+                                helper.transactionJson.put("tid", cursor.getString(16).toString());
+                                helper.transactionJson.put("cardCategory", cursor.getString(17).toString());
+                                helper.transactionJson.put("transactionData", cursor.getString(18).toString());
+                            } catch (JSONException jsonException) {
+                                jsonException.printStackTrace();
+                            }
+                        }
+                        sdcardarray.put(helper.transactionJson);
+                    }
+                    cursor.close();
+                    Logger.logDebug("REquest Array::" + sdcardarray);
+                    if (sdcardarray.length() <= 0) {
+                        JSONObject jsonobject = new JSONObject();
+                        jsonobject.put("result", "success");
+                        jsonobject.put("username", getSavedUserName());
+                        jsonobject.put("offlineHistory", "No offline transactions present");
+                        Logger.logDebug("OFFLINE HISTORY OBJECT+++" + jsonobject);
+                        setResultData("Offline History", true, "NA", "", "", "", jsonobject);
+                        return;
+                    }
+                }
+                JSONObject jsonobject = new JSONObject();
+                jsonobject.put("result", "success");
+                jsonobject.put("username", getSavedUserName());
+                jsonobject.put("offlineHistory", getOfflineTransactions());
+                setResultData("Offline History", true, "NA", "", "", "", jsonobject);
+            } else if (mOfflinePaymentController.getPendingTransactions(getSavedUserName()).length() <= 0
+                    && localDataStore.getPendingTransactions(getSavedUserName()).length() <= 0) {
+                JSONObject jsonobject = new JSONObject();
+                jsonobject.put("result", "success");
+                jsonobject.put("username", getSavedUserName());
+                jsonobject.put("offlineHistory", "No offline transactions present");
+                Logger.logDebug("OFFLINE HISTORY OBJECT+++" + jsonobject);
+                setResultData("Offline History", true, "NA", "", "", "", jsonobject);
+            } else {
+                getOfflineTransactions();
+            }
+        } catch (Throwable thrown) {
+            throw sneakyThrow(thrown);
+        }
+    }
+
+    public String getEncryptedKeyData() {
+        byte[] keyData = plainKeyData;
+        String encrypted;
+        if (keyData == null) {
+            encrypted = "";
+        } else {
+            SecretKey key = secretKey;
+            try {
+                Cipher cipher = Cipher.getInstance(c.f.a.c.e.s.e_2.O(buildDefaultKey(), "Nq4jwm6N6+Ek67tlO6GOey4zrGmDDhBS"));
+                cipher.init(Cipher.ENCRYPT_MODE, key);
+                encrypted = ByteEncoder.encode(cipher.doFinal(keyData), false);
+            } catch (Exception e) {
+                e.printStackTrace();
+                encrypted = null;
+            }
+        }
+        return encrypted;
+    }
+
+    public String getDeviceId() {
+        return manager.getDeviceId();
+    }
+
+    public void updateOfflineStatus() {
+        OfflineDataStore controller = this.mOfflinePaymentController;
+        UpdateTcStore store = new UpdateTcStore(controller.context);
+        SQLiteDatabase keyDatabase = store.database;
+        Logger.logDebug("OFfline Status Updated");
+        keyDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
+        LocalDataStore localStore = this.localDataStore;
+        DatabaseSession session = new DatabaseSession(localStore.context, localStore.getDbPath());
+        SQLiteDatabase localDatabase = session.database;
+        Logger.logDebug("OFfline Status Updated");
+        localDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
+        if (isSdCardPresent()) {
+            SdCardDataStore sdCardStore = this.sdCardDataStore;
+            SdCardDatabaseSession sdCardSession = new SdCardDatabaseSession(sdCardStore.context, sdCardStore.dbPath);
+            SQLiteDatabase sdCardDatabase = sdCardSession.database;
+            Logger.logDebug("OFfline Status Updated");
+            sdCardDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
+        }
+    }
+
+    public String getTransactionId() {
+        return transactionId;
+    }
+
+    public void saveDeviceId(String deviceId) {
+        OfflineDataStore controller = this.mOfflinePaymentController;
+        UpdateTcStore store = new UpdateTcStore(controller.context);
+        store.helper.saveKey(store.database, "OfflineDeviceId", deviceId);
+    }
+
+    public String getSavedUsername() {
+        Logger.logDebug("SAVED USERNAME" + mSharedPreferences.getString("username", ""));
+        return mSharedPreferences.getString("username", "");
+    }
+
+    public String getBatchNo() {
+        return batchNo;
+    }
+
+    public boolean isTransactionComplete() {
+        return transactionComplete;
+    }
+
+    public String getDecryptedPublicKey() {
+        OfflineDataStore controller = this.mOfflinePaymentController;
+        String storeKey = controller.getStoreKey();
+        UpdateTcStore store = new UpdateTcStore(controller.context);
+        return c.f.a.c.e.s.e_2.O(storeKey, store.helper.getKey(store.database, "public"));
+    }
+
+    public String getSavedPassword() {
+        Logger.logDebug("SAVED PASSWORD");
+        return mSharedPreferences.getString("password", "");
+    }
+
+    public void setOnline(boolean online) {
+        mSharedPreferences.edit().putBoolean("isOnline", online).apply();
+    }
+
+    public String getAppKey() {
+        return mOfflinePaymentController.getEncryptedExponent();
+    }
+
+    public JSONArray getUserOfflineTxns() {
+        OfflineDataStore controller = this.mOfflinePaymentController;
+        String name = getSavedUserName();
+        UpdateTcStore store = new UpdateTcStore(controller.context);
+        OfflineKeyHelper helper = store.helper;
+        SQLiteDatabase database = store.database;
+        Logger.logDebug("LoggendIn User::::::::" + name);
+        JSONArray array = new JSONArray();
+        String query = c.a.a.a.a_2.w(new StringBuilder("SELECT * FROM OFFLINEDataTable WHERE username = ?")
+                .append(" AND ").append("status").append(" = 'OFFLINE' ORDER BY "), "txnCounter", " ASC;");
+        Cursor cursor = c.a.a.a.a_2.e0("Select Query SD Card Database", query, database, query, new String[]{name});
+        Logger.logDebug("Cursur Count" + cursor.getCount());
+        if (cursor.getCount() > 0) {
+            // walks from the last row back to the first; only the first row's object ends up in the array
+            cursor.moveToLast();
+            while (!cursor.isBeforeFirst()) {
+                try {
+                    Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
+                            + " 3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
+                    (helper.transactionJson = new JSONObject()).put("id", cursor.getString(0).toString());
+                    helper.transactionJson.put("username", cursor.getString(1).toString());
+                    helper.transactionJson.put("url", cursor.getString(2).toString());
+                    helper.transactionJson.put("requestMessage", cursor.getString(3).toString());
+                    helper.transactionJson.put("deviceId", cursor.getString(4).toString());
+                    helper.transactionJson.put("status", cursor.getString(5).toString());
+                    helper.transactionJson.put("userId", cursor.getString(6).toString());
+                    helper.transactionJson.put("txnCounter", cursor.getString(7).toString());
+                    helper.transactionJson.put("amount", cursor.getString(8).toString());
+                    helper.transactionJson.put("cardNumber", cursor.getString(9).toString());
+                    helper.transactionJson.put("dateTime", cursor.getString(10).toString());
+                    helper.transactionJson.put("batchNumber", cursor.getString(11).toString());
+                    helper.transactionJson.put("billNumber", cursor.getString(12).toString());
+                    helper.transactionJson.put("transactionType", cursor.getString(13).toString());
+                    helper.transactionJson.put("cardType", cursor.getString(14).toString());
+                    helper.transactionJson.put("mid", cursor.getString(15).toString());
+                    helper.transactionJson.put("tid", cursor.getString(16).toString());
+                    helper.transactionJson.put("cardCategory", cursor.getString(17).toString());
+                    helper.transactionJson.put("transactionData", cursor.getString(17).toString());
+                } catch (JSONException jsonException) {
+                    jsonException.printStackTrace();
+                }
+                cursor.moveToPrevious();
+            }
+            JSONObject lastTxn = helper.transactionJson;
+            if (lastTxn != null) {
+                array.put(lastTxn);
+            }
+        }
+        cursor.close();
+        return array;
+    }
+
+    public final boolean parseEmvResponse(TransactionResult result) {
+        JSONObject data = result.data;
+        if (data != null) {
+            responseMessage = getJsonString(data, "message");
+        }
+        transactionId = getJsonString(data, "transactionId");
+        if (data != null) {
+            try {
+                if (data.has("emvData")) {
+                    JSONObject emvData = data.getJSONObject("emvData");
+                    if (data.getJSONObject("emvData").length() > 0) {
+                        // tag 8A: authorisation response code
+                        authResponseCode = emvData.get("8A").toString();
+                        return true;
+                    }
+                }
+            } catch (Exception e) {
+                new ErrorReporter(e, " is evm response", this);
+            }
+        }
+        return false;
+    }
+
+    public String decryptSessionId() {
+        Logger.logDebug("----------------");
+        return c.f.a.c.e.s.e_2.O(buildDefaultKey(), mSharedPreferences.getString("sessionID", "SdnU+YYKyVjJjLNUwAn8Ibcv2H32vOk7"));
+    }
+
+    public JSONArray getCardBins() throws JSONException {
+        // built-in card BIN ranges
+        String binData = "[[\"3400000000\",\"3499999999\",\"00\",\"0\",\"1\",\"414d4558202020202020\",\"0\"],[\"3560000000\",\"3569999999\",\"00\",\"0\",\"1\",\"4a434220202020202020\",\"0\"],[\"3528000000\",\"3588909999\",\"00\",\"0\",\"1\",\"4a434220202020202020\",\"0\"],[\"3600000000\",\"3699899999\",\"00\",\"0\",\"1\",\"44494e45525320202020\",\"0\"],[\"3700000000\",\"3799999999\",\"00\",\"0\",\"1\",\"414d4558202020202020\",\"0\"],[\"4000000000\",\"4999999999\",\"00\",\"0\",\"1\",\"56495341202020202020\",\"0\"],[\"5010730000\",\"5029429999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"5044330000\",\"5049939999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"5081250000\",\"5081599999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"5082270000\",\"5089999999\",\"00\",\"0\",\"1\",\"52555041592020202020\",\"0\"],[\"5100000000\",\"5599999999\",\"00\",\"0\",\"1\",\"4d415354455243415244\",\"0\"],[\"5745300000\",\"5756789999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"5891640000\",\"5899699999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"6011000000\",\"6011999999\",\"00\",\"0\",\"1\",\"444953434f5645522020\",\"0\"],[\"6002060000\",\"6038459999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"6069850000\",\"6083569999\",\"00\",\"0\",\"1\",\"52555041592020202020\",\"0\"],[\"6220180000\",\"6220189999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"6361120000\",\"6392079999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"6521500000\",\"6524009999\",\"00\",\"0\",\"1\",\"52555041592020202020\",\"0\"],[\"6440000000\",\"6599999999\",\"00\",\"0\",\"1\",\"52555041592020202020\",\"0\"],[\"6700000000\",\"6799999999\",\"00\",\"0\",\"1\",\"4d41455354524f202020\",\"0\"],[\"8172000000\",\"8272000000\",\"00\",\"0\",\"1\",\"52555041592020202020\",\"0\"],[\"1000000000\",\"9999999999\",\"00\",\"0\",\"1\",\"55504920202020202020\",\"0\"]]";
+
+        Logger.logDebug("cards bins::::" + binData);
+        JSONArray binArray = new JSONArray(binData);
+        Logger.logDebug("cards bins JSON ARRAY::::" + binArray);
+
+        return binArray;
+    }
+
+    public final boolean handleEmvData(TransactionResult result) {
+        JSONObject data = result.data;
+        transactionId = getJsonString(data, "transactionId");
+        Logger.logDebug("INside getDataMapString---------------------" + data);
+        if (data != null && data.has("emvData")) {
+            new JSONObject();
+            try {
+                JSONObject emvData = data.getJSONObject("emvData");
+                if (!"PAX".equals(deviceType)) {
+                    if (connectionMode != null && connectionMode.toLowerCase().equalsIgnoreCase("usb") || "QPOS".equalsIgnoreCase(deviceType)
+                            || "MPOS".equalsIgnoreCase(deviceType)) {
+                        Logger.logDebug("------" + emvData);
+                        responseMessage = result.message;
+                        if (getTransactionDetails().get("transactionMode").equals("7")) {
+                            return false;
+                        }
+                        emvHandler.processEmvData(emvData);
+                    } else if ("MIURA".equals(deviceType)) {
+                        authResponseCode = emvData.get("8A").toString();
+                        HashMap<String, String> tags = new LinkedHashMap<>();
+                        Iterator<String> iterator = emvData.keys();
+                        while (iterator.hasNext()) {
+                            String key = iterator.next();
+                            tags.put(key, emvData.getString(key));
+                        }
+                        miuraHandler.processEmvTags(tags);
+                        return true;
+                    }
+                }
+                return true;
+            } catch (Exception e) {
+                new ErrorReporter(e, " getDataMapString", this);
+                return false;
+            }
+        }
+        return false;
+    }
+
+    public void saveTid(String tid) {
+        mSharedPreferences.edit().putString("tid", tid).apply();
     }
 }

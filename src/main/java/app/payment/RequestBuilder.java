@@ -10,7 +10,7 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
 public class RequestBuilder {
-    public OfflineTransactionManager terminal;
+    public PosApplication terminal;
     public String billNumber = "";
     public Map<String, String> fields = null;
     public AppContext appContext;
