@@ -2,7 +2,7 @@ package app.bluetooth;
 
 import app.payment.CardTradeHandler;
 
-import util.codec.ByteUtils;
+import common.codec.ByteUtils;
 
 import java.util.Locale;
 

@@ -36,7 +36,7 @@ public abstract class BaseDevice {
         try {
             Thread.sleep(i);
         } catch (InterruptedException ex) {
-            Log2.debug("Vpos sleepMs: " + ex.toString());
+            PosLog.debug("Vpos sleepMs: " + ex.toString());
             ex.printStackTrace();
         }
     }
@@ -50,7 +50,7 @@ public abstract class BaseDevice {
     public abstract String getPath();
 
     public void setReceiver2(boolean isReceive) {
-        Log2.debug("setReceiver;;;;;;;;;;;;;;;;;; " + isReceive);
+        PosLog.debug("setReceiver;;;;;;;;;;;;;;;;;; " + isReceive);
         receiverEnabled = isReceive;
     }
 
@@ -92,20 +92,20 @@ public abstract class BaseDevice {
         public void run() {
             try {
                 BaseDevice device = BaseDevice.this;
-                Log2.debug("receivePacket====");
+                PosLog.debug("receivePacket====");
                 // An empty read still produces an ApduFrame and sets receiveDone, so the waiting
                 // loop ends and then sees no content.
                 byte[] bytes = device.readRaw();
                 device.receivedData = bytes;
                 if (bytes == null || bytes.length == 0) {
-                    Log2.debug("receivePacket====b == null");
+                    PosLog.debug("receivePacket====b == null");
                 }
                 receivedPacket = new ApduFrame(bytes);
                 receiveDone = true;
-                Log2.info("receivePacketOk====true");
+                PosLog.info("receivePacketOk====true");
             } catch (Exception e) {
                 e.printStackTrace();
-                Log2.debug("Vpos: receivePacket Exception");
+                PosLog.debug("Vpos: receivePacket Exception");
             }
 
         }
@@ -128,7 +128,7 @@ public abstract class BaseDevice {
             --remaining;
             sleepMs(1);
             if (remaining == 0 || this.timedOut) {
-                Log2.debug("[Vpos] receiveUpgradeData: timeout");
+                PosLog.debug("[Vpos] receiveUpgradeData: timeout");
                 this.timedOut = true;
                 // timedOut also tells the subclass reader to stop, which interrupt alone may not
                 // do for a blocking stream. join then waits for the worker to exit.
@@ -139,7 +139,7 @@ public abstract class BaseDevice {
                 } catch (InterruptedException e) {
                 }
 
-                Log2.debug("[Vpos] receiveUpgradeData: timeout end");
+                PosLog.debug("[Vpos] receiveUpgradeData: timeout end");
                 return bytes;
             }
         }
@@ -164,7 +164,7 @@ public abstract class BaseDevice {
             --i;
             sleepMs(1);
             if (i == 0 || this.timedOut) {
-                Log2.debug("[Vpos] receiveCommand: timeout: " + this.timedOut + ", tie: " + i);
+                PosLog.debug("[Vpos] receiveCommand: timeout: " + this.timedOut + ", tie: " + i);
                 this.timedOut = true;
 
                 try {
@@ -174,7 +174,7 @@ public abstract class BaseDevice {
                     return null;
                 }
 
-                Log2.debug("--------------receiveCommand-----------");
+                PosLog.debug("--------------receiveCommand-----------");
                 return null;
             }
         }
@@ -183,10 +183,10 @@ public abstract class BaseDevice {
             if (this.receivedPacket.isValid()) {
                 uc = new ApduResponse(this.receivedPacket);
             } else {
-                Log2.debug("Vpos: read packet crc error");
+                PosLog.debug("Vpos: read packet crc error");
             }
         } else {
-            Log2.debug("[Vpos] receiveCommand: Packet no content");
+            PosLog.debug("[Vpos] receiveCommand: Packet no content");
             uc = null;
         }
 
@@ -202,22 +202,22 @@ public abstract class BaseDevice {
             // defaults.
             uc = this.receiveCommand(this.extraTimeoutSeconds + timeoutSec);
             if (uc == null) {
-                Log2.debug("[Vpos] receiveCommandWaitResult time out");
+                PosLog.debug("[Vpos] receiveCommandWaitResult time out");
                 this.setReceiver2(true);
                 this.onReceiveFailed();
-                Log2.error("receiveCommandWaitResult(1)setReceiver(true);");
+                PosLog.error("receiveCommandWaitResult(1)setReceiver(true);");
                 return uc;
             }
             this.timedOut = false;
             int remaining = (this.extraTimeoutSeconds + timeoutSec) * 1000;
-            Log2.debug("主动取消标志 cancelTradeFlag" + this.cancelTrade);
+            PosLog.debug("主动取消标志 cancelTradeFlag" + this.cancelTrade);
 
             // Code 35: the terminal is still busy, keep polling until it answers or the wait ends.
             while (uc.getCommandCode() == 35 && !this.cancelTrade) {
-                Log2.debug("uc.commandID--查询等待等待中");
+                PosLog.debug("uc.commandID--查询等待等待中");
 
                 if (this.controller.running1620) {
-                    Log2.debug("1620执行中 ， 开始查询");
+                    PosLog.debug("1620执行中 ， 开始查询");
                     this.controller.set1620Query(true);
                 } else {
                     this.controller.set1620Query(false);
@@ -228,7 +228,7 @@ public abstract class BaseDevice {
                     uc = null;
                     break;
                 }
-                Log2.info("11111111");
+                PosLog.info("11111111");
                 // Query command 34 with final argument 15 polls the busy terminal again. If that
                 // gets no answer, argument 12 is sent once with a short 2 s wait, then polling
                 // stops.
@@ -239,7 +239,7 @@ public abstract class BaseDevice {
                 if (uc == null && this.controller.resetState == PosController.ResetState.RESETING) {
                     return null;
                 }
-                Log2.info("22222222222");
+                PosLog.info("22222222222");
                 if (uc == null && !this.cancelTrade) {
                     this.sendCommand(new ApduCommandFrame(34, 0, 0, 12));
                     uc = this.receiveCommand(2);
@@ -255,7 +255,7 @@ public abstract class BaseDevice {
                 // Each part is bounds-checked against the 20480-byte buffer before copying, so an
                 // oversized or negative length aborts instead of overflowing.
                 if (uc.getLength() < 0 || uc.getLength() > buffer.length) {
-                    Log2.debug("[Vpos] receiveCommandWaitResult: response too long");
+                    PosLog.debug("[Vpos] receiveCommandWaitResult: response too long");
                     this.onReceiveFailed();
                     this.setReceiver2(true);
                     return null;
@@ -280,7 +280,7 @@ public abstract class BaseDevice {
                         break;
                     }
                     if (uc.getLength() < 0 || uc.getLength() > buffer.length - offset) {
-                        Log2.debug("[Vpos] receiveCommandWaitResult: response too long");
+                        PosLog.debug("[Vpos] receiveCommandWaitResult: response too long");
                         uc = null;
                         break;
                     }
@@ -309,13 +309,13 @@ public abstract class BaseDevice {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            Log2.debug("Vpos: receiveCommandWaitResult Exception");
+            PosLog.debug("Vpos: receiveCommandWaitResult Exception");
         }
         // Runs on both success and failure, so the receiver is always re-enabled when this method
         // returns.
         this.onReceiveFailed();
         this.setReceiver2(true);
-        Log2.error("receiveCommandWaitResult(2)");
+        PosLog.error("receiveCommandWaitResult(2)");
         return uc;
     }
 
@@ -337,9 +337,9 @@ public abstract class BaseDevice {
             uc = null;
         } else if (ur.isValid()) {
             uc = new ApduResponse(ur);
-            Log2.debug("[READ:" + ByteUtils.toHex(uc.getRaw()) + "]");
+            PosLog.debug("[READ:" + ByteUtils.toHex(uc.getRaw()) + "]");
         } else {
-            Log2.debug("Vpos: read packet crc error");
+            PosLog.debug("Vpos: read packet crc error");
         }
 
         return uc;

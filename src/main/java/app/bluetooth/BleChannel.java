@@ -13,7 +13,7 @@ import android.os.Build;
 import android.os.Handler;
 import android.util.Log;
 
-import codec.ByteUtils;
+import common.codec.ByteUtils;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -67,7 +67,7 @@ public class BleChannel extends BaseDevice {
         @Override
         public void onCharacteristicChanged(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic) {
             byte[] value = characteristic.getValue();
-            Log2.debug("onCharacteristicChanged" + ByteUtils.bytesToHex(value));
+            PosLog.debug("onCharacteristicChanged" + ByteUtils.bytesToHex(value));
             if (value != null && value.length > 0) {
                 handleReceivedData(BleChannel.this, value);
             }
@@ -77,7 +77,7 @@ public class BleChannel extends BaseDevice {
         public void onCharacteristicRead(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             if (status == 0) {
                 byte[] value = characteristic.getValue();
-                Log2.debug("onCharacteristicRead" + ByteUtils.bytesToHex(value));
+                PosLog.debug("onCharacteristicRead" + ByteUtils.bytesToHex(value));
                 if (value != null && value.length > 0) {
                     handleReceivedData(BleChannel.this, value);
                 }
@@ -88,7 +88,7 @@ public class BleChannel extends BaseDevice {
         public void onCharacteristicWrite(BluetoothGatt gatt, BluetoothGattCharacteristic characteristic, int status) {
             super.onCharacteristicWrite(gatt, characteristic, status);
             byte[] value = characteristic.getValue();
-            Log2.debug("onCharacteristicWrite" + ByteUtils.bytesToHex(value));
+            PosLog.debug("onCharacteristicWrite" + ByteUtils.bytesToHex(value));
         }
 
         @Override
@@ -98,7 +98,7 @@ public class BleChannel extends BaseDevice {
             if (newState == 2) {
                 connectionState = ConnectionState.ACTION_GATT_CONNECTED;
                 bluetoothGatt.discoverServices();
-                Log2.info("Connected to GATT server.");
+                PosLog.info("Connected to GATT server.");
             } else if (newState == 0) {
                 connectionState = ConnectionState.ACTION_GATT_DISCONNECTED;
                 // The controller is told first, and then the GATT handle is closed and cleared so
@@ -117,14 +117,14 @@ public class BleChannel extends BaseDevice {
         public void onMtuChanged(BluetoothGatt gatt, int mtu, int status) {
             super.onMtuChanged(gatt, mtu, status);
             if (status == 0) {
-                Log2.info("onMtuChanged success MTU = " + mtu);
+                PosLog.info("onMtuChanged success MTU = " + mtu);
                 // Service discovery starts again after each successful MTU change.
                 bluetoothGatt.discoverServices();
-                Log2.info("mBluetoothGatt = " + bluetoothGatt);
-                Log2.info("gatt = " + gatt);
+                PosLog.info("mBluetoothGatt = " + bluetoothGatt);
+                PosLog.info("gatt = " + gatt);
             }
             else {
-                Log2.info("onMtuChanged fail ");
+                PosLog.info("onMtuChanged fail ");
             }
         }
 
@@ -149,9 +149,9 @@ public class BleChannel extends BaseDevice {
                             }
 
                             if (characteristic.getUuid().toString().equals(notifyUuid)) {
-                                Log2.debug("AAAAAnotify_uuid");
+                                PosLog.debug("AAAAAnotify_uuid");
                                 bluetoothGatt.setCharacteristicNotification(characteristic, true);
-                                Log2.debug("BBBBBnotify_uuid");
+                                PosLog.debug("BBBBBnotify_uuid");
                                 hasNotify = true;
                             }
                         }
@@ -194,18 +194,18 @@ public class BleChannel extends BaseDevice {
 
 	@Override
 	public void setPath(String path) {
-		Log2.debug("[VPosBluetooth_2mode--]" + path);
+		PosLog.debug("[VPosBluetooth_2mode--]" + path);
 		// An empty or null path means disconnect: stop any wait, drop the link and forget the
 		// address.
 		if (path == null || "".equals(path)) {
-			Log2.warn("[VPosBluetooth_2mode--]------address is null");
+			PosLog.warn("[VPosBluetooth_2mode--]------address is null");
 			close2();
 			connected = false;
 			disconnectGatt();
 			this.address = "";
 			return;
 		}
-		Log2.warn("[VPosBluetooth_2mode--]------address is" + path);
+		PosLog.warn("[VPosBluetooth_2mode--]------address is" + path);
 		this.address = path;
 	}
 
@@ -216,7 +216,7 @@ public class BleChannel extends BaseDevice {
 
 	@Override
 	public boolean open() {
-		Log2.debug("低功耗蓝牙初始化操作");
+		PosLog.debug("低功耗蓝牙初始化操作");
 		if (this.context == null) {
 			return false;
 		}
@@ -242,8 +242,8 @@ public class BleChannel extends BaseDevice {
 			return true;
 		}
 		this.isNeedQuit = false;
-		Log2.debug("低功耗蓝牙开始创建连接");
-		Log2.debug("低功耗蓝牙开始创建连接");
+		PosLog.debug("低功耗蓝牙开始创建连接");
+		PosLog.debug("低功耗蓝牙开始创建连接");
 		String path = this.address;
 		if (this.mBluetoothAdapter == null || path == null) {
 			// BluetoothAdapter not initialized or unspecified address.
@@ -281,7 +281,7 @@ public class BleChannel extends BaseDevice {
 		int i = 0;
 		while (true) {
 			if (this.connectionState != ConnectionState.NONE) {
-				Log2.warn("!!!!!!!!BlutoothBLEStatus.NOCONNECT");
+				PosLog.warn("!!!!!!!!BlutoothBLEStatus.NOCONNECT");
 				ConnectionState state = this.connectionState;
 				if (state == ConnectionState.ACTION_GATT_CONNECTED) {
 					try {
@@ -294,7 +294,7 @@ public class BleChannel extends BaseDevice {
 					break;
 				}
 				if (state == ConnectionState.ACTION_GATT_CONNECTFAIL) {
-					Log2.debug("open false");
+					PosLog.debug("open false");
 					connected = false;
 					break;
 				}
@@ -323,7 +323,7 @@ public class BleChannel extends BaseDevice {
 
 	@Override
 	public void close2() {
-		Log2.warn("[VPosBluetooth_ble] close()");
+		PosLog.warn("[VPosBluetooth_ble] close()");
 		this.isNeedQuit = true;
 		if (connected) {
 			synchronized (this.lock) {
@@ -350,11 +350,11 @@ public class BleChannel extends BaseDevice {
 		try {
 			byte[] b;
 			if (this.isUpgrading) {
-				Log2.debug("Read:readUpdateResponse");
+				PosLog.debug("Read:readUpdateResponse");
 				b = readUpdateResponse();
 			}
 			else {
-				Log2.debug("Read:readNormalResponse");
+				PosLog.debug("Read:readNormalResponse");
 				b = readNormalResponse();
 			}
 			return b;
@@ -367,7 +367,7 @@ public class BleChannel extends BaseDevice {
 	@Override
 	public void writeRaw(byte[] data) {
 		setReceiver2(false);
-		Log2.error("Write:" + ByteUtils.bytesToHex(data));
+		PosLog.error("Write:" + ByteUtils.bytesToHex(data));
 		int len = data.length;
 		if (len == 0 || len > 1024) {
 			return;
@@ -441,7 +441,7 @@ public class BleChannel extends BaseDevice {
 
 	// Append incoming notification data to the receive buffer and dispatch a complete frame to the controller.
 	public static void handleReceivedData(BleChannel channel, byte[] b) {
-		Log2.debug("Thread:" + Thread.currentThread());
+		PosLog.debug("Thread:" + Thread.currentThread());
 		int data_len = b.length;
 		// Data that would overflow the 10240-byte buffer is dropped silently, without resetting
 		// what is already accumulated.
@@ -452,7 +452,7 @@ public class BleChannel extends BaseDevice {
 		channel.receiveLength += data_len;
 		byte[] temp = new byte[data_len];
 		System.arraycopy(b, 0, temp, 0, data_len);
-		Log2.debug("MESSAGE_READ>>" + data_len + ", " + ByteUtils.bytesToHex(temp));
+		PosLog.debug("MESSAGE_READ>>" + data_len + ", " + ByteUtils.bytesToHex(temp));
 		// Bytes are always buffered, but frame parsing and dispatch only happen while receiving is
 		// enabled.
 		if (!channel.isReceiver) {
@@ -464,7 +464,7 @@ public class BleChannel extends BaseDevice {
 		{
 			try {
 				if (!channel.isConnected()) {
-					Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+					PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
 					break parse;
 				}
 				int len = channel.receiveLength;
@@ -505,7 +505,7 @@ public class BleChannel extends BaseDevice {
 					}
 				}
 				if (channel.isNeedQuit) {
-					Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+					PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
 					channel.completeFrame = new byte[0];
 				}
 			}
@@ -516,17 +516,17 @@ public class BleChannel extends BaseDevice {
 			bData = channel.completeFrame;
 		}
 		if (bData == null) {
-			Log2.debug("没有连接");
+			PosLog.debug("没有连接");
 			channel.onReceiveFailed();
 			return;
 		}
 		if (bData.length == 0) {
-			Log2.debug("b.length == 0");
+			PosLog.debug("b.length == 0");
 			channel.onReceiveFailed();
 			return;
 		}
 		if (bData.length == 1) {
-			Log2.debug("b.length ==1");
+			PosLog.debug("b.length ==1");
 			channel.onReceiveFailed();
 			return;
 		}
@@ -534,7 +534,7 @@ public class BleChannel extends BaseDevice {
 		// well-formed response reaches the controller; an empty or malformed response returns
 		// early and leaves it off.
 		channel.setReceiver2(false);
-		Log2.error("doTrade()setReceiver(false);");
+		PosLog.error("doTrade()setReceiver(false);");
 		channel.expectedLength = 0;
 		channel.lastLength = 0;
 		ApduResponse apduResponse = channel.parsePacket(bData);
@@ -554,15 +554,15 @@ public class BleChannel extends BaseDevice {
 			key2 = ByteUtils.bytesToHex(apduResponse.getSlice(lengthKey1 + 5, lengthKey2));
 		}
 		catch (Exception e) {
-			Log2.error("MESSAGE_READ malformed:" + ByteUtils.bytesToHex(bData));
+			PosLog.error("MESSAGE_READ malformed:" + ByteUtils.bytesToHex(bData));
 			return;
 		}
-		Log2.debug("mod:" + mod);
+		PosLog.debug("mod:" + mod);
 		PosController posController = channel.controller;
 		if (posController != null) {
 			posController.handleMessage(mod, key1, key2);
 		}
-		Log2.debug("MESSAGE_READ:" + ByteUtils.bytesToHex(bData));
+		PosLog.debug("MESSAGE_READ:" + ByteUtils.bytesToHex(bData));
 		channel.setReceiver2(true);
 	}
 
@@ -572,7 +572,7 @@ public class BleChannel extends BaseDevice {
 		byte[] bResult = new byte[0];
 		try {
 			if (!this.isWriting) {
-				Log2.debug("Read:!isWrite");
+				PosLog.debug("Read:!isWrite");
 				return bResult;
 			}
 			byte[] bytes = new byte[2];
@@ -584,17 +584,17 @@ public class BleChannel extends BaseDevice {
 				// length plus 12 header bytes.
 				if (this.receiveLength >= 6) {
 					if (this.receiveBuffer[0] != 68) {
-						Log2.debug("head[0] != 'D'");
+						PosLog.debug("head[0] != 'D'");
 						return new byte[0];
 					}
 					if (this.receiveBuffer[1] != 80) {
-						Log2.debug("head[1] != 'P'");
+						PosLog.debug("head[1] != 'P'");
 						return new byte[0];
 					}
 					int j = 4;
 					for (int m = 0; m < 2; m++) {
 						if (this.isNeedQuit) {
-							Log2.debug("超时超时超时超时超时6");
+							PosLog.debug("超时超时超时超时超时6");
 							return new byte[0];
 						}
 						bytes[m] = this.receiveBuffer[j];
@@ -610,7 +610,7 @@ public class BleChannel extends BaseDevice {
 				if (this.receiveLength == frameLength) {
 					byte[] read_buf = new byte[frameLength];
 					System.arraycopy(this.receiveBuffer, 0, read_buf, 0, frameLength);
-					Log2.debug("Read: " + ByteUtils.bytesToHex(read_buf));
+					PosLog.debug("Read: " + ByteUtils.bytesToHex(read_buf));
 					int crc = 0;
 					// The check byte at index 11 is the XOR of every other byte in the frame, and
 					// it is compared as a signed byte.
@@ -619,19 +619,19 @@ public class BleChannel extends BaseDevice {
 							crc ^= read_buf[i];
 						}
 					}
-					Log2.debug("crc: " + crc + ", check: " + ((int) read_buf[11]));
+					PosLog.debug("crc: " + crc + ", check: " + ((int) read_buf[11]));
 					if (crc != read_buf[11]) {
-						Log2.debug("-------crc error------------- " + crc);
+						PosLog.debug("-------crc error------------- " + crc);
 						return new byte[0];
 					}
 					return read_buf;
 				}
 			}
-			Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+			PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
 			return bResult;
 		}
 		catch (Exception e) {
-			Log2.error("Read:" + e.toString());
+			PosLog.error("Read:" + e.toString());
 			bResult = new byte[0];
 			e.printStackTrace();
 		}
@@ -644,14 +644,14 @@ public class BleChannel extends BaseDevice {
 		byte[] bResult = new byte[0];
 		try {
 			if (!this.isReceiver && !this.isWriting) {
-				Log2.error("readNormalResponse--isReceiver--isWrite" + this.isReceiver + " " + this.isWriting);
+				PosLog.error("readNormalResponse--isReceiver--isWrite" + this.isReceiver + " " + this.isWriting);
 				return bResult;
 			}
 			// This busy-waits with no sleep until a full frame arrives, the link drops or
 			// isNeedQuit is set.
 			while (true) {
 				if (!isConnected()) {
-					Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+					PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
 					return new byte[0];
 				}
 				int len = this.receiveLength;
@@ -661,7 +661,7 @@ public class BleChannel extends BaseDevice {
 				}
 				if (len > 3) {
 					if ((char) this.receiveBuffer[0] != 'M') {
-						Log2.debug("[VPosBluetoothble--]read_buf[0] != 'M'");
+						PosLog.debug("[VPosBluetoothble--]read_buf[0] != 'M'");
 						break;
 					}
 					// Same length rule as handleReceivedData: low byte made unsigned, high byte
@@ -670,7 +670,7 @@ public class BleChannel extends BaseDevice {
 					int need_read_len = (this.receiveBuffer[2] < 0 ? this.receiveBuffer[2] + 256 : this.receiveBuffer[2]) + (this.receiveBuffer[1] * 256) + 4;
 					if (need_read_len != len) {
 						if (need_read_len < len) {
-							Log2.warn("[VPosBluetooth_2mode--]need_read_len < len");
+							PosLog.warn("[VPosBluetooth_2mode--]need_read_len < len");
 							break;
 						}
 					}
@@ -681,7 +681,7 @@ public class BleChannel extends BaseDevice {
 					}
 				}
 				if (this.isNeedQuit) {
-					Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+					PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
 					return new byte[0];
 				}
 				len_read = len;
@@ -689,10 +689,10 @@ public class BleChannel extends BaseDevice {
 		}
 		catch (Exception e) {
 			bResult = new byte[0];
-			Log2.debug("[VPosBluetoothble--]" + e.toString());
+			PosLog.debug("[VPosBluetoothble--]" + e.toString());
 			e.printStackTrace();
 		}
-		Log2.warn("VposBle Read:" + ByteUtils.bytesToHex(bResult));
+		PosLog.warn("VposBle Read:" + ByteUtils.bytesToHex(bResult));
 		return bResult;
 	}
 

@@ -12,7 +12,7 @@ import app.bluetooth.connection.ConnectState;
 import app.bluetooth.connection.ConnectState.BluetoothConnectState;
 import app.bluetooth.connection.ConnectThread;
 import app.bluetooth.connection.ConnectedThread;
-import common.util.ByteUtils;
+import common.codec.ByteUtils;
 
 import java.io.IOException;
 import java.util.HashSet;
@@ -32,7 +32,7 @@ public class BluetoothChannel extends BaseDevice {
                 if ("ACTION_CONNECT_SUCCESS".equals(action)) {
                     ConnectState.state = BluetoothConnectState.CONNECTED;
                 } else if ("ACTION_DATA_TO_GAME".equals(action)) {
-                    Log2.warn("ACTION_DATA_TO_GAME");
+                    PosLog.warn("ACTION_DATA_TO_GAME");
                 }
             }
         };
@@ -92,18 +92,18 @@ public class BluetoothChannel extends BaseDevice {
             try {
                 // These models are connected without bonding first
                 if (!Build.MODEL.equals("HUAWEI D2-6070") && !Build.MODEL.equals("Lenovo A798t")) {
-                    Log2.debug("VPosBluetoothbondtime====" + timeoutSeconds);
+                    PosLog.debug("VPosBluetoothbondtime====" + timeoutSeconds);
                     boolean haveBondDevice = false;
                     boolean startBond = false;
                     int timeOut = 0;
                     while (timeOut < 12 * 10 && !haveBondDevice) {
                         if (btDev.getBondState() == BluetoothDevice.BOND_BONDED) {
-                            Log2.debug("VPosBluetoothdevice bonded.");
+                            PosLog.debug("VPosBluetoothdevice bonded.");
                             haveBondDevice = true;
                             startBond = false;
                         } else if (btDev.getBondState() == BluetoothDevice.BOND_BONDING) {
                             try {
-                                Log2.debug("VPosBluetoothbonding ...");
+                                PosLog.debug("VPosBluetoothbonding ...");
                                 Thread.sleep(500);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -111,10 +111,10 @@ public class BluetoothChannel extends BaseDevice {
                         } else if (btDev.getBondState() == BluetoothDevice.BOND_NONE) {
                             try {
                                 if (startBond) {
-                                    Log2.debug("VPosBluetoothbond failed");
+                                    PosLog.debug("VPosBluetoothbond failed");
                                     break;
                                 }
-                                Log2.debug("VPosBluetoothstart bond device");
+                                PosLog.debug("VPosBluetoothstart bond device");
                                 ByteUtils.createBond(btDev);
                                 startBond = true;
                                 try {
@@ -141,7 +141,7 @@ public class BluetoothChannel extends BaseDevice {
         int i = 0;
         while (true) {
             if (ConnectState.state != BluetoothConnectState.NOCONNECT) {
-                Log2.warn("!!!!!!!!BluetoothConnectState.NOCONNECT");
+                PosLog.warn("!!!!!!!!BluetoothConnectState.NOCONNECT");
                 if (ConnectState.state == BluetoothConnectState.CONNECTED) {
                     try {
                         Thread.sleep(100);
@@ -155,7 +155,7 @@ public class BluetoothChannel extends BaseDevice {
                     sockets.add(ConnectThread.socket);
                     break;
                 } else if (ConnectState.state == BluetoothConnectState.CONNECTED_FAIL) {
-                    Log2.debug("open false");
+                    PosLog.debug("open false");
                     connected = false;
                     break;
                 }
@@ -201,7 +201,7 @@ public class BluetoothChannel extends BaseDevice {
 
     @Override
     public void close2() {
-        Log2.warn("[VPosBluetooth_2mode] close()");
+        PosLog.warn("[VPosBluetooth_2mode] close()");
         timedOut = true;
 
         if (connected) {
@@ -270,7 +270,7 @@ public class BluetoothChannel extends BaseDevice {
         onReceiveFailed();
         setReceiver(false);
         int bLen = b.length;
-        Log2.error("Write:" + ByteUtils.toHex(b));
+        PosLog.error("Write:" + ByteUtils.toHex(b));
 
         if (chunkedWrite) {
 
@@ -312,7 +312,7 @@ public class BluetoothChannel extends BaseDevice {
     public byte[] readRaw() {
         try {
             if (updating) {
-                Log2.debug("Read:readUpdateResponse");
+                PosLog.debug("Read:readUpdateResponse");
                 return readUpdateResponse();
             } else {
                 return readMessage();
@@ -327,7 +327,7 @@ public class BluetoothChannel extends BaseDevice {
 
         try {
             if (!writing) {
-                Log2.debug("Read:!isWrite");
+                PosLog.debug("Read:!isWrite");
                 return result;
             }
             byte[] head = new byte[2];
@@ -344,18 +344,18 @@ public class BluetoothChannel extends BaseDevice {
                 }
                 if (bufferLength >= 6) {
                     if (buffer[0] != (byte) 'D') {
-                        Log2.debug("head[0] != 'D'" + buffer[0]);
+                        PosLog.debug("head[0] != 'D'" + buffer[0]);
                         return new byte[0];
                     }
                     if (buffer[1] != (byte) 'P') {
-                        Log2.debug("head[1] != 'P'" + buffer[1]);
+                        PosLog.debug("head[1] != 'P'" + buffer[1]);
                         return new byte[0];
                     }
 
                     int i = 4;
                     for (int k = 0; k < 2; k++) {
                         if (timedOut) {
-                            Log2.debug("超时超时超时超时超时6");
+                            PosLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         }
                         head[k] = (buffer[i + k]);
@@ -367,16 +367,16 @@ public class BluetoothChannel extends BaseDevice {
                     if (bufferLength == packageLen + 12) {
                         result = new byte[packageLen + 12];
                         System.arraycopy(buffer, 0, result, 0, packageLen + 12);
-                        Log2.debug("Read: " + ByteUtils.toHex(result));
+                        PosLog.debug("Read: " + ByteUtils.toHex(result));
                         byte crc = 0;
                         for (int i = 0; i < packageLen + 12; i++) {
                             if (i != 11) {
                                 crc ^= result[i];
                             }
                         }
-                        Log2.debug("crc: " + crc + ", check: " + result[11]);
+                        PosLog.debug("crc: " + crc + ", check: " + result[11]);
                         if (crc != result[11]) {
-                            Log2.debug("-------crc error------------- " + crc);
+                            PosLog.debug("-------crc error------------- " + crc);
                             return new byte[]{};
                         }
                         return result;
@@ -384,10 +384,10 @@ public class BluetoothChannel extends BaseDevice {
 
                 }
             }
-            Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+            PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
         } catch (Exception e) {
             String msg = "Read:" + e.toString();
-            Log2.error(msg);
+            PosLog.error(msg);
             result = new byte[]{};
             e.printStackTrace();
         }
@@ -403,7 +403,7 @@ public class BluetoothChannel extends BaseDevice {
             int len = 0;
             for (; ; ) {
                 if (!isConnected()) {
-                    Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+                    PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                     return new byte[0];
                 }
                 int clen = bufferLength;
@@ -436,7 +436,7 @@ public class BluetoothChannel extends BaseDevice {
                     }
                 }
                 if (timedOut) {
-                    Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                    PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                     return new byte[0];
                 }
             }
@@ -445,18 +445,18 @@ public class BluetoothChannel extends BaseDevice {
             b = new byte[0];
             e.printStackTrace();
         }
-        Log2.warn("Read:" + ByteUtils.toHex(b));
+        PosLog.warn("Read:" + ByteUtils.toHex(b));
         return b;
     }
 
     @Override
     public void setPath(String address) {
-        Log2.debug("[VPosBluetooth_2mode--]" + address);
+        PosLog.debug("[VPosBluetooth_2mode--]" + address);
         if (address != null && !"".equals(address)) {
-            Log2.warn("[VPosBluetooth_2mode--]------address is" + address);
+            PosLog.warn("[VPosBluetooth_2mode--]------address is" + address);
             this.address = address;
         } else {
-            Log2.warn("[VPosBluetooth_2mode--]------address is null");
+            PosLog.warn("[VPosBluetooth_2mode--]------address is null");
             close2();
             connected = false;
             disconnect();
@@ -508,7 +508,7 @@ public class BluetoothChannel extends BaseDevice {
                 byte[] msgByte = new byte[byteCount];
                 System.arraycopy(data, 0, msgByte, 0, byteCount);
 
-                Log2.debug("MESSAGE_READ>>" + byteCount + ", " + ByteUtils.toHex(msgByte));
+                PosLog.debug("MESSAGE_READ>>" + byteCount + ", " + ByteUtils.toHex(msgByte));
 
                 if (receiverEnabled) {
 
@@ -517,7 +517,7 @@ public class BluetoothChannel extends BaseDevice {
                     timedOut = false;
                     try {
                         if (!isConnected()) {
-                            Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+                            PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                             notConnected = true;
                         } else {
                             int len = bufferLength;
@@ -549,7 +549,7 @@ public class BluetoothChannel extends BaseDevice {
                             }
 
                             if (b == null && timedOut) {
-                                Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                                PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                                 result = new byte[0];
                             }
                         }
@@ -563,17 +563,17 @@ public class BluetoothChannel extends BaseDevice {
                     }
 
                     if (b == null) {
-                        Log2.debug("没有连接");
+                        PosLog.debug("没有连接");
                         onReceiveFailed();
                     } else if (b.length == 0) {
-                        Log2.debug("b.length == 0");
+                        PosLog.debug("b.length == 0");
                         onReceiveFailed();
                     } else if (b.length == 1) {
-                        Log2.debug("b.length ==1");
+                        PosLog.debug("b.length ==1");
                         onReceiveFailed();
                     } else {
                         setReceiver(false);
-                        Log2.error("doTrade()setReceiver(false);");
+                        PosLog.error("doTrade()setReceiver(false);");
 
                         packetLength = 0;
                         lastLength = 0;
@@ -588,12 +588,12 @@ public class BluetoothChannel extends BaseDevice {
                         int dataLenOffset = 3 + dataLen;
                         int dataLen2 = ByteUtils.bytesToInt(response.getSlice(dataLenOffset + 1, 1));
                         String data2 = ByteUtils.toHex(response.getSlice(dataLenOffset + 1 + 1, dataLen2));
-                        Log2.debug("mod:" + mod);
+                        PosLog.debug("mod:" + mod);
                         PosController con = controller;
                         if (con != null) {
                             con.onResponse(mod, data1, data2);
                         }
-                        Log2.debug("MESSAGE_READ:" + ByteUtils.toHex(b));
+                        PosLog.debug("MESSAGE_READ:" + ByteUtils.toHex(b));
                         setReceiver(true);
 
                     }

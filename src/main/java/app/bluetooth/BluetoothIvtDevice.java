@@ -344,7 +344,7 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
                 // isWriting is set even when the adapter is disabled or no thread was found, as
                 // long as the device reported STATUS_CONNECTED.
                 this.isWriting = true;
-                PosLog.debug("[write:" + b.b0.t.r(data) + "]");
+                PosLog.debug("[write:" + common.codec.ByteUtils.toHex(data) + "]");
                 return;
             }
         }
@@ -391,7 +391,7 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
                                     cnt++;
                                     i++;
                                 }
-                                len = b.b0.t.O0(tmp);
+                                len = common.codec.ByteUtils.bytesToInt(tmp);
                             }
                         }
                         // Keeps waiting until at least 13 bytes have come in once a length is
@@ -405,7 +405,7 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
                         if (this.buffer_len == frameLen) {
                             data = new byte[frameLen];
                             System.arraycopy(this.buffer, 0, data, 0, frameLen);
-                            PosLog.debug("Read: " + b.b0.t.r(data));
+                            PosLog.debug("Read: " + common.codec.ByteUtils.toHex(data));
                             i = 0;
                             byte byte_lrc = (byte) 0;
                             // The check byte is the XOR of every frame byte except index 11, where

@@ -10,7 +10,7 @@ import app.bluetooth.connector.BluetoothConnector;
 import app.bluetooth.connector.BluetoothDeviceInfo;
 import app.bluetooth.connector.BluetoothGattManager;
 import app.bluetooth.connector.BluetoothListenerRegistry;
-import codec.ByteUtils;
+import common.codec.ByteUtils;
 
 import java.util.ArrayList;
 

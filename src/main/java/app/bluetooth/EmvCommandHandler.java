@@ -1,7 +1,7 @@
 package app.bluetooth;
 
 import app.bluetooth.PosController.CommandType;
-import b.codec.ByteUtils;
+import common.codec.ByteUtils;
 import text.ViewUtils;
 
 /**
@@ -17,7 +17,7 @@ public class EmvCommandHandler {
     }
 
     public void handleAesResult(BaseDevice device, String data, int timeout) {
-        ApduRequest req = new ApduRequest(0x10, 244,
+        ApduCommandFrame req = new ApduCommandFrame(0x10, 244,
                 timeout,
                 ByteUtils.hexToBytes(null));
         device.sendCommand(req);
@@ -35,7 +35,7 @@ public class EmvCommandHandler {
     }
 
     public void handleAesKeyResult(BaseDevice device, String data, int timeout) {
-        ApduRequest req = new ApduRequest(0x10, 244,
+        ApduCommandFrame req = new ApduCommandFrame(0x10, 244,
                 timeout,
                 ByteUtils.hexToBytes(null));
         device.sendCommand(req);
@@ -76,12 +76,12 @@ public class EmvCommandHandler {
             case getEmv:      commandStr = ViewUtils.concat("06", rid); break;
         }
 
-        ApduRequest apdu = null;
+        ApduCommandFrame apdu = null;
         if (mode == 0) {
-            apdu = new ApduRequest(0x17, 0xA0,
+            apdu = new ApduCommandFrame(0x17, 0xA0,
                     10, ByteUtils.hexToBytes(commandStr));
         } else if (mode == 1) {
-            apdu = new ApduRequest(0x17, 0xA1,
+            apdu = new ApduCommandFrame(0x17, 0xA1,
                     10, ByteUtils.hexToBytes(commandStr));
         }
         device.sendCommand(apdu);
@@ -203,7 +203,7 @@ public class EmvCommandHandler {
         }
         byte[] bytes = ByteUtils.hexToBytes(hex);
 
-        ApduRequest apdu = new ApduRequest(0x21, 0xA0,
+        ApduCommandFrame apdu = new ApduCommandFrame(0x21, 0xA0,
                 20, bytes);
         device.sendCommand(apdu);
 

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import app.helpers.ViewUtils;
 
-import util.codec.ByteUtils;
+import common.codec.ByteUtils;
 
 import com.dspread.xpos.A01Kernel;
 
@@ -91,7 +91,7 @@ public class EmvHandler {
         int result;
         if (pos.readerMode == 1) {
             String dataStr = ByteUtils.bytesToString(new byte[]{(byte) b0, (byte) b1, (byte) b2});
-            ApduRequest req = new ApduRequest(16, 114, 30,
+            ApduCommandFrame req = new ApduCommandFrame(16, 114, 30,
                     ByteUtils.stringToBytes(dataStr));
             pos.device.sendCommand(req);
             ApduResponse resp = pos.device.receiveCommandWaitResult2(30);
@@ -219,7 +219,7 @@ public class EmvHandler {
                 string = ByteUtils.bytesToString(ByteUtils.intsToBytes(payload));
             }
         } else {
-            final ApduRequest req = new ApduRequest(22, 96, 10,
+            final ApduCommandFrame req = new ApduCommandFrame(22, 96, 10,
                     ByteUtils.stringToBytes(""));
             pos.device.sendCommand(req);
             final ApduResponse resp = pos.device.receiveCommandWaitResult2(10);
@@ -278,7 +278,7 @@ public class EmvHandler {
             }
             
         } else {
-            final ApduRequest req = new ApduRequest(22, 112, 5,
+            final ApduCommandFrame req = new ApduCommandFrame(22, 112, 5,
                     ByteUtils.stringToBytes(dataStr));
             pos.device.sendCommand(req);
             final ApduResponse resp = pos.device.receiveCommandWaitResult2(5);
@@ -315,7 +315,7 @@ public class EmvHandler {
             final A01Kernel kernel = A01Kernel.a();
             encResult = ByteUtils.bytesToString(kernel.java_get_packet_emv_online_data(ByteUtils.stringToBytes(onlineStr)));
         } else {
-            final ApduRequest req = new ApduRequest(22, 51, 10,
+            final ApduCommandFrame req = new ApduCommandFrame(22, 51, 10,
                     ByteUtils.stringToBytes(onlineStr));
             pos.device.sendCommand(req);
             final ApduResponse resp = pos.device.receiveCommandWaitResult2(10);
@@ -331,13 +331,13 @@ public class EmvHandler {
         return bytes;
     }
     
-    public final ApduResponse requestData(VposDevice device, int appIdx) {
-        ApduRequest req = new ApduRequest(22, 49, 60, new byte[]{(byte) appIdx});
+    public final ApduResponse requestData(BaseDevice device, int appIdx) {
+        ApduCommandFrame req = new ApduCommandFrame(22, 49, 60, new byte[]{(byte) appIdx});
         device.sendCommand(req);
         return device.receiveCommandWaitResult2(60);
     }
     
-    public void startEmv(String tradeAmount, String transType, String extra, String terminalInfo, VposDevice device, String additionalData) {
+    public void startEmv(String tradeAmount, String transType, String extra, String terminalInfo, BaseDevice device, String additionalData) {
         PosController.ErrorCode timeoutError = PosController.ErrorCode.TIMEOUT;
         PosController pos = this.terminal;
         if (!pos.connected) {
@@ -349,7 +349,7 @@ public class EmvHandler {
                 String configData;
                 if (pos.iccEnabled) configData = "0008";
                 else {
-                    final ApduRequest configReq = new ApduRequest(22, 48, 10, ByteUtils.stringToBytes("00"));
+                    final ApduCommandFrame configReq = new ApduCommandFrame(22, 48, 10, ByteUtils.stringToBytes("00"));
                     device.sendCommand(configReq);
                     final ApduResponse configResp = device.receiveCommandWaitResult2(10);
                     configData = pos.isResponseOk(configResp) ?
@@ -459,7 +459,7 @@ public class EmvHandler {
         cmdBytes[index++] = 0;
         System.arraycopy(ByteUtils.intToBytes(pos.timeoutSeconds / 10), 0, cmdBytes, index, 1);
         
-        device.sendCommand(new ApduRequest(22, 48, 60, cmdBytes));
+        device.sendCommand(new ApduCommandFrame(22, 48, 60, cmdBytes));
         resp = device.receiveCommandWaitResult2(60);
         
         if (!pos.isResponseOk(resp)) {
@@ -619,7 +619,7 @@ public class EmvHandler {
                 frameBuffer[1] = 0;
                 byte[] emptyPinCmd = new byte[2];
                 System.arraycopy(frameBuffer, 0, emptyPinCmd, 0, 2);
-                device.sendCommand(new ApduRequest(22, 50, 60, emptyPinCmd));
+                device.sendCommand(new ApduCommandFrame(22, 50, 60, emptyPinCmd));
                 resp = device.receiveCommandWaitResult2(60);
             } else if (pinData.contains("//")) {
                 String[] segments = pinData.split("//");
@@ -636,7 +636,7 @@ public class EmvHandler {
                 }
                 byte[] multiCmd = new byte[pos0];
                 System.arraycopy(frameBuffer, 0, multiCmd, 0, pos0);
-                device.sendCommand(new ApduRequest(22, 51, 60, multiCmd));
+                device.sendCommand(new ApduCommandFrame(22, 51, 60, multiCmd));
                 resp = device.receiveCommandWaitResult2(60);
             } else {
                 frameBuffer[1] = (byte) pinData.getBytes().length;
@@ -644,7 +644,7 @@ public class EmvHandler {
                 int writeLen = 2 + pinData.getBytes().length;
                 byte[] singleCmd = new byte[writeLen];
                 System.arraycopy(frameBuffer, 0, singleCmd, 0, writeLen);
-                device.sendCommand(new ApduRequest(22, 50, 60, singleCmd));
+                device.sendCommand(new ApduCommandFrame(22, 50, 60, singleCmd));
                 resp = device.receiveCommandWaitResult2(60);
             }
             
@@ -792,8 +792,8 @@ public class EmvHandler {
         this.goOnline(resp.getSlice(0, resp.getLength()));
     }
     
-    public final ApduResponse sendCommand(VposDevice device, String requestStr) {
-        final ApduRequest req = new ApduRequest(22, 64, 30,
+    public final ApduResponse sendCommand(BaseDevice device, String requestStr) {
+        final ApduCommandFrame req = new ApduCommandFrame(22, 64, 30,
                 ByteUtils.stringToBytes(requestStr));
         device.sendCommand(req);
         return device.receiveCommandWaitResult2(30);
@@ -822,7 +822,7 @@ public class EmvHandler {
             final String tlv = (String) parsedData.get("iccData");
             if ("03".equals(transResult)) {
                 pos.setStatus(PosController.TransactionStatus.PROCESSING);
-                final VposDevice device = pos.device;
+                final BaseDevice device = pos.device;
                 this.state = EmvState.WAITING;
                 this.posId = "";
                 this.analyseData(true, tlv);
@@ -1470,7 +1470,7 @@ public class EmvHandler {
             pos.readerHolder.release();
             return "1122";
         }
-        final ApduRequest req = new ApduRequest(22, 128, 10,
+        final ApduCommandFrame req = new ApduCommandFrame(22, 128, 10,
                 ByteUtils.stringToBytes(cardType));
         pos.device.sendCommand(req);
         ApduResponse resp = pos.device.receiveCommandWaitResult2(10);

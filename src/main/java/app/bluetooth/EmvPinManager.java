@@ -21,12 +21,12 @@ public class EmvPinManager {
     }
 
     public ApduResponse emvChangePin(BaseDevice bt, String pinStr) {
-        Log2.info("EMVChangePin begin =  ");
+        PosLog.info("EMVChangePin begin =  ");
         int arrLen = ByteUtils.hexToBytes(pinStr).length;
         byte[] arr = new byte[arrLen + 2 + 1];
         byte[] arrPin = ByteUtils.hexToBytes(pinStr.trim());
         byte[] arrLenByte = ByteUtils.intToBytes(arrLen);
-        Log2.info(ViewUtils.newBuilder("arrLen = ").append(arrLenByte.length).toString());
+        PosLog.info(ViewUtils.newBuilder("arrLen = ").append(arrLenByte.length).toString());
         if (arrLenByte[1] == 0) {
             arrLenByte[1] = arrLenByte[0];
             arrLenByte[0] = 0;
@@ -35,8 +35,8 @@ public class EmvPinManager {
         System.arraycopy(arrLenByte, 0, arr, 0, 2);
         System.arraycopy(arrPin, 0, arr, 2, arrLen);
         arr[arrLen + 2] = 2;
-        Log2.info(ViewUtils.newBuilder("EMVChangePin = ").append(ByteUtils.toHexString(arr)).toString());
-        bt.sendCommand(new ApduRequest(22, 241, 60, arr));
+        PosLog.info(ViewUtils.newBuilder("EMVChangePin = ").append(ByteUtils.toHexString(arr)).toString());
+        bt.sendCommand(new ApduCommandFrame(22, 241, 60, arr));
         ApduResponse apdu = bt.receiveCommandWaitResult2(60);
         return apdu;
     }
@@ -45,13 +45,13 @@ public class EmvPinManager {
         pinResponse = null;
         byte[] serachCardTlvData = new byte[512];
         String pinMode = "00";
-        if (PinState.state != EmvHandler.EmvState.CANCEL) {
-            if (PinState.state == EmvHandler.EmvState.SET) {
+        if (ReaderState.state != EmvHandler.EmvState.CANCEL) {
+            if (ReaderState.state == EmvHandler.EmvState.SET) {
                 pinMode = "01";
             }
         }
-        Log2.error("pinmode = " + pinMode);
-        PinState.state = EmvHandler.EmvState.WAITING;
+        PosLog.error("pinmode = " + pinMode);
+        ReaderState.state = EmvHandler.EmvState.WAITING;
         serachCardTlvData[0] = ByteUtils.hexToBytes(pinMode)[0];
 
         if (TextUtils.isEmpty(pinStr)) {
@@ -60,7 +60,7 @@ public class EmvPinManager {
             serachCardTlvData[3] = 0;
             byte[] apdu2 = new byte[4];
             System.arraycopy(serachCardTlvData, 0, apdu2, 0, apdu2.length);
-            device.sendCommand(new ApduRequest(0x16, 0x34, 60,apdu2 ));
+            device.sendCommand(new ApduCommandFrame(0x16, 0x34, 60,apdu2 ));
             pinResponse = device.receiveCommandWaitResult2(60);
         } else {
             byte[] pinStrByte = pinStr.getBytes();
@@ -83,21 +83,21 @@ public class EmvPinManager {
             }
             byte[] apdu2 = new byte[pinLenPlusDataLen];
             System.arraycopy(serachCardTlvData, 0, apdu2, 0, apdu2.length);
-            device.sendCommand(new ApduRequest(0x16, 0x34, 60,apdu2 ));
+            device.sendCommand(new ApduCommandFrame(0x16, 0x34, 60,apdu2 ));
             pinResponse = device.receiveCommandWaitResult2(60);
         }
         if (!terminal.checkResponse(pinResponse)) {
-            Log2.debug(">>>>>>>>>set emv pin failed");
+            PosLog.debug(">>>>>>>>>set emv pin failed");
         } else {
             if (pinResponse.getStatus() == 0x32) {
                 String pinTryLimit = "" + ByteUtils.bytesToInt(pinResponse.getSlice(pinResponse.getLength() - 1,1));
                 pinTryLimits.put("pinTryLimit", pinTryLimit);
-                Log2.error("pinTryLimit " + pinTryLimit);
+                PosLog.error("pinTryLimit " + pinTryLimit);
                 terminal.notifyPinTryLimit(pinTryLimits);
             } else {
                 pinChanged = true;
-                Log2.debug(ViewUtils.newBuilder("setChangePin_").append(pinChanged).toString());
-                Log2.debug("---------" + ByteUtils.toHexString(pinResponse.getSlice(0,pinResponse.getLength())));
+                PosLog.debug(ViewUtils.newBuilder("setChangePin_").append(pinChanged).toString());
+                PosLog.debug("---------" + ByteUtils.toHexString(pinResponse.getSlice(0,pinResponse.getLength())));
             }
         }
     }

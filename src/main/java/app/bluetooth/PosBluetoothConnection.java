@@ -66,7 +66,7 @@ public class PosBluetoothConnection extends BaseDevice {
                 if ("ACTION_CONNECT_SUCCESS".equals(action)) {
                     ConnectState.status = ConnectState.ConnectionStatus.CONNECTED;
                 } else if ("ACTION_DATA_TO_GAME".equals(action)) {
-                    Log2.warn("ACTION_DATA_TO_GAME");
+                    PosLog.warn("ACTION_DATA_TO_GAME");
                 }
 
             }
@@ -116,7 +116,7 @@ public class PosBluetoothConnection extends BaseDevice {
 
         try {
             if (!this.writing) {
-                Log2.debug("Read:!isWrite");
+                PosLog.debug("Read:!isWrite");
                 return b;
             }
 
@@ -125,7 +125,7 @@ public class PosBluetoothConnection extends BaseDevice {
 
             while (true) {
                 if (!this.isSocketConnected()) {
-                    Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+                    PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                     return b;
                 }
 
@@ -136,12 +136,12 @@ public class PosBluetoothConnection extends BaseDevice {
                 int i;
                 if (this.bufferLength >= 6) {
                     if (this.buffer[0] != 68) {
-                        Log2.debug("head[0] != 'D'" + this.buffer[0]);
+                        PosLog.debug("head[0] != 'D'" + this.buffer[0]);
                         return new byte[0];
                     }
 
                     if (this.buffer[1] != 80) {
-                        Log2.debug("head[1] != 'P'" + this.buffer[1]);
+                        PosLog.debug("head[1] != 'P'" + this.buffer[1]);
                         return new byte[0];
                     }
 
@@ -149,7 +149,7 @@ public class PosBluetoothConnection extends BaseDevice {
 
                     for (int j = 4; i < 2; ++j) {
                         if (this.timedOut) {
-                            Log2.debug("超时超时超时超时超时6");
+                            PosLog.debug("超时超时超时超时超时6");
                             return new byte[0];
                         }
 
@@ -168,7 +168,7 @@ public class PosBluetoothConnection extends BaseDevice {
                             data[i] = this.buffer[i];
                         }
 
-                        Log2.debug("Read: " + ByteUtils.toHexString(data));
+                        PosLog.debug("Read: " + ByteUtils.toHexString(data));
                         byte crc = 0;
 
                         for (i = 0; i < length + 12; ++i) {
@@ -177,9 +177,9 @@ public class PosBluetoothConnection extends BaseDevice {
                             }
                         }
 
-                        Log2.debug("crc: " + crc + ", check: " + data[11]);
+                        PosLog.debug("crc: " + crc + ", check: " + data[11]);
                         if (crc != data[11]) {
-                            Log2.debug("-------crc error------------- " + crc);
+                            PosLog.debug("-------crc error------------- " + crc);
                             return new byte[0];
                         }
 
@@ -188,7 +188,7 @@ public class PosBluetoothConnection extends BaseDevice {
                 }
             }
         } catch (Exception e) {
-            Log2.error("Read:" + e.toString());
+            PosLog.error("Read:" + e.toString());
             b = new byte[0];
             e.printStackTrace();
             return b;
@@ -207,7 +207,7 @@ public class PosBluetoothConnection extends BaseDevice {
 
             while (true) {
                 if (!this.isSocketConnected()) {
-                    Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+                    PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                     return new byte[0];
                 }
 
@@ -242,7 +242,7 @@ public class PosBluetoothConnection extends BaseDevice {
                 }
 
                 if (this.timedOut) {
-                    Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                    PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                     return new byte[0];
                 }
 
@@ -253,7 +253,7 @@ public class PosBluetoothConnection extends BaseDevice {
             e.printStackTrace();
         }
 
-        Log2.warn("Read:" + ByteUtils.toHexString(b));
+        PosLog.warn("Read:" + ByteUtils.toHexString(b));
         return b;
     }
 
@@ -312,15 +312,15 @@ public class PosBluetoothConnection extends BaseDevice {
 
         boolean bondSuccess = true;
         if (this.retryEnabled) {
-            Log2.debug("isAutoBondBeforeConnect");
+            PosLog.debug("isAutoBondBeforeConnect");
             if (this.flagK > 1 && this.flagJ != 0) {
-                Log2.debug("conect bluetooth: " + this.flagK + " ,: " + this.flagJ);
+                PosLog.debug("conect bluetooth: " + this.flagK + " ,: " + this.flagJ);
                 if (device.getBondState() == 12) {
                     if (this.flagM) {
                         ByteUtils.removeBond(device);
                     }
 
-                    Log2.debug("removebond+++++BluetoothDevice");
+                    PosLog.debug("removebond+++++BluetoothDevice");
                 }
 
                 try {
@@ -332,11 +332,11 @@ public class PosBluetoothConnection extends BaseDevice {
 
             try {
                 if (!Build.MODEL.equals("HUAWEI D2-6070") && !Build.MODEL.equals("Lenovo A798t")) {
-                    Log2.debug("VPosBluetoothbondtime====" + this.timeoutSeconds);
+                    PosLog.debug("VPosBluetoothbondtime====" + this.timeoutSeconds);
                     if (Build.MODEL.equals("BL-915441") && Build.BRAND.equals("BL-915441")
                             && device.getBondState() == 12) {
                         ByteUtils.removeBond(device);
-                        Log2.info("+++++BluetoothDevice");
+                        PosLog.info("+++++BluetoothDevice");
                     }
 
                     boolean bResult = true;
@@ -346,12 +346,12 @@ public class PosBluetoothConnection extends BaseDevice {
 
                     while (timeout < 120 && !found) {
                         if (device.getBondState() == 12) {
-                            Log2.debug("VPosBluetoothdevice bonded.");
+                            PosLog.debug("VPosBluetoothdevice bonded.");
                             started = false;
                             found = true;
                         } else if (device.getBondState() == 11) {
                             try {
-                                Log2.debug("VPosBluetoothbonding ...");
+                                PosLog.debug("VPosBluetoothbonding ...");
                                 Thread.sleep(500L);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -359,11 +359,11 @@ public class PosBluetoothConnection extends BaseDevice {
                         } else if (device.getBondState() == 10) {
                             try {
                                 if (started) {
-                                    Log2.debug("VPosBluetoothbond failed");
+                                    PosLog.debug("VPosBluetoothbond failed");
                                     break;
                                 }
 
-                                Log2.debug("VPosBluetoothstart bond device");
+                                PosLog.debug("VPosBluetoothstart bond device");
                                 ByteUtils.createBond(device);
 
                                 try {
@@ -391,18 +391,18 @@ public class PosBluetoothConnection extends BaseDevice {
                 // a failure while bonding counts as paired
             }
 
-            Log2.info("pair status:" + bondSuccess);
+            PosLog.info("pair status:" + bondSuccess);
             if (!bondSuccess && this.flagK != 1) {
-                Log2.info("pair fail");
+                PosLog.info("pair fail");
                 return false;
             }
             if (!bondSuccess) {
-                Log2.info("pair fail");
+                PosLog.info("pair fail");
                 return false;
             }
         }
 
-        Log2.info("开始链接 +++++++++++++++++++++++");
+        PosLog.info("开始链接 +++++++++++++++++++++++");
         ConnectState.status = ConnectState.ConnectionStatus.CONNECTING;
         this.connectThread = new ConnectThread(device);
 
@@ -417,7 +417,7 @@ public class PosBluetoothConnection extends BaseDevice {
                 } catch (InterruptedException e) {
                     e.printStackTrace();
                 }
-                Log2.info("开启线程查询pos状态");
+                PosLog.info("开启线程查询pos状态");
                 this.connectedThread = new ConnectedThread(ConnectThread.socket, this.listener);
                 this.connectedThread.running = true;
                 this.connectedThread.start();
@@ -443,11 +443,11 @@ public class PosBluetoothConnection extends BaseDevice {
                 }
 
                 connected = false;
-                Log2.info("时间超出连接");
+                PosLog.info("时间超出连接");
                 break;
             }
 
-            Log2.debug("open false+++");
+            PosLog.debug("open false+++");
             connected = false;
             break;
         }
@@ -470,7 +470,7 @@ public class PosBluetoothConnection extends BaseDevice {
 
     @Override
     public void close2() {
-        Log2.warn("[VPosBluetooth] close()");
+        PosLog.warn("[VPosBluetooth] close()");
         this.timedOut = true;
         if (connected) {
             synchronized (this.lock) {
@@ -507,12 +507,12 @@ public class PosBluetoothConnection extends BaseDevice {
 
     @Override
     public void setDeviceAddress(String address) {
-        Log2.debug("[VPosBluetooth--]" + address);
+        PosLog.debug("[VPosBluetooth--]" + address);
         if (address != null && !"".equals(address)) {
-            Log2.warn("[VPosBluetooth]------address is" + address);
+            PosLog.warn("[VPosBluetooth]------address is" + address);
             this.address = address;
         } else {
-            Log2.warn("[VPosBluetooth-]------address is null");
+            PosLog.warn("[VPosBluetooth-]------address is null");
             close2();
             connected = false;
             resetConnection();
@@ -524,10 +524,10 @@ public class PosBluetoothConnection extends BaseDevice {
     public byte[] read() {
         try {
             if (this.updateMode) {
-                Log2.debug("Read:readUpdateResponse");
+                PosLog.debug("Read:readUpdateResponse");
                 return readUpdateResponse();
             }
-            Log2.debug("Read:read");
+            PosLog.debug("Read:read");
             return readStandard();
         } catch (Exception e) {
             return new byte[0];
@@ -539,7 +539,7 @@ public class PosBluetoothConnection extends BaseDevice {
         onReceiveFailed();
         setReceiver2(false);
         if (!TextUtils.isEmpty(ByteUtils.toHexString(data))) {
-            Log2.error("Write:" + ByteUtils.toHexString(data));
+            PosLog.error("Write:" + ByteUtils.toHexString(data));
         }
         if (!this.chunkedWrite) {
             writeString(ByteUtils.toHexString(data));
@@ -580,7 +580,7 @@ public class PosBluetoothConnection extends BaseDevice {
             if (numBytes + PosBluetoothConnection.this.bufferLength <= 10240) {
                 System.arraycopy(buffer, 0, PosBluetoothConnection.this.buffer, PosBluetoothConnection.this.bufferLength, numBytes);
                 byte target = buffer[0];
-                Log2.debug("km cesh" + (target) + (PosBluetoothConnection.this.buffer[PosBluetoothConnection.this.bufferLength]));
+                PosLog.debug("km cesh" + (target) + (PosBluetoothConnection.this.buffer[PosBluetoothConnection.this.bufferLength]));
                 PosBluetoothConnection.this.bufferLength += numBytes;
                 if (!TextUtils.isEmpty(PosBluetoothConnection.this.expectedAddress)) {
                     String cuurenctAddress = ByteUtils.bytesToString(PosBluetoothConnection.this.buffer, PosBluetoothConnection.this.bufferLength);
@@ -588,7 +588,7 @@ public class PosBluetoothConnection extends BaseDevice {
                 }
                 byte[] data = new byte[numBytes];
                 System.arraycopy(buffer, 0, data, 0, numBytes);
-                Log2.debug("MESSAGE_READ>>" + numBytes + ", " + ByteUtils.toHexString(data) + " isReceiver " + PosBluetoothConnection.this.receiverEnabled);
+                PosLog.debug("MESSAGE_READ>>" + numBytes + ", " + ByteUtils.toHexString(data) + " isReceiver " + PosBluetoothConnection.this.receiverEnabled);
 
                 if (PosBluetoothConnection.this.receiverEnabled == true) {
                     byte[] b = null;
@@ -600,7 +600,7 @@ public class PosBluetoothConnection extends BaseDevice {
                     {
                         try {
                             if (!PosBluetoothConnection.this.isSocketConnected()) {
-                                Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+                                PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                                 break readPacket;
                             }
 
@@ -612,14 +612,14 @@ public class PosBluetoothConnection extends BaseDevice {
 
                             PosBluetoothConnection.this.lastLength = len;
                             if (len > 3) {
-                                Log2.info("部分数据判断");
+                                PosLog.info("部分数据判断");
                                 if (PosBluetoothConnection.this.buffer[0] != 77) {
                                     b = PosBluetoothConnection.this.result;
                                     break readPacket;
                                 }
 
                                 PosBluetoothConnection.this.expectedLength = PosBluetoothConnection.this.buffer[2];
-                                Log2.info("应该读取的数据长度" + PosBluetoothConnection.this.expectedLength);
+                                PosLog.info("应该读取的数据长度" + PosBluetoothConnection.this.expectedLength);
                                 if (PosBluetoothConnection.this.expectedLength < 0) {
                                     PosBluetoothConnection.this.expectedLength += 256;
                                 }
@@ -634,11 +634,11 @@ public class PosBluetoothConnection extends BaseDevice {
                             }
 
                             if (PosBluetoothConnection.this.timedOut) {
-                                Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                                PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                                 PosBluetoothConnection.this.result = new byte[0];
                             }
                         } catch (Exception e) {
-                            Log2.info("异常返回数据位0");
+                            PosLog.info("异常返回数据位0");
                             PosBluetoothConnection.this.result = new byte[0];
                             e.printStackTrace();
                         }
@@ -647,19 +647,19 @@ public class PosBluetoothConnection extends BaseDevice {
                     }
 
                     if (b == null) {
-                        Log2.debug("没有连接");
+                        PosLog.debug("没有连接");
                         PosBluetoothConnection.this.onReceiveFailed();
                     } else {
                         if (b.length == 0) {
-                            Log2.debug("b.length == 0");
+                            PosLog.debug("b.length == 0");
                             PosBluetoothConnection.this.onReceiveFailed();
                         } else {
                             if (b.length == 1) {
-                                Log2.debug("b.length ==1");
+                                PosLog.debug("b.length ==1");
                                 PosBluetoothConnection.this.onReceiveFailed();
                             } else {
                                 PosBluetoothConnection.this.setReceiver2(false);
-                                Log2.error("doTrade()setReceiver(false);");
+                                PosLog.error("doTrade()setReceiver(false);");
                                 ApduResponse response = PosBluetoothConnection.this.parsePacket(b);
                                 if (response != null && !response.isEmpty() && response.getLength() > 3) {
                                     byte cmdId = response.getCommandCode();
@@ -675,8 +675,8 @@ public class PosBluetoothConnection extends BaseDevice {
                                             hcfBinHex = ByteUtils.toHexString(response.getSlice(binLenOffset + 1, binLen));
                                         }
                                     }
-                                    Log2.debug("mod:" + mod);
-                                    Log2.debug("commandID:" + cmdId);
+                                    PosLog.debug("mod:" + mod);
+                                    PosLog.debug("commandID:" + cmdId);
                                     if (PosBluetoothConnection.this.controller != null) {
                                         if (cmdId == 51) {
                                             PosBluetoothConnection.this.controller.logCallback("onTradeCancelled");
@@ -691,7 +691,7 @@ public class PosBluetoothConnection extends BaseDevice {
                                         }
                                     }
 
-                                    Log2.debug(ViewUtils.newBuilder("MESSAGE_READ:").append(ByteUtils.toHexString(b)).toString());
+                                    PosLog.debug(ViewUtils.newBuilder("MESSAGE_READ:").append(ByteUtils.toHexString(b)).toString());
                                     PosBluetoothConnection.this.setReceiver2(true);
                                 }
                             }
@@ -705,7 +705,7 @@ public class PosBluetoothConnection extends BaseDevice {
 
         @Override
         public void onConnectionStateChanged(ConnectState.ConnectionStatus state) {
-            Log2.debug("isConnectedState>>" + state);
+            PosLog.debug("isConnectedState>>" + state);
             if (state == ConnectState.ConnectionStatus.CONNECTED_FAIL && PosBluetoothConnection.this.controller != null) {
                 PosBluetoothConnection.this.controller.onConnectFailed();
             }

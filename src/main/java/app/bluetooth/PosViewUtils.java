@@ -4,7 +4,7 @@ import android.os.Handler;
 
 import app.payment.PosApplication;
 
-import codec.ByteUtils;
+import common.codec.ByteUtils;
 
 /**
  * The card-reader helpers of app.helpers.ViewUtils, moved here beside the reader code that they
@@ -55,7 +55,7 @@ public class PosViewUtils {
     /**
      * Only sends the frame and reads no reply, unlike enqueueAndFetch.
      */
-    public static void enqueueRequest(int i, int j, int k, byte[] stripeBase64, VposDevice transmitter) {
+    public static void enqueueRequest(int i, int j, int k, byte[] stripeBase64, BaseDevice transmitter) {
         transmitter.sendCommand(new ApduCommandFrame(i, j, k, stripeBase64));
     }
 
@@ -75,7 +75,7 @@ public class PosViewUtils {
      * Sends a frame with no data bytes, then returns whatever receiveCommandWaitResult2 yields
      * within timeoutMillis.
      */
-    public static ApduResponse enqueueAndFetch(int i, int j, int k, VposDevice transmitter, int timeoutMillis) {
+    public static ApduResponse enqueueAndFetch(int i, int j, int k, BaseDevice transmitter, int timeoutMillis) {
         transmitter.sendCommand(new ApduCommandFrame(i, j, k));
         return transmitter.receiveCommandWaitResult2(timeoutMillis);
     }

@@ -1,6 +1,6 @@
 package app.bluetooth;
 
-import codec.util.ByteUtils;
+import common.codec.ByteUtils;
 import common.support.text.format.ViewUtils;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
@@ -278,12 +278,12 @@ public class TransactionHandler {
         byte[] mac = ApduFrame.computeMac(sendData, sendData.length - 8);
         System.arraycopy(mac, 0, sendData, destPos, 8);
 
-        ApduRequest request;
+        ApduCommandFrame request;
         PosLog.info("amountDescribeLen " + sha1Info_Len);
         if (amountDescribe == null || "".equals(amountDescribe) || sha1Info_Len <= 0) {
-            request = new ApduRequest(0x16, 0x20, transactionType, sendData);
+            request = new ApduCommandFrame(0x16, 0x20, transactionType, sendData);
         } else {
-            request = new ApduRequest(0x15, 0x20, transactionType, sendData);
+            request = new ApduCommandFrame(0x15, 0x20, transactionType, sendData);
         }
         targetDevice.sendCommand(request);
 
@@ -454,7 +454,7 @@ public class TransactionHandler {
                     // a bad swipe is reported and the card is polled again
                     while (response.getSlice(1, 1)[0] == 2 && response.getSlice(0, 1)[0] < 3) {
                         notifyCardResult(PosController.IccStatus.BAD_SWIPE, response);
-                        targetDevice.sendCommand(new ApduRequest(0x22, 0, 0, 30));
+                        targetDevice.sendCommand(new ApduCommandFrame(0x22, 0, 0, 30));
                         response = targetDevice.receiveCommandWaitResult2(30);
                         if (!device.checkResponse(response)) {
                             return true;

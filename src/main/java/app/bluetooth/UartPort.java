@@ -10,9 +10,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 
 /**
- * UART serial port implementation of {@link VposDevice}.
+ * UART serial port implementation of {@link BaseDevice}.
  */
-public class UartPort extends VposDevice {
+public class UartPort extends BaseDevice {
 
     public SerialPort     serialPort    = null;
     public InputStream    inputStream   = null;
@@ -125,7 +125,7 @@ public class UartPort extends VposDevice {
         try {
             outputStream.write(data);
             outputStream.flush();
-            PosLog.info("WRITE: " + b.b0.t.r(data));
+            PosLog.info("WRITE: " + common.codec.ByteUtils.toHex(data));
             writeReady = true;
         } catch (IOException e) {
             PosLog.debug("write IOException");
@@ -218,7 +218,7 @@ public class UartPort extends VposDevice {
                                 }
                                 lenBytes[j] = readBuffer[idx];
                             }
-                            lengthField = b.b0.t.O0(lenBytes);
+                            lengthField = common.codec.ByteUtils.bytesToInt(lenBytes);
                         }
 
                         // A frame is 12 header bytes plus the length field; for example, a length
@@ -230,7 +230,7 @@ public class UartPort extends VposDevice {
                             if (readLength == total) {
                                 frame = new byte[total];
                                 System.arraycopy(readBuffer, 0, frame, 0, total);
-                                PosLog.debug("Read: " + b.b0.t.r(frame));
+                                PosLog.debug("Read: " + common.codec.ByteUtils.toHex(frame));
 
                                 byte crc = 0;
                                 // The check byte at offset 11 is the XOR of every other byte in
@@ -296,7 +296,7 @@ public class UartPort extends VposDevice {
                         PosLog.debug("[VPosUart] read need exit");
                         frame = new byte[0];
                     } else if (frame.length > 0) {
-                        PosLog.info("READ: " + b.b0.t.r(frame));
+                        PosLog.info("READ: " + common.codec.ByteUtils.toHex(frame));
                     } else {
                         PosLog.info("[VPosUart] UART read frame failed");
                     }

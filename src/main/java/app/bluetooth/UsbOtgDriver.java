@@ -10,7 +10,7 @@ import android.util.Log;
 
 import app.bluetooth.serial.SerialIoManager;
 import app.bluetooth.serial.UsbSerialPort;
-import util.codec.ByteUtils;
+import common.codec.ByteUtils;
 
 import java.io.IOException;
 import java.util.concurrent.ExecutorService;
@@ -37,7 +37,7 @@ public class UsbOtgDriver extends BaseDevice {
         byte[] b = new byte[0];
         try {
             if (!this.writePending) {
-                Log2.debug("Read:!isWrite");
+                PosLog.debug("Read:!isWrite");
                 ErrorReporter.getInstance().setLastMsg(b);
                 return b;
             }
@@ -56,13 +56,13 @@ public class UsbOtgDriver extends BaseDevice {
                     continue;
                 }
                 if (this.readLength >= 6) {
-                    Log2.debug("head[0]  == "+(int)readBuffer[0] );
+                    PosLog.debug("head[0]  == "+(int)readBuffer[0] );
                     if (readBuffer[0] != 0x44) {
-                        Log2.debug("head[0] != 'D'");
+                        PosLog.debug("head[0] != 'D'");
                         ErrorReporter.getInstance().setLastMsg(readBuffer[0]);
                         return new byte[0];
                     } else if (readBuffer[1] != 0x50) {
-                        Log2.debug("head[1] != 'P'");
+                        PosLog.debug("head[1] != 'P'");
                         ErrorReporter.getInstance().setLastMsg(readBuffer[0]);
                         return new byte[0];
                     } else {
@@ -72,7 +72,7 @@ public class UsbOtgDriver extends BaseDevice {
                         // ends on k, not on j.
                         for (int j = 4; k < 2; ++j) {
                             if (timedOut) {
-                                Log2.debug("超时超时超时超时超时6");
+                                PosLog.debug("超时超时超时超时超时6");
                                 ErrorReporter.getInstance().setLastMsg(b);
                                 return new byte[0];
                             } else {
@@ -94,7 +94,7 @@ public class UsbOtgDriver extends BaseDevice {
                         byte[] r2 = new byte[ling + 12];
                         //将数据从readBuffer复制到r2
                         System.arraycopy(this.readBuffer, 0, r2, 0, ling + 12);
-                        Log2.debug("Read: " + ByteUtils.bytesToHex(r2));
+                        PosLog.debug("Read: " + ByteUtils.bytesToHex(r2));
 
                         // The check byte at index 11 is the XOR of every other byte in the frame.
                         // On a mismatch an empty array is returned.
@@ -104,10 +104,10 @@ public class UsbOtgDriver extends BaseDevice {
                             if (j != 11)
                                 crc ^= r2[j];
                         }
-                        Log2.debug("crc: " + crc + ", check: " + r2[11]);
+                        PosLog.debug("crc: " + crc + ", check: " + r2[11]);
                         if (crc != r2[11]) {
 
-                            Log2.debug("-------crc error------------- "+crc);
+                            PosLog.debug("-------crc error------------- "+crc);
                             ErrorReporter.getInstance().setLastMsg(b);
                             return new byte[0];
                         } else
@@ -116,11 +116,11 @@ public class UsbOtgDriver extends BaseDevice {
                 }
             }
 
-            Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+            PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
             ErrorReporter.getInstance().setLastMsg(b);
         } catch (Exception e) {
             ErrorReporter.getInstance().setLastMsg(e.toString());
-            Log2.error("Read:" + e.toString());
+            PosLog.error("Read:" + e.toString());
         }
         return b;
     }
@@ -137,7 +137,7 @@ public class UsbOtgDriver extends BaseDevice {
             //线开读取数据
             while (true) {
                 if (serialPort == null) {
-                    Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+                    PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                     return new byte[0];
                 }
                 if (this.readLength > 0 && this.readLength != lastLength) {
@@ -177,7 +177,7 @@ public class UsbOtgDriver extends BaseDevice {
                 }
 
                 if (timedOut == true) {
-                    Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                    PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                     return new byte[0];
                 }
             }
@@ -185,7 +185,7 @@ public class UsbOtgDriver extends BaseDevice {
             b = new byte[0];
             e.printStackTrace();
         }
-        Log2.warn("Read:" + ByteUtils.bytesToHex(b));
+        PosLog.warn("Read:" + ByteUtils.bytesToHex(b));
         return b;
     }
 
@@ -199,7 +199,7 @@ public class UsbOtgDriver extends BaseDevice {
         {
             try {
                 if (serialPort == null) {
-                    Log2.debug("mConnService is null");
+                    PosLog.debug("mConnService is null");
                     tempB = null;
                     break readPacket;
                 }
@@ -238,7 +238,7 @@ public class UsbOtgDriver extends BaseDevice {
                 }
 
                 if (timedOut == true) {
-                    Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                    PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                     packet = new byte[0];
                 }
             } catch (Exception e) {
@@ -253,15 +253,15 @@ public class UsbOtgDriver extends BaseDevice {
         // Null means no port, and length 0 or 1 means no frame or an overrun. Each clears the
         // receive buffer so the next frame starts at offset 0.
         if (tempB == null ) {  //没有连接
-            Log2.debug("没有连接");
+            PosLog.debug("没有连接");
             onReceiveFailed();
             return;
         } else if(tempB.length == 0) {
-            Log2.debug("b.length == 0");
+            PosLog.debug("b.length == 0");
             onReceiveFailed();
             return;
         } else if(tempB.length == 1) {
-            Log2.debug("b.length ==1");
+            PosLog.debug("b.length ==1");
             onReceiveFailed();
             return ;
         }
@@ -270,7 +270,7 @@ public class UsbOtgDriver extends BaseDevice {
         // doTrade2 with the same bytes. It is turned back on only when parsing yields a non-empty
         // response.
         setReceiver2(false);
-        Log2.error("doTrade()setReceiver(false);");
+        PosLog.error("doTrade()setReceiver(false);");
         byte[] b = tempB;
         // The length trackers are reset so the next frame is measured from scratch.
         packetLength = 0;
@@ -285,13 +285,13 @@ public class UsbOtgDriver extends BaseDevice {
             String pwd = new String(response.getSlice(offset + 1, dataLen));
             int msgLen = ByteUtils.bytesToInt(response.getSlice(offset + dataLen + 1, 1));
             String msg = ByteUtils.bytesToHex(response.getSlice(offset + dataLen + 2, msgLen));
-            Log2.debug("mod:" + mod);
+            PosLog.debug("mod:" + mod);
 
             //将mod传递给controller
             if (controller != null) {
                 controller.onCommandReceived(mod, pwd, msg);
             }
-            Log2.debug("MESSAGE_READ:" + ByteUtils.bytesToHex(b));
+            PosLog.debug("MESSAGE_READ:" + ByteUtils.bytesToHex(b));
 
             this.setReceiver2(true);
         }
@@ -315,7 +315,7 @@ public class UsbOtgDriver extends BaseDevice {
                 // Spin until at least one byte has arrived or the port goes away.
                 do {
                     if (serialPort == null) {
-                        Log2.debug("[VPosBluetooth_2mode--]read >> is not connected");
+                        PosLog.debug("[VPosBluetooth_2mode--]read >> is not connected");
                         return new byte[0];
                     }
                 } while (this.readLength < 1);
@@ -357,7 +357,7 @@ public class UsbOtgDriver extends BaseDevice {
                 }
 
                 if (timedOut == true) {
-                    Log2.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
+                    PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                     return new byte[0];
                 }
             }
@@ -365,7 +365,7 @@ public class UsbOtgDriver extends BaseDevice {
             b = new byte[0];
             e.printStackTrace();
         }
-        Log2.warn("Read:" + ByteUtils.bytesToHex(b));
+        PosLog.warn("Read:" + ByteUtils.bytesToHex(b));
         return b;
     }
 
@@ -413,13 +413,13 @@ public class UsbOtgDriver extends BaseDevice {
     @SuppressLint("NewApi")
     @Override
     public boolean open() {
-        Log2.info("dsp open+++");
+        PosLog.info("dsp open+++");
         if (opened) {
             return opened;
         }
         if (this.device != null) {
             boolean isGetPort = false;
-            Log2.debug("usbdevice 22======" + device);
+            PosLog.debug("usbdevice 22======" + device);
             //打开usb 连接
             usbManager = (UsbManager) context.getSystemService(Context.USB_SERVICE);
             // serialPort must already have been set elsewhere. Without it, open throws instead of
@@ -429,7 +429,7 @@ public class UsbOtgDriver extends BaseDevice {
                 throw new NullPointerException();
             }
 
-            Log2.debug("=====device:" + serialPort.getDriver().getDevice());
+            PosLog.debug("=====device:" + serialPort.getDriver().getDevice());
 
             //获取连接
             UsbDeviceConnection connection =
@@ -444,7 +444,7 @@ public class UsbOtgDriver extends BaseDevice {
                     serialPort.setParameters(115200, 8, 1, 0);
                     isGetPort = true;
                 } catch (IOException e) {
-                    Log2.warn("OTG USB OPEN EXC e: " + e.getMessage());
+                    PosLog.warn("OTG USB OPEN EXC e: " + e.getMessage());
                     //关闭端口
                     if (serialPort != null) {
                         try {
@@ -458,7 +458,7 @@ public class UsbOtgDriver extends BaseDevice {
                     }
                 }
             } else {
-                Log2.info("Opening device failed===");
+                PosLog.info("Opening device failed===");
             }
 
             if (isGetPort) {
@@ -467,7 +467,7 @@ public class UsbOtgDriver extends BaseDevice {
                 // only after the old one's task has finished.
                 stopIoManager();
                 if (serialPort != null) {
-                    Log2.warn("Starting io manager ..");
+                    PosLog.warn("Starting io manager ..");
                     ioManager = new SerialIoManager(serialPort, ioListener);
                     executor.submit(ioManager);
                 }
@@ -480,7 +480,7 @@ public class UsbOtgDriver extends BaseDevice {
                 return true;
             }
         } else {
-            Log2.debug("usbdevice======" + device);
+            PosLog.debug("usbdevice======" + device);
             opened = false;
             return false;
         }
@@ -508,7 +508,7 @@ public class UsbOtgDriver extends BaseDevice {
 
     @Override
     public void close2() {
-        Log2.warn("[VPosOTG] close()");
+        PosLog.warn("[VPosOTG] close()");
         //关闭接收任务
         timedOut = true;
         synchronized (lock) {
@@ -531,10 +531,10 @@ public class UsbOtgDriver extends BaseDevice {
             // framing: the "DP" frames with a check byte, or raw pass-through of frames without
             // the 'M' head.
             if (updating) {
-                Log2.debug("Read:readUpdateResponse");
+                PosLog.debug("Read:readUpdateResponse");
                 return readPdResponse();
             } else if (updateMode) {
-                Log2.debug("Read:readUpdateResponse");
+                PosLog.debug("Read:readUpdateResponse");
                 return alternateReadMessage();
             } else {
                 return readMessage();
@@ -551,7 +551,7 @@ public class UsbOtgDriver extends BaseDevice {
         // port accepts the write within 5000 ms.
         setReceiver2(false);
         if (!TextUtils.isEmpty(ByteUtils.bytesToHex(data))) {
-            Log2.error("Write:" + ByteUtils.bytesToHex(data));
+            PosLog.error("Write:" + ByteUtils.bytesToHex(data));
         }
         String reData = ByteUtils.bytesToHex(data);
         //清空readBuffer
@@ -597,7 +597,7 @@ public class UsbOtgDriver extends BaseDevice {
                             onReceiveFailed();
                             return;
                         } else if (readLength >= totalLength + 10) {
-                            Log2.info("ioListener >> onNewData >> readLength[" + readLength + "] >>");
+                            PosLog.info("ioListener >> onNewData >> readLength[" + readLength + "] >>");
                             readLength = 0;
                         } else if (data == null) {
                             return;
@@ -608,17 +608,17 @@ public class UsbOtgDriver extends BaseDevice {
 
                         //异步处理
                         if (updating) {
-                            Log2.info("ioListener >> onNewData >> do read.");
+                            PosLog.info("ioListener >> onNewData >> do read.");
                             asyncCtx.doRead();
                             updating = false;
                         } else if (asyncCtx == null) {
 
                         } else if (receiverEnabled) {
-                            Log2.info("ioListener >> onNewData >> do doTrade.");
+                            PosLog.info("ioListener >> onNewData >> do doTrade.");
                             doTrade2();
                         }
                     } catch (Exception e) {
-                        Log2.info("Got a exception >> " + e.getMessage());
+                        PosLog.info("Got a exception >> " + e.getMessage());
                         e.printStackTrace();
                         onReceiveFailed();
                     }

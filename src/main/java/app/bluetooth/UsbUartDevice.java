@@ -55,7 +55,7 @@ public class UsbUartDevice extends BaseDevice {
                 // past its end.
                 int room = readBuffer.length - readLength;
                 if (room <= 0) {
-                    Log2.debug("[VPosUsb] read buffer full");
+                    PosLog.debug("[VPosUsb] read buffer full");
                     timedOut = true;
                     frame = new byte[0];
                     break;
@@ -70,7 +70,7 @@ public class UsbUartDevice extends BaseDevice {
                 }
                 System.arraycopy(tmpData, 0, readBuffer, readLength, len);
                 readLength += len;
-                Log2.debug("len = " + sizeAvail + ", " + "read_buf_len = " + readLength + ", isUpdate() = " + updating);
+                PosLog.debug("len = " + sizeAvail + ", " + "read_buf_len = " + readLength + ", isUpdate() = " + updating);
                 // Normal frames start with 0x4D and carry their total length in bytes 1 and 2;
                 // update frames use a different layout, handled below.
                 if (!updating) {
@@ -113,16 +113,16 @@ public class UsbUartDevice extends BaseDevice {
                         }
                     }
                     if (timedOut) {
-                        Log2.debug("[VPosUsb] read need exit");
+                        PosLog.debug("[VPosUsb] read need exit");
                         frame = new byte[0];
                         break;
                     } else if (frame.length > 0) {
-                        Log2.info("READ: " + ByteUtils.toHex(frame));
+                        PosLog.info("READ: " + ByteUtils.toHex(frame));
                         break;
                     } else {
                         // Logged on every partial read until the frame completes, so this line
                         // repeats normally.
-                        Log2.info("[VPosUsb] UART read frame failed");
+                        PosLog.info("[VPosUsb] UART read frame failed");
                     }
 
 
@@ -136,7 +136,7 @@ public class UsbUartDevice extends BaseDevice {
                         // example, size 100 gives a 112-byte frame.
                         if (readLength >= 6) {
                             if (readBuffer[0] != 0x44) {
-                                Log2.debug("head[0] != 'D'");
+                                PosLog.debug("head[0] != 'D'");
                                 timedOut = true;
                                 frame = new byte[0];
                                 break;
@@ -144,12 +144,12 @@ public class UsbUartDevice extends BaseDevice {
                             if (readBuffer[1] != 0x50) {
                                 timedOut = true;
                                 frame = new byte[0];
-                                Log2.debug("head[1] != 'P'");
+                                PosLog.debug("head[1] != 'P'");
                                 break;
                             }
                             for (int i = 0, j = 4; i < 2; i++, j++) {
                                 if (timedOut) {
-                                    Log2.debug("超时超时超时超时超时6");
+                                    PosLog.debug("超时超时超时超时超时6");
                                     frame = new byte[0];
                                     break readLoop;
                                 }
@@ -165,16 +165,16 @@ public class UsbUartDevice extends BaseDevice {
                                 byte crc = 0;
                                 frame = new byte[readLength];
                                 System.arraycopy(readBuffer, 0, frame, 0, readLength);
-                                Log2.debug("Read: " + ByteUtils.toHex(frame));
+                                PosLog.debug("Read: " + ByteUtils.toHex(frame));
                                 // The check byte is the XOR of every byte except index 11, which
                                 // holds the expected value.
                                 for (int i = 0; i < frame.length; i++) {
                                     if (i != 11)
                                         crc ^= frame[i];
                                 }
-                                Log2.debug("crc: " + crc + ", check: " + frame[11]);
+                                PosLog.debug("crc: " + crc + ", check: " + frame[11]);
                                 if (crc != frame[11]) {
-                                    Log2.debug("-------crc error------------- " + crc);
+                                    PosLog.debug("-------crc error------------- " + crc);
                                     timedOut = true;
                                     frame = new byte[0];
                                 }
@@ -182,7 +182,7 @@ public class UsbUartDevice extends BaseDevice {
 
                         }
                     } catch (Exception ex) {
-                        Log2.error("Read:" + ex.toString());
+                        PosLog.error("Read:" + ex.toString());
                         frame = new byte[0];
                         timedOut = true;
                         ex.printStackTrace();
@@ -227,20 +227,20 @@ public class UsbUartDevice extends BaseDevice {
             opened = true;
         } catch (SecurityException e) {
             opened = false;
-            Log2.debug("UART SerialPort SecurityException");
+            PosLog.debug("UART SerialPort SecurityException");
             e.printStackTrace();
         } catch (IOException e) {
             opened = false;
             e.printStackTrace();
-            Log2.debug("UART SerialPort IOException");
+            PosLog.debug("UART SerialPort IOException");
         }
-        Log2.debug("[VPosUsb] open: " + opened);
+        PosLog.debug("[VPosUsb] open: " + opened);
         return opened;
     }
 
     @Override
     public void close2() {
-        Log2.debug("[VPosUsb] close");
+        PosLog.debug("[VPosUsb] close");
         // Setting these flags first makes any readFrame loop running on another thread stop before
         // its streams are closed.
         timedOut = true;
@@ -287,12 +287,12 @@ public class UsbUartDevice extends BaseDevice {
 
     @Override
     public byte[] readRaw() {
-        Log2.debug("[VPosUsb] read");
+        PosLog.debug("[VPosUsb] read");
 
         // A read only follows a successful write; after a failed write the caller gets an empty
         // array without blocking.
         if (!writeOk) {
-            Log2.debug("[VPosUsb] write error");
+            PosLog.debug("[VPosUsb] write error");
             return new byte[0];
         } else {
             try {
@@ -311,10 +311,10 @@ public class UsbUartDevice extends BaseDevice {
         try {
             outputStream.write(body);
             outputStream.flush();
-            Log2.info("[VPosUsb] WRITE: " + ByteUtils.toHex(body));
+            PosLog.info("[VPosUsb] WRITE: " + ByteUtils.toHex(body));
             writeOk = true;
         } catch (IOException exception) {
-            Log2.debug("write IOException");
+            PosLog.debug("write IOException");
         }
     }
 

@@ -10,7 +10,7 @@ import android.os.Process;
 
 import com.dspread.xpos.A01Kernel;
 
-import util.codec.ByteUtils;
+import common.codec.ByteUtils;
 
 import java.util.Hashtable;
 

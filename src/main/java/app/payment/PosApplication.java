@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import app.bluetooth.PosController;
 import app.bluetooth.PosLog;
-import app.bluetooth.VposDevice;
+import app.bluetooth.BaseDevice;
 import app.logging.file.DebugLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class PosApplication {
                         // The UART path is set on both the application and the session device
                         // before open(), so the open uses this path.
                         session.device.setDeviceAddress("/dev/ttyMT0");
-                        VposDevice device = session.device;
+                        BaseDevice device = session.device;
                         // The result of open() is stored in session.opened and also chooses the
                         // connected or disconnected callback; a null device counts as
                         // disconnected.
@@ -457,7 +457,7 @@ public class PosApplication {
                     case 1002: {
                         PosController session = deviceSession;
                         String path = devicePath;
-                        VposDevice device = session.device;
+                        BaseDevice device = session.device;
                         if (device == null) {
                             break;
                         }

@@ -11,23 +11,23 @@ import app.printer.log.file.FileLogger;
 import java.io.File;
 import java.io.UnsupportedEncodingException;
 
-public class PosController {
+public class PrinterInstance {
     public static PrinterPort port;
-    public static PosController instance;
+    public static PrinterInstance instance;
 
     /**
      * Only the first call creates the controller. Later arguments are ignored while an instance
      * exists.
      */
-    public static synchronized PosController getInstance(File comDevice, int baudr, int dataB, int stopB, Handler handler) {
+    public static synchronized PrinterInstance getInstance(File comDevice, int baudr, int dataB, int stopB, Handler handler) {
         if (instance == null) {
 
-            instance = new PosController(comDevice, baudr, dataB, stopB, handler);
+            instance = new PrinterInstance(comDevice, baudr, dataB, stopB, handler);
         }
         return instance;
     }
 
-    public PosController(File comDevice, int baudr, int dataB, int stopB, Handler handler) {
+    public PrinterInstance(File comDevice, int baudr, int dataB, int stopB, Handler handler) {
         Log2.level = 1;
         try {
             // If constructing the port throws, port stays as it was (null the first time), so
