@@ -1,7 +1,8 @@
 package app.bluetooth;
 
+import app.helpers.ViewUtils;
+
 import common.codec.ByteUtils;
-import text.ViewUtils;
 
 public class CustomParamAccessor {
 
@@ -44,15 +45,15 @@ public class CustomParamAccessor {
         boolean success = true;
         while (len > 0) {
             // The request is a 4-byte offset, high byte first, followed by a 2-byte chunk size.
-            String builder = ViewUtils.appendByte(index >> 16 & 255, ViewUtils.toBuilder(ByteUtils.bytesToHex(ByteUtils.intToBytes(index >> 24))));
-            builder = ViewUtils.appendByte(index >> 8 & 255, ViewUtils.toBuilder(builder));
-            builder = ViewUtils.appendByte(index & 255, ViewUtils.toBuilder(builder));
+            String builder = PosViewUtils.appendConverted(index >> 16 & 255, ViewUtils.newBuilderWith(ByteUtils.bytesToHex(ByteUtils.intToBytes(index >> 24))));
+            builder = PosViewUtils.appendConverted(index >> 8 & 255, ViewUtils.newBuilderWith(builder));
+            builder = PosViewUtils.appendConverted(index & 255, ViewUtils.newBuilderWith(builder));
             // Chunks are at most 128 bytes, so a 300-byte read takes three requests of 128, 128
             // and 44.
             int rl = len > 128 ? 128 : len;
-            StringBuilder request = ViewUtils.toBuilder(ViewUtils.appendByte(rl >> 8 & 255, ViewUtils.toBuilder(builder)));
+            StringBuilder request = ViewUtils.newBuilderWith(PosViewUtils.appendConverted(rl >> 8 & 255, ViewUtils.newBuilderWith(builder)));
             request.append(ByteUtils.bytesToHex(ByteUtils.intToBytes(rl & 255)));
-            ViewUtils.sendFrame(22, 161,
+            PosViewUtils.enqueueRequest(22, 161,
                     10, ByteUtils.hexToBytes(request.toString()), device);
             ApduResponse apduResponse = device.receiveCommandWaitResult2(10);
             success = transport.isSuccess(apduResponse);
@@ -94,20 +95,20 @@ public class CustomParamAccessor {
         byte[] data = ByteUtils.hexToBytes(param);
         boolean success = true;
         while (remainLen > 0) {
-            String builder = ViewUtils.appendByte(paramOffset >> 16 & 255, ViewUtils.toBuilder(ByteUtils.bytesToHex(ByteUtils.intToBytes(paramOffset >> 24))));
-            builder = ViewUtils.appendByte(paramOffset >> 8 & 255, ViewUtils.toBuilder(builder));
-            builder = ViewUtils.appendByte(paramOffset & 255, ViewUtils.toBuilder(builder));
+            String builder = PosViewUtils.appendConverted(paramOffset >> 16 & 255, ViewUtils.newBuilderWith(ByteUtils.bytesToHex(ByteUtils.intToBytes(paramOffset >> 24))));
+            builder = PosViewUtils.appendConverted(paramOffset >> 8 & 255, ViewUtils.newBuilderWith(builder));
+            builder = PosViewUtils.appendConverted(paramOffset & 255, ViewUtils.newBuilderWith(builder));
             // Writes go in chunks of at most 100 bytes, unlike the 128-byte read chunks.
             int len2 = remainLen > 100 ? 100 : remainLen;
-            builder = ViewUtils.appendByte(len2 >> 8 & 255, ViewUtils.toBuilder(builder));
-            StringBuilder request = new StringBuilder(ViewUtils.appendByte(len2 & 255, ViewUtils.toBuilder(builder)));
+            builder = PosViewUtils.appendConverted(len2 >> 8 & 255, ViewUtils.newBuilderWith(builder));
+            StringBuilder request = new StringBuilder(PosViewUtils.appendConverted(len2 & 255, ViewUtils.newBuilderWith(builder)));
             byte[] tmpData = new byte[len2];
             // writeLen tracks the position in the source bytes, while paramOffset tracks the
             // position on the device.
             System.arraycopy(data, writeLen, tmpData, 0, len2);
             request.append(ByteUtils.bytesToHex(tmpData));
 
-            ViewUtils.sendFrame(22, 160,
+            PosViewUtils.enqueueRequest(22, 160,
                     10, ByteUtils.hexToBytes(request.toString()), device);
             ApduResponse writeResponse = device.receiveCommandWaitResult2(10);
             success = transport.isSuccess(writeResponse);
@@ -142,15 +143,15 @@ public class CustomParamAccessor {
 
 
         if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_EMV_APP) {
-            accessModeFlag = ViewUtils.concat(accessModeFlag, "00");
+            accessModeFlag = PosViewUtils.concat(accessModeFlag, "00");
         } else if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_EMV_CAPK) {
-            accessModeFlag = ViewUtils.concat(accessModeFlag, "01");
+            accessModeFlag = PosViewUtils.concat(accessModeFlag, "01");
         } else if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_CUSTOM1) {
-            accessModeFlag = ViewUtils.concat(accessModeFlag, "02");
+            accessModeFlag = PosViewUtils.concat(accessModeFlag, "02");
         } else if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_CUSTOM2) {
-            accessModeFlag = ViewUtils.concat(accessModeFlag, "03");
+            accessModeFlag = PosViewUtils.concat(accessModeFlag, "03");
         }
-        ViewUtils.sendFrame(22, 145, 10, ByteUtils.hexToBytes(accessModeFlag.toString()), device);
+        PosViewUtils.enqueueRequest(22, 145, 10, ByteUtils.hexToBytes(accessModeFlag.toString()), device);
         ApduResponse apduResponse = device.receiveCommandWaitResult2(10);
         boolean isSuccess = transport.isSuccess(apduResponse);
         if (!isSuccess) {
@@ -168,32 +169,32 @@ public class CustomParamAccessor {
         }
 
         if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_EMV_APP) {
-            requestModeFlag = ViewUtils.concat(requestModeFlag, "00");
+            requestModeFlag = PosViewUtils.concat(requestModeFlag, "00");
         } else if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_EMV_CAPK) {
-            requestModeFlag = ViewUtils.concat(requestModeFlag, "01");
+            requestModeFlag = PosViewUtils.concat(requestModeFlag, "01");
         } else if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_CUSTOM1) {
-            requestModeFlag = ViewUtils.concat(requestModeFlag, "02");
+            requestModeFlag = PosViewUtils.concat(requestModeFlag, "02");
         } else if (paramSegment == ParamSegment.CUSTOM_PARAM_SEG_CUSTOM2) {
-            requestModeFlag = ViewUtils.concat(requestModeFlag, "03");
+            requestModeFlag = PosViewUtils.concat(requestModeFlag, "03");
         }
 
         // The length is sent as 4 bytes, high byte first, then a fixed trailing byte 0x10.
-        String builder = ViewUtils.appendByte(length >> 24, ViewUtils.toBuilder(requestModeFlag));
-        builder = ViewUtils.appendByte(length >> 16 & 255, ViewUtils.toBuilder(builder));
-        builder = ViewUtils.appendByte(length >> 8 & 255, ViewUtils.toBuilder(builder));
-        builder = ViewUtils.appendByte(length & 255, ViewUtils.toBuilder(builder));
-        ViewUtils.sendFrame(22, 144, 10, ByteUtils.hexToBytes(builder + "10"), device);
+        String builder = PosViewUtils.appendConverted(length >> 24, ViewUtils.newBuilderWith(requestModeFlag));
+        builder = PosViewUtils.appendConverted(length >> 16 & 255, ViewUtils.newBuilderWith(builder));
+        builder = PosViewUtils.appendConverted(length >> 8 & 255, ViewUtils.newBuilderWith(builder));
+        builder = PosViewUtils.appendConverted(length & 255, ViewUtils.newBuilderWith(builder));
+        PosViewUtils.enqueueRequest(22, 144, 10, ByteUtils.hexToBytes(builder + "10"), device);
         ApduResponse apduResponse = device.receiveCommandWaitResult2(10);
         boolean success = transport.isSuccess(apduResponse);
         if (!success) {
             return false;
         }
         byte[] data = apduResponse.getSlice(0, apduResponse.getLength());
-        PosLog.debug(ViewUtils.toBuilder("save custom param: ").append(ByteUtils.bytesToHex(data)).toString());
+        PosLog.debug(ViewUtils.newBuilderWith("save custom param: ").append(ByteUtils.bytesToHex(data)).toString());
         // The reply holds the segment size; for EMV segments readParam uses this value as the read
         // length.
         dataLength = ByteUtils.bytesToInt(data);
-        PosLog.debug(ViewUtils.toBuilder("config size: ").append(dataLength).toString());
+        PosLog.debug(ViewUtils.newBuilderWith("config size: ").append(dataLength).toString());
         return success;
     }
 }

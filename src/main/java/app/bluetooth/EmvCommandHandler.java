@@ -2,7 +2,6 @@ package app.bluetooth;
 
 import app.bluetooth.PosController.CommandType;
 import common.codec.ByteUtils;
-import text.ViewUtils;
 
 /**
  * Sends EMV, AES and RSA commands to the device and reports the results
@@ -69,11 +68,11 @@ public class EmvCommandHandler {
         String commandStr = "";
         switch (type) {
             case Clear:       commandStr = "01"; break;
-            case SetSigle:    commandStr = ViewUtils.concat("02", rid); break;
-            case addList:     commandStr = ViewUtils.concat("03", rid); break;
+            case SetSigle:    commandStr = PosViewUtils.concat("02", rid); break;
+            case addList:     commandStr = PosViewUtils.concat("03", rid); break;
             case AttainList:  commandStr = "04"; break;
-            case delList:     commandStr = ViewUtils.concat("05", rid); break;
-            case getEmv:      commandStr = ViewUtils.concat("06", rid); break;
+            case delList:     commandStr = PosViewUtils.concat("05", rid); break;
+            case getEmv:      commandStr = PosViewUtils.concat("06", rid); break;
         }
 
         ApduCommandFrame apdu = null;
@@ -97,7 +96,7 @@ public class EmvCommandHandler {
         if (type == attainCommand) {
             // The hex is stored before checkResponse, so accumulated reflects this reply even when
             // the check later fails.
-            accumulated = ViewUtils.responseHex(response, 0);
+            accumulated = PosViewUtils.getConvertedValue(response, 0);
             // The first two hex digits hold the list count and are rebuilt after the markers are
             // removed.
             String first = accumulated.substring(0, 2);
@@ -122,7 +121,7 @@ public class EmvCommandHandler {
         }
         if (type == CommandType.getEmv) {
             // The EMV data is kept in a field and is reported only if the status is 0.
-            emvData = ViewUtils.responseHex(response, 0);
+            emvData = PosViewUtils.getConvertedValue(response, 0);
         }
 
         if (!session.checkResponse(response)) return;
@@ -154,7 +153,7 @@ public class EmvCommandHandler {
         if (type == attainCommand) {
             // This handles the count the same way as updateEmv, for example "05" with a marker
             // present becomes "04".
-            accumulated = ViewUtils.responseHex(response, 0);
+            accumulated = PosViewUtils.getConvertedValue(response, 0);
             String first = accumulated.substring(0, 2);
 
             for (int i = 0; i < accumulated.length(); i++) {
@@ -171,7 +170,7 @@ public class EmvCommandHandler {
             accumulated = first + accumulated.substring(2);
         }
         if (type == CommandType.getEmv) {
-            emvData = ViewUtils.responseHex(response, 0);
+            emvData = PosViewUtils.getConvertedValue(response, 0);
             PosLog.debug("aidEmvData" + emvData);
         }
 
@@ -197,9 +196,9 @@ public class EmvCommandHandler {
         // "12c", which becomes "012c" and then 0x01 0x2C.
         String hex = Integer.toHexString(timeout);
         if (hex.length() == 2) {
-            hex = ViewUtils.concat("00", hex);
+            hex = PosViewUtils.concat("00", hex);
         } else if (hex.length() == 3) {
-            hex = ViewUtils.concat("0", hex);
+            hex = PosViewUtils.concat("0", hex);
         }
         byte[] bytes = ByteUtils.hexToBytes(hex);
 
@@ -211,7 +210,7 @@ public class EmvCommandHandler {
         ApduResponse response = device.receiveCommandWaitResult2(30);
         if (!session.checkResponse(response)) return;
 
-        String rsa = ViewUtils.responseHex(response, 0);
+        String rsa = PosViewUtils.getConvertedValue(response, 0);
         PosLog.info("rea===" + rsa);
 
         if (response.getStatus() == 0) {

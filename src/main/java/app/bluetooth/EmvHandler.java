@@ -1,8 +1,9 @@
 package app.bluetooth;
 
+import app.helpers.ViewUtils;
+
 import android.text.TextUtils;
 
-import app.helpers.ViewUtils;
 
 import common.codec.ByteUtils;
 
@@ -43,7 +44,7 @@ public class EmvHandler {
             case 69: {
                 PosController.TransactionResult txResult = PosController.TransactionResult.SELECT_APP_FAIL;
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, txResult, pos.handler);
+                PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
                 break;
             }
             case 49: {
@@ -54,33 +55,33 @@ public class EmvHandler {
                 pos.setStatus(PosController.TransactionStatus.TRANSACTION_TERMINATED);
                 PosController.TransactionResult txResult = PosController.TransactionResult.TERMINATED;
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, txResult, pos.handler);
+                PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
                 break;
             }
             case 70: {
                 PosController.TransactionResult txResult = PosController.TransactionResult.CAPK_FAIL;
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, txResult, pos.handler);
+                PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
                 break;
             }
             case 40: {
                 pos.setStatus(PosController.TransactionStatus.TRANSACTION_TERMINATED);
                 PosController.TransactionResult txResult = PosController.TransactionResult.CANCEL;
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, txResult, pos.handler);
+                PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
                 break;
             }
             case 68: {
                 PosController.TransactionResult txResult = PosController.TransactionResult.CARD_BLOCKED_OR_NO_EMV_APPS;
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, txResult, pos.handler);
+                PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
                 break;
             }
         }
         if (resultCode == 70) {
             PosController.TransactionResult txResult = PosController.TransactionResult.CAPK_FAIL;
             pos.notifyEvent("onRequestTransactionResult");
-            ViewUtils.postTransactionResult(pos, txResult, pos.handler);
+            PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
         }
         return resultCode;
     }
@@ -181,7 +182,7 @@ public class EmvHandler {
                 break;
             }
             final byte[] appName = new byte[appLen];
-            final String app = ViewUtils.copyToString(buffer, pos, appName, 0, appLen, appName);
+            final String app = ViewUtils.copyBytesToString(buffer, pos, appName, 0, appLen, appName);
             pos += appLen;
             appNames.add(i, app);
         }
@@ -243,7 +244,7 @@ public class EmvHandler {
     }
     
     public static byte[] transmitIcc(EmvHandler emvHandler, byte[] buffer, int length) {
-        PosLog.warn(ViewUtils.newBuilder("[DoEmvApp] __icc_data_transmit: ")
+        PosLog.warn(ViewUtils.newBuilderWith("[DoEmvApp] __icc_data_transmit: ")
                 .append(ByteUtils.bytesToString(buffer)).toString());
         String dataStr = ByteUtils.bytesToString(buffer);
         String responseData = "";
@@ -283,7 +284,7 @@ public class EmvHandler {
             pos.device.sendCommand(req);
             final ApduResponse resp = pos.device.receiveCommandWaitResult2(5);
             if (pos.isResponseOk(resp)) {
-                PosLog.warn(ViewUtils.newBuilder("icc_transmit read: ")
+                PosLog.warn(ViewUtils.newBuilderWith("icc_transmit read: ")
                         .append(ByteUtils.bytesToString(resp.getSlice(0, resp.getLength())))
                         .toString());
                 final int cmdCode = ByteUtils.bytesToInt(new byte[]{resp.getByteAt(0)});
@@ -443,7 +444,7 @@ public class EmvHandler {
         index += lenBytes.length;
         
         cmdData = ByteUtils.stringToBytes((tradeAmount.length() > 8 ? "" : "0000")
-                + (terminalInfo.length() == 3 ? ViewUtils.concat("0", terminalInfo) : terminalInfo));
+                + (terminalInfo.length() == 3 ? PosViewUtils.concat("0", terminalInfo) : terminalInfo));
         System.arraycopy(cmdData, 0, cmdBytes, index, cmdData.length);
         index += cmdData.length;
         
@@ -466,7 +467,7 @@ public class EmvHandler {
             return;
         }
         
-        PosLog.debug(ViewUtils.newBuilder("emv uc result==")
+        PosLog.debug(ViewUtils.newBuilderWith("emv uc result==")
                 .append(ByteUtils.bytesToString(resp.getSlice(0, resp.getLength())))
                 .toString());
         PosLog.debug("uc.result()" + (int) resp.getStatus());
@@ -515,7 +516,7 @@ public class EmvHandler {
                 }
                 return;
             }
-            PosLog.debug(ViewUtils.newBuilder("select emv app getEmvTradeState()= ")
+            PosLog.debug(ViewUtils.newBuilderWith("select emv app getEmvTradeState()= ")
                     .append(this.state)
                     .toString());
             this.state = EmvHandler.EmvState.WAITING;
@@ -539,7 +540,7 @@ public class EmvHandler {
             while (timeout < 3000) {
                 final int keepRunState = pos.keepRunState;
                 if (keepRunState == 1) {
-                    PosLog.debug(ViewUtils.newBuilder("getKeepRunStu:")
+                    PosLog.debug(ViewUtils.newBuilderWith("getKeepRunStu:")
                             .append(pos.keepRunState)
                             .append("继续运行")
                             .toString());
@@ -563,7 +564,7 @@ public class EmvHandler {
             }
             
             if (timeout >= 3000) {
-                PosLog.debug(ViewUtils.newBuilder("getKeepRunStu:")
+                PosLog.debug(ViewUtils.newBuilderWith("getKeepRunStu:")
                         .append(pos.keepRunState)
                         .append("超时退出")
                         .toString());
@@ -572,7 +573,7 @@ public class EmvHandler {
                 return;
             }
             
-            PosLog.info(ViewUtils.newBuilder("====cardNo====")
+            PosLog.info(ViewUtils.newBuilderWith("====cardNo====")
                     .append(ByteUtils.bytesToString(resp.getSlice(0, resp.getLength())))
                     .toString());
             
@@ -600,7 +601,7 @@ public class EmvHandler {
                 }
             }
             
-            PosLog.debug(ViewUtils.newBuilder("set emv pin getEmvTradeState()= ").append(this.state).toString());
+            PosLog.debug(ViewUtils.newBuilderWith("set emv pin getEmvTradeState()= ").append(this.state).toString());
             
             String pinCmdCode = (this.state == EmvHandler.EmvState.CANCEL || this.state != EmvHandler.EmvState.SET) ? "00" : "01";
             this.state = EmvHandler.EmvState.WAITING;
@@ -666,7 +667,7 @@ public class EmvHandler {
             
             this.state = EmvHandler.EmvState.WAITING;
             final String temp = ByteUtils.randomHex();
-            final String temp_r1 = ViewUtils.concat(temp, "0000000000000000"
+            final String temp_r1 = PosViewUtils.concat(temp, "0000000000000000"
                     + "0000000000000000"
                     + "0000000000000000"
                     + "0000000000000000"
@@ -691,7 +692,7 @@ public class EmvHandler {
             PosLog.info("encryptResult " + encryptResult);
             final ApduResponse pinResult = this.pinProcessor.emvChangePin(device, encryptResult);
             if (pinResult != null && pinResult.getStatus() == 0) {
-                String resu = ViewUtils.dataAsString(pinResult, 0);
+                String resu = PosViewUtils.getConvertedValue(pinResult, 0);
                 PosLog.info("resut  == " + resu);
                 try {
                     resu = ByteUtils.decrypt(temp, resu);
@@ -738,7 +739,7 @@ public class EmvHandler {
         }
         
         while (resp.getStatus() == 51 || resp.getStatus() == 52) {
-            PosLog.info(ViewUtils.newBuilder("uc.resu =").append(resp.getStatus()).toString());
+            PosLog.info(ViewUtils.newBuilderWith("uc.resu =").append(resp.getStatus()).toString());
             byte sum = 0;
             int offset = 0;
             if (resp.getByteAt(offset++) != 0) {
@@ -760,7 +761,7 @@ public class EmvHandler {
                 } catch (InterruptedException ex2) {
                     ex2.printStackTrace();
                 }
-                PosLog.warn(ViewUtils.newBuilder("ispinMapSync ").append(PosCommands.keyExchangeInProgress).toString());
+                PosLog.warn(ViewUtils.newBuilderWith("ispinMapSync ").append(PosCommands.keyExchangeInProgress).toString());
             }
             resp = PosCommands.lastResponse;
             PosLog.info("GetPosInfo.ispinMapSync finish");
@@ -782,10 +783,10 @@ public class EmvHandler {
         if (resp.getStatus() == 48) {
             PosController.TransactionResult txResult = PosController.TransactionResult.TRADE_LOG_FULL;
             pos.notifyEvent("onRequestTransactionResult");
-            ViewUtils.postTransactionResult(pos, txResult, pos.handler);
+            PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
             return;
         }
-        PosLog.debug(ViewUtils.newBuilder("kaishi goOnline__")
+        PosLog.debug(ViewUtils.newBuilderWith("kaishi goOnline__")
                 .append(ByteUtils.bytesToString(new byte[]{resp.getStatus()}))
                 .toString());
         PosLog.debug("---------" + ByteUtils.bytesToString(resp.getSlice(0, resp.getLength())));
@@ -811,7 +812,7 @@ public class EmvHandler {
             ByteUtils.parseTlv(this.encMode, new byte[0]);
             PosController.TransactionResult deviceError = PosController.TransactionResult.DEVICE_ERROR;
             pos.notifyEvent("onRequestTransactionResult");
-            ViewUtils.postTransactionResult(pos, deviceError, pos.handler);
+            PosViewUtils.postTransactionResult(pos, deviceError, pos.handler);
         } else {
             final Hashtable parsedData = this.parseEmvResult(buffer);
             PosLog.warn("goOnline__ hashtable: " + parsedData);
@@ -835,7 +836,7 @@ public class EmvHandler {
                     int timeout = 0;
                     while (true) {
                         if (this.state != EmvState.WAITING) {
-                            PosLog.debug(ViewUtils.newBuilder("go online getEmvTradeState() = ").append(this.state).toString());
+                            PosLog.debug(ViewUtils.newBuilderWith("go online getEmvTradeState() = ").append(this.state).toString());
                             this.state = EmvState.WAITING;
                             String onlineDataStr = this.onlineData;
                             if (onlineDataStr != null && !"".equals(onlineDataStr)) {
@@ -890,14 +891,14 @@ public class EmvHandler {
                     pos.setStatus(cardRm);
                     pos.setIccData(tlv);
                     pos.notifyEvent("onRequestTransactionResult");
-                    ViewUtils.postTransactionResult(pos, declined, pos.handler);
+                    PosViewUtils.postTransactionResult(pos, declined, pos.handler);
                     return;
                 }
                 if ("07".equals(packType)) {
                     pos.setStatus(cardRm);
                     pos.setCardData(tlv);
                     pos.notifyEvent("onRequestTransactionResult");
-                    ViewUtils.postTransactionResult(pos, declined, pos.handler);
+                    PosViewUtils.postTransactionResult(pos, declined, pos.handler);
                     return;
                 }
             } else if ("01".equals(transResult)) {
@@ -905,7 +906,7 @@ public class EmvHandler {
                     pos.setStatus(cardRm);
                     pos.setCardData(tlv);
                     pos.notifyEvent("onRequestTransactionResult");
-                    ViewUtils.postTransactionResult(pos, declined, pos.handler);
+                    PosViewUtils.postTransactionResult(pos, declined, pos.handler);
                     return;
                 }
                 if ("03".equals(packType) || "04".equals(packType)) {
@@ -913,7 +914,7 @@ public class EmvHandler {
                     pos.setIccData(tlv);
                     final PosController.TransactionResult approved = PosController.TransactionResult.APPROVED;
                     pos.notifyEvent("onRequestTransactionResult");
-                    ViewUtils.postTransactionResult(pos, approved, pos.handler);
+                    PosViewUtils.postTransactionResult(pos, approved, pos.handler);
                     return;
                 }
             }
@@ -942,7 +943,7 @@ public class EmvHandler {
                 pos.setCardData(tlv);
                 pos.notifyEvent("onRequestTransactionResult");
 
-                ViewUtils.postTransactionResult(pos, declined, pos.handler);
+                PosViewUtils.postTransactionResult(pos, declined, pos.handler);
                 return true;
             }
             if ("03".equals(packType) || "04".equals(packType)) {
@@ -950,7 +951,7 @@ public class EmvHandler {
                 pos.setIccData(tlv);
                 final PosController.TransactionResult approved = PosController.TransactionResult.APPROVED;
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, approved, pos.handler);
+                PosViewUtils.postTransactionResult(pos, approved, pos.handler);
 
                 return true;
             }
@@ -960,14 +961,14 @@ public class EmvHandler {
                 pos.setIccData(tlv);
 
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, declined, pos.handler);
+                PosViewUtils.postTransactionResult(pos, declined, pos.handler);
                 return true;
             }
             if ("07".equals(packType)) {
                 pos.setStatus(cardRm);
                 pos.setCardData(tlv);
                 pos.notifyEvent("onRequestTransactionResult");
-                ViewUtils.postTransactionResult(pos, declined, pos.handler);
+                PosViewUtils.postTransactionResult(pos, declined, pos.handler);
                 return true;
             }
         }
@@ -976,7 +977,7 @@ public class EmvHandler {
     
     public final Hashtable<String, String> analyseData(boolean bool, String iccData) {
         final Hashtable<String, String> hashtable = new Hashtable<String, String>();
-        PosLog.debug(ViewUtils.newBuilder("Hashtable-anlysData:")
+        PosLog.debug(ViewUtils.newBuilderWith("Hashtable-anlysData:")
                 .append(this.encMode)
                 .toString());
         switch (this.encMode) {
@@ -1020,23 +1021,23 @@ public class EmvHandler {
                 index += macBlockBytes.length;
                 final int formatIdLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] formatIdBytes = new byte[formatIdLen];
-                final String formatId = ViewUtils.copyToString(buffer, index, formatIdBytes, 0, formatIdLen, formatIdBytes);
+                final String formatId = ViewUtils.copyBytesToString(buffer, index, formatIdBytes, 0, formatIdLen, formatIdBytes);
                 index += formatIdLen;
                 final int maskedPanLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] maskedPanBytes = new byte[maskedPanLen];
-                final String maskedPan = ViewUtils.copyToString(buffer, index, maskedPanBytes, 0, maskedPanLen, maskedPanBytes);
+                final String maskedPan = ViewUtils.copyBytesToString(buffer, index, maskedPanBytes, 0, maskedPanLen, maskedPanBytes);
                 index += maskedPanLen;
                 final int expiryDateLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] expiryDateBytes = new byte[expiryDateLen];
-                String expiryDate = ViewUtils.copyToString(buffer, index, expiryDateBytes, 0, expiryDateLen, expiryDateBytes);
+                String expiryDate = ViewUtils.copyBytesToString(buffer, index, expiryDateBytes, 0, expiryDateLen, expiryDateBytes);
                 index += expiryDateLen;
                 final int serviceCodeLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] serviceCodeBytes = new byte[serviceCodeLen];
-                final String serviceCode = ViewUtils.copyToString(buffer, index, serviceCodeBytes, 0, serviceCodeLen, serviceCodeBytes);
+                final String serviceCode = ViewUtils.copyBytesToString(buffer, index, serviceCodeBytes, 0, serviceCodeLen, serviceCodeBytes);
                 index += serviceCodeLen;
                 final int cardHolderNameLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] cardHolderNameData = new byte[cardHolderNameLen];
-                final String cardHolderName = ViewUtils.copyToString(buffer, index, cardHolderNameData, 0, cardHolderNameLen, cardHolderNameData);
+                final String cardHolderName = ViewUtils.copyBytesToString(buffer, index, cardHolderNameData, 0, cardHolderNameLen, cardHolderNameData);
                 index += (cardHolderNameLen + 8);
                 final byte[] cardSquNoData = new byte[buffer[index++]];
                 System.arraycopy(buffer, index, cardSquNoData, 0, cardSquNoData.length);
@@ -1093,23 +1094,23 @@ public class EmvHandler {
                 index += macBlockBytes.length;
                 final int formatIdLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] formatIdBytes = new byte[formatIdLen];
-                final String formatId = ViewUtils.copyToString(buffer, index, formatIdBytes, 0, formatIdLen, formatIdBytes);
+                final String formatId = ViewUtils.copyBytesToString(buffer, index, formatIdBytes, 0, formatIdLen, formatIdBytes);
                 index += formatIdLen;
                 final int maskedPanLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] maskedPanBytes = new byte[maskedPanLen];
-                final String maskedPan = ViewUtils.copyToString(buffer, index, maskedPanBytes, 0, maskedPanLen, maskedPanBytes);
+                final String maskedPan = ViewUtils.copyBytesToString(buffer, index, maskedPanBytes, 0, maskedPanLen, maskedPanBytes);
                 index += maskedPanLen;
                 final int expiryDateLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] expiryDateBytes = new byte[expiryDateLen];
-                final String expiryDate = ViewUtils.copyToString(buffer, index, expiryDateBytes, 0, expiryDateLen, expiryDateBytes);
+                final String expiryDate = ViewUtils.copyBytesToString(buffer, index, expiryDateBytes, 0, expiryDateLen, expiryDateBytes);
                 index += expiryDateLen;
                 final int serviceCodeLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] serviceCodeBytes = new byte[serviceCodeLen];
-                final String serviceCode = ViewUtils.copyToString(buffer, index, serviceCodeBytes, 0, serviceCodeLen, serviceCodeBytes);
+                final String serviceCode = ViewUtils.copyBytesToString(buffer, index, serviceCodeBytes, 0, serviceCodeLen, serviceCodeBytes);
                 index += serviceCodeLen;
                 final int cardHolderNameLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] cardHolderNameData = new byte[cardHolderNameLen];
-                final String cardHolderName = ViewUtils.copyToString(buffer, index, cardHolderNameData, 0, cardHolderNameLen, cardHolderNameData);
+                final String cardHolderName = ViewUtils.copyBytesToString(buffer, index, cardHolderNameData, 0, cardHolderNameLen, cardHolderNameData);
                 // the card sequence number sits at the end of the buffer
                 final byte[] cardSquNoData = new byte[buffer[length - 2]];
                 System.arraycopy(buffer, length - 1, cardSquNoData, 0, cardSquNoData.length);
@@ -1163,27 +1164,27 @@ public class EmvHandler {
                 index += encryptedPinLength;
                 final int formatIdLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] formatIdBytes = new byte[formatIdLen];
-                final String formatId = ViewUtils.copyToString(buffer, index, formatIdBytes, 0, formatIdLen, formatIdBytes);
+                final String formatId = ViewUtils.copyBytesToString(buffer, index, formatIdBytes, 0, formatIdLen, formatIdBytes);
                 index += formatIdLen;
                 final int maskedPanLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] maskedPanBytes = new byte[maskedPanLen];
-                final String maskedPan = ViewUtils.copyToString(buffer, index, maskedPanBytes, 0, maskedPanLen, maskedPanBytes);
+                final String maskedPan = ViewUtils.copyBytesToString(buffer, index, maskedPanBytes, 0, maskedPanLen, maskedPanBytes);
                 index += maskedPanLen;
                 final int expiryDateLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] expiryDateBytes = new byte[expiryDateLen];
-                String cardExpiry = ViewUtils.copyToString(buffer, index, expiryDateBytes, 0, expiryDateLen, expiryDateBytes);
+                String cardExpiry = ViewUtils.copyBytesToString(buffer, index, expiryDateBytes, 0, expiryDateLen, expiryDateBytes);
                 index += expiryDateLen;
                 final int serviceCodeLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] serviceCodeBytes = new byte[serviceCodeLen];
-                final String serviceCode = ViewUtils.copyToString(buffer, index, serviceCodeBytes, 0, serviceCodeLen, serviceCodeBytes);
+                final String serviceCode = ViewUtils.copyBytesToString(buffer, index, serviceCodeBytes, 0, serviceCodeLen, serviceCodeBytes);
                 index += serviceCodeLen;
                 final int cardHolderNameLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
                 final byte[] cardHolderNameData = new byte[cardHolderNameLen];
-                final String cardHolderName = ViewUtils.copyToString(buffer, index, cardHolderNameData, 0, cardHolderNameLen, cardHolderNameData);
+                final String cardHolderName = ViewUtils.copyBytesToString(buffer, index, cardHolderNameData, 0, cardHolderNameLen, cardHolderNameData);
                 index += cardHolderNameLen;
-                final String track1Length = ViewUtils.appendToString(new StringBuilder(), buffer[index++], "");
-                final String track2Length = ViewUtils.appendToString(new StringBuilder(), buffer[index++], "");
-                final String track3Length = ViewUtils.appendToString(new StringBuilder(), buffer[index++], "");
+                final String track1Length = PosViewUtils.appendToString(new StringBuilder(), buffer[index++], "");
+                final String track2Length = PosViewUtils.appendToString(new StringBuilder(), buffer[index++], "");
+                final String track3Length = PosViewUtils.appendToString(new StringBuilder(), buffer[index++], "");
                 final byte[] cardSquNoData = new byte[buffer[index++]];
                 System.arraycopy(buffer, index, cardSquNoData, 0, cardSquNoData.length);
                 final String cardSquNoHex = ByteUtils.bytesToString(cardSquNoData);
@@ -1240,20 +1241,20 @@ public class EmvHandler {
                 final String track3DataHex = ByteUtils.bytesToString(track3DataBytes);
                 index2 += track3DataLen;
                 final byte[] formatIdBytes = new byte[buffer[index2++]];
-                final String formatId = ViewUtils.copyToString(buffer, index2, formatIdBytes, 0, formatIdBytes.length, formatIdBytes);
+                final String formatId = ViewUtils.copyBytesToString(buffer, index2, formatIdBytes, 0, formatIdBytes.length, formatIdBytes);
                 index2 += formatIdBytes.length;
                 final byte[] maskedPanBytes = new byte[buffer[index2++]];
-                final String maskedPan = ViewUtils.copyToString(buffer, index2, maskedPanBytes, 0, maskedPanBytes.length, maskedPanBytes);
+                final String maskedPan = ViewUtils.copyBytesToString(buffer, index2, maskedPanBytes, 0, maskedPanBytes.length, maskedPanBytes);
                 index2 += maskedPanBytes.length;
                 final byte[] unusedFieldBytes = new byte[buffer[index2++]];
                 System.arraycopy(buffer, index2, unusedFieldBytes, 0, unusedFieldBytes.length);
                 new String(unusedFieldBytes);
                 index2 += unusedFieldBytes.length;
                 final byte[] serviceCodeBytes = new byte[buffer[index2++]];
-                final String serviceCode = ViewUtils.copyToString(buffer, index2, serviceCodeBytes, 0, serviceCodeBytes.length, serviceCodeBytes);
+                final String serviceCode = ViewUtils.copyBytesToString(buffer, index2, serviceCodeBytes, 0, serviceCodeBytes.length, serviceCodeBytes);
                 index2 += serviceCodeBytes.length;
                 final byte[] cardHolderNameBytes = new byte[buffer[index2++]];
-                final String cardHolderName = ViewUtils.copyToString(buffer, index2, cardHolderNameBytes, 0, cardHolderNameBytes.length, cardHolderNameBytes);
+                final String cardHolderName = ViewUtils.copyBytesToString(buffer, index2, cardHolderNameBytes, 0, cardHolderNameBytes.length, cardHolderNameBytes);
                 index2 += cardHolderNameBytes.length;
                 final byte[] pinBlockBytes = new byte[buffer[index2++]];
                 System.arraycopy(buffer, index2, pinBlockBytes, 0, pinBlockBytes.length);
@@ -1284,7 +1285,7 @@ public class EmvHandler {
                 }
                 if (index2 < length) {
                     final byte[] psamNoArray = new byte[buffer[index2++]];
-                    psamNo = ViewUtils.copyToString(buffer, index2, psamNoArray, 0, psamNoArray.length, psamNoArray);
+                    psamNo = ViewUtils.copyBytesToString(buffer, index2, psamNoArray, 0, psamNoArray.length, psamNoArray);
                     index2 += psamNoArray.length;
                 }
                 String track1Length = "";
@@ -1389,7 +1390,7 @@ public class EmvHandler {
     
     public Hashtable<String, String> parseEmvResult(byte[] buffer) {
         PosController pos = this.terminal;
-        PosLog.info(ViewUtils.newBuilder("analysisEmvResult: ")
+        PosLog.info(ViewUtils.newBuilderWith("analysisEmvResult: ")
                 .append(ByteUtils.bytesToString(buffer))
                 .toString());
         final Hashtable<String, String> hashtable = new Hashtable<String, String>();
@@ -1398,7 +1399,7 @@ public class EmvHandler {
         }
         
         this.encMode = buffer[1];
-        PosLog.error(ViewUtils.newBuilder("encMode ===").append(this.encMode).toString());
+        PosLog.error(ViewUtils.newBuilderWith("encMode ===").append(this.encMode).toString());
         final String resultStringHex = ByteUtils.bytesToString(new byte[]{buffer[2]});
         final String packTypeHex = ByteUtils.bytesToString(new byte[]{buffer[3]});
         
@@ -1432,11 +1433,11 @@ public class EmvHandler {
         if (!pos.batchEnabled) {
             PosLog.warn("+++++++++++no batch");
             if (index < buffer.length) {
-                PosLog.info(ViewUtils.newBuilderWithInt("index ======", index, "===")
+                PosLog.info(PosViewUtils.newBuilderWithInt("index ======", index, "===")
                         .append(buffer.length)
                         .toString());
                 final String sumDataLenHex = ByteUtils.bytesToString(ByteUtils.intToBytes(sumDataLen));
-                sumData = ViewUtils.concat(sumDataLenHex.length() == 2 ? ViewUtils.concat("00", sumDataLenHex) : sumDataLenHex, sumData);
+                sumData = PosViewUtils.concat(sumDataLenHex.length() == 2 ? PosViewUtils.concat("00", sumDataLenHex) : sumDataLenHex, sumData);
                 
                 final byte[] buffer3 = new byte[buffer.length - index];
                 System.arraycopy(buffer, index, buffer3, 0, buffer3.length);
@@ -1444,7 +1445,7 @@ public class EmvHandler {
                 index += sumDataLen;
             }
         }
-        final String tlv2Data = ViewUtils.concat(sumData, tlv2Data_tmp);
+        final String tlv2Data = PosViewUtils.concat(sumData, tlv2Data_tmp);
         if (index < buffer.length) {
             final int tagCLen = ByteUtils.bytesToInt(new byte[]{buffer[index++]});
             if (tagCLen <= buffer.length - index) {

@@ -1,10 +1,11 @@
 package app.bluetooth;
 
+import app.helpers.ViewUtils;
+
 import android.text.TextUtils;
 
 import java.util.Hashtable;
 
-import app.util.ViewUtils;
 import common.codec.ByteUtils;
 
 public class EmvPinManager {
@@ -26,7 +27,7 @@ public class EmvPinManager {
         byte[] arr = new byte[arrLen + 2 + 1];
         byte[] arrPin = ByteUtils.hexToBytes(pinStr.trim());
         byte[] arrLenByte = ByteUtils.intToBytes(arrLen);
-        PosLog.info(ViewUtils.newBuilder("arrLen = ").append(arrLenByte.length).toString());
+        PosLog.info(ViewUtils.newBuilderWith("arrLen = ").append(arrLenByte.length).toString());
         if (arrLenByte[1] == 0) {
             arrLenByte[1] = arrLenByte[0];
             arrLenByte[0] = 0;
@@ -35,7 +36,7 @@ public class EmvPinManager {
         System.arraycopy(arrLenByte, 0, arr, 0, 2);
         System.arraycopy(arrPin, 0, arr, 2, arrLen);
         arr[arrLen + 2] = 2;
-        PosLog.info(ViewUtils.newBuilder("EMVChangePin = ").append(ByteUtils.toHexString(arr)).toString());
+        PosLog.info(ViewUtils.newBuilderWith("EMVChangePin = ").append(ByteUtils.toHexString(arr)).toString());
         bt.sendCommand(new ApduCommandFrame(22, 241, 60, arr));
         ApduResponse apdu = bt.receiveCommandWaitResult2(60);
         return apdu;
@@ -96,7 +97,7 @@ public class EmvPinManager {
                 terminal.notifyPinTryLimit(pinTryLimits);
             } else {
                 pinChanged = true;
-                PosLog.debug(ViewUtils.newBuilder("setChangePin_").append(pinChanged).toString());
+                PosLog.debug(ViewUtils.newBuilderWith("setChangePin_").append(pinChanged).toString());
                 PosLog.debug("---------" + ByteUtils.toHexString(pinResponse.getSlice(0,pinResponse.getLength())));
             }
         }

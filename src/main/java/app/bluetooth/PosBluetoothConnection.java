@@ -1,5 +1,7 @@
 package app.bluetooth;
 
+import app.helpers.ViewUtils;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
@@ -17,7 +19,6 @@ import java.util.Set;
 import app.bluetooth.connection.ConnectState;
 import app.bluetooth.connection.ConnectThread;
 import app.bluetooth.connection.ConnectedThread;
-import app.util.ViewUtils;
 import common.codec.ByteUtils;
 
 public class PosBluetoothConnection extends BaseDevice {
@@ -685,13 +686,13 @@ public class PosBluetoothConnection extends BaseDevice {
                                         } else if (cmdId == 40) {
                                             PosController.TransactionResult retStr = PosController.TransactionResult.CANCEL;
                                             PosBluetoothConnection.this.controller.logCallback("onRequestTransactionResult");
-                                            ViewUtils.postTransactionResult(PosBluetoothConnection.this.controller, retStr, PosBluetoothConnection.this.controller.handler);
+                                            PosViewUtils.postTransactionResult(PosBluetoothConnection.this.controller, retStr, PosBluetoothConnection.this.controller.handler);
                                         } else {
                                             PosBluetoothConnection.this.controller.handleDeviceRequest(mod, amount, hcfBinHex);
                                         }
                                     }
 
-                                    PosLog.debug(ViewUtils.newBuilder("MESSAGE_READ:").append(ByteUtils.toHexString(b)).toString());
+                                    PosLog.debug(ViewUtils.newBuilderWith("MESSAGE_READ:").append(ByteUtils.toHexString(b)).toString());
                                     PosBluetoothConnection.this.setReceiver2(true);
                                 }
                             }

@@ -2,6 +2,11 @@ package app.bluetooth;
 
 import android.os.Handler;
 
+import app.payment.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.payment.PosApplication;
 
 import common.codec.ByteUtils;
@@ -95,5 +100,39 @@ public class PosViewUtils {
      */
     public static String getConvertedValue(ApduResponse apduResponse, int oldLength) {
         return ByteUtils.bytesToHex(apduResponse.getSlice(oldLength, apduResponse.getLength()));
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    /** The builder's text with the byte's decimal value and the suffix appended. */
+    public static String appendToString(StringBuilder builder, byte value, String suffix) {
+        return builder.append((int) value).append(suffix).toString();
+    }
+
+    public static StringBuilder newBuilderWithInt(String prefix, int value, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    /** high * factor + low + extra, e.g. a two-byte frame length plus its header bytes. */
+    public static int combineLength(byte high, int factor, int low, int extra) {
+        return high * factor + low + extra;
+    }
+
+    /** A reply object that carries the message and result "failure". */
+    public static JSONObject errorJson(String message) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("result", "failure");
+            object.put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    public static void logValue(String label, String value) {
+        Logger.logDebug(label + value);
     }
 }

@@ -1,7 +1,6 @@
 package app.bluetooth;
 
 import common.codec.ByteUtils;
-import common.support.text.format.ViewUtils;
 import java.security.interfaces.RSAPublicKey;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -228,7 +227,7 @@ public class TransactionHandler {
             tlvString = "0156";
         }
         if (tlvString.length() == 3) {
-            tlvString = ViewUtils.padLeft("0", tlvString);
+            tlvString = PosViewUtils.concat("0", tlvString);
         }
         sendData[destPos] = ByteUtils.hexToBytes(tlvString)[0];
         destPos++;
@@ -319,7 +318,7 @@ public class TransactionHandler {
             if (response.getStatus() == (byte) 0x31) {
                 String rsaModulus = ByteUtils.bytesToHex(response.getSlice(2, ByteUtils.bytesToInt(response.getSlice(0, 2))));
                 String randN = ByteUtils.randomHex();
-                String pinValue = ViewUtils.padLeft(randN,
+                String pinValue = PosViewUtils.concat(randN,
                         "0000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000000");
 
                 RSAPublicKey publicKey = ByteUtils.buildPublicKey(rsaModulus, "10001");
@@ -335,7 +334,7 @@ public class TransactionHandler {
                 response = cvmHandler.emvChangePin(targetDevice, encryptResult);
                 if (response != null && response.getStatus() == (byte) 0x00) {
 
-                    String resut = ViewUtils.toHex(response, 0);
+                    String resut = PosViewUtils.getConvertedValue(response, 0);
                     PosLog.info("resut  == " + resut);
                     try {
                         resut = ByteUtils.aesDecrypt(randN, resut);
@@ -427,12 +426,12 @@ public class TransactionHandler {
                         ByteUtils.parseFields(0, new byte[]{});
                         if (device != null) {
                             device.notifyEvent("onRequestTransactionResult");
-                            ViewUtils.postTransactionResult(device, PosController.TransactionResult.DEVICE_ERROR, device.uiHandler);
+                            PosViewUtils.postTransactionResult(device, PosController.TransactionResult.DEVICE_ERROR, device.uiHandler);
                         }
                         return true;
                     }
                 }
-                PosLog.warn("poll card result:" + ViewUtils.toHex(response, 0));
+                PosLog.warn("poll card result:" + PosViewUtils.getConvertedValue(response, 0));
                 if (response.getSlice(0, 1)[0] == 1) {
                     if (device != null) {
                         if (response.getSlice(1, 1)[0] == 4) {
@@ -670,7 +669,7 @@ public class TransactionHandler {
         String pan = typeIn;
         String date = pan + rand2 + pin + "00";
         byte[] byteResult = ByteUtils.hexToBytes(date);
-        ViewUtils.transmit(0x10, 0x70, 0x3C, byteResult, targetDevice);
+        PosViewUtils.enqueueRequest(0x10, 0x70, 0x3C, byteResult, targetDevice);
         ApduResponse response = targetDevice.receiveCommandWaitResult2(60);
 
         if (!device.checkResponse(response)) return;

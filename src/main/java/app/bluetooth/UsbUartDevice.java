@@ -3,7 +3,6 @@ package app.bluetooth;
 import android_serialport_api.SerialPort;
 
 import common.codec.ByteUtils;
-import shared.util.format.text.ViewUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -93,7 +92,7 @@ public class UsbUartDevice extends BaseDevice {
                             if (binn < 0) {
                                 binn = binn + 256;
                             }
-                            int l = ViewUtils.combineLength(readBuffer[1], 256, binn, 4);
+                            int l = PosViewUtils.combineLength(readBuffer[1], 256, binn, 4);
                             // Only an exact length match yields a frame. Fewer bytes keep the loop
                             // reading; more bytes than the declared length abort the read.
                             if (l == readLength) {

@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.bluetooth.PosViewUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.format.DateFormat;
@@ -17,7 +19,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bluetooth.PosController;
-import text.ViewUtils;
 
 /**
  * Receives reader callbacks for one card trade and sends each outcome to the controller as a
@@ -92,7 +93,7 @@ public class CardTradeHandler implements PosController.PosCallback {
      */
     public boolean checkOfflineBin(String bin) {
 
-        ViewUtils.logValue("BIN:::::::::", bin);
+        PosViewUtils.logValue("BIN:::::::::", bin);
         if (controller.isNetworkConnected()) {
             return true;
         }
@@ -185,7 +186,7 @@ public class CardTradeHandler implements PosController.PosCallback {
      */
     public final boolean isCardExpiryValid(String expiryDate) {
 
-        ViewUtils.logValue("Check for validation::::: Expiry Date::::", expiryDate);
+        PosViewUtils.logValue("Check for validation::::: Expiry Date::::", expiryDate);
 
         if (controller.isNetworkConnected()) {
             return true;

@@ -12,7 +12,7 @@ import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Arrays;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 public class ExternalOfflineStore {
@@ -93,7 +93,7 @@ public class ExternalOfflineStore {
 
 	    cursor.close();
 	} catch (Exception exception) {
-	    a_2.X(exception, new StringBuilder("Exception Message: "));
+	    ViewUtils.logException(exception, new StringBuilder("Exception Message: "));
 
 	}
     }
@@ -226,7 +226,7 @@ public class ExternalOfflineStore {
   		}
   		catch (Exception e) 
   		{
-  			a_2.X(e, new StringBuilder("GET Offline Key Exception Message: "));
+  			ViewUtils.logException(e, new StringBuilder("GET Offline Key Exception Message: "));
   			transCountNumber = transCount;
   		}
   		
@@ -257,7 +257,7 @@ public class ExternalOfflineStore {
 		Logger.logDebug("Files::::"+Arrays.toString(files));
 		if (files != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			extPath = String.valueOf(files[files.length - 1]);
-			a_2.Z("PAth:::::::",extPath);
+			ViewUtils.logMessage("PAth:::::::",extPath);
 		}
 		return extPath;
 	}

@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.helpers.ViewUtils;
+
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
@@ -22,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.helpers.ViewUtils;
 
 /**
  * Posts one stored offline transaction as a form-encoded POST on a background thread.

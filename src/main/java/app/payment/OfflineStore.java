@@ -15,7 +15,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 import c.f.a.c.e.s.e_2;
 
 public class OfflineStore {
@@ -31,7 +31,7 @@ public class OfflineStore {
 	    String batchNumber, String billNumber, String transactionType, String cardType, String mid,
 	    String tid, String cardCategory, String transactionData) {
 	DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
-	a_2.Z("REQUEST MSG::::::::::", requestMessage);
+	ViewUtils.logMessage("REQUEST MSG::::::::::", requestMessage);
 	Logger.logDebug("REQUEST MSG::::::::::" + requestMessage);
 	ContentValues values = new ContentValues();
 	values.put("username", username);
@@ -95,7 +95,7 @@ public class OfflineStore {
 
 	    cursor.close();
 	} catch (Exception exception) {
-	    a_2.X(exception, new StringBuilder("Exception Message: "));
+	    ViewUtils.logException(exception, new StringBuilder("Exception Message: "));
 
 	}
     }
@@ -110,7 +110,7 @@ public class OfflineStore {
 
 	Logger.logDebug("Select Query " + selectquery);
 	Cursor cursor = dbSession.database.rawQuery(selectquery, new String[] { username });
-	a_2.R(cursor, new StringBuilder("Cursur Count"));
+	ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
 	for (int i = 0; i < cursor.getCount(); i++) {
 
 	    if (cursor.moveToNext()) {
@@ -139,7 +139,7 @@ public class OfflineStore {
 	    jsonArray.put(dbSession.dbHelper.jsonData);
 	}
 
-	a_2.Q(cursor, "REquest Array::", jsonArray);
+	ViewUtils.closeCursorAndLog(cursor, "REquest Array::", jsonArray);
 
 	return jsonArray;
 
@@ -274,7 +274,7 @@ public class OfflineStore {
   		}
   		catch (Exception e) 
   		{
-  			a_2.X(e, new StringBuilder("GET Offline Key Exception Message: "));
+  			ViewUtils.logException(e, new StringBuilder("GET Offline Key Exception Message: "));
   			transCountNumber = transCount;
   		}
   		

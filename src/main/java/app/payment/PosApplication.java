@@ -1,5 +1,8 @@
 package app.payment;
 
+import app.helpers.ViewUtils;
+import app.bluetooth.PosViewUtils;
+
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Context;
@@ -50,7 +53,6 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
-import app.util.ViewUtils;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
@@ -60,13 +62,10 @@ import java.io.StringWriter;
 import java.util.Date;
 import android.database.DatabaseUtils;
 import app.framework.base.common.crypto.util.NetworkUtils;
-import app.support.common.util.ViewUtils;
 import java.io.FileWriter;
 import app.command.CommandExecutor;
 import app.network.NetworkUtils;
-import app.util.LogUtils;
 import android.util.Base64;
-import text.ViewUtils;
 import java.io.ByteArrayOutputStream;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -1073,8 +1072,8 @@ public class PosApplication {
     JSONArray array = new JSONArray();
     String query = "SELECT * FROM OFFLINEDataTable WHERE username = '"
         + String.valueOf(userName).replace("'", "''") + "' ORDER BY txnCounter ASC;";
-    Cursor cursor = c.a.a.a.a_2.e0("Select Query Internal Database", query, database, query, null);
-    c.a.a.a.a_2.R(cursor, new StringBuilder("Cursur Count"));
+    Cursor cursor = ViewUtils.rawQueryLogged("Select Query Internal Database", query, database, query, null);
+    ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
     for (int i = 0; i < cursor.getCount(); i++) {
       if (cursor.moveToNext()) {
         try {
@@ -1105,7 +1104,7 @@ public class PosApplication {
       }
       array.put(queries.rowObject);
     }
-    c.a.a.a.a_2.Q(cursor, "REquest Array::", array);
+    ViewUtils.closeCursorAndLog(cursor, "REquest Array::", array);
     return array;
   }
 
@@ -1170,10 +1169,10 @@ public class PosApplication {
 
     String serviceCode = getTransactionMap().get("serviceCode");
     String bin = getTransactionMap().get("maskedPAN").substring(0, 6);
-    c.a.a.a.a_2.Z("HANDLE TRANSACTion bin ", bin);
+    ViewUtils.logMessage("HANDLE TRANSACTion bin ", bin);
 
     if (!outputListener.isKnownBin(bin)) {
-      c.a.a.a.a_2.Z("HANDLE TRANSACTion bin present fail:::::::::::::: handle Transaction", bin);
+      ViewUtils.logMessage("HANDLE TRANSACTion bin present fail:::::::::::::: handle Transaction", bin);
       setResultData(
               "Bin check",
               false,
@@ -1315,7 +1314,7 @@ public class PosApplication {
   }
 
   public String hexToString(String hex) {
-    StringBuilder stringBuilder = ViewUtils.newBuilder("");
+    StringBuilder stringBuilder = ViewUtils.newBuilderWith("");
     if (hex != null) {
       // Takes two hex digits per character, so an odd-length input throws
       // StringIndexOutOfBoundsException on the last step; "4142" gives "AB".
@@ -1693,10 +1692,10 @@ public class PosApplication {
       // empty and substring throws.
       if (clearDataLength % 2 == 0) {
         refNoSdcard = sha256hex.substring(0, 3) + clearData;
-        ViewUtils.logValue("Reference No even sha:::::::::::", refNoSdcard);
+        PosViewUtils.logValue("Reference No even sha:::::::::::", refNoSdcard);
       } else {
         refNoSdcard = sha256hex.substring(3, sha256hex.length() - 3) + clearData;
-        ViewUtils.logValue("Reference No odd sha:::::::::::", refNoSdcard);
+        PosViewUtils.logValue("Reference No odd sha:::::::::::", refNoSdcard);
       }
 
       Logger.logDebug("clear data refNoSDCard:" + refNoSdcard);
@@ -1733,7 +1732,7 @@ public class PosApplication {
       // Without an SD card, an empty store is reported to the listener as a successful post.
       if (internalDatabaseRowCount <= 0 && externalDatabaseRowCount <= 0) {
         // No Record Found
-        JSONObject jsonObject = ViewUtils.errorJson("No Transactions Found");
+        JSONObject jsonObject = PosViewUtils.errorJson("No Transactions Found");
         try {
           jsonObject.put("result", "success");
           jsonObject.put("message", "Transaction Posted Successfully");
@@ -1971,7 +1970,7 @@ public class PosApplication {
         SdCardDatabase dbHelper = session.adapter;
         SQLiteDatabase sqLiteDatabase = session.db;
         JSONArray requestArray = new JSONArray();
-        Cursor cursor = ViewUtils.logAndQuery("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
+        Cursor cursor = ViewUtils.rawQueryLogged("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
                 sqLiteDatabase, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
         ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -2005,7 +2004,7 @@ public class PosApplication {
             }
             requestArray.put(dbHelper.row);
         }
-        ViewUtils.closeAndLog(cursor, "REquest Array::", requestArray);
+        ViewUtils.closeCursorAndLog(cursor, "REquest Array::", requestArray);
 
         return requestArray;
     }
@@ -2016,7 +2015,7 @@ public class PosApplication {
         InternalDatabase internalDatabase = deviceHelperStore.adapter;
         SQLiteDatabase db1 = deviceHelperStore.db;
         JSONArray jArray = new JSONArray();
-        Cursor cursor = ViewUtils.logAndQuery("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
+        Cursor cursor = ViewUtils.rawQueryLogged("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
                 db1, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
         ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
         for (int i = 0; i < cursor.getCount(); i++) {
@@ -2056,7 +2055,7 @@ public class PosApplication {
         ExternalDatabase externalDatabase = databaseSession1.adapter;
         SQLiteDatabase db3 = databaseSession1.db;
         JSONArray jArray1 = new JSONArray();
-        Cursor cursor1 = ViewUtils.logAndQuery("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
+        Cursor cursor1 = ViewUtils.rawQueryLogged("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
                 db3, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
         ViewUtils.logCursorCount(cursor1, new StringBuilder("Cursur Count"));
         for (int i = 0; i < cursor1.getCount(); i++) {
@@ -2562,10 +2561,10 @@ public class PosApplication {
         // is still "" and the substring call throws instead.
         if (text.length() % 2 == 0) {
             refNo = sha.substring(0, 3) + text;
-            LogUtils.logValue("Reference No even sha:::::::::::", refNo);
+            PosViewUtils.logValue("Reference No even sha:::::::::::", refNo);
         } else {
             refNo = sha.substring(3, sha.length() - 3) + text;
-            LogUtils.logValue("Reference No odd sha:::::::::::", refNo);
+            PosViewUtils.logValue("Reference No odd sha:::::::::::", refNo);
         }
         AppLog.debug("clear data refNo:" + refNo);
         return "ACMEPAYS" + refNo;
@@ -2639,7 +2638,7 @@ public class PosApplication {
         // prefix, odd takes the hash trimmed by 3 at both ends.
         if (text.length() % 2 == 0) {
             refNo = sha.substring(0, 3) + text;
-            LogUtils.logValue("Reference No even sha:::::::::::", refNo);
+            PosViewUtils.logValue("Reference No even sha:::::::::::", refNo);
         } else {
             AppLog.debug("Reference No odd sha:::::::::::" + text);
             refNo = sha.substring(3, sha.length() - 3) + text;
@@ -3226,7 +3225,7 @@ public class PosApplication {
                     // name into the text "null", which matches no stored name.
                     String query = "SELECT * FROM OFFLINEDataTable WHERE txnCounter = " + DatabaseUtils.sqlEscapeString(String.valueOf(txnCounter))
                             + " AND " + "username" + " = " + DatabaseUtils.sqlEscapeString(String.valueOf(username)) + ";";
-                    Cursor cursor = ViewUtils.queryWithLog("Select Query Internal Database", query, database, query, null);
+                    Cursor cursor = ViewUtils.rawQueryLogged("Select Query Internal Database", query, database, query, null);
                     Logger.logDebug("Cursur Count" + cursor.getCount());
                     // Only the first matching row is used. The column indices 7 to 18 depend on
                     // the column order of OFFLINEDataTable.
@@ -3355,7 +3354,7 @@ public class PosApplication {
                         cardNumber = this.getTransactionMap().get("maskedPAN");
                         if(!cardNumber.contains("*")){
                             cardNumber = maskPan(cardNumber);
-                            ViewUtils.logValue("Card digits:::::", cardNumber);
+                            PosViewUtils.logValue("Card digits:::::", cardNumber);
                         }
                     } else {
                         cardNumber = "";
@@ -4742,13 +4741,13 @@ public class PosApplication {
             }
             cursor.close();
         } catch (Exception e) {
-            c.a.a.a.a_2.X(e, new StringBuilder(" isOfflineKeyAvailable Exception Message: "));
+            ViewUtils.logException(e, new StringBuilder(" isOfflineKeyAvailable Exception Message: "));
         }
         return available;
     }
 
     public void insertBinVersion(String version) {
-        c.a.a.a.a_2.Z("Insert Bin Version :::::::::::", version);
+        ViewUtils.logMessage("Insert Bin Version :::::::::::", version);
         OfflineDataStore controller = this.mOfflinePaymentController;
         UpdateTcStore store = new UpdateTcStore(controller.context);
         store.helper.saveKey(store.database, "OfflineBinVersion", version);
@@ -4774,8 +4773,8 @@ public class PosApplication {
                     Logger.logDebug("LoggendIn User::::::::" + name);
                     JSONArray sdcardarray = new JSONArray();
                     String query = "SELECT * FROM OFFLINEDataTable WHERE username = ? ORDER BY txnCounter ASC;";
-                    Cursor cursor = c.a.a.a.a_2.e0("Select Query ", query, database, query, new String[]{name});
-                    c.a.a.a.a_2.R(cursor, new StringBuilder("Cursur Count"));
+                    Cursor cursor = ViewUtils.rawQueryLogged("Select Query ", query, database, query, new String[]{name});
+                    ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
                     for (int i = 0; i < cursor.getCount(); i++) {
                         if (cursor.moveToNext()) {
                             try {
@@ -4927,9 +4926,9 @@ public class PosApplication {
         SQLiteDatabase database = store.database;
         Logger.logDebug("LoggendIn User::::::::" + name);
         JSONArray array = new JSONArray();
-        String query = c.a.a.a.a_2.w(new StringBuilder("SELECT * FROM OFFLINEDataTable WHERE username = ?")
+        String query = ViewUtils.appendTwoStrings(new StringBuilder("SELECT * FROM OFFLINEDataTable WHERE username = ?")
                 .append(" AND ").append("status").append(" = 'OFFLINE' ORDER BY "), "txnCounter", " ASC;");
-        Cursor cursor = c.a.a.a.a_2.e0("Select Query SD Card Database", query, database, query, new String[]{name});
+        Cursor cursor = ViewUtils.rawQueryLogged("Select Query SD Card Database", query, database, query, new String[]{name});
         Logger.logDebug("Cursur Count" + cursor.getCount());
         if (cursor.getCount() > 0) {
             // walks from the last row back to the first; only the first row's object ends up in the array

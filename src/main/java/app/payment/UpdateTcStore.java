@@ -8,7 +8,7 @@ import android.database.sqlite.SQLiteDatabase;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 public class UpdateTcStore {
 
@@ -88,7 +88,7 @@ public class UpdateTcStore {
 
     		cursor.close();
     	    } catch (Exception exception) {
-    		a_2.X(exception, new StringBuilder("Exception Message: "));
+    		ViewUtils.logException(exception, new StringBuilder("Exception Message: "));
 
     	    }
     }
