@@ -36,7 +36,7 @@ public class TransactionResultTask implements Runnable {
             // ClassCastException, which is not inside the try and so escapes run().
             CardTradeHandler handler = (CardTradeHandler) callback;
             HostRequest updateTc = HostRequest.UPDATE_TC;
-            PosController.CardTradeMode swipeOnly = PosController.CardTradeMode.ONLY_SWIPE_CARD;
+            PosController.SwipeMode swipeOnly = PosController.SwipeMode.ONLY_SWIPE_CARD;
             try {
                 // A pending error code takes precedence: it is reported and the reader's result is
                 // not processed at all.
@@ -188,7 +188,7 @@ public class TransactionResultTask implements Runnable {
                         handler.swipeRequested = true;
                         // Unlike the other fallbacks, this mode still accepts tap and insert, not
                         // just swipe.
-                        handler.pos.setCardTradeMode(PosController.CardTradeMode.SWIPE_TAP_INSERT_CARD_NOTUP);
+                        handler.pos.setCardTradeMode(PosController.SwipeMode.SWIPE_TAP_INSERT_CARD_NOTUP);
                         handler.pos.doTrade();
                         handler.statusMessage = handler.statusMessage + "Card not support";
                         handler.app.showStatus("Please swipe card now.");

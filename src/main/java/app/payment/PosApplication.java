@@ -212,7 +212,7 @@ public class PosApplication {
 
                     case 2:
                         DebugLog.write("4D 00 06 21 10 00 0A 00 00 70");
-                        openDevice(PosController.ConnectionMode.UART);
+                        openDevice(PosController.CommunicationMode.UART);
                         Logger.logDebug("+++++++UART");
                         connectionType = ConnectionType.UART;
                         devicePath = "/dev/ttyMT0";
@@ -484,7 +484,7 @@ public class PosApplication {
                         // The yyyyMMddHHmmss stamp is always 14 characters, so this out-of-range
                         // check never fires for the value built here.
                         if (timeout4p != null && !"".equals(timeout4p) && session.terminalTime.length() > 24) {
-                            session.onError(PosController.Error.INPUT_OUT_OF_RANGE);
+                            session.onError(PosController.ErrorCode.INPUT_OUT_OF_RANGE);
                             break;
                         }
                         session.runCommand(PosController.BusinessMode.BusinessMode_GET_PIN);
@@ -3127,7 +3127,7 @@ public class PosApplication {
      * Creates a device controller for the given connection mode and attaches the shared trade
      * handler to it.
      */
-    public final void openDevice(PosController.ConnectionMode connection) {
+    public final void openDevice(PosController.CommunicationMode connection) {
         Logger.logDebug("open");
         this.deviceSession = PosController.createController(connection);
         Context context = this.appContext;
