@@ -20,7 +20,7 @@ public class EmvUpdateTask implements Runnable {
         if (callback != null) {
             boolean isUpdateEmv = this.emvSuccess;
             CardTradeHandler handler = (CardTradeHandler) callback;
-            Logger.e("On update emv ::: " + isUpdateEmv);
+            Logger.logError("On update emv ::: " + isUpdateEmv);
             if (isUpdateEmv) {
                 // Cash withdrawal and balance enquiry report status 1023 after a successful
                 // update; every other mode reports 1021.

@@ -34,7 +34,7 @@ public class OnlineProcessTask implements Runnable {
             try {
                 HashMap hashMap = new HashMap();
 
-                Hashtable hashtable = cardTradeHandler.reader.trackDecoder.decodeTrackData(false, str.toUpperCase(Locale.getDefault()));
+                Hashtable hashtable = cardTradeHandler.reader.trackDecoder.analyseData(false, str.toUpperCase(Locale.getDefault()));
                 hashMap.put("DFAE02", hashtable.get("encTrack2"));
                 hashMap.put("DFAE03", hashtable.get("trackksn"));
                 hashMap.put("serviceCode", hashtable.get("serviceCode"));

@@ -33,50 +33,50 @@ public class PosIdResultTask implements Runnable {
             } else {
                 posId = (String) resultData.get("posId");
             }
-            Logger.info("onQposIdResult :--------------------" + posId);
-            handler.app.posId = posId;
+            Logger.logInfo("onQposIdResult :--------------------" + posId);
+            handler.controller.posId = posId;
             // The tag list is rebuilt for every result, so tags from an earlier update never carry
             // over.
             handler.emvTags = new ArrayList<>();
             // Cash withdrawal and balance enquiry use an emvProfile of "NSDL" plus the POS id.
             // Other modes use the bare POS id.
-            if (!handler.app.paymentMode.equals(PaymentMode.CASH_WITHDRAWAL)
-                    && !handler.app.paymentMode.equals(PaymentMode.BALANCE_ENQUIRY)) {
+            if (!handler.controller.paymentMode.equals(PaymentMode.CASH_WITHDRAWAL)
+                    && !handler.controller.paymentMode.equals(PaymentMode.BALANCE_ENQUIRY)) {
                 // If the stored profile already equals this POS id, command 1020 is sent directly.
                 // Otherwise the EMV tags are pushed first with command 1701.
-                if (!handler.app.emvProfile.equalsIgnoreCase("NSDL" + posId) && !handler.app.emvProfile.contains("default")
-                        && handler.app.emvProfile.equalsIgnoreCase(posId)) {
-                    Logger.debug("Direct Sale " + handler.app.emvProfile);
-                    handler.app.emvProfile = "" + posId;
-                    handler.app.sendCommand(1020);
+                if (!handler.controller.emvProfile.equalsIgnoreCase("NSDL" + posId) && !handler.controller.emvProfile.contains("default")
+                        && handler.controller.emvProfile.equalsIgnoreCase(posId)) {
+                    Logger.logDebug("Direct Sale " + handler.controller.emvProfile);
+                    handler.controller.emvProfile = "" + posId;
+                    handler.controller.sendCommand(1020);
                 } else {
-                    Logger.debug("Previous Transaction was NSDL but current is different");
-                    handler.app.emvProfile = "" + posId;
+                    Logger.logDebug("Previous Transaction was NSDL but current is different");
+                    handler.controller.emvProfile = "" + posId;
                     handler.emvTags.add("9F33E0F8C8");
                     handler.emvTags.add("9F150002");
-                    PosApp app = handler.app;
+                    PosApp app = handler.controller;
                     app.emvUpdateTags = handler.emvTags;
                     app.showStatus("updating emv app...");
-                    handler.app.sendCommand(1701);
+                    handler.controller.sendCommand(1701);
                 }
             } else {
                 // If the NSDL profile for this POS id is already set, command 1023 is sent.
                 // Otherwise the NSDL tags are pushed first with command 1701.
-                if (handler.app.emvProfile.contains("NSDL") && handler.app.emvProfile.equalsIgnoreCase("NSDL" + posId)) {
-                    Logger.debug("Previous as well as Current Transaction is NSDL");
-                    handler.app.sendCommand(1023);
+                if (handler.controller.emvProfile.contains("NSDL") && handler.controller.emvProfile.equalsIgnoreCase("NSDL" + posId)) {
+                    Logger.logDebug("Previous as well as Current Transaction is NSDL");
+                    handler.controller.sendCommand(1023);
                 } else {
-                    Logger.debug("Previous Transaction was not NSDL EMV Update");
+                    Logger.logDebug("Previous Transaction was not NSDL EMV Update");
                     handler.emvTags.add("9F33604000");
                     handler.emvTags.add("9F156011");
-                    PosApp app = handler.app;
+                    PosApp app = handler.controller;
                     app.emvUpdateTags = handler.emvTags;
                     app.showStatus("updating emv app...");
-                    handler.app.sendCommand(1701);
+                    handler.controller.sendCommand(1701);
                 }
                 // The profile is recorded before the reader answers, so the next result compares
                 // against it even if the update fails.
-                handler.app.emvProfile = "NSDL" + posId;
+                handler.controller.emvProfile = "NSDL" + posId;
             }
         }
     }

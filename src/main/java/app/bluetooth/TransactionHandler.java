@@ -364,7 +364,7 @@ public class TransactionHandler {
                     responseData.put("pinTryLimit", "0");
                     EmvPinManager.pinChanged = false;
                     device.notifyEvent("onRequestCvmApp");
-                    device.uiHandler.post(new PosController.DeviceCheckTask(device, responseData));
+                    device.uiHandler.post(new DeviceCheckTask(device, responseData));
 
                     PosLog.debug("doCvmPin =" + EmvPinManager.pinChanged);
                     // wait until the app has answered the CVM request
@@ -687,7 +687,7 @@ public class TransactionHandler {
         list.put("pinKsn", ksn);
         list.put("pinBlock", pinBlockValue);
         device.notifyEvent("onReturnGetPinInputResult");
-        device.uiHandler.post(new PosController.PinResultTask(device, list));
+        device.uiHandler.post(new PinResultTask(device, list));
     }
 
     public final void notifyCardResult(PosController.IccStatus status, ApduResponse response) {

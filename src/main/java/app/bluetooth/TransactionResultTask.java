@@ -11,7 +11,7 @@ import app.payment.CardTradeHandler;
 import app.payment.ErrorReporter;
 import app.payment.Logger;
 import app.payment.StringPair;
-import app.payment.host.HostRequest;
+import app.payment.PosApp;
 
 /**
  * Handles a transaction result reported by the reader.
@@ -35,24 +35,24 @@ public class TransactionResultTask implements Runnable {
             // The callback is assumed to be a CardTradeHandler; any other callback type throws
             // ClassCastException, which is not inside the try and so escapes run().
             CardTradeHandler handler = (CardTradeHandler) callback;
-            HostRequest updateTc = HostRequest.UPDATE_TC;
+            PosApp.TransactionType updateTc = PosApp.TransactionType.UPDATE_TC;
             PosController.SwipeMode swipeOnly = PosController.SwipeMode.ONLY_SWIPE_CARD;
             try {
                 // A pending error code takes precedence: it is reported and the reader's result is
                 // not processed at all.
-                if (!"".equalsIgnoreCase(handler.app.getErrorCode().trim())) {
-                    handler.app.notifyError("setErrorCode", Boolean.FALSE, handler.app.getErrorCode(),
-                            handler.app.getErrorMessage(handler.app.getErrorCode()), "", "", null);
+                if (!"".equalsIgnoreCase(handler.controller.getErrorCode().trim())) {
+                    handler.controller.notifyError("setErrorCode", Boolean.FALSE, handler.controller.getErrorCode(),
+                            handler.controller.getErrorMessage(handler.controller.getErrorCode()), "", "", null);
                 } else {
                     // only tag names are logged; the values hold card data
-                    Logger.debug("**************8 transaction map" + handler.app.getTransactionMap().keySet());
-                    Logger.debug("************** transaction map 9F5B:::::"
-                            + handler.app.getTransactionMap().get("9F5B"));
+                    Logger.logDebug("**************8 transaction map" + handler.controller.getTransactionMap().keySet());
+                    Logger.logDebug("************** transaction map 9F5B:::::"
+                            + handler.controller.getTransactionMap().get("9F5B"));
                     // Asks the reader for the listed ICC tags; the TLV string comes back under the
                     // "tlv" key.
-                    Hashtable hashtable = handler.pos.getIccTagData(0, 29,
+                    Hashtable hashtable = handler.reader.getIccTagData(0, 29,
                             "005A0095009A008A009B009C008200849F1A9F1E0050004F5F2A5F205F285F3000575F245F349F029F039F069F129F269F279F339F349F359F36");
-                    Logger.debug("decoded data::" + hashtable.keySet());
+                    Logger.logDebug("decoded data::" + hashtable.keySet());
                     HashMap<String, String> map = new HashMap<>();
                     // A null list leaves the map empty, so only the existing transaction map and
                     // the 8A entry below survive.
@@ -61,24 +61,24 @@ public class TransactionResultTask implements Runnable {
                         for (StringPair pair : list) {
                             // Tags are upper-cased so they match keys such as "9F5B" and "8A" used
                             // elsewhere in the map.
-                            map.put(pair.tag.toUpperCase(Locale.getDefault()), pair.value.toUpperCase());
+                            map.put(pair.first.toUpperCase(Locale.getDefault()), pair.second.toUpperCase());
                         }
                     }
                     // Freshly read tags overwrite earlier values with the same tag instead of
                     // replacing the whole map.
-                    if (handler.app.getTransactionMap() == null) {
-                        handler.app.setTransactionMap(map);
+                    if (handler.controller.getTransactionMap() == null) {
+                        handler.controller.setTransactionMap(map);
                     } else {
-                        handler.app.getTransactionMap().putAll(map);
+                        handler.controller.getTransactionMap().putAll(map);
                     }
                     // 8A is overwritten with the host's response code, so the card's own 8A from
                     // the TLV never stays in the map.
-                    handler.app.getTransactionMap().put("8A", handler.app.getResponseCode());
-                    Logger.debug("Final transaction map" + handler.app.getTransactionMap().keySet());
-                    Logger.debug("**************" + result);
+                    handler.controller.getTransactionMap().put("8A", handler.controller.getResponseCode());
+                    Logger.logDebug("Final transaction map" + handler.controller.getTransactionMap().keySet());
+                    Logger.logDebug("**************" + result);
                     handler.statusMessage = "";
                     String prefix = "Transaction "
-                            + (handler.app.getTransactionLabel() != null ? handler.app.getTransactionLabel() : "")
+                            + (handler.controller.getTransactionLabel() != null ? handler.controller.getTransactionLabel() : "")
                             + " ";
                     handler.statusMessage = prefix;
                     // Approved by the card: the outcome is still decided by the host response code
@@ -87,111 +87,111 @@ public class TransactionResultTask implements Runnable {
                         // The formatted total is discarded, but a non-numeric or null amount still
                         // throws here and ends in the error report.
                         String.format("%.2f",
-                                Double.parseDouble(handler.app.getAmount())
-                                        + Double.parseDouble(handler.app.getExtraAmount()));
+                                Double.parseDouble(handler.controller.getAmount())
+                                        + Double.parseDouble(handler.controller.getExtraAmount()));
                         // Only response code "3030" together with a host result of "success"
                         // completes the transaction with tcResult "1".
-                        if (handler.app.getResponseCode().equals("3030")
-                                && "success".equalsIgnoreCase(handler.app.getHostResponse().getJson().getString("result"))) {
-                            handler.app.showStatus("Processing...");
-                            Logger.debug("controller.getTranscationMap()" + handler.app.getTransactionMap().keySet());
-                            handler.app.getTransactionMap().put("tcResult", "1");
+                        if (handler.controller.getResponseCode().equals("3030")
+                                && "success".equalsIgnoreCase(handler.controller.getHostResponse().getJson().getString("result"))) {
+                            handler.controller.showStatus("Processing...");
+                            Logger.logDebug("controller.getTranscationMap()" + handler.controller.getTransactionMap().keySet());
+                            handler.controller.getTransactionMap().put("tcResult", "1");
                             handler.finishTransaction();
-                        } else if (handler.app.getResponseCode().equals("3030")
-                                && !"success".equalsIgnoreCase(handler.app.getHostResponse().getJson().getString("result"))) {
+                        } else if (handler.controller.getResponseCode().equals("3030")
+                                && !"success".equalsIgnoreCase(handler.controller.getHostResponse().getJson().getString("result"))) {
                             // Host code "3030" without a "success" result hands the update-TC
                             // failure to the app instead of finishing.
-                            handler.app.handleUpdateFailure(updateTc);
+                            handler.controller.handleUpdateFailure(updateTc);
                         } else {
-                            handler.app.showStatus("Processing...");
-                            Logger.debug("controller.getTranscationMap()" + handler.app.getTransactionMap().keySet());
-                            handler.app.getTransactionMap().put("tcResult", "0");
-                            handler.app.getTransactionMap().put("8A", handler.app.getResponseCode());
+                            handler.controller.showStatus("Processing...");
+                            Logger.logDebug("controller.getTranscationMap()" + handler.controller.getTransactionMap().keySet());
+                            handler.controller.getTransactionMap().put("tcResult", "0");
+                            handler.controller.getTransactionMap().put("8A", handler.controller.getResponseCode());
                             // Both branches send the same MD23 error; only the tag string passed
                             // to notifyError differs.
-                            if ("3937".equalsIgnoreCase(handler.app.getResponseCode())) {
-                                handler.app.notifyError("onRequestTransactionResult---else", Boolean.FALSE, "MD23",
-                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
-                                        "", "", new JSONObject(handler.app.getResponseJson()));
+                            if ("3937".equalsIgnoreCase(handler.controller.getResponseCode())) {
+                                handler.controller.notifyError("onRequestTransactionResult---else", Boolean.FALSE, "MD23",
+                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
+                                        "", "", new JSONObject(handler.controller.getResponseJson()));
                             } else {
-                                handler.app.notifyError("onRequestTransactionResult---3937 else", Boolean.FALSE, "MD23",
-                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
-                                        "", "", new JSONObject(handler.app.getResponseJson()));
+                                handler.controller.notifyError("onRequestTransactionResult---3937 else", Boolean.FALSE, "MD23",
+                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
+                                        "", "", new JSONObject(handler.controller.getResponseJson()));
                             }
                         }
                     } else if (result == PosController.TransactionResult.FALLBACK) {
-                        Logger.info("********* inside FALLBACK:::::::::::::::;");
+                        Logger.logInfo("********* inside FALLBACK:::::::::::::::;");
                         // FALLBACK, NOT_ICC and SELECT_APP_FAIL all restart the trade in
                         // swipe-only mode and set swipeRequested.
                         handler.statusMessage = handler.statusMessage + "Please swipe card now.";
-                        handler.swipeRequested = true;
-                        handler.pos.setCardTradeMode(swipeOnly);
-                        handler.pos.doTrade();
+                        handler.swipeOnly = true;
+                        handler.reader.setCardTradeMode(swipeOnly);
+                        handler.reader.doTrade();
                     } else if (result == PosController.TransactionResult.TERMINATED) {
                         handler.statusMessage = prefix + "Terminated";
                         // tcResult is set to "0" before either branch, so the update-failure path
                         // also sees a failed TC.
-                        handler.app.getTransactionMap().put("tcResult", "0");
-                        if ("3030".equals(handler.app.getResponseCode())) {
-                            handler.app.handleUpdateFailure(updateTc);
+                        handler.controller.getTransactionMap().put("tcResult", "0");
+                        if ("3030".equals(handler.controller.getResponseCode())) {
+                            handler.controller.handleUpdateFailure(updateTc);
                         } else {
                             handler.onTransactionFailed(handler.statusMessage);
                         }
                     } else if (result == PosController.TransactionResult.DECLINED) {
-                        Logger.info("DECLINED----" + handler.app.getResponseCode());
+                        Logger.logInfo("DECLINED----" + handler.controller.getResponseCode());
                         handler.statusMessage = handler.statusMessage + "Transaction Declined";
-                        handler.app.getTransactionMap().put("tcResult", "0");
-                        Logger.debug("transaction id" + handler.app.getTransactionId());
+                        handler.controller.getTransactionMap().put("tcResult", "0");
+                        Logger.logDebug("transaction id" + handler.controller.getTransactionId());
                         // A missing transaction id or "0" means no host transaction exists, so
                         // only the card decline is reported.
-                        if (handler.app.getTransactionId() != null && !"0".equals(handler.app.getTransactionId())) {
-                            if (handler.app.getResponseCode() != null && "3030".equals(handler.app.getResponseCode())) {
-                                handler.app.handleDeclinedUpdate(updateTc);
-                            } else if (handler.app.getResponseCode() != null && !"".equals(handler.app.getResponseCode())) {
-                                handler.app.notifyError("DECLINED1", Boolean.FALSE, "MD23",
-                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
+                        if (handler.controller.getTransactionId() != null && !"0".equals(handler.controller.getTransactionId())) {
+                            if (handler.controller.getResponseCode() != null && "3030".equals(handler.controller.getResponseCode())) {
+                                handler.controller.handleDeclinedUpdate(updateTc);
+                            } else if (handler.controller.getResponseCode() != null && !"".equals(handler.controller.getResponseCode())) {
+                                handler.controller.notifyError("DECLINED1", Boolean.FALSE, "MD23",
+                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
                                         "", "", null);
                             } else {
-                                handler.app.notifyError("DECLINED2", Boolean.FALSE, "MD23",
-                                        handler.app.getErrorMessage("MD23") + "\n" + handler.app.getTransactionLabel(),
+                                handler.controller.notifyError("DECLINED2", Boolean.FALSE, "MD23",
+                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
                                         "", "", null);
                             }
                         } else {
-                            handler.app.notifyError("DECLINED3", Boolean.FALSE, "MD23",
-                                    handler.app.getErrorMessage("MD23") + "by card.", "", "",
-                                    handler.app.getResponseJson() != null
-                                            ? new JSONObject(handler.app.getResponseJson()) : null);
+                            handler.controller.notifyError("DECLINED3", Boolean.FALSE, "MD23",
+                                    handler.controller.getErrorMessage("MD23") + "by card.", "", "",
+                                    handler.controller.getResponseJson() != null
+                                            ? new JSONObject(handler.controller.getResponseJson()) : null);
                         }
                     } else if (result == PosController.TransactionResult.CANCEL) {
                         handler.onTransactionFailed(handler.statusMessage = prefix + "Cancel");
                     } else if (result == PosController.TransactionResult.CAPK_FAIL) {
                         handler.onTransactionFailed(handler.statusMessage = prefix + "Fail (CAPK fail)");
                     } else if (result == PosController.TransactionResult.NOT_ICC) {
-                        Logger.info("********* inside FALLBACK:::::::::::::::;");
+                        Logger.logInfo("********* inside FALLBACK:::::::::::::::;");
                         // Only NOT_ICC marks the transaction as a fallback on the app before
                         // asking for a swipe.
-                        handler.app.setFallback(true);
+                        handler.controller.setFallback(true);
                         handler.statusMessage = handler.statusMessage + "Please swipe card now.";
-                        handler.swipeRequested = true;
-                        handler.app.showStatus("Unsupported chip card ");
-                        handler.pos.setCardTradeMode(swipeOnly);
-                        handler.pos.doTrade();
+                        handler.swipeOnly = true;
+                        handler.controller.showStatus("Unsupported chip card ");
+                        handler.reader.setCardTradeMode(swipeOnly);
+                        handler.reader.doTrade();
                     } else if (result == PosController.TransactionResult.SELECT_APP_FAIL) {
-                        Logger.info("********* inside FALLBACK:::::::::::::::;");
+                        Logger.logInfo("********* inside FALLBACK:::::::::::::::;");
                         handler.statusMessage = handler.statusMessage + "Please swipe card now.";
-                        handler.swipeRequested = true;
-                        handler.pos.setCardTradeMode(swipeOnly);
-                        handler.pos.doTrade();
+                        handler.swipeOnly = true;
+                        handler.reader.setCardTradeMode(swipeOnly);
+                        handler.reader.doTrade();
                     } else if (result == PosController.TransactionResult.DEVICE_ERROR) {
                         handler.onTransactionFailed(handler.statusMessage = prefix + "Pos Error");
                     } else if (result == PosController.TransactionResult.CARD_NOT_SUPPORTED) {
-                        handler.swipeRequested = true;
+                        handler.swipeOnly = true;
                         // Unlike the other fallbacks, this mode still accepts tap and insert, not
                         // just swipe.
-                        handler.pos.setCardTradeMode(PosController.SwipeMode.SWIPE_TAP_INSERT_CARD_NOTUP);
-                        handler.pos.doTrade();
+                        handler.reader.setCardTradeMode(PosController.SwipeMode.SWIPE_TAP_INSERT_CARD_NOTUP);
+                        handler.reader.doTrade();
                         handler.statusMessage = handler.statusMessage + "Card not support";
-                        handler.app.showStatus("Please swipe card now.");
+                        handler.controller.showStatus("Please swipe card now.");
                     } else if (result == PosController.TransactionResult.MISSING_MANDATORY_DATA) {
                         handler.onTransactionFailed(handler.statusMessage = prefix + "DECLINED");
                     } else if (result == PosController.TransactionResult.CARD_BLOCKED_OR_NO_EMV_APPS) {
@@ -200,14 +200,14 @@ public class TransactionResultTask implements Runnable {
                         handler.onTransactionFailed(handler.statusMessage = prefix + "Invalid ICC data");
                     } else if (result == PosController.TransactionResult.NFC_TERMINATED) {
                         handler.statusMessage = prefix + "Terminated";
-                        handler.app.getTransactionMap().put("tcResult", "0");
+                        handler.controller.getTransactionMap().put("tcResult", "0");
                         handler.onTransactionFailed(handler.statusMessage);
                     }
                 }
             } catch (Exception e) {
                 // Any exception in the branches, including JSON parsing of the host response, is
                 // routed to ErrorReporter.
-                new ErrorReporter(e, " onRequestTransactionResult", handler.app);
+                new ErrorReporter(e, " onRequestTransactionResult", handler.controller);
             }
         }
     }

@@ -135,7 +135,7 @@ public class CardSession implements ReaderListener {
                     // means nothing was registered, so only the message is shown.
                     if (transaction.transactionId != null && !transaction.transactionId.equals("0")) {
                         tlvData.put("tcResult", "0");
-                        AppContext.FlowStep flowStep = AppContext.FlowStep.UPDATE_TC;
+                        PosApp.TransactionType flowStep = PosApp.TransactionType.UPDATE_TC;
                         // The map must be set before postTransaction so the UPDATE_TC step sends
                         // the data that includes tcResult.
                         transaction.setTransactionMap(tlvData);

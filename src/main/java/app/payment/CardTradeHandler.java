@@ -301,7 +301,7 @@ public class CardTradeHandler implements PosController.PosCallback {
             if (byte1.equals("1E")  || byte1.equals("5E") || controller.responseCode.equalsIgnoreCase("3038")) {
                 // Device 29 does not show the signature screen. It reports success at once with
                 // isSignatureRequired set to false, tagged as a balance enquiry.
-                if (controller.outputListener.deviceId == 29) {
+                if (controller.outputListener.typeId == 29) {
                     JSONObject signatureData = controller.responseData.json.put("isSignatureRequired", false);
                     ((ResultHandler) controller.resultListener).handleSuccess(signatureData, PosApp.TransactionType.BALANCE_ENQUIRY);
                 } else {
@@ -334,7 +334,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                 statusMessage = "ICC Card Inserted";
                 // Cash withdrawal and balance enquiry always start EMV in forced-online mode. All
                 // other payment types use the normal start.
-                if (controller.getReader().equals(PaymentType.CASH_WITHDRAWAL) || controller.getReader().equals(PaymentType.BALANCE_ENQUIRY)) {
+                if (controller.getReader().equals(PaymentMode.CASH_WITHDRAWAL) || controller.getReader().equals(PaymentMode.BALANCE_ENQUIRY)) {
                     reader.startEmv(PosController.ReaderStartMode.START_WITH_FORCE_ONLINE);
                 } else {
                     reader.startEmv(PosController.ReaderStartMode.START);

@@ -167,8 +167,8 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
     @Override
     public void onPostExecute(String response) {
         // The manager passed to the constructor is shadowed here. Every step below works on the
-        // shared AppContext instance; the field is used only by postRequest on a non-200 reply.
-        PosApplication manager = AppContext.instance.transactionManager;
+        // shared PosApp instance; the field is used only by postRequest on a non-200 reply.
+        PosApplication manager = PosApp.instance.transactionManager;
         Logger.logInfo("Manual Posting Response length : " + (response != null ? response.length() : 0));
         Logger.logInfo("Manual Posting Response TXN Counter: " + this.transactionId);
         Logger.logDebug("Manual Posting Response");

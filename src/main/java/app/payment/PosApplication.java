@@ -244,7 +244,7 @@ public class PosApplication {
                 switch (message.what) {
                     case 2:
                         try {
-                            AppContext.holder.onEvent(lastMessage);
+                            PosApp.holder.onEvent(lastMessage);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -587,7 +587,7 @@ public class PosApplication {
         // Preferences are private to the app and stored under this fixed name.
         prefs = context.getSharedPreferences("com.mosambee.mpos", MODE_PRIVATE);
         telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
-        AppContext holder = AppContext.holder;
+        PosApp holder = PosApp.holder;
         qposHelper = holder;
         holder.application = this;
         holder.context = appContext;
@@ -1525,7 +1525,7 @@ public class PosApplication {
         transactionMap.put("tcResult", "1");
         Logger.logInfo("isIspinVerified::::::::::" + connected);
         // Code 29 is reported as a balance enquiry, without a signature.
-        if (outputListener.code == 29) {
+        if (outputListener.typeId == 29) {
           body.put("isSignatureRequired", false);
           ((PaymentFlow) sessionListener).handleSuccess(message.json, PosApp.TransactionType.BALANCE_ENQUIRY);
         } else if (body.getString("statusCode").equalsIgnoreCase("7") || currentState == PosApp.TransactionType.EMI_SALE) {
@@ -2577,7 +2577,7 @@ public class PosApplication {
             // After a reset the amounts read "0.00", not the "00" initial value of
             // transAdvanceAmount.
             transAdvanceAmount = "0.00";
-            setTransactionType(Transaction.Type.SALE);
+            setTransactionType(PosApp.TransactionType.SALE);
             amount = "";
             authCode = "";
             cashBackEnabled = false;
@@ -2898,7 +2898,7 @@ public class PosApplication {
             message.what = what;
             uiHandler.sendMessage(message);
         } catch (Exception e1) {
-            new ExceptionReporter(e1, " sendMsg", this);
+            new ErrorReporter(e1, " sendMsg", this);
         }
     }
 
@@ -2915,7 +2915,7 @@ public class PosApplication {
         if (isSdCardPresent()) {
             sdCardStore.reset();
         }
-        startTransaction(Transaction.Type.HAND_SHAKE);
+        startTransaction(PosApp.TransactionType.HAND_SHAKE);
     }
 
     public boolean isInAppMode() {
@@ -2975,18 +2975,18 @@ public class PosApplication {
                 // sessionListener must be a PaymentFlow here. Any other listener type causes a
                 // ClassCastException, which the catch below reports.
                 PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                paymentFlow.handleFailure(resultData, AppContext.FlowStep.PWCB);
+                paymentFlow.handleFailure(resultData, PosApp.TransactionType.PWCB);
             }
             else if ("CBWP".equalsIgnoreCase(transactionType1)) {
                 resultData = msg.data;
                 resultData.put("isSignatureRequired", false);
                 PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                paymentFlow.handleFailure(resultData, AppContext.FlowStep.CBWP);
+                paymentFlow.handleFailure(resultData, PosApp.TransactionType.CBWP);
             } else {
                 resultData = msg.data;
                 resultData.put("isSignatureRequired", false);
                 PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                paymentFlow.handleFailure(resultData, AppContext.FlowStep.SALE);
+                paymentFlow.handleFailure(resultData, PosApp.TransactionType.SALE);
             }
         } catch (Exception ex) {
                     new ErrorReporter(ex, " handleupdatetcc", this);
@@ -3008,14 +3008,14 @@ public class PosApplication {
                         resultData = msg.data;
                         resultData.put("isSignatureRequired", false);
                         PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.PWCB);
+                        paymentFlow.handleSuccess(resultData, PosApp.TransactionType.PWCB);
                     }
                     else if("CBWP".equalsIgnoreCase(transactionType1))
                     {
                         resultData = msg.data;
                         resultData.put("isSignatureRequired", false);
                         PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CBWP);
+                        paymentFlow.handleSuccess(resultData, PosApp.TransactionType.CBWP);
 
                     }
                     else if("CASH WITHDRAWAL".equalsIgnoreCase(transactionType1))
@@ -3023,7 +3023,7 @@ public class PosApplication {
                         resultData = msg.data;
                         resultData.put("isSignatureRequired", false);
                         PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CASH_WITHDRAWAL);
+                        paymentFlow.handleSuccess(resultData, PosApp.TransactionType.CASH_WITHDRAWAL);
 
                     }
                     else if("BALANCE ENQUIRY".equalsIgnoreCase(transactionType1))
@@ -3031,7 +3031,7 @@ public class PosApplication {
                         resultData = msg.data;
                         resultData.put("isSignatureRequired", false);
                         PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CASH_WITHDRAWAL);
+                        paymentFlow.handleSuccess(resultData, PosApp.TransactionType.CASH_WITHDRAWAL);
 
                     }
 
@@ -3040,7 +3040,7 @@ public class PosApplication {
                         resultData = msg.data;
                         resultData.put("isSignatureRequired", false);
                         PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                        paymentFlow.handleSuccess(resultData, AppContext.FlowStep.SALE);
+                        paymentFlow.handleSuccess(resultData, PosApp.TransactionType.SALE);
                     }
                     Logger.logInfo("getPostType in updateTcApi:: "+ this.postType);
                 } catch (Exception ex) {
@@ -3061,7 +3061,7 @@ public class PosApplication {
                             // transactionId is read again from the same data, so it holds the
                             // value already set at the start of the method.
                             this.transactionId = this.getJsonString(resultData, "transactionId");
-                            this.postTransaction(AppContext.FlowStep.TRANSACTION_RECEIPT);
+                            this.postTransaction(PosApp.TransactionType.TRANSACTION_RECEIPT);
 
 
                         } else {
@@ -3074,14 +3074,14 @@ public class PosApplication {
                                 resultData = msg.data;
                                 resultData.put("isSignatureRequired", false);
                                 PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                                paymentFlow.handleSuccess(resultData, AppContext.FlowStep.PWCB);
+                                paymentFlow.handleSuccess(resultData, PosApp.TransactionType.PWCB);
                             }
                             else if("CBWP".equalsIgnoreCase(transactionType1))
                             {
                                 resultData = msg.data;
                                 resultData.put("isSignatureRequired", false);
                                 PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                                paymentFlow.handleSuccess(resultData, AppContext.FlowStep.CBWP);
+                                paymentFlow.handleSuccess(resultData, PosApp.TransactionType.CBWP);
                             }
 
                             else
@@ -3089,7 +3089,7 @@ public class PosApplication {
                                 resultData = msg.data;
                                 resultData.put("isSignatureRequired", false);
                                 PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                                paymentFlow.handleSuccess(resultData, AppContext.FlowStep.SALE);
+                                paymentFlow.handleSuccess(resultData, PosApp.TransactionType.SALE);
                             }
                         } catch (Exception ex) {
                             new ErrorReporter(ex, " handleupdatetc::", this);
@@ -3119,7 +3119,7 @@ public class PosApplication {
      * Sends the given step through postTransaction again, using the same network and mode checks
      * as the first attempt.
      */
-    public void repost(AppContext.FlowStep postTupe)
+    public void repost(PosApp.TransactionType postTupe)
     {
         this.postTransaction(postTupe);
     }
@@ -3191,7 +3191,7 @@ public class PosApplication {
     {
         // The failure callbacks in both branches always report the SALE step, including for a
         // void.
-        AppContext.FlowStep postTupe = AppContext.FlowStep.SALE;
+        PosApp.TransactionType postTupe = PosApp.TransactionType.SALE;
 
                 Logger.logDebug("REQUEST MSG::::::::::"+this.authToken);
                 // A void must refer to an earlier offline record. That record is found by cardSeq
@@ -3429,7 +3429,7 @@ public class PosApplication {
      * Sends a flow step through the network, mode and offline-key checks. The post type is
      * recorded first, so later steps can read it.
      */
-    public void postTransaction(AppContext.FlowStep postType) {
+    public void postTransaction(PosApp.TransactionType postType) {
 
 
         this.setPostType(postType);
@@ -3442,10 +3442,10 @@ public class PosApplication {
 
                 // When offline but with a network, only sign-in, key, handshake, sync and
                 // offline-post steps may run. Payment steps are refused with MD65.
-                if(postType == AppContext.FlowStep.SIGN_IN || postType == AppContext.FlowStep.FETCH_OFFLINE_KEY || postType == AppContext.FlowStep.HAND_SHAKE ||
-                        postType == AppContext.FlowStep.INITIALIZATION_FETCH_OFFLINE_KEY || postType == AppContext.FlowStep.OFFLINE_SIGN_IN ||
-                        postType == AppContext.FlowStep.INITIALIZATION_HAND_SHAKE || postType == AppContext.FlowStep.KEY_SYNC ||
-                        postType == AppContext.FlowStep.KEY_SYN_SIGN_IN || postType == AppContext.FlowStep.OFFLINE_POST || postType == AppContext.FlowStep.KEY_SYNC_OFFLINE) {
+                if(postType == PosApp.TransactionType.SIGN_IN || postType == PosApp.TransactionType.FETCH_OFFLINE_KEY || postType == PosApp.TransactionType.HAND_SHAKE ||
+                        postType == PosApp.TransactionType.INITIALIZATION_FETCH_OFFLINE_KEY || postType == PosApp.TransactionType.OFFLINE_SIGN_IN ||
+                        postType == PosApp.TransactionType.INITIALIZATION_HAND_SHAKE || postType == PosApp.TransactionType.KEY_SYNC ||
+                        postType == PosApp.TransactionType.KEY_SYN_SIGN_IN || postType == PosApp.TransactionType.OFFLINE_POST || postType == PosApp.TransactionType.KEY_SYNC_OFFLINE) {
                     this.qposHelper.startFlow(postType);
 
                 } else {
@@ -3462,7 +3462,7 @@ public class PosApplication {
             // Without a network, only SALE and VOID may run, and only in offline mode with an
             // offline key available. Any other case gives MD65 or MD17.
             if(this.isOffline() && this.isOfflineKeyAvailable()) {
-                if(postType == AppContext.FlowStep.SALE || postType == AppContext.FlowStep.VOID){
+                if(postType == PosApp.TransactionType.SALE || postType == PosApp.TransactionType.VOID){
 
 
 
@@ -3507,11 +3507,11 @@ public class PosApplication {
 		transactionMap = new HashMap<>();
 	}
 
-	public final void handleTransactionResult2(final BluetoothConnector result) {
+	public final void handleTransactionResult2(final TransactionMessage result) {
 		busy = false;
 		// Captured before any handler runs so every failure callback below reports the step that
 		// was active when the result arrived.
-		final AppContext.FlowStep op = qposHelper.currentStep;
+		final PosApp.TransactionType op = qposHelper.currentStep;
 		connection = result;
 		transactionId = "NA";
 
@@ -3540,7 +3540,7 @@ public class PosApplication {
 						setResultData("Timeout Case", false, "MD42",
 								getFieldValue("MD42"), "", "", null);
 					} else {
-						if (this.qposHelper.currentStep == AppContext.FlowStep.BALANCE_ENQUIRY) {
+						if (this.qposHelper.currentStep == PosApp.TransactionType.BALANCE_ENQUIRY) {
 							this.amount2 = getJsonString(dataMap,
 									"balanceAmount");
 						}
@@ -3819,11 +3819,11 @@ public class PosApplication {
 				Logger.logInfo(sw.toString());
 			}
 
-			final BluetoothConnector result = BluetoothConnector
+			final TransactionMessage result = TransactionMessage
 					.fromCode(resultCode);
 			// DA counts as success in the same way as SUCCESS.
-			if (result == BluetoothConnector.SUCCESS
-					|| result == BluetoothConnector.DA) {
+			if (result == TransactionMessage.SUCCESS
+					|| result == TransactionMessage.DA) {
 				Logger.logInfo(">>Service response success: " + result);
 				return true;
 			} else {
@@ -3931,7 +3931,7 @@ public class PosApplication {
 				"Transaction GET Map After" + transactionMap);
 	}
 
-	public AppContext.FlowStep getCurrentTransaction() {
+	public PosApp.TransactionType getCurrentTransaction() {
 		return this.currentState;
 	}
 
@@ -4472,7 +4472,7 @@ public class PosApplication {
                 break;
 
             case 7:
-                if (outputListener.code == 29) {
+                if (outputListener.typeId == 29) {
                     ((SessionHandler) sessionListener).handleSuccess(response.getData().put("message", "Your account balance is " + getAcquirerCode()), PosApp.TransactionType.BALANCE_ENQUIRY);
                 } else {
                     handleTransactionResult(response);

@@ -13,9 +13,9 @@ public class RequestBuilder {
     public PosApplication terminal;
     public String billNumber = "";
     public Map<String, String> fields = null;
-    public AppContext appContext;
+    public PosApp appContext;
 
-    public RequestBuilder(AppContext appContext) {
+    public RequestBuilder(PosApp appContext) {
         this.appContext = appContext;
         terminal = appContext.getTransactionManager();
         fields = terminal.getTransactionMap();
@@ -32,14 +32,14 @@ public class RequestBuilder {
     }
 
 
-    public HashMap<String, String> buildParams(AppContext.FlowStep flowStep, boolean isOffline) {
+    public HashMap<String, String> buildParams(PosApp.TransactionType flowStep, boolean isOffline) {
         Map<String, String> namevaluepairs = new HashMap<String, String>();
 
-        if (flowStep == AppContext.FlowStep.CAPTURE_SIGNATURE) {
+        if (flowStep == PosApp.TransactionType.CAPTURE_SIGNATURE) {
             Logger.logDebug("$$$$$$" + namevaluepairs.toString());
             namevaluepairs = buildRequestString(flowStep, isOffline);
             namevaluepairs.put("image", terminal.encryptWithKey());
-        } else if (flowStep == AppContext.FlowStep.UPDATE_TC) {
+        } else if (flowStep == PosApp.TransactionType.UPDATE_TC) {
             Logger.logDebug("$$$$$$" + namevaluepairs.toString());
             namevaluepairs = buildRequestString(flowStep, isOffline);
             namevaluepairs.put("image", terminal.encryptWithKey());
@@ -49,11 +49,11 @@ public class RequestBuilder {
         return (HashMap<String, String>) namevaluepairs;
     }
 
-    public HashMap buildRequestString(AppContext.FlowStep flowStep, boolean isOffline) {
+    public HashMap buildRequestString(PosApp.TransactionType flowStep, boolean isOffline) {
 
         StringBuilder stringBuilder = new StringBuilder();
         generateSignatureKey();
-        AppContext.FlowStep toGoFlowStep = flowStep;
+        PosApp.TransactionType toGoFlowStep = flowStep;
 
 
         switch (flowStep) {
@@ -197,7 +197,7 @@ public class RequestBuilder {
                 throw new NullPointerException();
             case SIGNATURE:
 
-                toGoFlowStep = AppContext.FlowStep.CAPTURE_SIGNATURE;
+                toGoFlowStep = PosApp.TransactionType.CAPTURE_SIGNATURE;
 
                 stringBuilder.append("userId=" + terminal.getUserId());
                 stringBuilder.append("|");
@@ -217,7 +217,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
 
                 if (fields != null && fields.size() > 0) {
-                    toGoFlowStep = AppContext.FlowStep.UPDATE_TC;
+                    toGoFlowStep = PosApp.TransactionType.UPDATE_TC;
                     stringBuilder.append("transactionType=" + fields.get("transactionTypeId"));
                     stringBuilder.append("|");
                     stringBuilder.append("tcResult=" + fields.get("tcResult"));
@@ -421,7 +421,7 @@ public class RequestBuilder {
                 stringBuilder.append("MobileNumber=");
                 stringBuilder.append("|");
                 // Transaction type
-                if (flowStep == AppContext.FlowStep.CASH) {
+                if (flowStep == PosApp.TransactionType.CASH) {
                     stringBuilder.append("transactionType=10");
                     stringBuilder.append("|");
                 } else {
@@ -610,7 +610,7 @@ public class RequestBuilder {
                 stringBuilder.append("longitude=" + terminal.getLongitude());
                 stringBuilder.append("|");
 
-                stringBuilder.append((flowStep == AppContext.FlowStep.TMK_DOWNLOAD) ? "type=1" : "type=2");
+                stringBuilder.append((flowStep == PosApp.TransactionType.TMK_DOWNLOAD) ? "type=1" : "type=2");
                 stringBuilder.append("|");
                 break;
 
@@ -717,21 +717,21 @@ public class RequestBuilder {
     }
 
 
-    public HashMap<String, String> buildPayloadMap(AppContext.FlowStep flowStep, String requestMessage) {
+    public HashMap<String, String> buildPayloadMap(PosApp.TransactionType flowStep, String requestMessage) {
         Map<String, String> namevaluepairs = new HashMap<String, String>();
 
-        if (flowStep == AppContext.FlowStep.HAND_SHAKE) {
+        if (flowStep == PosApp.TransactionType.HAND_SHAKE) {
             namevaluepairs.put("requestMessage", requestMessage);
-        } else if (flowStep == AppContext.FlowStep.INITIALIZATION_HAND_SHAKE) {
+        } else if (flowStep == PosApp.TransactionType.INITIALIZATION_HAND_SHAKE) {
             namevaluepairs.put("requestMessage", requestMessage);
-        } else if (flowStep == AppContext.FlowStep.KEY_SYNC) {
+        } else if (flowStep == PosApp.TransactionType.KEY_SYNC) {
             namevaluepairs.put("requestMessage", requestMessage);
-        } else if (flowStep == AppContext.FlowStep.CAPTURE_SIGNATURE) {
+        } else if (flowStep == PosApp.TransactionType.CAPTURE_SIGNATURE) {
             namevaluepairs.put("image", terminal.encryptWithKey());
             namevaluepairs.put("deviceId", terminal.getOfflineDeviceId());
             String s = terminal.encryptRequest2(requestMessage);
             namevaluepairs.put("requestMessage", s);
-        } else if (flowStep == AppContext.FlowStep.UPDATE_TC) {
+        } else if (flowStep == PosApp.TransactionType.UPDATE_TC) {
             namevaluepairs.put("image", terminal.encryptWithKey());
             namevaluepairs.put("deviceId", terminal.getOfflineDeviceId());
             String s = terminal.encryptRequest2(requestMessage);
@@ -791,7 +791,7 @@ public class RequestBuilder {
         return encodedKey;
     }
 
-    public String buildEndpointUrl(AppContext.FlowStep flowStep) {
+    public String buildEndpointUrl(PosApp.TransactionType flowStep) {
 
         String ivString = terminal.buildDefaultKey();
         String keyString = "W3HR1dLBPCxPPg4j12gM8unFg6HSRVMuQmBaz5AOVaw=";
