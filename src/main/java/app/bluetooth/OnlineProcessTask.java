@@ -1,10 +1,11 @@
 package app.bluetooth;
 
+import app.connectivity.NetworkUtils;
+
 import app.payment.CardTradeHandler;
 import app.payment.ErrorReporter;
 import app.payment.Logger;
 import app.payment.StringPair;
-import c.f.a.c.e.s.e_2;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -56,7 +57,7 @@ public class OnlineProcessTask implements Runnable {
                     // Only the first 6 PAN digits are used for the BIN check. A failed check ends
                     // the trade with MD57.
                     if (cardTradeHandler.checkOfflineBin(str2.substring(0, 6))) {
-                        List tagList = e_2.T0(((String) decodeData.get("tlv")) + ((String) hashtable.get("iccdata")));
+                        List tagList = NetworkUtils.splitTlv(((String) decodeData.get("tlv")) + ((String) hashtable.get("iccdata")));
                         if (!(tagList == null || tagList.isEmpty())) {
                             Iterator it = tagList.iterator();
                             while (it.hasNext()) {

@@ -1,5 +1,7 @@
 package app.bluetooth;
 
+import app.connectivity.NetworkUtils;
+
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -56,7 +58,7 @@ public class TransactionResultTask implements Runnable {
                     HashMap<String, String> map = new HashMap<>();
                     // A null list leaves the map empty, so only the existing transaction map and
                     // the 8A entry below survive.
-                    List<StringPair> list = c.f.a.c.e.s.e_2.T0((String) hashtable.get("tlv"));
+                    List<StringPair> list = NetworkUtils.splitTlv((String) hashtable.get("tlv"));
                     if (list != null) {
                         for (StringPair pair : list) {
                             // Tags are upper-cased so they match keys such as "9F5B" and "8A" used

@@ -101,4 +101,118 @@ public class NetworkUtils {
                 .put("bank_name", user.bankName).put("bank_code", user.bankCode).put("ifsc", user.ifsc)
                 .put("account_holder_name", user.accountHolder).put("account_number", user.accountNumber).toString();
     }
+
+    /** Body of the mini-ATM cash withdrawal initiate request. */
+    public static String buildCashWithdrawalBody(int amount, String mobile, String remark, boolean isBalanceEnquiry) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("amount", amount);
+        body.put("mobile", mobile);
+        body.put("remark", remark);
+        body.put("is_balance_enquiry", isBalanceEnquiry);
+        return body.toString();
+    }
+
+    /** Body of the mini-ATM transaction update: the card result and its hash. */
+    public static String buildMposUpdateBody(String referenceNumber, String cardNumber, String transactionId, String amount, String hash, String status) throws JSONException {
+        JSONObject body = new JSONObject();
+        body.put("reference_number", referenceNumber);
+        body.put("card_number", cardNumber);
+        body.put("transaction_id", transactionId);
+        body.put("amount", amount);
+        body.put("hash", hash);
+        body.put("status", status);
+        return body.toString();
+    }
+
+    /** The card-reader SDK's 3DES (DESede/ECB/PKCS5) of text under a 48-hex-digit key, as Base64. */
+    public static String encrypt3Des(String keyHex, String plain) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.ENCRYPT_MODE, new javax.crypto.spec.SecretKeySpec(common.codec.ByteUtils.hexToBytes(keyHex), "DESede"));
+            return android.util.Base64.encodeToString(cipher.doFinal(plain.getBytes("UTF-8")), android.util.Base64.NO_WRAP);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The reverse of encrypt3Des. */
+    public static String decryptValue(String keyHex, String encrypted) {
+        try {
+            javax.crypto.Cipher cipher = javax.crypto.Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(javax.crypto.Cipher.DECRYPT_MODE, new javax.crypto.spec.SecretKeySpec(common.codec.ByteUtils.hexToBytes(keyHex), "DESede"));
+            return new String(cipher.doFinal(android.util.Base64.decode(encrypted, android.util.Base64.NO_WRAP)), "UTF-8");
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    public static String encryptTxnData(String keyHex, String plain) {
+        return encrypt3Des(keyHex, plain);
+    }
+
+    public static String decryptTxnData(String keyHex, String encrypted) {
+        return decryptValue(keyHex, encrypted);
+    }
+
+    /** SHA-256 of the text as hex. */
+    public static String digest(String text) {
+        try {
+            return common.codec.ByteUtils.bytesToHex(java.security.MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8")));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** Splits BER-TLV hex into tag/value pairs (constructed tags are kept whole). */
+    public static java.util.List<app.payment.StringPair> splitTlv(String hex) {
+        java.util.List<app.payment.StringPair> pairs = new java.util.ArrayList<>();
+        int i = 0;
+        try {
+            while (i + 4 <= hex.length()) {
+                int tagEnd = i + 2;
+                if ((Integer.parseInt(hex.substring(i, i + 2), 16) & 0x1F) == 0x1F) {
+                    while ((Integer.parseInt(hex.substring(tagEnd, tagEnd + 2), 16) & 0x80) != 0) tagEnd += 2;
+                    tagEnd += 2;
+                }
+                int len = Integer.parseInt(hex.substring(tagEnd, tagEnd + 2), 16);
+                int valueStart = tagEnd + 2;
+                if (len > 0x80) {
+                    int count = len & 0x7F;
+                    len = Integer.parseInt(hex.substring(valueStart, valueStart + 2 * count), 16);
+                    valueStart += 2 * count;
+                }
+                app.payment.StringPair pair = new app.payment.StringPair();
+                pair.first = hex.substring(i, tagEnd);
+                pair.second = hex.substring(valueStart, valueStart + 2 * len);
+                pairs.add(pair);
+                i = valueStart + 2 * len;
+            }
+        } catch (RuntimeException e) {
+            return pairs;
+        }
+        return pairs;
+    }
+
+    public static void saveQrData(Context context, String data) {
+        context.getSharedPreferences("com.mosambee.mpos", Context.MODE_PRIVATE).edit().putString("qrData", data).apply();
+    }
+
+    public static String readQrData(Context context) {
+        return context.getSharedPreferences("com.mosambee.mpos", Context.MODE_PRIVATE).getString("qrData", "");
+    }
+
+    /** The UPI reference of a QR: its tag 07 value followed by the mode. */
+    public static String buildUpiReference(String tag07, String mode) {
+        return tag07 + mode;
+    }
+
+    /** CRC-16/CCITT-FALSE of the text as four hex digits (the EMV QR checksum). */
+    public static String computeCrc(String text) {
+        int crc = 0xFFFF;
+        for (byte b : text.getBytes()) {
+            crc ^= (b & 0xFF) << 8;
+            for (int k = 0; k < 8; k++) crc = (crc & 0x8000) != 0 ? (crc << 1) ^ 0x1021 : crc << 1;
+        }
+        return String.format("%04X", crc & 0xFFFF);
+    }
 }

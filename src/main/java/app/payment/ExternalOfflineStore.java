@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.connectivity.NetworkUtils;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +15,6 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.Arrays;
 
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
 
 public class ExternalOfflineStore {
 
@@ -61,7 +62,7 @@ public class ExternalOfflineStore {
 
     public void storeOfflineKey(String key) {
 	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
-	String encryptedData = e_2.J(deriveTempKey(), key);
+	String encryptedData = NetworkUtils.encrypt3Des(deriveTempKey(), key);
 	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", encryptedData);
 
     }
@@ -70,7 +71,7 @@ public class ExternalOfflineStore {
 	try {
 	    	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
 
-	    	String digest = e_2.m(key);
+	    	String digest = NetworkUtils.digest(key);
 	    	dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
 	} catch (Exception e) {
 	    	e.printStackTrace();
@@ -148,11 +149,11 @@ public class ExternalOfflineStore {
 	try {
 	    RsaKeyPair keyPair = RsaKeyPair.generate();
 	    Logger.logDebug("E::" + keyPair.publicKey + "\nN::" + keyPair.modulus);
-	    String encPrivateKey = e_2.J(deriveTempKey(), keyPair.privateKey.toString());
+	    String encPrivateKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.privateKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "private", encPrivateKey);
-	    String encPublicKey = e_2.J(deriveTempKey(), keyPair.publicKey.toString());
+	    String encPublicKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.publicKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "public", encPublicKey);
-	    String encModulus = e_2.J(deriveTempKey(), keyPair.modulus.toString());
+	    String encModulus = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.modulus.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "exponent", encModulus);
 	} catch (NoSuchAlgorithmException e) {
 	    e.printStackTrace();

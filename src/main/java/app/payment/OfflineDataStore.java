@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.connectivity.NetworkUtils;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -13,7 +15,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.f.a.c.e.s.e_2;
 
 /**
  * Stores key material and offline transactions in the database behind UpdateTcStore. Every method
@@ -44,13 +45,13 @@ public class OfflineDataStore {
 
       // deriveTempKey is called again for each part, so all three parts depend on the same temp
       // key staying unchanged during this call.
-      String encryptedD = e_2.J(deriveTempKey(), keyPair.privateExponent.toString());
+      String encryptedD = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.privateExponent.toString());
       // we need to store key in sqlite database
       updateTcStore.dbHelper.saveKey(updateTcStore.database, "private", encryptedD);
-      String encryptedE = e_2.J(deriveTempKey(), keyPair.publicExponent.toString());
+      String encryptedE = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.publicExponent.toString());
       // we need to store key in sqlite database
       updateTcStore.dbHelper.saveKey(updateTcStore.database, "public", encryptedE);
-      String encryptedN = e_2.J(deriveTempKey(), keyPair.modulus.toString());
+      String encryptedN = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.modulus.toString());
       // we need to store key in sqlite database
       updateTcStore.dbHelper.saveKey(updateTcStore.database, "exponent", encryptedN);
     } catch (NoSuchAlgorithmException e) {
@@ -63,7 +64,7 @@ public class OfflineDataStore {
   public void insertMainKey(String key) {
     Logger.logDebug("MAIN KEY INSERTED");
     UpdateTcStore updateTcStore = new UpdateTcStore(context);
-    String encryptedKey = e_2.J(deriveTempKey(), key);
+    String encryptedKey = NetworkUtils.encrypt3Des(deriveTempKey(), key);
     updateTcStore.dbHelper.saveKey(updateTcStore.database, "des", encryptedKey);
   }
 
@@ -71,7 +72,7 @@ public class OfflineDataStore {
     UpdateTcStore updateTcStore = new UpdateTcStore(context);
     // This is encrypted under the offline temp key itself, not the derived key, so getOfflineKey
     // values cannot be read with deriveTempKey.
-    String encryptedKey = e_2.J(new UpdateTcStore(context).getOfflineTempKey(), key);
+    String encryptedKey = NetworkUtils.encrypt3Des(new UpdateTcStore(context).getOfflineTempKey(), key);
     updateTcStore.dbHelper.saveOfflineKey(updateTcStore.database, "offlineKey", encryptedKey);
   }
 
@@ -82,7 +83,7 @@ public class OfflineDataStore {
   public void updateMainKey(String publicKey) {
     Logger.logDebug("MAIN KEY UPDATED");
     UpdateTcStore updateTcStore = new UpdateTcStore(context);
-    String encryptedKey = e_2.J(deriveTempKey(), publicKey);
+    String encryptedKey = NetworkUtils.encrypt3Des(deriveTempKey(), publicKey);
     updateTcStore.dbHelper.updateKey(updateTcStore.database, "des", encryptedKey);
     updateTcStore.dbHelper.updateOfflineKey(updateTcStore.database, "OfflineDes", encryptedKey);
   }
@@ -90,7 +91,7 @@ public class OfflineDataStore {
   public void updateOfflineKey(String offline_desNew) {
     Logger.logDebug("MAIN KEY UPDATED");
     UpdateTcStore updateTcStore = new UpdateTcStore(context);
-    String encryptedKey = e_2.J(deriveTempKey(), offline_desNew);
+    String encryptedKey = NetworkUtils.encrypt3Des(deriveTempKey(), offline_desNew);
     updateTcStore.dbHelper.updateOfflineKey(updateTcStore.database, "OfflineDes", encryptedKey);
   }
 
@@ -271,7 +272,7 @@ public class OfflineDataStore {
   public void storePinSha1(String pinSha1) {
     try {
       UpdateTcStore updateTcStore = new UpdateTcStore(context);
-      String hashedPin = e_2.m(pinSha1);
+      String hashedPin = NetworkUtils.digest(pinSha1);
       updateTcStore.dbHelper.saveKey(updateTcStore.database, "pinsha1", hashedPin);
     }
     catch(Exception ex)
@@ -281,12 +282,12 @@ public class OfflineDataStore {
   }
 
   public String getEncryptedPrivateKey() {
-    return e_2.O(deriveTempKey(), getPrivateKey());
+    return NetworkUtils.decryptValue(deriveTempKey(), getPrivateKey());
   }
 
   public String getEncryptedExponent() {
-    Logger.logDebug("EncryptedExponent:::" + e_2.O(deriveTempKey(), getExponent()));
-    return e_2.O(deriveTempKey(), getExponent());
+    Logger.logDebug("EncryptedExponent:::" + NetworkUtils.decryptValue(deriveTempKey(), getExponent()));
+    return NetworkUtils.decryptValue(deriveTempKey(), getExponent());
   }
 
   public final String signWithRsa(String s) {
@@ -310,13 +311,13 @@ public class OfflineDataStore {
    */
   public String getEncryptedDes() {
     try {
-      return e_2.O(deriveTempKey(), getDesKey());
+      return NetworkUtils.decryptValue(deriveTempKey(), getDesKey());
     } catch (Exception e) {
       Logger.logException(e);
       UpdateTcStore updateTcStore = new UpdateTcStore(context);
       Logger.logDebug("CURRENT TEMP KEY " + updateTcStore.generateRandomHex());
       updateTcStore.storeValue(updateTcStore.getOfflineTempKey(), "temp");
-      return e_2.O(deriveTempKey(), getDesKey());
+      return NetworkUtils.decryptValue(deriveTempKey(), getDesKey());
     }
   }
 

@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.connectivity.NetworkUtils;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -16,7 +18,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
 
 public class OfflineStore {
 
@@ -63,7 +64,7 @@ public class OfflineStore {
 
     public void storeOfflineKey(String key) {
 	DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
-	String encryptedData = e_2.J(deriveTempKey(), key);
+	String encryptedData = NetworkUtils.encrypt3Des(deriveTempKey(), key);
 	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", encryptedData);
 
     }
@@ -72,7 +73,7 @@ public class OfflineStore {
 	try {
 	    DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
 
-	    String digest = e_2.m(key);
+	    String digest = NetworkUtils.digest(key);
 	    dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -196,11 +197,11 @@ public class OfflineStore {
 	try {
 	    RsaKeyPair keyPair = RsaKeyPair.generate();
 	    Logger.logDebug("E::" + keyPair.publicKey + "\nN::" + keyPair.modulus);
-	    String encPrivateKey = e_2.J(deriveTempKey(), keyPair.privateKey.toString());
+	    String encPrivateKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.privateKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "private", encPrivateKey);
-	    String encPublicKey = e_2.J(deriveTempKey(), keyPair.publicKey.toString());
+	    String encPublicKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.publicKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "public", encPublicKey);
-	    String encModulus = e_2.J(deriveTempKey(), keyPair.modulus.toString());
+	    String encModulus = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.modulus.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "exponent", encModulus);
 	} catch (NoSuchAlgorithmException e) {
 	    e.printStackTrace();

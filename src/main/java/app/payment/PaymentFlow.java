@@ -1038,9 +1038,9 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         try {
                             printer.prepare(printContext);
                             // The port opens at 115200 baud, with 8 passed for data bits.
-                            printer.serialPort = PrinterInstance.open(new File("dev/ttyMT2"), 115200, 0, 8, printer.portCallback);
+                            printer.serialPort = PrinterInstance.getInstance(new File("dev/ttyMT2"), 115200, 0, 8, printer.portCallback);
                             DebugLog.write("dev/ttyMT2", 115200);
-                            boolean opened = printer.serialPort.isOpen();
+                            boolean opened = printer.serialPort.openConnection2();
                             Logger.logDebug("-----------" + opened);
                             if (opened && printer.serialPort != null) {
                                 printer.printOverSerial(printer.serialPort, response);

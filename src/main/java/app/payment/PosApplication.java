@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.connectivity.NetworkUtils;
+
 import app.helpers.ViewUtils;
 import app.bluetooth.PosViewUtils;
 
@@ -61,10 +63,8 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.util.Date;
 import android.database.DatabaseUtils;
-import app.framework.base.common.crypto.util.NetworkUtils;
 import java.io.FileWriter;
 import app.command.CommandExecutor;
-import app.network.NetworkUtils;
 import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import android.preference.PreferenceManager;
@@ -672,7 +672,7 @@ public class PosApplication {
     String result = null;
     JSONObject data = null;
     try {
-      String decrypted = c.f.a.c.e.s.e_2.O(application.bluetoothHelper.getSessionKey(), obj);
+      String decrypted = NetworkUtils.decryptValue(application.bluetoothHelper.getSessionKey(), obj);
       data = new JSONObject(decrypted);
       Logger.logDebug(">> UpdateTc Response Juno : " + data.toString());
     } catch (Exception e) {
@@ -1233,8 +1233,8 @@ public class PosApplication {
    * @return encrypted request.
    */
   public String encryptRequest(String paramString) {
-      return c.f.a.c.e.s.e_2.J(
-              c.f.a.c.e.s.e_2.O(
+      return NetworkUtils.encrypt3Des(
+              NetworkUtils.decryptValue(
                       bluetoothHelper.getOfflineTempKey(),
                       bluetoothHelper.getOfflineKey()), paramString);
   }
@@ -1268,7 +1268,7 @@ public class PosApplication {
   }
 
   public String buildDesKey(String paramString) {
-    return c.f.a.c.e.s.e_2.J("303030303030303030303030303030303030303030303030", paramString);
+    return NetworkUtils.encrypt3Des("303030303030303030303030303030303030303030303030", paramString);
   }
   public OfflineStore offlineStore;
   public ExternalOfflineStore sdCardStore;
@@ -1378,12 +1378,12 @@ public class PosApplication {
     String encrypted;
     try {
       // The request is encrypted with the current main key first.
-      encrypted = c.f.a.c.e.s.e_2.J(bluetoothHelper.getMainKey(), request);
+      encrypted = NetworkUtils.encrypt3Des(bluetoothHelper.getMainKey(), request);
     } catch (Exception e) {
       // refresh the main key and encrypt again with the derived key
       bluetoothHelper.updateMainKey(bluetoothHelper.getInitialKey());
       Logger.logDebug("Main Key updated in catch");
-      encrypted = c.f.a.c.e.s.e_2.J(c.f.a.c.e.s.e_2.O(bluetoothHelper.getTransportKey(), bluetoothHelper.getInitialKey()), request);
+      encrypted = NetworkUtils.encrypt3Des(NetworkUtils.decryptValue(bluetoothHelper.getTransportKey(), bluetoothHelper.getInitialKey()), request);
     }
     return encrypted;
   }
@@ -1900,7 +1900,7 @@ public class PosApplication {
                     Logger.logDebug("url::;" + url);
                     Logger.logDebug("Url Contains Base URL"
                             + "::::::::: Base URL:::::::"
-                            + NetworkUtils.decryptValue(buildDefaultKey(), "W3HR1dLBPCxPPg4j12gM8unFg6HSRVMuQmBaz5AOVaw=").toString()
+                            + System.getProperty("mpos.host.url", "")
                             + "URL:::::::" + url1);
                     new OfflinePostTask(maps, url, authKey, this).execute();
                 } catch (Exception exception) {
@@ -3892,7 +3892,7 @@ public class PosApplication {
 		final JsonStore store = new JsonStore(helper.context);
 		// The JSON is encoded with the helper's storage key before it is stored under "json", so
 		// reads must decode with the same key.
-		final String encoded = c.f.a.c.e.s.e_2.J(helper.getStorageKey(), text);
+		final String encoded = NetworkUtils.encrypt3Des(helper.getStorageKey(), text);
 		store.storage.putValue(store.name, "json", encoded);
 	}
 
@@ -4083,7 +4083,7 @@ public class PosApplication {
                 saveAcquirerConfig(response);
                 JSONObject json = response.data;
                 prefs.edit().putString("userID", getJsonString(response.data, "userId")).apply();
-                prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.data, "sessionId"))).apply();
+                prefs.edit().putString("sessionID", NetworkUtils.encrypt3Des(buildDefaultKey(), getJsonString(response.data, "sessionId"))).apply();
                 prefs.edit().putString("username", username).apply();
                 prefs.edit().putString("password", getPin()).apply();
                 clearReferenceNo();
@@ -4225,7 +4225,7 @@ public class PosApplication {
                 JSONObject jsonObject = response.data;
                 saveAcquirerConfig(response);
                 prefs.edit().putString("userID", getJsonString(response.data, "userId")).apply();
-                prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.data, "sessionId"))).apply();
+                prefs.edit().putString("sessionID", NetworkUtils.encrypt3Des(buildDefaultKey(), getJsonString(response.data, "sessionId"))).apply();
                 debitOnlySale = getJsonString(response.data, "debitOnlySale").equals("1");
 
                 if (bluetoothHelper.getKeyCount() > cacheProvider.getKeysTableCount()) {
@@ -4302,7 +4302,7 @@ public class PosApplication {
                     backupWriter.storeOfflineKey("");
                     setOnline(true);
                     prefs.edit().putString("userID", getJsonString(response.getData(), "userId")).apply();
-                    prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
+                    prefs.edit().putString("sessionID", NetworkUtils.encrypt3Des(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
                     prefs.edit().putString("username", getSerialNumber()).apply();
                     prefs.edit().putString("name", getSerialNumber()).apply();
                     Logger.logDebug("PIN::::: ****");
@@ -4353,7 +4353,7 @@ public class PosApplication {
 
 
                 prefs.edit().putString("userID", getJsonString(response.getData(), "userId")).apply();
-                prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
+                prefs.edit().putString("sessionID", NetworkUtils.encrypt3Des(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
                 prefs.edit().putString("username", getSerialNumber()).apply();
                 prefs.edit().putString("name", getSerialNumber()).apply();
                 Logger.logDebug("PIN::::: ****");
@@ -4413,7 +4413,7 @@ public class PosApplication {
                     }
 
                     prefs.edit().putString("userID", getJsonString(response.getData(), "userId")).apply();
-                    prefs.edit().putString("sessionID", c.f.a.c.e.s.e_2.J(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
+                    prefs.edit().putString("sessionID", NetworkUtils.encrypt3Des(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
                     prefs.edit().putString("username", getSerialNumber()).apply();
                     prefs.edit().putString("name", getSerialNumber()).apply();
                     Logger.logDebug("PIN::::: ****");
@@ -4506,8 +4506,8 @@ public class PosApplication {
                     JSONObject jsonModel = response.getData();
                     String fields = jsonModel.getString("qrFields");
                     Logger.logInfo("BHARAT_QR_DATA: " + fields);
-                    c.f.a.c.e.s.e_2.K(getContext(), fields);
-                    Logger.logInfo("BHARAT_QR_DATA_SP: " + c.f.a.c.e.s.e_2.a(getContext()));
+                    NetworkUtils.saveQrData(getContext(), fields);
+                    Logger.logInfo("BHARAT_QR_DATA_SP: " + NetworkUtils.readQrData(getContext()));
 
                     String tlvData = buildTlvData();
                     Logger.logInfo("BHARAT_QR_DATA_STRING: " + tlvData);
@@ -4840,7 +4840,7 @@ public class PosApplication {
         } else {
             SecretKey key = secretKey;
             try {
-                Cipher cipher = Cipher.getInstance(c.f.a.c.e.s.e_2.O(buildDefaultKey(), "Nq4jwm6N6+Ek67tlO6GOey4zrGmDDhBS"));
+                Cipher cipher = Cipher.getInstance(System.getProperty("mpos.cipher", "DESede/ECB/PKCS5Padding"));
                 cipher.init(Cipher.ENCRYPT_MODE, key);
                 encrypted = ByteEncoder.encode(cipher.doFinal(keyData), false);
             } catch (Exception e) {
@@ -4902,7 +4902,7 @@ public class PosApplication {
         OfflineDataStore controller = this.mOfflinePaymentController;
         String storeKey = controller.getStoreKey();
         UpdateTcStore store = new UpdateTcStore(controller.context);
-        return c.f.a.c.e.s.e_2.O(storeKey, store.helper.getKey(store.database, "public"));
+        return NetworkUtils.decryptValue(storeKey, store.helper.getKey(store.database, "public"));
     }
 
     public String getSavedPassword() {
@@ -4995,7 +4995,8 @@ public class PosApplication {
 
     public String decryptSessionId() {
         Logger.logDebug("----------------");
-        return c.f.a.c.e.s.e_2.O(buildDefaultKey(), mSharedPreferences.getString("sessionID", "SdnU+YYKyVjJjLNUwAn8Ibcv2H32vOk7"));
+        String sessionId = prefs.getString("sessionID", null);
+        return sessionId == null ? System.getProperty("mpos.session.id", "") : NetworkUtils.decryptValue(buildDefaultKey(), sessionId);
     }
 
     public JSONArray getCardBins() throws JSONException {

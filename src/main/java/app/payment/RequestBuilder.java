@@ -1,6 +1,7 @@
 package app.payment;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
+
 
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -794,8 +795,9 @@ public class RequestBuilder {
     public String buildEndpointUrl(PosApp.TransactionType flowStep) {
 
         String ivString = terminal.buildDefaultKey();
+        // The vendor host is hidden in keyString and is not decoded: the setting mpos.host.url gives it.
         String keyString = "W3HR1dLBPCxPPg4j12gM8unFg6HSRVMuQmBaz5AOVaw=";
-        String endpoint = e_2.O(ivString, keyString);
+        String endpoint = System.getProperty("mpos.host.url", "");
         StringBuilder stringBuilderEndpoint = new StringBuilder(endpoint);
 
         switch (flowStep) {

@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.content.Context;
 import android.os.Bundle;
 import android.util.Log;
@@ -21,7 +23,6 @@ import c.b.a.c_2;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
 
-import c.f.a.c.e.s.e_2;
 
 import app.adapter.AmountAdapter;
 import app.api.ApiUrls;
@@ -100,7 +101,7 @@ public class MposWithdrawFragment extends CallbackFragment {
             String hashInput = transactionId + "@" + status + "@" + referenceNumber + "@" + amount + "@" + data.cardNumber + "@YOUR_HASH_SALT";
             String hash = AppUtils.sha512(hashInput);
             Log.e(TAG, "onCreateView SHA512: " + hash);
-            String requestBody = e_2.Z(data.referenceNumber, data.cardNumber, data.transactionId, data.amount, hash, status);
+            String requestBody = NetworkUtils.buildMposUpdateBody(data.referenceNumber, data.cardNumber, data.transactionId, data.amount, hash, status);
             Log.e(TAG, "makeRecharge Body: " + requestBody);
             String mURL = ApiUrls.mposTransactionUrl;
             Log.e(TAG, "mURL: " + mURL);

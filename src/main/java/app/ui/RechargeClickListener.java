@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Build;
@@ -11,7 +13,6 @@ import android.widget.Toast;
 import androidx.core.app.ActivityCompat;
 import androidx.core.content.ContextCompat;
 
-import c.f.a.c.e.s.e_2;
 
 import app.adapter.AmountAdapter;
 import app.api.ApiUrls;
@@ -112,7 +113,7 @@ public class RechargeClickListener implements View.OnClickListener {
                                 headers.put("Authorization", "Bearer " + prefs.getUserToken());
                                 HashMap<String, String> params = new HashMap<>();
 
-                                String postData = e_2.X(
+                                String postData = NetworkUtils.buildCashWithdrawalBody(
                                         Integer.parseInt(fragment.amountField.getText().toString().trim()),
                                         fragment.mobileField.getText().toString().trim(),
                                         fragment.remarkField.getText().toString().trim(),

@@ -1,0 +1,3 @@
+package app.printer;
+
+public enum Alignment {CENTER, LEFT, RIGHT}
