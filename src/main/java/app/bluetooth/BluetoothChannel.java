@@ -268,7 +268,7 @@ public class BluetoothChannel extends BaseDevice {
     @Override
     public void writeRaw(byte[] b) {
         onReceiveFailed();
-        setReceiver(false);
+        setReceiver2(false);
         int bLen = b.length;
         PosLog.error("Write:" + ByteUtils.toHex(b));
 
@@ -572,13 +572,13 @@ public class BluetoothChannel extends BaseDevice {
                         PosLog.debug("b.length ==1");
                         onReceiveFailed();
                     } else {
-                        setReceiver(false);
-                        PosLog.error("doTrade()setReceiver(false);");
+                        setReceiver2(false);
+                        PosLog.error("doTrade()setReceiver2(false);");
 
                         packetLength = 0;
                         lastLength = 0;
 
-                        ApduResponse response = parseResponse(b);
+                        ApduResponse response = parsePacket(b);
                         if (response == null || response.isEmpty()) {
                             return;
                         }
@@ -594,7 +594,7 @@ public class BluetoothChannel extends BaseDevice {
                             con.onResponse(mod, data1, data2);
                         }
                         PosLog.debug("MESSAGE_READ:" + ByteUtils.toHex(b));
-                        setReceiver(true);
+                        setReceiver2(true);
 
                     }
                 }

@@ -24,11 +24,11 @@ public class EmvUpdateTask implements Runnable {
             if (isUpdateEmv) {
                 // Cash withdrawal and balance enquiry report status 1023 after a successful
                 // update; every other mode reports 1021.
-                if (!handler.controller.paymentMode.equals(PaymentMode.CASH_WITHDRAWAL)
-                        && !handler.controller.paymentMode.equals(PaymentMode.BALANCE_ENQUIRY)) {
-                    handler.controller.sendStatus(1021);
+                if (!handler.controller.outputListener.equals(PaymentMode.CASH_WITHDRAWAL)
+                        && !handler.controller.outputListener.equals(PaymentMode.BALANCE_ENQUIRY)) {
+                    handler.controller.sendHandlerMessage(1021);
                 } else {
-                    handler.controller.sendStatus(1023);
+                    handler.controller.sendHandlerMessage(1023);
                 }
             } else {
                 // A failed update is reported as error MD33.

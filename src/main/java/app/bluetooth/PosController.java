@@ -191,7 +191,7 @@ public class PosController {
         devicePath = address;
         worker.execute(() -> {
             if (device == null) {
-                device = communicationMode == CommunicationMode.UART ? new UartPort() : new BluetoothChannel();
+                device = new BluetoothChannel();
             }
             device.controller = this;
             device.setTimeoutSeconds(timeoutSec);
@@ -406,7 +406,7 @@ public class PosController {
 
     /** A reply that arrived whole and was not refused. */
     public boolean checkResponse(ApduResponse response) {
-        if (response == null || !response.isValid()) {
+        if (response == null || response.isEmpty()) {
             onError(ErrorCode.TIMEOUT);
             return false;
         }
@@ -464,7 +464,7 @@ public class PosController {
     public void onError(ErrorCode error) {
         busy = false;
         notifyEvent("onError " + error);
-        handler.post(new ErrorNotifyTask(this, error));
+        handler.post(new CallbackMessageTask(this, error.name()));
     }
 
     public void setError(ErrorCode error) {

@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import app.payment.CardTradeHandler;
 import app.payment.Logger;
 import app.payment.PaymentMode;
-import app.payment.PosApp;
+import app.payment.PosApplication;
 
 /**
  * Handles the reader's POS id result and picks the EMV configuration to use.
@@ -40,39 +40,39 @@ public class PosIdResultTask implements Runnable {
             handler.emvTags = new ArrayList<>();
             // Cash withdrawal and balance enquiry use an emvProfile of "NSDL" plus the POS id.
             // Other modes use the bare POS id.
-            if (!handler.controller.paymentMode.equals(PaymentMode.CASH_WITHDRAWAL)
-                    && !handler.controller.paymentMode.equals(PaymentMode.BALANCE_ENQUIRY)) {
+            if (!handler.controller.outputListener.equals(PaymentMode.CASH_WITHDRAWAL)
+                    && !handler.controller.outputListener.equals(PaymentMode.BALANCE_ENQUIRY)) {
                 // If the stored profile already equals this POS id, command 1020 is sent directly.
                 // Otherwise the EMV tags are pushed first with command 1701.
                 if (!handler.controller.emvProfile.equalsIgnoreCase("NSDL" + posId) && !handler.controller.emvProfile.contains("default")
                         && handler.controller.emvProfile.equalsIgnoreCase(posId)) {
                     Logger.logDebug("Direct Sale " + handler.controller.emvProfile);
                     handler.controller.emvProfile = "" + posId;
-                    handler.controller.sendCommand(1020);
+                    handler.controller.sendHandlerMessage(1020);
                 } else {
                     Logger.logDebug("Previous Transaction was NSDL but current is different");
                     handler.controller.emvProfile = "" + posId;
                     handler.emvTags.add("9F33E0F8C8");
                     handler.emvTags.add("9F150002");
-                    PosApp app = handler.controller;
+                    PosApplication app = handler.controller;
                     app.emvUpdateTags = handler.emvTags;
-                    app.showStatus("updating emv app...");
-                    handler.controller.sendCommand(1701);
+                    app.sendCommand("updating emv app...");
+                    handler.controller.sendHandlerMessage(1701);
                 }
             } else {
                 // If the NSDL profile for this POS id is already set, command 1023 is sent.
                 // Otherwise the NSDL tags are pushed first with command 1701.
                 if (handler.controller.emvProfile.contains("NSDL") && handler.controller.emvProfile.equalsIgnoreCase("NSDL" + posId)) {
                     Logger.logDebug("Previous as well as Current Transaction is NSDL");
-                    handler.controller.sendCommand(1023);
+                    handler.controller.sendHandlerMessage(1023);
                 } else {
                     Logger.logDebug("Previous Transaction was not NSDL EMV Update");
                     handler.emvTags.add("9F33604000");
                     handler.emvTags.add("9F156011");
-                    PosApp app = handler.controller;
+                    PosApplication app = handler.controller;
                     app.emvUpdateTags = handler.emvTags;
-                    app.showStatus("updating emv app...");
-                    handler.controller.sendCommand(1701);
+                    app.sendCommand("updating emv app...");
+                    handler.controller.sendHandlerMessage(1701);
                 }
                 // The profile is recorded before the reader answers, so the next result compares
                 // against it even if the update fails.

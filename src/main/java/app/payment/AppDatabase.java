@@ -16,6 +16,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     public static SQLiteDatabase database;
     public JSONObject jsonData;
     public HashMap<String, String> keyCache;
+    public HashMap<String, String> updateTcData = new HashMap<>();
 
     public AppDatabase(Context context) {
         super(context, "mosambee.db", null, 9);

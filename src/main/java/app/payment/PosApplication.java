@@ -637,8 +637,8 @@ public class PosApplication {
   public String referenceNumber;
 
   public Map<String, String> transactionMap = new HashMap<>();
-  public KeyManager keyManager;
-  public DatabaseHelper databaseHelper;
+  public AppDatabase keyManager;
+  public UpdateTcStore databaseHelper;
 
   public boolean cashbackEnabled;
 
@@ -943,8 +943,8 @@ public class PosApplication {
       }
 
         String cardRange = arrayCardRange.toString();
-        DatabaseHelper helper = new DatabaseHelper(bluetoothHelper.context);
-        helper.queries.saveValue(helper.database, "bin", cardRange);
+        UpdateTcStore helper = new UpdateTcStore(bluetoothHelper.context);
+        helper.dbHelper.saveKey(helper.database, "bin", cardRange);
     } catch (JSONException e) {
 
       e.printStackTrace();
@@ -995,7 +995,7 @@ public class PosApplication {
         && ("1".equalsIgnoreCase(getTransactionMap().get("tcResult")))
         && ("00".equalsIgnoreCase(getJsonString(connection.json, "responseCode")))) {
       // store the update-TC request for later sending
-      DatabaseHelper helper = this.databaseHelper;
+      UpdateTcStore helper = this.databaseHelper;
       updateTcRequest = new StringBuilder();
       PosApplication application = qposHelper.getPosApplication();
       Map<String, String> map = application.getTransactionMap();
@@ -1065,8 +1065,8 @@ public class PosApplication {
   }
 
   public JSONArray getOfflineTransactions(String userName) {
-    DatabaseHelper helper = new DatabaseHelper(bluetoothHelper.context);
-    DatabaseQueries queries = helper.queries;
+    UpdateTcStore helper = new UpdateTcStore(bluetoothHelper.context);
+    AppDatabase queries = helper.dbHelper;
     SQLiteDatabase database = helper.database;
     Logger.logDebug("LoggendIn User::::::::" + userName);
     JSONArray array = new JSONArray();
@@ -1109,8 +1109,8 @@ public class PosApplication {
   }
 
   public boolean hasDesKey() {
-    DatabaseHelper helper = new DatabaseHelper(bluetoothHelper.context);
-    return helper.queries.getValue(helper.database, "des") != null;
+    UpdateTcStore helper = new UpdateTcStore(bluetoothHelper.context);
+    return helper.dbHelper.getKey(helper.database, "des") != null;
   }
 
   public final void continueTransaction(TransactionMessage message) {
@@ -1658,10 +1658,10 @@ public class PosApplication {
 
 
       if (isSdCardPresent()) {
-        SdCardKeyStore keyStore = new SdCardKeyStore(sdCardStore.context, sdCardStore.sdCardPath);
+        DatabaseSession keyStore = new DatabaseSession(sdCardStore.context, sdCardStore.sdCardPath);
         // The incremented id is saved before clearData is built, so the count read back on the
         // next line is the new value.
-        keyStore.dbHelper.saveValue(keyStore.database, "Offline_last_transId", String.valueOf(lastTransCountInt));
+        keyStore.dbHelper.saveKey(keyStore.database, "Offline_last_transId", String.valueOf(lastTransCountInt));
       }
       String imeiInHexa = toHex(getDeviceId());
       String imei = new StringBuilder(imeiInHexa).toString();
@@ -1966,9 +1966,9 @@ public class PosApplication {
 
     public JSONArray readSdCardTransactions() {
         ExternalOfflineStore store = this.dbAdapter;
-        SdCardSession session = new SdCardSession(store.context, store.databasePath);
-        SdCardDatabase dbHelper = session.adapter;
-        SQLiteDatabase sqLiteDatabase = session.db;
+        DatabaseSession session = new DatabaseSession(store.context, store.sdCardPath);
+        ExternalDatabase dbHelper = session.dbHelper;
+        SQLiteDatabase sqLiteDatabase = session.database;
         JSONArray requestArray = new JSONArray();
         Cursor cursor = ViewUtils.rawQueryLogged("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
                 sqLiteDatabase, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
@@ -1978,31 +1978,31 @@ public class PosApplication {
                 try {
                     Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
                             + "3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
-                    dbHelper.row = new JSONObject();
-                    dbHelper.row.put("id", cursor.getString(0).toString());
-                    dbHelper.row.put("username", cursor.getString(1).toString());
-                    dbHelper.row.put("url", cursor.getString(2).toString());
-                    dbHelper.row.put("requestMessage", cursor.getString(3).toString());
-                    dbHelper.row.put("deviceId", cursor.getString(4).toString());
-                    dbHelper.row.put("status", cursor.getString(5).toString());
-                    dbHelper.row.put("userId", cursor.getString(6).toString());
-                    dbHelper.row.put("txnCounter", cursor.getString(7).toString());
-                    dbHelper.row.put("amount", cursor.getString(8).toString());
-                    dbHelper.row.put("cardNumber", cursor.getString(9).toString());
-                    dbHelper.row.put("dateTime", cursor.getString(10).toString());
-                    dbHelper.row.put("batchNumber", cursor.getString(11).toString());
-                    dbHelper.row.put("billNumber", cursor.getString(12).toString());
-                    dbHelper.row.put("transactionType", cursor.getString(13).toString());
-                    dbHelper.row.put("cardType", cursor.getString(14).toString());
-                    dbHelper.row.put("mid", cursor.getString(15).toString());
-                    dbHelper.row.put("tid", cursor.getString(16).toString());
-                    dbHelper.row.put("cardCategory", cursor.getString(17).toString());
-                    dbHelper.row.put("transactionData", cursor.getString(18).toString());
+                    dbHelper.jsonData = new JSONObject();
+                    dbHelper.jsonData.put("id", cursor.getString(0).toString());
+                    dbHelper.jsonData.put("username", cursor.getString(1).toString());
+                    dbHelper.jsonData.put("url", cursor.getString(2).toString());
+                    dbHelper.jsonData.put("requestMessage", cursor.getString(3).toString());
+                    dbHelper.jsonData.put("deviceId", cursor.getString(4).toString());
+                    dbHelper.jsonData.put("status", cursor.getString(5).toString());
+                    dbHelper.jsonData.put("userId", cursor.getString(6).toString());
+                    dbHelper.jsonData.put("txnCounter", cursor.getString(7).toString());
+                    dbHelper.jsonData.put("amount", cursor.getString(8).toString());
+                    dbHelper.jsonData.put("cardNumber", cursor.getString(9).toString());
+                    dbHelper.jsonData.put("dateTime", cursor.getString(10).toString());
+                    dbHelper.jsonData.put("batchNumber", cursor.getString(11).toString());
+                    dbHelper.jsonData.put("billNumber", cursor.getString(12).toString());
+                    dbHelper.jsonData.put("transactionType", cursor.getString(13).toString());
+                    dbHelper.jsonData.put("cardType", cursor.getString(14).toString());
+                    dbHelper.jsonData.put("mid", cursor.getString(15).toString());
+                    dbHelper.jsonData.put("tid", cursor.getString(16).toString());
+                    dbHelper.jsonData.put("cardCategory", cursor.getString(17).toString());
+                    dbHelper.jsonData.put("transactionData", cursor.getString(18).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            requestArray.put(dbHelper.row);
+            requestArray.put(dbHelper.jsonData);
         }
         ViewUtils.closeCursorAndLog(cursor, "REquest Array::", requestArray);
 
@@ -2011,9 +2011,9 @@ public class PosApplication {
 
     public void syncOfflineTransactions(boolean post) {
 
-        DeviceHelperStore deviceHelperStore = new DeviceHelperStore(dbHelper1.context);
-        InternalDatabase internalDatabase = deviceHelperStore.adapter;
-        SQLiteDatabase db1 = deviceHelperStore.db;
+        UpdateTcStore deviceHelperStore = new UpdateTcStore(dbHelper1.context);
+        AppDatabase internalDatabase = deviceHelperStore.dbHelper;
+        SQLiteDatabase db1 = deviceHelperStore.database;
         JSONArray jArray = new JSONArray();
         Cursor cursor = ViewUtils.rawQueryLogged("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
                 db1, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
@@ -2134,8 +2134,8 @@ public class PosApplication {
             }
         }
 
-        deviceHelperStore = new DeviceHelperStore(dbHelper1.context);
-        SQLiteDatabase sqLiteDatabase = deviceHelperStore.db;
+        deviceHelperStore = new UpdateTcStore(dbHelper1.context);
+        SQLiteDatabase sqLiteDatabase = deviceHelperStore.database;
         try {
             Cursor deleteCursor = sqLiteDatabase.rawQuery("DELETE FROM OFFLINEDataTable", null);
             int addNumber = sqLiteDatabase.delete("OFFLINEDataTable", null, null);
@@ -2161,8 +2161,8 @@ public class PosApplication {
         }
 
         if (isSdCardPresent()) {
-            SdCardSession sdCardSession = new SdCardSession(dbAdapter.context, dbAdapter.databasePath);
-            SQLiteDatabase db4 = sdCardSession.db;
+            DatabaseSession sdCardSession = new DatabaseSession(dbAdapter.context, dbAdapter.sdCardPath);
+            SQLiteDatabase db4 = sdCardSession.database;
             try {
                 Cursor deleteCursor = db4.rawQuery("DELETE FROM OFFLINEDataTable", null);
                 DatabaseUtils.queryNumEntries(db4, "OFFLINEDataTable");
@@ -2318,7 +2318,6 @@ public class PosApplication {
     public String[] qrTags;
     public String tipValue;
     public String cashAmount;
-    public Handler uiHandler;
     public String issuerRefNo;
     public SharedPreferences qposPrefs;
     public Transaction transaction;
@@ -2328,8 +2327,8 @@ public class PosApplication {
     public int getOfflineRowCount() {
         OfflineStore offlineStore = this.offlineStore;
         String userName = getLoggedInUser();
-        OfflineDatabase database = new OfflineDatabase(offlineStore.context);
-        SQLiteDatabase db = database.db;
+        UpdateTcStore database = new UpdateTcStore(offlineStore.context);
+        SQLiteDatabase db = database.database;
         // String.valueOf turns a null user into the text "null", so the query then matches no real
         // user. Rows are counted only when status is 'OFFLINE'.
         Cursor cursor = db.rawQuery("SELECT * FROM OFFLINEDataTable WHERE username = ?"
@@ -2362,13 +2361,13 @@ public class PosApplication {
                     offlineStore.saveMainKey(key);
                     offlineStore.saveSessionKey(key);
                     String deviceId = object.getString("deviceId");
-                    OfflineDatabase database = new OfflineDatabase(offlineStore.context);
-                    database.helper.insertValue(database.db, "deviceId", deviceId);
+                    UpdateTcStore database = new UpdateTcStore(offlineStore.context);
+                    database.dbHelper.saveKey(database.database, "deviceId", deviceId);
                     // The same deviceId value is stored under two keys, "deviceId" and
                     // "OfflineDeviceId".
                     String offlineDeviceId = object.getString("deviceId");
-                    OfflineDatabase database1 = new OfflineDatabase(offlineStore.context);
-                    database1.helper.storeValue(database1.db, "OfflineDeviceId", offlineDeviceId);
+                    UpdateTcStore database1 = new UpdateTcStore(offlineStore.context);
+                    database1.dbHelper.saveKey(database1.database, "OfflineDeviceId", offlineDeviceId);
                 }
             }
         } catch (JSONException e1) {
@@ -2432,11 +2431,11 @@ public class PosApplication {
                 offlineStore.saveOfflineKey(offlineStore.decryptKey(keyObject.getString("DES3Key")));
                 String key = offlineStore.decryptKey(keyObject.getString("DES3Key"));
                 AppLog.debug("Offline MAIN KEY INSERTED");
-                OfflineDatabase database = new OfflineDatabase(offlineStore.context);
+                UpdateTcStore database = new UpdateTcStore(offlineStore.context);
                 // The offline key is saved through saveOfflineKey and also written to the database
                 // encrypted with the storage key.
                 String encryptedKey = NetworkUtils.encryptTxnData(offlineStore.getStorageKey(), key);
-                database.helper.updateValue(database.db, "OfflineDes", encryptedKey);
+                database.dbHelper.saveKey(database.database, "OfflineDes", encryptedKey);
                 return keyObject;
             }
             // Returns null when the key does not decrypt to 48 characters, but returns the parsed
@@ -2479,14 +2478,14 @@ public class PosApplication {
         map.put("AccSelection", Boolean.FALSE);
         try {
             Context context = offlineStore.context;
-            OfflineDatabase database = new OfflineDatabase(context);
+            UpdateTcStore database = new UpdateTcStore(context);
             // With no stored "bin" value, both flags stay false.
-            if (database.helper.getValue(database.db, "bin") == null) {
+            if (database.dbHelper.getKey(database.database, "bin") == null) {
                 return map;
             }
             Context context1 = offlineStore.context;
-            OfflineDatabase database1 = new OfflineDatabase(context1);
-            String bins = database1.helper.getValue(database1.db, "bin");
+            UpdateTcStore database1 = new UpdateTcStore(context1);
+            String bins = database1.dbHelper.getKey(database1.database, "bin");
             JSONArray array = new JSONArray(bins);
             if (array.length() < 1) {
                 return map;
@@ -2535,11 +2534,11 @@ public class PosApplication {
         int nextId = lastId != null && !lastId.trim().equals("") && !lastId.trim().equalsIgnoreCase("NA") ? 1 + Integer.parseInt(lastId) : 1;
         OfflineStore offlineStore = this.offlineStore;
         String nextIdText = String.valueOf(nextId);
-        OfflineDatabase database = new OfflineDatabase(offlineStore.context);
+        UpdateTcStore database = new UpdateTcStore(offlineStore.context);
         // The incremented id must be stored before the text below is built, because that text
         // reads the id back from the store instead of using nextId; swapping these steps would
         // embed the previous id.
-        database.helper.updateValue(database.db, "Offline_last_transId", nextIdText);
+        database.dbHelper.saveKey(database.database, "Offline_last_transId", nextIdText);
         // The reference text is the encoded device id, a literal "FF" separator, the encoded user
         // name and the counter that was just stored, read back from the store.
         String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.offlineStore.getLastOfflineTransId();
@@ -2613,11 +2612,11 @@ public class PosApplication {
         int nextId = lastCount != null && !lastCount.trim().equals("") && !lastCount.trim().equalsIgnoreCase("NA") ? 1 + Integer.parseInt(lastCount) : 1;
         ExternalOfflineStore store = this.externalStore;
         String nextIdText = String.valueOf(nextId);
-        ExternalOfflineDatabase database = new ExternalOfflineDatabase(store.context, store.getDatabaseName());
+        DatabaseSession database = new DatabaseSession(store.context, store.sdCardPath);
         // The new count is written under both the count key and the last-id key so that both keys
         // carry the same value.
-        database.helper.updateValue(database.db, "last_OFFLINEtransCount", nextIdText);
-        database.helper.writeValue(database.db, "Offline_last_transId", nextIdText);
+        database.dbHelper.saveKey(database.database, "last_OFFLINEtransCount", nextIdText);
+        database.dbHelper.saveKey(database.database, "Offline_last_transId", nextIdText);
         // The text reads the count back from the external store, so the two writes above must
         // happen first.
         String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.externalStore.getLastOfflineTransCount();
@@ -2890,13 +2889,13 @@ public class PosApplication {
         }
     }
 
-    public void sendMessage(int what) {
+    public void sendHandlerMessage(int what) {
         try {
-            // A failure while posting, including a null uiHandler, is passed to ExceptionReporter
+            // A failure while posting, including a null commandHandler, is passed to ErrorReporter
             // instead of being thrown to the caller.
             Message message = new Message();
             message.what = what;
-            uiHandler.sendMessage(message);
+            commandHandler.sendMessage(message);
         } catch (Exception e1) {
             new ErrorReporter(e1, " sendMsg", this);
         }
@@ -2928,7 +2927,7 @@ public class PosApplication {
     public String keyStatusCheck;
     public String responseMethodName;
     public String cardPassMsg;
-    public OfflineDataSource offlineDataSource;
+    public UpdateTcStore offlineDataSource;
 
 
     public String getUserId(){
@@ -3210,17 +3209,17 @@ public class PosApplication {
                     System.out.println(date_time);
                     String cardNumber = "";
                     String txnCounter = this.cardSeq;
-                    TransactionDatabase transactionDatabase = this.bluetoothHelper;
+                    OfflineDataStore transactionDatabase = this.bluetoothHelper;
 
                     String username = null;
                     username = this.getSavedUserName();
 
                     // Looks up the stored offline transaction that the void refers to
-                    OfflineDataSource dataSource = new OfflineDataSource(transactionDatabase.context);
-                    OfflineDataHelper dataHelper = dataSource.helper;
+                    UpdateTcStore dataSource = new UpdateTcStore(transactionDatabase.context);
+                    AppDatabase dataHelper = dataSource.dbHelper;
                     SQLiteDatabase database = dataSource.database;
                     Logger.logDebug("getOfflineVoidData txnCounter::::::::" + txnCounter);
-                    dataHelper.resultJson = new JSONObject();
+                    dataHelper.jsonData = new JSONObject();
                     // Both values are escaped as SQL literals. String.valueOf turns a null user
                     // name into the text "null", which matches no stored name.
                     String query = "SELECT * FROM OFFLINEDataTable WHERE txnCounter = " + DatabaseUtils.sqlEscapeString(String.valueOf(txnCounter))
@@ -3233,21 +3232,21 @@ public class PosApplication {
                         try {
                             Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
                                     + " 3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
-                            dataHelper.resultJson.put("txnCounter", cursor.getString(7).toString());
-                            dataHelper.resultJson.put("amount", cursor.getString(8).toString());
-                            dataHelper.resultJson.put("cardNumber", cursor.getString(9).toString());
-                            dataHelper.resultJson.put("batchNumber", cursor.getString(11).toString());
-                            dataHelper.resultJson.put("transactionType", cursor.getString(13).toString());
-                            dataHelper.resultJson.put("cardType", cursor.getString(14).toString());
-                            dataHelper.resultJson.put("mid", cursor.getString(15).toString());
-                            dataHelper.resultJson.put("tid", cursor.getString(16).toString());
-                            dataHelper.resultJson.put("cardCategory", cursor.getString(17).toString());
-                            dataHelper.resultJson.put("transactionData", cursor.getString(18).toString());
+                            dataHelper.jsonData.put("txnCounter", cursor.getString(7).toString());
+                            dataHelper.jsonData.put("amount", cursor.getString(8).toString());
+                            dataHelper.jsonData.put("cardNumber", cursor.getString(9).toString());
+                            dataHelper.jsonData.put("batchNumber", cursor.getString(11).toString());
+                            dataHelper.jsonData.put("transactionType", cursor.getString(13).toString());
+                            dataHelper.jsonData.put("cardType", cursor.getString(14).toString());
+                            dataHelper.jsonData.put("mid", cursor.getString(15).toString());
+                            dataHelper.jsonData.put("tid", cursor.getString(16).toString());
+                            dataHelper.jsonData.put("cardCategory", cursor.getString(17).toString());
+                            dataHelper.jsonData.put("transactionData", cursor.getString(18).toString());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
-                    JSONObject offlineVoidData = dataHelper.resultJson;
+                    JSONObject offlineVoidData = dataHelper.jsonData;
 
 
                     // An empty resultJson means no row matched the txnCounter and user name. This
@@ -3887,13 +3886,13 @@ public class PosApplication {
 	}
 
 	public void saveJsonData(final JSONObject json) {
-		final BluetoothHelper helper = this.bluetoothHelper;
+		final OfflineDataStore helper = this.bluetoothHelper;
 		final String text = json.toString();
-		final JsonStore store = new JsonStore(helper.context);
+		final UpdateTcStore store = new UpdateTcStore(helper.context);
 		// The JSON is encoded with the helper's storage key before it is stored under "json", so
 		// reads must decode with the same key.
 		final String encoded = NetworkUtils.encrypt3Des(helper.getStorageKey(), text);
-		store.storage.putValue(store.name, "json", encoded);
+		store.dbHelper.saveKey(store.database, "json", encoded);
 	}
 
 	public void setResponseFlag(final String ksn, final boolean isSuccess) {
@@ -3993,19 +3992,19 @@ public class PosApplication {
     public String offlineBins;
 
     public void markOfflineFailed(String transId) {
-        OfflineDbSession offlineSession = new OfflineDbSession(bluetoothHelper.context);
+        UpdateTcStore offlineSession = new UpdateTcStore(bluetoothHelper.context);
         SQLiteDatabase offlineDb = offlineSession.database;
         Logger.logDebug("Offline Failed Updated");
         offlineDb.execSQL("UPDATE OFFLINEDataTable SET status = 'OFFLINE_FAILED' WHERE txnCounter = ?",
                 new Object[]{transId});
 
-        CacheDbSession cacheSession = new CacheDbSession(cacheProvider.context, cacheProvider.getDbName());
+        DatabaseSession cacheSession = new DatabaseSession(cacheProvider.context, cacheProvider.getDatabasePath());
         SQLiteDatabase cacheDb = cacheSession.database;
         Logger.logDebug("Offline Failed Updated");
         cacheDb.execSQL("UPDATE OFFLINEDataTable SET status = 'OFFLINE_FAILED' WHERE txnCounter = ?",
                 new Object[]{transId});
         if (isSdCardPresent()) {
-            ExternalDbSession externalSession = new ExternalDbSession(backupWriter.context, backupWriter.storagePath);
+            DatabaseSession externalSession = new DatabaseSession(backupWriter.context, backupWriter.sdCardPath);
             SQLiteDatabase externalDb = externalSession.database;
             Logger.logDebug("Offline Failed Updated");
             externalDb.execSQL("UPDATE OFFLINEDataTable SET status = 'OFFLINE_FAILED' WHERE txnCounter = ?",
@@ -4625,8 +4624,8 @@ public class PosApplication {
     public SharedPreferences mSharedPreferences;
     public TelephonyManager manager;
     public OfflineDataStore mOfflinePaymentController;
-    public LocalDataStore localDataStore;
-    public SdCardDataStore sdCardDataStore;
+    public OfflineStore localDataStore;
+    public ExternalOfflineStore sdCardDataStore;
     public UpdateTcStore dbOfflineKey;
 
 
@@ -4750,7 +4749,7 @@ public class PosApplication {
         ViewUtils.logMessage("Insert Bin Version :::::::::::", version);
         OfflineDataStore controller = this.mOfflinePaymentController;
         UpdateTcStore store = new UpdateTcStore(controller.context);
-        store.helper.saveKey(store.database, "OfflineBinVersion", version);
+        store.dbHelper.saveKey(store.database, "OfflineBinVersion", version);
     }
 
     public void fetchOfflineHistory() {
@@ -4765,10 +4764,10 @@ public class PosApplication {
                 if (mOfflinePaymentController.getPendingTransactions(getSavedUserName()).length() <= 0
                         && localDataStore.getPendingTransactions(getSavedUserName()).length() <= 0) {
                     // nothing pending locally: read the offline transactions stored on the SD card
-                    SdCardDataStore sdCardStore = this.sdCardDataStore;
+                    ExternalOfflineStore sdCardStore = this.sdCardDataStore;
                     String name = getSavedUserName();
-                    SdCardDatabaseSession session = new SdCardDatabaseSession(sdCardStore.context, sdCardStore.dbPath);
-                    SdCardDbHelper helper = session.helper;
+                    DatabaseSession session = new DatabaseSession(sdCardStore.context, sdCardStore.sdCardPath);
+                    ExternalDatabase helper = session.dbHelper;
                     SQLiteDatabase database = session.database;
                     Logger.logDebug("LoggendIn User::::::::" + name);
                     JSONArray sdcardarray = new JSONArray();
@@ -4861,14 +4860,14 @@ public class PosApplication {
         SQLiteDatabase keyDatabase = store.database;
         Logger.logDebug("OFfline Status Updated");
         keyDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
-        LocalDataStore localStore = this.localDataStore;
-        DatabaseSession session = new DatabaseSession(localStore.context, localStore.getDbPath());
+        OfflineStore localStore = this.localDataStore;
+        DatabaseSession session = new DatabaseSession(localStore.context, localStore.getDatabasePath());
         SQLiteDatabase localDatabase = session.database;
         Logger.logDebug("OFfline Status Updated");
         localDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
         if (isSdCardPresent()) {
-            SdCardDataStore sdCardStore = this.sdCardDataStore;
-            SdCardDatabaseSession sdCardSession = new SdCardDatabaseSession(sdCardStore.context, sdCardStore.dbPath);
+            ExternalOfflineStore sdCardStore = this.sdCardDataStore;
+            DatabaseSession sdCardSession = new DatabaseSession(sdCardStore.context, sdCardStore.sdCardPath);
             SQLiteDatabase sdCardDatabase = sdCardSession.database;
             Logger.logDebug("OFfline Status Updated");
             sdCardDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
@@ -4882,7 +4881,7 @@ public class PosApplication {
     public void saveDeviceId(String deviceId) {
         OfflineDataStore controller = this.mOfflinePaymentController;
         UpdateTcStore store = new UpdateTcStore(controller.context);
-        store.helper.saveKey(store.database, "OfflineDeviceId", deviceId);
+        store.dbHelper.saveKey(store.database, "OfflineDeviceId", deviceId);
     }
 
     public String getSavedUsername() {
@@ -4902,7 +4901,7 @@ public class PosApplication {
         OfflineDataStore controller = this.mOfflinePaymentController;
         String storeKey = controller.getStoreKey();
         UpdateTcStore store = new UpdateTcStore(controller.context);
-        return NetworkUtils.decryptValue(storeKey, store.helper.getKey(store.database, "public"));
+        return NetworkUtils.decryptValue(storeKey, store.dbHelper.getKey(store.database, "public"));
     }
 
     public String getSavedPassword() {
@@ -4922,7 +4921,7 @@ public class PosApplication {
         OfflineDataStore controller = this.mOfflinePaymentController;
         String name = getSavedUserName();
         UpdateTcStore store = new UpdateTcStore(controller.context);
-        OfflineKeyHelper helper = store.helper;
+        AppDatabase helper = store.dbHelper;
         SQLiteDatabase database = store.database;
         Logger.logDebug("LoggendIn User::::::::" + name);
         JSONArray array = new JSONArray();

@@ -12,17 +12,17 @@ import app.helpers.ViewUtils;
 
 public class UpdateTcStore {
 
-    public MainDatabase dbHelper = null;
+    public AppDatabase dbHelper = null;
     public SQLiteDatabase database = null;
 
     
     public UpdateTcStore(Context context) {
 	try {
-	    if (MainDatabase.instance == null) {
-		MainDatabase.instance = new MainDatabase(context);
+	    if (AppDatabase.instance == null) {
+		AppDatabase.instance = new AppDatabase(context);
 	    }
-	    dbHelper = MainDatabase.instance ;
-	    database = MainDatabase.database;
+	    dbHelper = AppDatabase.instance ;
+	    database = AppDatabase.database;
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
