@@ -13,4 +13,17 @@ public class DebugLog {
             Log.e(tag, message);
         }
     }
+
+    /** Logs a frame or port line written by the SDK. */
+    public static void write(String line) {
+        Log.d("DebugLog", line);
+    }
+
+    public static void write(String port, int baudRate) {
+        write(port + " @" + baudRate);
+    }
+
+    public static void log(String message) {
+        write(message);
+    }
 }

@@ -36,7 +36,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bluetooth.PosController;
-import app.logging.file.serial.port.DebugLog;
+import app.bluetooth.DebugLog;
 import app.printer.PrinterInstance;
 
 public class PaymentFlow extends BaseActivity implements SessionListener, OfflineListener {
@@ -639,12 +639,12 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                     Context listenerContext = app.context;
                     PosApplication instance = PosApplication.getInstance(app.context);
                     PosController controller = app.posController;
-                    // One ReaderListener is shared across connections. It is created only on the
+                    // One CardTradeHandler is shared across connections. It is created only on the
                     // first Bluetooth connect and reused afterwards.
-                    if (ReaderListener.instance == null) {
-                        ReaderListener.instance = new ReaderListener(listenerContext, instance, controller, null);
+                    if (CardTradeHandler.instance == null) {
+                        CardTradeHandler.instance = new CardTradeHandler(listenerContext, instance, controller, null);
                     }
-                    app.readerListener = ReaderListener.instance;
+                    app.readerListener = CardTradeHandler.instance;
                     if (app.posController != null) {
                         app.posController.setContext(app.context);
                         Handler handler = new Handler(Looper.getMainLooper());
@@ -665,7 +665,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                             app.posController.disconnect();
                         }
                         app.sendHandlerMessage(1002);
-                        ReaderListener listener = app.readerListener;
+                        CardTradeHandler listener = app.readerListener;
                         // The completed flag is reset so the listener treats this as a new
                         // transaction.
                         listener.completed = false;

@@ -5,5 +5,6 @@ public class PendingTxn {
     public boolean enabled;
     public String note;
     public String reference;
+    public String reason;
 
 }

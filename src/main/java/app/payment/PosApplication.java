@@ -21,7 +21,7 @@ import android.widget.FrameLayout;
 import app.bluetooth.PosController;
 import app.bluetooth.PosLog;
 import app.bluetooth.BaseDevice;
-import app.logging.file.DebugLog;
+import app.bluetooth.DebugLog;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -64,7 +64,6 @@ import java.io.StringWriter;
 import java.util.Date;
 import android.database.DatabaseUtils;
 import java.io.FileWriter;
-import app.command.CommandExecutor;
 import android.util.Base64;
 import java.io.ByteArrayOutputStream;
 import android.preference.PreferenceManager;
@@ -99,7 +98,6 @@ public class PosApplication {
     public String label;
     public String cardRef;
     public String invoiceNumber;
-    public PaymentConfig paymentConfig;
     public String errorText;
     public String billSeq;
     public HashMap<String, String> extraParams;
@@ -120,7 +118,6 @@ public class PosApplication {
   public String cardNumberStr = "";
     public boolean connected;
     public ConnectionType connectionType;
-    public PaymentSession paymentSession;
     public String lastMessage;
     public boolean offlineMode;
     public UsbDevice usbDevice;
@@ -375,7 +372,6 @@ public class PosApplication {
                         } catch (InterruptedException e) {
                             e.printStackTrace();
                         }
-                        ResultHandler readBatteryInfoTask = new ResultHandler();
                         Map<String, String> content = getTransactionMap();
 
                         String batch;
@@ -387,7 +383,7 @@ public class PosApplication {
                             String tlvBatch = "\nNFCbatchData: " + nfcData.get("tlv");
                             content.put("h", nfcData.get("tlv"));
                             try {
-                                content.putAll(readBatteryInfoTask.parseTlv(nfcData.get("tlv")));
+                                for (StringPair pair : NetworkUtils.splitTlv(nfcData.get("tlv"))) content.put(pair.first, pair.second);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -592,14 +588,13 @@ public class PosApplication {
         holder.application = this;
         holder.context = appContext;
         BluetoothAdapter.getDefaultAdapter();
-        cacheProvider = new CardReader(appContext);
-        cardReader = new CardReaderHelper(appContext);
+        cacheProvider = new OfflineStore(appContext);
         // The NfcHelper is created only when an SD card is present, so backupWriter may stay null.
         if (isSdCardPresent()) {
-            backupWriter = new NfcHelper(appContext);
+            backupWriter = new ExternalOfflineStore(appContext);
         }
         bitmapCache = new HashMap<>(2);
-        deviceHelper = new DeviceHelper(appContext);
+        deviceHelper = new UpdateTcStore(appContext);
     }
 
     /**
@@ -624,12 +619,9 @@ public class PosApplication {
 
   public static PosApplication qpos;
 
-  public TerminalConfig terminalConfig;
-  public DeviceInfo deviceInfo;
   public String[] menuOptions;
   public StringBuilder updateTcRequest;
   public SessionListener sessionListener;
-  public ResponseStatus responseStatus;
   public String terminalSerial;
   public String sessionToken;
   public String lastError;
@@ -726,7 +718,7 @@ public class PosApplication {
         for (int i = 0; i < paymentFlow.labels.length; i++) {
           buttons[i] = new Button(paymentFlow.context);
           buttons[i].setText(paymentFlow.labels[i]);
-          buttons[i].setTextColor(Color.parseColor(PaymentFlow.session.defaultPin));
+          buttons[i].setTextColor(Color.parseColor("#" + PaymentFlow.session.defaultPin));
           buttons[i].setBackgroundColor(Color.parseColor("#ffffff"));
           buttons[i].setOnClickListener(
               new OptionClickListener(paymentFlow, i));
@@ -1038,7 +1030,7 @@ public class PosApplication {
     try {
 
       // status 29 is answered as a balance enquiry
-      if (responseStatus.code == 29) {
+      if (outputListener.typeId == 29) {
         connection.json.put("isSignatureRequired", false);
         ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.BALANCE_ENQUIRY);
       } else if ("PWCB".equalsIgnoreCase(transactionType)) {
@@ -1049,7 +1041,7 @@ public class PosApplication {
         connection.json.put("isSignatureRequired", false);
 
         ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.CBWP);
-      } else if ("CASH WITHDRAWAL".equalsIgnoreCase(transactionType)) {
+      } else if ("CASH_WITHDRAWAL".equalsIgnoreCase(transactionType)) {
         connection.json.put("isSignatureRequired", false);
         ((PaymentFlow) sessionListener).handleSuccess(connection.json, PosApp.TransactionType.CASH_WITHDRAWAL);
       } else {
@@ -1543,7 +1535,7 @@ public class PosApplication {
           } else if ("CBWP".equalsIgnoreCase(transactionType)) {
             body.put("isSignatureRequired", false);
             ((PaymentFlow) sessionListener).handleSuccess(message.json, type1);
-          } else if ("CASH WITHDRAWAL".equalsIgnoreCase(transactionType)) {
+          } else if ("CASH_WITHDRAWAL".equalsIgnoreCase(transactionType)) {
             body.put("isSignatureRequired", false);
             ((PaymentFlow) sessionListener).handleSuccess(message.json, PosApp.TransactionType.CASH_WITHDRAWAL);
           } else {
@@ -1814,7 +1806,7 @@ public class PosApplication {
             JSONObject message = new JSONObject().put("message", encodeBitmapToBase64(qrBitmap));
             ((PaymentFlow) sessionListener).handleSuccess(message, type1);
           }
-        } catch (c.f.e.v e) {
+        } catch (WriterException e) {
           e.printStackTrace();
         }
       } else {
@@ -1822,7 +1814,7 @@ public class PosApplication {
           Bitmap qrBitmap = createQrBitmap(buildTlvData());
           JSONObject message = new JSONObject().put("message", encodeBitmapToBase64(qrBitmap));
           ((PaymentFlow) sessionListener).handleSuccess(message, type1);
-        } catch (c.f.e.v e) {
+        } catch (WriterException e) {
           e.printStackTrace();
         }
       }
@@ -1920,7 +1912,7 @@ public class PosApplication {
                     Logger.logInfo(sw.toString());
                 }
 
-                ((SessionListenerImpl) outputListener).handleSuccess(resultObj, PosApp.TransactionType.OFFLINE_POST);
+                ((PaymentFlow) sessionListener).handleSuccess(resultObj, PosApp.TransactionType.OFFLINE_POST);
             }
 
         } else {
@@ -2276,23 +2268,23 @@ public class PosApplication {
                 resultObj.put("isSignatureRequired", false);
                 if ("PWCB".equalsIgnoreCase(this.txnType)) {
                     resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
-                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType);
+                    ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType);
                 } else if ("CBWP".equalsIgnoreCase(this.txnType)) {
                     resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
-                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType2);
+                    ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType2);
                 } else {
                     resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
-                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, type);
+                    ((PaymentFlow) sessionListener).handleSuccess(resultObj, type);
                 }
             } else {
                 resultObj.put("isSignatureRequired", true);
                 saveJsonData(resultObj);
                 if ("PWCB".equalsIgnoreCase(this.txnType)) {
-                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType);
+                    ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType);
                 } else if ("CBWP".equalsIgnoreCase(this.txnType)) {
-                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, tType2);
+                    ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType2);
                 } else {
-                    ((SessionListenerImpl) outputListener).handleSuccess(resultObj, type);
+                    ((PaymentFlow) sessionListener).handleSuccess(resultObj, type);
                 }
             }
         } catch (Exception ex) {
@@ -2320,7 +2312,6 @@ public class PosApplication {
     public String cashAmount;
     public String issuerRefNo;
     public SharedPreferences qposPrefs;
-    public Transaction transaction;
     public ExternalOfflineStore externalStore;
 
     /** Counts the stored offline transactions of the logged-in user. */
@@ -2334,7 +2325,7 @@ public class PosApplication {
         Cursor cursor = db.rawQuery("SELECT * FROM OFFLINEDataTable WHERE username = ?"
                 + " AND status = 'OFFLINE' ORDER BY txnCounter ASC;", new String[]{String.valueOf(userName)});
         int count = cursor.getCount();
-        AppLog.debug("Offline ROW Count" + count);
+        Logger.logDebug("Offline ROW Count" + count);
         cursor.close();
         return count;
     }
@@ -2354,7 +2345,7 @@ public class PosApplication {
             // A DES3Key of "NA" means no key was sent and the stored keys are left unchanged.
             if (encryptedKey != null && !encryptedKey.equals("NA")) {
                 String key = offlineStore.decryptKey(encryptedKey);
-                AppLog.debug("Received decryptedKey Key");
+                Logger.logDebug("Received decryptedKey Key");
                 // The key is stored only when it decrypts to exactly 48 characters. Otherwise
                 // nothing is saved, but the parsed object is still returned.
                 if (key.length() == 48) {
@@ -2409,11 +2400,6 @@ public class PosApplication {
         return offlineStore.getOfflineTransactions(getLoggedInUser());
     }
 
-    public void setCommand(String command) {
-        AppLog.info("setCommand************" + command);
-        ((CommandExecutor) commandController).channel.send(command);
-    }
-
     /** Stores the offline key from the response when it decrypts to 48 characters. */
     public JSONObject processOfflineKeyResponse(String response) {
         OfflineStore offlineStore = this.offlineStore;
@@ -2430,7 +2416,7 @@ public class PosApplication {
             if (offlineStore.decryptKey(keyObject.getString("DES3Key")).length() == 48) {
                 offlineStore.saveOfflineKey(offlineStore.decryptKey(keyObject.getString("DES3Key")));
                 String key = offlineStore.decryptKey(keyObject.getString("DES3Key"));
-                AppLog.debug("Offline MAIN KEY INSERTED");
+                Logger.logDebug("Offline MAIN KEY INSERTED");
                 UpdateTcStore database = new UpdateTcStore(offlineStore.context);
                 // The offline key is saved through saveOfflineKey and also written to the database
                 // encrypted with the storage key.
@@ -2456,8 +2442,8 @@ public class PosApplication {
         // "mounted" is the value of Environment.MEDIA_MOUNTED. Only that state counts as present;
         // read-only media does not.
         Boolean mounted = Environment.getExternalStorageState().equals("mounted");
-        AppLog.debug("ISSDCARDPRESENT::::::::::::" + mounted);
-        AppLog.debug("ISSDCARDREMOVABLE::::::::::::" + mounted);
+        Logger.logDebug("ISSDCARDPRESENT::::::::::::" + mounted);
+        Logger.logDebug("ISSDCARDREMOVABLE::::::::::::" + mounted);
         if (mounted) {
             return true;
         }
@@ -2470,7 +2456,7 @@ public class PosApplication {
 
     /** Looks up the stored BIN ranges for the PIN prompt and account selection flags of a BIN. */
     public Map<String, Boolean> checkTipBinStatus(String bin) {
-        AppLog.info("--------------checkTipBisStatus");
+        Logger.logInfo("--------------checkTipBisStatus");
         // Both keys are always present in the result, defaulting to false, so callers can unbox
         // them without a null check.
         HashMap<String, Boolean> map = new HashMap<>();
@@ -2542,17 +2528,17 @@ public class PosApplication {
         // The reference text is the encoded device id, a literal "FF" separator, the encoded user
         // name and the counter that was just stored, read back from the store.
         String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.offlineStore.getLastOfflineTransId();
-        AppLog.debug("Refernce Number:::::::Internal ImEI no-" + getImei());
-        AppLog.debug("Refernce Number:::::::Internal Logged In user-" + getLoggedInUser());
-        AppLog.debug("Refernce Number:::::::Internal Last offline no-" + this.offlineStore.getLastOfflineTransId());
-        AppLog.debug("Refernce Number:::::::Internal " + text);
+        Logger.logDebug("Refernce Number:::::::Internal ImEI no-" + getImei());
+        Logger.logDebug("Refernce Number:::::::Internal Logged In user-" + getLoggedInUser());
+        Logger.logDebug("Refernce Number:::::::Internal Last offline no-" + this.offlineStore.getLastOfflineTransId());
+        Logger.logDebug("Refernce Number:::::::Internal " + text);
         try {
             sha = computeSha(text);
-            AppLog.debug("SHA IN REFERENCE NUMBER::::" + sha);
+            Logger.logDebug("SHA IN REFERENCE NUMBER::::" + sha);
         } catch (Exception e1) {
             StringWriter writer = new StringWriter();
             e1.printStackTrace(new PrintWriter(writer));
-            AppLog.info(writer.toString());
+            Logger.logInfo(writer.toString());
         }
         String refNo;
         // The prefix depends on the parity of the text length: even takes the first 3 characters
@@ -2565,7 +2551,7 @@ public class PosApplication {
             refNo = sha.substring(3, sha.length() - 3) + text;
             PosViewUtils.logValue("Reference No odd sha:::::::::::", refNo);
         }
-        AppLog.debug("clear data refNo:" + refNo);
+        Logger.logDebug("clear data refNo:" + refNo);
         return "ACMEPAYS" + refNo;
     }
 
@@ -2620,17 +2606,17 @@ public class PosApplication {
         // The text reads the count back from the external store, so the two writes above must
         // happen first.
         String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.externalStore.getLastOfflineTransCount();
-        AppLog.debug("Refernce Number:::::::External ImEI no-" + getImei());
-        AppLog.debug("Refernce Number:::::::External Logged In user-" + getLoggedInUser());
-        AppLog.debug("Refernce Number:::::::External Last offline no-" + this.externalStore.getLastOfflineTransCount());
-        AppLog.debug("Refernce Number:::::::External " + text);
+        Logger.logDebug("Refernce Number:::::::External ImEI no-" + getImei());
+        Logger.logDebug("Refernce Number:::::::External Logged In user-" + getLoggedInUser());
+        Logger.logDebug("Refernce Number:::::::External Last offline no-" + this.externalStore.getLastOfflineTransCount());
+        Logger.logDebug("Refernce Number:::::::External " + text);
         try {
             sha = computeSha(text);
-            AppLog.debug("SHA IN External REFERENCE NUMBER::::" + sha);
+            Logger.logDebug("SHA IN External REFERENCE NUMBER::::" + sha);
         } catch (Exception e1) {
             StringWriter writer = new StringWriter();
             e1.printStackTrace(new PrintWriter(writer));
-            AppLog.info(writer.toString());
+            Logger.logInfo(writer.toString());
         }
         String refNo;
         // Same parity rule as the internal reference: even text length takes a 3-character hash
@@ -2639,15 +2625,15 @@ public class PosApplication {
             refNo = sha.substring(0, 3) + text;
             PosViewUtils.logValue("Reference No even sha:::::::::::", refNo);
         } else {
-            AppLog.debug("Reference No odd sha:::::::::::" + text);
+            Logger.logDebug("Reference No odd sha:::::::::::" + text);
             refNo = sha.substring(3, sha.length() - 3) + text;
         }
-        AppLog.debug("clear data refNoExternal:" + refNo);
+        Logger.logDebug("clear data refNoExternal:" + refNo);
         return "ACMEPAYS" + refNo;
     }
 
     public void setCardType(String cardType) {
-        AppLog.info("Card Type set called:::::" + cardType);
+        Logger.logInfo("Card Type set called:::::" + cardType);
         creditCardType = cardType;
     }
 
@@ -2668,13 +2654,13 @@ public class PosApplication {
             StringBuilder builder = new StringBuilder();
             String data = NetworkUtils.readQrData(getAppContext());
             qrData = new JSONObject(data);
-            AppLog.info("DATA::::::::::" + qrData);
-            AppLog.info("DATA QR TAGS::::::::::" + qrTags);
+            Logger.logInfo("DATA::::::::::" + qrData);
+            Logger.logInfo("DATA QR TAGS::::::::::" + qrTags);
             if (qrData.has("tag62")) {
                 JSONObject object = new JSONObject(qrData.getString("tag62"));
-                AppLog.info("TAG 62" + object);
+                Logger.logInfo("TAG 62" + object);
                 upiRefNo = NetworkUtils.buildUpiReference(object.getString("tag07"), getQrMode());
-                AppLog.info("UPIREFNO:::::::::::::::" + upiRefNo);
+                Logger.logInfo("UPIREFNO:::::::::::::::" + upiRefNo);
             }
             String upiString = "";
             String tag26Value = "";
@@ -2693,7 +2679,7 @@ public class PosApplication {
                 } else if (!tag.equals("03") && !tag.equals("05") && !tag.equals("07") && !tag.equals("11")
                         && !tag.equals("12") && !tag.equals("56") && !tag.equals("57")) {
                     if (tag.equals("26")) {
-                        AppLog.info("TAG 26:::::true");
+                        Logger.logInfo("TAG 26:::::true");
                         if (qrData.has("tag".concat(tag))) {
                             JSONObject object = new JSONObject(qrData.getString("tag".concat(tag)));
                             // tag26Value becomes null when the tag26 object has no tag01, which
@@ -2737,7 +2723,7 @@ public class PosApplication {
                             builder.append("");
                         }
                     } else if (tag.equals("27")) {
-                        AppLog.info("TAG 27:::::true");
+                        Logger.logInfo("TAG 27:::::true");
                         if (getQrMode().equalsIgnoreCase("YES")) {
                             JSONObject object = new JSONObject(qrData.getString("tag62"));
                             // In "YES" mode the tag 27 value is built from the UPI reference, the
@@ -2769,7 +2755,7 @@ public class PosApplication {
                                             .append(template.length() < 10 ? "0" + template.length()
                                             : Integer.valueOf(template.length())).append(template)
                                             .toString());
-                                    AppLog.info("UPIREFNO str:::::::::::::::" + builder);
+                                    Logger.logInfo("UPIREFNO str:::::::::::::::" + builder);
                                 }
                             } else {
                                 builder.append("");
@@ -2809,7 +2795,7 @@ public class PosApplication {
                             }
                         }
                     } else if (tag.equals("55")) {
-                        AppLog.info("TAG 55:::::true");
+                        Logger.logInfo("TAG 55:::::true");
                         // Tag 55 is emitted as "550201" only when its stored value is "1";
                         // otherwise it is left out.
                         if (qrData.getString("tag".concat(tag)).equalsIgnoreCase("1")) {
@@ -2818,11 +2804,11 @@ public class PosApplication {
                             builder.append("");
                         }
                     } else if (tag.equals("54")) {
-                        AppLog.info("TAG 54:::::true");
+                        Logger.logInfo("TAG 54:::::true");
                         builder.append(tag.concat(getQrAmount().length() < 10 ? "0" + getQrAmount().length()
                                 : String.valueOf(getQrAmount().length())).concat(getQrAmount()));
                     } else if (tag.equals("62")) {
-                        AppLog.info("TAG 62:::::true");
+                        Logger.logInfo("TAG 62:::::true");
                         JSONObject object = new JSONObject(qrData.getString("tag62"));
                         // Subfield 05 is omitted when upiRefNo is null. upiRefNo starts as "", so
                         // an empty reference gives "0500".
@@ -2855,7 +2841,7 @@ public class PosApplication {
                         } else {
                             setQrReference(upiRefNo);
                         }
-                        AppLog.debug("aa String : " + additionalData);
+                        Logger.logDebug("aa String : " + additionalData);
                         builder.append(new StringBuilder("62")
                                 .append(additionalData.length() < 10 ? "0" + additionalData.length()
                                 : Integer.valueOf(additionalData.length())).append(additionalData).toString());
@@ -2864,7 +2850,7 @@ public class PosApplication {
                         // below is appended as its value, so 63 must be the last entry in qrTags.
                         builder.append("6304");
                     } else {
-                        AppLog.info("TAG Else:::::true");
+                        Logger.logInfo("TAG Else:::::true");
                         if (!tag.equals("28")) {
                             builder.append(tag.concat(qrData.getString("tag".concat(tag)).length() < 10
                                     ? "0" + qrData.getString("tag".concat(tag)).length()
@@ -2876,12 +2862,12 @@ public class PosApplication {
                     builder.append("");
                 }
             }
-            AppLog.info("Generated String:::::::" + builder.toString());
+            Logger.logInfo("Generated String:::::::" + builder.toString());
             // The CRC covers everything built so far, including the "6304" header.
             String crc = NetworkUtils.computeCrc(builder.toString());
-            AppLog.info("Generated CRC String:::::::" + crc);
+            Logger.logInfo("Generated CRC String:::::::" + crc);
             String qrString = builder.append(crc).toString();
-            AppLog.info("Entire String::::" + qrString);
+            Logger.logInfo("Entire String::::" + qrString);
             return qrString;
         } catch (JSONException e1) {
             e1.printStackTrace();
@@ -3017,7 +3003,7 @@ public class PosApplication {
                         paymentFlow.handleSuccess(resultData, PosApp.TransactionType.CBWP);
 
                     }
-                    else if("CASH WITHDRAWAL".equalsIgnoreCase(transactionType1))
+                    else if("CASH_WITHDRAWAL".equalsIgnoreCase(transactionType1))
                     {
                         resultData = msg.data;
                         resultData.put("isSignatureRequired", false);
@@ -3486,8 +3472,7 @@ public class PosApplication {
         }
 
     }
-	public DeviceOutput deviceOutput;
-	public ResponseHandler networkHelper;
+	public PaymentFlow networkHelper;
 	public String statusMessage;
 	public HashMap<String, String> extraFields;
 	public String cardScheme;
@@ -3642,11 +3627,11 @@ public class PosApplication {
 					if (message != null && !"".equals(message.trim())) {
 						if (json != null) {
 							msg = result.description;
-							((NetworkHelper) this.networkHelper).handleFailure(json.put("message",
+							((PaymentFlow) sessionListener).handleFailure(json.put("message",
 									msg), op);
 						} else {
 							msg = result.description;
-							((NetworkHelper) this.networkHelper)
+							((PaymentFlow) sessionListener)
 									.handleFailure(
 											new JSONObject()
 													.put("message",
@@ -3654,7 +3639,7 @@ public class PosApplication {
 											op);
 						}
 					} else {
-						((NetworkHelper) this.networkHelper).handleFailure(
+						((PaymentFlow) sessionListener).handleFailure(
 								new JSONObject().put(
 										"message", "Could not fetch transaction receipt"),
 								op);
@@ -3686,11 +3671,11 @@ public class PosApplication {
 						// result.data is used without a null check, so a missing payload here ends
 						// in a NullPointerException rather than a failure callback.
 						final String message = result.description;
-						((NetworkHelper) this.networkHelper)
+						((PaymentFlow) sessionListener)
 								.handleFailure(result_.put("message", message),
 										op);
 					} else {
-						((NetworkHelper) this.networkHelper).handleFailure(
+						((PaymentFlow) sessionListener).handleFailure(
 								result_.put("message", "TMK Download Failed."),
 								op);
 					}
@@ -3720,7 +3705,7 @@ public class PosApplication {
 			case 26 :
 
 				try {
-					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
 							"message", "Sorry, Email not delivered."), op);
 				} catch (final JSONException e) {
 					e.printStackTrace();
@@ -3729,7 +3714,7 @@ public class PosApplication {
 				break;
 			case 27 :
 				try {
-					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
 							"message", "Sorry, the sms was not delivered."), op);
 				} catch (final JSONException e) {
 					e.printStackTrace();
@@ -3744,10 +3729,10 @@ public class PosApplication {
 					// the description is null or blank.
 					if (message != null && !"".equals(message.trim())) {
 						final String msg = result.description;
-						((NetworkHelper) this.networkHelper)
+						((PaymentFlow) sessionListener)
 								.handleFailure(json.put("message", msg), op);
 					} else {
-						((NetworkHelper) this.networkHelper)
+						((PaymentFlow) sessionListener)
 								.handleFailure(
 										json.put("message", "Logon Failed."),
 										op);
@@ -3768,7 +3753,7 @@ public class PosApplication {
 			case 20 :
 
 				try {
-					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
 							"message", "Error report. Please contact acmepay"),
 							op);
 				} catch (final JSONException e) {
@@ -3778,7 +3763,7 @@ public class PosApplication {
 				break;
 			case 44 :
 				try {
-					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
 							"message",
 							"Connection timeout. Please check you internet connection and try again."),
 							op);
@@ -3790,7 +3775,7 @@ public class PosApplication {
 			// Unlisted steps are reported as a network timeout.
 			default :
 				try {
-					((NetworkHelper) this.networkHelper).handleFailure(new JSONObject().put(
+					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
 							"message",
 							"Connection timeout. Please check you internet connection and try again."),
 							op);
@@ -3843,7 +3828,7 @@ public class PosApplication {
 						+ message + "\n" + tagId);
 		// A new ResultData replaces the previous one on every call, so readers must take it before
 		// the next result is set.
-		resultData = new ResultData();
+		resultData = new PendingTxn();
 		resultData.enabled = successFlag;
 
 		// A transaction-history hint under MD23 is stored as MD43. tagValue and tagId must not be
@@ -4140,7 +4125,7 @@ public class PosApplication {
                     } else {
                         setOnline(true);
                         setOffline(false);
-                        ((SessionHandler) sessionListener).handleSuccess(response.getData(), postType);
+                        ((PaymentFlow) sessionListener).handleSuccess(response.getData(), postType);
                     }
 
 
@@ -4181,7 +4166,7 @@ public class PosApplication {
                             e.printStackTrace();
                         }
                     } else {
-                        ((SessionHandler) sessionListener).handleSuccess(response.getData(), postType);
+                        ((PaymentFlow) sessionListener).handleSuccess(response.getData(), postType);
 
                     }
 
@@ -4192,14 +4177,14 @@ public class PosApplication {
             case 9:
             case 8:
                 onlineMode = false;
-                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
 
             case 29:
-                ((SessionHandler) sessionListener).handleSuccess(response.data.put("message", "Logon Successful."), postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data.put("message", "Logon Successful."), postType);
                 break;
             case 32:
-                ((SessionHandler) sessionListener).handleSuccess(response.data.put("message", "TMK Downloaded."), postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data.put("message", "TMK Downloaded."), postType);
                 break;
             case 25:
             case 24:
@@ -4208,15 +4193,15 @@ public class PosApplication {
             case 39:
             case 15:
                 transactionId = getJsonString(response.data, "transactionId");
-                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
             case 19:
                 transactionId = getJsonString(response.data, "transactionID");
-                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
             case 6:
                 clearKeyBytes();
-                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
 
                 break;
             case 52:
@@ -4420,10 +4405,10 @@ public class PosApplication {
                     saveLoginTime();
                     clearReferenceNo();
 
-                    ((SessionHandler) sessionListener).handleSuccess(null, postType);
+                    ((PaymentFlow) sessionListener).handleSuccess(null, postType);
                     setResultData("Initialization Success", true, "NA", "INITIALIZATION SETUP COMPLETE", "", "", null);
                 } catch (JSONException e) {
-                    ((SessionHandler) sessionListener).handleFailure(new JSONObject().put("result", "failed"), postType);
+                    ((PaymentFlow) sessionListener).handleFailure(new JSONObject().put("result", "failed"), postType);
                     e.printStackTrace();
                 }
 
@@ -4463,7 +4448,7 @@ public class PosApplication {
 
                 break;
             case 21:
-                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
 
             case 33:
@@ -4472,7 +4457,7 @@ public class PosApplication {
 
             case 7:
                 if (outputListener.typeId == 29) {
-                    ((SessionHandler) sessionListener).handleSuccess(response.getData().put("message", "Your account balance is " + getAcquirerCode()), PosApp.TransactionType.BALANCE_ENQUIRY);
+                    ((PaymentFlow) sessionListener).handleSuccess(response.getData().put("message", "Your account balance is " + getAcquirerCode()), PosApp.TransactionType.BALANCE_ENQUIRY);
                 } else {
                     handleTransactionResult(response);
                 }
@@ -4498,7 +4483,7 @@ public class PosApplication {
             case 26:
             case 27:
             case 35:
-                ((SessionHandler) sessionListener).handleSuccess(response.data, postType);
+                ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
             case 18:
                 try {
@@ -4514,7 +4499,7 @@ public class PosApplication {
                     if (!tlvData.equals("")) {
                         sendBharatQr();
                     } else {
-                        ((SessionHandler) sessionListener).handleFailure(new JSONObject().put("message", "Unable to generate BQR"), PosApp.TransactionType.BHARAT_QR);
+                        ((PaymentFlow) sessionListener).handleFailure(new JSONObject().put("message", "Unable to generate BQR"), PosApp.TransactionType.BHARAT_QR);
                     }
 
 
@@ -4541,7 +4526,7 @@ public class PosApplication {
                     setMerchantName(jObj.getString("batchNumber"));
                     appendBinsLog(jObj.getString("offlineBins"));
                     Logger.logDebug("OFFLINE KEY**************");
-                    ((SessionHandler) sessionListener).handleSuccess(null, postType);
+                    ((PaymentFlow) sessionListener).handleSuccess(null, postType);
                 } catch (JSONException e) {
                     Logger.logException(e);
                     e.printStackTrace();
@@ -4604,10 +4589,7 @@ public class PosApplication {
     public String lastErrorMessage;
     public ArrayList<String> binList;
     public boolean isProcessing;
-    public MiuraHandler miuraHandler;
-    public TransactionResult lastResult;
     public String errorCode;
-    public EmvHandler emvHandler;
     public String merchantId;
     public Thread readerThread;
     public String deviceType;
@@ -4969,7 +4951,7 @@ public class PosApplication {
         return array;
     }
 
-    public final boolean parseEmvResponse(TransactionResult result) {
+    public final boolean parseEmvResponse(TransactionMessage result) {
         JSONObject data = result.data;
         if (data != null) {
             responseMessage = getJsonString(data, "message");
@@ -5009,7 +4991,7 @@ public class PosApplication {
         return binArray;
     }
 
-    public final boolean handleEmvData(TransactionResult result) {
+    public final boolean handleEmvData(TransactionMessage result) {
         JSONObject data = result.data;
         transactionId = getJsonString(data, "transactionId");
         Logger.logDebug("INside getDataMapString---------------------" + data);

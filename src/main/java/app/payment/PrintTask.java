@@ -1,6 +1,6 @@
 package app.payment;
 
-import app.logging.file.DebugLog;
+import app.bluetooth.DebugLog;
 
 public class PrintTask implements Runnable {
     public PrintTask(OfflineOwner offlineOwner) {
