@@ -12,14 +12,14 @@ import app.reader.ReaderCommand;
 import app.reader.ReaderConnection;
 import app.reader.protocol.DisplayMessageCommand;
 import app.reader.protocol.EndSessionCommand;
-import app.reader.protocol.CardTradeHandler;
+import app.reader.protocol.ReaderListener;
 import app.reader.protocol.ResponseType;
 
 /**
  * Talks to a card reader over a pair of streams, queues the response types it expects, and reacts
  * when the reader reports a finished transaction.
  */
-public class CardSession implements CardTradeHandler {
+public class CardSession implements ReaderListener {
 
     public InputStream input;
     public OutputStream output;

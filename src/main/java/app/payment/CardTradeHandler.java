@@ -78,7 +78,7 @@ public class CardTradeHandler implements PosController.PosCallback {
      */
     public final void cancelWithMessage(String message) {
         if ("MIURA".equals(controller.deviceModel)){
-            controller.cardReader.cancel();
+            controller.cardReader.close();
         }else  if ((controller.connectionMode!=null && controller.connectionMode.toLowerCase().equals("usb")) ||
                 "QPOS".equalsIgnoreCase(controller.deviceModel) || "MPOS".equalsIgnoreCase(controller.deviceModel)) {
             controller.resetPos();

@@ -17,7 +17,7 @@ public class ConnectTask implements Runnable {
 
             controller.deviceModel = "MIURA";
             controller.transactionId = "";
-            controller.cardReader = new CardReaderHelper(controller,controller.bluetoothSocket.getInputStream(),controller.bluetoothSocket.getOutputStream());
+            controller.cardReader = new CardSession(controller,controller.bluetoothSocket.getInputStream(),controller.bluetoothSocket.getOutputStream());
             controller.cardReader.initTagNames();
 
 

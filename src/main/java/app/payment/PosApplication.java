@@ -1122,7 +1122,7 @@ public class PosApplication {
 
     String action = message.tag;
 
-    cardReader.handleOutcome(emvData);
+    cardReader.handleTransactionFinished(emvData);
   }
 
   public String getDisplayAmount() {
