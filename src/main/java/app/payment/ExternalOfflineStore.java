@@ -30,7 +30,7 @@ public class ExternalOfflineStore {
 	    String batchNumber, String billNumber, String transactionType, String cardType, String mid,
 	    String tid, String cardCategory, String transactionData) {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,getExternalFilesPath(context));
+	DatabaseSession dbSession = new DatabaseSession(context,getExternalFilesPath(context));
 	Logger.logInfo("REQUEST MSG::::::::::"+requestMessage);
 	Logger.logDebug("REQUEST MSG::::::::::"+requestMessage);
 	ContentValues values = new ContentValues();
@@ -61,7 +61,7 @@ public class ExternalOfflineStore {
     }
 
     public void storeOfflineKey(String key) {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	String encryptedData = NetworkUtils.encrypt3Des(deriveTempKey(), key);
 	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", encryptedData);
 
@@ -69,7 +69,7 @@ public class ExternalOfflineStore {
 
     public void savePinSha1(String key) {
 	try {
-	    	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	    	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 
 	    	String digest = NetworkUtils.digest(key);
 	    	dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
@@ -81,7 +81,7 @@ public class ExternalOfflineStore {
 
     public void deleteTransactionByCounter(String txnCounter) {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	try {
 	    String selectQuery = "SELECT  * FROM OFFLINEDataTable";
 	    Cursor cursor = dbSession.database.rawQuery(selectQuery, null);
@@ -101,27 +101,27 @@ public class ExternalOfflineStore {
 
     public void saveDes(String value) {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	dbSession.dbHelper.saveKey(dbSession.database, "des", value);
 
     }
 
     public void saveOfflineKey(String offlineKey) {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", offlineKey);
 
     }
 
     public int getSdCardPathLogged() {
 	Logger.logDebug("SDcard path:::::::" + sdCardPath);
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	return dbSession.dbHelper.getOfflineCount(dbSession.database);
 
     }
 
     public void generateRandomTemp() {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 
 	SecureRandom random = new SecureRandom();
 	int n = random.nextInt(200) + 300;
@@ -133,7 +133,7 @@ public class ExternalOfflineStore {
     }
 
     public synchronized void resetKeys() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 
 	dbSession.database.execSQL("DROP TABLE IF EXISTS Keys_Table");
 	dbSession.dbHelper.onCreate(dbSession.database);
@@ -145,7 +145,7 @@ public class ExternalOfflineStore {
 
     public void storeKeyPair() {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	try {
 	    RsaKeyPair keyPair = RsaKeyPair.generate();
 	    Logger.logDebug("E::" + keyPair.publicKey + "\nN::" + keyPair.modulus);
@@ -164,7 +164,7 @@ public class ExternalOfflineStore {
     }
 
     public String deriveTempKey() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	String temp = dbSession.getKeyValue("temp");
 	String derivedKey = "";
 	if (!temp.equals("")) {
@@ -187,7 +187,7 @@ public class ExternalOfflineStore {
     }
 
     public int getKeysTableCount() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	String countQuery = "SELECT  * FROM Keys_Table";
 	Cursor cursor = dbSession.database.rawQuery(countQuery, null);
 	int count = cursor.getCount();
@@ -198,7 +198,7 @@ public class ExternalOfflineStore {
    
     //Check Last Transaction Id In Offline table
     public String getLastTransCount() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 		String selectPrefs = dbSession.getKeyValue("last_OFFLINEtransCount");
   		
   		String selectQuery = "";

@@ -39,7 +39,7 @@ import app.bluetooth.PosController;
 import app.bluetooth.DebugLog;
 import app.printer.PrinterInstance;
 
-public class PaymentFlow extends BaseActivity implements SessionListener, OfflineListener {
+public class PaymentFlow implements SessionListener, OfflineListener {
 
 
     public FrameLayout signatureContainer;
@@ -85,9 +85,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
 
     }
 
-    @Override
     public void onResume() {
-        super.onResume();
         throw new NullPointerException();
     }
 

@@ -1262,10 +1262,7 @@ public class PosApplication {
   public String buildDesKey(String paramString) {
     return NetworkUtils.encrypt3Des("303030303030303030303030303030303030303030303030", paramString);
   }
-  public OfflineStore offlineStore;
-  public ExternalOfflineStore sdCardStore;
   public CardTradeHandler deviceState;
-  public Handler mainHandler2;
   public String loggedInUser;
   public String lastRefNumber;
 
@@ -1386,10 +1383,10 @@ public class PosApplication {
     // network; offline this does nothing.
     if (isNetworkConnected()) {
       bluetoothHelper.resetKeys();
-      offlineStore.resetKeys();
+      cacheProvider.resetKeys();
       // The SD-card store is reset only when a card is present.
       if (isSdCardPresent()) {
-        sdCardStore.resetKeys();
+        backupWriter.resetKeys();
       }
       setPostType(type1);
       postTransaction(type1);
@@ -1619,11 +1616,11 @@ public class PosApplication {
     int internalDatabaseRowCount = bluetoothHelper.getOfflineTransactionCount();
     Logger.logDebug(" internalDatabaseRowCount " + internalDatabaseRowCount);
 
-    int externalDatabaseRowCount = offlineStore.getOfflineKeyCount();
+    int externalDatabaseRowCount = cacheProvider.getOfflineKeyCount();
     Logger.logDebug(" externalDatabaseRowCount " + externalDatabaseRowCount);
 
     if (isSdCardPresent()) {
-      int sdcardDatabaseRowCount = sdCardStore.getSdCardPathLogged();
+      int sdcardDatabaseRowCount = backupWriter.getSdCardPathLogged();
 
       Logger.logDebug(" sdcardDatabaseRowCount " + sdcardDatabaseRowCount);
 
@@ -1637,7 +1634,7 @@ public class PosApplication {
       String generateRefNo = generateInternalReference();
       String generateRefNoExternal = generateExternalReference();
 
-      String lastTransCount = sdCardStore.getLastTransCount();
+      String lastTransCount = backupWriter.getLastTransCount();
       // With no usable stored count the next id starts at 1; otherwise it is the stored count plus
       // one, so "NA" or blank both give 1.
       int lastTransCountInt = 1;
@@ -1650,7 +1647,7 @@ public class PosApplication {
 
 
       if (isSdCardPresent()) {
-        DatabaseSession keyStore = new DatabaseSession(sdCardStore.context, sdCardStore.sdCardPath);
+        DatabaseSession keyStore = new DatabaseSession(backupWriter.context, backupWriter.sdCardPath);
         // The incremented id is saved before clearData is built, so the count read back on the
         // next line is the new value.
         keyStore.dbHelper.saveKey(keyStore.database, "Offline_last_transId", String.valueOf(lastTransCountInt));
@@ -1660,14 +1657,14 @@ public class PosApplication {
       String letter = "FF";
       String merchanInHexa = toHex(getSavedUserName());
       String password = new StringBuilder(merchanInHexa).toString();
-      String offlineTransactionCount = sdCardStore.getLastTransCount();
+      String offlineTransactionCount = backupWriter.getLastTransCount();
 
       // Reference material is hex device id + "FF" + hex user name + transaction count, e.g.
       // "3132" + "FF" + "4142" + "5".
       String clearData = imei + letter + password + offlineTransactionCount;
       Logger.logDebug("Refernce Number:::::::SDCARD ImEI no-" + getDeviceId());
       Logger.logDebug("Refernce Number:::::::SDCARD Logged In user-" + getSavedUserName());
-      Logger.logDebug("Refernce Number:::::::SDCARD Last offline no-" + sdCardStore.getLastTransCount());
+      Logger.logDebug("Refernce Number:::::::SDCARD Last offline no-" + backupWriter.getLastTransCount());
       Logger.logDebug("Refernce Number:::::::SDCARD " + clearData);
 
       String sha256hex = "";
@@ -1849,9 +1846,6 @@ public class PosApplication {
     /**
      * Telephony manager
      */
-    public TelephonyManager teleManager;
-    public TransactionMessage bluetoothConn;
-    public PaymentMode reader;
     public CardTradeHandler currentDevice;
     public Thread thread;
     /**
@@ -1860,12 +1854,7 @@ public class PosApplication {
     public String url;
     public String errorMessage;
     public String url1;
-    public boolean isManualPosting = false;
     public String responseCode = "00";
-    public ExternalOfflineStore dbAdapter;
-    public OfflineDataStore dbHelper1;
-    public OfflineStore dbHelper3;
-    public String[] allowedcodes;
 
     public void setMode(String mode) {
         this.keyIndex = mode;
@@ -1953,11 +1942,11 @@ public class PosApplication {
      * @return Current Reader instance
      */
     public PaymentMode getReader() {
-        return reader;
+        return outputListener;
     }
 
     public JSONArray readSdCardTransactions() {
-        ExternalOfflineStore store = this.dbAdapter;
+        ExternalOfflineStore store = this.backupWriter;
         DatabaseSession session = new DatabaseSession(store.context, store.sdCardPath);
         ExternalDatabase dbHelper = session.dbHelper;
         SQLiteDatabase sqLiteDatabase = session.database;
@@ -2003,7 +1992,7 @@ public class PosApplication {
 
     public void syncOfflineTransactions(boolean post) {
 
-        UpdateTcStore deviceHelperStore = new UpdateTcStore(dbHelper1.context);
+        UpdateTcStore deviceHelperStore = new UpdateTcStore(bluetoothHelper.context);
         AppDatabase internalDatabase = deviceHelperStore.dbHelper;
         SQLiteDatabase db1 = deviceHelperStore.database;
         JSONArray jArray = new JSONArray();
@@ -2043,7 +2032,7 @@ public class PosApplication {
         }
         cursor.close();
 
-        DatabaseSession databaseSession1 = new DatabaseSession(dbHelper3.context, dbHelper3.getDatabasePath());
+        DatabaseSession databaseSession1 = new DatabaseSession(cacheProvider.context, cacheProvider.getDatabasePath());
         ExternalDatabase externalDatabase = databaseSession1.adapter;
         SQLiteDatabase db3 = databaseSession1.db;
         JSONArray jArray1 = new JSONArray();
@@ -2126,7 +2115,7 @@ public class PosApplication {
             }
         }
 
-        deviceHelperStore = new UpdateTcStore(dbHelper1.context);
+        deviceHelperStore = new UpdateTcStore(bluetoothHelper.context);
         SQLiteDatabase sqLiteDatabase = deviceHelperStore.database;
         try {
             Cursor deleteCursor = sqLiteDatabase.rawQuery("DELETE FROM OFFLINEDataTable", null);
@@ -2139,7 +2128,7 @@ public class PosApplication {
             ViewUtils.logException(e, new StringBuilder("Exception Message: "));
         }
 
-        DatabaseSession databaseSession = new DatabaseSession(dbHelper3.context, dbHelper3.getDatabasePath());
+        DatabaseSession databaseSession = new DatabaseSession(cacheProvider.context, cacheProvider.getDatabasePath());
         SQLiteDatabase db = databaseSession.db;
         try {
             Cursor deleteCursor = db.rawQuery("DELETE FROM OFFLINEDataTable", null);
@@ -2153,7 +2142,7 @@ public class PosApplication {
         }
 
         if (isSdCardPresent()) {
-            DatabaseSession sdCardSession = new DatabaseSession(dbAdapter.context, dbAdapter.sdCardPath);
+            DatabaseSession sdCardSession = new DatabaseSession(backupWriter.context, backupWriter.sdCardPath);
             SQLiteDatabase db4 = sdCardSession.database;
             try {
                 Cursor deleteCursor = db4.rawQuery("DELETE FROM OFFLINEDataTable", null);
@@ -2215,15 +2204,15 @@ public class PosApplication {
                 e.printStackTrace(new PrintWriter(sw));
                 Logger.logInfo(sw.toString());
             }
-            dbHelper3.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+            cacheProvider.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
 
-            dbHelper1.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+            bluetoothHelper.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
             if (isSdCardPresent()) {
-                dbAdapter.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+                backupWriter.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
             }
-            Logger.logDebug("\n\n Database size:::" + dbHelper1.getSize());
-            Logger.logDebug("\n\n External Database size:::" + dbHelper3.getSize());
-            Logger.logDebug("\n\n SD Card Database size:::" + dbAdapter.getSize());
+            Logger.logDebug("\n\n Database size:::" + bluetoothHelper.getSize());
+            Logger.logDebug("\n\n External Database size:::" + cacheProvider.getSize());
+            Logger.logDebug("\n\n SD Card Database size:::" + backupWriter.getSize());
 
         }
 
@@ -2267,13 +2256,13 @@ public class PosApplication {
             if ("MSR".equals(cardType) && connected) {
                 resultObj.put("isSignatureRequired", false);
                 if ("PWCB".equalsIgnoreCase(this.txnType)) {
-                    resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
+                    resultObj = connection.payload.put("isSignatureRequired", false);
                     ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType);
                 } else if ("CBWP".equalsIgnoreCase(this.txnType)) {
-                    resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
+                    resultObj = connection.payload.put("isSignatureRequired", false);
                     ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType2);
                 } else {
-                    resultObj = bluetoothConn.payload.put("isSignatureRequired", false);
+                    resultObj = connection.payload.put("isSignatureRequired", false);
                     ((PaymentFlow) sessionListener).handleSuccess(resultObj, type);
                 }
             } else {
@@ -2297,8 +2286,6 @@ public class PosApplication {
     public boolean inAppMode;
     public JSONObject qrData;
     public String upiReference;
-    public boolean cashBackEnabled;
-    public boolean isManualPosted = false;
     public String transAdvanceAmount = "00";
     public boolean isEMV = false;
     public String upiRefNo = "";
@@ -2311,14 +2298,12 @@ public class PosApplication {
     public String tipValue;
     public String cashAmount;
     public String issuerRefNo;
-    public SharedPreferences qposPrefs;
-    public ExternalOfflineStore externalStore;
 
     /** Counts the stored offline transactions of the logged-in user. */
     public int getOfflineRowCount() {
-        OfflineStore offlineStore = this.offlineStore;
+        OfflineStore cacheProvider = this.cacheProvider;
         String userName = getLoggedInUser();
-        UpdateTcStore database = new UpdateTcStore(offlineStore.context);
+        UpdateTcStore database = new UpdateTcStore(cacheProvider.context);
         SQLiteDatabase db = database.database;
         // String.valueOf turns a null user into the text "null", so the query then matches no real
         // user. Rows are counted only when status is 'OFFLINE'.
@@ -2336,28 +2321,28 @@ public class PosApplication {
 
     /** Decrypts a key response and stores the received key and device id. */
     public JSONObject processKeyResponse(String response) {
-        OfflineStore offlineStore = this.offlineStore;
-        String decrypted = NetworkUtils.decryptTxnData(offlineStore.getTransportKey(), response);
+        OfflineStore cacheProvider = this.cacheProvider;
+        String decrypted = NetworkUtils.decryptTxnData(cacheProvider.getTransportKey(), response);
         JSONObject object = null;
         try {
             object = new JSONObject(decrypted);
             String encryptedKey = object.getString("DES3Key");
             // A DES3Key of "NA" means no key was sent and the stored keys are left unchanged.
             if (encryptedKey != null && !encryptedKey.equals("NA")) {
-                String key = offlineStore.decryptKey(encryptedKey);
+                String key = cacheProvider.decryptKey(encryptedKey);
                 Logger.logDebug("Received decryptedKey Key");
                 // The key is stored only when it decrypts to exactly 48 characters. Otherwise
                 // nothing is saved, but the parsed object is still returned.
                 if (key.length() == 48) {
-                    offlineStore.saveMainKey(key);
-                    offlineStore.saveSessionKey(key);
+                    cacheProvider.saveMainKey(key);
+                    cacheProvider.saveSessionKey(key);
                     String deviceId = object.getString("deviceId");
-                    UpdateTcStore database = new UpdateTcStore(offlineStore.context);
+                    UpdateTcStore database = new UpdateTcStore(cacheProvider.context);
                     database.dbHelper.saveKey(database.database, "deviceId", deviceId);
                     // The same deviceId value is stored under two keys, "deviceId" and
                     // "OfflineDeviceId".
                     String offlineDeviceId = object.getString("deviceId");
-                    UpdateTcStore database1 = new UpdateTcStore(offlineStore.context);
+                    UpdateTcStore database1 = new UpdateTcStore(cacheProvider.context);
                     database1.dbHelper.saveKey(database1.database, "OfflineDeviceId", offlineDeviceId);
                 }
             }
@@ -2397,12 +2382,12 @@ public class PosApplication {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        return offlineStore.getOfflineTransactions(getLoggedInUser());
+        return cacheProvider.getOfflineTransactions(getLoggedInUser());
     }
 
     /** Stores the offline key from the response when it decrypts to 48 characters. */
     public JSONObject processOfflineKeyResponse(String response) {
-        OfflineStore offlineStore = this.offlineStore;
+        OfflineStore cacheProvider = this.cacheProvider;
         JSONObject keyObject;
         try {
             keyObject = new JSONObject(response);
@@ -2413,14 +2398,14 @@ public class PosApplication {
         try {
             // The key is decrypted again for each use below; all three calls receive the same
             // input.
-            if (offlineStore.decryptKey(keyObject.getString("DES3Key")).length() == 48) {
-                offlineStore.saveOfflineKey(offlineStore.decryptKey(keyObject.getString("DES3Key")));
-                String key = offlineStore.decryptKey(keyObject.getString("DES3Key"));
+            if (cacheProvider.decryptKey(keyObject.getString("DES3Key")).length() == 48) {
+                cacheProvider.saveOfflineKey(cacheProvider.decryptKey(keyObject.getString("DES3Key")));
+                String key = cacheProvider.decryptKey(keyObject.getString("DES3Key"));
                 Logger.logDebug("Offline MAIN KEY INSERTED");
-                UpdateTcStore database = new UpdateTcStore(offlineStore.context);
+                UpdateTcStore database = new UpdateTcStore(cacheProvider.context);
                 // The offline key is saved through saveOfflineKey and also written to the database
                 // encrypted with the storage key.
-                String encryptedKey = NetworkUtils.encryptTxnData(offlineStore.getStorageKey(), key);
+                String encryptedKey = NetworkUtils.encryptTxnData(cacheProvider.getStorageKey(), key);
                 database.dbHelper.saveKey(database.database, "OfflineDes", encryptedKey);
                 return keyObject;
             }
@@ -2463,13 +2448,13 @@ public class PosApplication {
         map.put("pinPrompt", Boolean.FALSE);
         map.put("AccSelection", Boolean.FALSE);
         try {
-            Context context = offlineStore.context;
+            Context context = cacheProvider.context;
             UpdateTcStore database = new UpdateTcStore(context);
             // With no stored "bin" value, both flags stay false.
             if (database.dbHelper.getKey(database.database, "bin") == null) {
                 return map;
             }
-            Context context1 = offlineStore.context;
+            Context context1 = cacheProvider.context;
             UpdateTcStore database1 = new UpdateTcStore(context1);
             String bins = database1.dbHelper.getKey(database1.database, "bin");
             JSONArray array = new JSONArray(bins);
@@ -2512,25 +2497,25 @@ public class PosApplication {
 
     /** Increments the internal offline transaction id and builds a reference number from it. */
     public String generateReferenceNumber() {
-        String lastId = this.offlineStore.getLastOfflineTransId();
+        String lastId = this.cacheProvider.getLastOfflineTransId();
         String sha = "";
         // A null, blank or "NA" (trimmed, any case) last id restarts the counter at 1; otherwise
         // it is parsed and incremented, e.g. "41" gives 42. Non-numeric text makes
         // Integer.parseInt throw, and that is not caught here.
         int nextId = lastId != null && !lastId.trim().equals("") && !lastId.trim().equalsIgnoreCase("NA") ? 1 + Integer.parseInt(lastId) : 1;
-        OfflineStore offlineStore = this.offlineStore;
+        OfflineStore cacheProvider = this.cacheProvider;
         String nextIdText = String.valueOf(nextId);
-        UpdateTcStore database = new UpdateTcStore(offlineStore.context);
+        UpdateTcStore database = new UpdateTcStore(cacheProvider.context);
         // The incremented id must be stored before the text below is built, because that text
         // reads the id back from the store instead of using nextId; swapping these steps would
         // embed the previous id.
         database.dbHelper.saveKey(database.database, "Offline_last_transId", nextIdText);
         // The reference text is the encoded device id, a literal "FF" separator, the encoded user
         // name and the counter that was just stored, read back from the store.
-        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.offlineStore.getLastOfflineTransId();
+        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.cacheProvider.getLastOfflineTransId();
         Logger.logDebug("Refernce Number:::::::Internal ImEI no-" + getImei());
         Logger.logDebug("Refernce Number:::::::Internal Logged In user-" + getLoggedInUser());
-        Logger.logDebug("Refernce Number:::::::Internal Last offline no-" + this.offlineStore.getLastOfflineTransId());
+        Logger.logDebug("Refernce Number:::::::Internal Last offline no-" + this.cacheProvider.getLastOfflineTransId());
         Logger.logDebug("Refernce Number:::::::Internal " + text);
         try {
             sha = computeSha(text);
@@ -2565,7 +2550,7 @@ public class PosApplication {
             setTransactionType(PosApp.TransactionType.SALE);
             amount = "";
             authCode = "";
-            cashBackEnabled = false;
+            cashbackEnabled = false;
             cashBackFlow = false;
             connectionMode = "";
             cashAmount = "0.00";
@@ -2591,12 +2576,12 @@ public class PosApplication {
 
     /** Increments the external offline transaction count and builds a reference number from it. */
     public String generateExternalReferenceNumber() {
-        String lastCount = this.externalStore.getLastOfflineTransCount();
+        String lastCount = this.backupWriter.getLastOfflineTransCount();
         String sha = "";
         // Same counter rule as the internal reference: null, blank or "NA" restarts at 1,
         // otherwise the stored count plus one.
         int nextId = lastCount != null && !lastCount.trim().equals("") && !lastCount.trim().equalsIgnoreCase("NA") ? 1 + Integer.parseInt(lastCount) : 1;
-        ExternalOfflineStore store = this.externalStore;
+        ExternalOfflineStore store = this.backupWriter;
         String nextIdText = String.valueOf(nextId);
         DatabaseSession database = new DatabaseSession(store.context, store.sdCardPath);
         // The new count is written under both the count key and the last-id key so that both keys
@@ -2605,10 +2590,10 @@ public class PosApplication {
         database.dbHelper.saveKey(database.database, "Offline_last_transId", nextIdText);
         // The text reads the count back from the external store, so the two writes above must
         // happen first.
-        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.externalStore.getLastOfflineTransCount();
+        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.backupWriter.getLastOfflineTransCount();
         Logger.logDebug("Refernce Number:::::::External ImEI no-" + getImei());
         Logger.logDebug("Refernce Number:::::::External Logged In user-" + getLoggedInUser());
-        Logger.logDebug("Refernce Number:::::::External Last offline no-" + this.externalStore.getLastOfflineTransCount());
+        Logger.logDebug("Refernce Number:::::::External Last offline no-" + this.backupWriter.getLastOfflineTransCount());
         Logger.logDebug("Refernce Number:::::::External " + text);
         try {
             sha = computeSha(text);
@@ -2639,13 +2624,13 @@ public class PosApplication {
 
     public void clearLoginPreferences() {
         // Each removal is committed asynchronously with its own apply call.
-        qposPrefs.edit().remove("time").apply();
-        qposPrefs.edit().remove("loginTime").apply();
-        qposPrefs.edit().remove("tgName").apply();
-        qposPrefs.edit().remove("name").apply();
-        qposPrefs.edit().remove("acquirerName").apply();
-        qposPrefs.edit().remove("userID").apply();
-        qposPrefs.edit().remove("sessionID").apply();
+        prefs.edit().remove("time").apply();
+        prefs.edit().remove("loginTime").apply();
+        prefs.edit().remove("tgName").apply();
+        prefs.edit().remove("name").apply();
+        prefs.edit().remove("acquirerName").apply();
+        prefs.edit().remove("userID").apply();
+        prefs.edit().remove("sessionID").apply();
     }
 
     /** Builds the QR payload from the stored tag data and appends its CRC. */
@@ -2895,10 +2880,10 @@ public class PosApplication {
     public void resetStoresAndHandshake() {
         // The SD card store is reset only while external storage is mounted; the handshake starts
         // after all resets are done.
-        offlineStore.reset();
-        externalStore.reset();
+        cacheProvider.reset();
+        backupWriter.reset();
         if (isSdCardPresent()) {
-            sdCardStore.reset();
+            backupWriter.reset();
         }
         startTransaction(PosApp.TransactionType.HAND_SHAKE);
     }
@@ -3317,7 +3302,7 @@ public class PosApplication {
 
                             // The failure message is also posted to the main handler so it can be
                             // shown to the user.
-                            this.mainHandler2.post(new MessageRunnable(this, responseMessage));
+                            this.mainHandler3.post(new MessageRunnable(this, responseMessage));
                         }
                     }
                     // The device session is connected again at the end of each offline path, so
@@ -3399,7 +3384,7 @@ public class PosApplication {
                         PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
                         paymentFlow.handleFailure(resultData, postTupe);
 
-                        this.mainHandler2.post(new MessageRunnable(this, responseMessage));
+                        this.mainHandler3.post(new MessageRunnable(this, responseMessage));
                     }
                     this.deviceSession.connect();
 
@@ -4603,11 +4588,6 @@ public class PosApplication {
     public String lastCardNumber;
     public SecretKey secretKey;
     public String binVersion;
-    public SharedPreferences mSharedPreferences;
-    public TelephonyManager manager;
-    public OfflineDataStore mOfflinePaymentController;
-    public OfflineStore localDataStore;
-    public ExternalOfflineStore sdCardDataStore;
     public UpdateTcStore dbOfflineKey;
 
 
@@ -4649,7 +4629,7 @@ public class PosApplication {
 
 
     public String getSavedUserName() {
-        return mSharedPreferences.getString("name", "");
+        return prefs.getString("name", "");
     }
 
     public HashMap getRequestJsonFromJsonObject(JSONArray jsonarray) {
@@ -4710,7 +4690,7 @@ public class PosApplication {
     }
 
     public boolean isOfflineKeyAvailable() {
-        OfflineDataStore controller = this.mOfflinePaymentController;
+        OfflineDataStore controller = this.bluetoothHelper;
         UpdateTcStore store = new UpdateTcStore(controller.context);
         SQLiteDatabase database = store.database;
         boolean available = false;
@@ -4729,7 +4709,7 @@ public class PosApplication {
 
     public void insertBinVersion(String version) {
         ViewUtils.logMessage("Insert Bin Version :::::::::::", version);
-        OfflineDataStore controller = this.mOfflinePaymentController;
+        OfflineDataStore controller = this.bluetoothHelper;
         UpdateTcStore store = new UpdateTcStore(controller.context);
         store.dbHelper.saveKey(store.database, "OfflineBinVersion", version);
     }
@@ -4743,12 +4723,12 @@ public class PosApplication {
                 jsonobject.put("offlineHistory", getOfflineTransactions());
                 setResultData("Offline History", true, "NA", "", "", "", jsonobject);
             } else if (isSdCardPresent()) {
-                if (mOfflinePaymentController.getPendingTransactions(getSavedUserName()).length() <= 0
-                        && localDataStore.getPendingTransactions(getSavedUserName()).length() <= 0) {
+                if (bluetoothHelper.getPendingTransactions(getSavedUserName()).length() <= 0
+                        && cacheProvider.getPendingTransactions(getSavedUserName()).length() <= 0) {
                     // nothing pending locally: read the offline transactions stored on the SD card
-                    ExternalOfflineStore sdCardStore = this.sdCardDataStore;
+                    ExternalOfflineStore backupWriter = this.backupWriter;
                     String name = getSavedUserName();
-                    DatabaseSession session = new DatabaseSession(sdCardStore.context, sdCardStore.sdCardPath);
+                    DatabaseSession session = new DatabaseSession(backupWriter.context, backupWriter.sdCardPath);
                     ExternalDatabase helper = session.dbHelper;
                     SQLiteDatabase database = session.database;
                     Logger.logDebug("LoggendIn User::::::::" + name);
@@ -4797,8 +4777,8 @@ public class PosApplication {
                 jsonobject.put("username", getSavedUserName());
                 jsonobject.put("offlineHistory", getOfflineTransactions());
                 setResultData("Offline History", true, "NA", "", "", "", jsonobject);
-            } else if (mOfflinePaymentController.getPendingTransactions(getSavedUserName()).length() <= 0
-                    && localDataStore.getPendingTransactions(getSavedUserName()).length() <= 0) {
+            } else if (bluetoothHelper.getPendingTransactions(getSavedUserName()).length() <= 0
+                    && cacheProvider.getPendingTransactions(getSavedUserName()).length() <= 0) {
                 JSONObject jsonobject = new JSONObject();
                 jsonobject.put("result", "success");
                 jsonobject.put("username", getSavedUserName());
@@ -4833,23 +4813,23 @@ public class PosApplication {
     }
 
     public String getDeviceId() {
-        return manager.getDeviceId();
+        return telephonyManager.getDeviceId();
     }
 
     public void updateOfflineStatus() {
-        OfflineDataStore controller = this.mOfflinePaymentController;
+        OfflineDataStore controller = this.bluetoothHelper;
         UpdateTcStore store = new UpdateTcStore(controller.context);
         SQLiteDatabase keyDatabase = store.database;
         Logger.logDebug("OFfline Status Updated");
         keyDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
-        OfflineStore localStore = this.localDataStore;
+        OfflineStore localStore = this.cacheProvider;
         DatabaseSession session = new DatabaseSession(localStore.context, localStore.getDatabasePath());
         SQLiteDatabase localDatabase = session.database;
         Logger.logDebug("OFfline Status Updated");
         localDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
         if (isSdCardPresent()) {
-            ExternalOfflineStore sdCardStore = this.sdCardDataStore;
-            DatabaseSession sdCardSession = new DatabaseSession(sdCardStore.context, sdCardStore.sdCardPath);
+            ExternalOfflineStore backupWriter = this.backupWriter;
+            DatabaseSession sdCardSession = new DatabaseSession(backupWriter.context, backupWriter.sdCardPath);
             SQLiteDatabase sdCardDatabase = sdCardSession.database;
             Logger.logDebug("OFfline Status Updated");
             sdCardDatabase.execSQL("UPDATE OFFLINEDataTable SET status='OFFLINE' WHERE status = 'OFFLINE_FAILED'");
@@ -4861,14 +4841,14 @@ public class PosApplication {
     }
 
     public void saveDeviceId(String deviceId) {
-        OfflineDataStore controller = this.mOfflinePaymentController;
+        OfflineDataStore controller = this.bluetoothHelper;
         UpdateTcStore store = new UpdateTcStore(controller.context);
         store.dbHelper.saveKey(store.database, "OfflineDeviceId", deviceId);
     }
 
     public String getSavedUsername() {
-        Logger.logDebug("SAVED USERNAME" + mSharedPreferences.getString("username", ""));
-        return mSharedPreferences.getString("username", "");
+        Logger.logDebug("SAVED USERNAME" + prefs.getString("username", ""));
+        return prefs.getString("username", "");
     }
 
     public String getBatchNo() {
@@ -4880,7 +4860,7 @@ public class PosApplication {
     }
 
     public String getDecryptedPublicKey() {
-        OfflineDataStore controller = this.mOfflinePaymentController;
+        OfflineDataStore controller = this.bluetoothHelper;
         String storeKey = controller.getStoreKey();
         UpdateTcStore store = new UpdateTcStore(controller.context);
         return NetworkUtils.decryptValue(storeKey, store.dbHelper.getKey(store.database, "public"));
@@ -4888,19 +4868,19 @@ public class PosApplication {
 
     public String getSavedPassword() {
         Logger.logDebug("SAVED PASSWORD");
-        return mSharedPreferences.getString("password", "");
+        return prefs.getString("password", "");
     }
 
     public void setOnline(boolean online) {
-        mSharedPreferences.edit().putBoolean("isOnline", online).apply();
+        prefs.edit().putBoolean("isOnline", online).apply();
     }
 
     public String getAppKey() {
-        return mOfflinePaymentController.getEncryptedExponent();
+        return bluetoothHelper.getEncryptedExponent();
     }
 
     public JSONArray getUserOfflineTxns() {
-        OfflineDataStore controller = this.mOfflinePaymentController;
+        OfflineDataStore controller = this.bluetoothHelper;
         String name = getSavedUserName();
         UpdateTcStore store = new UpdateTcStore(controller.context);
         AppDatabase helper = store.dbHelper;
@@ -5030,6 +5010,6 @@ public class PosApplication {
     }
 
     public void saveTid(String tid) {
-        mSharedPreferences.edit().putString("tid", tid).apply();
+        prefs.edit().putString("tid", tid).apply();
     }
 }

@@ -1,7 +1,12 @@
 package app.payment;
 
+import org.json.JSONObject;
+
 /**
- * Marker interface with no members; it puts no requirements on implementers.
+ * Receives the host's answer to each step of the payment flow.
  */
 public interface SessionListener {
+    void handleSuccess(JSONObject response, PosApp.TransactionType type);
+
+    void handleFailure(JSONObject response, PosApp.TransactionType type);
 }
