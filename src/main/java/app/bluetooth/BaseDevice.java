@@ -345,5 +345,10 @@ public abstract class BaseDevice {
         return uc;
     }
 
+    public int mode;
+    public int status;
 
+    public void setDeviceAddress(String address) {
+        setPath(address);
+    }
 }

@@ -143,4 +143,8 @@ public class AppDatabase extends SQLiteOpenHelper {
         }
         return KeyDataValue;
     }
+
+    public int getKeyCount(SQLiteDatabase db) {
+        return (int) android.database.DatabaseUtils.queryNumEntries(db, "Keys_Table");
+    }
 }

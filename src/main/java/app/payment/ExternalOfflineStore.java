@@ -263,4 +263,7 @@ public class ExternalOfflineStore {
 		return extPath;
 	}
 
+    public String getLastOfflineTransCount() {
+	return getLastTransCount();
+    }
 }

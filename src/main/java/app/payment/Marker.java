@@ -1,8 +1,11 @@
 package app.payment;
 
 /**
- * Marker interface.
+ * The app's side of the payment SDK: it receives the result of a transaction and the status
+ * texts shown while it runs.
  */
 public interface Marker{
+    void onResult(PendingTxn result);
 
+    void onCommand(String status);
 }

@@ -413,4 +413,36 @@ public class OfflineDataStore {
     return updateTcStore.dbHelper.getKey(updateTcStore.database, "exponent");
   }
 
+  /** The host's session (main) key: the DES key that login stored. */
+  public String getMainKey() {
+    return getDesKey();
+  }
+
+  public String getSessionKey() {
+    return getMainKey();
+  }
+
+  /** The key stored as "initial", the main key wrapped under the transport key. */
+  public String getInitialKey() {
+    UpdateTcStore updateTcStore = new UpdateTcStore(context);
+    return updateTcStore.dbHelper.getKey(updateTcStore.database, "initial");
+  }
+
+  /** The key that wraps keys sent by the host: the temp key of this install. */
+  public String getTransportKey() {
+    return deriveTempKey();
+  }
+
+  public String getStorageKey() {
+    return deriveTempKey();
+  }
+
+  public String getStoreKey() {
+    return deriveTempKey();
+  }
+
+  public int getOfflineTransactionCount() {
+    UpdateTcStore updateTcStore = new UpdateTcStore(context);
+    return (int) android.database.DatabaseUtils.queryNumEntries(updateTcStore.database, "OFFLINEDataTable");
+  }
 }

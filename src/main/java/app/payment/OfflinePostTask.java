@@ -190,18 +190,18 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     e.printStackTrace();
                 }
                 manager.receiptItems.put(json);
-                Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getStoredRecords());
-                manager.bluetoothHelper.deleteRecord(this.transactionId);
-                manager.cacheProvider.deleteRecord(this.transactionId);
+                Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
+                manager.bluetoothHelper.deleteUpdatedTransaction(this.transactionId);
+                manager.cacheProvider.deleteTransactionByCounter(this.transactionId);
                 // The backup store is touched only when an SD card is present.
                 if (manager.isSdCardPresent()) {
-                    manager.backupWriter.deleteRecord(this.transactionId);
+                    manager.backupWriter.deleteTransactionByCounter(this.transactionId);
                 }
-                Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getStoredRecords());
+                Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getKeysTableCount());
                 int countOffline = manager.countOfflineTransactions();
                 // While pending transactions remain, control passes to postOfflineData. Only when
                 // the count reaches zero is the batch summary built and handed to setResultData.
@@ -417,17 +417,17 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     // success does, and then the chain continues.
                     if (response.trim().contains("Duplicate") || response.trim().contains("Settled")) {
                         Logger.logDebug("Duplicate Transaction Found");
-                        Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                        Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                        Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getStoredRecords());
-                        manager.bluetoothHelper.deleteRecord(this.transactionId);
-                        manager.cacheProvider.deleteRecord(this.transactionId);
+                        Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                        Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                        Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
+                        manager.bluetoothHelper.deleteUpdatedTransaction(this.transactionId);
+                        manager.cacheProvider.deleteTransactionByCounter(this.transactionId);
                         if (manager.isSdCardPresent()) {
-                            manager.backupWriter.deleteRecord(this.transactionId);
+                            manager.backupWriter.deleteTransactionByCounter(this.transactionId);
                         }
-                        Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                        Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                        Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getStoredRecords());
+                        Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                        Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                        Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getKeysTableCount());
                         int countOffline = manager.countOfflineTransactions();
                         if (countOffline > 0) {
                             manager.postOfflineData();

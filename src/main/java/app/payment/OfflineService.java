@@ -225,7 +225,7 @@ public class OfflineService extends IntentService {
 	                       	if(result.trim().contains("Duplicate") || result.trim().contains("Settled")) {
                        		   
                             controller.bluetoothHelper.removeTransaction(txnId);
-                            controller.cacheProvider.deleteTransaction(txnId);
+                            controller.cacheProvider.deleteTransactionByCounter(txnId);
                             if (controller.isSdCardPresent()) {
                                 controller.backupWriter.deleteTransactionByCounter(txnId);
 	                                }
@@ -254,7 +254,7 @@ public class OfflineService extends IntentService {
                             Logger.logDebug("TRANSACTION POsted");
 
                             Logger.logDebug("Before removing value:::::" + controller.bluetoothHelper.getCount());
-                            Logger.logDebug("Before removing value from external database:::::" + controller.cacheProvider.getRecordCount());
+                            Logger.logDebug("Before removing value from external database:::::" + controller.cacheProvider.getKeysTableCount());
                             if (controller.isSdCardPresent()) {
                                 Logger.logDebug("Before removing value from SDCARD database:::::" + controller.backupWriter.getSdCardPathLogged());
 
@@ -262,16 +262,16 @@ public class OfflineService extends IntentService {
 
                             controller.bluetoothHelper.removeTransaction(txnId);
 
-                            controller.cacheProvider.deleteTransaction(txnId);
+                            controller.cacheProvider.deleteTransactionByCounter(txnId);
                             if (controller.isSdCardPresent()) {
                                 controller.backupWriter.deleteTransactionByCounter(txnId);
 
                             }
 
                             Logger.logDebug("After removing value:::::" + controller.bluetoothHelper.getCount());
-                            Logger.logDebug("After removing value from external database:::::" + controller.cacheProvider.getRecordCount());
+                            Logger.logDebug("After removing value from external database:::::" + controller.cacheProvider.getKeysTableCount());
                             if (controller.isSdCardPresent()) {
-                                Logger.logDebug("After removing value from SDCARD database:::::" + controller.cacheProvider.getRecordCount());
+                                Logger.logDebug("After removing value from SDCARD database:::::" + controller.cacheProvider.getKeysTableCount());
 
                             }
 

@@ -315,4 +315,28 @@ public class OfflineStore {
 		return dbPath;
 	}
 
+    public String getTransportKey() {
+	return deriveTempKey();
+    }
+
+    public String getStorageKey() {
+	return deriveTempKey();
+    }
+
+    /** A key sent by the host, unwrapped with the transport key. */
+    public String decryptKey(String encrypted) {
+	return NetworkUtils.decryptValue(getTransportKey(), encrypted);
+    }
+
+    public void saveMainKey(String key) {
+	saveDes(key);
+    }
+
+    public void saveSessionKey(String key) {
+	saveDes(key);
+    }
+
+    public String getLastOfflineTransId() {
+	return getLastTransCount();
+    }
 }

@@ -934,10 +934,10 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                             }
                             if (response.has("emvData"))
                                 response.remove("emvData");
-                            // This result is built from session.connection.response, not from the
+                            // This result is built from session.connection.json, not from the
                             // local response edited just above.
-                            session.setResultData("3", true, "NA", session.getJsonString(session.connection.response, "message"),
-                                    this.getTransactionId().toString(), session.getJsonString(session.connection.response, "amount"), session.connection.response);
+                            session.setResultData("3", true, "NA", session.getJsonString(session.connection.json, "message"),
+                                    this.getTransactionId().toString(), session.getJsonString(session.connection.json, "amount"), session.connection.json);
                         }
                         // The transaction map is emptied after each reported result in this
                         // branch.

@@ -1071,30 +1071,30 @@ public class PosApplication {
         try {
           Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
                   + " 3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
-          (queries.rowObject = new JSONObject()).put("id", cursor.getString(0).toString());
-          queries.rowObject.put("username", cursor.getString(1).toString());
-          queries.rowObject.put("url", cursor.getString(2).toString());
-          queries.rowObject.put("requestMessage", cursor.getString(3).toString());
-          queries.rowObject.put("deviceId", cursor.getString(4).toString());
-          queries.rowObject.put("status", cursor.getString(5).toString());
-          queries.rowObject.put("userId", cursor.getString(6).toString());
-          queries.rowObject.put("txnCounter", cursor.getString(7).toString());
-          queries.rowObject.put("amount", cursor.getString(8).toString());
-          queries.rowObject.put("cardNumber", cursor.getString(9).toString());
-          queries.rowObject.put("dateTime", cursor.getString(10).toString());
-          queries.rowObject.put("batchNumber", cursor.getString(11).toString());
-          queries.rowObject.put("billNumber", cursor.getString(12).toString());
-          queries.rowObject.put("transactionType", cursor.getString(13).toString());
-          queries.rowObject.put("cardType", cursor.getString(14).toString());
-          queries.rowObject.put("mid", cursor.getString(15).toString());
-          queries.rowObject.put("tid", cursor.getString(16).toString());
-          queries.rowObject.put("cardCategory", cursor.getString(17).toString());
-          queries.rowObject.put("transactionData", cursor.getString(18).toString());
+          (queries.jsonData = new JSONObject()).put("id", cursor.getString(0).toString());
+          queries.jsonData.put("username", cursor.getString(1).toString());
+          queries.jsonData.put("url", cursor.getString(2).toString());
+          queries.jsonData.put("requestMessage", cursor.getString(3).toString());
+          queries.jsonData.put("deviceId", cursor.getString(4).toString());
+          queries.jsonData.put("status", cursor.getString(5).toString());
+          queries.jsonData.put("userId", cursor.getString(6).toString());
+          queries.jsonData.put("txnCounter", cursor.getString(7).toString());
+          queries.jsonData.put("amount", cursor.getString(8).toString());
+          queries.jsonData.put("cardNumber", cursor.getString(9).toString());
+          queries.jsonData.put("dateTime", cursor.getString(10).toString());
+          queries.jsonData.put("batchNumber", cursor.getString(11).toString());
+          queries.jsonData.put("billNumber", cursor.getString(12).toString());
+          queries.jsonData.put("transactionType", cursor.getString(13).toString());
+          queries.jsonData.put("cardType", cursor.getString(14).toString());
+          queries.jsonData.put("mid", cursor.getString(15).toString());
+          queries.jsonData.put("tid", cursor.getString(16).toString());
+          queries.jsonData.put("cardCategory", cursor.getString(17).toString());
+          queries.jsonData.put("transactionData", cursor.getString(18).toString());
         } catch (JSONException e) {
           e.printStackTrace();
         }
       }
-      array.put(queries.rowObject);
+      array.put(queries.jsonData);
     }
     ViewUtils.closeCursorAndLog(cursor, "REquest Array::", array);
     return array;
@@ -2004,31 +2004,31 @@ public class PosApplication {
                 try {
                     Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
                             + "3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
-                    internalDatabase.row = new JSONObject();
-                    internalDatabase.row.put("id", cursor.getString(0).toString());
-                    internalDatabase.row.put("username", cursor.getString(1).toString());
-                    internalDatabase.row.put("url", cursor.getString(2).toString());
-                    internalDatabase.row.put("requestMessage", cursor.getString(3).toString());
-                    internalDatabase.row.put("deviceId", cursor.getString(4).toString());
-                    internalDatabase.row.put("status", cursor.getString(5).toString());
-                    internalDatabase.row.put("userId", cursor.getString(6).toString());
-                    internalDatabase.row.put("txnCounter", cursor.getString(7).toString());
-                    internalDatabase.row.put("amount", cursor.getString(8).toString());
-                    internalDatabase.row.put("cardNumber", cursor.getString(9).toString());
-                    internalDatabase.row.put("dateTime", cursor.getString(10).toString());
-                    internalDatabase.row.put("batchNumber", cursor.getString(11).toString());
-                    internalDatabase.row.put("billNumber", cursor.getString(12).toString());
-                    internalDatabase.row.put("transactionType", cursor.getString(13).toString());
-                    internalDatabase.row.put("cardType", cursor.getString(14).toString());
-                    internalDatabase.row.put("mid", cursor.getString(15).toString());
-                    internalDatabase.row.put("tid", cursor.getString(16).toString());
-                    internalDatabase.row.put("cardCategory", cursor.getString(17).toString());
-                    internalDatabase.row.put("transactionData", cursor.getString(18).toString());
+                    internalDatabase.jsonData = new JSONObject();
+                    internalDatabase.jsonData.put("id", cursor.getString(0).toString());
+                    internalDatabase.jsonData.put("username", cursor.getString(1).toString());
+                    internalDatabase.jsonData.put("url", cursor.getString(2).toString());
+                    internalDatabase.jsonData.put("requestMessage", cursor.getString(3).toString());
+                    internalDatabase.jsonData.put("deviceId", cursor.getString(4).toString());
+                    internalDatabase.jsonData.put("status", cursor.getString(5).toString());
+                    internalDatabase.jsonData.put("userId", cursor.getString(6).toString());
+                    internalDatabase.jsonData.put("txnCounter", cursor.getString(7).toString());
+                    internalDatabase.jsonData.put("amount", cursor.getString(8).toString());
+                    internalDatabase.jsonData.put("cardNumber", cursor.getString(9).toString());
+                    internalDatabase.jsonData.put("dateTime", cursor.getString(10).toString());
+                    internalDatabase.jsonData.put("batchNumber", cursor.getString(11).toString());
+                    internalDatabase.jsonData.put("billNumber", cursor.getString(12).toString());
+                    internalDatabase.jsonData.put("transactionType", cursor.getString(13).toString());
+                    internalDatabase.jsonData.put("cardType", cursor.getString(14).toString());
+                    internalDatabase.jsonData.put("mid", cursor.getString(15).toString());
+                    internalDatabase.jsonData.put("tid", cursor.getString(16).toString());
+                    internalDatabase.jsonData.put("cardCategory", cursor.getString(17).toString());
+                    internalDatabase.jsonData.put("transactionData", cursor.getString(18).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            jArray.put(internalDatabase.row);
+            jArray.put(internalDatabase.jsonData);
         }
         cursor.close();
 
@@ -2044,31 +2044,31 @@ public class PosApplication {
                 try {
                     Logger.logDebug("0::" + cursor1.getString(0) + "\n1::" + cursor1.getString(1) + "2:::" + cursor1.getString(2)
                             + "3:::" + cursor1.getString(3) + "4:::" + cursor1.getString(4));
-                    externalDatabase.row = new JSONObject();
-                    externalDatabase.row.put("id", cursor1.getString(0).toString());
-                    externalDatabase.row.put("username", cursor1.getString(1).toString());
-                    externalDatabase.row.put("url", cursor1.getString(2).toString());
-                    externalDatabase.row.put("requestMessage", cursor1.getString(3).toString());
-                    externalDatabase.row.put("deviceId", cursor1.getString(4).toString());
-                    externalDatabase.row.put("status", cursor1.getString(5).toString());
-                    externalDatabase.row.put("userId", cursor1.getString(6).toString());
-                    externalDatabase.row.put("txnCounter", cursor1.getString(7).toString());
-                    externalDatabase.row.put("amount", cursor1.getString(8).toString());
-                    externalDatabase.row.put("cardNumber", cursor1.getString(9).toString());
-                    externalDatabase.row.put("dateTime", cursor1.getString(10).toString());
-                    externalDatabase.row.put("batchNumber", cursor1.getString(11).toString());
-                    externalDatabase.row.put("billNumber", cursor1.getString(12).toString());
-                    externalDatabase.row.put("transactionType", cursor1.getString(13).toString());
-                    externalDatabase.row.put("cardType", cursor1.getString(14).toString());
-                    externalDatabase.row.put("mid", cursor1.getString(15).toString());
-                    externalDatabase.row.put("tid", cursor1.getString(16).toString());
-                    externalDatabase.row.put("cardCategory", cursor1.getString(17).toString());
-                    externalDatabase.row.put("transactionData", cursor1.getString(18).toString());
+                    externalDatabase.jsonData = new JSONObject();
+                    externalDatabase.jsonData.put("id", cursor1.getString(0).toString());
+                    externalDatabase.jsonData.put("username", cursor1.getString(1).toString());
+                    externalDatabase.jsonData.put("url", cursor1.getString(2).toString());
+                    externalDatabase.jsonData.put("requestMessage", cursor1.getString(3).toString());
+                    externalDatabase.jsonData.put("deviceId", cursor1.getString(4).toString());
+                    externalDatabase.jsonData.put("status", cursor1.getString(5).toString());
+                    externalDatabase.jsonData.put("userId", cursor1.getString(6).toString());
+                    externalDatabase.jsonData.put("txnCounter", cursor1.getString(7).toString());
+                    externalDatabase.jsonData.put("amount", cursor1.getString(8).toString());
+                    externalDatabase.jsonData.put("cardNumber", cursor1.getString(9).toString());
+                    externalDatabase.jsonData.put("dateTime", cursor1.getString(10).toString());
+                    externalDatabase.jsonData.put("batchNumber", cursor1.getString(11).toString());
+                    externalDatabase.jsonData.put("billNumber", cursor1.getString(12).toString());
+                    externalDatabase.jsonData.put("transactionType", cursor1.getString(13).toString());
+                    externalDatabase.jsonData.put("cardType", cursor1.getString(14).toString());
+                    externalDatabase.jsonData.put("mid", cursor1.getString(15).toString());
+                    externalDatabase.jsonData.put("tid", cursor1.getString(16).toString());
+                    externalDatabase.jsonData.put("cardCategory", cursor1.getString(17).toString());
+                    externalDatabase.jsonData.put("transactionData", cursor1.getString(18).toString());
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            jArray1.put(externalDatabase.row);
+            jArray1.put(externalDatabase.jsonData);
         }
         cursor1.close();
 
@@ -2204,15 +2204,15 @@ public class PosApplication {
                 e.printStackTrace(new PrintWriter(sw));
                 Logger.logInfo(sw.toString());
             }
-            cacheProvider.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+            cacheProvider.insertOfflineTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
 
-            bluetoothHelper.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+            bluetoothHelper.insertOfflineTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
             if (isSdCardPresent()) {
-                backupWriter.insertTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
+                backupWriter.insertOfflineTransaction(url, username, requestMessage, deviceId, status, userId, txnCounter, amount, cardNumber, dateTime, batchNumber, bill, transactionType, cardType, mid, tid, cardCategory, transactionData);
             }
-            Logger.logDebug("\n\n Database size:::" + bluetoothHelper.getSize());
-            Logger.logDebug("\n\n External Database size:::" + cacheProvider.getSize());
-            Logger.logDebug("\n\n SD Card Database size:::" + backupWriter.getSize());
+            Logger.logDebug("\n\n Database size:::" + bluetoothHelper.getKeysTableCount());
+            Logger.logDebug("\n\n External Database size:::" + cacheProvider.getKeysTableCount());
+            Logger.logDebug("\n\n SD Card Database size:::" + backupWriter.getKeysTableCount());
 
         }
 
@@ -2256,13 +2256,13 @@ public class PosApplication {
             if ("MSR".equals(cardType) && connected) {
                 resultObj.put("isSignatureRequired", false);
                 if ("PWCB".equalsIgnoreCase(this.txnType)) {
-                    resultObj = connection.payload.put("isSignatureRequired", false);
+                    resultObj = connection.json.put("isSignatureRequired", false);
                     ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType);
                 } else if ("CBWP".equalsIgnoreCase(this.txnType)) {
-                    resultObj = connection.payload.put("isSignatureRequired", false);
+                    resultObj = connection.json.put("isSignatureRequired", false);
                     ((PaymentFlow) sessionListener).handleSuccess(resultObj, tType2);
                 } else {
-                    resultObj = connection.payload.put("isSignatureRequired", false);
+                    resultObj = connection.json.put("isSignatureRequired", false);
                     ((PaymentFlow) sessionListener).handleSuccess(resultObj, type);
                 }
             } else {
@@ -2880,10 +2880,10 @@ public class PosApplication {
     public void resetStoresAndHandshake() {
         // The SD card store is reset only while external storage is mounted; the handshake starts
         // after all resets are done.
-        cacheProvider.reset();
-        backupWriter.reset();
+        cacheProvider.resetKeys();
+        backupWriter.resetKeys();
         if (isSdCardPresent()) {
-            backupWriter.reset();
+            backupWriter.resetKeys();
         }
         startTransaction(PosApp.TransactionType.HAND_SHAKE);
     }
@@ -4723,8 +4723,8 @@ public class PosApplication {
                 jsonobject.put("offlineHistory", getOfflineTransactions());
                 setResultData("Offline History", true, "NA", "", "", "", jsonobject);
             } else if (isSdCardPresent()) {
-                if (bluetoothHelper.getPendingTransactions(getSavedUserName()).length() <= 0
-                        && cacheProvider.getPendingTransactions(getSavedUserName()).length() <= 0) {
+                if (bluetoothHelper.getOfflineTransactions(getSavedUserName()).length() <= 0
+                        && cacheProvider.getOfflineTransactions(getSavedUserName()).length() <= 0) {
                     // nothing pending locally: read the offline transactions stored on the SD card
                     ExternalOfflineStore backupWriter = this.backupWriter;
                     String name = getSavedUserName();
@@ -4742,23 +4742,23 @@ public class PosApplication {
                                 Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::"
                                         + cursor.getString(2) + "3:::" + cursor.getString(3) + "4:::"
                                         + cursor.getString(4));
-                                (helper.transactionJson = new JSONObject()).put("UniqueRefId", cursor.getString(7).toString());
-                                helper.transactionJson.put("amount", cursor.getString(8).toString());
-                                helper.transactionJson.put("cardNumber", cursor.getString(9).toString());
-                                helper.transactionJson.put("dateTime", cursor.getString(10).toString());
-                                helper.transactionJson.put("batchNumber", cursor.getString(11).toString());
-                                helper.transactionJson.put("billNumber", cursor.getString(12).toString());
-                                helper.transactionJson.put("transactionType", cursor.getString(13).toString());
-                                helper.transactionJson.put("cardType", cursor.getString(14).toString());
-                                helper.transactionJson.put("mid", cursor.getString(15).toString());
-                                helper.transactionJson.put("tid", cursor.getString(16).toString());
-                                helper.transactionJson.put("cardCategory", cursor.getString(17).toString());
-                                helper.transactionJson.put("transactionData", cursor.getString(18).toString());
+                                (helper.jsonData = new JSONObject()).put("UniqueRefId", cursor.getString(7).toString());
+                                helper.jsonData.put("amount", cursor.getString(8).toString());
+                                helper.jsonData.put("cardNumber", cursor.getString(9).toString());
+                                helper.jsonData.put("dateTime", cursor.getString(10).toString());
+                                helper.jsonData.put("batchNumber", cursor.getString(11).toString());
+                                helper.jsonData.put("billNumber", cursor.getString(12).toString());
+                                helper.jsonData.put("transactionType", cursor.getString(13).toString());
+                                helper.jsonData.put("cardType", cursor.getString(14).toString());
+                                helper.jsonData.put("mid", cursor.getString(15).toString());
+                                helper.jsonData.put("tid", cursor.getString(16).toString());
+                                helper.jsonData.put("cardCategory", cursor.getString(17).toString());
+                                helper.jsonData.put("transactionData", cursor.getString(18).toString());
                             } catch (JSONException jsonException) {
                                 jsonException.printStackTrace();
                             }
                         }
-                        sdcardarray.put(helper.transactionJson);
+                        sdcardarray.put(helper.jsonData);
                     }
                     cursor.close();
                     Logger.logDebug("REquest Array::" + sdcardarray);
@@ -4777,8 +4777,8 @@ public class PosApplication {
                 jsonobject.put("username", getSavedUserName());
                 jsonobject.put("offlineHistory", getOfflineTransactions());
                 setResultData("Offline History", true, "NA", "", "", "", jsonobject);
-            } else if (bluetoothHelper.getPendingTransactions(getSavedUserName()).length() <= 0
-                    && cacheProvider.getPendingTransactions(getSavedUserName()).length() <= 0) {
+            } else if (bluetoothHelper.getOfflineTransactions(getSavedUserName()).length() <= 0
+                    && cacheProvider.getOfflineTransactions(getSavedUserName()).length() <= 0) {
                 JSONObject jsonobject = new JSONObject();
                 jsonobject.put("result", "success");
                 jsonobject.put("username", getSavedUserName());
@@ -4898,31 +4898,31 @@ public class PosApplication {
                 try {
                     Logger.logDebug("0::" + cursor.getString(0) + "\n1::" + cursor.getString(1) + "2:::" + cursor.getString(2)
                             + " 3:::" + cursor.getString(3) + "4:::" + cursor.getString(4));
-                    (helper.transactionJson = new JSONObject()).put("id", cursor.getString(0).toString());
-                    helper.transactionJson.put("username", cursor.getString(1).toString());
-                    helper.transactionJson.put("url", cursor.getString(2).toString());
-                    helper.transactionJson.put("requestMessage", cursor.getString(3).toString());
-                    helper.transactionJson.put("deviceId", cursor.getString(4).toString());
-                    helper.transactionJson.put("status", cursor.getString(5).toString());
-                    helper.transactionJson.put("userId", cursor.getString(6).toString());
-                    helper.transactionJson.put("txnCounter", cursor.getString(7).toString());
-                    helper.transactionJson.put("amount", cursor.getString(8).toString());
-                    helper.transactionJson.put("cardNumber", cursor.getString(9).toString());
-                    helper.transactionJson.put("dateTime", cursor.getString(10).toString());
-                    helper.transactionJson.put("batchNumber", cursor.getString(11).toString());
-                    helper.transactionJson.put("billNumber", cursor.getString(12).toString());
-                    helper.transactionJson.put("transactionType", cursor.getString(13).toString());
-                    helper.transactionJson.put("cardType", cursor.getString(14).toString());
-                    helper.transactionJson.put("mid", cursor.getString(15).toString());
-                    helper.transactionJson.put("tid", cursor.getString(16).toString());
-                    helper.transactionJson.put("cardCategory", cursor.getString(17).toString());
-                    helper.transactionJson.put("transactionData", cursor.getString(17).toString());
+                    (helper.jsonData = new JSONObject()).put("id", cursor.getString(0).toString());
+                    helper.jsonData.put("username", cursor.getString(1).toString());
+                    helper.jsonData.put("url", cursor.getString(2).toString());
+                    helper.jsonData.put("requestMessage", cursor.getString(3).toString());
+                    helper.jsonData.put("deviceId", cursor.getString(4).toString());
+                    helper.jsonData.put("status", cursor.getString(5).toString());
+                    helper.jsonData.put("userId", cursor.getString(6).toString());
+                    helper.jsonData.put("txnCounter", cursor.getString(7).toString());
+                    helper.jsonData.put("amount", cursor.getString(8).toString());
+                    helper.jsonData.put("cardNumber", cursor.getString(9).toString());
+                    helper.jsonData.put("dateTime", cursor.getString(10).toString());
+                    helper.jsonData.put("batchNumber", cursor.getString(11).toString());
+                    helper.jsonData.put("billNumber", cursor.getString(12).toString());
+                    helper.jsonData.put("transactionType", cursor.getString(13).toString());
+                    helper.jsonData.put("cardType", cursor.getString(14).toString());
+                    helper.jsonData.put("mid", cursor.getString(15).toString());
+                    helper.jsonData.put("tid", cursor.getString(16).toString());
+                    helper.jsonData.put("cardCategory", cursor.getString(17).toString());
+                    helper.jsonData.put("transactionData", cursor.getString(17).toString());
                 } catch (JSONException jsonException) {
                     jsonException.printStackTrace();
                 }
                 cursor.moveToPrevious();
             }
-            JSONObject lastTxn = helper.transactionJson;
+            JSONObject lastTxn = helper.jsonData;
             if (lastTxn != null) {
                 array.put(lastTxn);
             }
