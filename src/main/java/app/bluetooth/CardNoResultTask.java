@@ -29,7 +29,7 @@ public class CardNoResultTask implements Runnable {
                 object.put("cardNo", cardNo);
                 // Reports success with placeholder "NA" codes; the card number travels only inside
                 // the JSON payload.
-                handler.resultListener.notifyResult("onGetCardNoResult", Boolean.TRUE, "NA", "NA", "", "", object);
+                handler.controller.setResultData("onGetCardNoResult", Boolean.TRUE, "NA", "NA", "", "", object);
             } catch (JSONException e) {
                 e.printStackTrace();
             }

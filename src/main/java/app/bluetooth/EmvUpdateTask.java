@@ -32,7 +32,7 @@ public class EmvUpdateTask implements Runnable {
                 }
             } else {
                 // A failed update is reported as error MD33.
-                handler.controller.reportError("emvUpdateResult", Boolean.FALSE, "MD33", "Update EMV Failed.", "NA", "NA", null);
+                handler.controller.setResultData("emvUpdateResult", Boolean.FALSE, "MD33", "Update EMV Failed.", "NA", "NA", null);
             }
         }
     }

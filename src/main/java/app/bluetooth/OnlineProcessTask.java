@@ -100,11 +100,11 @@ public class OnlineProcessTask implements Runnable {
                         cardTradeHandler.controller.setOnlineData(hashMap);
                         cardTradeHandler.controller.processOnline();
                     } else {
-                        cardTradeHandler.controller.sendResult("Bin check", Boolean.FALSE, "MD57", cardTradeHandler.controller.getMessage("MD57"), "", cardTradeHandler.controller.session, null);
+                        cardTradeHandler.controller.setResultData("Bin check", Boolean.FALSE, "MD57", cardTradeHandler.controller.getFieldValue("MD57"), "", cardTradeHandler.controller.session, null);
                         cardTradeHandler.reader.cancelTrade();
                     }
                 } else {
-                    cardTradeHandler.controller.sendResult("Card Validation", Boolean.FALSE, "MD65", cardTradeHandler.controller.getMessage("MD65"), "NA", cardTradeHandler.controller.session, null);
+                    cardTradeHandler.controller.setResultData("Card Validation", Boolean.FALSE, "MD65", cardTradeHandler.controller.getFieldValue("MD65"), "NA", cardTradeHandler.controller.session, null);
                     cardTradeHandler.reader.cancelTrade();
                 }
             } catch (Exception e) {

@@ -56,10 +56,10 @@ public class PinResultTask implements Runnable {
             // The BIN is the first six characters of the masked PAN. A PAN shorter than six
             // characters throws and is reported.
             String BIN = maskedPAN.substring(0, 6);
-            Logger.logDebug((new StringBuilder()).append("BIN : ").append(BIN).append("\n").append(handler.controller.getBinCardOptions(BIN)).toString());
+            Logger.logDebug((new StringBuilder()).append("BIN : ").append(BIN).append("\n").append(handler.controller.checkTipBinStatus(BIN)).toString());
             boolean HDFCAcc = false;
             if (handler.controller.getAcquirerName().equals("HDFC")) {
-                HashMap<String,Boolean> hash = (HashMap<String,Boolean>) handler.controller.getBinCardOptions(BIN);
+                HashMap<String,Boolean> hash = (HashMap<String,Boolean>) handler.controller.checkTipBinStatus(BIN);
                 if (hash.get("AccSelection").equals(true)) {
                     // The full result is copied into extraParams so processing can resume once an
                     // account type has been chosen.

@@ -43,8 +43,8 @@ public class TransactionResultTask implements Runnable {
                 // A pending error code takes precedence: it is reported and the reader's result is
                 // not processed at all.
                 if (!"".equalsIgnoreCase(handler.controller.getErrorCode().trim())) {
-                    handler.controller.notifyError("setErrorCode", Boolean.FALSE, handler.controller.getErrorCode(),
-                            handler.controller.getErrorMessage(handler.controller.getErrorCode()), "", "", null);
+                    handler.controller.setResultData("setErrorCode", Boolean.FALSE, handler.controller.getErrorCode(),
+                            handler.controller.getFieldValue(handler.controller.getErrorCode()), "", "", null);
                 } else {
                     // only tag names are logged; the values hold card data
                     Logger.logDebug("**************8 transaction map" + handler.controller.getTransactionMap().keySet());
@@ -95,29 +95,29 @@ public class TransactionResultTask implements Runnable {
                         // completes the transaction with tcResult "1".
                         if (handler.controller.getResponseCode().equals("3030")
                                 && "success".equalsIgnoreCase(handler.controller.getHostResponse().getJson().getString("result"))) {
-                            handler.controller.showStatus("Processing...");
-                            Logger.logDebug("controller.getTranscationMap()" + handler.controller.getTransactionMap().keySet());
+                            handler.controller.sendCommand("Processing...");
+                            Logger.logDebug("controller.getTransactionMap()" + handler.controller.getTransactionMap().keySet());
                             handler.controller.getTransactionMap().put("tcResult", "1");
-                            handler.finishTransaction();
+                            handler.handleCvmResult();
                         } else if (handler.controller.getResponseCode().equals("3030")
                                 && !"success".equalsIgnoreCase(handler.controller.getHostResponse().getJson().getString("result"))) {
                             // Host code "3030" without a "success" result hands the update-TC
                             // failure to the app instead of finishing.
                             handler.controller.handleUpdateFailure(updateTc);
                         } else {
-                            handler.controller.showStatus("Processing...");
-                            Logger.logDebug("controller.getTranscationMap()" + handler.controller.getTransactionMap().keySet());
+                            handler.controller.sendCommand("Processing...");
+                            Logger.logDebug("controller.getTransactionMap()" + handler.controller.getTransactionMap().keySet());
                             handler.controller.getTransactionMap().put("tcResult", "0");
                             handler.controller.getTransactionMap().put("8A", handler.controller.getResponseCode());
                             // Both branches send the same MD23 error; only the tag string passed
                             // to notifyError differs.
                             if ("3937".equalsIgnoreCase(handler.controller.getResponseCode())) {
-                                handler.controller.notifyError("onRequestTransactionResult---else", Boolean.FALSE, "MD23",
-                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
+                                handler.controller.setResultData("onRequestTransactionResult---else", Boolean.FALSE, "MD23",
+                                        handler.controller.getFieldValue("MD23") + "\n" + handler.controller.getTransactionLabel(),
                                         "", "", new JSONObject(handler.controller.getResponseJson()));
                             } else {
-                                handler.controller.notifyError("onRequestTransactionResult---3937 else", Boolean.FALSE, "MD23",
-                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
+                                handler.controller.setResultData("onRequestTransactionResult---3937 else", Boolean.FALSE, "MD23",
+                                        handler.controller.getFieldValue("MD23") + "\n" + handler.controller.getTransactionLabel(),
                                         "", "", new JSONObject(handler.controller.getResponseJson()));
                             }
                         }
@@ -137,7 +137,7 @@ public class TransactionResultTask implements Runnable {
                         if ("3030".equals(handler.controller.getResponseCode())) {
                             handler.controller.handleUpdateFailure(updateTc);
                         } else {
-                            handler.onTransactionFailed(handler.statusMessage);
+                            handler.cancelWithMessage(handler.statusMessage);
                         }
                     } else if (result == PosController.TransactionResult.DECLINED) {
                         Logger.logInfo("DECLINED----" + handler.controller.getResponseCode());
@@ -150,24 +150,24 @@ public class TransactionResultTask implements Runnable {
                             if (handler.controller.getResponseCode() != null && "3030".equals(handler.controller.getResponseCode())) {
                                 handler.controller.handleDeclinedUpdate(updateTc);
                             } else if (handler.controller.getResponseCode() != null && !"".equals(handler.controller.getResponseCode())) {
-                                handler.controller.notifyError("DECLINED1", Boolean.FALSE, "MD23",
-                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
+                                handler.controller.setResultData("DECLINED1", Boolean.FALSE, "MD23",
+                                        handler.controller.getFieldValue("MD23") + "\n" + handler.controller.getTransactionLabel(),
                                         "", "", null);
                             } else {
-                                handler.controller.notifyError("DECLINED2", Boolean.FALSE, "MD23",
-                                        handler.controller.getErrorMessage("MD23") + "\n" + handler.controller.getTransactionLabel(),
+                                handler.controller.setResultData("DECLINED2", Boolean.FALSE, "MD23",
+                                        handler.controller.getFieldValue("MD23") + "\n" + handler.controller.getTransactionLabel(),
                                         "", "", null);
                             }
                         } else {
-                            handler.controller.notifyError("DECLINED3", Boolean.FALSE, "MD23",
-                                    handler.controller.getErrorMessage("MD23") + "by card.", "", "",
+                            handler.controller.setResultData("DECLINED3", Boolean.FALSE, "MD23",
+                                    handler.controller.getFieldValue("MD23") + "by card.", "", "",
                                     handler.controller.getResponseJson() != null
                                             ? new JSONObject(handler.controller.getResponseJson()) : null);
                         }
                     } else if (result == PosController.TransactionResult.CANCEL) {
-                        handler.onTransactionFailed(handler.statusMessage = prefix + "Cancel");
+                        handler.cancelWithMessage(handler.statusMessage = prefix + "Cancel");
                     } else if (result == PosController.TransactionResult.CAPK_FAIL) {
-                        handler.onTransactionFailed(handler.statusMessage = prefix + "Fail (CAPK fail)");
+                        handler.cancelWithMessage(handler.statusMessage = prefix + "Fail (CAPK fail)");
                     } else if (result == PosController.TransactionResult.NOT_ICC) {
                         Logger.logInfo("********* inside FALLBACK:::::::::::::::;");
                         // Only NOT_ICC marks the transaction as a fallback on the app before
@@ -175,7 +175,7 @@ public class TransactionResultTask implements Runnable {
                         handler.controller.setFallback(true);
                         handler.statusMessage = handler.statusMessage + "Please swipe card now.";
                         handler.swipeOnly = true;
-                        handler.controller.showStatus("Unsupported chip card ");
+                        handler.controller.sendCommand("Unsupported chip card ");
                         handler.reader.setCardTradeMode(swipeOnly);
                         handler.reader.doTrade();
                     } else if (result == PosController.TransactionResult.SELECT_APP_FAIL) {
@@ -185,7 +185,7 @@ public class TransactionResultTask implements Runnable {
                         handler.reader.setCardTradeMode(swipeOnly);
                         handler.reader.doTrade();
                     } else if (result == PosController.TransactionResult.DEVICE_ERROR) {
-                        handler.onTransactionFailed(handler.statusMessage = prefix + "Pos Error");
+                        handler.cancelWithMessage(handler.statusMessage = prefix + "Pos Error");
                     } else if (result == PosController.TransactionResult.CARD_NOT_SUPPORTED) {
                         handler.swipeOnly = true;
                         // Unlike the other fallbacks, this mode still accepts tap and insert, not
@@ -193,17 +193,17 @@ public class TransactionResultTask implements Runnable {
                         handler.reader.setCardTradeMode(PosController.SwipeMode.SWIPE_TAP_INSERT_CARD_NOTUP);
                         handler.reader.doTrade();
                         handler.statusMessage = handler.statusMessage + "Card not support";
-                        handler.controller.showStatus("Please swipe card now.");
+                        handler.controller.sendCommand("Please swipe card now.");
                     } else if (result == PosController.TransactionResult.MISSING_MANDATORY_DATA) {
-                        handler.onTransactionFailed(handler.statusMessage = prefix + "DECLINED");
+                        handler.cancelWithMessage(handler.statusMessage = prefix + "DECLINED");
                     } else if (result == PosController.TransactionResult.CARD_BLOCKED_OR_NO_EMV_APPS) {
-                        handler.onTransactionFailed(handler.statusMessage = prefix + "Card blocked or no EMV apps");
+                        handler.cancelWithMessage(handler.statusMessage = prefix + "Card blocked or no EMV apps");
                     } else if (result == PosController.TransactionResult.INVALID_ICC_DATA) {
-                        handler.onTransactionFailed(handler.statusMessage = prefix + "Invalid ICC data");
+                        handler.cancelWithMessage(handler.statusMessage = prefix + "Invalid ICC data");
                     } else if (result == PosController.TransactionResult.NFC_TERMINATED) {
                         handler.statusMessage = prefix + "Terminated";
                         handler.controller.getTransactionMap().put("tcResult", "0");
-                        handler.onTransactionFailed(handler.statusMessage);
+                        handler.cancelWithMessage(handler.statusMessage);
                     }
                 }
             } catch (Exception e) {

@@ -9,6 +9,7 @@ import android.text.format.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -302,8 +303,8 @@ public class CardTradeHandler implements PosController.PosCallback {
                 // Device 29 does not show the signature screen. It reports success at once with
                 // isSignatureRequired set to false, tagged as a balance enquiry.
                 if (controller.outputListener.typeId == 29) {
-                    JSONObject signatureData = controller.responseData.json.put("isSignatureRequired", false);
-                    ((ResultHandler) controller.resultListener).handleSuccess(signatureData, PosApp.TransactionType.BALANCE_ENQUIRY);
+                    JSONObject signatureData = controller.connection.json.put("isSignatureRequired", false);
+                    ((PaymentFlow) controller.sessionListener).handleSuccess(signatureData, PosApp.TransactionType.BALANCE_ENQUIRY);
                 } else {
                     controller.showSignature();
                 }
@@ -579,7 +580,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                     return;
                 }
 
-                HashMap<String, Boolean> binCardOptions = (HashMap<String, Boolean>) controller.getBinCardOptions(bin);
+                HashMap<String, Boolean> binCardOptions = (HashMap<String, Boolean>) controller.checkTipBinStatus(bin);
                 // The options map must contain "pinPrompt". If it is missing, get returns null and
                 // equals throws.
                 if (binCardOptions.get("pinPrompt").equals(true)) {
@@ -808,5 +809,29 @@ public class CardTradeHandler implements PosController.PosCallback {
         }
     }
 
+    public ArrayList<String> emvTags = new ArrayList<>();
+    public boolean completed;
+    public String totalAmount;
 
+    /** The reader is linked: ask it for its id, which picks the EMV configuration. */
+    @Override
+    public void onRequestQposConnected() {
+        controller.sendHandlerMessage(1021);
+    }
+
+    @Override
+    public void onStatusMessage(String message) {
+        controller.sendCommand(message);
+    }
+
+    /** The phone keypad for PIN entry is not offered; the reader's own keypad is used. */
+    @Override
+    public void showList(List items) {
+        Logger.logInfo("keypad list not offered: " + items);
+    }
+
+    @Override
+    public void showListAt(List items, int selection) {
+        showList(items);
+    }
 }

@@ -670,8 +670,8 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         // totalAmount is the base amount plus the cashback stage, both taken from
                         // strings made by formatAmount. For example, amount2 "100.00" and stage
                         // "50.00" give "150.00".
-                        double baseAmount = Double.parseDouble(listener.session.amount2);
-                        listener.totalAmount = String.format("%.2f", Double.parseDouble(listener.session.stage) + baseAmount);
+                        double baseAmount = Double.parseDouble(listener.controller.amount2);
+                        listener.totalAmount = String.format("%.2f", Double.parseDouble(listener.controller.stage) + baseAmount);
                     }
                 }
             } catch (Exception e) {

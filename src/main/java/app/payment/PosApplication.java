@@ -488,13 +488,13 @@ public class PosApplication {
                     }
                     case 1005:
                         sendCommand("Enter PIN..");
-                        Logger.logDebug("1005--getTranscationMap().get(maskedPAN)::::::::::" + getTransactionMap().get("maskedPAN"));
+                        Logger.logDebug("1005--getTransactionMap().get(maskedPAN)::::::::::" + getTransactionMap().get("maskedPAN"));
                         // 1005 and 1006 both show the same PIN prompt, passing the masked PAN from
                         // the current transaction map.
                         deviceSession.requestInput(1, 0, 10, "PLS INPUT PIN", getTransactionMap().get("maskedPAN"), "", 30);
                         break;
                     case 1006:
-                        Logger.logDebug("1006--getTranscationMap().get(maskedPAN)::::::::::" + getTransactionMap().get("maskedPAN"));
+                        Logger.logDebug("1006--getTransactionMap().get(maskedPAN)::::::::::" + getTransactionMap().get("maskedPAN"));
                         sendCommand("Enter PIN..");
                         deviceSession.requestInput(1, 0, 10, "PLS INPUT PIN", getTransactionMap().get("maskedPAN"), "", 30);
                         break;
@@ -581,7 +581,7 @@ public class PosApplication {
 
         appContext = context;
         // Preferences are private to the app and stored under this fixed name.
-        prefs = context.getSharedPreferences("com.mosambee.mpos", MODE_PRIVATE);
+        prefs = context.getSharedPreferences("com.mosambee.mpos", Context.MODE_PRIVATE);
         telephonyManager = (TelephonyManager) appContext.getSystemService(Context.TELEPHONY_SERVICE);
         PosApp holder = PosApp.holder;
         qposHelper = holder;
@@ -1005,7 +1005,7 @@ public class PosApplication {
       }
       updateTcRequest
           .append("signatureKey="
-              + HexUtil.toHex((application.aesKey = keyGenerator.generateKey()).getEncoded(), false))
+              + common.codec.ByteUtils.bytesToHex((application.aesKey = keyGenerator.generateKey()).getEncoded()))
           .append("|");
       if (getTransactionMap() != null && getTransactionMap().size() > 0) {
         updateTcRequest.append("transactionType=" + getTransactionMap().get("transactionTypeId")).append("|");
@@ -1631,8 +1631,8 @@ public class PosApplication {
         return;
       }
 
-      String generateRefNo = generateInternalReference();
-      String generateRefNoExternal = generateExternalReference();
+      String generateRefNo = generateReferenceNumber();
+      String generateRefNoExternal = generateExternalReferenceNumber();
 
       String lastTransCount = backupWriter.getLastTransCount();
       // With no usable stored count the next id starts at 1; otherwise it is the stored count plus
@@ -1734,8 +1734,8 @@ public class PosApplication {
         return;
       }
 
-      String generateRefNo = generateInternalReference();
-      String generateRefNoExternal = generateExternalReference();
+      String generateRefNo = generateReferenceNumber();
+      String generateRefNoExternal = generateExternalReferenceNumber();
 
       // Without an SD card only the internal and external stores are compared.
       if (internalDatabaseRowCount == externalDatabaseRowCount) {
@@ -1795,7 +1795,7 @@ public class PosApplication {
       // reach the listener too.
       if (connection != null) {
         try {
-          Bitmap qrBitmap = createQrBitmap(buildTlvData());
+          Bitmap qrBitmap = createQrBitmap(buildQrString());
           if (connection.json != null) {
             JSONObject message = connection.json.put("message", encodeBitmapToBase64(qrBitmap));
             ((PaymentFlow) sessionListener).handleSuccess(message, type1);
@@ -1808,7 +1808,7 @@ public class PosApplication {
         }
       } else {
         try {
-          Bitmap qrBitmap = createQrBitmap(buildTlvData());
+          Bitmap qrBitmap = createQrBitmap(buildQrString());
           JSONObject message = new JSONObject().put("message", encodeBitmapToBase64(qrBitmap));
           ((PaymentFlow) sessionListener).handleSuccess(message, type1);
         } catch (WriterException e) {
@@ -1876,7 +1876,7 @@ public class PosApplication {
             if (hashArray.length() > 0) {
                 try {
 
-                    HashMap maps = parseRequestMap(hashArray);
+                    HashMap maps = getRequestJsonFromJsonObject(hashArray);
                     Logger.logDebug("HashMap::;" + maps);
                     Logger.logDebug("url::;" + url);
                     Logger.logDebug("Url Contains Base URL"
@@ -2302,7 +2302,7 @@ public class PosApplication {
     /** Counts the stored offline transactions of the logged-in user. */
     public int getOfflineRowCount() {
         OfflineStore cacheProvider = this.cacheProvider;
-        String userName = getLoggedInUser();
+        String userName = getSavedUserName();
         UpdateTcStore database = new UpdateTcStore(cacheProvider.context);
         SQLiteDatabase db = database.database;
         // String.valueOf turns a null user into the text "null", so the query then matches no real
@@ -2382,7 +2382,7 @@ public class PosApplication {
         } catch (IOException e1) {
             e1.printStackTrace();
         }
-        return cacheProvider.getOfflineTransactions(getLoggedInUser());
+        return cacheProvider.getOfflineTransactions(getSavedUserName());
     }
 
     /** Stores the offline key from the response when it decrypts to 48 characters. */
@@ -2512,9 +2512,9 @@ public class PosApplication {
         database.dbHelper.saveKey(database.database, "Offline_last_transId", nextIdText);
         // The reference text is the encoded device id, a literal "FF" separator, the encoded user
         // name and the counter that was just stored, read back from the store.
-        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.cacheProvider.getLastOfflineTransId();
+        String text = encodeField(getImei()) + "FF" + encodeField(getSavedUserName()) + this.cacheProvider.getLastOfflineTransId();
         Logger.logDebug("Refernce Number:::::::Internal ImEI no-" + getImei());
-        Logger.logDebug("Refernce Number:::::::Internal Logged In user-" + getLoggedInUser());
+        Logger.logDebug("Refernce Number:::::::Internal Logged In user-" + getSavedUserName());
         Logger.logDebug("Refernce Number:::::::Internal Last offline no-" + this.cacheProvider.getLastOfflineTransId());
         Logger.logDebug("Refernce Number:::::::Internal " + text);
         try {
@@ -2590,9 +2590,9 @@ public class PosApplication {
         database.dbHelper.saveKey(database.database, "Offline_last_transId", nextIdText);
         // The text reads the count back from the external store, so the two writes above must
         // happen first.
-        String text = encodeField(getImei()) + "FF" + encodeField(getLoggedInUser()) + this.backupWriter.getLastOfflineTransCount();
+        String text = encodeField(getImei()) + "FF" + encodeField(getSavedUserName()) + this.backupWriter.getLastOfflineTransCount();
         Logger.logDebug("Refernce Number:::::::External ImEI no-" + getImei());
-        Logger.logDebug("Refernce Number:::::::External Logged In user-" + getLoggedInUser());
+        Logger.logDebug("Refernce Number:::::::External Logged In user-" + getSavedUserName());
         Logger.logDebug("Refernce Number:::::::External Last offline no-" + this.backupWriter.getLastOfflineTransCount());
         Logger.logDebug("Refernce Number:::::::External " + text);
         try {
@@ -2885,7 +2885,7 @@ public class PosApplication {
         if (isSdCardPresent()) {
             backupWriter.resetKeys();
         }
-        startTransaction(PosApp.TransactionType.HAND_SHAKE);
+        startHandshake();
     }
 
     public boolean isInAppMode() {
@@ -3406,7 +3406,7 @@ public class PosApplication {
         Logger.logDebug(" POST TYPE "+ postType);
         if(this.isNetworkConnected()) {
             // When online, every step goes straight to the flow.
-            if(this.isOnline2()) {
+            if(this.isOnline()) {
                 this.qposHelper.startFlow(postType);
             } else if (this.isOffline()) {
 
@@ -4332,8 +4332,8 @@ public class PosApplication {
                 if (isOnline()) {
                     postOfflineData();
                 } else {
-                    Intent serviceIntent = new Intent(getContext(), OfflineService.class);
-                    getContext().startService(serviceIntent);
+                    Intent serviceIntent = new Intent(getAppContext(), OfflineService.class);
+                    getAppContext().startService(serviceIntent);
                 }
                 break;
 
@@ -4475,10 +4475,10 @@ public class PosApplication {
                     JSONObject jsonModel = response.getData();
                     String fields = jsonModel.getString("qrFields");
                     Logger.logInfo("BHARAT_QR_DATA: " + fields);
-                    NetworkUtils.saveQrData(getContext(), fields);
-                    Logger.logInfo("BHARAT_QR_DATA_SP: " + NetworkUtils.readQrData(getContext()));
+                    NetworkUtils.saveQrData(getAppContext(), fields);
+                    Logger.logInfo("BHARAT_QR_DATA_SP: " + NetworkUtils.readQrData(getAppContext()));
 
-                    String tlvData = buildTlvData();
+                    String tlvData = buildQrString();
                     Logger.logInfo("BHARAT_QR_DATA_STRING: " + tlvData);
 
                     if (!tlvData.equals("")) {
@@ -4803,7 +4803,7 @@ public class PosApplication {
             try {
                 Cipher cipher = Cipher.getInstance(System.getProperty("mpos.cipher", "DESede/ECB/PKCS5Padding"));
                 cipher.init(Cipher.ENCRYPT_MODE, key);
-                encrypted = ByteEncoder.encode(cipher.doFinal(keyData), false);
+                encrypted = android.util.Base64.encodeToString(cipher.doFinal(keyData), android.util.Base64.NO_WRAP);
             } catch (Exception e) {
                 e.printStackTrace();
                 encrypted = null;
@@ -5011,5 +5011,298 @@ public class PosApplication {
 
     public void saveTid(String tid) {
         prefs.edit().putString("tid", tid).apply();
+    }
+
+    // Members that the other sections and the SDK's classes call.
+    public PosController posController;
+    public CardTradeHandler readerListener;
+    public Context context;
+    public Handler serialHandler = new Handler(Looper.getMainLooper()) {
+        @Override
+        public void handleMessage(Message message) {
+            mainHandler.sendEmptyMessage(message.what);
+        }
+    };
+    public Object bluetoothService;
+    public String emvProfile = "default";
+    public String posId = "";
+    public ArrayList<String> emvUpdateTags = new ArrayList<>();
+    public byte[] signatureData;
+    public String responseText = "";
+    public String referenceNo = "NA";
+    public String deviceName = "";
+    public String deviceAddress = "";
+    public String payByLinkRecipient = "";
+    public boolean printEnabled;
+    public boolean fallback;
+    public String nfcLog = "";
+    public String userName = "";
+    public Map<String, String> messages;
+    public Map<String, String> qrFields = new HashMap<>();
+
+    /** The status text shown to the app while the flow runs. */
+    public void sendCommand(String status) {
+        if (commandController != null) {
+            commandController.onCommand(status);
+        }
+    }
+
+    public String getSessionId() {
+        return decryptSessionId();
+    }
+
+    /** The SDK's password that the app hands in (PaymentHandler's device address). */
+    public String getPin() {
+        return deviceAddress == null ? "" : deviceAddress;
+    }
+
+    public String getPassword() {
+        return getPin();
+    }
+
+    /** The user name of the login. */
+    public String getSerialNumber() {
+        return userName;
+    }
+
+    public String getResponseCode() {
+        return responseCode;
+    }
+
+    public String getAmount() {
+        return amount2;
+    }
+
+    public String getExtraAmount() {
+        return stage;
+    }
+
+    public String getCashbackAmount() {
+        return stage;
+    }
+
+    public String getReferenceId() {
+        return billSeq;
+    }
+
+    public String getTransactionLabel() {
+        return transactionType;
+    }
+
+    public String getErrorCode() {
+        return errorCode == null ? "" : errorCode;
+    }
+
+    public TransactionMessage getHostResponse() {
+        return connection;
+    }
+
+    public String getResponseJson() {
+        return connection == null || connection.json == null ? null : connection.json.toString();
+    }
+
+    public Map<String, String> getTransactionDetails() {
+        return getTransactionMap();
+    }
+
+    public String getImei() {
+        return getDeviceId();
+    }
+
+    public String getPosModel() {
+        return Build.MODEL;
+    }
+
+    public String getSessionKey2() {
+        return deviceSerial;
+    }
+
+    public String getEncryptedSessionKey() {
+        return bluetoothHelper.getEncryptedExponent();
+    }
+
+    public String getCustomerContact() {
+        return amount;
+    }
+
+    public String getCustomerMobileNumber() {
+        return amount;
+    }
+
+    public String getReceiptMobileNumber() {
+        return amount;
+    }
+
+    public String getEmailTo() {
+        return payByLinkRecipient;
+    }
+
+    public String getTransactionMode() {
+        return getTransactionMap().get("transactionMode");
+    }
+
+    public String getTransactionDate() {
+        return new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+    }
+
+    public String getStartDate() {
+        return getTransactionDate();
+    }
+
+    public String getEndDate() {
+        return getTransactionDate();
+    }
+
+    public String getNumberOfTransactions() {
+        return "10";
+    }
+
+    public String getHistoryLimit() {
+        return getNumberOfTransactions();
+    }
+
+    public String getHistoryTransactionTypeId() {
+        return String.valueOf(outputListener.typeId);
+    }
+
+    public boolean isAllTransactions() {
+        return true;
+    }
+
+    public String getBankId() {
+        return acquirerCode;
+    }
+
+    public String getQrBankId() {
+        return acquirerCode;
+    }
+
+    public String getAcquirerCode() {
+        return acquirerCode;
+    }
+
+    public String getUpiType() {
+        return getQrMode();
+    }
+
+    public String getQrMode() {
+        return qrFields.containsKey("mode") ? qrFields.get("mode") : "";
+    }
+
+    public String getQrAmount() {
+        return amount2;
+    }
+
+    public void setQrReference(String reference) {
+        upiRefNo = reference;
+    }
+
+    public String getQrReferenceSuffix() {
+        return upiRefNo == null ? "" : upiRefNo;
+    }
+
+    public void clearReferenceNo() {
+        referenceNo = "NA";
+    }
+
+    public boolean isReady() {
+        return !busy;
+    }
+
+    public void setCardCategory(String category) {
+        cardCategory = category;
+    }
+
+    public void setNfcLog(String log) {
+        nfcLog = log;
+    }
+
+    public void setFallback(boolean fallback) {
+        this.fallback = fallback;
+    }
+
+    public void setOfflineCounter(String saleAmount) {
+        amount2 = saleAmount;
+    }
+
+    public void setCommunicationMode(PosController.CommunicationMode mode) {
+        posController = PosController.getInstance(mode);
+    }
+
+    public void logStep(String step, boolean done) {
+        Logger.logDebug(step + ": " + done);
+    }
+
+    public void updateSyncState(boolean syncing) {
+        prefs.edit().putBoolean("isSyncing", syncing).apply();
+    }
+
+    /** Hex of the text's characters. */
+    public String toHex(String text) {
+        return common.codec.ByteUtils.bytesToHex(text.getBytes());
+    }
+
+    public String encodeField(String text) {
+        return toHex(text == null ? "" : text);
+    }
+
+    public String computeSha(String text) {
+        return NetworkUtils.digest(text);
+    }
+
+    public int countOfflineTransactions() {
+        return bluetoothHelper.getOfflineTransactionCount();
+    }
+
+    /** The signature image, encrypted with the main key. */
+    public String encryptWithKey() {
+        return signatureData == null ? "" : encryptRequest2(android.util.Base64.encodeToString(signatureData, android.util.Base64.NO_WRAP));
+    }
+
+    /** The host's reply, decrypted with the session key unless it came in clear (the handshake). */
+    public String parseEncryptedResponse(String reply) {
+        return reply.trim().startsWith("{") ? reply : NetworkUtils.decryptValue(bluetoothHelper.getSessionKey(), reply);
+    }
+
+    /** The reader's online data: the card's tags join the transaction map. */
+    public void setOnlineData(HashMap<String, String> data) {
+        getTransactionMap().putAll(data);
+    }
+
+    /** Posts the card's data to the host once the BIN and service-code checks pass. */
+    public void processOnline() {
+        handleValidTransaction();
+    }
+
+    public void startHandshake() {
+        postTransaction(PosApp.TransactionType.HAND_SHAKE);
+    }
+
+    /** A chip card gets the host's answer back on the reader, which then reports the result. */
+    public boolean processDataMap(TransactionMessage message) {
+        if (message.json == null || !message.json.has("emvData") || !"1".equals(getTransactionMode())) {
+            return false;
+        }
+        readerListener.sendTlvData(message.json);
+        return true;
+    }
+
+    /** The second card reader (MIURA) continues with the host's EMV answer. */
+    public boolean processEmvResponse(TransactionMessage message) {
+        return "MIURA".equalsIgnoreCase(deviceModel);
+    }
+
+    public void handleFinancialResponse(TransactionMessage response) {
+        handleTransactionResult(response);
+    }
+
+    /** The host approved but the card's final answer failed: report the decline. */
+    public void handleUpdateFailure(PosApp.TransactionType type) {
+        setResultData("UpdateTc", false, "MD23", getFieldValue("MD23") + "\n" + getTransactionLabel(), transactionId, amount2, connection == null ? null : connection.json);
+    }
+
+    public void handleDeclinedUpdate(PosApp.TransactionType type) {
+        getTransactionMap().put("tcResult", "0");
+        handleUpdateTc(type);
     }
 }

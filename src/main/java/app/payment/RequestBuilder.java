@@ -74,7 +74,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("modulus=" + terminal.getAppKey());
                 stringBuilder.append("|");
-                stringBuilder.append("make=" + terminal.getManufacturer());
+                stringBuilder.append("make=" + terminal.getManufacturerName());
                 stringBuilder.append("|");
                 stringBuilder.append("model=" + terminal.getDeviceModel());
                 stringBuilder.append("|");
@@ -99,7 +99,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("versionCode=17");
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
             case CHANGE_PASSWORD:
@@ -134,12 +134,12 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 // offline bills carry the local reference: billNumber:reference
                 if (terminal.isNetworkConnected()) {
-                    stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                    stringBuilder.append("billNumber=" + terminal.getBillSeq());
                     stringBuilder.append("|");
                 } else {
                     billNumber = terminal.getPosModel();
                     terminal.onStatusUpdate(billNumber);
-                    stringBuilder.append("billNumber=" + terminal.getBillNumber() + ":" + billNumber);
+                    stringBuilder.append("billNumber=" + terminal.getBillSeq() + ":" + billNumber);
                     stringBuilder.append("|");
                 }
 
@@ -174,7 +174,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("custMobileNumber=" + terminal.getCustomerMobileNumber());
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
 
 
@@ -269,7 +269,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("txnDate=" + terminal.getTransactionDate());
                 stringBuilder.append("|");
-                stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                stringBuilder.append("billNumber=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("reqType=2");
                 stringBuilder.append("|");
@@ -296,7 +296,7 @@ public class RequestBuilder {
                     stringBuilder.append("|");
                 }
                 Logger.logDebug("void unique reference Id in request msg:::" + terminal.getPosModel());
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
 
@@ -309,7 +309,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("sessionId=" + terminal.getSessionId());
                 stringBuilder.append("|");
-                stringBuilder.append("invoiceNo=" + terminal.getBillNumber());
+                stringBuilder.append("invoiceNo=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 break;
 
@@ -337,7 +337,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("sessionId=" + terminal.getSessionId());
                 stringBuilder.append("|");
-                stringBuilder.append("invoiceNo=" + terminal.getBillNumber());
+                stringBuilder.append("invoiceNo=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 break;
 
@@ -417,7 +417,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append((terminal.getAmount() != null) ? "amount=" + terminal.getAmount().replace(".", "") : "amount=00");
                 stringBuilder.append("|");
-                stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                stringBuilder.append("billNumber=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("MobileNumber=");
                 stringBuilder.append("|");
@@ -431,7 +431,7 @@ public class RequestBuilder {
                 }
                 stringBuilder.append("transactionMode=4");
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
 
@@ -492,7 +492,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("amount=" + terminal.getAmount().replace(".", ""));
                 stringBuilder.append("|");
-                stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                stringBuilder.append("billNumber=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("transactionType=" + flowStep.getTransactionTypeId());
                 stringBuilder.append("|");
@@ -523,7 +523,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("amount=" + terminal.getAmount().replace(".", ""));
                 stringBuilder.append("|");
-                stringBuilder.append("description=" + terminal.getBillNumber());
+                stringBuilder.append("description=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("transactionType=" + flowStep.getTransactionTypeId());
                 stringBuilder.append("|");
@@ -544,7 +544,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("amount=" + terminal.getAmount().replace(".", ""));
                 stringBuilder.append("|");
-                stringBuilder.append("description=" + terminal.getBillNumber());
+                stringBuilder.append("description=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("transactionType=" + flowStep.getTransactionTypeId());
                 stringBuilder.append("|");
@@ -647,7 +647,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("versionCode=17");
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
 
@@ -787,7 +787,7 @@ public class RequestBuilder {
         SecretKey key = keyGen.generateKey();
         terminal.aesKey = key;
 
-        encodedKey = Base64Util.encode(key.getEncoded(), false);
+        encodedKey = android.util.Base64.encodeToString(key.getEncoded(), android.util.Base64.NO_WRAP);
 
         return encodedKey;
     }
