@@ -100,11 +100,11 @@ public class OnlineProcessTask implements Runnable {
                         cardTradeHandler.controller.setOnlineData(hashMap);
                         cardTradeHandler.controller.processOnline();
                     } else {
-                        cardTradeHandler.controller.setResultData("Bin check", Boolean.FALSE, "MD57", cardTradeHandler.controller.getFieldValue("MD57"), "", cardTradeHandler.controller.session, null);
+                        cardTradeHandler.controller.setResultData("Bin check", Boolean.FALSE, "MD57", cardTradeHandler.controller.getFieldValue("MD57"), "", cardTradeHandler.controller.amount2, null);
                         cardTradeHandler.reader.cancelTrade();
                     }
                 } else {
-                    cardTradeHandler.controller.setResultData("Card Validation", Boolean.FALSE, "MD65", cardTradeHandler.controller.getFieldValue("MD65"), "NA", cardTradeHandler.controller.session, null);
+                    cardTradeHandler.controller.setResultData("Card Validation", Boolean.FALSE, "MD65", cardTradeHandler.controller.getFieldValue("MD65"), "NA", cardTradeHandler.controller.amount2, null);
                     cardTradeHandler.reader.cancelTrade();
                 }
             } catch (Exception e) {

@@ -94,13 +94,13 @@ public class TransactionResultTask implements Runnable {
                         // Only response code "3030" together with a host result of "success"
                         // completes the transaction with tcResult "1".
                         if (handler.controller.getResponseCode().equals("3030")
-                                && "success".equalsIgnoreCase(handler.controller.getHostResponse().getJson().getString("result"))) {
+                                && "success".equalsIgnoreCase(handler.controller.getHostResponse().json.getString("result"))) {
                             handler.controller.sendCommand("Processing...");
                             Logger.logDebug("controller.getTransactionMap()" + handler.controller.getTransactionMap().keySet());
                             handler.controller.getTransactionMap().put("tcResult", "1");
                             handler.handleCvmResult();
                         } else if (handler.controller.getResponseCode().equals("3030")
-                                && !"success".equalsIgnoreCase(handler.controller.getHostResponse().getJson().getString("result"))) {
+                                && !"success".equalsIgnoreCase(handler.controller.getHostResponse().json.getString("result"))) {
                             // Host code "3030" without a "success" result hands the update-TC
                             // failure to the app instead of finishing.
                             handler.controller.handleUpdateFailure(updateTc);

@@ -19,7 +19,7 @@ public class MessageRunnable implements Runnable{
         msg.what = 2;
         controller.lastMessage = payload;
 
-        controller.mainHandler2.handleMessage(msg);
+        controller.mainHandler3.handleMessage(msg);
 
     }
 }

@@ -73,7 +73,7 @@ public class OfflineService extends IntentService {
 						Logger.logDebug("Encrypted Request Message ::" + controller.encryptRequest2(requestMessage));
 
 					    hmapTemp.put("deviceId",controller.getOfflineDeviceId());
-						Logger.logDebug("Encrypted deviceId ::"+controller.bluetoothHelper.getDeviceInfo());
+						Logger.logDebug("Encrypted deviceId ::"+controller.getOfflineDeviceId());
 
 						hmapTemp.put("userId", controller.encryptRequest2(userId));
 						Logger.logDebug("Encrypted userId ::"+controller.encryptRequest2(userId));
@@ -94,7 +94,7 @@ public class OfflineService extends IntentService {
 		Log.i("OFFLINEServiceClass", ">>OFFLINEService onCreate");
 		HashMap hmapTemp = new HashMap();
 		app = PosApp.holder;
-		controller = app.getController();
+		controller = app.controller;
 	}
 	
 	@Override
@@ -224,7 +224,7 @@ public class OfflineService extends IntentService {
 	                       	   
 	                       	if(result.trim().contains("Duplicate") || result.trim().contains("Settled")) {
                        		   
-                            controller.bluetoothHelper.removeTransaction(txnId);
+                            controller.bluetoothHelper.deleteUpdatedTransaction(txnId);
                             controller.cacheProvider.deleteTransactionByCounter(txnId);
                             if (controller.isSdCardPresent()) {
                                 controller.backupWriter.deleteTransactionByCounter(txnId);
@@ -253,14 +253,14 @@ public class OfflineService extends IntentService {
 
                             Logger.logDebug("TRANSACTION POsted");
 
-                            Logger.logDebug("Before removing value:::::" + controller.bluetoothHelper.getCount());
+                            Logger.logDebug("Before removing value:::::" + controller.bluetoothHelper.getKeysTableCount());
                             Logger.logDebug("Before removing value from external database:::::" + controller.cacheProvider.getKeysTableCount());
                             if (controller.isSdCardPresent()) {
                                 Logger.logDebug("Before removing value from SDCARD database:::::" + controller.backupWriter.getSdCardPathLogged());
 
                             }
 
-                            controller.bluetoothHelper.removeTransaction(txnId);
+                            controller.bluetoothHelper.deleteUpdatedTransaction(txnId);
 
                             controller.cacheProvider.deleteTransactionByCounter(txnId);
                             if (controller.isSdCardPresent()) {
@@ -268,7 +268,7 @@ public class OfflineService extends IntentService {
 
                             }
 
-                            Logger.logDebug("After removing value:::::" + controller.bluetoothHelper.getCount());
+                            Logger.logDebug("After removing value:::::" + controller.bluetoothHelper.getKeysTableCount());
                             Logger.logDebug("After removing value from external database:::::" + controller.cacheProvider.getKeysTableCount());
                             if (controller.isSdCardPresent()) {
                                 Logger.logDebug("After removing value from SDCARD database:::::" + controller.cacheProvider.getKeysTableCount());

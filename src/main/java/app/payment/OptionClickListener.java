@@ -20,7 +20,7 @@ public class OptionClickListener implements View.OnClickListener {
     public void onClick(View view) {
         flow.signatureContainer.removeAllViews();
         PosApplication session = PaymentFlow.session;
-        session.posController.appIndex = index;
-        session.posController.emvHandler.state = EmvHandler.EmvState.SET;
+        session.deviceSession.appIndex = index;
+        session.deviceSession.emvHandler.state = EmvHandler.EmvState.SET;
     }
 }

@@ -301,7 +301,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                 session.defaultPin = primaryColor;
 
             } else {
-                runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -588,7 +588,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                             String name = (String) ((CharSequence[]) list.toArray(new CharSequence[list.size()]))[0];
                             app.usbDevice = UsbDeviceScanner.deviceMap.get(name);
                             app.setCommunicationMode(PosController.CommunicationMode.USB_OTG_CDC_ACM);
-                            app.posController.openUsb(app.usbDevice);
+                            app.deviceSession.openUsb(app.usbDevice);
                         }
                     } catch (IllegalArgumentException e) {
                         app.setResultData("USBBBBB", false, "MD51", app.getFieldValue("MD51"), "", "", null);
@@ -633,20 +633,20 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         && (device.getName().startsWith("MPOS") || device.getName().startsWith("QPOS"))) {
                     app.deviceType = "QPOS";
                     app.deviceAddress = device.getAddress();
-                    app.posController = PosController.getInstance(PosController.CommunicationMode.BLUETOOTH_2Mode);
+                    app.deviceSession = PosController.getInstance(PosController.CommunicationMode.BLUETOOTH_2Mode);
                     Context listenerContext = app.context;
                     PosApplication instance = PosApplication.getInstance(app.context);
-                    PosController controller = app.posController;
+                    PosController controller = app.deviceSession;
                     // One CardTradeHandler is shared across connections. It is created only on the
                     // first Bluetooth connect and reused afterwards.
                     if (CardTradeHandler.instance == null) {
                         CardTradeHandler.instance = new CardTradeHandler(listenerContext, instance, controller, null);
                     }
                     app.readerListener = CardTradeHandler.instance;
-                    if (app.posController != null) {
-                        app.posController.setContext(app.context);
+                    if (app.deviceSession != null) {
+                        app.deviceSession.setContext(app.context);
                         Handler handler = new Handler(Looper.getMainLooper());
-                        app.posController.initListener(handler, app.readerListener);
+                        app.deviceSession.initListener(handler, app.readerListener);
                         try {
                             if (app.bluetoothSocket != null) {
                                 // The old socket reference is dropped before a new RFCOMM socket
@@ -659,8 +659,8 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         }
                         // A controller that is still connected is disconnected, so the new device
                         // starts from a clean link.
-                        if (app.posController.isConnected()) {
-                            app.posController.disconnect();
+                        if (app.deviceSession.isConnected()) {
+                            app.deviceSession.disconnect();
                         }
                         app.sendHandlerMessage(1002);
                         CardTradeHandler listener = app.readerListener;
@@ -709,13 +709,12 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         "MD09",
                         session.getFieldValue("MD09"), null, null, null);
             } else {
-                // case labels are the enum position plus one
-                switch (connectionResponseType.ordinal() + 1) {
-                    case 5:
-                    case 34:
-                    case 40:
-                    case 58:
-                    case 59:
+                switch (connectionResponseType) {
+                    case SALE:
+                    case PWCB:
+                    case CASH_WITHDRAWAL:
+                    case BALANCE_ENQUIRY:
+                    case EMI_SALE:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
 
@@ -739,7 +738,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                                 response);
 
                         break;
-                    case 52:
+                    case KEY_SYN_SIGN_IN:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
                         try {
@@ -761,7 +760,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
 
                                 response);
                         break;
-                    case 17:
+                    case DETAIL_RECEIPT:
                         response.remove("sessionId");
                         response.remove("DES3Key");
                         session.setResultData("7",
@@ -772,7 +771,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                                 null,
                                 response);
                         break;
-                    case 21:
+                    case CHANGE_PASSWORD:
 
                         response.remove("sessionId");
                         response.remove("DES3Key");
@@ -785,7 +784,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                                 "NA",
                                 response);
                         break;
-                    case 8:
+                    case REPRINT:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
                         response.remove("DES3Key");
@@ -798,7 +797,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                                 "",
                                 response);
                         break;
-                    case 9:
+                    case ENQUIRY_INVOICE:
                         response.remove("DES3Key");
                         response.remove("sessionId");
                         session.setResultData("18",
@@ -810,7 +809,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                                 response);
                         break;
 
-                    case 53:
+                    case OFFLINE_SIGN_IN:
                         // A failed initialisation still resets label and username from the active
                         // flow.
                         session.label = activeFlow.merchantCode;
@@ -825,7 +824,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         break;
 
 
-                    case 20:
+                    case CHECK_INVOICE:
                         response.remove("DES3Key");
                         response.remove("sessionId");
                         String messsage = session.getJsonString(response, "message");
@@ -851,7 +850,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                                     null);
                         }
                         break;
-                    case 30:
+                    case HAND_SHAKE:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
                         session.setResultData("20",
@@ -884,13 +883,12 @@ public class PaymentFlow implements SessionListener, OfflineListener {
 
     @Override
     public void handleSuccess(JSONObject response, PosApp.TransactionType connectionResponseType) {
-        // case labels are the enum position plus one
-        switch (connectionResponseType.ordinal() + 1) {
-            case 12:
-            case 15:
-            case 19:
-            case 24:
-            case 25:
+        switch (connectionResponseType) {
+            case VOID:
+            case TIP:
+            case CASHBACK:
+            case CASH:
+            case CHEQUE:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("7",
@@ -902,12 +900,12 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         response);
                 break;
 
-            case 34:
-            case 5:
-            case 10:
-            case 40:
-            case 58:
-            case 59:
+            case PWCB:
+            case SALE:
+            case CBWP:
+            case CASH_WITHDRAWAL:
+            case BALANCE_ENQUIRY:
+            case EMI_SALE:
                 Logger.logInfo("SALE response received---------------------");
                 try {
                     response.remove("sessionId");
@@ -977,14 +975,14 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                 break;
 
 
-            case 20:
+            case CHECK_INVOICE:
                 if (!session.connectionMode.toLowerCase().equalsIgnoreCase("usb") && !session.connectionMode.toLowerCase().equalsIgnoreCase("serial")) {
                     selectDevice(getPosDevices());
                 } else {
                     connectToDevice(null);
                 }
                 break;
-            case 6:
+            case SIGNATURE:
                 try {
                     // The signature bytes come from the Continue tap. Base64.DEFAULT inserts line
                     // breaks into the encoded text.
@@ -1001,7 +999,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         this.getTransactionId().toString(), session.getJsonString(response, "amount"), response);
                 break;
 
-            case 8:
+            case REPRINT:
                 response.remove("DES3Key");
                 response.remove("sessionId");
                 try {
@@ -1066,12 +1064,12 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         session.getJsonString(response, "amount"), response);
                 break;
 
-            case 2:
-            case 51:
+            case SIGN_IN:
+            case FETCH_OFFLINE_KEY:
                 checkDefaultPostType();
                 break;
 
-            case 37:
+            case UPI_PAY:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("UPI Collect",
@@ -1083,7 +1081,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         response);
                 break;
 
-            case 39:
+            case UPI_STATUS:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("UPI Transaction Status",
@@ -1094,7 +1092,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         session.getJsonString(response, "amount"),
                         response);
                 break;
-            case 9:
+            case ENQUIRY_INVOICE:
                 try {
                     response.put("orderId", orderId);
                     response.put("shipperId", shipperId);
@@ -1112,7 +1110,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
 
                 break;
 
-            case 53:
+            case OFFLINE_SIGN_IN:
                 PaymentFlow flow = activeFlow;
                 session.label = flow.merchantCode;
                 flow.setUsername(terminalId);
@@ -1121,15 +1119,15 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                 prefs.edit().putString("username", session.authCode2).apply();
                 session.setResultData("initializationSetup", true, "NA", "Initialization Complete", "NA", "NA", null);
                 break;
-            case 35:
+            case PAY_BY_LINK:
                 session.setResultData("10 Payby link", true, "NA", "SMS/Email has been sent successfully to " + session.payByLinkRecipient + ".", session.transactionId, "", response);
                 break;
 
-            case 21:
+            case CHANGE_PASSWORD:
                 session.setResultData("8", true, "NA", session.getJsonString(response, "message"), "00", "00", response);
                 break;
-            case 22:
-            case 23:
+            case WALLET_HISTORY:
+            case ADVANCE_HISTORY:
                 session.setResultData("12",
                         true,
                         "NA",
@@ -1139,7 +1137,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         response);
                 break;
 
-            case 26:
+            case EMAIL_RECEIPT:
                 session.setResultData("11",
                         true,
                         "NA",
@@ -1149,7 +1147,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         response);
                 break;
 
-            case 27:
+            case SMS_RECEIPT:
                 session.setResultData("10",
                         true,
                         "NA",
@@ -1159,13 +1157,13 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         response);
                 break;
 
-            case 17:
+            case DETAIL_RECEIPT:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("9", true, "NA", "NA", session.transactionId, null, response);
                 break;
 
-            case 18:
+            case BHARAT_QR:
                 try {
                     response.remove("sessionId");
                     response.remove("DES3Key");

@@ -100,7 +100,8 @@ public class PosApp {
             application.setResultData("startFlow", false, "MD20", application.getFieldValue("MD20"), "", "", null);
             return;
         }
-        JSONObject data = new JSONObject(application.parseEncryptedResponse(reply));
+        JSONObject data = application.parseEncryptedResponse(reply);
+        if (data == null) data = new JSONObject().put("result", "failure").put("message", reply);
         TransactionMessage message = TransactionMessage.fromCode(data.optString("result"));
         message.json = data;
         message.data = data;

@@ -589,6 +589,8 @@ public class PosApplication {
         holder.context = appContext;
         BluetoothAdapter.getDefaultAdapter();
         cacheProvider = new OfflineStore(appContext);
+        bluetoothHelper = new OfflineDataStore(appContext);
+        databaseHelper = new UpdateTcStore(appContext);
         // The NfcHelper is created only when an SD card is present, so backupWriter may stay null.
         if (isSdCardPresent()) {
             backupWriter = new ExternalOfflineStore(appContext);
@@ -1163,7 +1165,7 @@ public class PosApplication {
     String bin = getTransactionMap().get("maskedPAN").substring(0, 6);
     ViewUtils.logMessage("HANDLE TRANSACTion bin ", bin);
 
-    if (!outputListener.isKnownBin(bin)) {
+    if (!readerListener.checkOfflineBin(bin)) {
       ViewUtils.logMessage("HANDLE TRANSACTion bin present fail:::::::::::::: handle Transaction", bin);
       setResultData(
               "Bin check",
@@ -2033,8 +2035,8 @@ public class PosApplication {
         cursor.close();
 
         DatabaseSession databaseSession1 = new DatabaseSession(cacheProvider.context, cacheProvider.getDatabasePath());
-        ExternalDatabase externalDatabase = databaseSession1.adapter;
-        SQLiteDatabase db3 = databaseSession1.db;
+        ExternalDatabase externalDatabase = databaseSession1.dbHelper;
+        SQLiteDatabase db3 = databaseSession1.database;
         JSONArray jArray1 = new JSONArray();
         Cursor cursor1 = ViewUtils.rawQueryLogged("Select Query", "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;",
                 db3, "SELECT * FROM OFFLINEDataTable ORDER BY txnCounter ASC;", null);
@@ -2129,7 +2131,7 @@ public class PosApplication {
         }
 
         DatabaseSession databaseSession = new DatabaseSession(cacheProvider.context, cacheProvider.getDatabasePath());
-        SQLiteDatabase db = databaseSession.db;
+        SQLiteDatabase db = databaseSession.database;
         try {
             Cursor deleteCursor = db.rawQuery("DELETE FROM OFFLINEDataTable", null);
             int addNumber = db.delete("OFFLINEDataTable", null, null);
@@ -3484,17 +3486,14 @@ public class PosApplication {
 		connection = result;
 		transactionId = "NA";
 
-		// The case labels are values from getActionOrdinals() indexed by the current step's
-		// ordinal, not the ordinals themselves; reordering the FlowStep enum changes which branch
-		// runs only if that table changes too.
-		switch (getActionOrdinals()[qposHelper.currentStep.ordinal()]) {
-			case 5 :
-			case 13 :
-			case 10 :
-			case 34 :
-			case 40 :
-			case 58 :
-			case 59 :
+		switch (qposHelper.currentStep) {
+			case SALE:
+			case PRE_AUTH:
+			case CBWP:
+			case PWCB:
+			case CASH_WITHDRAWAL:
+			case BALANCE_ENQUIRY:
+			case EMI_SALE:
 				try {
 					final JSONObject dataMap = result.data;
 					final String transactionMode = getTransactionMap()
@@ -3601,8 +3600,8 @@ public class PosApplication {
 					throw sneakyThrow(throwable);
 				}
 				break;
-			case 8 :
-			case 9 :
+			case REPRINT:
+			case ENQUIRY_INVOICE:
 				try {
 					this.offlineMode = false;
 
@@ -3635,7 +3634,7 @@ public class PosApplication {
 				break;
 			// The three offline-initialization cases fall back to the offline key and device id
 			// before reporting failure, so the reader stays usable in offline mode.
-			case 52 :
+			case KEY_SYN_SIGN_IN:
 				Logger.logDebug("Offline sign in initialization failed");
 				this.bluetoothHelper
 						.insertMainKey(this.bluetoothHelper.getOfflineDes());
@@ -3645,10 +3644,10 @@ public class PosApplication {
 						this.binText, "INITIALIZATION FAILED\n", "", "", null);
 				break;
 			// These steps need no failure handling.
-			case 56 :
-			case 57 :
+			case KEY_SYNC_OFFLINE:
+			case REFRESH_OFFLINE_KEY:
 				break;
-			case 32 :
+			case TMK_DOWNLOAD:
 				try {
 					JSONObject result_ = result.data;
 					String message_ = result.description;
@@ -3669,7 +3668,7 @@ public class PosApplication {
 				}
 
 				break;
-			case 53 :
+			case OFFLINE_SIGN_IN:
 				Logger.logDebug("Offline initialization failed");
 				this.bluetoothHelper
 						.insertMainKey(this.bluetoothHelper.getOfflineDes());
@@ -3678,7 +3677,7 @@ public class PosApplication {
 				this.setResultData("Offline initialization failed", false,
 						this.binText, "INITIALIZATION FAILED\n", "", "", null);
 				break;
-			case 54 :
+			case KEY_SYNC:
 				Logger.logDebug("Offline initialization failed");
 				this.bluetoothHelper
 						.insertMainKey(this.bluetoothHelper.getOfflineDes());
@@ -3687,7 +3686,7 @@ public class PosApplication {
 				this.setResultData("Offline initialization failed", false,
 						this.binText, "INITIALIZATION FAILED\n", "", "", null);
 				break;
-			case 26 :
+			case EMAIL_RECEIPT:
 
 				try {
 					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
@@ -3697,7 +3696,7 @@ public class PosApplication {
 				}
 
 				break;
-			case 27 :
+			case SMS_RECEIPT:
 				try {
 					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
 							"message", "Sorry, the sms was not delivered."), op);
@@ -3706,7 +3705,7 @@ public class PosApplication {
 				}
 
 				break;
-			case 29 :
+			case LOGON:
 				try {
 					final JSONObject json = result.data;
 					final String message = result.description;
@@ -3727,7 +3726,7 @@ public class PosApplication {
 				}
 
 				break;
-			case 18 :
+			case BHARAT_QR:
 				// Marks any saved QR data as "NA" instead of deleting the key; commit() writes
 				// synchronously before the switch returns.
 				final SharedPreferences.Editor edit = PreferenceManager
@@ -3735,7 +3734,7 @@ public class PosApplication {
 				edit.putString("bharatQR_Data", "NA");
 				edit.commit();
 				break;
-			case 20 :
+			case CHECK_INVOICE:
 
 				try {
 					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
@@ -3746,7 +3745,7 @@ public class PosApplication {
 				}
 
 				break;
-			case 44 :
+			case INITIALIZATION_FETCH_OFFLINE_KEY:
 				try {
 					((PaymentFlow) sessionListener).handleFailure(new JSONObject().put(
 							"message",
@@ -4037,10 +4036,9 @@ public class PosApplication {
         response.data.remove("DES3Key");
         Logger.logInfo("\nresponseType--" + response + "\n@@@@@@@@@@@@" + response.data);
         connection = response;
-        // The post type is mapped to its case through the generated switch table.
-        switch (getActionOrdinals()[postType.ordinal()]) {
+        switch (postType) {
 
-            case 2:
+            case SIGN_IN:
                 if (label != null && !"".equals(getPin().trim())) {
                     bluetoothHelper.storePinSha1(getPin());
                     cacheProvider.savePinSha1(getPin());
@@ -4159,37 +4157,37 @@ public class PosApplication {
 
                 break;
 
-            case 9:
-            case 8:
+            case ENQUIRY_INVOICE:
+            case REPRINT:
                 onlineMode = false;
                 ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
 
-            case 29:
+            case LOGON:
                 ((PaymentFlow) sessionListener).handleSuccess(response.data.put("message", "Logon Successful."), postType);
                 break;
-            case 32:
+            case TMK_DOWNLOAD:
                 ((PaymentFlow) sessionListener).handleSuccess(response.data.put("message", "TMK Downloaded."), postType);
                 break;
-            case 25:
-            case 24:
-            case 37:
-            case 12:
-            case 39:
-            case 15:
+            case CHEQUE:
+            case CASH:
+            case UPI_PAY:
+            case VOID:
+            case UPI_STATUS:
+            case TIP:
                 transactionId = getJsonString(response.data, "transactionId");
                 ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
-            case 19:
+            case CASHBACK:
                 transactionId = getJsonString(response.data, "transactionID");
                 ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
-            case 6:
+            case SIGNATURE:
                 clearKeyBytes();
                 ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
 
                 break;
-            case 52:
+            case KEY_SYN_SIGN_IN:
                 saveAcquirerConfig(response);
                 JSONObject jsonObject = response.data;
                 saveAcquirerConfig(response);
@@ -4282,18 +4280,18 @@ public class PosApplication {
 
 
                 break;
-            case 44:
+            case INITIALIZATION_FETCH_OFFLINE_KEY:
                 try {
                     handleQrCode(response.data.getString("message"));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 break;
-            case 57:
+            case REFRESH_OFFLINE_KEY:
                 postTransaction(PosApp.TransactionType.KEY_SYNC_OFFLINE);
                 break;
 
-            case 56:
+            case KEY_SYNC_OFFLINE:
                 bluetoothHelper.storeOfflineTempKey();
                 JSONObject jsonOffline = response.data;
 
@@ -4337,17 +4335,17 @@ public class PosApplication {
                 }
                 break;
 
-            case 54:
+            case KEY_SYNC:
                 Logger.logInfo("Initialization handshake response success");
                 postTransaction(PosApp.TransactionType.OFFLINE_SIGN_IN);
                 break;
 
-            case 55:
+            case INITIALIZATION_HAND_SHAKE:
                 Logger.logInfo("Handling Key Sync Response in response handler");
                 postTransaction(PosApp.TransactionType.KEY_SYN_SIGN_IN);
                 break;
 
-            case 53:
+            case OFFLINE_SIGN_IN:
                 try {
                     bluetoothHelper.storeOfflineTempKey();
                     JSONObject jObj = response.getData();
@@ -4400,7 +4398,7 @@ public class PosApplication {
                 break;
 
 
-            case 43:
+            case RESET_PIN:
 
                 System.out.println("CashBack  Enquiry Success............................");
                 Logger.logDebug("Cash Back response" + response.data);
@@ -4432,15 +4430,15 @@ public class PosApplication {
 
 
                 break;
-            case 21:
+            case CHANGE_PASSWORD:
                 ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
 
-            case 33:
+            case PAY_BALANCE_AMOUNT:
                 handleTransactionResult(response);
                 break;
 
-            case 7:
+            case PRINT_BALANCE_SLIP:
                 if (outputListener.typeId == 29) {
                     ((PaymentFlow) sessionListener).handleSuccess(response.getData().put("message", "Your account balance is " + getAcquirerCode()), PosApp.TransactionType.BALANCE_ENQUIRY);
                 } else {
@@ -4449,28 +4447,28 @@ public class PosApplication {
                 break;
 
 
-            case 5:
-            case 34:
-            case 13:
-            case 40:
-            case 10:
-            case 58:
-            case 59:
+            case SALE:
+            case PWCB:
+            case PRE_AUTH:
+            case CASH_WITHDRAWAL:
+            case CBWP:
+            case BALANCE_ENQUIRY:
+            case EMI_SALE:
                 JSONObject xyz= response.data;
                 transactionId = getJsonString(xyz, "transactionId");
                 handleFinancialResponse(response);
                 break;
 
-            case 17:
-            case 20:
-            case 22:
-            case 23:
-            case 26:
-            case 27:
-            case 35:
+            case DETAIL_RECEIPT:
+            case CHECK_INVOICE:
+            case WALLET_HISTORY:
+            case ADVANCE_HISTORY:
+            case EMAIL_RECEIPT:
+            case SMS_RECEIPT:
+            case PAY_BY_LINK:
                 ((PaymentFlow) sessionListener).handleSuccess(response.data, postType);
                 break;
-            case 18:
+            case BHARAT_QR:
                 try {
                     JSONObject jsonModel = response.getData();
                     String fields = jsonModel.getString("qrFields");
@@ -4492,7 +4490,7 @@ public class PosApplication {
                     e.printStackTrace();
                 }
                 break;
-            case 51:
+            case FETCH_OFFLINE_KEY:
                 try {
                     comparePostedData(false);
                     JSONObject jObj = response.getData();
@@ -4565,7 +4563,6 @@ public class PosApplication {
     }
 
     public static PosApplication app;
-    public static int[] statusOrdinals;
     public String sid;
     public String requestMessage;
     public String txnCounter;
@@ -4987,7 +4984,7 @@ public class PosApplication {
                         if (getTransactionDetails().get("transactionMode").equals("7")) {
                             return false;
                         }
-                        emvHandler.processEmvData(emvData);
+                        readerListener.sendTlvData(emvData);
                     } else if ("MIURA".equals(deviceType)) {
                         authResponseCode = emvData.get("8A").toString();
                         HashMap<String, String> tags = new LinkedHashMap<>();
@@ -4996,7 +4993,7 @@ public class PosApplication {
                             String key = iterator.next();
                             tags.put(key, emvData.getString(key));
                         }
-                        miuraHandler.processEmvTags(tags);
+                        cardReader.handleTransactionFinished(tags);
                         return true;
                     }
                 }
@@ -5014,8 +5011,7 @@ public class PosApplication {
     }
 
     // Members that the other sections and the SDK's classes call.
-    public PosController posController;
-    public CardTradeHandler readerListener;
+        public CardTradeHandler readerListener;
     public Context context;
     public Handler serialHandler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -5023,7 +5019,7 @@ public class PosApplication {
             mainHandler.sendEmptyMessage(message.what);
         }
     };
-    public Object bluetoothService;
+    public Thread bluetoothService;
     public String emvProfile = "default";
     public String posId = "";
     public ArrayList<String> emvUpdateTags = new ArrayList<>();
@@ -5226,7 +5222,7 @@ public class PosApplication {
     }
 
     public void setCommunicationMode(PosController.CommunicationMode mode) {
-        posController = PosController.getInstance(mode);
+        deviceSession = PosController.getInstance(mode);
     }
 
     public void logStep(String step, boolean done) {
@@ -5260,9 +5256,27 @@ public class PosApplication {
     }
 
     /** The host's reply, decrypted with the session key unless it came in clear (the handshake). */
-    public String parseEncryptedResponse(String reply) {
-        return reply.trim().startsWith("{") ? reply : NetworkUtils.decryptValue(bluetoothHelper.getSessionKey(), reply);
+    public JSONObject parseEncryptedResponse(String reply) {
+        try {
+            return new JSONObject(reply.trim().startsWith("{") ? reply : NetworkUtils.decryptValue(bluetoothHelper.getSessionKey(), reply));
+        } catch (Exception e) {
+            return null;
+        }
     }
+
+    public void clearSessionPrefs() {
+        prefs.edit().remove("sessionID").apply();
+    }
+
+    /** Opens the offline stores that hold the transactions. */
+    public void initOfflineData() {
+        if (bluetoothHelper == null) bluetoothHelper = new OfflineDataStore(appContext);
+    }
+
+    public boolean isValidMobileNumber(String text) {
+        return text != null && text.matches("[0-9]{10}");
+    }
+
 
     /** The reader's online data: the card's tags join the transaction map. */
     public void setOnlineData(HashMap<String, String> data) {
@@ -5274,7 +5288,9 @@ public class PosApplication {
         handleValidTransaction();
     }
 
+    /** A handshake starts from fresh keys of this install (temp key and RSA pair). */
     public void startHandshake() {
+        bluetoothHelper.resetKeys();
         postTransaction(PosApp.TransactionType.HAND_SHAKE);
     }
 
@@ -5283,7 +5299,11 @@ public class PosApplication {
         if (message.json == null || !message.json.has("emvData") || !"1".equals(getTransactionMode())) {
             return false;
         }
-        readerListener.sendTlvData(message.json);
+        try {
+            readerListener.sendTlvData(message.json.getJSONObject("emvData"));
+        } catch (JSONException e) {
+            return false;
+        }
         return true;
     }
 
