@@ -1611,7 +1611,7 @@ public class PosApplication {
    * reference; otherwise it resyncs. shouldProceed false limits the matching case to the check
    * alone.
    */
-  public void comparePostedData(final boolean shouldProceed) {
+  public void comparePostedData(final boolean shouldProceed) throws IOException {
 
     Logger.logDebug("Compare Database Called");
 
