@@ -215,4 +215,13 @@ public class NetworkUtils {
         }
         return String.format("%04X", crc & 0xFFFF);
     }
+
+    /**
+     * The recharge request of the mobile and DTH forms: {"amount","number","operator_id","circle_id",
+     * "channel","service"}.
+     */
+    public static String buildRechargeBody(int amount, String number, int operatorId, int circleId, String channel, String service) throws JSONException {
+        return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
+                .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
+    }
 }
