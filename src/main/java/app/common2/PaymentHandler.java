@@ -9,6 +9,7 @@ import app.payment.Logger;
 import app.payment.Marker;
 import app.payment.OfflineDataStore;
 import app.payment.PaymentFlow;
+import app.payment.PendingTxn;
 import app.payment.PinMapSync;
 import app.payment.PosApplication;
 import app.payment.UpdateTcStore;
@@ -50,8 +51,8 @@ public class PaymentHandler implements Marker
         String initDeviceAddress = this.deviceAddress;
 
         // The application object is static, so this state is shared by every handler instance.
-        PosApplication application = PaymentFlow.application;
-        application.context = pinMapSync.context;
+        PosApplication application = PaymentFlow.session;
+        application.appContext = pinMapSync.context;
         // The entries carry no key, so their position is their only identity; keep the order when
         // editing.
         String[] messages = {"Please reinitiate transaction.", "User name is mandatory in case of USB mode.",
@@ -104,10 +105,10 @@ public class PaymentHandler implements Marker
             next = index + 1;
             messageCodes[index] = "MD" + next;
         }
-        application.messages = messages;
+        application.fieldValues = messages;
 
         PaymentFlow flow = pinMapSync.paymentFlow;
-        PaymentFlow.application.listener = this;
+        PaymentFlow.session.commandController = this;
         pinMapSync.deviceAddress = initDeviceAddress;
         String address = "";
         // A null user name or device address is replaced by an empty string before it is handed to
@@ -117,23 +118,23 @@ public class PaymentHandler implements Marker
         String storedAddress = pinMapSync.deviceAddress;
         if (storedAddress != null)
             address = storedAddress;
-        PaymentFlow.preferences = flow.context.getSharedPreferences("com.mosambee.mpos", 0);
+        PaymentFlow.prefs = flow.context.getSharedPreferences("com.mosambee.mpos", 0);
         // The application is reset before the new user and address are applied, so old values do
         // not leak into this session.
-        PaymentFlow.application.reset();
+        PaymentFlow.session.reset();
         flow.pendingTransaction = null;
         flow.deviceAddress = address;
         flow.userName = initUserName;
-        PaymentFlow.application.deviceAddress = address;
+        PaymentFlow.session.deviceAddress = address;
         flow.initUser(initUserName);
-        PaymentFlow.application.paymentFlow = flow;
+        PaymentFlow.session.paymentFlow = flow;
     }
 
     public void startPayment(String type, FrameLayout frameLayout, String orderId, String amount)
     {
         WeakReference<FrameLayout> reference = new WeakReference<>(frameLayout);
         // A weak reference is used so the flow does not keep the layout alive.
-        sdk.paymentFlow.initSignatureView(reference, "#153CD6", "#EDEDED");
+        sdk.paymentFlow.initializeSignatureView2(reference, "#153CD6", "#EDEDED");
 
         // The current millis string becomes the transaction time; the null check below can never
         // be true.
@@ -146,19 +147,19 @@ public class PaymentHandler implements Marker
         flow.remarks = "";
         int proceed = 0;
         flow.optionEnabled = false;
-        flow.mobileNumber = "";
-        flow.email = "";
-        flow.communicationMode = "bt";
-        flow.transactionTime = code;
-        flow.secondaryAmount = "0.00";
+        flow.phoneNumber = "";
+        flow.emailAddress = "";
+        flow.connectionType = "bt";
+        flow.transactionDate = code;
+        flow.amountText = "0.00";
 
         PinMapSync pinMapSync = sdk;
         // parseDouble throws on a null or malformed amount before any result is posted.
         Double amountValue = Double.parseDouble(amount);
         Double extraAmount = 0.0;
         PaymentFlow paymentFlow = pinMapSync.paymentFlow;
-        pinMapSync.userName = PaymentFlow.application.userName;
-        pinMapSync.communicationMode = paymentFlow.communicationMode;
+        pinMapSync.userName = PaymentFlow.session.userName;
+        pinMapSync.communicationMode = paymentFlow.connectionType;
 
         // Runtime permissions are checked only on API 23 and above. The first missing one posts
         // MD40 with the permission name appended and stops.
@@ -167,13 +168,13 @@ public class PaymentHandler implements Marker
             for (String permission : pinMapSync.requiredPermissions)
             {
                 int permissionResult = pinMapSync.context.checkCallingOrSelfPermission(permission);
-                Logger.debug("-----------" + permissionResult);
+                Logger.logDebug("-----------" + permissionResult);
                 if (permissionResult != 0)
                 {
-                    Logger.debug("inside-----------" + permissionResult);
+                    Logger.logDebug("inside-----------" + permissionResult);
                     PaymentFlow resultFlow = pinMapSync.paymentFlow;
-                    resultFlow.postResult("processTransaction", Boolean.FALSE, "MD40",
-                            resultFlow.messageFor("MD40") + permission, "", "", null);
+                    resultFlow.showResult("processTransaction", Boolean.FALSE, "MD40",
+                            resultFlow.getErrorText("MD40") + permission, "", "", null);
                     return;
                 }
             }
@@ -185,65 +186,65 @@ public class PaymentHandler implements Marker
 
         // On the online path, online mode must be allowed. If the saved user differs, session
         // preferences are cleared and the user is re-initialised before the transaction starts.
-        if (pinMapSync.paymentFlow.isInternetAvailable())
+        if (pinMapSync.paymentFlow.isOnline())
         {
-            if (PaymentFlow.application.isOnlineAllowed())
+            if (PaymentFlow.session.isOnlineAllowed())
             {
                 PaymentFlow userFlow = pinMapSync.paymentFlow;
-                if (PaymentFlow.application.userName.equals(userFlow.getSavedUserName()))
+                if (PaymentFlow.session.userName.equals(userFlow.getSavedUserName()))
                 {
-                    pinMapSync.paymentFlow.startTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
+                    pinMapSync.paymentFlow.processTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
                 }
                 else
                 {
                     String savedAddress = pinMapSync.paymentFlow.deviceAddress;
-                    PaymentFlow.application.sessionPreferences.edit().clear().apply();
+                    PaymentFlow.session.prefs.edit().clear().apply();
                     PaymentFlow loginFlow = pinMapSync.paymentFlow;
-                    PaymentFlow.application.deviceAddress = savedAddress;
+                    PaymentFlow.session.deviceAddress = savedAddress;
                     loginFlow.initUser(pinMapSync.userName);
-                    pinMapSync.paymentFlow.startTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
+                    pinMapSync.paymentFlow.processTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
                 }
             }
             else
             {
                 // MD65 lies past the 64 generated codes, so its message text is passed literally.
-                pinMapSync.paymentFlow.postResult("Post", Boolean.FALSE, "MD65", "Could not perform transaction in online mode", "NA", "00",
+                pinMapSync.paymentFlow.showResult("Post", Boolean.FALSE, "MD65", "Could not perform transaction in online mode", "NA", "00",
                         null);
             }
             return;
         }
 
-        Logger.error("SAVED USERNAME" + PaymentFlow.preferences.getString("username", ""));
+        Logger.logError("SAVED USERNAME" + PaymentFlow.prefs.getString("username", ""));
         // Offline payment is allowed only when the stored isOffline flag is true; otherwise MD17
         // is posted.
-        if (!PaymentFlow.preferences.getBoolean("isOffline", false))
+        if (!PaymentFlow.prefs.getBoolean("isOffline", false))
         {
             PaymentFlow resultFlow = pinMapSync.paymentFlow;
-            resultFlow.postResult("not offline user", Boolean.FALSE, "MD17", resultFlow.messageFor("MD17"), "", "", null);
+            resultFlow.showResult("not offline user", Boolean.FALSE, "MD17", resultFlow.getErrorText("MD17"), "", "", null);
             return;
         }
 
         PaymentFlow userFlow = pinMapSync.paymentFlow;
         // The offline path needs the current user and device address to match the saved ones, and
         // a session to be available.
-        if (PaymentFlow.application.userName.equals(userFlow.getSavedUserName()))
+        if (PaymentFlow.session.userName.equals(userFlow.getSavedUserName()))
         {
             PaymentFlow addressFlow = pinMapSync.paymentFlow;
             if (addressFlow.deviceAddress.equals(addressFlow.getSavedDeviceAddress()))
             {
-                if (!PaymentFlow.application.isSessionUnavailable())
+                if (!PaymentFlow.session.isSessionUnavailable())
                 {
                     if (pinMapSync.verifyDevice())
                     {
                         // Internet is checked again here, since connectivity may have changed
                         // after the first check.
-                        if (pinMapSync.paymentFlow.isInternetAvailable())
+                        if (pinMapSync.paymentFlow.isOnline())
                         {
-                            if (PaymentFlow.application.hasOfflineKeys())
+                            if (PaymentFlow.session.isOfflineKeyAvailable())
                             {
                                 PaymentFlow checkFlow = pinMapSync.paymentFlow;
                                 PaymentFlow matchFlow;
-                                if (PaymentFlow.application.userName.equals(checkFlow.getSavedUserName())
+                                if (PaymentFlow.session.userName.equals(checkFlow.getSavedUserName())
                                         && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
                                 {
                                     if (!pinMapSync.paymentFlow.isSessionExpired())
@@ -255,7 +256,7 @@ public class PaymentHandler implements Marker
                                         // An expired session starts a sync instead of a
                                         // transaction, and proceed stays 0.
                                         pinMapSync.verifyDevice();
-                                        PaymentFlow.application.startOfflineSync();
+                                        PaymentFlow.session.syncAll();
                                     }
                                 }
                                 else
@@ -263,28 +264,28 @@ public class PaymentHandler implements Marker
                                     // On a mismatch, the session is cleared and login restarted
                                     // without any transaction.
                                     String savedAddress = pinMapSync.paymentFlow.deviceAddress;
-                                    PaymentFlow.application.sessionPreferences.edit().clear().apply();
+                                    PaymentFlow.session.prefs.edit().clear().apply();
                                     PaymentFlow loginFlow = pinMapSync.paymentFlow;
-                                    PaymentFlow.application.deviceAddress = savedAddress;
+                                    PaymentFlow.session.deviceAddress = savedAddress;
                                     loginFlow.initUser(pinMapSync.userName);
-                                    PaymentFlow.application.startLogin();
+                                    PaymentFlow.session.saveSignInName();
                                 }
                             }
                             else
                             {
                                 pinMapSync.verifyDevice();
-                                PaymentFlow.application.fetchOfflineKeys();
+                                PaymentFlow.session.fetchOfflineKeys();
                             }
                         }
                         else
                         {
                             // Offline with no internet, a matching login and an unexpired session
                             // are required before proceeding.
-                            if (PaymentFlow.application.hasOfflineKeys())
+                            if (PaymentFlow.session.isOfflineKeyAvailable())
                             {
                                 PaymentFlow checkFlow = pinMapSync.paymentFlow;
                                 PaymentFlow matchFlow;
-                                if (PaymentFlow.application.userName.equals(checkFlow.getSavedUserName())
+                                if (PaymentFlow.session.userName.equals(checkFlow.getSavedUserName())
                                         && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
                                 {
                                     if (!pinMapSync.paymentFlow.isSessionExpired())
@@ -294,13 +295,13 @@ public class PaymentHandler implements Marker
                                     else
                                     {
                                         PaymentFlow resultFlow = pinMapSync.paymentFlow;
-                                        resultFlow.postResult("Login Session", Boolean.FALSE, "MD62", resultFlow.messageFor("MD62"), "", "",
+                                        resultFlow.showResult("Login Session", Boolean.FALSE, "MD62", resultFlow.getErrorText("MD62"), "", "",
                                                 null);
                                     }
                                 }
                                 else
                                 {
-                                    pinMapSync.paymentFlow.postResult("Check Login", Boolean.FALSE, "MD40",
+                                    pinMapSync.paymentFlow.showResult("Check Login", Boolean.FALSE, "MD40",
                                             "Username or password is incorrect", "", "", null);
                                 }
                             }
@@ -308,42 +309,42 @@ public class PaymentHandler implements Marker
                             {
                                 PaymentFlow checkFlow = pinMapSync.paymentFlow;
                                 PaymentFlow matchFlow;
-                                if (PaymentFlow.application.userName.equals(checkFlow.getSavedUserName())
+                                if (PaymentFlow.session.userName.equals(checkFlow.getSavedUserName())
                                         && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
                                 {
                                     if (!pinMapSync.paymentFlow.isSessionExpired())
                                     {
-                                        PosApplication application = PaymentFlow.application;
-                                        Logger.debug("Offline Key Settlement");
-                                        OfflineDataStore offlineStore = application.offlineDataStore;
-                                        UpdateTcStore tcStore = new UpdateTcStore(offlineStore.database);
+                                        PosApplication application = PaymentFlow.session;
+                                        Logger.logDebug("Offline Key Settlement");
+                                        OfflineDataStore offlineStore = application.bluetoothHelper;
+                                        UpdateTcStore tcStore = new UpdateTcStore(offlineStore.context);
                                         // This lookup only decides whether keys are restored;
                                         // proceed is set to 1 afterwards either way.
-                                        if (tcStore.database.find(tcStore.tableName, "OfflineDes") != null)
+                                        if (tcStore.dbHelper.getOfflineKey(tcStore.database, "OfflineDes") != null)
                                         {
                                             proceed = 1;
                                         }
                                         if (proceed != 0)
                                         {
-                                            OfflineDataStore keyStore = application.offlineDataStore;
-                                            keyStore.storeKeys(keyStore.getOfflineKeys());
+                                            OfflineDataStore keyStore = application.bluetoothHelper;
+                                            keyStore.insertMainKey(keyStore.getOfflineDes());
                                         }
                                         else
                                         {
-                                            Logger.error("Offline Main Key IS Also Missing");
+                                            Logger.logError("Offline Main Key IS Also Missing");
                                         }
                                         proceed = 1;
                                     }
                                     else
                                     {
                                         PaymentFlow resultFlow = pinMapSync.paymentFlow;
-                                        resultFlow.postResult("Login Session", Boolean.FALSE, "MD62", resultFlow.messageFor("MD62"), "", "",
+                                        resultFlow.showResult("Login Session", Boolean.FALSE, "MD62", resultFlow.getErrorText("MD62"), "", "",
                                                 null);
                                     }
                                 }
                                 else
                                 {
-                                    pinMapSync.paymentFlow.postResult("Check Login", Boolean.FALSE, "MD40",
+                                    pinMapSync.paymentFlow.showResult("Check Login", Boolean.FALSE, "MD40",
                                             "Username or password is incorrect", "", "", null);
                                 }
                             }
@@ -354,20 +355,36 @@ public class PaymentHandler implements Marker
                     // receive two results.
                     if (proceed != 0)
                     {
-                        pinMapSync.paymentFlow.startTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
+                        pinMapSync.paymentFlow.processTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
                         return;
                     }
-                    pinMapSync.paymentFlow.postResult("processTransaction", Boolean.FALSE, "MD62", "Session Not Available", "", "",
+                    pinMapSync.paymentFlow.showResult("processTransaction", Boolean.FALSE, "MD62", "Session Not Available", "", "",
                             null);
                     return;
                 }
                 PaymentFlow resultFlow = pinMapSync.paymentFlow;
-                resultFlow.postResult("processTransaction", Boolean.FALSE, "MD62", resultFlow.messageFor("MD62"), "", "", null);
+                resultFlow.showResult("processTransaction", Boolean.FALSE, "MD62", resultFlow.getErrorText("MD62"), "", "", null);
                 return;
             }
         }
         // This is reached when the saved user name or device address does not match.
-        pinMapSync.paymentFlow.postResult("processTransaction", Boolean.FALSE, "MD40", "Username or password is incorrect", "", "",
+        pinMapSync.paymentFlow.showResult("processTransaction", Boolean.FALSE, "MD40", "Username or password is incorrect", "", "",
                 null);
+    }
+
+    /** The SDK's result: an approved transaction's JSON, or the failure's message. */
+    @Override
+    public void onResult(PendingTxn result)
+    {
+        if (result.enabled)
+            listener.onResult(result.reference);
+        else
+            listener.onError(result.terminalId);
+    }
+
+    @Override
+    public void onCommand(String status)
+    {
+        listener.onStatus(status);
     }
 }

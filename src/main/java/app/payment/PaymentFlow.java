@@ -78,6 +78,13 @@ public class PaymentFlow implements SessionListener, OfflineListener {
     public String orderId = "111";
     public String shipperId = "123";
 
+    public String deviceAddress;
+    public String userName;
+    public String description;
+    public String remarks;
+    public boolean optionEnabled;
+    public Object pendingTransaction;
+
     public PaymentFlow(Context flowContext) {
 
         context = flowContext;
@@ -574,7 +581,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                 Logger.logInfo("+++++++listItemClick");
                 if (app.connectionMode != null && app.connectionMode.toLowerCase().equals("usb")) {
                     try {
-                        ArrayList list = new UsbDeviceScanner().scan(app.context);
+                        ArrayList list = new UsbDeviceScanner().scan(app.appContext);
                         // An empty USB scan reports MD39. Otherwise the first listed device is
                         // opened.
                         if (list.size() == 0) {
@@ -634,8 +641,8 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                     app.deviceType = "QPOS";
                     app.deviceAddress = device.getAddress();
                     app.deviceSession = PosController.getInstance(PosController.CommunicationMode.BLUETOOTH_2Mode);
-                    Context listenerContext = app.context;
-                    PosApplication instance = PosApplication.getInstance(app.context);
+                    Context listenerContext = app.appContext;
+                    PosApplication instance = PosApplication.getInstance(app.appContext);
                     PosController controller = app.deviceSession;
                     // One CardTradeHandler is shared across connections. It is created only on the
                     // first Bluetooth connect and reused afterwards.
@@ -644,7 +651,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                     }
                     app.readerListener = CardTradeHandler.instance;
                     if (app.deviceSession != null) {
-                        app.deviceSession.setContext(app.context);
+                        app.deviceSession.setContext(app.appContext);
                         Handler handler = new Handler(Looper.getMainLooper());
                         app.deviceSession.initListener(handler, app.readerListener);
                         try {
@@ -1185,5 +1192,25 @@ public class PaymentFlow implements SessionListener, OfflineListener {
         // A transactionId of "NA" (any case) maps to 0. Any other non-numeric text, or null, makes
         // parseLong throw.
         return Long.parseLong(!"NA".equalsIgnoreCase(session.transactionId) ? session.transactionId : "00");
+    }
+
+    /** The user (the app's user id) whose login the flow uses. */
+    public void initUser(String userName) {
+        this.userName = userName;
+        session.userName = userName;
+        session.authCode2 = userName;
+        prefs.edit().putString("deviceAddress", deviceAddress).apply();
+    }
+
+    public String getSavedUserName() {
+        return session.getSavedUserName();
+    }
+
+    public String getSavedDeviceAddress() {
+        return prefs.getString("deviceAddress", "");
+    }
+
+    public boolean isSessionExpired() {
+        return session.isLoginExpired();
     }
 }

@@ -5012,7 +5012,7 @@ public class PosApplication {
 
     // Members that the other sections and the SDK's classes call.
         public CardTradeHandler readerListener;
-    public Context context;
+    public PaymentFlow paymentFlow;
     public Handler serialHandler = new Handler(Looper.getMainLooper()) {
         @Override
         public void handleMessage(Message message) {
@@ -5033,7 +5033,6 @@ public class PosApplication {
     public boolean fallback;
     public String nfcLog = "";
     public String userName = "";
-    public Map<String, String> messages;
     public Map<String, String> qrFields = new HashMap<>();
 
     /** The status text shown to the app while the flow runs. */
@@ -5324,5 +5323,27 @@ public class PosApplication {
     public void handleDeclinedUpdate(PosApp.TransactionType type) {
         getTransactionMap().put("tcResult", "0");
         handleUpdateTc(type);
+    }
+
+    public boolean isOnlineAllowed() {
+        return isOnline();
+    }
+
+    /** No session is stored: the offline mode needs one from an earlier online login. */
+    public boolean isSessionUnavailable() {
+        return prefs.getString("sessionID", null) == null;
+    }
+
+    public void fetchOfflineKeys() {
+        postTransaction(PosApp.TransactionType.FETCH_OFFLINE_KEY);
+    }
+
+    /** Clears the last transaction's state before a new one starts. */
+    public void reset() {
+        getTransactionMap().clear();
+        responseCode = "00";
+        errorCode = "";
+        busy = false;
+        resultData = null;
     }
 }
