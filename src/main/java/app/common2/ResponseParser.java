@@ -548,4 +548,48 @@ public class ResponseParser {
     public static ArrayList<app.data.model.Invoice> parseReports(String data) {
         return parseInvoices(data);
     }
+
+    /** The mini-ATM order's reference (action_data.reference) of an initiate reply; empty when absent. */
+    public static String parseTransactionRef(String data) {
+        String reference = field(data, "reference");
+        return reference == null ? "" : reference;
+    }
+
+    /**
+     * The card reader SDK's result (the vendor host's reply): transactionId, amount, responseCode,
+     * rrn, cardNumber, cardType, mid, tid, batchNumber, invoiceNumber, authCode, date, time, tvr,
+     * tsi, aid, applicationName, balanceAmount, message; null when it does not parse.
+     */
+    public static app.data.model.TransactionData2 parseTransaction(String data) {
+        try {
+            JSONObject r = new JSONObject(data);
+            app.data.model.TransactionData2 t = new app.data.model.TransactionData2();
+            t.transactionId = r.optString("transactionId");
+            t.amount = r.optString("amount");
+            t.responseCode = r.optString("responseCode");
+            t.rrn = r.optString("rrn");
+            t.referenceNumber = t.rrn;
+            t.cardNumber = r.optString("cardNumber");
+            t.cardType = r.optString("cardType");
+            t.mid = r.optString("mid");
+            t.tid = r.optString("tid");
+            t.batchNo = r.optString("batchNumber");
+            t.invoiceNo = r.optString("invoiceNumber");
+            t.authCode = r.optString("authCode");
+            t.date = r.optString("date");
+            t.time = r.optString("time");
+            t.tvr = r.optString("tvr");
+            t.tsi = r.optString("tsi");
+            t.applIdentifier = r.optString("aid");
+            t.applName = r.optString("applicationName");
+            t.balance = r.optString("balanceAmount");
+            t.subtitle = r.optString("message");
+            t.tranType = r.optString("transType");
+            t.status = r.optString("result");
+            t.tranStatus = "00".equals(t.responseCode) ? "2" : "3";
+            return t;
+        } catch (Exception e) {
+            return null;
+        }
+    }
 }

@@ -22,7 +22,7 @@ public class BalanceEnquiryListener implements ResultListener {
     }
 
     @Override
-    public void onSuccess(String result) {
+    public void onResult(String result) {
         try {
             Log.e(MposWithdrawFragment.TAG, "onSuccess: " + result);
 
@@ -41,14 +41,14 @@ public class BalanceEnquiryListener implements ResultListener {
                 if(enquiryFragment.isCashWithdrawal) {
                     // For a withdrawal, sendRecharge is called and then the receipt sheet opens
                     // with the same parsed data.
-                    MposWithdrawFragment.sendRecharge(enquiryFragment, data);
+                    MposWithdrawFragment.submitTransactionResult(enquiryFragment, data);
                     final ReceiptSheet receiptSheet = new ReceiptSheet();
                     final Bundle bundle = new Bundle();
                     bundle.putParcelable("Transaction", data);
                     receiptSheet.setArguments(bundle);
                     // Assumes the context is an AppCompatActivity; any other context throws and is
                     // only printed by the catch below.
-                    receiptSheet.l(((AppCompatActivity) enquiryFragment.context).getSupportFragmentManager(), MposWithdrawFragment.TAG);
+                    receiptSheet.show(((AppCompatActivity) enquiryFragment.context).getSupportFragmentManager(), MposWithdrawFragment.TAG);
                 }
                 else {
                     // Only response code "00", compared ignoring case, counts as success;
@@ -68,7 +68,7 @@ public class BalanceEnquiryListener implements ResultListener {
     }
 
     @Override
-    public void onProgress(final String message) {
+    public void onStatus(final String message) {
         // Progress messages are written straight to the label without changing visibility.
         enquiryFragment.progressLabel.setText(message);
     }

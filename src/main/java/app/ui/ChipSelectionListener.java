@@ -7,7 +7,7 @@ import in.evletix.R;
 /**
  * Maps each amount chip to its preset amount and remembers which chip was picked.
  */
-public class ChipSelectionListener implements ChipGroup.d_2 {
+public class ChipSelectionListener implements ChipGroup.OnCheckedChangeListener {
 
     public final MposWithdrawFragment owner;
 
@@ -16,12 +16,12 @@ public class ChipSelectionListener implements ChipGroup.d_2 {
     }
 
     @Override
-    public void c(ChipGroup chipGroup, int checkedId) {
+    public void onCheckedChanged(ChipGroup chipGroup, int checkedId) {
 
         // An id of -1 means the checked chip was cleared; the last chosen chip is checked again,
         // so one chip always stays selected.
         if (checkedId == -1) {
-            chipGroup.c(owner.selectedTransactionType);
+            chipGroup.check(owner.selectedTransactionType);
         } else {
             if (checkedId == R.id.chip500) {
                 owner.amountField.setText("500");

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.c_2;
+import com.bumptech.glide.Glide;
 
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textfield.TextInputEditText;
@@ -69,11 +69,11 @@ public class MposWithdrawFragment extends CallbackFragment {
             new SessionPreferences(fragment.context);
             PaymentHandler paymentHandler = new PaymentHandler(fragment.context);
             Log.e(TAG, "makeTransaction: " + user.userId);
-            paymentHandler.initialize(user.userId, "2420", new PaymentResultListener(fragment));
+            paymentHandler.initialize(user.userId, "2420", new BalanceEnquiryListener(fragment));
             if (fragment.isCashWithdrawal) {
-                paymentHandler.startTransaction("CASH WITHDRAWAL", fragment.frameContainer, input, fragment.amountField.getText().toString());
+                paymentHandler.startPayment("CASH WITHDRAWAL", fragment.frameContainer, input, fragment.amountField.getText().toString());
             } else {
-                paymentHandler.startTransaction("BALANCE ENQUIRY", fragment.frameContainer, input, "0");
+                paymentHandler.startPayment("BALANCE ENQUIRY", fragment.frameContainer, input, "0");
             }
         } catch (Exception e1) {
             e1.printStackTrace();
@@ -99,13 +99,13 @@ public class MposWithdrawFragment extends CallbackFragment {
             }
             // Hash input: fields joined by '@', followed by the shared salt
             String hashInput = transactionId + "@" + status + "@" + referenceNumber + "@" + amount + "@" + data.cardNumber + "@YOUR_HASH_SALT";
-            String hash = AppUtils.sha512(hashInput);
+            String hash = AppUtils.sha512Hex(hashInput);
             Log.e(TAG, "onCreateView SHA512: " + hash);
             String requestBody = NetworkUtils.buildMposUpdateBody(data.referenceNumber, data.cardNumber, data.transactionId, data.amount, hash, status);
             Log.e(TAG, "makeRecharge Body: " + requestBody);
-            String mURL = ApiUrls.mposTransactionUrl;
+            String mURL = ApiUrls.miniAtmUpdateUrl;
             Log.e(TAG, "mURL: " + mURL);
-            ApiClient.request(fragment.context, mURL, 1, requestBody, headers, params, new TransactionUpdateCallback(fragment));
+            ApiClient.request(fragment.context, mURL, 1, requestBody, headers, params, new UpdateStatusCallback(fragment));
         } catch (Exception e1) {
             e1.printStackTrace();
         }
@@ -146,9 +146,9 @@ public class MposWithdrawFragment extends CallbackFragment {
         proceedButton.setOnClickListener(new DebouncedClickListener(new RechargeClickListener(this)));
 
         // Load animation
-        c_2.e(this)
-                .n(R.drawable.pos_anim)
-                .u(posAnimView);
+        Glide.with(this)
+                .load(R.drawable.pos_anim)
+                .into(posAnimView);
 
         // Setup RecyclerView
         Context context = this.context;

@@ -121,10 +121,10 @@ public class RechargeClickListener implements View.OnClickListener {
                                 );
                                 Log.e(MposWithdrawFragment.TAG, "makeRecharge Body: " + postData);
 
-                                String url = ApiUrls.cashWithdrawalUrl;
+                                String url = ApiUrls.miniAtmInitiateUrl;
                                 Log.e(MposWithdrawFragment.TAG, "mURL: " + url);
 
-                                ApiClient.sendRequest(fragment.context, url, 1, postData, params, headers,
+                                ApiClient.request(fragment.context, url, 1, postData, params, headers,
                                         new ProceedResponseCallback2(fragment));
                             } catch (Exception ex) {
                                 ex.printStackTrace();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
@@ -27,9 +27,9 @@ import in.evletix.R;
  * mATM sale screen with four bottom tabs, each with its own fragment stack managed by
  * FragmentNavigator.
  */
-public class MatmSaleDashboard extends j_2 implements CallbackFragment.OnFragmentAttachListener, FragmentNavigator.NavigationListener, FragmentNavigator.RootFragmentProvider {
+public class MatmSaleDashboard extends AppCompatActivity implements CallbackFragment.OnFragmentAttachListener, FragmentNavigator.TransactionListener, FragmentNavigator.FragmentListener {
 
-    public j_2 activity;
+    public AppCompatActivity activity;
     public TabLayout tabLayout;
     public String[] tabTitles;
     public MaterialToolbar toolbar;
@@ -56,7 +56,7 @@ public class MatmSaleDashboard extends j_2 implements CallbackFragment.OnFragmen
     @Override
     public void onFragmentAttached(Fragment fragment) {
         if (navigator != null) {
-            navigator.pushFragment(fragment);
+            navigator.registerFragment(fragment);
         }
     }
 
@@ -77,70 +77,67 @@ public class MatmSaleDashboard extends j_2 implements CallbackFragment.OnFragmen
                 TabLayout tabs = this.tabLayout;
                 // Adds one empty tab per title; the second argument marks the tab as selected only
                 // when the list was empty before, so only the first tab starts selected.
-                tabs.b(tabs.i(), tabs.b_4.isEmpty());
+                tabs.addTab(tabs.newTab(), tabs.getTabCount() == 0);
             }
             for (int i = 0; i < tabTitles.length; i++) {
-                TabLayout.g_2 tab = tabLayout.h(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.tab_item_bottom, null);
                     ((ImageView) view.findViewById(R.id.tab_icon)).setImageResource(tabIcons[i]);
                     // The inflated icon view replaces the tab's content; selectTab later relies on
                     // this view being set on every tab.
-                    tab.e = view;
-                    tab.c();
+                    tab.setCustomView(view);
 
                 }
             }
         }
         backStack = new UniqueIntStack();
-        FragmentNavigator.Builder builder = FragmentNavigator.newBuilder(savedInstanceState, getSupportFragmentManager(), R.id.content_frame);
-        builder.navigationListener = this;
+        FragmentNavigator.NavigatorBuilder builder = FragmentNavigator.builder(savedInstanceState, getSupportFragmentManager(), R.id.content_frame);
+        builder.listener = this;
         // Each tab count must match the number of cases in getRootFragment, or switching to an
         // unknown position throws.
-        builder.setRootFragmentProvider(this, tabTitles.length);
+        builder.setup(this, tabTitles.length);
         navigator = builder.build();
-        navigator.switchTab(0);
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        navigator.showTab(0);
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Reselecting the current tab clears its stack back to the root fragment.
-                navigator.clearStack(null);
-                int position = tab.d;
-                navigator.switchTab(position);
+                navigator.setCurrentFragment(null);
+                int position = tab.getPosition();
+                navigator.showTab(position);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Each newly selected tab is recorded once so back presses can return to it.
-                backStack.addUnique(tab.d);
-                int position = tab.d;
-                navigator.switchTab(position);
+                backStack.addUnique(tab.getPosition());
+                int position = tab.getPosition();
+                navigator.showTab(position);
             }
         };
-        if (!tabLayout.F.contains(tabSelectedListener)) {
-            tabLayout.F.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
 
     }
 
     @Override
-    public void onTabSwitched(Fragment fragment, int position) {
+    public void onFragmentChanged(Fragment fragment, int position) {
         getSupportActionBar();
     }
 
     @Override
-    public void onFragmentChanged(Fragment fragment, FragmentNavigator.NavigationType navigationEvent) {
+    public void onFragmentTransaction(Fragment fragment, FragmentNavigator.TransactionType navigationEvent) {
         getSupportActionBar();
 
     }
 
     @Override
-    public Fragment getRootFragment(int position) {
+    public Fragment createFragment(int position) {
         switch (position) {
             case 0:
                 return new MPosSaleFragment();
@@ -158,7 +155,7 @@ public class MatmSaleDashboard extends j_2 implements CallbackFragment.OnFragmen
     @Override
     public void onBackPressed() {
         // Back first pops fragments within a tab; only at a tab's root does it move between tabs.
-        if (navigator.isRootFragment()) {
+        if (navigator.isCurrentTabEmpty()) {
             if (backStack.isEmpty()) {
                 super.onBackPressed();
                 return;
@@ -166,17 +163,17 @@ public class MatmSaleDashboard extends j_2 implements CallbackFragment.OnFragmen
                 // Goes back to the tab visited before the current one, e.g. a stack [0, 2, 1]
                 // switches to tab 2.
                 int i = backStack.removeSecondLast();
-                navigator.switchTab(i);
+                navigator.showTab(i);
                 selectTab(i);
             } else {
                 // With one remembered tab left, back returns to the first tab and forgets the
                 // history, so the next back at root leaves the screen.
-                navigator.switchTab(0);
+                navigator.showTab(0);
                 selectTab(0);
                 backStack.items.clear();
             }
         } else {
-            navigator.popFragment();
+            navigator.navigateToPreviousTab();
         }
     }
 
@@ -186,7 +183,7 @@ public class MatmSaleDashboard extends j_2 implements CallbackFragment.OnFragmen
         if (navigator != null) {
             // Lets the navigator keep each tab's stack across recreation; the navigator is built
             // from savedInstanceState on create.
-            navigator.onSaveInstanceState(outState);
+            navigator.saveState(outState);
         }
     }
 
@@ -196,11 +193,11 @@ public class MatmSaleDashboard extends j_2 implements CallbackFragment.OnFragmen
      */
     public final void selectTab(int position) {
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.g_2 tab = tabLayout.h(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (position != i) {
-                tab.e.setSelected(false);
+                tab.getCustomView().setSelected(false);
             } else {
-                tab.e.setSelected(true);
+                tab.getCustomView().setSelected(true);
             }
         }
     }

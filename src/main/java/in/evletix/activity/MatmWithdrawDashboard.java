@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import b.b.k.j_2;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
@@ -27,9 +27,9 @@ import in.evletix.R;
  * mATM withdrawal screen with four bottom tabs, each with its own fragment stack managed by
  * FragmentNavigator.
  */
-public class MatmWithdrawDashboard extends j_2 implements CallbackFragment.OnFragmentAttachListener, FragmentNavigator.NavigationListener, FragmentNavigator.RootFragmentProvider {
+public class MatmWithdrawDashboard extends AppCompatActivity implements CallbackFragment.OnFragmentAttachListener, FragmentNavigator.TransactionListener, FragmentNavigator.FragmentListener {
 
-    public j_2 activity;
+    public AppCompatActivity activity;
     public TabLayout tabLayout;
     public String[] tabTitles;
     public MaterialToolbar toolbar;
@@ -54,7 +54,7 @@ public class MatmWithdrawDashboard extends j_2 implements CallbackFragment.OnFra
     @Override
     public void onFragmentAttached(Fragment fragment) {
         if (navigator != null) {
-            navigator.pushFragment(fragment);
+            navigator.registerFragment(fragment);
         }
     }
 
@@ -77,68 +77,65 @@ public class MatmWithdrawDashboard extends j_2 implements CallbackFragment.OnFra
                 TabLayout tabs = this.tabLayout;
                 // Adds one empty tab per title; only the first added tab starts selected because
                 // the list was empty at that point.
-                tabs.b(tabs.i(), tabs.b_4.isEmpty());
+                tabs.addTab(tabs.newTab(), tabs.getTabCount() == 0);
             }
             for (int i = 0; i < tabTitles.length; i++) {
-                TabLayout.g_2 tab = tabLayout.h(i);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null) {
                     View view = LayoutInflater.from(activity).inflate(R.layout.tab_item_bottom, null);
                     ((ImageView) view.findViewById(R.id.tab_icon)).setImageResource(tabIcons[i]);
-                    // The custom icon view is required later by selectTab, which reads tab.e on
+                    // The custom icon view is required later by selectTab, which reads the custom view on
                     // every tab.
-                    tab.e = view;
-                    tab.c();
+                    tab.setCustomView(view);
 
                 }
             }
         }
         backStack = new UniqueIntStack();
-        FragmentNavigator.Builder builder = FragmentNavigator.newBuilder(mSavedInstanceState, getSupportFragmentManager(), R.id.content_frame);
-        builder.navigationListener = this;
+        FragmentNavigator.NavigatorBuilder builder = FragmentNavigator.builder(mSavedInstanceState, getSupportFragmentManager(), R.id.content_frame);
+        builder.listener = this;
         // The tab count must match the cases in getRootFragment, or an unknown position throws.
-        builder.setRootFragmentProvider(this, tabTitles.length);
+        builder.setup(this, tabTitles.length);
         navigator = builder.build();
-        navigator.switchTab(0);
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2() {
+        navigator.showTab(0);
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // Reselecting the current tab clears its stack back to the root fragment.
-                navigator.clearStack(null);
-                int position = tab.d;
-                navigator.switchTab(position);
+                navigator.setCurrentFragment(null);
+                int position = tab.getPosition();
+                navigator.showTab(position);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
 
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Newly selected tabs are recorded once each so back can revisit them.
-                backStack.addUnique(tab.d);
-                int position = tab.d;
-                navigator.switchTab(position);
+                backStack.addUnique(tab.getPosition());
+                int position = tab.getPosition();
+                navigator.showTab(position);
             }
         };
-        if (!tabLayout.F.contains(tabSelectedListener)) {
-            tabLayout.F.add(tabSelectedListener);
-        }
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     @Override
-    public void onTabSwitched(Fragment fragment, int position) {
+    public void onFragmentChanged(Fragment fragment, int position) {
         getSupportActionBar();
     }
 
     @Override
-    public void onFragmentChanged(Fragment fragment, FragmentNavigator.NavigationType navigationEvent) {
+    public void onFragmentTransaction(Fragment fragment, FragmentNavigator.TransactionType navigationEvent) {
         getSupportActionBar();
 
     }
 
     @Override
-    public Fragment getRootFragment(int position) {
+    public Fragment createFragment(int position) {
         switch (position) {
             case 0:
                 return new MposWithdrawFragment();
@@ -156,24 +153,24 @@ public class MatmWithdrawDashboard extends j_2 implements CallbackFragment.OnFra
     @Override
     public void onBackPressed() {
         // Back pops fragments inside a tab first and switches tabs only when a root is showing.
-        if (navigator.isRootFragment()) {
+        if (navigator.isCurrentTabEmpty()) {
             if (backStack.isEmpty()) {
                 super.onBackPressed();
             } else if (backStack.size() > 1) {
                 // Goes back to the previously visited tab, e.g. a stack [0, 3, 1] switches to tab
                 // 3.
                 int i = backStack.removeSecondLast();
-                navigator.switchTab(i);
+                navigator.showTab(i);
                 selectTab(i);
             } else {
                 // With one remembered tab left, back returns to the first tab and clears history,
                 // so the next back closes the screen.
-                navigator.switchTab(0);
+                navigator.showTab(0);
                 selectTab(0);
                 backStack.items.clear();
             }
         } else {
-            navigator.popFragment();
+            navigator.navigateToPreviousTab();
         }
     }
 
@@ -182,7 +179,7 @@ public class MatmWithdrawDashboard extends j_2 implements CallbackFragment.OnFra
         super.onSaveInstanceState(outState);
         if (navigator != null) {
             // Saves the per-tab stacks so the builder can restore them from the saved state.
-            navigator.onSaveInstanceState(outState);
+            navigator.saveState(outState);
         }
     }
 
@@ -192,11 +189,11 @@ public class MatmWithdrawDashboard extends j_2 implements CallbackFragment.OnFra
      */
     public final void selectTab(int position) {
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.g_2 tab = tabLayout.h(i);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (position != i) {
-                tab.e.setSelected(false);
+                tab.getCustomView().setSelected(false);
             } else {
-                tab.e.setSelected(true);
+                tab.getCustomView().setSelected(true);
             }
         }
     }
