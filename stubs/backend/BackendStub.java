@@ -79,6 +79,8 @@ public final class BackendStub {
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
+        Matm.install();
+        MposHost.install();
         Recharge.install();
     }
 

@@ -24,7 +24,7 @@ public class AmountAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceVi
     public Context context;
     public ArrayList<Rank> items;
     public EventListener listener;
-    public int selected = 0;
+    public int selectedPosition = 0;
 
     public AmountAdapter(Context context, ArrayList<Rank> items, EventListener listener) {
         this.context = context;
@@ -47,9 +47,9 @@ public class AmountAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceVi
         Rank rank = items.get(position);
         holder.nameText.setText(rank.label);
         holder.iconImage.setImageResource(rank.points);
-        holder.itemView.setSelected(position == selected);
+        holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(view -> {
-            selected = holder.getAdapterPosition();
+            selectedPosition = holder.getAdapterPosition();
             notifyDataSetChanged();
             listener.onStateChanged(rank);
         });

@@ -158,7 +158,7 @@ public class PaymentHandler implements Marker
         Double amountValue = Double.parseDouble(amount);
         Double extraAmount = 0.0;
         PaymentFlow paymentFlow = pinMapSync.paymentFlow;
-        pinMapSync.userName = PaymentFlow.session.userName;
+        pinMapSync.userName = PaymentFlow.session.username;
         pinMapSync.communicationMode = paymentFlow.connectionType;
 
         // Runtime permissions are checked only on API 23 and above. The first missing one posts
@@ -191,7 +191,7 @@ public class PaymentHandler implements Marker
             if (PaymentFlow.session.isOnlineAllowed())
             {
                 PaymentFlow userFlow = pinMapSync.paymentFlow;
-                if (PaymentFlow.session.userName.equals(userFlow.getSavedUserName()))
+                if (PaymentFlow.session.username.equals(userFlow.getSavedUserName()))
                 {
                     pinMapSync.paymentFlow.processTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
                 }
@@ -227,7 +227,7 @@ public class PaymentHandler implements Marker
         PaymentFlow userFlow = pinMapSync.paymentFlow;
         // The offline path needs the current user and device address to match the saved ones, and
         // a session to be available.
-        if (PaymentFlow.session.userName.equals(userFlow.getSavedUserName()))
+        if (PaymentFlow.session.username.equals(userFlow.getSavedUserName()))
         {
             PaymentFlow addressFlow = pinMapSync.paymentFlow;
             if (addressFlow.deviceAddress.equals(addressFlow.getSavedDeviceAddress()))
@@ -244,7 +244,7 @@ public class PaymentHandler implements Marker
                             {
                                 PaymentFlow checkFlow = pinMapSync.paymentFlow;
                                 PaymentFlow matchFlow;
-                                if (PaymentFlow.session.userName.equals(checkFlow.getSavedUserName())
+                                if (PaymentFlow.session.username.equals(checkFlow.getSavedUserName())
                                         && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
                                 {
                                     if (!pinMapSync.paymentFlow.isSessionExpired())
@@ -285,7 +285,7 @@ public class PaymentHandler implements Marker
                             {
                                 PaymentFlow checkFlow = pinMapSync.paymentFlow;
                                 PaymentFlow matchFlow;
-                                if (PaymentFlow.session.userName.equals(checkFlow.getSavedUserName())
+                                if (PaymentFlow.session.username.equals(checkFlow.getSavedUserName())
                                         && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
                                 {
                                     if (!pinMapSync.paymentFlow.isSessionExpired())
@@ -309,7 +309,7 @@ public class PaymentHandler implements Marker
                             {
                                 PaymentFlow checkFlow = pinMapSync.paymentFlow;
                                 PaymentFlow matchFlow;
-                                if (PaymentFlow.session.userName.equals(checkFlow.getSavedUserName())
+                                if (PaymentFlow.session.username.equals(checkFlow.getSavedUserName())
                                         && (matchFlow = pinMapSync.paymentFlow).deviceAddress.equals(matchFlow.getSavedDeviceAddress()))
                                 {
                                     if (!pinMapSync.paymentFlow.isSessionExpired())

@@ -224,4 +224,9 @@ public class NetworkUtils {
         return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
                 .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
     }
+
+    /** The card-reader report request: {"page","from_date","to_date"} (yyyy/MM/dd). */
+    public static String buildReportBody(int page, String fromDate, String toDate) throws JSONException {
+        return new JSONObject().put("page", page).put("from_date", fromDate).put("to_date", toDate).toString();
+    }
 }

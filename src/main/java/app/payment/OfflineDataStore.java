@@ -415,7 +415,7 @@ public class OfflineDataStore {
 
   /** The host's session (main) key: the DES key that login stored. */
   public String getMainKey() {
-    return getDesKey();
+    return NetworkUtils.decryptValue(deriveTempKey(), getDesKey());
   }
 
   public String getSessionKey() {
@@ -428,9 +428,9 @@ public class OfflineDataStore {
     return updateTcStore.dbHelper.getKey(updateTcStore.database, "initial");
   }
 
-  /** The key that wraps keys sent by the host: the temp key of this install. */
+  /** The key that wraps keys sent by the host: the protocol's fixed default key. */
   public String getTransportKey() {
-    return deriveTempKey();
+    return PosApp.holder.application.buildDefaultKey();
   }
 
   public String getStorageKey() {

@@ -316,7 +316,7 @@ public class OfflineStore {
 	}
 
     public String getTransportKey() {
-	return deriveTempKey();
+	return PosApp.holder.application.buildDefaultKey();
     }
 
     public String getStorageKey() {
@@ -329,7 +329,7 @@ public class OfflineStore {
     }
 
     public void saveMainKey(String key) {
-	saveDes(key);
+	new OfflineDataStore(context).insertMainKey(key);
     }
 
     public void saveSessionKey(String key) {

@@ -1197,7 +1197,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
     /** The user (the app's user id) whose login the flow uses. */
     public void initUser(String userName) {
         this.userName = userName;
-        session.userName = userName;
+        session.username = userName;
         session.authCode2 = userName;
         prefs.edit().putString("deviceAddress", deviceAddress).apply();
     }

@@ -100,6 +100,15 @@ public class PosApp {
             application.setResultData("startFlow", false, "MD20", application.getFieldValue("MD20"), "", "", null);
             return;
         }
+        if (currentStep == TransactionType.HAND_SHAKE) {
+            // The handshake answers the terminal's main key, wrapped in the transport key; the login follows.
+            if (application.processKeyResponse(reply) == null) {
+                application.setResultData("handshake", false, "MD06", application.getFieldValue("MD06"), "", "", null);
+                return;
+            }
+            application.checkLogin();
+            return;
+        }
         JSONObject data = application.parseEncryptedResponse(reply);
         if (data == null) data = new JSONObject().put("result", "failure").put("message", reply);
         TransactionMessage message = TransactionMessage.fromCode(data.optString("result"));
@@ -113,13 +122,12 @@ public class PosApp {
             case BALANCE_ENQUIRY:
             case CBWP:
             case PWCB:
-            case PAYMENT:
-                application.handleTransactionResult(message);
+            case PRE_AUTH:
+            case EMI_SALE:
+                application.handleTransactionResult2(message);
                 break;
             case UPDATE_TC:
-            case SIGNATURE:
-            case CAPTURE_SIGNATURE:
-                application.handleTransactionResult2(message);
+                application.handleTransactionResult(message);
                 break;
             default:
                 application.handleResponse(message);

@@ -5032,7 +5032,6 @@ public class PosApplication {
     public boolean printEnabled;
     public boolean fallback;
     public String nfcLog = "";
-    public String userName = "";
     public Map<String, String> qrFields = new HashMap<>();
 
     /** The status text shown to the app while the flow runs. */
@@ -5057,7 +5056,7 @@ public class PosApplication {
 
     /** The user name of the login. */
     public String getSerialNumber() {
-        return userName;
+        return username;
     }
 
     public String getResponseCode() {

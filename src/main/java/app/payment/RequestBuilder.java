@@ -118,6 +118,13 @@ public class RequestBuilder {
             case PARAMETERS_MAP:
             case PRINT_BALANCE_SLIP:
             case POS_MODEL_VERSION:
+            case SALE:
+            case PRE_AUTH:
+            case CBWP:
+            case PWCB:
+            case CASH_WITHDRAWAL:
+            case BALANCE_ENQUIRY:
+            case EMI_SALE:
             case PAYMENT:
             case SUBSCRIPTION:
             case PAYMENT_RESPONSE:
@@ -328,6 +335,7 @@ public class RequestBuilder {
                 break;
 
 
+            case CHECK_INVOICE:
             case ENQUIRY_INVOICE:
                 stringBuilder.append("userId=" + terminal.getUserId());
                 stringBuilder.append("|");
@@ -634,6 +642,7 @@ public class RequestBuilder {
                 stringBuilder.append("requestType=2");
                 break;
 
+            case SIGN_IN:
             case LOGIN:
                 stringBuilder.append("userName=" + terminal.getSavedUsername());
                 stringBuilder.append("|");
@@ -803,6 +812,7 @@ public class RequestBuilder {
         switch (flowStep) {
             case LOGIN_MERCHANT:
             case RE_LOGIN:
+            case SIGN_IN:
             case LOGIN:
                 stringBuilderEndpoint.append("/login");
                 break;
@@ -812,6 +822,7 @@ public class RequestBuilder {
             case RESET_PIN:
                 stringBuilderEndpoint.append("/resetpin");
                 break;
+            case CHECK_INVOICE:
             case ENQUIRY_INVOICE:
                 stringBuilderEndpoint.append("/invoiceCheck");
                 break;
@@ -895,6 +906,13 @@ public class RequestBuilder {
             case PAYMENT_QR:
                 stringBuilderEndpoint.append("/qr/checkStatus");
                 break;
+            case SALE:
+            case PRE_AUTH:
+            case CBWP:
+            case PWCB:
+            case CASH_WITHDRAWAL:
+            case BALANCE_ENQUIRY:
+            case EMI_SALE:
             case PAYMENT:
                 stringBuilderEndpoint.append("/paymentMerged");
                 break;

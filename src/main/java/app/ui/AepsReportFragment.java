@@ -1,5 +1,7 @@
 package app.ui;
 
+import app.connectivity.NetworkUtils;
+
 import android.annotation.SuppressLint;
 import android.app.DatePickerDialog;
 import android.content.Context;
@@ -25,14 +27,15 @@ import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textview.MaterialTextView;
 
-import app.adapter.ReportAdapter;
-import app.data.model.LocationInfo;
+import app.adapter.ReportAdapter3;
+import app.data.model.Invoice;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
 import app.common2.SessionPreferences;
 import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.api.ApiUrls;
+import app.helpers.ViewUtils;
 
 import in.evletix.R;
 
@@ -62,8 +65,8 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
     public ChipGroup chipGroup;
     public int selectedChipId = -1;
     public RecyclerView recyclerView;
-    public ReportAdapter adapter;
-    public ArrayList<LocationInfo> reportItems = new ArrayList<>();
+    public ReportAdapter3 adapter;
+    public ArrayList<Invoice> reportItems = new ArrayList<>();
     public LinearLayoutManager layoutManager;
 
     /**
@@ -162,10 +165,10 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
             headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> params = new HashMap<>();
 
-            String mRequestBody = c.f.a.c.e.s.e_2.Y(i, mStartDate, mEndDate);
+            String mRequestBody = NetworkUtils.buildReportBody(i, mStartDate, mEndDate);
             Log.e(TAG, "mRequestBody: " + mRequestBody);
 
-            String mUrl = ApiUrls.B2B_REPORTS_URL;
+            String mUrl = ApiUrls.b2bReportsUrl;
             Log.e(TAG, "mURL: " + mUrl);
 
             if (app.connectivity.NetworkUtils.isNetworkAvailable(context)) {
@@ -207,7 +210,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
                                     }
 
                                     if (ResponseParser.isSuccess(response)) {
-                                        reportItems.addAll(ResponseParser.parseReportItems(response));
+                                        reportItems.addAll(ResponseParser.parseReports(response));
                                         adapter.notifyDataSetChanged();
 
                                         if (shimmerLayout.isShimmerStarted()) {
@@ -397,7 +400,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, LinearLayoutManager.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
-        adapter = new ReportAdapter(context, reportItems);
+        adapter = new ReportAdapter3(context, reportItems);
         recyclerView.setAdapter(adapter);
 
         errorLayout.setVisibility(View.GONE);
@@ -405,7 +408,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // The first report load runs 400 ms after the view is created.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReportLoadRunnable(this), 400);
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DeferredRefreshRunnable(this), 400);
 
         // The chip listener is attached last, so nothing done to the chips earlier in setup
         // triggers a fetch.

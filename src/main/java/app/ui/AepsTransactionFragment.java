@@ -22,8 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.helpers.ViewUtils;
-import c.b.a.c_2;
-import c.f.a.c.e.s.e_2;
+import com.bumptech.glide.Glide;
+import app.connectivity.NetworkUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textview.MaterialTextView;
@@ -34,7 +34,7 @@ import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
 import app.common2.SessionPreferences;
-import app.data.model.LocationInfo;
+import app.data.model.Review;
 
 import in.evletix.R;
 import in.evletix.activity.RaiseComplaintScreen;
@@ -66,8 +66,8 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 	public MaterialTextView errorTitle;
 	public MaterialTextView errorSubTitle;
 
-	public ArrayList<LocationInfo> allTransactions = new ArrayList<>();
-	public ArrayList<LocationInfo> filteredTransactions = new ArrayList<>();
+	public ArrayList<Review> allTransactions = new ArrayList<>();
+	public ArrayList<Review> filteredTransactions = new ArrayList<>();
 
 	@Override
 	public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
@@ -84,9 +84,9 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 		errorSubTitle = errorLayout.findViewById(R.id.labelErrorSubTitle);
 
 		shimmerLayout = view.findViewById(R.id.aeps_shimmer_transactions);
-		// The shimmer is started here; the fetch paths below check shimmerLayout.a() before
+		// The shimmer is started here; the fetch paths below check shimmerLayout.isShimmerStarted() before
 		// swapping in the error view, so the error view is only shown while it is still running.
-		shimmerLayout.c();
+		shimmerLayout.startShimmer();
 
 		swipeRefresh = view.findViewById(R.id.swipe_refresh_transaction);
 		swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
@@ -136,7 +136,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 			if (actionId == EditorInfo.IME_ACTION_SEARCH) {
 				// While the shimmer is still running a load is in progress, so a repeated search
 				// action is ignored.
-				if (!shimmerLayout.a()) {
+				if (!shimmerLayout.isShimmerStarted()) {
 					shimmerLayout.setVisibility(View.VISIBLE);
 					recyclerView.setVisibility(View.GONE);
 					// The search runs 400 ms later on the shimmer view's handler, which gives the
@@ -155,7 +155,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 		recyclerView.setHasFixedSize(true);
 		layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.setItemAnimator(new b.w.d.c_2());
+		recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
 		// The adapter is built over filteredTransactions, so every later change to the display has
 		// to edit that list.
@@ -174,7 +174,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 		// and search.
 		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ShowTaskRunnable(this), 400L);
 
-		recyclerView.i(new ListScrollRefreshListener(this));
+		recyclerView.addOnScrollListener(new ListScrollRefreshListener(this));
 	}
 
 	@Override
@@ -255,18 +255,18 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 			HashMap<String, String> mBodyPart = new HashMap<>();
 
 			// request body built from the two formatted dates
-			String mRequestBody = e_2.Y(0,
-					AppUtils.formatDate(AppUtils.shiftDate(AppUtils.currentDate())),
-					AppUtils.formatDate(AppUtils.currentDate()));
+			String mRequestBody = NetworkUtils.buildReportBody(0,
+					AppUtils.toYearMonthDaySlashFromSlash(AppUtils.getDateOneWeekBefore(AppUtils.getCurrentDate())),
+					AppUtils.toYearMonthDaySlashFromSlash(AppUtils.getCurrentDate()));
 			Log.e(TAG, "mRequestBody: " + mRequestBody);
 
-			String mURL = ApiUrls.transactionReportUrl;
+			String mURL = ApiUrls.b2bReportsUrl;
 			Log.e(TAG, "mURL: " + mURL);
 
 			// proceed only when a network connection is available
-			if (e_2.C0(appContext)) {
+			if (NetworkUtils.isNetworkAvailable(appContext)) {
 				ResponseCallback mCallback = new ListResultCallback(fragment);
-				ApiClient.sendRequest(appContext,
+				ApiClient.request(appContext,
 						mURL,
 						1,
 						mRequestBody,
@@ -276,8 +276,8 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 			} else {
 				// A shimmer that has already stopped means some other path has settled the screen,
 				// so it is not overwritten.
-				if (fragment.shimmerLayout.a()) {
-					fragment.shimmerLayout.d();
+				if (fragment.shimmerLayout.isShimmerStarted()) {
+					fragment.shimmerLayout.stopShimmer();
 					fragment.shimmerLayout.setVisibility(View.GONE);
 					fragment.recyclerView.setVisibility(View.GONE);
 					fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -288,14 +288,14 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 
 				// The refresh spinner is cleared only when it is showing, so a load started by
 				// search or on first display leaves it untouched.
-				if (fragment.swipeRefresh.d)
+				if (fragment.swipeRefresh.isRefreshing())
 					fragment.swipeRefresh.setRefreshing(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			if (fragment.shimmerLayout.a()) {
-				fragment.shimmerLayout.d();
+			if (fragment.shimmerLayout.isShimmerStarted()) {
+				fragment.shimmerLayout.stopShimmer();
 				fragment.shimmerLayout.setVisibility(View.GONE);
 				fragment.recyclerView.setVisibility(View.GONE);
 				fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -304,7 +304,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 						fragment.getResources().getString(R.string.something_wrong));
 			}
 
-			if (fragment.swipeRefresh.d)
+			if (fragment.swipeRefresh.isRefreshing())
 				fragment.swipeRefresh.setRefreshing(false);
 		}
 	}
@@ -314,9 +314,9 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 	 * both text lines.
 	 */
 	public final void showError(@NonNull Drawable icon, @NonNull String title, @NonNull String subTitle) {
-		c_2.d(appContext)
-				.m(icon)
-				.u(errorImage);
+		Glide.with(appContext)
+				.load(icon)
+				.into(errorImage);
 
 		errorTitle.setText(title);
 		errorSubTitle.setText(subTitle);

@@ -31,11 +31,11 @@ public class ClearIconWatcher4 implements TextWatcher {
         // count is the number of characters just inserted, not the field length, so a deletion
         // clears the icon even if text remains.
         if (count > 0) {
-            bar.searchView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+            bar.editTextSearch.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     SupportReportFragment.context.getResources().getDrawable(R.drawable.ic_close), null);
 
         } else if (count == 0) {
-            bar.searchView.setCompoundDrawablesWithIntrinsicBounds(null, null,
+            bar.editTextSearch.setCompoundDrawablesWithIntrinsicBounds(null, null,
                     null, null);
         }
     }

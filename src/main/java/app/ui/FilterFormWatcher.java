@@ -22,15 +22,15 @@ public class FilterFormWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        if ( ViewUtils.isTextEmpty(owner.fromDateInput) ||  ViewUtils.isTextEmpty(owner.toDateInput)) {
+        if ( ViewUtils.isTextEmpty(owner.etfromDate) ||  ViewUtils.isTextEmpty(owner.ettoDate)) {
             Toast.makeText(SupportReportFragment.context, "Fill all fields.", Toast.LENGTH_SHORT).show();
         } else {
             // The shared static flag is set to false before the call and then passed in, so every
             // reload sends false for it.
             SupportReportFragment.isFirstPage = Boolean.FALSE;
-            owner.fetchReports(SupportReportFragment.isFirstPage, ViewUtils.getTrimmedText(owner.searchView),
-                    ViewUtils.getTrimmedText(owner.fromDateInput), ViewUtils.getTrimmedText(owner.toDateInput),
-                    owner.statusForChip(owner.filterChipGroup.getCheckedChipId()));
+            owner.searchUserSupportReports(SupportReportFragment.isFirstPage, ViewUtils.getTrimmedText(owner.editTextSearch),
+                    ViewUtils.getTrimmedText(owner.etfromDate), ViewUtils.getTrimmedText(owner.ettoDate),
+                    owner.statusForChip(owner.chipGroupServiceFilter.getCheckedChipId()));
         }
     }
 

@@ -34,27 +34,27 @@ public class ListResultCallback implements ResponseCallback {
                 if (ResponseParser.isSuccess(response)) {
                     // allTransactions is replaced by the parsed list; the adapter's filtered list
                     // is refilled from it.
-                    fragment.allTransactions = ResponseParser.parseTransactionList(response);
+                    fragment.allTransactions = ResponseParser.parseDthTransactions(response);
 
                     if (fragment.allTransactions.size() > 0) {
                         fragment.filteredTransactions.addAll(fragment.allTransactions);
                         fragment.adapter.notifyDataSetChanged();
 
                         // Each branch changes the views only while the shimmer check passes.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     } else {
                         // A successful response with zero transactions shows the no-data state.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -65,7 +65,7 @@ public class ListResultCallback implements ResponseCallback {
                             );
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -77,8 +77,8 @@ public class ListResultCallback implements ResponseCallback {
                     if (errorMessage != null) {
                         Log.e(AepsTransactionFragment.TAG, "onSuccess: " + errorMessage);
 
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -89,7 +89,7 @@ public class ListResultCallback implements ResponseCallback {
                             );
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -98,8 +98,8 @@ public class ListResultCallback implements ResponseCallback {
                 // Reached for a null or empty body.
                 Log.e(AepsTransactionFragment.TAG, "onSuccess: null response");
 
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -110,7 +110,7 @@ public class ListResultCallback implements ResponseCallback {
                     );
                 }
 
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
@@ -118,8 +118,8 @@ public class ListResultCallback implements ResponseCallback {
             e.printStackTrace();
 
             // Parse or view exceptions fall back to the generic error text.
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -130,7 +130,7 @@ public class ListResultCallback implements ResponseCallback {
                 );
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }
@@ -141,8 +141,8 @@ public class ListResultCallback implements ResponseCallback {
 
         // A null error changes no views, so the shimmer and spinner stay as they were.
         if (error != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -153,7 +153,7 @@ public class ListResultCallback implements ResponseCallback {
                 );
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }

@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -30,22 +30,22 @@ public class MobileRechargeFetchTask implements Runnable {
             // The instance is created before the static token read below and is not kept.
             new SessionPreferences(AepsTransactionFragment.appContext);
             HashMap<String, String> headers = new HashMap<>();
-            headers.put("Authorization", "Bearer " + SessionPreferences.getToken());
+            headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> params = new HashMap<>();
             // The trimmed mobile number becomes a path segment, with the service name URL-encoded
             // as "Mobile%20Recharge".
-            String url = ApiUrls.REPORT_URL + fragment.mobileInput.getText().toString().trim()
+            String url = ApiUrls.transactionSearchUrl + fragment.searchView.getText().toString().trim()
                     + "/Mobile%20Recharge";
             Log.e(AepsTransactionFragment.TAG, "mURL: " + url);
 
-            if (e_2.C0(AepsTransactionFragment.appContext)) {
-                ApiClient.sendRequest(AepsTransactionFragment.appContext, url, 1, null, params, headers,
-                        new MobileRechargeCallback(fragment));
+            if (NetworkUtils.isNetworkAvailable(AepsTransactionFragment.appContext)) {
+                ApiClient.request(AepsTransactionFragment.appContext, url, 1, null, params, headers,
+                        new ListResultCallback(fragment));
             } else {
                 // The error view is swapped in only while the shimmer check passes, so a screen
                 // already showing data or an error stays as it is.
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -57,7 +57,7 @@ public class MobileRechargeFetchTask implements Runnable {
                 }
 
                 // The refresh spinner is stopped on both failure paths so it never keeps spinning.
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
@@ -66,8 +66,8 @@ public class MobileRechargeFetchTask implements Runnable {
 
             // Any exception while building or sending the request shows a generic error instead of
             // the no-internet message.
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class MobileRechargeFetchTask implements Runnable {
                 );
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }

@@ -69,7 +69,7 @@ public class MposWithdrawFragment extends CallbackFragment {
             new SessionPreferences(fragment.context);
             PaymentHandler paymentHandler = new PaymentHandler(fragment.context);
             Log.e(TAG, "makeTransaction: " + user.userId);
-            paymentHandler.initialize(user.userId, "2420", new BalanceEnquiryListener(fragment));
+            paymentHandler.initialize(String.valueOf(user.userId), "2420", new BalanceEnquiryListener(fragment));
             if (fragment.isCashWithdrawal) {
                 paymentHandler.startPayment("CASH WITHDRAWAL", fragment.frameContainer, input, fragment.amountField.getText().toString());
             } else {

@@ -21,7 +21,8 @@ import androidx.core.widget.NestedScrollView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.p.a.c_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.google.android.material.floatingactionbutton.ExtendedFloatingActionButton;
 
@@ -39,7 +40,7 @@ import java.util.ArrayList;
  * Full-screen receipt for one transaction, read from the "Transaction" argument, with a button
  * that shares the receipt as a PNG image.
  */
-public class ReceiptSheet extends c_2 {
+public class ReceiptSheet extends DialogFragment {
     public String TAG = ReceiptSheet.class.getSimpleName();
     public Context context;
     public TextView titleView, subtitleView, dateView, timeView, midView, tidView, batchNoView, invoiceNoView;
@@ -54,7 +55,7 @@ public class ReceiptSheet extends c_2 {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         context = this.getActivity();
-        j(0, R.style.AppTheme_FullScreenDialog_Transparent);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog_Transparent);
     }
 
     @Override
@@ -145,7 +146,7 @@ public class ReceiptSheet extends c_2 {
                     startActivity(Intent.createChooser(i, "Share image via"));
 
                     // Closes the sheet once the chooser is started; on any failure it stays open.
-                    h(false, false);
+                    dismiss();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -155,7 +156,7 @@ public class ReceiptSheet extends c_2 {
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                h(false, false);
+                dismiss();
             }
         });
 
@@ -176,9 +177,9 @@ public class ReceiptSheet extends c_2 {
 
             billDetailsList.setHasFixedSize(true);
 
-            final RecyclerView.LayoutManager billDetailsLayoutManager = new LinearLayoutManager(LinearLayoutManager.VERTICAL, false);
+            final RecyclerView.LayoutManager billDetailsLayoutManager = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             billDetailsList.setLayoutManager(billDetailsLayoutManager);
-            billDetailsList.setItemAnimator(new b.w.d.c_2());
+            billDetailsList.setItemAnimator(new DefaultItemAnimator());
 
             ArrayList<NameValuePair> receiptData = getReceiptData(transaction);
             receiptAdapter = new ReceiptAdapter(context, receiptData);
@@ -279,10 +280,7 @@ public class ReceiptSheet extends c_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // Skips the dismiss call when j is already set, so a dismiss is not repeated.
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
 
         Log.e(TAG, "onDismiss:");
     }
@@ -291,7 +289,7 @@ public class ReceiptSheet extends c_2 {
     public void onStart() {
         super.onStart();
         // The dialog exists only after onStart, so the window size is set here to fill the screen.
-        Dialog i = this.i;
+        Dialog i = getDialog();
         if (i != null) {
             int width = ViewGroup.LayoutParams.MATCH_PARENT;
             int height = ViewGroup.LayoutParams.MATCH_PARENT;

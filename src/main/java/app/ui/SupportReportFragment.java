@@ -181,9 +181,8 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
         ViewUtils.setDefaultText(ettoDate);
 
         // The to-date is prepared by initDateField, while the from-date is filled from
-        // getStartDate, so both hold text before the first refresh.
-        etfromDate.setText(AppUtils.toDisplayDate(AppUtils.formatDate(
-                AppUtils.getStartDate())));
+        // a week before today, so both hold text before the first refresh.
+        etfromDate.setText(AppUtils.toDayMonthYearText(AppUtils.getDateOneWeekBefore(AppUtils.getCurrentDate())));
 
         fabRaiseTickett = view.findViewById(R.id.fabRaiseComplaint);
 
@@ -206,8 +205,8 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                         // The field is emptied first, so this request searches with an empty term
                         // and keeps the current dates and chip.
                         searchUserSupportReports(isFirstPage, editTextSearch.getText().toString().trim()/*search*/,
-                                AppUtils.toApiDate(etfromDate.getText().toString().trim()),
-                                AppUtils.toApiDate(ettoDate.getText().toString().trim()),
+                                AppUtils.toYearMonthDaySlashed(etfromDate.getText().toString().trim()),
+                                AppUtils.toYearMonthDaySlashed(ettoDate.getText().toString().trim()),
                                 statusForChip(chipGroupServiceFilter.getCheckedChipId()));
                         AppUtils.hideKeyboard(activity, view);
 
@@ -226,10 +225,10 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // The search starts only when a() returns false. In that case isFirstPage is reset
                 // to false before the request is made.
-                if (!mShimmerViewContainer.a()) {
+                if (!mShimmerViewContainer.isShimmerStarted()) {
                     mShimmerViewContainer.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    mShimmerViewContainer.c();
+                    mShimmerViewContainer.startShimmer();
                     searchUserSupportReports(isFirstPage = false, ViewUtils.getTrimmedText(editTextSearch)/*search*/,
                             ViewUtils.getEncodedText(etfromDate), ViewUtils.getEncodedText(ettoDate),
                             statusForChip(chipGroupServiceFilter.getCheckedChipId()));
@@ -272,7 +271,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                     myCalendar.get(Calendar.DAY_OF_MONTH)).show();
         });
 
-        etfromDate.addTextChangedListener(new SupportSearchWatcher(this));
+        etfromDate.addTextChangedListener(new FilterFormWatcher(this));
         ettoDate.addTextChangedListener(new FilterFormWatcher(this));
 
         errorLayout = view.findViewById(R.id.ll_error);
@@ -282,7 +281,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
         mShimmerViewContainer = view.findViewById(R.id.aeps_shimmer_support);
         // Started here because the shimmer stays visible until the first response hides it.
-        mShimmerViewContainer.c();
+        mShimmerViewContainer.startShimmer();
 
         swipe = view.findViewById(R.id.swipe_refresh_support);
         swipe.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
@@ -305,7 +304,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
         recyclerView.setVisibility(View.GONE);
         mShimmerViewContainer.setVisibility(View.VISIBLE);
 
-        recyclerView.i(new SwipeRefreshScrollListener(this));
+        recyclerView.addOnScrollListener(new SwipeRefreshScrollListener(this));
         // The click looks up the tapped report but performs no action with it.
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, v) -> {
             reports.get(position);
@@ -334,7 +333,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
             errorLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             mShimmerViewContainer.setVisibility(View.VISIBLE);
-            mShimmerViewContainer.c();
+            mShimmerViewContainer.startShimmer();
 
             SessionPreferences sessionPreferences = new SessionPreferences(context);
 
@@ -366,23 +365,23 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                         if (response != null && !response.equalsIgnoreCase("")) {
                             Log.e("onSuccessResponse: ", response);
                             if (ResponseParser.isSuccess(response)) {
-                                reports.addAll(ResponseParser.parseSupportReports(response.trim()));
+                                reports.addAll(ResponseParser.parseComplaints(response.trim()));
                                 // A successful response with zero rows is shown as "no data", not
                                 // as an error.
                                 if (reports.size() > 0) {
                                     reportsAdapter.notifyDataSetChanged();
-                                    if (mShimmerViewContainer.a()) {
-                                        mShimmerViewContainer.d();
+                                    if (mShimmerViewContainer.isShimmerStarted()) {
+                                        mShimmerViewContainer.stopShimmer();
                                         mShimmerViewContainer.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
                                     }
-                                    if (swipe.d) {
+                                    if (swipe.isRefreshing()) {
                                         swipe.setRefreshing(false);
                                     }
                                 } else {
-                                    if (mShimmerViewContainer.a()) {
-                                        mShimmerViewContainer.d();
+                                    if (mShimmerViewContainer.isShimmerStarted()) {
+                                        mShimmerViewContainer.stopShimmer();
                                         mShimmerViewContainer.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -392,7 +391,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
                                     }
 
-                                    if (swipe.d) {
+                                    if (swipe.isRefreshing()) {
                                         swipe.setRefreshing(false);
                                     }
 
@@ -403,8 +402,8 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                                 // screen, and the shimmer and swipe indicator keep running.
                                 if (statusMsg != null) {
                                     Log.e(logTag, "onSuccess: " + statusMsg);
-                                    if (mShimmerViewContainer.a()) {
-                                        mShimmerViewContainer.d();
+                                    if (mShimmerViewContainer.isShimmerStarted()) {
+                                        mShimmerViewContainer.stopShimmer();
                                         mShimmerViewContainer.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.VISIBLE);
@@ -414,7 +413,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                                     }
 
 
-                                    if (swipe.d) {
+                                    if (swipe.isRefreshing()) {
                                         swipe.setRefreshing(false);
                                     }
                                 }
@@ -423,8 +422,8 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                         } else {
                             // A null or empty body is treated the same as an empty result.
                             Log.e(logTag, "onSuccess: null response");
-                            if (mShimmerViewContainer.a()) {
-                                mShimmerViewContainer.d();
+                            if (mShimmerViewContainer.isShimmerStarted()) {
+                                mShimmerViewContainer.stopShimmer();
                                 mShimmerViewContainer.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -434,15 +433,15 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
                             }
 
-                            if (swipe.d) {
+                            if (swipe.isRefreshing()) {
                                 swipe.setRefreshing(false);
                             }
                         }
 
                     } catch (Exception e) {
                         e.printStackTrace();
-                        if (mShimmerViewContainer.a()) {
-                            mShimmerViewContainer.d();
+                        if (mShimmerViewContainer.isShimmerStarted()) {
+                            mShimmerViewContainer.stopShimmer();
                             mShimmerViewContainer.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
@@ -452,7 +451,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                         }
 
 
-                        if (swipe.d) {
+                        if (swipe.isRefreshing()) {
                             swipe.setRefreshing(false);
                         }
                     }
@@ -464,15 +463,15 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                     Log.e(logTag, "onErrorResponse: " + error);
                     // A null error string leaves the loading state in place.
                     if (error != null) {
-                        if (mShimmerViewContainer.a()) {
-                            mShimmerViewContainer.d();
+                        if (mShimmerViewContainer.isShimmerStarted()) {
+                            mShimmerViewContainer.stopShimmer();
                             mShimmerViewContainer.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.GONE);
                             errorLayout.setVisibility(View.VISIBLE);
                             showError(context.getResources().getDrawable(R.drawable.ic_warning),
                                     "Error Occurred", error);
                         }
-                        if (swipe.d) {
+                        if (swipe.isRefreshing()) {
                             swipe.setRefreshing(false);
                         }
                     }
@@ -481,8 +480,8 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (mShimmerViewContainer.a()) {
-                mShimmerViewContainer.d();
+            if (mShimmerViewContainer.isShimmerStarted()) {
+                mShimmerViewContainer.stopShimmer();
                 mShimmerViewContainer.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -491,7 +490,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
             }
 
 
-            if (swipe.d) {
+            if (swipe.isRefreshing()) {
                 swipe.setRefreshing(false);
             }
         }
@@ -539,17 +538,17 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
         // Fields are matched by the view passed in, so any other EditText is ignored.
         if (dayInput.equals(etfromDate)) {
             if (isDateAfter(
-                    AppUtils.toDisplayDate(dateFormatter.format(myCalendar.getTime())),
+                    AppUtils.toDayMonthYearText(dateFormatter.format(myCalendar.getTime())),
                     ettoDate.getText().toString().trim())) {
-                dayInput.setText(AppUtils.toDisplayDate(dateFormatter.format(myCalendar.getTime())));
+                dayInput.setText(AppUtils.toDayMonthYearText(dateFormatter.format(myCalendar.getTime())));
             } else {
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
         } else if (dayInput.equals(ettoDate)) {
             if (isDateAfter(
                     ViewUtils.getTrimmedText(etfromDate),
-                    AppUtils.toDisplayDate(dateFormatter.format(myCalendar.getTime())))) {
-                dayInput.setText(AppUtils.toDisplayDate(dateFormatter.format(myCalendar.getTime())));
+                    AppUtils.toDayMonthYearText(dateFormatter.format(myCalendar.getTime())))) {
+                dayInput.setText(AppUtils.toDayMonthYearText(dateFormatter.format(myCalendar.getTime())));
             } else {
                 Toast.makeText(context, "Please enter valid Date.", Toast.LENGTH_SHORT).show();
             }
@@ -563,7 +562,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
         // filter active; it is still -1 if no chip was checked before.
         if (checkedId == -1) {
             // Keep a chip selected by re-checking the previous one
-            group.c(selectedChip);
+            group.check(selectedChip);
         } else {
             // A chip change searches only when both dates are filled; otherwise the choice is kept
             // and a toast asks for the fields.
@@ -572,7 +571,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                 searchUserSupportReports(isFirstPage = false,
                         ViewUtils.getTrimmedText(editTextSearch)/*search*/,
                         ViewUtils.getEncodedText(etfromDate),
-                        AppUtils.toApiDate(ettoDate.getText().toString()).trim(),
+                        AppUtils.toYearMonthDaySlashed(ettoDate.getText().toString()).trim(),
                         statusForChip(checkedId));
             } else {
                 Toast.makeText(context, "Fill all fields.", Toast.LENGTH_SHORT).show();

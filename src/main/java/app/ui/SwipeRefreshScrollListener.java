@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class SwipeRefreshScrollListener extends RecyclerView.r {
+public class SwipeRefreshScrollListener extends RecyclerView.OnScrollListener {
 
     public final SupportReportFragment owner;
 
@@ -24,6 +24,6 @@ public class SwipeRefreshScrollListener extends RecyclerView.r {
         int topRowVerticalPosition =
                 recyclerView.getChildCount() == 0 ? 0 : recyclerView.getChildAt(0).getTop();
 
-        owner.swipeRefresh.setEnabled(topRowVerticalPosition >= 0);
+        owner.swipe.setEnabled(topRowVerticalPosition >= 0);
     }
 }

@@ -43,12 +43,12 @@ public class UpdateStatusCallback implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        text.ViewUtils.logError("onErrorResponse: ", error, MposWithdrawFragment.TAG);
+        app.helpers.ViewUtils.logErrorConcat("onErrorResponse: ", error, MposWithdrawFragment.TAG);
         this.fragment.proceedButton.setText("Proceed");
         this.fragment.proceedButton.setEnabled(true);
         this.fragment.progressBar.setVisibility(View.GONE);
-        // The error text is written into amountLayout as well as shown in the dialog.
-        this.fragment.amountLayout.setText(error);
+        // The error text is written into the progress label as well as shown in the dialog.
+        this.fragment.progressLabel.setText(error);
 
         if (error != null) {
             AppUtils.showStatusDialog(this.fragment.context, "Error", error, 0);

@@ -1,0 +1,108 @@
+package in.evletix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import app.ui.MposWithdrawFragment;
+import backend.BackendStub;
+import backend.MposHost;
+import in.evletix.activity.DashboardScreen;
+import in.evletix.activity.MatmWithdrawDashboard;
+import reader.QposReaderStub;
+
+/** mATM from the dashboard's Withdraw tile: cash withdrawal and balance enquiry with a card on the reader, and the permission gate. */
+public class MatmTest extends AppTest {
+    static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
+            Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
+    QposReaderStub reader;
+
+    @After
+    public void stopReader() {
+        if (reader != null) reader.stop();
+    }
+
+    static void tapWithdrawTile(DashboardScreen dashboard) {
+        RecyclerView grid = dashboard.findViewById(R.id.rvQuickActions);
+        grid.getLayoutManager().findViewByPosition(6).performClick();
+    }
+
+    /** Logs in, pairs the reader with the card and opens the mATM hub's withdraw form. */
+    MposWithdrawFragment form(MposHost.Card card, String typedPin) {
+        System.setProperty("mpos.host.url", BackendStub.start() + "/mpos");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
+        reader = QposReaderStub.pair(card, typedPin);
+        tapWithdrawTile(DashboardTest.dashboard());
+        Intent next = nextStarted();
+        assertEquals(MatmWithdrawDashboard.class.getName(), next.getComponent().getClassName());
+        MatmWithdrawDashboard hub = Robolectric.buildActivity(MatmWithdrawDashboard.class, next).setup().get();
+        idle(500);
+        return (MposWithdrawFragment) hub.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
+
+    static void proceed(MposWithdrawFragment form) {
+        idle(5000);
+        form.proceedButton.performClick();
+        idle(300);
+    }
+
+    @Test
+    public void cashWithdrawalPaysOutWithCardAndPinAndRecordsTheSignedResult() throws Exception {
+        MposHost.Card card = MposHost.card("4111111111111111", "2812", "1234", 2000);
+        MposWithdrawFragment form = form(card, "1234");
+        form.amountField.setText("50");
+        form.mobileField.setText("9876543210");
+        form.remarkField.setText("rent");
+        proceed(form);
+        awaitText(form.getActivity(), "Amount should be greater than or equal to 100");
+        assertTrue(BackendStub.requests().stream().noneMatch(r -> r.contains("mini-atm")));
+
+        form.amountField.setText("500");
+        proceed(form);
+        waitFor(() -> form.getActivity().getSupportFragmentManager().findFragmentByTag(MposWithdrawFragment.TAG) != null);
+        idle(500);
+        View receipt = form.getActivity().getSupportFragmentManager().findFragmentByTag(MposWithdrawFragment.TAG).getView();
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        collectTexts(receipt, shown);
+        assertTrue(shown.toString(), shown.contains("500.00"));
+        assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("RRN : 4")));
+        assertTrue(shown.toString(), shown.contains("411111XXXXXX1111"));
+        assertEquals(1500.0, card.balance, 0.001);
+        waitFor(() -> "success".equals(order().optString("status")));
+        assertEquals("411111XXXXXX1111", order().optString("card_number"));
+        assertTrue(order().optString("rrn").startsWith("4"));
+    }
+
+    static JSONObject order() {
+        return backend.Matm.of(101).optJSONObject(0);
+    }
+
+    static void collectTexts(View view, java.util.List<String> out) {
+        if (view instanceof android.widget.TextView) out.add(((android.widget.TextView) view).getText().toString());
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) collectTexts(((android.view.ViewGroup) view).getChildAt(i), out);
+    }
+
+    @Test
+    public void withoutDevicePermissionsTheTileAsksForThemAndWarns() {
+        DashboardScreen dashboard = DashboardTest.dashboard();
+        tapWithdrawTile(dashboard);
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pos_warning), ShadowToast.getTextOfLatestToast());
+        assertEquals(911, shadowOf(dashboard).getLastRequestedPermission().requestCode);
+        assertEquals(null, nextStarted());
+    }
+}

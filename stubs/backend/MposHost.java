@@ -1,0 +1,145 @@
+/*
+ * MposHost: stand-in for the card reader SDK's vendor host, the payment processor that can't be had
+ * here. It answers, under /api/mpos (the setting mpos.host.url), the steps the app's flow reaches, in
+ * the SDK's wire format: form fields deviceId and requestMessage, the message "k=v|k=v|" 3DES
+ * (DESede/ECB/PKCS5, Base64) under the terminal's main key, and a reply JSON encrypted the same way.
+ * The handshake gives the terminal its id and main key, wrapped in the protocol's fixed transport key.
+ * Payments are approved when the card's balance covers the amount and debit it; otherwise declined
+ * with response code 51. State: the terminals and the test cards registered with card(...).
+ */
+package backend;
+
+import static backend.BackendStub.*;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import javax.crypto.Cipher;
+import javax.crypto.spec.SecretKeySpec;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class MposHost {
+    /** The protocol's fixed transport key (48 hex digits, "30" repeated). */
+    static final String TRANSPORT_KEY = "30".repeat(24);
+    private static final Map<String, String> TERMINALS = new HashMap<>(); // deviceId -> main key
+    private static final Map<String, Card> CARDS = new LinkedHashMap<>(); // PAN -> card
+    private static final Map<String, JSONObject> PAYMENTS = new LinkedHashMap<>(); // transactionId -> request fields
+
+    /** A test card: its number, expiry (YYMM), PIN and the balance of its account. */
+    public static final class Card {
+        public final String pan, expiry, pin;
+        public double balance;
+
+        Card(String pan, String expiry, String pin, double balance) {
+            this.pan = pan; this.expiry = expiry; this.pin = pin; this.balance = balance;
+        }
+    }
+
+    private MposHost() {}
+
+    static void install() {
+        route("POST /mpos/handshake", false, MposHost::handshake);
+        route("POST /mpos/login", false, c -> reply(c, MposHost::login));
+        route("POST /mpos/invoiceCheck", false, c -> reply(c, m -> json("{}", "result", "success", "message", "No earlier payment for this invoice")));
+        route("POST /mpos/paymentMerged", false, c -> reply(c, MposHost::payment));
+        RESETS.add(() -> {
+            TERMINALS.clear();
+            CARDS.clear();
+            PAYMENTS.clear();
+        });
+    }
+
+    /** Registers a test card with the host; the reader stand-in is given the same card. */
+    public static synchronized Card card(String pan, String expiry, String pin, double balance) {
+        Card card = new Card(pan, expiry, pin, balance);
+        CARDS.put(pan, card);
+        return card;
+    }
+
+    /** The payments the host approved or declined, by transaction id (for tests). */
+    public static synchronized Map<String, JSONObject> payments() {
+        return new LinkedHashMap<>(PAYMENTS);
+    }
+
+    private static Reply handshake(Call c) throws JSONException {
+        Map<String, String> m = fields(c.body().optString("requestMessage"));
+        if (m.getOrDefault("modulus", "").isEmpty()) throw new Fail(400, "Missing terminal key");
+        String deviceId = "T" + (1001 + TERMINALS.size()), mainKey = randomHex(24).toUpperCase();
+        TERMINALS.put(deviceId, mainKey);
+        JSONObject r = json("{}", "result", "success", "deviceId", deviceId, "DES3Key", encrypt(TRANSPORT_KEY, mainKey));
+        return new Reply(200, encrypt(TRANSPORT_KEY, r.toString()));
+    }
+
+    private static JSONObject login(Map<String, String> m) {
+        return json("{}", "result", "success", "userId", "U" + m.getOrDefault("userName", ""), "sessionId", randomHex(8),
+                "acquirerName", "STANDIN", "tgName", "STANDIN", "debitOnlySale", "0", "message", "Login successful");
+    }
+
+    /** The card is found by tag 5A; its balance decides. A balance enquiry only reads the balance. */
+    private static JSONObject payment(Map<String, String> m) {
+        Card card = CARDS.get(m.getOrDefault("5A", "").replace("F", ""));
+        String transactionId = String.valueOf(700001 + PAYMENTS.size());
+        double amount = Double.parseDouble(m.getOrDefault("amount", "0")) / 100;
+        boolean enquiry = "29".equals(m.get("transactionType"));
+        String code = card == null ? "14" : !enquiry && amount > card.balance ? "51" : "00";
+        if (code.equals("00") && !enquiry) card.balance = Math.round((card.balance - amount) * 100) / 100.0;
+        String rrn = String.valueOf(400000000001L + PAYMENTS.size());
+        JSONObject emv = json("{}", "8A", hex(code), "91", "0102030405060708" + hex(code));
+        JSONObject r = json("{}", "result", code.equals("00") ? "success" : "failure", "responseCode", code,
+                "message", code.equals("00") ? "Transaction Approved" : code.equals("51") ? "Insufficient funds" : "Invalid card",
+                "transactionId", transactionId, "rrn", rrn, "amount", String.format("%.2f", amount),
+                "cardNumber", card == null ? "" : card.pan.substring(0, 6) + "XXXXXX" + card.pan.substring(card.pan.length() - 4),
+                "cardType", "DEBIT", "authCode", code.equals("00") ? rrn.substring(6) : "", "emvData", emv,
+                "balanceAmount", card == null ? "0.00" : String.format("%.2f", card.balance), "isSignatureRequired", "false");
+        PAYMENTS.put(transactionId, new JSONObject(m));
+        return r;
+    }
+
+    interface Step {
+        JSONObject answer(Map<String, String> message) throws JSONException;
+    }
+
+    /** Decrypts the terminal's message with its main key and encrypts the step's answer with it. */
+    private static Reply reply(Call c, Step step) throws JSONException {
+        String key = TERMINALS.get(c.body().optString("deviceId"));
+        if (key == null) throw new Fail(401, "Device is not registered");
+        Map<String, String> m = fields(decrypt(key, c.body().optString("requestMessage")));
+        return new Reply(200, encrypt(key, step.answer(m).toString()));
+    }
+
+    static Map<String, String> fields(String message) {
+        Map<String, String> m = new LinkedHashMap<>();
+        for (String part : message.split("\\|")) {
+            int eq = part.indexOf('=');
+            if (eq > 0) m.put(part.substring(0, eq), part.substring(eq + 1));
+        }
+        return m;
+    }
+
+    static String hex(String text) {
+        StringBuilder out = new StringBuilder();
+        for (byte b : text.getBytes(StandardCharsets.US_ASCII)) out.append(String.format("%02X", b));
+        return out.toString();
+    }
+
+    static String encrypt(String keyHex, String plain) {
+        return Base64.getEncoder().encodeToString(crypt(Cipher.ENCRYPT_MODE, keyHex, plain.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    static String decrypt(String keyHex, String encrypted) {
+        return new String(crypt(Cipher.DECRYPT_MODE, keyHex, Base64.getDecoder().decode(encrypted)), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] crypt(int mode, String keyHex, byte[] data) {
+        try {
+            Cipher cipher = Cipher.getInstance("DESede/ECB/PKCS5Padding");
+            cipher.init(mode, new SecretKeySpec(java.util.HexFormat.of().parseHex(keyHex), "DESede"));
+            return cipher.doFinal(data);
+        } catch (Exception e) {
+            throw new Fail(400, "Cannot decrypt request");
+        }
+    }
+}
