@@ -43,6 +43,8 @@ public class MatmTest extends AppTest {
 
     /** Logs in, pairs the reader with the card and opens the mATM hub's withdraw form. */
     MposWithdrawFragment form(MposHost.Card card, String typedPin) {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        app.payment.Logger.debugEnabled = true;
         System.setProperty("mpos.host.url", BackendStub.start() + "/mpos");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         reader = QposReaderStub.pair(card, typedPin);
@@ -103,6 +105,7 @@ public class MatmTest extends AppTest {
         tapWithdrawTile(dashboard);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.pos_warning), ShadowToast.getTextOfLatestToast());
         assertEquals(911, shadowOf(dashboard).getLastRequestedPermission().requestCode);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", nextStarted().getAction());
         assertEquals(null, nextStarted());
     }
 }
