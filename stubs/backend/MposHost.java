@@ -75,7 +75,8 @@ public final class MposHost {
 
     private static JSONObject login(Map<String, String> m) {
         return json("{}", "result", "success", "userId", "U" + m.getOrDefault("userName", ""), "sessionId", randomHex(8),
-                "acquirerName", "STANDIN", "tgName", "STANDIN", "debitOnlySale", "0", "message", "Login successful");
+                "acquirerName", "STANDIN", "tgName", "STANDIN", "debitOnlySale", "0", "allowedTxnType", "28|29",
+                "message", "Login successful");
     }
 
     /** The card is found by tag 5A; its balance decides. A balance enquiry only reads the balance. */

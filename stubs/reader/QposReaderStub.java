@@ -58,23 +58,24 @@ public final class QposReaderStub implements Runnable {
         running = false;
     }
 
+    /** Serves each socket the app opens in turn: a new connection follows a disconnect. */
     @Override
     public void run() {
+        BluetoothSocket served = null;
         try {
-            BluetoothSocket socket;
-            while ((socket = app.bluetooth.connection.ConnectThread.socket) == null || !socket.isConnected()) {
-                if (!running) return;
-                Thread.sleep(20);
-            }
-            InputStream in = shadowOf(socket).getOutputStreamSink();
-            OutputStream out = shadowOf(socket).getInputStreamFeeder();
             while (running) {
-                byte[] frame = readFrame(in);
-                if (frame == null) return;
-                received.add(frame);
-                byte[] reply = answer(frame);
-                if (reply != null) {
-                    out.write(reply);
+                BluetoothSocket socket = app.bluetooth.connection.ConnectThread.socket;
+                if (socket == null || socket == served || !socket.isConnected()) {
+                    Thread.sleep(20);
+                    continue;
+                }
+                served = socket;
+                InputStream in = shadowOf(socket).getOutputStreamSink();
+                OutputStream out = shadowOf(socket).getInputStreamFeeder();
+                byte[] frame;
+                while (running && (frame = readFrame(in)) != null) {
+                    received.add(frame);
+                    out.write(answer(frame));
                     out.flush();
                 }
             }
@@ -86,7 +87,11 @@ public final class QposReaderStub implements Runnable {
     private static byte[] readFrame(InputStream in) throws java.io.IOException {
         int b;
         do {
-            b = in.read();
+            try {
+                b = in.read();
+            } catch (java.io.IOException closed) {
+                return null;
+            }
             if (b < 0) return null;
         } while (b != 0x4D);
         int len = (in.read() << 8) | in.read();
@@ -147,7 +152,7 @@ public final class QposReaderStub implements Runnable {
                 + tlv("84", "A0000000031010") + tlv("95", "0000008000") + tlv("9A", "261213") + tlv("9C", "01")
                 + tlv("5F2A", "0356") + tlv("9F02", "000000000000") + tlv("9F03", "000000000000")
                 + tlv("9F10", "06010A03A00000") + tlv("9F26", "1122334455667788") + tlv("9F27", "80")
-                + tlv("9F34", "410302") + tlv("9F36", "0001") + tlv("9F37", "12345678") + tlv("DFAE04", "A1B2C3D4E5F60718");
+                + tlv("9F1E", hex("STANDIN1".getBytes(StandardCharsets.US_ASCII))) + tlv("9F34", "410302") + tlv("9F36", "0001") + tlv("9F37", "12345678") + tlv("DFAE04", "A1B2C3D4E5F60718");
     }
 
     /** The EMV result: [0, encMode 1, transResult, packType, 0, 0, sumLen, ICC tags, card block]. */

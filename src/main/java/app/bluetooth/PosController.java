@@ -150,6 +150,10 @@ public class PosController {
             instance = new PosController();
         }
         instance.communicationMode = mode;
+        if (instance.device == null) {
+            instance.device = new BluetoothChannel();
+            instance.device.controller = instance;
+        }
         return instance;
     }
 
@@ -190,10 +194,6 @@ public class PosController {
     public void startTransaction(boolean autoConnect, int timeoutSec, String address) {
         devicePath = address;
         worker.execute(() -> {
-            if (device == null) {
-                device = new BluetoothChannel();
-            }
-            device.controller = this;
             device.setTimeoutSeconds(timeoutSec);
             device.setPath(address);
             opened = device.open();

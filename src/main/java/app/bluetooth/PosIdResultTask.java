@@ -55,7 +55,7 @@ public class PosIdResultTask implements Runnable {
                     handler.emvTags.add("9F33E0F8C8");
                     handler.emvTags.add("9F150002");
                     PosApplication app = handler.controller;
-                    app.emvUpdateTags = handler.emvTags;
+                    app.emvAppList = handler.emvTags;
                     app.sendCommand("updating emv app...");
                     handler.controller.sendHandlerMessage(1701);
                 }
@@ -70,7 +70,7 @@ public class PosIdResultTask implements Runnable {
                     handler.emvTags.add("9F33604000");
                     handler.emvTags.add("9F156011");
                     PosApplication app = handler.controller;
-                    app.emvUpdateTags = handler.emvTags;
+                    app.emvAppList = handler.emvTags;
                     app.sendCommand("updating emv app...");
                     handler.controller.sendHandlerMessage(1701);
                 }

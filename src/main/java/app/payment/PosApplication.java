@@ -451,14 +451,14 @@ public class PosApplication {
 
                     case 1002: {
                         PosController session = deviceSession;
-                        String path = devicePath;
+                        String path = deviceAddress;
                         BaseDevice device = session.device;
                         if (device == null) {
                             break;
                         }
                         session.tradeStopped = false;
                         // The device mode and status are reset before the transaction starts. The
-                        // value 25 is passed with the device path taken from devicePath.
+                        // value 25 is passed with the reader's Bluetooth address.
                         device.mode = 1;
                         device.status = 0;
                         session.startTransaction(true, 25, path);
@@ -5022,7 +5022,6 @@ public class PosApplication {
     public Thread bluetoothService;
     public String emvProfile = "default";
     public String posId = "";
-    public ArrayList<String> emvUpdateTags = new ArrayList<>();
     public byte[] signatureData;
     public String responseText = "";
     public String referenceNo = "NA";

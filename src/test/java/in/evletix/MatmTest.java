@@ -28,7 +28,7 @@ import reader.QposReaderStub;
 public class MatmTest extends AppTest {
     static final String[] PERMISSIONS = {Manifest.permission.READ_PHONE_STATE, Manifest.permission.INTERNET,
             Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_NETWORK_STATE,
-            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN};
+            Manifest.permission.BLUETOOTH, Manifest.permission.BLUETOOTH_ADMIN, Manifest.permission.WRITE_EXTERNAL_STORAGE};
     QposReaderStub reader;
 
     @After
@@ -75,7 +75,7 @@ public class MatmTest extends AppTest {
 
         form.amountField.setText("500");
         proceed(form);
-        waitFor(() -> form.getActivity().getSupportFragmentManager().findFragmentByTag(MposWithdrawFragment.TAG) != null);
+        awaitLong(() -> form.getActivity().getSupportFragmentManager().findFragmentByTag(MposWithdrawFragment.TAG) != null);
         idle(500);
         View receipt = form.getActivity().getSupportFragmentManager().findFragmentByTag(MposWithdrawFragment.TAG).getView();
         java.util.List<String> shown = new java.util.ArrayList<>();
@@ -87,6 +87,33 @@ public class MatmTest extends AppTest {
         waitFor(() -> "success".equals(order().optString("status")));
         assertEquals("411111XXXXXX1111", order().optString("card_number"));
         assertTrue(order().optString("rrn").startsWith("4"));
+
+        // More than the card holds: the host declines and the reader ends the trade.
+        form.amountField.setText("5000");
+        form.mobileField.setText("9876543210");
+        proceed(form);
+        awaitLong(() -> form.progressLabel.getText().toString().startsWith("Transaction Declined"));
+        assertEquals(1500.0, card.balance, 0.001);
+    }
+
+    @Test
+    public void balanceEnquiryShowsTheCardsBalance() {
+        MposWithdrawFragment form = form(MposHost.card("5200000000000007", "2901", "4321", 3456.75), "4321");
+        form.recyclerView.getLayoutManager().findViewByPosition(1).performClick();
+        proceed(form);
+        awaitLong(() -> texts(form.getActivity()).contains("3456.75"));
+    }
+
+    /** The card dialogue runs on the reader's and the host's threads: waits up to a minute. */
+    static void awaitLong(java.util.function.BooleanSupplier condition) {
+        for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
+            try {
+                waitFor(condition);
+            } catch (AssertionError e) {
+                // keep waiting
+            }
+        }
+        waitFor(condition);
     }
 
     static JSONObject order() {
