@@ -292,13 +292,13 @@ public abstract class BaseDevice {
                     byte[] payload = new byte[offset];
                     System.arraycopy(buffer, 0, payload, 0, offset);
                     // The parts are rebuilt as one command-36 frame that keeps the first two bytes
-                    // of the first part. The checksum is written last because it covers the
-                    // completed frame.
+                    // of the first part and the status of the last. The checksum is written last
+                    // because it covers the completed frame.
                     this.receivedPacket = new ApduFrame(20480);
                     this.receivedPacket.setCommand((byte) 36);
                     this.receivedPacket.setByte(0, first);
                     this.receivedPacket.setByte(1, second);
-                    this.receivedPacket.setByte(2, (byte) 15);
+                    this.receivedPacket.setByte(2, uc.getStatus());
                     this.receivedPacket.setPayload(payload);
                     ApduFrame packet = this.receivedPacket;
                     byte checksum = packet.computeChecksum();

@@ -43,8 +43,6 @@ public class MatmTest extends AppTest {
 
     /** Logs in, pairs the reader with the card and opens the mATM hub's withdraw form. */
     MposWithdrawFragment form(MposHost.Card card, String typedPin) {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        app.payment.Logger.debugEnabled = true;
         System.setProperty("mpos.host.url", BackendStub.start() + "/mpos");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         reader = QposReaderStub.pair(card, typedPin);
@@ -99,6 +97,9 @@ public class MatmTest extends AppTest {
     @Test
     public void balanceEnquiryShowsTheCardsBalance() {
         MposWithdrawFragment form = form(MposHost.card("5200000000000007", "2901", "4321", 3456.75), "4321");
+        View root = form.getActivity().getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
         form.recyclerView.getLayoutManager().findViewByPosition(1).performClick();
         proceed(form);
         awaitLong(() -> texts(form.getActivity()).contains("3456.75"));
