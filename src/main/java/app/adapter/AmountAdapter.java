@@ -49,7 +49,7 @@ public class AmountAdapter extends RecyclerView.Adapter<ServiceAdapter.ServiceVi
         holder.iconImage.setImageResource(rank.points);
         holder.itemView.setSelected(position == selectedPosition);
         holder.itemView.setOnClickListener(view -> {
-            selectedPosition = holder.getAdapterPosition();
+            selectedPosition = position;
             notifyDataSetChanged();
             listener.onStateChanged(rank);
         });

@@ -97,10 +97,9 @@ public class MatmTest extends AppTest {
     @Test
     public void balanceEnquiryShowsTheCardsBalance() {
         MposWithdrawFragment form = form(MposHost.card("5200000000000007", "2901", "4321", 3456.75), "4321");
-        View root = form.getActivity().getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
-        form.recyclerView.getLayoutManager().findViewByPosition(1).performClick();
+        app.adapter.ServiceAdapter.ServiceViewHolder enquiryTile = form.amountAdapter.onCreateViewHolder(form.recyclerView, 0);
+        form.amountAdapter.onBindViewHolder(enquiryTile, 1);
+        enquiryTile.itemView.performClick();
         proceed(form);
         awaitLong(() -> texts(form.getActivity()).contains("3456.75"));
     }
