@@ -115,6 +115,7 @@ public final class BackendStub {
         }
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
         System.setProperty("api.base.url", baseUrl);
+        System.setProperty("mpos.host.url", baseUrl + "/mpos");
         log("started at " + baseUrl);
         return baseUrl;
     }

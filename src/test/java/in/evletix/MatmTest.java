@@ -43,7 +43,13 @@ public class MatmTest extends AppTest {
 
     /** Logs in, pairs the reader with the card and opens the mATM hub's withdraw form. */
     MposWithdrawFragment form(MposHost.Card card, String typedPin) {
-        System.setProperty("mpos.host.url", BackendStub.start() + "/mpos");
+        // The SDK keeps its controller, reader and link state in statics; each test starts a fresh one.
+        app.payment.PosApplication.qpos = null;
+        app.bluetooth.PosController.instance = null;
+        app.payment.CardTradeHandler.instance = null;
+        app.payment.AppDatabase.instance = null;
+        app.payment.ExternalDatabase.instance = null;
+        app.bluetooth.connection.ConnectState.state = app.bluetooth.connection.ConnectState.BluetoothConnectState.NOCONNECT;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         reader = QposReaderStub.pair(card, typedPin);
         tapWithdrawTile(DashboardTest.dashboard());
