@@ -80,6 +80,8 @@ public final class BackendStub {
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
         Aeps.install();
+        Matm.install();
+        MposHost.install();
         Recharge.install();
         Dmt.install();
         Bbps.install();
@@ -116,6 +118,7 @@ public final class BackendStub {
         }
         baseUrl = "http://127.0.0.1:" + server.getAddress().getPort() + PREFIX;
         System.setProperty("api.base.url", baseUrl);
+        System.setProperty("mpos.host.url", baseUrl + "/mpos");
         log("started at " + baseUrl);
         return baseUrl;
     }

@@ -1,10 +1,11 @@
 package app.bluetooth;
 
+import app.connectivity.NetworkUtils;
+
 import app.payment.CardTradeHandler;
 import app.payment.ErrorReporter;
 import app.payment.Logger;
 import app.payment.StringPair;
-import c.f.a.c.e.s.e_2;
 
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -34,7 +35,7 @@ public class OnlineProcessTask implements Runnable {
             try {
                 HashMap hashMap = new HashMap();
 
-                Hashtable hashtable = cardTradeHandler.reader.trackDecoder.decodeTrackData(false, str.toUpperCase(Locale.getDefault()));
+                Hashtable hashtable = cardTradeHandler.reader.trackDecoder.analyseData(false, str.toUpperCase(Locale.getDefault()));
                 hashMap.put("DFAE02", hashtable.get("encTrack2"));
                 hashMap.put("DFAE03", hashtable.get("trackksn"));
                 hashMap.put("serviceCode", hashtable.get("serviceCode"));
@@ -56,7 +57,7 @@ public class OnlineProcessTask implements Runnable {
                     // Only the first 6 PAN digits are used for the BIN check. A failed check ends
                     // the trade with MD57.
                     if (cardTradeHandler.checkOfflineBin(str2.substring(0, 6))) {
-                        List tagList = e_2.T0(((String) decodeData.get("tlv")) + ((String) hashtable.get("iccdata")));
+                        List tagList = NetworkUtils.splitTlv(((String) decodeData.get("tlv")) + ((String) hashtable.get("iccdata")));
                         if (!(tagList == null || tagList.isEmpty())) {
                             Iterator it = tagList.iterator();
                             while (it.hasNext()) {
@@ -99,11 +100,11 @@ public class OnlineProcessTask implements Runnable {
                         cardTradeHandler.controller.setOnlineData(hashMap);
                         cardTradeHandler.controller.processOnline();
                     } else {
-                        cardTradeHandler.controller.sendResult("Bin check", Boolean.FALSE, "MD57", cardTradeHandler.controller.getMessage("MD57"), "", cardTradeHandler.controller.session, null);
+                        cardTradeHandler.controller.setResultData("Bin check", Boolean.FALSE, "MD57", cardTradeHandler.controller.getFieldValue("MD57"), "", cardTradeHandler.controller.amount2, null);
                         cardTradeHandler.reader.cancelTrade();
                     }
                 } else {
-                    cardTradeHandler.controller.sendResult("Card Validation", Boolean.FALSE, "MD65", cardTradeHandler.controller.getMessage("MD65"), "NA", cardTradeHandler.controller.session, null);
+                    cardTradeHandler.controller.setResultData("Card Validation", Boolean.FALSE, "MD65", cardTradeHandler.controller.getFieldValue("MD65"), "NA", cardTradeHandler.controller.amount2, null);
                     cardTradeHandler.reader.cancelTrade();
                 }
             } catch (Exception e) {

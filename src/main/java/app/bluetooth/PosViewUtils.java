@@ -2,9 +2,14 @@ package app.bluetooth;
 
 import android.os.Handler;
 
+import app.payment.Logger;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import app.payment.PosApplication;
 
-import codec.ByteUtils;
+import common.codec.ByteUtils;
 
 /**
  * The card-reader helpers of app.helpers.ViewUtils, moved here beside the reader code that they
@@ -55,7 +60,7 @@ public class PosViewUtils {
     /**
      * Only sends the frame and reads no reply, unlike enqueueAndFetch.
      */
-    public static void enqueueRequest(int i, int j, int k, byte[] stripeBase64, VposDevice transmitter) {
+    public static void enqueueRequest(int i, int j, int k, byte[] stripeBase64, BaseDevice transmitter) {
         transmitter.sendCommand(new ApduCommandFrame(i, j, k, stripeBase64));
     }
 
@@ -75,7 +80,7 @@ public class PosViewUtils {
      * Sends a frame with no data bytes, then returns whatever receiveCommandWaitResult2 yields
      * within timeoutMillis.
      */
-    public static ApduResponse enqueueAndFetch(int i, int j, int k, VposDevice transmitter, int timeoutMillis) {
+    public static ApduResponse enqueueAndFetch(int i, int j, int k, BaseDevice transmitter, int timeoutMillis) {
         transmitter.sendCommand(new ApduCommandFrame(i, j, k));
         return transmitter.receiveCommandWaitResult2(timeoutMillis);
     }
@@ -95,5 +100,39 @@ public class PosViewUtils {
      */
     public static String getConvertedValue(ApduResponse apduResponse, int oldLength) {
         return ByteUtils.bytesToHex(apduResponse.getSlice(oldLength, apduResponse.getLength()));
+    }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    /** The builder's text with the byte's decimal value and the suffix appended. */
+    public static String appendToString(StringBuilder builder, byte value, String suffix) {
+        return builder.append((int) value).append(suffix).toString();
+    }
+
+    public static StringBuilder newBuilderWithInt(String prefix, int value, String suffix) {
+        return new StringBuilder(prefix).append(value).append(suffix);
+    }
+
+    /** high * factor + low + extra, e.g. a two-byte frame length plus its header bytes. */
+    public static int combineLength(byte high, int factor, int low, int extra) {
+        return high * factor + low + extra;
+    }
+
+    /** A reply object that carries the message and result "failure". */
+    public static JSONObject errorJson(String message) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("result", "failure");
+            object.put("message", message);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return object;
+    }
+
+    public static void logValue(String label, String value) {
+        Logger.logDebug(label + value);
     }
 }

@@ -20,6 +20,7 @@ import in.evletix.R;
 import in.evletix.app.bbps.activity.BBPSDashboard;
 import in.evletix.app.aeps.activity.AepsActivity;
 import in.evletix.app.dmt.activity.DMTDashboard;
+import in.evletix.activity.MatmWithdrawDashboard;
 
 public class ServiceNavigator {
 
@@ -121,7 +122,7 @@ public class ServiceNavigator {
                     ActivityCompat.requestPermissions(activity, Permissions.devicePermissions, 911);
                     Toast.makeText(activity, activity.getString(R.string.pos_warning), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent = new Intent().setClassName(activity, "in.evletix.activity.MatmWithdrawDashboard");
+                    Intent intent = new Intent(activity, MatmWithdrawDashboard.class);
                     activity.startActivity(intent);
                 }
 

@@ -16,6 +16,7 @@ public class AppDatabase extends SQLiteOpenHelper {
     public static SQLiteDatabase database;
     public JSONObject jsonData;
     public HashMap<String, String> keyCache;
+    public HashMap<String, String> updateTcData = new HashMap<>();
 
     public AppDatabase(Context context) {
         super(context, "mosambee.db", null, 9);
@@ -141,5 +142,9 @@ public class AppDatabase extends SQLiteOpenHelper {
             Logger.logDebug("GET Offline Key Exception Message: " + e.getMessage());
         }
         return KeyDataValue;
+    }
+
+    public int getKeyCount(SQLiteDatabase db) {
+        return (int) android.database.DatabaseUtils.queryNumEntries(db, "Keys_Table");
     }
 }

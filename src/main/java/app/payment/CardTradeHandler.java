@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.bluetooth.PosViewUtils;
+
 import android.app.Activity;
 import android.content.Context;
 import android.text.format.DateFormat;
@@ -7,6 +9,7 @@ import android.text.format.DateFormat;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -17,7 +20,6 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bluetooth.PosController;
-import text.ViewUtils;
 
 /**
  * Receives reader callbacks for one card trade and sends each outcome to the controller as a
@@ -77,7 +79,7 @@ public class CardTradeHandler implements PosController.PosCallback {
      */
     public final void cancelWithMessage(String message) {
         if ("MIURA".equals(controller.deviceModel)){
-            controller.cardReader.cancel();
+            controller.cardReader.close();
         }else  if ((controller.connectionMode!=null && controller.connectionMode.toLowerCase().equals("usb")) ||
                 "QPOS".equalsIgnoreCase(controller.deviceModel) || "MPOS".equalsIgnoreCase(controller.deviceModel)) {
             controller.resetPos();
@@ -92,7 +94,7 @@ public class CardTradeHandler implements PosController.PosCallback {
      */
     public boolean checkOfflineBin(String bin) {
 
-        ViewUtils.logValue("BIN:::::::::", bin);
+        PosViewUtils.logValue("BIN:::::::::", bin);
         if (controller.isNetworkConnected()) {
             return true;
         }
@@ -185,7 +187,7 @@ public class CardTradeHandler implements PosController.PosCallback {
      */
     public final boolean isCardExpiryValid(String expiryDate) {
 
-        ViewUtils.logValue("Check for validation::::: Expiry Date::::", expiryDate);
+        PosViewUtils.logValue("Check for validation::::: Expiry Date::::", expiryDate);
 
         if (controller.isNetworkConnected()) {
             return true;
@@ -300,9 +302,9 @@ public class CardTradeHandler implements PosController.PosCallback {
             if (byte1.equals("1E")  || byte1.equals("5E") || controller.responseCode.equalsIgnoreCase("3038")) {
                 // Device 29 does not show the signature screen. It reports success at once with
                 // isSignatureRequired set to false, tagged as a balance enquiry.
-                if (controller.outputListener.deviceId == 29) {
-                    JSONObject signatureData = controller.responseData.json.put("isSignatureRequired", false);
-                    ((ResultHandler) controller.resultListener).handleSuccess(signatureData, PosApp.TransactionType.BALANCE_ENQUIRY);
+                if (controller.outputListener.typeId == 29) {
+                    JSONObject signatureData = controller.connection.json.put("isSignatureRequired", false);
+                    ((PaymentFlow) controller.sessionListener).handleSuccess(signatureData, PosApp.TransactionType.BALANCE_ENQUIRY);
                 } else {
                     controller.showSignature();
                 }
@@ -333,7 +335,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                 statusMessage = "ICC Card Inserted";
                 // Cash withdrawal and balance enquiry always start EMV in forced-online mode. All
                 // other payment types use the normal start.
-                if (controller.getReader().equals(PaymentType.CASH_WITHDRAWAL) || controller.getReader().equals(PaymentType.BALANCE_ENQUIRY)) {
+                if (controller.getReader().equals(PaymentMode.CASH_WITHDRAWAL) || controller.getReader().equals(PaymentMode.BALANCE_ENQUIRY)) {
                     reader.startEmv(PosController.ReaderStartMode.START_WITH_FORCE_ONLINE);
                 } else {
                     reader.startEmv(PosController.ReaderStartMode.START);
@@ -578,7 +580,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                     return;
                 }
 
-                HashMap<String, Boolean> binCardOptions = (HashMap<String, Boolean>) controller.getBinCardOptions(bin);
+                HashMap<String, Boolean> binCardOptions = (HashMap<String, Boolean>) controller.checkTipBinStatus(bin);
                 // The options map must contain "pinPrompt". If it is missing, get returns null and
                 // equals throws.
                 if (binCardOptions.get("pinPrompt").equals(true)) {
@@ -807,5 +809,29 @@ public class CardTradeHandler implements PosController.PosCallback {
         }
     }
 
+    public ArrayList<String> emvTags = new ArrayList<>();
+    public boolean completed;
+    public String totalAmount;
 
+    /** The reader is linked: ask it for its id, which picks the EMV configuration. */
+    @Override
+    public void onRequestQposConnected() {
+        controller.sendHandlerMessage(1021);
+    }
+
+    @Override
+    public void onStatusMessage(String message) {
+        controller.sendCommand(message);
+    }
+
+    /** The phone keypad for PIN entry is not offered; the reader's own keypad is used. */
+    @Override
+    public void showList(List items) {
+        Logger.logInfo("keypad list not offered: " + items);
+    }
+
+    @Override
+    public void showListAt(List items, int selection) {
+        showList(items);
+    }
 }

@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.connectivity.NetworkUtils;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -12,8 +14,7 @@ import java.security.SecureRandom;
 import java.security.spec.InvalidKeySpecException;
 import java.util.Arrays;
 
-import c.a.a.a.a_2;
-import c.f.a.c.e.s.e_2;
+import app.helpers.ViewUtils;
 
 public class ExternalOfflineStore {
 
@@ -29,7 +30,7 @@ public class ExternalOfflineStore {
 	    String batchNumber, String billNumber, String transactionType, String cardType, String mid,
 	    String tid, String cardCategory, String transactionData) {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,getExternalFilesPath(context));
+	DatabaseSession dbSession = new DatabaseSession(context,getExternalFilesPath(context));
 	Logger.logInfo("REQUEST MSG::::::::::"+requestMessage);
 	Logger.logDebug("REQUEST MSG::::::::::"+requestMessage);
 	ContentValues values = new ContentValues();
@@ -60,17 +61,17 @@ public class ExternalOfflineStore {
     }
 
     public void storeOfflineKey(String key) {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
-	String encryptedData = e_2.J(deriveTempKey(), key);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
+	String encryptedData = NetworkUtils.encrypt3Des(deriveTempKey(), key);
 	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", encryptedData);
 
     }
 
     public void savePinSha1(String key) {
 	try {
-	    	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	    	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 
-	    	String digest = e_2.m(key);
+	    	String digest = NetworkUtils.digest(key);
 	    	dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
 	} catch (Exception e) {
 	    	e.printStackTrace();
@@ -80,7 +81,7 @@ public class ExternalOfflineStore {
 
     public void deleteTransactionByCounter(String txnCounter) {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	try {
 	    String selectQuery = "SELECT  * FROM OFFLINEDataTable";
 	    Cursor cursor = dbSession.database.rawQuery(selectQuery, null);
@@ -93,34 +94,34 @@ public class ExternalOfflineStore {
 
 	    cursor.close();
 	} catch (Exception exception) {
-	    a_2.X(exception, new StringBuilder("Exception Message: "));
+	    ViewUtils.logException(exception, new StringBuilder("Exception Message: "));
 
 	}
     }
 
     public void saveDes(String value) {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	dbSession.dbHelper.saveKey(dbSession.database, "des", value);
 
     }
 
     public void saveOfflineKey(String offlineKey) {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", offlineKey);
 
     }
 
     public int getSdCardPathLogged() {
 	Logger.logDebug("SDcard path:::::::" + sdCardPath);
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	return dbSession.dbHelper.getOfflineCount(dbSession.database);
 
     }
 
     public void generateRandomTemp() {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 
 	SecureRandom random = new SecureRandom();
 	int n = random.nextInt(200) + 300;
@@ -132,7 +133,7 @@ public class ExternalOfflineStore {
     }
 
     public synchronized void resetKeys() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 
 	dbSession.database.execSQL("DROP TABLE IF EXISTS Keys_Table");
 	dbSession.dbHelper.onCreate(dbSession.database);
@@ -144,15 +145,15 @@ public class ExternalOfflineStore {
 
     public void storeKeyPair() {
 
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	try {
 	    RsaKeyPair keyPair = RsaKeyPair.generate();
 	    Logger.logDebug("E::" + keyPair.publicKey + "\nN::" + keyPair.modulus);
-	    String encPrivateKey = e_2.J(deriveTempKey(), keyPair.privateKey.toString());
+	    String encPrivateKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.privateKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "private", encPrivateKey);
-	    String encPublicKey = e_2.J(deriveTempKey(), keyPair.publicKey.toString());
+	    String encPublicKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.publicKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "public", encPublicKey);
-	    String encModulus = e_2.J(deriveTempKey(), keyPair.modulus.toString());
+	    String encModulus = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.modulus.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "exponent", encModulus);
 	} catch (NoSuchAlgorithmException e) {
 	    e.printStackTrace();
@@ -163,7 +164,7 @@ public class ExternalOfflineStore {
     }
 
     public String deriveTempKey() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	String temp = dbSession.getKeyValue("temp");
 	String derivedKey = "";
 	if (!temp.equals("")) {
@@ -186,7 +187,7 @@ public class ExternalOfflineStore {
     }
 
     public int getKeysTableCount() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 	String countQuery = "SELECT  * FROM Keys_Table";
 	Cursor cursor = dbSession.database.rawQuery(countQuery, null);
 	int count = cursor.getCount();
@@ -197,7 +198,7 @@ public class ExternalOfflineStore {
    
     //Check Last Transaction Id In Offline table
     public String getLastTransCount() {
-	ExternalDbSession dbSession = new ExternalDbSession(context,sdCardPath);
+	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 		String selectPrefs = dbSession.getKeyValue("last_OFFLINEtransCount");
   		
   		String selectQuery = "";
@@ -226,7 +227,7 @@ public class ExternalOfflineStore {
   		}
   		catch (Exception e) 
   		{
-  			a_2.X(e, new StringBuilder("GET Offline Key Exception Message: "));
+  			ViewUtils.logException(e, new StringBuilder("GET Offline Key Exception Message: "));
   			transCountNumber = transCount;
   		}
   		
@@ -257,9 +258,12 @@ public class ExternalOfflineStore {
 		Logger.logDebug("Files::::"+Arrays.toString(files));
 		if (files != null && Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {
 			extPath = String.valueOf(files[files.length - 1]);
-			a_2.Z("PAth:::::::",extPath);
+			ViewUtils.logMessage("PAth:::::::",extPath);
 		}
 		return extPath;
 	}
 
+    public String getLastOfflineTransCount() {
+	return getLastTransCount();
+    }
 }

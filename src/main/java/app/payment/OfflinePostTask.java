@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.helpers.ViewUtils;
+
 import android.os.AsyncTask;
 
 import java.io.BufferedReader;
@@ -22,7 +24,6 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import app.helpers.ViewUtils;
 
 /**
  * Posts one stored offline transaction as a form-encoded POST on a background thread.
@@ -32,11 +33,11 @@ import app.helpers.ViewUtils;
 public class OfflinePostTask extends AsyncTask<Void, Void, String> {
     public String url;
     public HashMap params;
-    public OfflineTransactionManager manager;
+    public PosApplication manager;
     public final String transactionId;
 
     public OfflinePostTask(HashMap params, String url,
-                           String txn, OfflineTransactionManager offlineManager) {
+                           String txn, PosApplication offlineManager) {
         this.params = params;
         this.url = url;
         manager = offlineManager;
@@ -166,8 +167,8 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
     @Override
     public void onPostExecute(String response) {
         // The manager passed to the constructor is shadowed here. Every step below works on the
-        // shared AppContext instance; the field is used only by postRequest on a non-200 reply.
-        OfflineTransactionManager manager = AppContext.instance.transactionManager;
+        // shared PosApp instance; the field is used only by postRequest on a non-200 reply.
+        PosApplication manager = PosApp.instance.transactionManager;
         Logger.logInfo("Manual Posting Response length : " + (response != null ? response.length() : 0));
         Logger.logInfo("Manual Posting Response TXN Counter: " + this.transactionId);
         Logger.logDebug("Manual Posting Response");
@@ -189,18 +190,18 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     e.printStackTrace();
                 }
                 manager.receiptItems.put(json);
-                Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getStoredRecords());
-                manager.bluetoothHelper.deleteRecord(this.transactionId);
-                manager.cacheProvider.deleteRecord(this.transactionId);
+                Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
+                manager.bluetoothHelper.deleteUpdatedTransaction(this.transactionId);
+                manager.cacheProvider.deleteTransactionByCounter(this.transactionId);
                 // The backup store is touched only when an SD card is present.
                 if (manager.isSdCardPresent()) {
-                    manager.backupWriter.deleteRecord(this.transactionId);
+                    manager.backupWriter.deleteTransactionByCounter(this.transactionId);
                 }
-                Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getStoredRecords());
+                Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getKeysTableCount());
                 int countOffline = manager.countOfflineTransactions();
                 // While pending transactions remain, control passes to postOfflineData. Only when
                 // the count reaches zero is the batch summary built and handed to setResultData.
@@ -416,17 +417,17 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     // success does, and then the chain continues.
                     if (response.trim().contains("Duplicate") || response.trim().contains("Settled")) {
                         Logger.logDebug("Duplicate Transaction Found");
-                        Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                        Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                        Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getStoredRecords());
-                        manager.bluetoothHelper.deleteRecord(this.transactionId);
-                        manager.cacheProvider.deleteRecord(this.transactionId);
+                        Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                        Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                        Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
+                        manager.bluetoothHelper.deleteUpdatedTransaction(this.transactionId);
+                        manager.cacheProvider.deleteTransactionByCounter(this.transactionId);
                         if (manager.isSdCardPresent()) {
-                            manager.backupWriter.deleteRecord(this.transactionId);
+                            manager.backupWriter.deleteTransactionByCounter(this.transactionId);
                         }
-                        Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getStoredRecords());
-                        Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getStoredRecords());
-                        Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getStoredRecords());
+                        Logger.logDebug("After removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
+                        Logger.logDebug("After removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
+                        Logger.logDebug("After removing value from SDCARD database:::::" + manager.cacheProvider.getKeysTableCount());
                         int countOffline = manager.countOfflineTransactions();
                         if (countOffline > 0) {
                             manager.postOfflineData();

@@ -1,5 +1,7 @@
 package app.payment;
 
+import app.connectivity.NetworkUtils;
+
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
@@ -15,8 +17,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import c.a.a.a.a_2;
-import c.f.a.c.e.s.e_2;
+import app.helpers.ViewUtils;
 
 public class OfflineStore {
 
@@ -31,7 +32,7 @@ public class OfflineStore {
 	    String batchNumber, String billNumber, String transactionType, String cardType, String mid,
 	    String tid, String cardCategory, String transactionData) {
 	DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
-	a_2.Z("REQUEST MSG::::::::::", requestMessage);
+	ViewUtils.logMessage("REQUEST MSG::::::::::", requestMessage);
 	Logger.logDebug("REQUEST MSG::::::::::" + requestMessage);
 	ContentValues values = new ContentValues();
 	values.put("username", username);
@@ -63,7 +64,7 @@ public class OfflineStore {
 
     public void storeOfflineKey(String key) {
 	DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
-	String encryptedData = e_2.J(deriveTempKey(), key);
+	String encryptedData = NetworkUtils.encrypt3Des(deriveTempKey(), key);
 	dbSession.dbHelper.saveOfflineKey(dbSession.database, "offlineKey", encryptedData);
 
     }
@@ -72,7 +73,7 @@ public class OfflineStore {
 	try {
 	    DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
 
-	    String digest = e_2.m(key);
+	    String digest = NetworkUtils.digest(key);
 	    dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
 	} catch (Exception e) {
 	    e.printStackTrace();
@@ -95,7 +96,7 @@ public class OfflineStore {
 
 	    cursor.close();
 	} catch (Exception exception) {
-	    a_2.X(exception, new StringBuilder("Exception Message: "));
+	    ViewUtils.logException(exception, new StringBuilder("Exception Message: "));
 
 	}
     }
@@ -110,7 +111,7 @@ public class OfflineStore {
 
 	Logger.logDebug("Select Query " + selectquery);
 	Cursor cursor = dbSession.database.rawQuery(selectquery, new String[] { username });
-	a_2.R(cursor, new StringBuilder("Cursur Count"));
+	ViewUtils.logCursorCount(cursor, new StringBuilder("Cursur Count"));
 	for (int i = 0; i < cursor.getCount(); i++) {
 
 	    if (cursor.moveToNext()) {
@@ -139,7 +140,7 @@ public class OfflineStore {
 	    jsonArray.put(dbSession.dbHelper.jsonData);
 	}
 
-	a_2.Q(cursor, "REquest Array::", jsonArray);
+	ViewUtils.closeCursorAndLog(cursor, "REquest Array::", jsonArray);
 
 	return jsonArray;
 
@@ -196,11 +197,11 @@ public class OfflineStore {
 	try {
 	    RsaKeyPair keyPair = RsaKeyPair.generate();
 	    Logger.logDebug("E::" + keyPair.publicKey + "\nN::" + keyPair.modulus);
-	    String encPrivateKey = e_2.J(deriveTempKey(), keyPair.privateKey.toString());
+	    String encPrivateKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.privateKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "private", encPrivateKey);
-	    String encPublicKey = e_2.J(deriveTempKey(), keyPair.publicKey.toString());
+	    String encPublicKey = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.publicKey.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "public", encPublicKey);
-	    String encModulus = e_2.J(deriveTempKey(), keyPair.modulus.toString());
+	    String encModulus = NetworkUtils.encrypt3Des(deriveTempKey(), keyPair.modulus.toString());
 	    dbSession.dbHelper.saveKey(dbSession.database, "exponent", encModulus);
 	} catch (NoSuchAlgorithmException e) {
 	    e.printStackTrace();
@@ -274,7 +275,7 @@ public class OfflineStore {
   		}
   		catch (Exception e) 
   		{
-  			a_2.X(e, new StringBuilder("GET Offline Key Exception Message: "));
+  			ViewUtils.logException(e, new StringBuilder("GET Offline Key Exception Message: "));
   			transCountNumber = transCount;
   		}
   		
@@ -314,4 +315,28 @@ public class OfflineStore {
 		return dbPath;
 	}
 
+    public String getTransportKey() {
+	return PosApp.holder.application.buildDefaultKey();
+    }
+
+    public String getStorageKey() {
+	return deriveTempKey();
+    }
+
+    /** A key sent by the host, unwrapped with the transport key. */
+    public String decryptKey(String encrypted) {
+	return NetworkUtils.decryptValue(getTransportKey(), encrypted);
+    }
+
+    public void saveMainKey(String key) {
+	new OfflineDataStore(context).insertMainKey(key);
+    }
+
+    public void saveSessionKey(String key) {
+	saveDes(key);
+    }
+
+    public String getLastOfflineTransId() {
+	return getLastTransCount();
+    }
 }

@@ -36,10 +36,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.bluetooth.PosController;
-import app.logging.file.serial.port.DebugLog;
+import app.bluetooth.DebugLog;
 import app.printer.PrinterInstance;
 
-public class PaymentFlow extends BaseActivity implements SessionListener, OfflineListener {
+public class PaymentFlow implements SessionListener, OfflineListener {
 
 
     public FrameLayout signatureContainer;
@@ -78,6 +78,13 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
     public String orderId = "111";
     public String shipperId = "123";
 
+    public String deviceAddress;
+    public String userName;
+    public String description;
+    public String remarks;
+    public boolean optionEnabled;
+    public Object pendingTransaction;
+
     public PaymentFlow(Context flowContext) {
 
         context = flowContext;
@@ -85,9 +92,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
 
     }
 
-    @Override
     public void onResume() {
-        super.onResume();
         throw new NullPointerException();
     }
 
@@ -303,7 +308,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                 session.defaultPin = primaryColor;
 
             } else {
-                runOnUiThread(new Runnable() {
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
 
                     @Override
                     public void run() {
@@ -576,7 +581,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                 Logger.logInfo("+++++++listItemClick");
                 if (app.connectionMode != null && app.connectionMode.toLowerCase().equals("usb")) {
                     try {
-                        ArrayList list = new UsbDeviceScanner().scan(app.context);
+                        ArrayList list = new UsbDeviceScanner().scan(app.appContext);
                         // An empty USB scan reports MD39. Otherwise the first listed device is
                         // opened.
                         if (list.size() == 0) {
@@ -590,7 +595,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                             String name = (String) ((CharSequence[]) list.toArray(new CharSequence[list.size()]))[0];
                             app.usbDevice = UsbDeviceScanner.deviceMap.get(name);
                             app.setCommunicationMode(PosController.CommunicationMode.USB_OTG_CDC_ACM);
-                            app.posController.openUsb(app.usbDevice);
+                            app.deviceSession.openUsb(app.usbDevice);
                         }
                     } catch (IllegalArgumentException e) {
                         app.setResultData("USBBBBB", false, "MD51", app.getFieldValue("MD51"), "", "", null);
@@ -635,20 +640,20 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         && (device.getName().startsWith("MPOS") || device.getName().startsWith("QPOS"))) {
                     app.deviceType = "QPOS";
                     app.deviceAddress = device.getAddress();
-                    app.posController = PosController.getInstance(PosController.CommunicationMode.BLUETOOTH_2Mode);
-                    Context listenerContext = app.context;
-                    PosApplication instance = PosApplication.getInstance(app.context);
-                    PosController controller = app.posController;
-                    // One ReaderListener is shared across connections. It is created only on the
+                    app.deviceSession = PosController.getInstance(PosController.CommunicationMode.BLUETOOTH_2Mode);
+                    Context listenerContext = app.appContext;
+                    PosApplication instance = PosApplication.getInstance(app.appContext);
+                    PosController controller = app.deviceSession;
+                    // One CardTradeHandler is shared across connections. It is created only on the
                     // first Bluetooth connect and reused afterwards.
-                    if (ReaderListener.instance == null) {
-                        ReaderListener.instance = new ReaderListener(listenerContext, instance, controller, null);
+                    if (CardTradeHandler.instance == null) {
+                        CardTradeHandler.instance = new CardTradeHandler(listenerContext, instance, controller, null);
                     }
-                    app.readerListener = ReaderListener.instance;
-                    if (app.posController != null) {
-                        app.posController.setContext(app.context);
+                    app.readerListener = CardTradeHandler.instance;
+                    if (app.deviceSession != null) {
+                        app.deviceSession.setContext(app.appContext);
                         Handler handler = new Handler(Looper.getMainLooper());
-                        app.posController.initListener(handler, app.readerListener);
+                        app.deviceSession.initListener(handler, app.readerListener);
                         try {
                             if (app.bluetoothSocket != null) {
                                 // The old socket reference is dropped before a new RFCOMM socket
@@ -661,19 +666,19 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         }
                         // A controller that is still connected is disconnected, so the new device
                         // starts from a clean link.
-                        if (app.posController.isConnected()) {
-                            app.posController.disconnect();
+                        if (app.deviceSession.isConnected()) {
+                            app.deviceSession.disconnect();
                         }
                         app.sendHandlerMessage(1002);
-                        ReaderListener listener = app.readerListener;
+                        CardTradeHandler listener = app.readerListener;
                         // The completed flag is reset so the listener treats this as a new
                         // transaction.
                         listener.completed = false;
                         // totalAmount is the base amount plus the cashback stage, both taken from
                         // strings made by formatAmount. For example, amount2 "100.00" and stage
                         // "50.00" give "150.00".
-                        double baseAmount = Double.parseDouble(listener.session.amount2);
-                        listener.totalAmount = String.format("%.2f", Double.parseDouble(listener.session.stage) + baseAmount);
+                        double baseAmount = Double.parseDouble(listener.controller.amount2);
+                        listener.totalAmount = String.format("%.2f", Double.parseDouble(listener.controller.stage) + baseAmount);
                     }
                 }
             } catch (Exception e) {
@@ -711,13 +716,12 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         "MD09",
                         session.getFieldValue("MD09"), null, null, null);
             } else {
-                // case labels are the enum position plus one
-                switch (connectionResponseType.ordinal() + 1) {
-                    case 5:
-                    case 34:
-                    case 40:
-                    case 58:
-                    case 59:
+                switch (connectionResponseType) {
+                    case SALE:
+                    case PWCB:
+                    case CASH_WITHDRAWAL:
+                    case BALANCE_ENQUIRY:
+                    case EMI_SALE:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
 
@@ -741,7 +745,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                                 response);
 
                         break;
-                    case 52:
+                    case KEY_SYN_SIGN_IN:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
                         try {
@@ -763,7 +767,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
 
                                 response);
                         break;
-                    case 17:
+                    case DETAIL_RECEIPT:
                         response.remove("sessionId");
                         response.remove("DES3Key");
                         session.setResultData("7",
@@ -774,7 +778,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                                 null,
                                 response);
                         break;
-                    case 21:
+                    case CHANGE_PASSWORD:
 
                         response.remove("sessionId");
                         response.remove("DES3Key");
@@ -787,7 +791,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                                 "NA",
                                 response);
                         break;
-                    case 8:
+                    case REPRINT:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
                         response.remove("DES3Key");
@@ -800,7 +804,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                                 "",
                                 response);
                         break;
-                    case 9:
+                    case ENQUIRY_INVOICE:
                         response.remove("DES3Key");
                         response.remove("sessionId");
                         session.setResultData("18",
@@ -812,7 +816,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                                 response);
                         break;
 
-                    case 53:
+                    case OFFLINE_SIGN_IN:
                         // A failed initialisation still resets label and username from the active
                         // flow.
                         session.label = activeFlow.merchantCode;
@@ -827,7 +831,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         break;
 
 
-                    case 20:
+                    case CHECK_INVOICE:
                         response.remove("DES3Key");
                         response.remove("sessionId");
                         String messsage = session.getJsonString(response, "message");
@@ -853,7 +857,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                                     null);
                         }
                         break;
-                    case 30:
+                    case HAND_SHAKE:
                         if (signatureContainer != null && signatureContainer.getVisibility() == View.VISIBLE)
                             signatureContainer.setVisibility(View.GONE);
                         session.setResultData("20",
@@ -886,13 +890,12 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
 
     @Override
     public void handleSuccess(JSONObject response, PosApp.TransactionType connectionResponseType) {
-        // case labels are the enum position plus one
-        switch (connectionResponseType.ordinal() + 1) {
-            case 12:
-            case 15:
-            case 19:
-            case 24:
-            case 25:
+        switch (connectionResponseType) {
+            case VOID:
+            case TIP:
+            case CASHBACK:
+            case CASH:
+            case CHEQUE:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("7",
@@ -904,12 +907,12 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         response);
                 break;
 
-            case 34:
-            case 5:
-            case 10:
-            case 40:
-            case 58:
-            case 59:
+            case PWCB:
+            case SALE:
+            case CBWP:
+            case CASH_WITHDRAWAL:
+            case BALANCE_ENQUIRY:
+            case EMI_SALE:
                 Logger.logInfo("SALE response received---------------------");
                 try {
                     response.remove("sessionId");
@@ -936,10 +939,10 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                             }
                             if (response.has("emvData"))
                                 response.remove("emvData");
-                            // This result is built from session.connection.response, not from the
+                            // This result is built from session.connection.json, not from the
                             // local response edited just above.
-                            session.setResultData("3", true, "NA", session.getJsonString(session.connection.response, "message"),
-                                    this.getTransactionId().toString(), session.getJsonString(session.connection.response, "amount"), session.connection.response);
+                            session.setResultData("3", true, "NA", session.getJsonString(session.connection.json, "message"),
+                                    this.getTransactionId().toString(), session.getJsonString(session.connection.json, "amount"), session.connection.json);
                         }
                         // The transaction map is emptied after each reported result in this
                         // branch.
@@ -979,14 +982,14 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                 break;
 
 
-            case 20:
+            case CHECK_INVOICE:
                 if (!session.connectionMode.toLowerCase().equalsIgnoreCase("usb") && !session.connectionMode.toLowerCase().equalsIgnoreCase("serial")) {
                     selectDevice(getPosDevices());
                 } else {
                     connectToDevice(null);
                 }
                 break;
-            case 6:
+            case SIGNATURE:
                 try {
                     // The signature bytes come from the Continue tap. Base64.DEFAULT inserts line
                     // breaks into the encoded text.
@@ -1003,7 +1006,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         this.getTransactionId().toString(), session.getJsonString(response, "amount"), response);
                 break;
 
-            case 8:
+            case REPRINT:
                 response.remove("DES3Key");
                 response.remove("sessionId");
                 try {
@@ -1038,9 +1041,9 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         try {
                             printer.prepare(printContext);
                             // The port opens at 115200 baud, with 8 passed for data bits.
-                            printer.serialPort = PrinterInstance.open(new File("dev/ttyMT2"), 115200, 0, 8, printer.portCallback);
+                            printer.serialPort = PrinterInstance.getInstance(new File("dev/ttyMT2"), 115200, 0, 8, printer.portCallback);
                             DebugLog.write("dev/ttyMT2", 115200);
-                            boolean opened = printer.serialPort.isOpen();
+                            boolean opened = printer.serialPort.openConnection2();
                             Logger.logDebug("-----------" + opened);
                             if (opened && printer.serialPort != null) {
                                 printer.printOverSerial(printer.serialPort, response);
@@ -1068,12 +1071,12 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         session.getJsonString(response, "amount"), response);
                 break;
 
-            case 2:
-            case 51:
+            case SIGN_IN:
+            case FETCH_OFFLINE_KEY:
                 checkDefaultPostType();
                 break;
 
-            case 37:
+            case UPI_PAY:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("UPI Collect",
@@ -1085,7 +1088,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         response);
                 break;
 
-            case 39:
+            case UPI_STATUS:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("UPI Transaction Status",
@@ -1096,7 +1099,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         session.getJsonString(response, "amount"),
                         response);
                 break;
-            case 9:
+            case ENQUIRY_INVOICE:
                 try {
                     response.put("orderId", orderId);
                     response.put("shipperId", shipperId);
@@ -1114,7 +1117,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
 
                 break;
 
-            case 53:
+            case OFFLINE_SIGN_IN:
                 PaymentFlow flow = activeFlow;
                 session.label = flow.merchantCode;
                 flow.setUsername(terminalId);
@@ -1123,15 +1126,15 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                 prefs.edit().putString("username", session.authCode2).apply();
                 session.setResultData("initializationSetup", true, "NA", "Initialization Complete", "NA", "NA", null);
                 break;
-            case 35:
+            case PAY_BY_LINK:
                 session.setResultData("10 Payby link", true, "NA", "SMS/Email has been sent successfully to " + session.payByLinkRecipient + ".", session.transactionId, "", response);
                 break;
 
-            case 21:
+            case CHANGE_PASSWORD:
                 session.setResultData("8", true, "NA", session.getJsonString(response, "message"), "00", "00", response);
                 break;
-            case 22:
-            case 23:
+            case WALLET_HISTORY:
+            case ADVANCE_HISTORY:
                 session.setResultData("12",
                         true,
                         "NA",
@@ -1141,7 +1144,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         response);
                 break;
 
-            case 26:
+            case EMAIL_RECEIPT:
                 session.setResultData("11",
                         true,
                         "NA",
@@ -1151,7 +1154,7 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         response);
                 break;
 
-            case 27:
+            case SMS_RECEIPT:
                 session.setResultData("10",
                         true,
                         "NA",
@@ -1161,13 +1164,13 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
                         response);
                 break;
 
-            case 17:
+            case DETAIL_RECEIPT:
                 response.remove("sessionId");
                 response.remove("DES3Key");
                 session.setResultData("9", true, "NA", "NA", session.transactionId, null, response);
                 break;
 
-            case 18:
+            case BHARAT_QR:
                 try {
                     response.remove("sessionId");
                     response.remove("DES3Key");
@@ -1189,5 +1192,25 @@ public class PaymentFlow extends BaseActivity implements SessionListener, Offlin
         // A transactionId of "NA" (any case) maps to 0. Any other non-numeric text, or null, makes
         // parseLong throw.
         return Long.parseLong(!"NA".equalsIgnoreCase(session.transactionId) ? session.transactionId : "00");
+    }
+
+    /** The user (the app's user id) whose login the flow uses. */
+    public void initUser(String userName) {
+        this.userName = userName;
+        session.username = userName;
+        session.authCode2 = userName;
+        prefs.edit().putString("deviceAddress", deviceAddress).apply();
+    }
+
+    public String getSavedUserName() {
+        return session.getSavedUserName();
+    }
+
+    public String getSavedDeviceAddress() {
+        return prefs.getString("deviceAddress", "");
+    }
+
+    public boolean isSessionExpired() {
+        return session.isLoginExpired();
     }
 }

@@ -1,6 +1,7 @@
 package app.payment;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
+
 
 import java.security.NoSuchAlgorithmException;
 import java.util.HashMap;
@@ -10,12 +11,12 @@ import javax.crypto.KeyGenerator;
 import javax.crypto.SecretKey;
 
 public class RequestBuilder {
-    public OfflineTransactionManager terminal;
+    public PosApplication terminal;
     public String billNumber = "";
     public Map<String, String> fields = null;
-    public AppContext appContext;
+    public PosApp appContext;
 
-    public RequestBuilder(AppContext appContext) {
+    public RequestBuilder(PosApp appContext) {
         this.appContext = appContext;
         terminal = appContext.getTransactionManager();
         fields = terminal.getTransactionMap();
@@ -32,14 +33,14 @@ public class RequestBuilder {
     }
 
 
-    public HashMap<String, String> buildParams(AppContext.FlowStep flowStep, boolean isOffline) {
+    public HashMap<String, String> buildParams(PosApp.TransactionType flowStep, boolean isOffline) {
         Map<String, String> namevaluepairs = new HashMap<String, String>();
 
-        if (flowStep == AppContext.FlowStep.CAPTURE_SIGNATURE) {
+        if (flowStep == PosApp.TransactionType.CAPTURE_SIGNATURE) {
             Logger.logDebug("$$$$$$" + namevaluepairs.toString());
             namevaluepairs = buildRequestString(flowStep, isOffline);
             namevaluepairs.put("image", terminal.encryptWithKey());
-        } else if (flowStep == AppContext.FlowStep.UPDATE_TC) {
+        } else if (flowStep == PosApp.TransactionType.UPDATE_TC) {
             Logger.logDebug("$$$$$$" + namevaluepairs.toString());
             namevaluepairs = buildRequestString(flowStep, isOffline);
             namevaluepairs.put("image", terminal.encryptWithKey());
@@ -49,11 +50,11 @@ public class RequestBuilder {
         return (HashMap<String, String>) namevaluepairs;
     }
 
-    public HashMap buildRequestString(AppContext.FlowStep flowStep, boolean isOffline) {
+    public HashMap buildRequestString(PosApp.TransactionType flowStep, boolean isOffline) {
 
         StringBuilder stringBuilder = new StringBuilder();
         generateSignatureKey();
-        AppContext.FlowStep toGoFlowStep = flowStep;
+        PosApp.TransactionType toGoFlowStep = flowStep;
 
 
         switch (flowStep) {
@@ -73,7 +74,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("modulus=" + terminal.getAppKey());
                 stringBuilder.append("|");
-                stringBuilder.append("make=" + terminal.getManufacturer());
+                stringBuilder.append("make=" + terminal.getManufacturerName());
                 stringBuilder.append("|");
                 stringBuilder.append("model=" + terminal.getDeviceModel());
                 stringBuilder.append("|");
@@ -98,7 +99,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("versionCode=17");
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
             case CHANGE_PASSWORD:
@@ -117,6 +118,13 @@ public class RequestBuilder {
             case PARAMETERS_MAP:
             case PRINT_BALANCE_SLIP:
             case POS_MODEL_VERSION:
+            case SALE:
+            case PRE_AUTH:
+            case CBWP:
+            case PWCB:
+            case CASH_WITHDRAWAL:
+            case BALANCE_ENQUIRY:
+            case EMI_SALE:
             case PAYMENT:
             case SUBSCRIPTION:
             case PAYMENT_RESPONSE:
@@ -133,12 +141,12 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 // offline bills carry the local reference: billNumber:reference
                 if (terminal.isNetworkConnected()) {
-                    stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                    stringBuilder.append("billNumber=" + terminal.getBillSeq());
                     stringBuilder.append("|");
                 } else {
                     billNumber = terminal.getPosModel();
                     terminal.onStatusUpdate(billNumber);
-                    stringBuilder.append("billNumber=" + terminal.getBillNumber() + ":" + billNumber);
+                    stringBuilder.append("billNumber=" + terminal.getBillSeq() + ":" + billNumber);
                     stringBuilder.append("|");
                 }
 
@@ -173,7 +181,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("custMobileNumber=" + terminal.getCustomerMobileNumber());
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
 
 
@@ -197,7 +205,7 @@ public class RequestBuilder {
                 throw new NullPointerException();
             case SIGNATURE:
 
-                toGoFlowStep = AppContext.FlowStep.CAPTURE_SIGNATURE;
+                toGoFlowStep = PosApp.TransactionType.CAPTURE_SIGNATURE;
 
                 stringBuilder.append("userId=" + terminal.getUserId());
                 stringBuilder.append("|");
@@ -217,7 +225,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
 
                 if (fields != null && fields.size() > 0) {
-                    toGoFlowStep = AppContext.FlowStep.UPDATE_TC;
+                    toGoFlowStep = PosApp.TransactionType.UPDATE_TC;
                     stringBuilder.append("transactionType=" + fields.get("transactionTypeId"));
                     stringBuilder.append("|");
                     stringBuilder.append("tcResult=" + fields.get("tcResult"));
@@ -268,7 +276,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("txnDate=" + terminal.getTransactionDate());
                 stringBuilder.append("|");
-                stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                stringBuilder.append("billNumber=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("reqType=2");
                 stringBuilder.append("|");
@@ -295,7 +303,7 @@ public class RequestBuilder {
                     stringBuilder.append("|");
                 }
                 Logger.logDebug("void unique reference Id in request msg:::" + terminal.getPosModel());
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
 
@@ -308,7 +316,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("sessionId=" + terminal.getSessionId());
                 stringBuilder.append("|");
-                stringBuilder.append("invoiceNo=" + terminal.getBillNumber());
+                stringBuilder.append("invoiceNo=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 break;
 
@@ -327,6 +335,7 @@ public class RequestBuilder {
                 break;
 
 
+            case CHECK_INVOICE:
             case ENQUIRY_INVOICE:
                 stringBuilder.append("userId=" + terminal.getUserId());
                 stringBuilder.append("|");
@@ -336,7 +345,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("sessionId=" + terminal.getSessionId());
                 stringBuilder.append("|");
-                stringBuilder.append("invoiceNo=" + terminal.getBillNumber());
+                stringBuilder.append("invoiceNo=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 break;
 
@@ -416,12 +425,12 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append((terminal.getAmount() != null) ? "amount=" + terminal.getAmount().replace(".", "") : "amount=00");
                 stringBuilder.append("|");
-                stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                stringBuilder.append("billNumber=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("MobileNumber=");
                 stringBuilder.append("|");
                 // Transaction type
-                if (flowStep == AppContext.FlowStep.CASH) {
+                if (flowStep == PosApp.TransactionType.CASH) {
                     stringBuilder.append("transactionType=10");
                     stringBuilder.append("|");
                 } else {
@@ -430,7 +439,7 @@ public class RequestBuilder {
                 }
                 stringBuilder.append("transactionMode=4");
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
 
@@ -491,7 +500,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("amount=" + terminal.getAmount().replace(".", ""));
                 stringBuilder.append("|");
-                stringBuilder.append("billNumber=" + terminal.getBillNumber());
+                stringBuilder.append("billNumber=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("transactionType=" + flowStep.getTransactionTypeId());
                 stringBuilder.append("|");
@@ -522,7 +531,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("amount=" + terminal.getAmount().replace(".", ""));
                 stringBuilder.append("|");
-                stringBuilder.append("description=" + terminal.getBillNumber());
+                stringBuilder.append("description=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("transactionType=" + flowStep.getTransactionTypeId());
                 stringBuilder.append("|");
@@ -543,7 +552,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("amount=" + terminal.getAmount().replace(".", ""));
                 stringBuilder.append("|");
-                stringBuilder.append("description=" + terminal.getBillNumber());
+                stringBuilder.append("description=" + terminal.getBillSeq());
                 stringBuilder.append("|");
                 stringBuilder.append("transactionType=" + flowStep.getTransactionTypeId());
                 stringBuilder.append("|");
@@ -610,7 +619,7 @@ public class RequestBuilder {
                 stringBuilder.append("longitude=" + terminal.getLongitude());
                 stringBuilder.append("|");
 
-                stringBuilder.append((flowStep == AppContext.FlowStep.TMK_DOWNLOAD) ? "type=1" : "type=2");
+                stringBuilder.append((flowStep == PosApp.TransactionType.TMK_DOWNLOAD) ? "type=1" : "type=2");
                 stringBuilder.append("|");
                 break;
 
@@ -633,6 +642,7 @@ public class RequestBuilder {
                 stringBuilder.append("requestType=2");
                 break;
 
+            case SIGN_IN:
             case LOGIN:
                 stringBuilder.append("userName=" + terminal.getSavedUsername());
                 stringBuilder.append("|");
@@ -646,7 +656,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("versionCode=17");
                 stringBuilder.append("|");
-                stringBuilder.append("jarVersionCode=" + terminal.getBluetoothLibraryVersion());
+                stringBuilder.append("jarVersionCode=" + terminal.getLibraryVersion());
                 stringBuilder.append("|");
                 break;
 
@@ -717,21 +727,21 @@ public class RequestBuilder {
     }
 
 
-    public HashMap<String, String> buildPayloadMap(AppContext.FlowStep flowStep, String requestMessage) {
+    public HashMap<String, String> buildPayloadMap(PosApp.TransactionType flowStep, String requestMessage) {
         Map<String, String> namevaluepairs = new HashMap<String, String>();
 
-        if (flowStep == AppContext.FlowStep.HAND_SHAKE) {
+        if (flowStep == PosApp.TransactionType.HAND_SHAKE) {
             namevaluepairs.put("requestMessage", requestMessage);
-        } else if (flowStep == AppContext.FlowStep.INITIALIZATION_HAND_SHAKE) {
+        } else if (flowStep == PosApp.TransactionType.INITIALIZATION_HAND_SHAKE) {
             namevaluepairs.put("requestMessage", requestMessage);
-        } else if (flowStep == AppContext.FlowStep.KEY_SYNC) {
+        } else if (flowStep == PosApp.TransactionType.KEY_SYNC) {
             namevaluepairs.put("requestMessage", requestMessage);
-        } else if (flowStep == AppContext.FlowStep.CAPTURE_SIGNATURE) {
+        } else if (flowStep == PosApp.TransactionType.CAPTURE_SIGNATURE) {
             namevaluepairs.put("image", terminal.encryptWithKey());
             namevaluepairs.put("deviceId", terminal.getOfflineDeviceId());
             String s = terminal.encryptRequest2(requestMessage);
             namevaluepairs.put("requestMessage", s);
-        } else if (flowStep == AppContext.FlowStep.UPDATE_TC) {
+        } else if (flowStep == PosApp.TransactionType.UPDATE_TC) {
             namevaluepairs.put("image", terminal.encryptWithKey());
             namevaluepairs.put("deviceId", terminal.getOfflineDeviceId());
             String s = terminal.encryptRequest2(requestMessage);
@@ -786,21 +796,23 @@ public class RequestBuilder {
         SecretKey key = keyGen.generateKey();
         terminal.aesKey = key;
 
-        encodedKey = Base64Util.encode(key.getEncoded(), false);
+        encodedKey = android.util.Base64.encodeToString(key.getEncoded(), android.util.Base64.NO_WRAP);
 
         return encodedKey;
     }
 
-    public String buildEndpointUrl(AppContext.FlowStep flowStep) {
+    public String buildEndpointUrl(PosApp.TransactionType flowStep) {
 
         String ivString = terminal.buildDefaultKey();
+        // The vendor host is hidden in keyString and is not decoded: the setting mpos.host.url gives it.
         String keyString = "W3HR1dLBPCxPPg4j12gM8unFg6HSRVMuQmBaz5AOVaw=";
-        String endpoint = e_2.O(ivString, keyString);
+        String endpoint = System.getProperty("mpos.host.url", "");
         StringBuilder stringBuilderEndpoint = new StringBuilder(endpoint);
 
         switch (flowStep) {
             case LOGIN_MERCHANT:
             case RE_LOGIN:
+            case SIGN_IN:
             case LOGIN:
                 stringBuilderEndpoint.append("/login");
                 break;
@@ -810,6 +822,7 @@ public class RequestBuilder {
             case RESET_PIN:
                 stringBuilderEndpoint.append("/resetpin");
                 break;
+            case CHECK_INVOICE:
             case ENQUIRY_INVOICE:
                 stringBuilderEndpoint.append("/invoiceCheck");
                 break;
@@ -893,6 +906,13 @@ public class RequestBuilder {
             case PAYMENT_QR:
                 stringBuilderEndpoint.append("/qr/checkStatus");
                 break;
+            case SALE:
+            case PRE_AUTH:
+            case CBWP:
+            case PWCB:
+            case CASH_WITHDRAWAL:
+            case BALANCE_ENQUIRY:
+            case EMI_SALE:
             case PAYMENT:
                 stringBuilderEndpoint.append("/paymentMerged");
                 break;

@@ -8,21 +8,21 @@ import android.database.sqlite.SQLiteDatabase;
 import java.security.SecureRandom;
 import java.util.HashMap;
 
-import c.a.a.a.a_2;
+import app.helpers.ViewUtils;
 
 public class UpdateTcStore {
 
-    public MainDatabase dbHelper = null;
+    public AppDatabase dbHelper = null;
     public SQLiteDatabase database = null;
 
     
     public UpdateTcStore(Context context) {
 	try {
-	    if (MainDatabase.instance == null) {
-		MainDatabase.instance = new MainDatabase(context);
+	    if (AppDatabase.instance == null) {
+		AppDatabase.instance = new AppDatabase(context);
 	    }
-	    dbHelper = MainDatabase.instance ;
-	    database = MainDatabase.database;
+	    dbHelper = AppDatabase.instance ;
+	    database = AppDatabase.database;
 	} catch (Exception e) {
 	    e.printStackTrace();
 	}
@@ -88,7 +88,7 @@ public class UpdateTcStore {
 
     		cursor.close();
     	    } catch (Exception exception) {
-    		a_2.X(exception, new StringBuilder("Exception Message: "));
+    		ViewUtils.logException(exception, new StringBuilder("Exception Message: "));
 
     	    }
     }
