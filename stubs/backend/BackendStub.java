@@ -79,6 +79,7 @@ public final class BackendStub {
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
+        ServicePacks.install();
     }
 
     private BackendStub() {}

@@ -329,4 +329,67 @@ public class ResponseParser {
     public static void handleError(String data) {
         Log.e("ResponseParser", "Error: " + getErrorMessage(data));
     }
+
+    /**
+     * The service-pack catalogue (services, products, purchased services): action_data is a list of
+     * {product_id, product_name, service_name, description, amount, coins, image, purchased,
+     * is_active}. A purchased entry has postal "1", others null.
+     */
+    public static ArrayList<app.data.model.Transaction2> parseProducts(String data) {
+        ArrayList<app.data.model.Transaction2> products = new ArrayList<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                app.data.model.Transaction2 product = new app.data.model.Transaction2();
+                product.id = json.optInt("product_id");
+                product.name = json.optString("product_name");
+                product.reference = json.optString("service_name");
+                product.description = json.optString("description");
+                product.amount = json.optDouble("amount", 0);
+                product.count = json.optInt("coins");
+                product.last = json.isNull("image") ? null : json.optString("image");
+                product.postal = json.optBoolean("purchased") ? "1" : null;
+                product.active = json.optBoolean("is_active");
+                products.add(product);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return products;
+    }
+
+    public static ArrayList<app.data.model.Transaction2> parseServices(String data) {
+        return parseProducts(data);
+    }
+
+    /**
+     * The combo packs: the catalogue fields of parseProducts, into Booking (title, location = the
+     * services, reference = description, price, quantity = coins, end = image, contact = "1" when
+     * purchased, paid = is_active).
+     */
+    public static ArrayList<app.data.model.Booking> parseComboProducts(String data) {
+        ArrayList<app.data.model.Booking> combos = new ArrayList<>();
+        for (app.data.model.Transaction2 product : parseProducts(data)) {
+            app.data.model.Booking combo = new app.data.model.Booking();
+            combo.id = product.id;
+            combo.title = product.name;
+            combo.location = product.reference;
+            combo.reference = product.description;
+            combo.price = product.amount;
+            combo.quantity = product.count;
+            combo.end = product.last;
+            combo.contact = product.postal;
+            combo.paid = product.active;
+            combos.add(combo);
+        }
+        return combos;
+    }
+
+    /**
+     * The message of a purchase or transfer answer (action_data.message), or null.
+     */
+    public static String getTransactionMessage(String data) {
+        return field(data, "message");
+    }
 }

@@ -101,4 +101,15 @@ public class NetworkUtils {
                 .put("bank_name", user.bankName).put("bank_code", user.bankCode).put("ifsc", user.ifsc)
                 .put("account_holder_name", user.accountHolder).put("account_number", user.accountNumber).toString();
     }
+
+    /**
+     * A service-pack purchase: the product or combo, its price in coins and money, and whether the
+     * wallet (true) or the coins (false) pay for it.
+     */
+    public static String buildPurchaseBody(int productId, int coins, double amount, boolean isCombo, boolean byAmount,
+                                           boolean active, String remarks, String source) throws JSONException {
+        return new JSONObject().put("product_id", productId).put("coins", coins).put("amount", amount)
+                .put("is_combo", isCombo).put("pay_by_amount", byAmount).put("is_active", active)
+                .put("remarks", remarks).put("source", source).toString();
+    }
 }

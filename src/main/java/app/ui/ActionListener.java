@@ -14,7 +14,7 @@ public class ActionListener implements RefreshListener {
     }
 
     @Override
-    public void onComplete() {
+    public void onRefresh() {
         owner.loadComboProducts();
     }
 }

@@ -74,8 +74,8 @@ public class AddServiceFragment extends Fragment {
                             adapter.notifyDataSetChanged();
                             // The shimmer is stopped only on the first load; later refreshes find
                             // it already stopped and skip this step.
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
@@ -94,8 +94,8 @@ public class AddServiceFragment extends Fragment {
                     ViewUtils.logErrorConcat("onErrorResponse: ", response, TAG);
                     // On a network error the list is shown anyway, which may be empty, so the
                     // loader does not spin forever.
-                    if (shimmerLayout.a()) {
-                        shimmerLayout.d();
+                    if (shimmerLayout.isShimmerStarted()) {
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
@@ -119,7 +119,7 @@ public class AddServiceFragment extends Fragment {
         ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
         recyclerView.setAdapter(adapter);
-        ItemClickSupport.get(recyclerView).onItemClickListener = (recyclerView, position, v) -> {
+        ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView, position, v) -> {
         };
         shimmerLayout = view.findViewById(R.id.shimmer_lyt);
         // The load is delayed by 400 ms so the shimmer is visible first; the post is not cancelled

@@ -81,8 +81,8 @@ public class AlreadyPurchasedFragment extends Fragment {
 
                             // The shimmer is swapped for the list only while it is still running,
                             // so a second response does not toggle views again.
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
@@ -101,8 +101,8 @@ public class AlreadyPurchasedFragment extends Fragment {
 
                     // On error the list is still revealed, showing whatever products were held
                     // before.
-                    if (shimmerLayout.a()) {
-                        shimmerLayout.d();
+                    if (shimmerLayout.isShimmerStarted()) {
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }
@@ -123,7 +123,7 @@ public class AlreadyPurchasedFragment extends Fragment {
         adapter = new ProductAdapter(context, products, getChildFragmentManager(), callback);
         recyclerView = root.findViewById(R.id.rvProduct);
         ViewUtils.setDefaultItemAnimator(recyclerView);
-        recyclerView.g(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
         recyclerView.setAdapter(adapter);
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView, position, view) -> {
         };

@@ -56,7 +56,7 @@ public class ComboProductFragment extends Fragment {
 
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rvProduct);
         ViewUtils.setDefaultItemAnimator(recyclerView);
-        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPx(8), AppUtils.dpToPx(8)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
         recyclerView.setAdapter(comboAdapter);
         ItemClickSupport.get(recyclerView).itemClickListener = (rv, position, v) -> {
 
@@ -92,8 +92,8 @@ public class ComboProductFragment extends Fragment {
                             products.addAll(ResponseParser.parseComboProducts(mResponse));
                             Log.e(TAG, "onSuccess: " + products.size());
                             comboAdapter.notifyDataSetChanged();
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
@@ -108,8 +108,8 @@ public class ComboProductFragment extends Fragment {
                 @Override
                 public void onError(String error) {
                     ViewUtils.logErrorConcat("onErrorResponse: ", error, TAG);
-                    if (shimmerLayout.a()) {
-                        shimmerLayout.d();
+                    if (shimmerLayout.isShimmerStarted()) {
+                        shimmerLayout.stopShimmer();
                         shimmerLayout.setVisibility(View.GONE);
                         recyclerView.setVisibility(View.VISIBLE);
                     }

@@ -38,6 +38,7 @@ import app.data.user.UserDao;
 import app.helpers.ViewUtils;
 
 import in.evletix.R;
+import in.evletix.activity.AddServiceScreen;
 import in.evletix.ui.AvatarView;
 
 import java.util.ArrayList;
@@ -241,7 +242,7 @@ public class DashboardFragment extends CallbackFragment {
                     ServiceNavigator.openService(getActivity(), ServiceNavigator.ServiceType.WITHDRAW,SessionPreferences.getUserToken(), SessionPreferences.getXDataCred());
                 }
                 else if(position == 7){
-                    Intent addServiceIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
+                    Intent addServiceIntent = new Intent(getActivity(), AddServiceScreen.class);
                     startActivity(addServiceIntent);
                 }
             }
@@ -265,7 +266,7 @@ public class DashboardFragment extends CallbackFragment {
         // and nav position 1.
         bizPocketButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent qwikPayIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
+                Intent qwikPayIntent = new Intent(getActivity(), AddServiceScreen.class);
                 Bundle qwikPayBundle = new Bundle();
                 qwikPayBundle.putBoolean("isRedirect", true);
                 qwikPayBundle.putInt("NavPos",1);
@@ -276,7 +277,7 @@ public class DashboardFragment extends CallbackFragment {
 
         bizSmartButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent qwikPayIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
+                Intent qwikPayIntent = new Intent(getActivity(), AddServiceScreen.class);
                 Bundle qwikPayBundle = new Bundle();
                 qwikPayBundle.putBoolean("isRedirect", true);
                 qwikPayBundle.putInt("NavPos",1);

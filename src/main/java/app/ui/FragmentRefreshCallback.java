@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.callback.RefreshListener;
+import app.listener.RefreshListener;
 
 /**
  * Refresh hook that reloads the product list of the fragment it was built with.
@@ -13,7 +13,7 @@ public class FragmentRefreshCallback implements RefreshListener {
     }
 
     @Override
-    public void refresh() {
+    public void onRefresh() {
         reportsFragment.loadProducts();
     }
 }

@@ -61,7 +61,7 @@ public class ProductListFragment extends Fragment {
             String mURL = ApiUrls.productListByIdUrl;
             Log.e(TAG, "mURL: " + mURL);
 
-            ApiClient.sendRequest(
+            ApiClient.request(
                     context,
                     mURL,
                     0,
@@ -83,15 +83,15 @@ public class ProductListFragment extends Fragment {
                                     adapter.notifyDataSetChanged();
                                     // The shimmer is hidden only if it is still running, so a
                                     // repeat load does not toggle visibility again.
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
                                     }
                                 } else {
                                     // On a failure response, the message is read but not shown, so
                                     // the list simply stays unchanged.
-                                    ResponseParser.getMessage(response);
+                                    ResponseParser.getErrorMessage(response);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -103,8 +103,8 @@ public class ProductListFragment extends Fragment {
                             ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, TAG);
                             // An error still reveals the list, which may be empty, instead of
                             // leaving the shimmer running forever.
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
@@ -128,7 +128,7 @@ public class ProductListFragment extends Fragment {
         adapter = new ProductAdapter(context, products, getChildFragmentManager(), itemListener);
         recyclerView = v.findViewById(R.id.rvProduct);
         ViewUtils.setDefaultItemAnimator(recyclerView);
-        recyclerView.g(new SpacingItemDecoration(AppUtils.dpToPx(8), AppUtils.dpToPx(8)));
+        recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
         recyclerView.setAdapter(adapter);
         ItemClickSupport.get(recyclerView).itemClickListener =
                 (recyclerView1, position, v1) -> {

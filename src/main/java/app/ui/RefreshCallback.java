@@ -2,7 +2,7 @@ package app.ui;
 
 import android.util.Log;
 
-import app.listeners.RefreshListener;
+import app.listener.RefreshListener;
 
 /**
  * Reloads the products when a refresh is requested.

@@ -17,10 +17,11 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import b.b.k.i_2;
-import b.p.a.c_2;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 
-import c.b.a.h_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import com.google.android.material.appbar.MaterialToolbar;
 
@@ -30,7 +31,7 @@ import app.data.model.Transaction2;
 import app.common2.ApiClient;
 import app.common2.DebouncedClickListener;
 import app.common2.SessionPreferences;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 import app.listener.RefreshListener;
 
 import in.evletix.R;
@@ -42,7 +43,7 @@ import java.util.HashMap;
  * Full-screen dialog that shows one purchasable product, either a combo Booking or a Transaction2,
  * and offers buying it with money, coins or both.
  */
-public class ServiceDetailsFragment extends c_2 {
+public class ServiceDetailsFragment extends DialogFragment {
 
     public Context context;
     public MaterialToolbar toolbar;
@@ -75,10 +76,7 @@ public class ServiceDetailsFragment extends c_2 {
 
     @Override
     public void onDismiss(DialogInterface dialog) {
-        // j is tested before h(true, true) runs, so dismissal is only forced from here when j is
-        // not already set.
-        if (!j)
-            h(true, true);
+        super.onDismiss(dialog);
         Log.e(logTag, "onDismiss: ServiceDetailsFragment");
 
         if (dismissCallback != null) {
@@ -87,12 +85,13 @@ public class ServiceDetailsFragment extends c_2 {
         }
     }
 
-    // Posts the purchase of the shown product; isCoin selects payment with coins.
+    // Posts the purchase of the shown product; isCoin is true from the Amount button (paid from
+    // the wallet) and false from the Coins button.
     public static void sendServiceRequest(final ServiceDetailsFragment fragment, boolean isCoin) {
         try {
             SessionPreferences sessionPreferences = new SessionPreferences(fragment.context);
             HashMap<String, String> headerMap = new HashMap<>();
-            headerMap.put("Authorization", "Bearer " + SessionPreferences.getToken());
+            headerMap.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             HashMap<String, String> paramMap = new HashMap<>();
 
@@ -101,9 +100,9 @@ public class ServiceDetailsFragment extends c_2 {
             // or active as the last flag.
             String request = "";
             if (fragment.isCombo) {
-                request = e_2.b0(fragment.comboProduct.id, fragment.comboProduct.quantity, fragment.comboProduct.price, fragment.isCombo, isCoin, fragment.comboProduct.paid, "String", "app");
+                request = NetworkUtils.buildPurchaseBody(fragment.comboProduct.id, fragment.comboProduct.quantity, fragment.comboProduct.price, fragment.isCombo, isCoin, fragment.comboProduct.paid, "String", "app");
             } else {
-                request = e_2.b0(fragment.serviceProduct.id, fragment.serviceProduct.count, fragment.serviceProduct.amount, fragment.isCombo, isCoin, fragment.serviceProduct.active, "String", "app");
+                request = NetworkUtils.buildPurchaseBody(fragment.serviceProduct.id, fragment.serviceProduct.count, fragment.serviceProduct.amount, fragment.isCombo, isCoin, fragment.serviceProduct.active, "String", "app");
             }
 
             String mURL = ApiUrls.productPurchaseAddUrl;
@@ -111,7 +110,7 @@ public class ServiceDetailsFragment extends c_2 {
 
             // Method code 1 is used here for the purchase post. The response goes to
             // AmountResponseListener, which keeps a reference to this fragment.
-            ApiClient.sendRequest(fragment.context, mURL, 1, request, paramMap, headerMap, new AmountResponseListener(fragment));
+            ApiClient.request(fragment.context, mURL, 1, request, paramMap, headerMap, new AmountResponseListener(fragment));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -120,16 +119,16 @@ public class ServiceDetailsFragment extends c_2 {
     /**
      * Closes the status dialog first, then the fragment itself, so both go away on a single tap.
      */
-    public void onOkClick(i_2 dialog, View v) {
+    public void onOkClick(AlertDialog dialog, View v) {
         dialog.dismiss();
-        h(false, false);
+        dismiss();
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The full-screen style must be set here in onCreate, before the dialog is created.
-        j(0, R.style.AppTheme_FullScreenDialog);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -138,7 +137,7 @@ public class ServiceDetailsFragment extends c_2 {
         context = getContext();
 
         toolbar = (MaterialToolbar) view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(view1 -> f());
+        toolbar.setNavigationOnClickListener(view1 -> dismiss());
 
         Bundle bundle = getArguments();
         // Without an "isCombo" key, both product fields stay null, and the isCombo branch further
@@ -238,10 +237,10 @@ public class ServiceDetailsFragment extends c_2 {
             if (comboProduct.end != null) {
                 // Spaces in the image URL become %20 before loading. The service branch below does
                 // not do this.
-                h_2<Drawable> builder = c.b.a.c_2.d(context).o(comboProduct.end.replaceAll(" ", "%20"));
-                builder.x(c.b.a.m.o.d.c_2.b());
-                builder.v(new ImageLoadListener2(this));
-                builder.u(serviceIcon);
+                Glide.with(context).load(comboProduct.end.replaceAll(" ", "%20"))
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .listener(new ImageLoadListener2(this))
+                        .into(serviceIcon);
             }
 
             if (comboProduct.contact != null) {
@@ -317,10 +316,10 @@ public class ServiceDetailsFragment extends c_2 {
             }
 
             if (serviceProduct.last != null) {
-                h_2<Drawable> builder = c.b.a.c_2.d(context).o(serviceProduct.last);
-                builder.x(c.b.a.m.o.d.c_2.b());
-                builder.v(new ResourceLoadListener(this));
-                builder.u(serviceIcon);
+                Glide.with(context).load(serviceProduct.last)
+                        .transition(DrawableTransitionOptions.withCrossFade())
+                        .listener(new ResourceLoadListener(this))
+                        .into(serviceIcon);
             }
 
             if (serviceProduct.postal != null) {
@@ -352,11 +351,11 @@ public class ServiceDetailsFragment extends c_2 {
     @Override
     public void onStart() {
         super.onStart();
-        // i is only checked for null here. The window size is set in onStart because the dialog
-        // window exists only by then, and the size turns it full-screen.
-        if (i != null) {
-            i.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            i.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
+        // The window size is set in onStart because the dialog window exists only by then, and the
+        // size turns it full-screen.
+        if (getDialog() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
     }
 
@@ -383,14 +382,11 @@ public class ServiceDetailsFragment extends c_2 {
                 break;
         }
 
-        i_2.a_2 dialogBuilder = new i_2.a_2(context);
-        dialogBuilder.a.u = dialogView;
-        dialogBuilder.a.t = 0;
-        // Both flags are false, which suggests the dialog can only be closed with the button,
-        // though this is not certain from these field names.
-        dialogBuilder.a.v = false;
-        dialogBuilder.a.m = false;
-        i_2 alertDialog = dialogBuilder.a();
+        AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(context);
+        dialogBuilder.setView(dialogView);
+        // Not cancelable: the dialog can only be closed with the button.
+        dialogBuilder.setCancelable(false);
+        AlertDialog alertDialog = dialogBuilder.create();
 
         // A transparent window background lets the custom layout's own shape show, without the
         // default dialog frame.

@@ -170,7 +170,7 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
                 break;
 
             case 5:
-                startActivity(new Intent().setClassName(context, "in.evletix.activity.AddServiceScreen"));
+                startActivity(new Intent(context, AddServiceScreen.class));
                 break;
 
             case 6:
