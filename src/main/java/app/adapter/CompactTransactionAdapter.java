@@ -12,6 +12,8 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
@@ -21,9 +23,9 @@ import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.common2.SessionPreferences;
 import app.data.model.Transaction;
-import app.ui.TransactionHistoryFragment3;
 import app.ui.WithdrawHistoryFragment;
 
+import app.connectivity.NetworkUtils;
 import in.evletix.R;
 
 import java.util.ArrayList;
@@ -58,7 +60,7 @@ public class CompactTransactionAdapter extends RecyclerView.Adapter {
             mURL = sb.toString();
 
             Log.e("c1", "mURL: " + mURL);
-            if (c.f.a.c.e.s.e_2.C0(compactTransactionAdapter.context)) {  //Connected to network
+            if (NetworkUtils.isNetworkAvailable(compactTransactionAdapter.context)) {  //Connected to network
                     ApiClient.request(compactTransactionAdapter.context, mURL, 0, "", mAPIParams, headers, new TransactionStatusCallback(compactTransactionAdapter, transactionId));
             } else {  //Not connected to network
                 AppUtils.showStatusDialog(compactTransactionAdapter.context, compactTransactionAdapter.context.getResources().getString(R.string.no_internet), "Please check your internet settings", 0);
@@ -70,11 +72,11 @@ public class CompactTransactionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Complaint type "9" is hard-coded here. The complaint layout click in the holder uses type
-     * "3" through a different screen.
+     * The withdraw history's rows: the complaint button raises a wallet-withdraw complaint (type
+     * "3"), as the complaint layout click in the holder does.
      */
     public static void onRaiseComplaintClick(Transaction transaction, View view) {
-        TransactionHistoryFragment3.openComplaint(String.valueOf(9), true, transaction.transactionId);
+        WithdrawHistoryFragment.openComplaint(String.valueOf(3), true, transaction.transactionId);
     }
 
     @Override
@@ -104,25 +106,25 @@ public class CompactTransactionAdapter extends RecyclerView.Adapter {
             // Unknown statuses leave the recycled colour, icon and visibility unchanged.
             if (dMRTransaction.status.equalsIgnoreCase("Refunded")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, dMRHistoryViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(dMRHistoryViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             if (dMRTransaction.status.equalsIgnoreCase("Rejected")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorError, dMRHistoryViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(dMRHistoryViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorError, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             if (dMRTransaction.status.equalsIgnoreCase("Pending")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, dMRHistoryViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(dMRHistoryViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
             }
             if (dMRTransaction.status.equalsIgnoreCase("Successful")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorSuccess, dMRHistoryViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_check_circle_black).d(c.b.a.m.m.k.a)).u(dMRHistoryViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL).into(dMRHistoryViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorSuccess, dMRHistoryViewHolder.checkedImage);
                 dMRHistoryViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }

@@ -387,6 +387,105 @@ public class ResponseParser {
     }
 
     /**
+     * The agent's bank accounts: action_data is a list of {user_bank_id, bank_name, account_number,
+     * account_holder, ifsc} into TransactionData {size, name, phone, country, code}.
+     */
+    public static ArrayList<app.data.model.TransactionData> parseAccountList(String data) {
+        ArrayList<app.data.model.TransactionData> accounts = new ArrayList<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                app.data.model.TransactionData account = new app.data.model.TransactionData();
+                account.size = json.optInt("user_bank_id");
+                account.name = json.optString("bank_name");
+                account.phone = json.optString("account_number");
+                account.country = json.optString("account_holder");
+                account.code = json.optString("ifsc");
+                accounts.add(account);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return accounts;
+    }
+
+    /**
+     * The withdraw charges: action_data {low_amount_charge (500 to 24999), high_amount_charge
+     * (25000 to 200000)} into Coordinates {latitude, longitude}; null when absent.
+     */
+    public static app.data.model.Coordinates parsePendingRequest(String data) {
+        JSONObject json = getActionData(data);
+        if (json == null || !json.has("low_amount_charge"))
+            return null;
+        app.data.model.Coordinates charges = new app.data.model.Coordinates();
+        charges.latitude = json.optDouble("low_amount_charge");
+        charges.longitude = json.optDouble("high_amount_charge");
+        return charges;
+    }
+
+    /**
+     * The wallet balance after a transfer (action_data.balance), or null.
+     */
+    public static Double getBalance(String data) {
+        JSONObject json = getActionData(data);
+        return json == null || !json.has("balance") ? null : json.optDouble("balance");
+    }
+
+    /**
+     * The withdrawals in the wallet history: the rows of action_data with type "Withdraw",
+     * {transaction_id, created_on, status, mobile (the account number), remark, amount,
+     * service_charge}.
+     */
+    public static ArrayList<app.data.model.Transaction> parseWithdrawHistory(String data) {
+        ArrayList<app.data.model.Transaction> items = new ArrayList<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                if (!"Withdraw".equals(json.optString("type")))
+                    continue;
+                app.data.model.Transaction item = new app.data.model.Transaction();
+                item.transactionId = json.optString("transaction_id");
+                item.time = json.optString("created_on");
+                item.status = json.optString("status");
+                item.mobile = json.optString("mobile");
+                item.remark = json.optString("remark");
+                item.amount = json.optDouble("amount", 0);
+                item.serviceCharge = json.optDouble("service_charge", 0);
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * The withdraw report: action_data is a list of {transaction_id, entry_date, narration, amount,
+     * closing_balance} into ProductInfo {sku, model, brand, price, size}.
+     */
+    public static ArrayList<app.data.model.ProductInfo> parseReportItems(String data) {
+        ArrayList<app.data.model.ProductInfo> items = new ArrayList<>();
+        try {
+            JSONArray list = new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject json = list.getJSONObject(i);
+                app.data.model.ProductInfo item = new app.data.model.ProductInfo();
+                item.sku = json.optString("transaction_id");
+                item.model = json.optString("entry_date");
+                item.brand = json.optString("narration");
+                item.price = json.optDouble("amount", 0);
+                item.size = json.optString("closing_balance");
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
      * The message of a purchase or transfer answer (action_data.message), or null.
      */
     public static String getTransactionMessage(String data) {

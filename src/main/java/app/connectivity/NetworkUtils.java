@@ -112,4 +112,14 @@ public class NetworkUtils {
                 .put("is_combo", isCombo).put("pay_by_amount", byAmount).put("is_active", active)
                 .put("remarks", remarks).put("source", source).toString();
     }
+
+    /**
+     * A bank account for wallet withdrawals: {"bank_code","bank_name","ifsc","account_number",
+     * "account_holder"}.
+     */
+    public static String buildAddBankBody(String bankCode, String bankName, String ifsc, String accountNumber,
+                                          String accountHolder) throws JSONException {
+        return new JSONObject().put("bank_code", bankCode).put("bank_name", bankName).put("ifsc", ifsc)
+                .put("account_number", accountNumber).put("account_holder", accountHolder).toString();
+    }
 }

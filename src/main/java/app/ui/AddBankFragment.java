@@ -13,7 +13,7 @@ import android.widget.ProgressBar;
 
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.p.a.c_2;
+import androidx.fragment.app.DialogFragment;
 
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.snackbar.Snackbar;
@@ -25,7 +25,7 @@ import app.data.model.Bank;
 import app.common2.ApiClient;
 import app.common2.SessionPreferences;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import in.evletix.R;
 import in.evletix.activity.BankListScreen;
@@ -37,7 +37,7 @@ import java.util.HashMap;
  * Full screen dialog form for adding a bank account; the bank is picked from a separate list
  * screen and returned through onActivityResult.
  */
-public class AddBankFragment extends c_2 {
+public class AddBankFragment extends DialogFragment {
     /**
      * Request code tying the bank list screen result back to this fragment; onActivityResult
      * ignores any other code.
@@ -79,7 +79,7 @@ public class AddBankFragment extends c_2 {
 
         // Style 0 with the full screen dialog theme; onStart then stretches the window to match
         // the parent.
-        j(0, R.style.AppTheme_FullScreenDialog);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.AppTheme_FullScreenDialog);
     }
 
     @Override
@@ -93,9 +93,9 @@ public class AddBankFragment extends c_2 {
         super.onStart();
         // The dialog only exists while the fragment is shown as a dialog, so the window is sized
         // only when it is present.
-        if (i != null) {
-            i.getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-            i.getWindow().setWindowAnimations(R.style.AppTheme_Slide);
+        if (getDialog() != null) {
+            getDialog().getWindow().setLayout(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+            getDialog().getWindow().setWindowAnimations(R.style.AppTheme_Slide);
         }
     }
 
@@ -105,7 +105,7 @@ public class AddBankFragment extends c_2 {
 
 
         toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> f());
+        toolbar.setNavigationOnClickListener(v -> dismiss());
 
         context = getActivity();
         rootLayout = view.findViewById(R.id.rootCoordinatorLayout);
@@ -162,7 +162,7 @@ public class AddBankFragment extends c_2 {
             String name = accountHolderInput.getText().toString().trim();
             // A null selectedBank throws here and the exception is caught below, so nothing is
             // sent when no bank has been picked.
-            String requestBody = e_2.P(fragment.selectedBank.code, fragment.selectedBank.name,
+            String requestBody = NetworkUtils.buildAddBankBody(fragment.selectedBank.code, fragment.selectedBank.name,
                     ifscCode, number, name);
 
             Log.e(TAG, "Body: " + requestBody);
@@ -172,6 +172,21 @@ public class AddBankFragment extends c_2 {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Empties the form after an account is saved; the flags keep the picked bank (with its IFSC)
+     * and the holder name.
+     */
+    public void clearForm(boolean keepBank, boolean keepHolder) {
+        if (!keepBank) {
+            selectedBank = null;
+            bankNameInput.setText("");
+            ifscInput.setText("");
+        }
+        accountNumberInput.setText("");
+        if (!keepHolder)
+            accountHolderInput.setText("");
     }
 
     /**

@@ -56,7 +56,7 @@ public class AmountClickListener implements View.OnClickListener {
             ViewUtils.setProgressVisibility(owner.progressBar, View.VISIBLE).postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    WalletAccountDetailsFragment.submitWalletTransfer(owner);
+                    WalletAccountDetailsFragment.proceedWalletPayment(owner);
                 }
             }, 400);
         }

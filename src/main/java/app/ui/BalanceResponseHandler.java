@@ -30,8 +30,8 @@ public class BalanceResponseHandler implements ResponseCallback {
             Log.e("onSuccessResponse: ", response);
             if (ResponseParser.isSuccess(response)) {
                 B2BUser user = ResponseParser.parseUser(response);
-                // Nothing is applied when the user is missing or inactive.
-                if (user != null && user.active) {
+                // Nothing is applied when the answer holds no user.
+                if (user != null && user.valid) {
                     balanceFragment.chargeRate = user.balance;
                     balanceFragment.limitText.setText(Double.toString(balanceFragment.chargeRate));
                     // Proceed appears only once a pending request exists.

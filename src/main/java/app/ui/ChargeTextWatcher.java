@@ -28,22 +28,22 @@ public class ChargeTextWatcher implements TextWatcher {
                 if (fragment.pendingRequest != null) {
                     // A non-integer amount throws and is swallowed, leaving the views unchanged.
                     int mAmount = Integer.parseInt(fragment.amountInput.getText().toString().trim());
-                    // 500 to 24999 uses lowAmountCharge, and 25000 to 200000 uses
-                    // highAmountCharge. For example, 1000 with a charge of 10 shows a total of
+                    // 500 to 24999 uses latitude, and 25000 to 200000 uses
+                    // longitude. For example, 1000 with a charge of 10 shows a total of
                     // 1010.0. Amounts outside both bands leave the views as they were, so the
                     // button stays visible if it was shown before.
                     if (mAmount >= 500 && mAmount <= 24999) {
                         owner.proceedButton.setVisibility(View.VISIBLE);
                         owner.noteText.setVisibility(View.VISIBLE);
                         owner.chargeText.setVisibility(View.VISIBLE);
-                        double total = mAmount + owner.pendingRequest.lowAmountCharge;
-                        owner.chargeText.setText("Charges " + owner.getResources().getString(R.string.rupee) + owner.pendingRequest.lowAmountCharge + ". Total " + owner.getResources().getString(R.string.rupee) + total);
+                        double total = mAmount + owner.pendingRequest.latitude;
+                        owner.chargeText.setText("Charges " + owner.getResources().getString(R.string.rupee) + owner.pendingRequest.latitude + ". Total " + owner.getResources().getString(R.string.rupee) + total);
                     } else if (Integer.parseInt(owner.amountInput.getText().toString().trim()) >= 25000 && Integer.parseInt(owner.amountInput.getText().toString().trim()) <= 200000) {
                         owner.proceedButton.setVisibility(View.VISIBLE);
                         owner.noteText.setVisibility(View.VISIBLE);
                         owner.chargeText.setVisibility(View.VISIBLE);
-                        double total = mAmount + owner.pendingRequest.highAmountCharge;
-                        owner.chargeText.setText("Charges " + owner.getResources().getString(R.string.rupee) + owner.pendingRequest.highAmountCharge + ". Total " + owner.getResources().getString(R.string.rupee) + total);
+                        double total = mAmount + owner.pendingRequest.longitude;
+                        owner.chargeText.setText("Charges " + owner.getResources().getString(R.string.rupee) + owner.pendingRequest.longitude + ". Total " + owner.getResources().getString(R.string.rupee) + total);
                     }
                 }
             } catch (Exception e) {

@@ -39,6 +39,7 @@ import app.helpers.ViewUtils;
 
 import in.evletix.R;
 import in.evletix.activity.AddServiceScreen;
+import in.evletix.activity.WalletWithdrawScreen;
 import in.evletix.ui.AvatarView;
 
 import java.util.ArrayList;
@@ -257,7 +258,7 @@ public class DashboardFragment extends CallbackFragment {
 
         this.walletWithdrawCard.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent withdrawIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.WalletWithdrawScreen");
+                Intent withdrawIntent = new Intent(getActivity(), WalletWithdrawScreen.class);
                 startActivity(withdrawIntent);
             }
         });

@@ -40,26 +40,26 @@ public class HistoryResponseCallback implements ResponseCallback{
                         fragment.adapter.notifyDataSetChanged();
                         // The panels change only while the shimmer runs; after it stops, only the
                         // spinner is reset.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.historyList.setVisibility(View.VISIBLE);
                         }
 
                         // The pull-to-refresh spinner is stopped on every path.
-                        if (fragment.refreshLayout.d) {
+                        if (fragment.refreshLayout.isRefreshing()) {
                             fragment.refreshLayout.setRefreshing(false);
                         }
                     } else {
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.historyList.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(WithdrawHistoryFragment.appContext.getResources().getDrawable(R.drawable.ic_no_data), "No Data Found", WithdrawHistoryFragment.appContext.getResources().getString(R.string.no_data));
                         }
-                        if (fragment.refreshLayout.d) {
+                        if (fragment.refreshLayout.isRefreshing()) {
                             fragment.refreshLayout.setRefreshing(false);
                         }
                     }
@@ -68,14 +68,14 @@ public class HistoryResponseCallback implements ResponseCallback{
                     String error = ResponseParser.getErrorMessage(responseStr);
                     if (error != null) {
                         Log.e(WithdrawHistoryFragment.TAG, "onSuccess: " + error);
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.historyList.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
                             fragment.showError(WithdrawHistoryFragment.appContext.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", error);
                         }
-                        if (fragment.refreshLayout.d) {
+                        if (fragment.refreshLayout.isRefreshing()) {
                             fragment.refreshLayout.setRefreshing(false);
                         }
                     }
@@ -83,14 +83,14 @@ public class HistoryResponseCallback implements ResponseCallback{
             } else {
                 // A null or empty body is treated as "no data", not as an error.
                 Log.e(WithdrawHistoryFragment.TAG, "onSuccess: null response");
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.historyList.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
                     fragment.showError(WithdrawHistoryFragment.appContext.getResources().getDrawable(R.drawable.ic_no_data), "No data found", "Ohh... No Data Found.");
                 }
-                if (fragment.refreshLayout.d) {
+                if (fragment.refreshLayout.isRefreshing()) {
                     fragment.refreshLayout.setRefreshing(false);
                 }
             }
@@ -98,14 +98,14 @@ public class HistoryResponseCallback implements ResponseCallback{
         } catch (Exception e) {
             e.printStackTrace();
 
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.historyList.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(WithdrawHistoryFragment.appContext.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", fragment.getResources().getString(R.string.something_wrong));
             }
-            if (fragment.refreshLayout.d) {
+            if (fragment.refreshLayout.isRefreshing()) {
                 fragment.refreshLayout.setRefreshing(false);
             }
         }
@@ -117,14 +117,14 @@ public class HistoryResponseCallback implements ResponseCallback{
         ViewUtils.logErrorConcat("onErrorResponse: ", message, WithdrawHistoryFragment.TAG);
 
         if (message != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.historyList.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(WithdrawHistoryFragment.appContext.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", message);
             }
-            if (fragment.refreshLayout.d) {
+            if (fragment.refreshLayout.isRefreshing()) {
                 fragment.refreshLayout.setRefreshing(false);
             }
         }

@@ -16,6 +16,6 @@ public class OpenDisputeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         AddBankFragment fragment = new AddBankFragment();
-        fragment.l(mFragment.getChildFragmentManager(), WalletAccountListFragment.TAG);
+        fragment.show(mFragment.getChildFragmentManager(), WalletAccountListFragment.TAG);
     }
 }

@@ -20,9 +20,9 @@ import app.data.user.DatabaseHelper;
  */
 public class OtpVerifyCallback2 implements ResponseCallback {
 
-    public final ChargesFragment mFragment;
+    public final WalletAccountDetailsFragment mFragment;
 
-    public OtpVerifyCallback2(ChargesFragment mFragment) {
+    public OtpVerifyCallback2(WalletAccountDetailsFragment mFragment) {
         this.mFragment = mFragment;
     }
 
@@ -50,8 +50,8 @@ public class OtpVerifyCallback2 implements ResponseCallback {
                     // hold only the signed-in user.
                     writableDatabase.update("UserMaster", values, null, null);
                     writableDatabase.close();
-                    mFragment.balanceText.setText(Double.toString(balance));
-                    mFragment.balance = balance;
+                    mFragment.limitText.setText(Double.toString(balance));
+                    mFragment.chargeRate = balance;
                 }
             } else {
                 String errMsg = ResponseParser.getErrorMessage(response);
@@ -67,7 +67,7 @@ public class OtpVerifyCallback2 implements ResponseCallback {
 
     @Override
     public void onError(String error) {
-        ViewUtils.logErrorConcat("onErrorResponse: ", error, ChargesFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", error, WalletAccountDetailsFragment.TAG);
         mFragment.progressBar.setVisibility(View.GONE);
         mFragment.proceedButton.setText("Proceed");
         mFragment.proceedButton.setEnabled(true);

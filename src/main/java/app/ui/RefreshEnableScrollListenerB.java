@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class RefreshEnableScrollListenerB extends RecyclerView.r {
+public class RefreshEnableScrollListenerB extends RecyclerView.OnScrollListener {
     public final WithdrawHistoryFragment scrollHost;
 
     public RefreshEnableScrollListenerB(WithdrawHistoryFragment host) {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 /**
  * Lets pull-to-refresh work only while the list is scrolled to its very top.
  */
-public class ScrollToTopListener extends RecyclerView.r {
+public class ScrollToTopListener extends RecyclerView.OnScrollListener {
     public final WalletAccountListFragment fragment;
     public ScrollToTopListener(WalletAccountListFragment fragment) {
         this.fragment = fragment;

@@ -36,14 +36,14 @@ public class ServiceListCallback implements ResponseCallback {
 
                     if (fragment.accounts.size() > 0) {
                         // Each branch changes the views only while the shimmer check passes.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
 
@@ -52,8 +52,8 @@ public class ServiceListCallback implements ResponseCallback {
                         fragment.adapter.notifyDataSetChanged();
                     } else {
                         // A successful response with zero accounts shows the no-data state.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -64,7 +64,7 @@ public class ServiceListCallback implements ResponseCallback {
                             );
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -76,8 +76,8 @@ public class ServiceListCallback implements ResponseCallback {
                     if (errorMessage != null) {
                         Log.e(WalletAccountListFragment.TAG, "onSuccess: " + errorMessage);
 
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -88,7 +88,7 @@ public class ServiceListCallback implements ResponseCallback {
                             );
                         }
 
-                        if (fragment.swipeRefresh.d) {
+                        if (fragment.swipeRefresh.isRefreshing()) {
                             fragment.swipeRefresh.setRefreshing(false);
                         }
                     }
@@ -97,8 +97,8 @@ public class ServiceListCallback implements ResponseCallback {
                 // Reached for a null or empty body.
                 Log.e(WalletAccountListFragment.TAG, "onSuccess: null response");
 
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -109,7 +109,7 @@ public class ServiceListCallback implements ResponseCallback {
                     );
                 }
 
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
@@ -117,8 +117,8 @@ public class ServiceListCallback implements ResponseCallback {
             // Parse or view exceptions fall back to the generic error text.
             e.printStackTrace();
 
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -129,7 +129,7 @@ public class ServiceListCallback implements ResponseCallback {
                 );
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }
@@ -140,8 +140,8 @@ public class ServiceListCallback implements ResponseCallback {
 
         // A null error changes no views.
         if (error != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -152,7 +152,7 @@ public class ServiceListCallback implements ResponseCallback {
                 );
             }
 
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }

@@ -73,7 +73,7 @@ public class WalletAccountDetailsFragment extends Fragment {
 			Log.e(TAG, "mURL: " + mURL);
 
 			ResponseCallback mCallback = new BalanceResponseHandler(fragment);
-			ApiClient.sendRequest(fragment.context,
+			ApiClient.request(fragment.context,
 					mURL,
 					0,
 					"",
@@ -97,7 +97,7 @@ public class WalletAccountDetailsFragment extends Fragment {
 			Log.e(TAG, "mURL: " + mURL);
 
 			ResponseCallback mCallback = new DetailsResponseListener(fragment);
-			ApiClient.sendRequest(fragment.context,
+			ApiClient.request(fragment.context,
 					mURL,
 					0,
 					"",
@@ -141,7 +141,7 @@ public class WalletAccountDetailsFragment extends Fragment {
 
 			ResponseCallback mCallback = new OtpVerifyCallback2(fragment);
 
-			ApiClient.sendRequest(fragment.context,
+			ApiClient.request(fragment.context,
 					mURL,
 					1,
 					requestBody,

@@ -17,12 +17,13 @@ import android.widget.LinearLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.helpers.ViewUtils;
-import c.b.a.c_2;
-import c.f.a.c.e.s.e_2;
+import com.bumptech.glide.Glide;
+import app.connectivity.NetworkUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textview.MaterialTextView;
@@ -79,7 +80,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 		errorSubTitle = errorLayout.findViewById(R.id.labelErrorSubTitle);
 
 		shimmerLayout = view.findViewById(R.id.aeps_shimmer_transactions);
-		shimmerLayout.c();
+		shimmerLayout.startShimmer();
 
 		swipeRefresh = view.findViewById(R.id.swipe_refresh_transaction);
 		swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent),
@@ -128,11 +129,11 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 		recyclerView.setHasFixedSize(true);
 		layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, 1, false);
 		recyclerView.setLayoutManager(layoutManager);
-		recyclerView.setItemAnimator(new b.w.d.c_2());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
 
-		// callback comes from CallbackFragment and is passed on so account rows can report back
+		// listener comes from CallbackFragment and is passed on so account rows can report back
 		// through it.
-		adapter = new AccountAdapter(context, accounts, callback);
+		adapter = new AccountAdapter(context, accounts, listener);
 		recyclerView.setAdapter(adapter);
 
 		errorLayout.setVisibility(View.GONE);
@@ -148,7 +149,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 
 		addNewButton.setOnClickListener(new OpenDisputeClickListener(this));
 
-		recyclerView.i(new ScrollToTopListener(this));
+		recyclerView.addOnScrollListener(new ScrollToTopListener(this));
 	}
 
 	@Override
@@ -226,9 +227,9 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 			Log.e(TAG, "mURL: " + mURL);
 
 			// proceed only when a network connection is available
-			if (e_2.C0(fragment.context)) {
+			if (NetworkUtils.isNetworkAvailable(fragment.context)) {
 				ResponseCallback mCallback = new ServiceListCallback(fragment);
-				ApiClient.sendRequest(fragment.context,
+				ApiClient.request(fragment.context,
 						mURL,
 						0,
 						"",
@@ -237,8 +238,8 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 						mCallback);
 			} else {
 				// Once the shimmer has stopped, the current screen state is kept.
-				if (fragment.shimmerLayout.a()) {
-					fragment.shimmerLayout.d();
+				if (fragment.shimmerLayout.isShimmerStarted()) {
+					fragment.shimmerLayout.stopShimmer();
 					fragment.shimmerLayout.setVisibility(View.GONE);
 					fragment.recyclerView.setVisibility(View.GONE);
 					fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -247,14 +248,14 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 							"Please check your internet settings.");
 				}
 
-				if (fragment.swipeRefresh.d)
+				if (fragment.swipeRefresh.isRefreshing())
 					fragment.swipeRefresh.setRefreshing(false);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
 
-			if (fragment.shimmerLayout.a()) {
-				fragment.shimmerLayout.d();
+			if (fragment.shimmerLayout.isShimmerStarted()) {
+				fragment.shimmerLayout.stopShimmer();
 				fragment.shimmerLayout.setVisibility(View.GONE);
 				fragment.recyclerView.setVisibility(View.GONE);
 				fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -263,7 +264,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 						fragment.getResources().getString(R.string.something_wrong));
 			}
 
-			if (fragment.swipeRefresh.d)
+			if (fragment.swipeRefresh.isRefreshing())
 				fragment.swipeRefresh.setRefreshing(false);
 		}
 	}
@@ -272,9 +273,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 	 * Same as the transaction fragment's showError, but it uses the instance context.
 	 */
 	public final void showError(@NonNull Drawable icon, @NonNull String title, @NonNull String subTitle) {
-		c_2.d(context)
-				.m(icon)
-				.u(errorImage);
+		Glide.with(context).load(icon).into(errorImage);
 
 		errorTitle.setText(title);
 		errorSubTitle.setText(subTitle);

@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.helpers.ViewUtils;
-import c.b.a.c_2;
-import c.f.a.c.e.s.e_2;
+import com.bumptech.glide.Glide;
+import app.connectivity.NetworkUtils;
 
 import com.android.volley.Request;
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -107,7 +107,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         errorSubtitle = errorLayout.findViewById(R.id.labelErrorSubTitle);
 
         shimmerLayout = view.findViewById(R.id.aeps_shimmer_transactions);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         refreshLayout = view.findViewById(R.id.swipe_refresh_transaction);
         refreshLayout.setColorSchemeColors(
@@ -147,10 +147,10 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // A search is ignored while the shimmer is already running, so one search at a
                 // time is in flight.
-                if (!shimmerLayout.a()) {
+                if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     historyList.setVisibility(View.GONE);
-                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new TransactionSearchTask(this), 400);
+                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new EmptyRunnable(this), 400);
                     AppUtils.hideKeyboard(hostActivity, view);
                 }
                 return true;
@@ -170,7 +170,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         shimmerLayout.setVisibility(View.VISIBLE);
         // The scroll listener is registered before the first load; refreshes come only from the
         // SwipeRefreshLayout.
-        historyList.i(new RefreshEnableScrollListenerB(this));
+        historyList.addOnScrollListener(new RefreshEnableScrollListenerB(this));
         errorLayout.setVisibility(View.GONE);
         historyList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -209,17 +209,17 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
             HashMap<String, String> headers = new HashMap<>();
             headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> params = new HashMap<>();
-            String mURL = ApiUrls.transactionHistoryUrl;
+            String mURL = ApiUrls.walletHistoryUrl;
             Log.e(TAG, "mURL: " + mURL);
-            // When e_2.C0 is false, no request is made and the no-internet state is shown instead.
-            if (e_2.C0(appContext)) {
-                ApiClient.makeRequest(appContext, mURL, Request.Method.GET,
+            // When there is no network, no request is made and the no-internet state is shown instead.
+            if (NetworkUtils.isNetworkAvailable(appContext)) {
+                ApiClient.request(appContext, mURL, Request.Method.GET,
                         "", params, headers, new HistoryResponseCallback(fragment));
             } else {
                 // The error panel is only shown while the shimmer is running, so a load that has
                 // already finished is not covered by it.
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.historyList.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -229,15 +229,15 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
                 }
 
                 // Stops the refresh spinner only if it is running.
-                if (fragment.refreshLayout.d) {
+                if (fragment.refreshLayout.isRefreshing()) {
                     fragment.refreshLayout.setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             // Any exception ends loading the same way, but with a generic warning.
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.historyList.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -246,7 +246,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
                         fragment.getResources().getString(R.string.something_wrong));
             }
 
-            if (fragment.refreshLayout.d) {
+            if (fragment.refreshLayout.isRefreshing()) {
                 fragment.refreshLayout.setRefreshing(false);
             }
         }
@@ -256,7 +256,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
      * Fills the shared error panel; its visibility is set by the caller.
      */
     public final void showError(Drawable icon, String title, String subTitle) {
-        c_2.d(appContext).m(icon).u(errorImage);
+        Glide.with(appContext).load(icon).into(errorImage);
         errorTitle.setText(title);
         errorSubtitle.setText(subTitle);
     }

@@ -15,6 +15,7 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
@@ -31,6 +32,7 @@ import app.common2.SessionPreferences;
 import app.data.model.ProductInfo;
 import app.helpers.ViewUtils;
 
+import app.connectivity.NetworkUtils;
 import in.evletix.R;
 
 import java.text.SimpleDateFormat;
@@ -44,7 +46,7 @@ import java.util.Locale;
  * Report screen for "Withdraw" entries over a date range. The two date fields and the chip group
  * each start a fresh request, and one shared list and adapter are refilled on each reply.
  */
-public class WithdrawReportFragment extends CallbackFragment implements ChipGroup.d_2 {
+public class WithdrawReportFragment extends CallbackFragment implements ChipGroup.OnCheckedChangeListener {
 
     // variable declarations
     public static final String TAG = WithdrawReportFragment.class.getSimpleName();
@@ -102,19 +104,19 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
     public int selectedChipId = -1;
 
     @Override
-    public void c(ChipGroup group, int checkedId) {
+    public void onCheckedChanged(ChipGroup group, int checkedId) {
         // A checkedId of -1 means the single-selection group lost its checked chip. The previous
         // chip is checked again, and the method returns before selectedChipId is overwritten.
         if (checkedId == -1) {
-            group.c(selectedChipId);
+            group.check(selectedChipId);
             return;
         } else if (!ViewUtils.isTextEmpty(fromDateInput) && !ViewUtils.isTextEmpty(toDateInput)) {
             errorLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             // The shimmer is shown before the request is sent. Every result path below tests
-            // shimmerLayout.a() before it shows an error, so that check depends on this order.
+            // shimmerLayout.isShimmerStarted() before it shows an error, so that check depends on this order.
             shimmerLayout.setVisibility(View.VISIBLE);
-            shimmerLayout.c();
+            shimmerLayout.startShimmer();
 
             loadReport();
         } else {
@@ -144,14 +146,14 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
             mHeaders.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             HashMap<String, String> mParams = new HashMap<>(); //params
-            String mRequestBody = c.f.a.c.e.s.e_2.k0("Withdraw", mFromDate, mToDate);
+            String mRequestBody = NetworkUtils.buildRequestBody("Withdraw", mFromDate, mToDate);
             Log.e(TAG, "mRequestBody: " + mRequestBody);
 
             String mURL = ApiUrls.b2bAccountReportsUrl;
             Log.e(TAG, "mURL: " + mURL);
             // With no connectivity, no request is made and the no-internet state is shown instead.
-            if (c.f.a.c.e.s.e_2.C0(context)) {
-                ApiClient.sendRequest(context, mURL, 1, mRequestBody, mParams, mHeaders, new ResponseCallback() {
+            if (NetworkUtils.isNetworkAvailable(context)) {
+                ApiClient.request(context, mURL, 1, mRequestBody, mParams, mHeaders, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
                         try {
@@ -162,9 +164,9 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                             recyclerView.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
                             // The shimmer is stopped here, before the checks below. That makes
-                            // shimmerLayout.a() likely false later in this callback, so the
+                            // shimmerLayout.isShimmerStarted() likely false later in this callback, so the
                             // guarded error blocks may not run.
-                            shimmerLayout.d();
+                            shimmerLayout.stopShimmer();
 
 
                             Log.e("onSuccessResponse: ", response);
@@ -173,8 +175,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                                 if (success) {
                                     items.addAll(ResponseParser.parseReportItems(response));
                                     adapter.notifyDataSetChanged();
-                                    if (shimmerLayout.a()) {
-                                        shimmerLayout.d();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         errorLayout.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.VISIBLE);
@@ -191,8 +193,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                             } else {
                                 Log.e(TAG, "onSuccess: null response");
 
-                                if (shimmerLayout.a()) {
-                                    shimmerLayout.d();
+                                if (shimmerLayout.isShimmerStarted()) {
+                                    shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.GONE);
                                     errorLayout.setVisibility(View.VISIBLE);
@@ -204,8 +206,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -222,8 +224,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
 
                         // A null error shows no error state, so the shimmer keeps running.
                         if (error != null) {
-                            if (shimmerLayout.a()) {
-                                shimmerLayout.d();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
                                 errorLayout.setVisibility(View.VISIBLE);
@@ -235,8 +237,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                     }
                 });
             } else {
-                if (shimmerLayout.a()) {
-                    shimmerLayout.d();
+                if (shimmerLayout.isShimmerStarted()) {
+                    shimmerLayout.stopShimmer();
                     shimmerLayout.setVisibility(View.GONE);
                     recyclerView.setVisibility(View.GONE);
                     errorLayout.setVisibility(View.VISIBLE);
@@ -247,8 +249,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
         } catch (Exception e) {
             e.printStackTrace();
 
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.GONE);
                 errorLayout.setVisibility(View.VISIBLE);
@@ -264,7 +266,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
      * Fills in the shared error layout only. Callers must set its visibility themselves.
      */
     public final void showErrorState(Drawable vectorDrawable, String title, String subTitle) {
-        c.b.a.c_2.d(context).m(vectorDrawable).u(errorImage);
+        c.b.a.Glide.with(context).load(vectorDrawable).into(errorImage);
         errorTitle.setText(title);
         errorSubTitle.setText(subTitle);
     }
@@ -406,7 +408,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
         recyclerView.setHasFixedSize(true);
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.w.d.c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
 
         adapter = new ProductAdapter(context, items);
         recyclerView.setAdapter(adapter);
@@ -417,7 +419,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
         // The first load is posted 400 ms later to the view returned by prepareShimmer, so the
         // shimmer shows before the request goes out.
         ViewUtils.stopShimmer(shimmerLayout)
-                .postDelayed(new InitialLoadRunnable(WithdrawReportFragment.this),
+                .postDelayed(new DelayedActionRunnable(WithdrawReportFragment.this),
                         400L);
 
         // This is registered last, after the adapter and the error views exist, because a chip

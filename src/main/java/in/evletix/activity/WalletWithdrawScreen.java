@@ -27,7 +27,7 @@ import in.evletix.R;
  * the navigator.
  */
 public class WalletWithdrawScreen extends AppCompatActivity implements CallbackFragment.OnFragmentAttachListener,
-        FragmentNavigator.TransactionListener, FragmentNavigator.RootFragmentListener {
+        FragmentNavigator.TransactionListener, FragmentNavigator.FragmentListener {
 
     public AppCompatActivity hostActivity;
     public FragmentNavigator fragmentNavigator;
@@ -45,12 +45,12 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
     @Override
     public void onFragmentAttached(Fragment fragment) {
         if (fragmentNavigator != null) {
-            fragmentNavigator.attachFragment(fragment);
+            fragmentNavigator.registerFragment(fragment);
         }
     }
 
     @Override
-    public void onTransactionStarted(Fragment newFragment, int currentTab) {
+    public void onFragmentChanged(Fragment newFragment, int currentTab) {
         getSupportActionBar();
     }
 
@@ -59,7 +59,7 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
      * order, and any other index throws.
      */
     @Override
-    public Fragment getRootFragment(int index) {
+    public Fragment createFragment(int index) {
         switch (index) {
             case 0:
                 return new WalletAccountListFragment();
@@ -74,23 +74,23 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
     }
 
     @Override
-    public void onTransactionFinished(Fragment newFragment, FragmentNavigator.TransactionInfo transactionInfo) {
+    public void onFragmentTransaction(Fragment newFragment, FragmentNavigator.TransactionType transactionType) {
         getSupportActionBar();
     }
 
     /**
      * Marks only the custom view of tabId as selected; every tab must already have a view set in
-     * onCreate, or tab.e is null here.
+     * onCreate, or its custom view is null here.
      */
     public final void selectTab(int tabId) {
         for (int i = 0; i < tabTitles.length; i++) {
-            TabLayout.g_2 tab = bottomTabLayout.h(i);
+            TabLayout.Tab tab = bottomTabLayout.getTabAt(i);
             if (tabId != i) {
                 //noinspection ConstantConditions
-                tab.e.setSelected(false);
+                tab.getCustomView().setSelected(false);
             } else {
                 //noinspection ConstantConditions
-                tab.e.setSelected(true);
+                tab.getCustomView().setSelected(true);
             }
         }
     }
@@ -101,8 +101,8 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
      */
     @Override
     public void onBackPressed() {
-        if (!fragmentNavigator.isRootFragment()) {
-            fragmentNavigator.popFragment();
+        if (!fragmentNavigator.isCurrentTabEmpty()) {
+            fragmentNavigator.navigateToPreviousTab();
         } else {
 
             if (tabHistory.isEmpty()) {
@@ -114,14 +114,14 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
 
                     int position = tabHistory.removeSecondLast();
 
-                    fragmentNavigator.switchTab(position);
+                    fragmentNavigator.showTab(position);
                     selectTab(position);
                 } else {
                     // With one entry left, back goes to tab 0 and clears the history, so the next
                     // back at a root closes the activity.
-                    fragmentNavigator.switchTab(0);
+                    fragmentNavigator.showTab(0);
                     selectTab(0);
-                    tabHistory.stack.clear();
+                    tabHistory.items.clear();
                 }
             }
         }
@@ -152,18 +152,17 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
             // recharge_tabs must not have more entries than tabIcons.
             for (int i = 0; i < tabTitles.length; i++) {
 
-                TabLayout.g_2 newTab = bottomTabLayout.i();
+                TabLayout.Tab newTab = bottomTabLayout.newTab();
                 // Only the first tab added is selected, because the tab list is still empty at
                 // that point.
-                boolean selectTab = bottomTabLayout.b_4.isEmpty();
-                bottomTabLayout.b(newTab, selectTab);
-                TabLayout.g_2 tab = bottomTabLayout.h(i);
+                boolean selectTab = bottomTabLayout.getTabCount() == 0;
+                bottomTabLayout.addTab(newTab, selectTab);
+                TabLayout.Tab tab = bottomTabLayout.getTabAt(i);
                 if (tab != null) {
                     View tabView = LayoutInflater.from(WalletWithdrawScreen.this.hostActivity).inflate(R.layout.tab_item_bottom, null);
                     ImageView img = tabView.findViewById(R.id.tab_icon);
                     img.setImageResource(tabIcons[i]);
-                    tab.e = tabView;
-                    tab.c();
+                    tab.setCustomView(tabView);
                 }
 
             }
@@ -172,50 +171,48 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
         // The history is created empty, so the first back press at tab 0's root closes the screen.
         tabHistory = new UniqueIntStack();
 
-        FragmentNavigator.Builder builder = FragmentNavigator.newBuilder(savedInstanceState,
+        FragmentNavigator.NavigatorBuilder builder = FragmentNavigator.builder(savedInstanceState,
                 getSupportFragmentManager(), R.id.content_frame);
-        builder.transactionListener = this;
+        builder.listener = this;
 
-        // The tab count follows the title array, so getRootFragment must handle every index below
+        // The tab count follows the title array, so createFragment must handle every index below
         // tabTitles.length.
-        builder.withRootListener(this, tabTitles.length);
+        builder.setup(this, tabTitles.length);
 
 
         fragmentNavigator = builder.build();
         // Tab 0 is shown at start, to match the tab that was selected while tabs were being added.
-        fragmentNavigator.switchTab(0);
+        fragmentNavigator.showTab(0);
 
-        TabLayout.d_2 tabListener = new TabLayout.d_2() {
+        TabLayout.OnTabSelectedListener tabListener = new TabLayout.OnTabSelectedListener() {
 
             @Override
-            public void a(TabLayout.g_2 tab) {
+            public void onTabReselected(TabLayout.Tab tab) {
                 // On this callback the current fragment is detached before switching to the tab's
                 // position.
-                fragmentNavigator.detachCurrentFragment(null);
+                fragmentNavigator.setCurrentFragment(null);
 
-                int position = tab.d;
-                fragmentNavigator.switchTab(position);
+                int position = tab.getPosition();
+                fragmentNavigator.showTab(position);
             }
 
             @Override
-            public void c(TabLayout.g_2 tab) {
+            public void onTabSelected(TabLayout.Tab tab) {
                 // Each tab is recorded once in history, and switching happens after recording so
                 // back can return to it.
-                tabHistory.addUnique(tab.d);
-                int position = tab.d;
-                fragmentNavigator.switchTab(position);
+                tabHistory.addUnique(tab.getPosition());
+                int position = tab.getPosition();
+                fragmentNavigator.showTab(position);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {
+            public void onTabUnselected(TabLayout.Tab tab) {
             }
 
         };
-        // The listener is added only if it is not already in the list, so a tab event is not
-        // handled twice.
-        if (!bottomTabLayout.F.contains(tabListener)) {
-            bottomTabLayout.F.add(tabListener);
-        }
+        // addOnTabSelectedListener adds the listener only if it is not already in the list, so a
+        // tab event is not handled twice.
+        bottomTabLayout.addOnTabSelectedListener(tabListener);
 
     }
 
