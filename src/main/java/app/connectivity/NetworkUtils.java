@@ -122,4 +122,13 @@ public class NetworkUtils {
         return new JSONObject().put("bank_code", bankCode).put("bank_name", bankName).put("ifsc", ifsc)
                 .put("account_number", accountNumber).put("account_holder", accountHolder).toString();
     }
+
+    /**
+     * The recharge request of the mobile and DTH forms: {"amount","number","operator_id","circle_id",
+     * "channel","service"}.
+     */
+    public static String buildRechargeBody(int amount, String number, int operatorId, int circleId, String channel, String service) throws JSONException {
+        return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
+                .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
+    }
 }
