@@ -23,6 +23,7 @@ import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.common2.SessionPreferences;
 import app.data.model.Transaction;
+import app.helpers.ViewUtils;
 import app.ui.WithdrawHistoryFragment;
 
 import app.connectivity.NetworkUtils;

@@ -3,6 +3,7 @@ package app.adapter;
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
+import app.helpers.ViewUtils;
 
 /**
  * Shows a server status check as a dialog on the owning adapter's context. Empty or null responses
@@ -19,14 +20,14 @@ public class TransactionStatusCallback implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         String str = "";
         try {
             if (response != null && !response.equalsIgnoreCase(str)) {
                 // On success the dialog shows the id and status. On failure a dialog is shown only
                 // when an error message can be parsed.
                 if (ResponseParser.isSuccess(response)) {
-                    String status = ResponseParser.getStatus(response);
+                    String status = ResponseParser.getMessage(response);
                     AppUtils.showStatusDialog(owner.context, "#" + this.transactionId, "Status : " + status, 2);
                 } else {
                     String error = ResponseParser.getErrorMessage(response);

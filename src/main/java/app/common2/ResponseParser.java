@@ -425,14 +425,6 @@ public class ResponseParser {
     }
 
     /**
-     * The wallet balance after a transfer (action_data.balance), or null.
-     */
-    public static Double getBalance(String data) {
-        JSONObject json = getActionData(data);
-        return json == null || !json.has("balance") ? null : json.optDouble("balance");
-    }
-
-    /**
      * The withdrawals in the wallet history: the rows of action_data with type "Withdraw",
      * {transaction_id, created_on, status, mobile (the account number), remark, amount,
      * service_charge}.

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.chip.ChipGroup;
 import com.google.android.material.textview.MaterialTextView;
@@ -266,7 +267,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
      * Fills in the shared error layout only. Callers must set its visibility themselves.
      */
     public final void showErrorState(Drawable vectorDrawable, String title, String subTitle) {
-        c.b.a.Glide.with(context).load(vectorDrawable).into(errorImage);
+        Glide.with(context).load(vectorDrawable).into(errorImage);
         errorTitle.setText(title);
         errorSubTitle.setText(subTitle);
     }
