@@ -28,11 +28,11 @@ public class TransactionStatusListener implements ResponseCallback {
     }
 
     @Override
-    public void onResponse(String response) {
+    public void onSuccess(String response) {
         try {
             // A null or empty response shows nothing.
             if ((response != null) && (!response.equalsIgnoreCase(""))) {
-                if (ResponseParser.isValid(response)) {
+                if (ResponseParser.isSuccess(response)) {
                     String statusValue = ResponseParser.getMessage(response);
                     AppUtils.showStatusDialog(
                             adapter.context,

@@ -12,17 +12,20 @@ import android.widget.LinearLayout;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.card.MaterialCardView;
 import com.google.android.material.textview.MaterialTextView;
 
 import app.api.ApiUrls;
+import app.connectivity.NetworkUtils;
 import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.common2.SessionPreferences;
 import app.data.model.Transaction;
+import app.helpers.ViewUtils;
 import app.ui.TransactionHistoryFragment2;
-import app.ui.TransactionHistoryFragment3;
 
 import in.evletix.R;
 
@@ -64,7 +67,7 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
             Log.e("a1", "mURL: " + mURL);
             // Without connectivity no request is sent and the dialog is shown instead. The early
             // return keeps the dialog from appearing after a request is sent.
-            if (c.f.a.c.e.s.e_2.C0(walletTransactionAdapter.context)) {
+            if (NetworkUtils.isNetworkAvailable(walletTransactionAdapter.context)) {
                 ApiClient.request(walletTransactionAdapter.context, mURL, 0, "", mAPIParams, headers, new TransactionStatusListener(walletTransactionAdapter, transactionId, position));
                 return;
             }
@@ -76,10 +79,10 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Always opens a complaint with type "9", whichever screen hosts this adapter.
+     * Opens a wallet top-up complaint (type "5") for the row.
      */
     public static void onRaiseComplaintClick(Transaction transaction, View view) {
-        TransactionHistoryFragment3.openComplaint(String.valueOf(9), true, transaction.transactionId);
+        TransactionHistoryFragment2.openRaiseComplaint(String.valueOf(5), true, transaction.transactionId);
     }
 
     @Override
@@ -108,32 +111,32 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
         } else {
             if (aEPSTransaction.status.equalsIgnoreCase("Refunded")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, aePSTransactionViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(aePSTransactionViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             if (aEPSTransaction.status.equalsIgnoreCase("Rejected")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorError, aePSTransactionViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(aePSTransactionViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorError, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }
             // In this adapter only Pending and Successful rows show the check-status control.
             if (aEPSTransaction.status.equalsIgnoreCase("Pending")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorWarning, aePSTransactionViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(aePSTransactionViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorWarning, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
             }
             if (aEPSTransaction.status.equalsIgnoreCase("Successful")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorSuccess, aePSTransactionViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_check_circle_black).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_check_circle_black).diskCacheStrategy(DiskCacheStrategy.ALL).into(aePSTransactionViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorSuccess, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
             }
             if (aEPSTransaction.status.equalsIgnoreCase("Failed")) {
                 ViewUtils.setMaterialTextColorFromRes(this.context, R.color.colorError, aePSTransactionViewHolder.statusText);
-                ((c.b.a.h_2) c.b.a.c_2.d(this.context).n(R.drawable.ic_warning).d(c.b.a.m.m.k.a)).u(aePSTransactionViewHolder.checkedImage);
+                Glide.with(this.context).load(R.drawable.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(aePSTransactionViewHolder.checkedImage);
                 ViewUtils.tintImageFromColor(this.context, R.color.colorError, aePSTransactionViewHolder.checkedImage);
                 aePSTransactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
             }

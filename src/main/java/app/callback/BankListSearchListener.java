@@ -4,7 +4,7 @@ import androidx.appcompat.widget.SearchView;
 
 import in.evletix.activity.BankListScreen;
 
-public class BankListSearchListener implements SearchView.m {
+public class BankListSearchListener implements SearchView.OnQueryTextListener {
   private final BankListScreen screen;
 
   public BankListSearchListener(BankListScreen screen) {
@@ -12,7 +12,7 @@ public class BankListSearchListener implements SearchView.m {
   }
 
   @Override
-  public boolean a(String query) {
+  public boolean onQueryTextSubmit(String query) {
     try {
       screen.adapter.new SearchFilter().filter(query);
     } catch (Exception e) {
@@ -22,7 +22,7 @@ public class BankListSearchListener implements SearchView.m {
   }
 
   @Override
-  public boolean b(String newText) {
+  public boolean onQueryTextChange(String newText) {
     return false;
   }
 }

@@ -15,8 +15,8 @@ public class BankListUpdater implements Runnable {
 
   @Override
   public void run() {
-    if (screen.shimmerLayout.a()) {
-      screen.shimmerLayout.d();
+    if (screen.shimmerLayout.isShimmerStarted()) {
+      screen.shimmerLayout.stopShimmer();
       screen.shimmerLayout.setVisibility(View.GONE);
       screen.recyclerView.setVisibility(View.VISIBLE);
     }

@@ -329,4 +329,179 @@ public class ResponseParser {
     public static void handleError(String data) {
         Log.e("ResponseParser", "Error: " + getErrorMessage(data));
     }
+
+    // ------------------------------------------------------------------ wallet top-up
+
+    /**
+     * The payment gateway's key (action_data.gateway_key of payment/initiate?showoptions=true), or
+     * null.
+     */
+    public static String getGatewayKey(String data) {
+        return field(data, "gateway_key");
+    }
+
+    /**
+     * action_data.message of a successful answer, or null.
+     */
+    public static String getMessage(String data) {
+        return field(data, "message");
+    }
+
+    /**
+     * action_data as text: the payment-initiate request a deposit answers with, or the gateway URL
+     * (with order_id) payment/initiate answers with; null when absent.
+     */
+    public static String getData(String data) {
+        try {
+            return new JSONObject(data).getJSONObject("service_response_data").get("action_data").toString();
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The transaction_id of a payment-initiate request body, or null.
+     */
+    public static String getTransactionId(String request) {
+        try {
+            return new JSONObject(request).getString("transaction_id");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The amount of a payment-initiate request body, or null.
+     */
+    public static String getAmount(String request) {
+        try {
+            return new JSONObject(request).getString("amount");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    private static JSONArray list(String data) throws Exception {
+        return new JSONObject(data).getJSONObject("service_response_data").getJSONArray("action_data");
+    }
+
+    /**
+     * The gateway charges: action_data is a list of {payment_mode, charge_type (PERCENT or FLAT),
+     * charge_value} into Payment {status, method, amount}.
+     */
+    public static ArrayList<app.data.model.Payment> parsePayments(String data) {
+        ArrayList<app.data.model.Payment> items = new ArrayList<>();
+        try {
+            JSONArray rows = list(data);
+            for (int i = 0; i < rows.length(); i++) {
+                app.data.model.Payment item = new app.data.model.Payment();
+                item.status = rows.getJSONObject(i).optInt("payment_mode");
+                item.method = rows.getJSONObject(i).optString("charge_type");
+                item.amount = rows.getJSONObject(i).optDouble("charge_value", 0);
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * The company's bank accounts for offline deposits: {bank_id, bank_name, account_number,
+     * account_holder, ifsc} into TransactionData {photo, name, phone, country, code}.
+     */
+    public static ArrayList<app.data.model.TransactionData> parseParentBanks(String data) {
+        ArrayList<app.data.model.TransactionData> items = new ArrayList<>();
+        try {
+            JSONArray rows = list(data);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject json = rows.getJSONObject(i);
+                app.data.model.TransactionData item = new app.data.model.TransactionData();
+                item.photo = json.optString("bank_id");
+                item.name = json.optString("bank_name");
+                item.phone = json.optString("account_number");
+                item.country = json.optString("account_holder");
+                item.code = json.optString("ifsc");
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * The wallet deposits: {transaction_id, created_on, status, mobile, remark, amount,
+     * service_charge}.
+     */
+    public static ArrayList<app.data.model.Transaction> parseTransactions(String data) {
+        ArrayList<app.data.model.Transaction> items = new ArrayList<>();
+        try {
+            JSONArray rows = list(data);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject json = rows.getJSONObject(i);
+                app.data.model.Transaction item = new app.data.model.Transaction();
+                item.transactionId = json.optString("transaction_id");
+                item.time = json.optString("created_on");
+                item.status = json.optString("status");
+                item.mobile = json.optString("mobile");
+                item.remark = json.optString("remark");
+                item.amount = json.optDouble("amount", 0);
+                item.serviceCharge = json.optDouble("service_charge", 0);
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * The deposit report: {request_id, deposit_date, transfer_mode, bank_name, status, amount} into
+     * ProductInfo {sku, model, brand, size, color, price}.
+     */
+    public static ArrayList<app.data.model.ProductInfo> parseDepositReport(String data) {
+        ArrayList<app.data.model.ProductInfo> items = new ArrayList<>();
+        try {
+            JSONArray rows = list(data);
+            for (int i = 0; i < rows.length(); i++) {
+                JSONObject json = rows.getJSONObject(i);
+                app.data.model.ProductInfo item = new app.data.model.ProductInfo();
+                item.sku = json.optString("request_id");
+                item.model = json.optString("deposit_date");
+                item.brand = json.optString("transfer_mode");
+                item.size = json.optString("bank_name");
+                item.color = json.optString("status");
+                item.price = json.optDouble("amount", 0);
+                items.add(item);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return items;
+    }
+
+    /**
+     * True when the agent has a virtual account (action_data.account_code is set).
+     */
+    public static boolean hasVirtualAccount(String data) {
+        String code = field(data, "account_code");
+        return code != null && !code.isEmpty();
+    }
+
+    /**
+     * The virtual account: {beneficiary_name, account_number, ifsc, bank_name} into Account {token,
+     * password, userName, role}.
+     */
+    public static app.data.model.Account parseAccountDetails(String data) {
+        JSONObject json = getActionData(data);
+        if (json == null)
+            return null;
+        app.data.model.Account account = new app.data.model.Account();
+        account.token = json.optString("beneficiary_name");
+        account.password = json.optString("account_number");
+        account.userName = json.optString("ifsc");
+        account.role = json.optString("bank_name");
+        return account;
+    }
 }

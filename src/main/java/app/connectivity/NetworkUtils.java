@@ -101,4 +101,29 @@ public class NetworkUtils {
                 .put("bank_name", user.bankName).put("bank_code", user.bankCode).put("ifsc", user.ifsc)
                 .put("account_holder_name", user.accountHolder).put("account_number", user.accountNumber).toString();
     }
+
+    /**
+     * A gateway top-up: {"amount","payment_mode","service_charge"}; the deposit answers with the
+     * payment-initiate request.
+     */
+    public static String buildDepositBody(int amount, int paymentMode, double serviceCharge) throws JSONException {
+        return new JSONObject().put("amount", amount).put("payment_mode", paymentMode).put("service_charge", serviceCharge).toString();
+    }
+
+    /**
+     * An offline (bank) deposit request: {"amount","payment_mode","bank_id","deposit_date",
+     * "transfer_mode","remark"}.
+     */
+    public static String buildOfflineDepositBody(int amount, int paymentMode, String bankId, String depositDate,
+                                                 String transferMode, String remark) throws JSONException {
+        return new JSONObject().put("amount", amount).put("payment_mode", paymentMode).put("bank_id", bankId)
+                .put("deposit_date", depositDate).put("transfer_mode", transferMode).put("remark", remark).toString();
+    }
+
+    /**
+     * A report request: {"report_type","from_date","to_date"}.
+     */
+    public static String buildRequestBody(String reportType, String fromDate, String toDate) throws JSONException {
+        return new JSONObject().put("report_type", reportType).put("from_date", fromDate).put("to_date", toDate).toString();
+    }
 }

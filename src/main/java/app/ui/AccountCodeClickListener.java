@@ -38,16 +38,16 @@ public class AccountCodeClickListener implements View.OnClickListener {
                 HashMap<String, String> postParams = new HashMap<>();
                 String accountCode = owner.accountCodeInput.getText().toString().trim();
                 // The trimmed code is appended as a path segment, for example ".../1234567890".
-                String mURL = ApiUrls.virtualAccountUrl + "/" + accountCode;
+                String mURL = ApiUrls.cdmSaveAccodeUrl + "/" + accountCode;
                 Log.e(VirtualAccountFragment.TAG, "mURL: " + mURL);
-                ApiClient.sendRequest(owner.context, mURL, 0, "", postParams, headerParams, new CreateResponseListener(owner));
+                ApiClient.request(owner.context, mURL, 0, "", postParams, headerParams, new CreateResponseListener(owner));
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } else {
             Snackbar snackbar = Snackbar.make(owner.rootLayout, "Please enter 10 digit Account Code", Snackbar.LENGTH_LONG);
             snackbar.setAction("OK", VirtualAccountFragment::ignoreClick);
-            snackbar.j();
+            snackbar.show();
         }
     }
 }

@@ -27,7 +27,7 @@ public class CardChargeCallback implements ResponseCallback {
             if (ResponseParser.isSuccess(response)) {
                 // The old list is cleared, then replaced by the newly parsed list.
                 host.items.clear();
-                host.items = ResponseParser.parseItems(response);
+                host.items = ResponseParser.parsePayments(response);
 
                 // Code 10 is used for debit cards and code 5 for other cards.
                 if (host.isDebit) {
@@ -71,6 +71,6 @@ public class CardChargeCallback implements ResponseCallback {
 
     @Override
     public void onError(String it) {
-        ViewUtils.logErrorConcat("onErrorResponse: ", it, host.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", it, host.logTag);
     }
 }

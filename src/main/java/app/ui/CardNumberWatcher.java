@@ -31,7 +31,7 @@ public class CardNumberWatcher implements TextWatcher {
         // 11" stays under that and is skipped.
         if (number.trim().length() > 6) {
             String cardNetwork = screen.razorpay.getCardNetwork(number);
-            ViewUtils.logMessage("cardNetworkName: ", cardNetwork, screen.logTag);
+            ViewUtils.logErrorConcat("cardNetworkName: ", cardNetwork, screen.logTag);
             int cardNumLen = screen.razorpay.getCardNetworkLength(cardNetwork);
             Log.e(screen.logTag, "cardNetworkLength: " + cardNumLen);
         }

@@ -10,7 +10,7 @@ import app.common2.SessionPreferences;
 import app.data.model.Address2;
 import app.data.model.Payment;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import app.helpers.ViewUtils;
 
@@ -105,11 +105,11 @@ public class CardPaymentClickListener implements View.OnClickListener {
                         double serviceCharge = charge.method.compareToIgnoreCase("PERCENT") == 0 ? charge.amount / 100.0 * amount : charge.amount;
                         // For example, a PERCENT charge of 2 on an amount of 1000 gives a service
                         // charge of 20.0.
-                        String requestBody = e_2.i0(amount, charge.code, serviceCharge);
-                        Log.e(fragment.TAG, "makeDeposit Body: " + requestBody);
-                        String url = ApiUrls.makeDepositUrl;
-                        Log.e(fragment.TAG, "mURL: " + url);
-                        ApiClient.request(fragment.context, url, 1, requestBody, body, headers, new CardDepositCallback(fragment));
+                        String requestBody = NetworkUtils.buildDepositBody(amount, charge.status, serviceCharge);
+                        Log.e(fragment.logTag, "makeDeposit Body: " + requestBody);
+                        String url = ApiUrls.walletDepositUrl;
+                        Log.e(fragment.logTag, "mURL: " + url);
+                        ApiClient.request(fragment.context, url, 1, requestBody, body, headers, new ProceedResponseListener(fragment));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }

@@ -127,10 +127,10 @@ public class CardPaymentFragment extends CallbackFragment {
 
     public final void showSnackbar(String message) {
         Snackbar snackbar;
-        snackbar = Snackbar.h(rootLayout, message, Snackbar.LENGTH_LONG);
-        snackbar.i("OK", view -> {
+        snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
+        snackbar.setAction("OK", view -> {
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     @Override

@@ -56,7 +56,7 @@ public class ChargeResponseCallback implements ResponseCallback {
                     fragment.chargeText.setVisibility(View.GONE);
                 }
             } else {
-                ResponseParser.parseError(response);
+                ResponseParser.getErrorMessage(response);
             }
         } catch (Exception exception) {
             exception.printStackTrace();

@@ -38,7 +38,7 @@ public class CreateResponseListener implements ResponseCallback {
                 } else {
                     String message = ResponseParser.getErrorMessage(s);
                     if (message != null) {
-                        AppUtils.showAlert(owner.context, "Error", message, 0);
+                        AppUtils.showStatusDialog(owner.context, "Error", message, 0);
                     }
                 }
             }
@@ -53,7 +53,7 @@ public class CreateResponseListener implements ResponseCallback {
         owner.createButton.setText("Create");
         owner.createButton.setEnabled(true);
         if (s != null) {
-            AppUtils.showAlert(owner.context, "Error", s, 0);
+            AppUtils.showStatusDialog(owner.context, "Error", s, 0);
         }
     }
 }

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -61,13 +61,13 @@ public class DepositClickListener implements View.OnClickListener{
                 // method uses item.amount as a flat charge.
                 if (item.method.compareToIgnoreCase("PERCENT") == 0)
                     serviceCharge = ((item.amount / 100.0) * (double) amount);
-                String mRequestBody = e_2.i0(amount, item.status, serviceCharge);
+                String mRequestBody = NetworkUtils.buildDepositBody(amount, item.status, serviceCharge);
                 Log.e(WalletPaymentFragment.logTag, "makeDeposit Body: " + mRequestBody);
 
                 String mURL = ApiUrls.walletDepositUrl;
                 Log.e(WalletPaymentFragment.logTag, "mURL: " + mURL);
 
-                ApiClient.makeRequest(host.context, mURL, 1, mRequestBody, postParam, header,
+                ApiClient.request(host.context, mURL, 1, mRequestBody, postParam, header,
                         new ProceedResponseListener2(host));
 
             } catch (Exception e) {

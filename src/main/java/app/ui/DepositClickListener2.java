@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import com.razorpay.ValidateVpaCallback;
 
@@ -18,28 +18,28 @@ import java.util.HashMap;
 
 public class DepositClickListener2 implements View.OnClickListener {
 
-    public final WalletUpiFragment depositFragment;
+    public final UpiPaymentFragment depositFragment;
 
-    public DepositClickListener2(WalletUpiFragment walletUpiFragment) {
+    public DepositClickListener2(UpiPaymentFragment walletUpiFragment) {
         this.depositFragment = walletUpiFragment;
     }
 
     @Override
     public void onClick(View view) {
         boolean isValid = true;
-        if (ViewUtils.isTextEmpty(WalletUpiFragment.amountEdit)) {
+        if (ViewUtils.isTextEmpty(UpiPaymentFragment.amountEdit)) {
             isValid = false;
             depositFragment.showSnackbar("Please enter amount");
         } else {
             // The amount must be greater than 0 and at most 200000; both checks parse the field
             // again.
-            if (ViewUtils.parseInputInt(WalletUpiFragment.amountEdit) <= 0) {
+            if (ViewUtils.parseInputInt(UpiPaymentFragment.amountEdit) <= 0) {
                 isValid = false;
                 depositFragment.showSnackbar("Please enter valid amount");
-            } else if (ViewUtils.parseInputInt(WalletUpiFragment.amountEdit) > 200000) {
+            } else if (ViewUtils.parseInputInt(UpiPaymentFragment.amountEdit) > 200000) {
                 isValid = false;
                 depositFragment.showSnackbar("Maximum limit 2 Lakh per transaction");
-            } else if (ViewUtils.isTextEmpty(WalletUpiFragment.upiIdEdit)) {
+            } else if (ViewUtils.isTextEmpty(UpiPaymentFragment.upiIdEdit)) {
                 isValid = false;
                 depositFragment.showSnackbar("Please enter UPI ID");
             } else if (depositFragment.selectedItem == null) {
@@ -50,10 +50,10 @@ public class DepositClickListener2 implements View.OnClickListener {
         if (isValid) {
             // The UPI ID is checked through Razorpay before any deposit request; a failed check
             // shows a generic message.
-            depositFragment.razorpay.isValidVpa(ViewUtils.getTrimmedText(WalletUpiFragment.upiIdEdit), new ValidateVpaCallback() {
+            depositFragment.razorpay.isValidVpa(ViewUtils.getTrimmedText(UpiPaymentFragment.upiIdEdit), new ValidateVpaCallback() {
                 @Override
                 public void onFailure() {
-                    WalletUpiFragment.showMessage(depositFragment, "Something went wrong!! Please try again later.");
+                    UpiPaymentFragment.showMessage(depositFragment, "Something went wrong!! Please try again later.");
                 }
 
                 @Override
@@ -74,21 +74,21 @@ public class DepositClickListener2 implements View.OnClickListener {
                                     HashMap<String, String> params = new HashMap<>();
                                     // parseInt throws on a decimal amount; the catch below only
                                     // logs it, so the button stays disabled.
-                                    int amount = Integer.parseInt(WalletUpiFragment.amountEdit.getText().toString().trim());
+                                    int amount = Integer.parseInt(UpiPaymentFragment.amountEdit.getText().toString().trim());
                                     // Percentage charges scale with the amount, other charges are used as they are
-                                    double charge = payment.chargeType.compareToIgnoreCase("PERCENT") == 0 ? payment.chargeValue / 100.0 * amount : payment.chargeValue;
-                                    String body = e_2.i0(amount, payment.gateway, charge);
-                                    Log.e(WalletUpiFragment.TAG, "makeDeposit Body: " + body);
-                                    String mURL = ApiUrls.depositUrl;
-                                    Log.e(WalletUpiFragment.TAG, "mURL: " + mURL);
-                                    ApiClient.request(depositFragment.context, mURL, 1, body, params, headers, new DepositResponseCallback(depositFragment));
+                                    double charge = payment.method.compareToIgnoreCase("PERCENT") == 0 ? payment.amount / 100.0 * amount : payment.amount;
+                                    String body = NetworkUtils.buildDepositBody(amount, payment.status, charge);
+                                    Log.e(UpiPaymentFragment.TAG, "makeDeposit Body: " + body);
+                                    String mURL = ApiUrls.walletDepositUrl;
+                                    Log.e(UpiPaymentFragment.TAG, "mURL: " + mURL);
+                                    ApiClient.request(depositFragment.context, mURL, 1, body, params, headers, new ProceedResponseListener3(depositFragment));
                                 } catch (Exception e) {
                                     e.printStackTrace();
                                 }
                             }
                         }, 400);
                     } else
-                        WalletUpiFragment.showMessage(depositFragment, "UPI ID not valid");
+                        UpiPaymentFragment.showMessage(depositFragment, "UPI ID not valid");
                 }
             });
         }

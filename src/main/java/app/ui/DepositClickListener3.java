@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 import app.helpers.ViewUtils;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -49,12 +49,12 @@ public class DepositClickListener3 implements View.OnClickListener {
                 Map<String, String> headers = new HashMap<>();
                 int amount = Integer.parseInt(NetBankingFragment.amountInput.getText().toString().trim());
                 // Charge is either a percentage of the amount or a flat value
-                double charge = item.chargeType.compareToIgnoreCase("PERCENT") == 0 ? item.chargeValue / 100.0 * amount : item.chargeValue;
-                String requestBody = e_2.i0(amount, item.gatewayCode, charge);
+                double charge = item.method.compareToIgnoreCase("PERCENT") == 0 ? item.amount / 100.0 * amount : item.amount;
+                String requestBody = NetworkUtils.buildDepositBody(amount, item.status, charge);
                 Log.e(NetBankingFragment.TAG, "makeDeposit Body: " + requestBody);
-                String mURL = ApiUrls.depositUrl;
+                String mURL = ApiUrls.walletDepositUrl;
                 Log.e(NetBankingFragment.TAG, "mURL: " + mURL);
-                ApiClient.request(fragment.context, mURL, 1, requestBody, headers, params, new DepositResponseCallback(fragment));
+                ApiClient.request(fragment.context, mURL, 1, requestBody, headers, params, new ProceedResponseHandler(fragment));
             } catch (Exception e1) {
                 e1.printStackTrace();
             }

@@ -13,7 +13,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.helpers.ViewUtils;
-import c.f.a.d.r.d_2;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -30,7 +30,7 @@ import java.util.ArrayList;
  * Bottom sheet listing four fixed deposit modes; the choice is returned through
  * DepositModeListener and the sheet then closes.
  */
-public class DepositModeBottomSheet extends d_2 {
+public class DepositModeBottomSheet extends BottomSheetDialogFragment {
     public RecyclerView recyclerView;
     public ArrayList<Contact> modes = new ArrayList<>();
     public DepositModeAdapter adapter;
@@ -45,14 +45,12 @@ public class DepositModeBottomSheet extends d_2 {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        j(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
+        setStyle(DialogFragment.STYLE_NORMAL, R.style.DialogStyle);
     }
 
     @Override
     public void onDismiss(@NonNull DialogInterface dialog) {
-        if (!j) {
-            h(true, true);
-        }
+        super.onDismiss(dialog);
     }
 
     @Override
@@ -88,17 +86,17 @@ public class DepositModeBottomSheet extends d_2 {
 
         // The listener is called before dismissal, so it receives the mode while the sheet is
         // still attached.
-        ItemClickSupport.get(recyclerView).onItemClickListener = (recyclerView1, position, v) -> {
+        ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, v) -> {
             listener.onSelect(modes.get(position));
-            f();
+            dismiss();
         };
 
         shimmerLayout = view.findViewById(R.id.shimmer_lyt);
         // After 400 ms the shimmer is stopped and the list is shown, only if the shimmer is still
         // running.
         new Handler().postDelayed(() -> {
-            if (shimmerLayout.a()) {
-                shimmerLayout.d();
+            if (shimmerLayout.isShimmerStarted()) {
+                shimmerLayout.stopShimmer();
                 shimmerLayout.setVisibility(View.GONE);
                 recyclerView.setVisibility(View.VISIBLE);
             }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import app.connectivity.NetworkUtils;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
@@ -33,7 +34,6 @@ import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.api.ApiUrls;
 import app.helpers.ViewUtils;
-import common.net.NetworkUtils;
 
 import in.evletix.R;
 
@@ -50,7 +50,7 @@ import java.util.Locale;
  */
 public class DepositReportFragment extends CallbackFragment implements ChipGroup.OnCheckedChangeListener {
 
-    public static final String TAG = WithdrawReportFragment.class.getSimpleName();
+    public static final String TAG = "WithdrawReportFragment";
     public Context context;
 
     public MaterialTextView errorTitle;
@@ -290,7 +290,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
             HashMap<String, String> mParameters = new HashMap<>();
 
             if (NetworkUtils.isNetworkAvailable(context)) {
-                ApiClient.send(context, mUrl, 1, mRequestBody, mParameters, mHeaders, new ResponseCallback() {
+                ApiClient.request(context, mUrl, 1, mRequestBody, mParameters, mHeaders, new ResponseCallback() {
 
                     @Override
                     public void onSuccess(String mResponse) {
@@ -309,7 +309,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
                             Log.e("onSuccessResponse: ", mResponse);
                             if (mResponse != null && !mResponse.trim().isEmpty()) {
                                 if (ResponseParser.isSuccess(mResponse)) {
-                                    reportItems.addAll(ResponseParser.parseItems(mResponse));
+                                    reportItems.addAll(ResponseParser.parseDepositReport(mResponse));
                                     reportAdapter.notifyDataSetChanged();
 
                                     if (shimmerLayout.isShimmerStarted()) {

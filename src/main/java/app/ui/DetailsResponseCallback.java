@@ -47,7 +47,7 @@ public class DetailsResponseCallback implements ResponseCallback {
     @Override
     public void onError(String serverResponse) {
         owner.showContent();
-        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, VirtualAccountFragment2.tag);
+        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, VirtualAccountFragment2.TAG);
         if (serverResponse != null) {
             AppUtils.showStatusDialog(owner.context, "Error", serverResponse, 0);
         }

@@ -2,15 +2,15 @@ package app.ui;
 
 import android.view.View;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 /**
  * Closes the given dialog when clicked; the fragment argument is not kept.
  */
 public class DismissClickListener implements View.OnClickListener {
-    public final i_2 dialog;
+    public final AlertDialog dialog;
 
-    public DismissClickListener(VirtualAccountFragment virtualAccountFragment, i_2 dialog) {
+    public DismissClickListener(VirtualAccountFragment virtualAccountFragment, AlertDialog dialog) {
         this.dialog = dialog;
     }
 

@@ -6,7 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
  * Scroll listener with no effect. The constructor argument is discarded and the read in onScrolled
  * is unused.
  */
-public class EmptyScrollListener extends RecyclerView.r {
+public class EmptyScrollListener extends RecyclerView.OnScrollListener {
 
     public EmptyScrollListener(WalletBankAccountSheet fragment) {
 

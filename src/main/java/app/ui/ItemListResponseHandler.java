@@ -29,12 +29,12 @@ public class ItemListResponseHandler implements ResponseCallback {
             if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
                 Log.e("onSuccessResponse: ", mResponse);
                 if (ResponseParser.isSuccess(mResponse)) {
-                    screen.items.addAll(ResponseParser.parseItems(mResponse));
+                    screen.items.addAll(ResponseParser.parseParentBanks(mResponse));
                     if (screen.items.size() > 0) {
                         // Views are switched only while the shimmer is running; on later responses
                         // only the adapter is refreshed.
-                        if (screen.shimmer.a()) {
-                            screen.shimmer.d();
+                        if (screen.shimmer.isShimmerStarted()) {
+                            screen.shimmer.stopShimmer();
                             screen.shimmer.setVisibility(View.GONE);
                             screen.errorLayout.setVisibility(View.GONE);
                             screen.recyclerView.setVisibility(View.VISIBLE);
@@ -43,8 +43,8 @@ public class ItemListResponseHandler implements ResponseCallback {
                         screen.adapter.notifyDataSetChanged();
                     } else {
                         // No Data Found
-                        if (screen.shimmer.a()) {
-                            screen.shimmer.d();
+                        if (screen.shimmer.isShimmerStarted()) {
+                            screen.shimmer.stopShimmer();
                             screen.shimmer.setVisibility(View.GONE);
                             screen.recyclerView.setVisibility(View.GONE);
                             screen.errorLayout.setVisibility(View.VISIBLE);
@@ -56,8 +56,8 @@ public class ItemListResponseHandler implements ResponseCallback {
                     // A failure with no error message leaves the shimmer running.
                     if (errorMessage != null) {
                         Log.e(WalletBankAccountSheet.TAG, "onSuccess: " + errorMessage);
-                        if (screen.shimmer.a()) {
-                            screen.shimmer.d();
+                        if (screen.shimmer.isShimmerStarted()) {
+                            screen.shimmer.stopShimmer();
                             screen.shimmer.setVisibility(View.GONE);
                             screen.recyclerView.setVisibility(View.GONE);
                             screen.errorLayout.setVisibility(View.VISIBLE);
@@ -67,8 +67,8 @@ public class ItemListResponseHandler implements ResponseCallback {
                 }
             } else {
                 Log.e(WalletBankAccountSheet.TAG, "onSuccess: null response");
-                if (screen.shimmer.a()) {
-                    screen.shimmer.d();
+                if (screen.shimmer.isShimmerStarted()) {
+                    screen.shimmer.stopShimmer();
                     screen.shimmer.setVisibility(View.GONE);
                     screen.recyclerView.setVisibility(View.GONE);
                     screen.errorLayout.setVisibility(View.VISIBLE);
@@ -77,8 +77,8 @@ public class ItemListResponseHandler implements ResponseCallback {
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (screen.shimmer.a()) {
-                screen.shimmer.d();
+            if (screen.shimmer.isShimmerStarted()) {
+                screen.shimmer.stopShimmer();
                 screen.shimmer.setVisibility(View.GONE);
                 screen.recyclerView.setVisibility(View.GONE);
                 screen.errorLayout.setVisibility(View.VISIBLE);
@@ -92,8 +92,8 @@ public class ItemListResponseHandler implements ResponseCallback {
         ViewUtils.logErrorConcat("onErrorResponse: ", message, WalletBankAccountSheet.TAG);
         // A null message only logs, leaving the shimmer running.
         if (message != null) {
-            if (screen.shimmer.a()) {
-                screen.shimmer.d();
+            if (screen.shimmer.isShimmerStarted()) {
+                screen.shimmer.stopShimmer();
                 screen.shimmer.setVisibility(View.GONE);
                 screen.recyclerView.setVisibility(View.GONE);
                 screen.errorLayout.setVisibility(View.VISIBLE);

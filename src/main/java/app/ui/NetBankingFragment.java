@@ -78,9 +78,9 @@ public class NetBankingFragment extends CallbackFragment {
             headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> params = new HashMap<>();
             Log.e(TAG, "initiatePayment Body: " + body);
-            String mURL = ApiUrls.initiatePaymentUrl;
+            String mURL = ApiUrls.paymentInitiateUrl;
             Log.e(TAG, "mURL: " + mURL);
-            ApiClient.request(fragment.context, mURL, 1, body, params, headers, new InitiatePaymentCallback(fragment, body));
+            ApiClient.request(fragment.context, mURL, 1, body, params, headers, new PaymentResponseCallback(fragment, body));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -88,10 +88,10 @@ public class NetBankingFragment extends CallbackFragment {
 
     public final void showSnackbar(String message) {
         // The OK action has an empty handler; adding it just gives the user a dismiss button.
-        Snackbar snackbar = Snackbar.h(rootLayout, message, Snackbar.LENGTH_LONG);
-        snackbar.i("OK", view -> {
+        Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
+        snackbar.setAction("OK", view -> {
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     @Override

@@ -27,7 +27,7 @@ import app.data.model.Contact;
 import app.data.model.TransactionData;
 import app.listener.DepositModeListener;
 import app.listener.ItemListener;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import in.evletix.R;
 
@@ -97,25 +97,25 @@ public class OfflineRequestFragment extends CallbackFragment {
         progressBar = view.findViewById(R.id.pbProgress);
 
         bankSelectListener = new TransferListenerHolder(this);
-        transferModeListener = new TransferModeCallback(this);
+        transferModeListener = new SelectionListener(this);
         // The end icon and a click on the layout both open a chooser; the bank sheet reports back
         // through bankSelectListener.
         bankLayout.setEndIconOnClickListener(view1 ->
-                new WalletBankAccountSheet(bankSelectListener).l(getChildFragmentManager(), TAG));
+                new WalletBankAccountSheet(bankSelectListener).show(getChildFragmentManager(), TAG));
         bankLayout.setOnClickListener(new OpenDialogClickListener(this));
         transferModeLayout.setEndIconOnClickListener(new ShowDialogClickListener(this));
-        transferModeLayout.setOnClickListener(new OpenTransferModeClickListener(this));
+        transferModeLayout.setOnClickListener(new ShowDepositModeClickListener(this));
         dateTimeLayout.setEndIconOnClickListener(view2 -> showDatePicker());
-        dateTimeLayout.setOnClickListener(new OpenDateTimeClickListener(this));
+        dateTimeLayout.setOnClickListener(new RetryClickListener(this));
         // The debounce wrapper keeps repeated taps from sending more than one deposit.
         proceedButton.setOnClickListener(new DebouncedClickListener(new DepositSubmitClickListener(this)));
     }
 
     public final void showSnackbar(String message) {
-        Snackbar snackbar = Snackbar.h(rootLayout, message, Snackbar.LENGTH_LONG);
-        snackbar.i("OK", v -> {
+        Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
+        snackbar.setAction("OK", v -> {
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     /**
@@ -157,13 +157,13 @@ public class OfflineRequestFragment extends CallbackFragment {
             int amountVal = Integer.parseInt(amountEdit.getText().toString().trim());
             // 4 is passed to e_2.j0 as a fixed argument; the account's phone and the request's
             // photo are sent alongside the entered fields.
-            String mRequestBody = e_2.j0(amountVal, 4, fragment.requestModel.photo,
+            String mRequestBody = NetworkUtils.buildOfflineDepositBody(amountVal, 4, fragment.requestModel.photo,
                     dateTimeEdit.getText().toString().trim(), fragment.accountModel.phone,
                     remarkEdit.getText().toString().trim());
             Log.e(TAG, "makeDeposit Body: " + mRequestBody);
             String mURL = ApiUrls.walletDepositUrl;
             Log.e(TAG, "mURL: " + mURL);
-            ApiClient.makeRequest(fragment.context, mURL, Request.Method.POST,
+            ApiClient.request(fragment.context, mURL, Request.Method.POST,
                     mRequestBody, params, headers, new DepositResponseHandler(fragment));
         } catch (Exception e) {
             e.printStackTrace();

@@ -17,6 +17,6 @@ public class OpenDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         WalletBankAccountSheet sheet = new WalletBankAccountSheet(fragment.bankSelectListener);
-        sheet.l(fragment.getChildFragmentManager(), OfflineRequestFragment.TAG);
+        sheet.show(fragment.getChildFragmentManager(), OfflineRequestFragment.TAG);
     }
 }

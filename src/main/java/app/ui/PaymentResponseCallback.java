@@ -40,7 +40,7 @@ public class PaymentResponseCallback implements ResponseCallback {
             paymentFragment.proceedButton.setEnabled(true);
 
             if (ResponseParser.isSuccess(response)) {
-                String webURL = ResponseParser.getUrl(response);
+                String webURL = ResponseParser.getData(response);
                 Uri url = Uri.parse(webURL);
                 // These getters' results are discarded; only order_id is used.
                 url.getAuthority();

@@ -29,7 +29,7 @@ public class PlanSelectionCallback implements ItemClickSupport.OnItemClickListen
         StringBuilder sb = ViewUtils.newBuilderWith("callbackRespond: ");
         sb.append(((TransferListenerHolder) this.host.callback).fragment.requestModel.name);
         sb.append(" ");
-        ViewUtils.logInfo(sb, ((TransferListenerHolder) this.host.callback).fragment.requestModel.phone, OfflineRequestFragment.TAG);
+        ViewUtils.logErrorBuilder(sb, ((TransferListenerHolder) this.host.callback).fragment.requestModel.phone, OfflineRequestFragment.TAG);
         StringBuilder text = new StringBuilder();
         text.append(((TransferListenerHolder) this.host.callback).fragment.requestModel.name);
         text.append(" ");

@@ -33,13 +33,13 @@ public class ProceedResponseHandler implements ResponseCallback {
                 String referenceUrl = ResponseParser.getData(response);
                 // On success, the data field of the response is passed straight to initiatePayment
                 // as the reference.
-                screen.initiatePayment(referenceUrl);
+                NetBankingFragment.initiatePayment(screen, referenceUrl);
             } else {
                 String message = ResponseParser.getMessage(response);
                 if (message != null) {
                     // A failure response with no message leaves the screen silent, with only the
                     // button restored.
-                    AppUtils.showAlert(
+                    AppUtils.showStatusDialog(
                             screen.context,
                             "Error",
                             message,
@@ -60,7 +60,7 @@ public class ProceedResponseHandler implements ResponseCallback {
         screen.proceedButton.setText("Proceed");
         screen.proceedButton.setEnabled(true);
         if (errorMessage != null) {
-            AppUtils.showAlert(
+            AppUtils.showStatusDialog(
                     screen.context,
                     "Error",
                     errorMessage,

@@ -30,7 +30,7 @@ public class ProceedResponseListener implements ResponseCallback {
             screen.proceedButton.setText("Proceed");
             screen.proceedButton.setEnabled(true);
             if (ResponseParser.isSuccess(response)) {
-                message = ResponseParser.getResult(response);
+                message = ResponseParser.getData(response);
                 // The result field of the response is passed on to initiatePayment.
                 CardPaymentFragment.initiatePayment(screen, message);
             } else {

@@ -34,7 +34,7 @@ public class ProceedResponseListener2 implements ResponseCallback {
             } else {
                 String message = ResponseParser.getErrorMessage(s);
                 if (message != null) {
-                    AppUtils.showAlert(owner.context, "Error", message, 0);
+                    AppUtils.showStatusDialog(owner.context, "Error", message, 0);
                 }
             }
         } catch (Exception e) {
@@ -50,7 +50,7 @@ public class ProceedResponseListener2 implements ResponseCallback {
         owner.proceedButton.setEnabled(true);
         // A null error string resets the UI silently with no dialog.
         if (s != null) {
-            AppUtils.showAlert(owner.context, "Error", s, 0);
+            AppUtils.showStatusDialog(owner.context, "Error", s, 0);
         }
     }
 }

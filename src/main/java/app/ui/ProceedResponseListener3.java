@@ -31,7 +31,7 @@ public class ProceedResponseListener3 implements ResponseCallback {
             // Only a success response goes on to the payment with the returned msid. A failure
             // with no error message closes silently.
             if(ResponseParser.isSuccess(result)) {
-                String msid = ResponseParser.getMsid(result);
+                String msid = ResponseParser.getData(result);
                 UpiPaymentFragment.initiatePayment(receiptFragment, msid);
             }
             else {

@@ -1,9 +1,9 @@
 package app.ui;
 
+import app.connectivity.NetworkUtils;
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -35,15 +35,15 @@ public class ReloadRunnable implements Runnable {
             Log.e(WalletBankAccountSheet.TAG, "mURL: " + mURL);
             // The request is made only when this check passes; otherwise the no internet message
             // is shown.
-            if (e_2.C0(screen.context)) {
+            if (NetworkUtils.isNetworkAvailable(screen.context)) {
                 ApiClient.request(screen.context, mURL, 0, "", params, headers,
                         new ItemListResponseHandler(screen));
             } else {
                 // Changes the views only while the shimmer is still running, so a later attempt
                 // does not redraw an error already on screen.
-                if (screen.shimmer.a()) {
+                if (screen.shimmer.isShimmerStarted()) {
                     // Stops the shimmer animation before hiding it.
-                    screen.shimmer.d();
+                    screen.shimmer.stopShimmer();
                     screen.shimmer.setVisibility(View.GONE);
                     screen.recyclerView.setVisibility(View.GONE);
                     screen.errorLayout.setVisibility(View.VISIBLE);
@@ -55,8 +55,8 @@ public class ReloadRunnable implements Runnable {
         } catch (Exception e) {
             e.printStackTrace();
             // Shows a generic error in the same way, again only if the shimmer is still running.
-            if (screen.shimmer.a()) {
-                screen.shimmer.d();
+            if (screen.shimmer.isShimmerStarted()) {
+                screen.shimmer.stopShimmer();
                 screen.shimmer.setVisibility(View.GONE);
                 screen.recyclerView.setVisibility(View.GONE);
                 screen.errorLayout.setVisibility(View.VISIBLE);

@@ -15,24 +15,24 @@ import in.evletix.R;
  * with a null message.
  */
 public class ReportRefreshCallback implements ResponseCallback {
-    public final ListReportFragment owner;
+    public final TransactionHistoryFragment2 owner;
 
-    public ReportRefreshCallback(ListReportFragment listReportFragment) {
+    public ReportRefreshCallback(TransactionHistoryFragment2 listReportFragment) {
         this.owner = listReportFragment;
     }
 
     @Override
     public void onError(String str) {
-        ViewUtils.logErrorConcat("onErrorResponse: ", str, ListReportFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", str, TransactionHistoryFragment2.TAG);
         if (str != null) {
-            if (owner.shimmerLayout.a()) {
-                owner.shimmerLayout.d();
+            if (owner.shimmerLayout.isShimmerStarted()) {
+                owner.shimmerLayout.stopShimmer();
                 owner.shimmerLayout.setVisibility(View.GONE);
                 owner.recyclerView.setVisibility(View.GONE);
                 owner.errorLayout.setVisibility(View.VISIBLE);
-                owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", str);
+                owner.showError(TransactionHistoryFragment2.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", str);
             }
-            if (owner.swipeRefresh.d) {
+            if (owner.swipeRefresh.isRefreshing()) {
                 owner.swipeRefresh.setRefreshing(false);
             }
         }
@@ -57,24 +57,24 @@ public class ReportRefreshCallback implements ResponseCallback {
                         owner.filteredTransactions.addAll(owner.transactions);
                         owner.adapter.notifyDataSetChanged();
 
-                        if (owner.shimmerLayout.a()) {
-                            owner.shimmerLayout.d();
+                        if (owner.shimmerLayout.isShimmerStarted()) {
+                            owner.shimmerLayout.stopShimmer();
                             owner.shimmerLayout.setVisibility(View.GONE);
                             owner.errorLayout.setVisibility(View.GONE);
                             owner.recyclerView.setVisibility(View.VISIBLE);
                         }
-                        if (owner.swipeRefresh.d) {
+                        if (owner.swipeRefresh.isRefreshing()) {
                             owner.swipeRefresh.setRefreshing(false);
                         }
                     } else {
-                        if (owner.shimmerLayout.a()) {
-                            owner.shimmerLayout.d();
+                        if (owner.shimmerLayout.isShimmerStarted()) {
+                            owner.shimmerLayout.stopShimmer();
                             owner.shimmerLayout.setVisibility(View.GONE);
                             owner.recyclerView.setVisibility(View.GONE);
                             owner.errorLayout.setVisibility(View.VISIBLE);
-                            owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_no_data), "No Data Found", ListReportFragment.context.getResources().getString(R.string.no_data));
+                            owner.showError(TransactionHistoryFragment2.context.getResources().getDrawable(R.drawable.ic_no_data), "No Data Found", TransactionHistoryFragment2.context.getResources().getString(R.string.no_data));
                         }
-                        if (owner.swipeRefresh.d) {
+                        if (owner.swipeRefresh.isRefreshing()) {
                             owner.swipeRefresh.setRefreshing(false);
                         }
 
@@ -83,42 +83,42 @@ public class ReportRefreshCallback implements ResponseCallback {
                     String str2 = ResponseParser.getErrorMessage(response);
                     // With a null error message the shimmer and the spinner both keep running.
                     if (str2 != null) {
-                        Log.e(ListReportFragment.TAG, "onSuccess: " + str2);
-                        if (owner.shimmerLayout.a()) {
-                            owner.shimmerLayout.d();
+                        Log.e(TransactionHistoryFragment2.TAG, "onSuccess: " + str2);
+                        if (owner.shimmerLayout.isShimmerStarted()) {
+                            owner.shimmerLayout.stopShimmer();
                             owner.shimmerLayout.setVisibility(View.GONE);
                             owner.recyclerView.setVisibility(View.GONE);
                             owner.errorLayout.setVisibility(View.VISIBLE);
-                            owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", str2);
+                            owner.showError(TransactionHistoryFragment2.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", str2);
                         }
-                        if (owner.swipeRefresh.d) {
+                        if (owner.swipeRefresh.isRefreshing()) {
                             owner.swipeRefresh.setRefreshing(false);
                         }
                     }
                 }
             } else {
-                Log.e(ListReportFragment.TAG, "onSuccess: null response");
-                if (owner.shimmerLayout.a()) {
-                    owner.shimmerLayout.d();
+                Log.e(TransactionHistoryFragment2.TAG, "onSuccess: null response");
+                if (owner.shimmerLayout.isShimmerStarted()) {
+                    owner.shimmerLayout.stopShimmer();
                     owner.shimmerLayout.setVisibility(View.GONE);
                     owner.recyclerView.setVisibility(View.GONE);
                     owner.errorLayout.setVisibility(View.VISIBLE);
-                    owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_no_data), "No data found", "Ohh... No Data Found.");
+                    owner.showError(TransactionHistoryFragment2.context.getResources().getDrawable(R.drawable.ic_no_data), "No data found", "Ohh... No Data Found.");
                 }
-                if (owner.swipeRefresh.d) {
+                if (owner.swipeRefresh.isRefreshing()) {
                     owner.swipeRefresh.setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (owner.shimmerLayout.a()) {
-                owner.shimmerLayout.d();
+            if (owner.shimmerLayout.isShimmerStarted()) {
+                owner.shimmerLayout.stopShimmer();
                 owner.shimmerLayout.setVisibility(View.GONE);
                 owner.recyclerView.setVisibility(View.GONE);
                 owner.errorLayout.setVisibility(View.VISIBLE);
-                owner.showError(ListReportFragment.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", owner.getResources().getString(R.string.something_wrong));
+                owner.showError(TransactionHistoryFragment2.context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", owner.getResources().getString(R.string.something_wrong));
             }
-            if (owner.swipeRefresh.d) {
+            if (owner.swipeRefresh.isRefreshing()) {
                 owner.swipeRefresh.setRefreshing(false);
             }
         }

@@ -31,7 +31,7 @@ public class RequiredFieldsWatcher implements TextWatcher {
             host.errorLayout.setVisibility(View.GONE);
             host.reportList.setVisibility(View.GONE);
             host.shimmerLayout.setVisibility(View.VISIBLE);
-            host.shimmerLayout.c();
+            host.shimmerLayout.startShimmer();
             host.loadReport();
         }
 

@@ -16,7 +16,7 @@ public class SelectionListener implements DepositModeListener {
     }
 
     @Override
-    public void onModeSelected(Contact model) {
+    public void onSelect(Contact model) {
         fragment.accountModel = model;
         OfflineRequestFragment.transferModeEdit.setText(model.nickname);
     }

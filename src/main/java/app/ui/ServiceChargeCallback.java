@@ -16,9 +16,9 @@ import in.evletix.R;
  * exists.
  */
 public class ServiceChargeCallback implements ResponseCallback {
-    public final WalletUpiFragment owner;
+    public final UpiPaymentFragment owner;
 
-    public ServiceChargeCallback(WalletUpiFragment fragment) {
+    public ServiceChargeCallback(UpiPaymentFragment fragment) {
         this.owner = fragment;
     }
 
@@ -67,6 +67,6 @@ public class ServiceChargeCallback implements ResponseCallback {
 
     @Override
     public void onError(String serverResponse) {
-        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, WalletUpiFragment.TAG);
+        ViewUtils.logErrorConcat("onErrorResponse: ", serverResponse, UpiPaymentFragment.TAG);
     }
 }

@@ -13,7 +13,7 @@ public class ShowDepositModeClickListener implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         DepositModeBottomSheet bottomSheetFragment = new DepositModeBottomSheet(fragment.transferModeListener);
-        bottomSheetFragment.l(fragment.getChildFragmentManager(), OfflineRequestFragment.TAG);
+        bottomSheetFragment.show(fragment.getChildFragmentManager(), OfflineRequestFragment.TAG);
     }
 
 }

@@ -14,6 +14,6 @@ public class ShowDialogClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         DepositModeBottomSheet bottomSheetFragment = new DepositModeBottomSheet(fragment.transferModeListener);
-        bottomSheetFragment.l(fragment.getChildFragmentManager(), OfflineRequestFragment.TAG);
+        bottomSheetFragment.show(fragment.getChildFragmentManager(), OfflineRequestFragment.TAG);
     }
 }

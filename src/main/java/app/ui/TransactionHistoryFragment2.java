@@ -21,9 +21,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import c.b.a.c_2;
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
+import com.bumptech.glide.Glide;
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textview.MaterialTextView;
 
@@ -46,7 +46,7 @@ import java.util.HashMap;
  * Fragment listing wallet transactions with a search field, swipe refresh, a shimmer placeholder
  * and an error panel; only one of list, shimmer or error panel is meant to be visible at a time.
  */
-public class TransactionHistoryFragment2 extends CallbackFragment implements SwipeRefreshLayout.h_2 {
+public class TransactionHistoryFragment2 extends CallbackFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public static final String TAG = TransactionHistoryFragment2.class.getSimpleName();
     /**
@@ -84,7 +84,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         errorTitle = errorLayout.findViewById(R.id.labelErrorTitle);
         errorSubTitle = errorLayout.findViewById(R.id.labelErrorSubTitle);
         shimmerLayout = view.findViewById(R.id.aeps_shimmer_transactions);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
         swipeRefresh = view.findViewById(R.id.swipe_refresh_transaction);
         swipeRefresh.setColorSchemeColors(getResources().getColor(R.color.colorAccent), getResources().getColor(R.color.colorPrimary), getResources().getColor(R.color.colorPrimaryDark));
         swipeRefresh.setProgressBackgroundColorSchemeResource(R.color.colorCardBackground);
@@ -128,7 +128,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 // Skips a new search while the shimmer is still animating, so repeated search key
                 // presses during a load post no extra runnables.
-                if (!shimmerLayout.a()) {
+                if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer show before the work starts.
@@ -143,7 +143,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         recyclerView.setHasFixedSize(true);
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.w.d.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // The adapter is bound to filteredTransactions itself, so changes to that list must be
         // followed by a notify call.
         adapter = new WalletTransactionAdapter(context, filteredTransactions);
@@ -155,8 +155,8 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // First load runs after the same 400 ms delay used for search and refresh.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new InitialLoadRunnable(this), 400);
-        recyclerView.i(new HistoryScrollListener(this));
+        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400);
+        recyclerView.addOnScrollListener(new RefreshScrollListener(this));
     }
 
     /**
@@ -171,36 +171,36 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
             headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> params = new HashMap<>();
 
-            String mURL = ApiUrls.transactionHistoryUrl;
+            String mURL = ApiUrls.walletHistoryUrl;
             Log.e(TAG, "mURL: " + mURL);
             // With no network, no request is sent and the no-internet panel is shown instead.
-            if (e_2.C0(context))
+            if (NetworkUtils.isNetworkAvailable(context))
                 ApiClient.request(context, mURL, 0, "", params, headers, new ReportRefreshCallback(fragment));
             else {
                 // The error panel replaces the shimmer only while it is still animating, so a load
                 // that has already finished is not overwritten.
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
                     fragment.showError(context.getResources().getDrawable(R.drawable.ic_no_internet), context.getResources().getString(R.string.no_internet), "Please check your internet settings.");
                 }
                 // Stops the swipe spinner so it is not left spinning when no response will come.
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showError(context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", fragment.getResources().getString(R.string.something_wrong));
             }
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }
@@ -222,7 +222,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
 
     // Swipe-to-refresh callback: show the shimmer and reload the list
     @Override
-    public void b() {
+    public void onRefresh() {
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
@@ -230,9 +230,9 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
     }
 
     public final void showError(Drawable img, String labelError, String labelErrorSub) {
-        c_2.d(context)
-                .m(img)
-                .u(errorImage);
+        Glide.with(context)
+                .load(img)
+                .into(errorImage);
         errorTitle.setText(labelError);
         errorSubTitle.setText(labelErrorSub);
     }

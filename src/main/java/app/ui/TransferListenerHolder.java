@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.listeners.ItemListener;
+import app.listener.ItemListener;
 
 /**
  * Holds the OfflineRequestFragment for ItemListener callbacks.

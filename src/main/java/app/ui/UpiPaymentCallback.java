@@ -54,7 +54,7 @@ public class UpiPaymentCallback
             owner.proceedButton.setText("Proceed");
             owner.proceedButton.setEnabled(true);
             if (ResponseParser.isSuccess(response)) {
-                Uri parse = Uri.parse(ResponseParser.getMessage(response));
+                Uri parse = Uri.parse(ResponseParser.getData(response));
                 String authority = parse.getAuthority();
                 String path = parse.getPath();
                 String scheme = parse.getScheme();

@@ -82,7 +82,7 @@ public class UpiPaymentFragment extends CallbackFragment {
         proceedButton = (Button)view.findViewById(R.id.btnProceed);
         progressBar = (ProgressBar)view.findViewById(R.id.pbProgress);
 
-        proceedButton.setOnClickListener(new DebouncedClickListener(new PaymentClickListener(UpiPaymentFragment.this)));
+        proceedButton.setOnClickListener(new DebouncedClickListener(new DepositClickListener2(UpiPaymentFragment.this)));
 
         try {
             new SessionPreferences(context);

@@ -11,10 +11,9 @@ import android.widget.Button;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.b.k.i_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.material.textfield.TextInputEditText;
 
@@ -67,13 +66,10 @@ public class VirtualAccountFragment extends CallbackFragment {
         final Button okay = dialogView.findViewById(R.id.btnOkay);
         Button cancel = dialogView.findViewById(R.id.btnCancel);
 
-        i_2.a_2 builder = new i_2.a_2(context);
-        builder.a.u = dialogView;
-        builder.a.t = 0;
-        AlertController.b_2 alertParams = builder.a;
-        alertParams.v = false;
-        alertParams.m = false;
-        final i_2 dialog = builder.a();
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setView(dialogView);
+        builder.setCancelable(false);
+        final AlertDialog dialog = builder.create();
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();
 

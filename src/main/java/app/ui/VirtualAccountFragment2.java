@@ -75,7 +75,7 @@ public class VirtualAccountFragment2 extends Fragment {
             String mURL = ApiUrls.orgBankHostUrl;
             Log.e(TAG, "mURL: " + mURL);
             // DetailsResponseCallback is expected to hide the spinner and fill accountDetails.
-            ApiClient.sendRequest(fragment.context, mURL, 0, "", params, headers, new DetailsResponseCallback(fragment));
+            ApiClient.request(fragment.context, mURL, 0, "", params, headers, new DetailsResponseCallback(fragment));
         }catch (Exception e){
             e.printStackTrace();
         }
@@ -159,7 +159,7 @@ public class VirtualAccountFragment2 extends Fragment {
             HashMap<String, String> params = new HashMap<>();
             String mURL = ApiUrls.cdmGetAccodeUrl;
             Log.e(TAG, "mURL: " + mURL);
-            ApiClient.sendRequest(context, mURL, 0, "", params, headers, new VirtualAccountCallback(this));
+            ApiClient.request(context, mURL, 0, "", params, headers, new VirtualAccountCallback(this));
         }catch (Exception e){
             e.printStackTrace();
         }

@@ -1,5 +1,7 @@
 package app.ui;
 
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+import com.bumptech.glide.Glide;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -15,7 +17,7 @@ import android.widget.LinearLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.w.d.c_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.helpers.ViewUtils;
 
@@ -35,7 +37,7 @@ import java.util.ArrayList;
  * A bottom sheet that lists bank accounts with a search filter. It shows a shimmer until
  * ReloadRunnable loads the data, and it reports the picked row through callback.
  */
-public class WalletBankAccountSheet extends c.f.a.d.r.d_2 {
+public class WalletBankAccountSheet extends BottomSheetDialogFragment {
     public static final String TAG = WalletBankAccountSheet.class.getSimpleName();
     public Context context;
     public RecyclerView recyclerView;
@@ -78,7 +80,7 @@ public class WalletBankAccountSheet extends c.f.a.d.r.d_2 {
         shimmer = v.findViewById(R.id.aeps_shimmer_transactions);
         // The shimmer starts before any data exists, and it keeps running until a result or an
         // error stops it.
-        shimmer.c();
+        shimmer.startShimmer();
 
         searchView = v.findViewById(R.id.aeps_transaction_search_view);
         // Keeps text selection off so the touch handler below receives the clear-icon taps.
@@ -129,7 +131,7 @@ public class WalletBankAccountSheet extends c.f.a.d.r.d_2 {
         recyclerView.setHasFixedSize(true);
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new c_2());
+        recyclerView.setItemAnimator(new DefaultItemAnimator());
         // The adapter wraps the items list itself, so later additions to items need an adapter
         // notify.
         adapter = new BankAccountAdapter(context, items);
@@ -144,8 +146,8 @@ public class WalletBankAccountSheet extends c.f.a.d.r.d_2 {
         shimmer.setVisibility(View.VISIBLE);
         // Loading starts 150 ms after layout.
         ViewUtils.stopShimmer(shimmer).postDelayed(new ReloadRunnable(this), 150L);
-        recyclerView.i(new EmptyScrollListener(this));
-        ItemClickSupport.get(recyclerView).onItemClickListener = new PlanSelectionCallback(this);
+        recyclerView.addOnScrollListener(new EmptyScrollListener(this));
+        ItemClickSupport.get(recyclerView).itemClickListener = new PlanSelectionCallback(this);
     }
 
     /**
@@ -153,7 +155,7 @@ public class WalletBankAccountSheet extends c.f.a.d.r.d_2 {
      * does not change which layout is visible.
      */
     public final void showError(Drawable resource, String errorTitleText, String errorSubTitleText) {
-        c.b.a.c_2.d(context).m(resource).u(errorImage);
+        Glide.with(context).load(resource).into(errorImage);
         errorTitle.setText(errorTitleText);
         errorSubTitle.setText(errorSubTitleText);
     }

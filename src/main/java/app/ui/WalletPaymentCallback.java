@@ -38,7 +38,7 @@ public class WalletPaymentCallback implements ResponseCallback {
             fragment.proceedButton.setEnabled(true);
 
             if (ResponseParser.isSuccess(mResponse)) {
-                String mRedirectUrl = ResponseParser.getRedirectUrl(mResponse);
+                String mRedirectUrl = ResponseParser.getData(mResponse);
                 Uri mUri = Uri.parse(mRedirectUrl);
                 mUri.getAuthority();
                 mUri.getPath();
@@ -59,7 +59,7 @@ public class WalletPaymentCallback implements ResponseCallback {
                 mBundle.putString("TransactionID", mTransID);
                 mBundle.putString("Amount", mAmount);
                 mBundle.putString("Method", mMethod);
-                mBundle.putString("Wallet", fragment.selectedWallet.walletName);
+                mBundle.putString("Wallet", fragment.selectedWallet.code);
 
                 mIntent.putExtras(mBundle);
                 // The result arrives in the fragment's onActivityResult with request code 241.

@@ -68,7 +68,7 @@ public class WalletPaymentFragment extends CallbackFragment {
         try {
             SessionPreferences sessionPreferences = new SessionPreferences(fragment.context);
             HashMap<String, String> headerMap = new HashMap<>();
-            headerMap.put("Authorization", "Bearer " + SessionPreferences.getToken());
+            headerMap.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             HashMap<String, String> paramMap = new HashMap<>();
 
@@ -76,7 +76,7 @@ public class WalletPaymentFragment extends CallbackFragment {
             String mURL = ApiUrls.paymentInitiateUrl;
             Log.e(logTag, "mURL: " + mURL);
 
-            ApiClient.sendRequest(fragment.context, mURL, 1, paymentRequest, paramMap, headerMap, new WalletPaymentCallback(fragment, paymentRequest));
+            ApiClient.request(fragment.context, mURL, 1, paymentRequest, paramMap, headerMap, new WalletPaymentCallback(fragment, paymentRequest));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class WalletPaymentFragment extends CallbackFragment {
         Snackbar snackbar = Snackbar.make(rootLayout, message, Snackbar.LENGTH_LONG);
         snackbar.setAction("OK", view -> {
         });
-        snackbar.j();
+        snackbar.show();
     }
 
     /**
@@ -208,7 +208,7 @@ public class WalletPaymentFragment extends CallbackFragment {
             SessionPreferences sessionPreferences = new SessionPreferences(context);
 
             HashMap<String, String> headerMap = new HashMap<>();
-            headerMap.put("Authorization", "Bearer " + SessionPreferences.getToken());
+            headerMap.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
             HashMap<String, String> paramMap = new HashMap<>();
 
@@ -217,7 +217,7 @@ public class WalletPaymentFragment extends CallbackFragment {
 
             // Method code 0 with an empty body fetches the charges. ChargeResponseCallback fills
             // in the views bound above, so this request must come after they are found.
-            ApiClient.sendRequest(context, mURL, 0, "", paramMap, headerMap, new ChargeResponseCallback(this));
+            ApiClient.request(context, mURL, 0, "", paramMap, headerMap, new ChargeResponseCallback(this));
 
         } catch (Exception e) {
             e.printStackTrace();

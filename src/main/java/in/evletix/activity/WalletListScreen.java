@@ -7,11 +7,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-
-import b.b.k.j_2;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 
@@ -32,7 +31,7 @@ import app.helpers.ViewUtils;
  * Lets the user search and pick a wallet from the "DataList" extra; the choice is returned under
  * "SelWallet".
  */
-public class WalletListScreen extends j_2
+public class WalletListScreen extends AppCompatActivity
 {
     public RecyclerView recyclerView;
     public FilterableWalletAdapter walletAdapter;
@@ -96,6 +95,6 @@ public class WalletListScreen extends j_2
         searchView.setOnQueryTextListener(new WalletSearchListener(this));
 
         // Positions refer to the adapter's filtered list, not walletList.
-        ItemClickSupport.addTo(recyclerView).itemClickListener = this::onWalletClicked;
+        ItemClickSupport.get(recyclerView).itemClickListener = this::onWalletClicked;
     }
 }

@@ -7,9 +7,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-
-import b.b.k.j_2;
-
+import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.tabs.TabLayout;
 
@@ -27,9 +25,9 @@ import in.evletix.fragment.TopUpCategoriesFragment;
  * Bottom-tab host whose four pages come from createFragment; the tab order must match tabIcons and
  * the recharge_tabs array.
  */
-public class WalletTopUpScreen extends j_2 implements CallbackFragment.OnFragmentAttachListener, FragmentNavigator.OnFragmentChangedListener, FragmentNavigator.FragmentProvider
+public class WalletTopUpScreen extends AppCompatActivity implements CallbackFragment.OnFragmentAttachListener, FragmentNavigator.TransactionListener, FragmentNavigator.FragmentListener
 {
-    public j_2 activity;
+    public AppCompatActivity activity;
 
     public TabLayout tabLayout;
     public MaterialToolbar toolbar;
@@ -52,11 +50,11 @@ public class WalletTopUpScreen extends j_2 implements CallbackFragment.OnFragmen
     @Override
     public void onFragmentAttached(Fragment f)
     {
-        if (fragmentNavigator != null) fragmentNavigator.setAttachedFragment(f);
+        if (fragmentNavigator != null) fragmentNavigator.registerFragment(f);
     }
 
     @Override
-    public void onFragmentUpdated(Fragment f, int position)
+    public void onFragmentChanged(Fragment f, int position)
     {
         getSupportActionBar();
     }
@@ -81,7 +79,7 @@ public class WalletTopUpScreen extends j_2 implements CallbackFragment.OnFragmen
     }
 
     @Override
-    public void onFragmentChanged(Fragment f, FragmentNavigator.TransitionType transitionType)
+    public void onFragmentTransaction(Fragment f, FragmentNavigator.TransactionType transactionType)
     {
         getSupportActionBar();
     }
@@ -92,27 +90,27 @@ public class WalletTopUpScreen extends j_2 implements CallbackFragment.OnFragmen
         // alone.
         for (int i = 0; i < tabTitles.length; i++)
         {
-            TabLayout.g_2 tab = tabLayout.h(i);
-            if (tabPosition == i) tab.e.setSelected(true);
-            else tab.e.setSelected(false);
+            TabLayout.Tab tab = tabLayout.getTabAt(i);
+            if (tabPosition == i) tab.getCustomView().setSelected(true);
+            else tab.getCustomView().setSelected(false);
         }
     }
 
     @Override
     public void onBackPressed()
     {
-        if (!fragmentNavigator.isAtRoot()) fragmentNavigator.goBack();
+        if (!fragmentNavigator.isCurrentTabEmpty()) fragmentNavigator.navigateToPreviousTab();
         else if(backStack.isEmpty()) super.onBackPressed();
         else if (backStack.size() > 1)
         {
             // Falls back to the page before the current one in the history.
             int last = backStack.removeSecondLast();
-            fragmentNavigator.showPage(last);
+            fragmentNavigator.showTab(last);
             selectTab(last);
         }
         else
         {
-            fragmentNavigator.showPage(0);
+            fragmentNavigator.showTab(0);
             selectTab(0);
             // After returning to the first tab, the history is cleared so the next back press
             // exits.
@@ -142,58 +140,54 @@ public class WalletTopUpScreen extends j_2 implements CallbackFragment.OnFragmen
             {
                 // Adds one tab per title; each is marked selected only while the layout is still
                 // empty.
-                tabLayout.b(tabLayout.i(), tabLayout.b_4.isEmpty());
-                TabLayout.g_2 tab = tabLayout.h(i);
+                tabLayout.addTab(tabLayout.newTab(), tabLayout.getTabCount() == 0);
+                TabLayout.Tab tab = tabLayout.getTabAt(i);
                 if (tab != null)
                 {
                     View view =  LayoutInflater.from(activity).inflate(R.layout.tab_item_bottom,null);
                     ImageView imageView = view.findViewById(R.id.tab_icon);
                     imageView.setImageResource(tabIcons[i]);
-                    tab.e = view;
-                    tab.c();
+                    tab.setCustomView(view);
                 }
             }
         }
 
         backStack = new UniqueIntStack();
 
-        final FragmentNavigator.Builder builder = FragmentNavigator.create(savedInstanceState, getSupportFragmentManager(), R.id.content_frame);
-        builder.callback = this;
+        final FragmentNavigator.NavigatorBuilder builder = FragmentNavigator.builder(savedInstanceState, getSupportFragmentManager(), R.id.content_frame);
+        builder.listener = this;
         // The navigator needs one page per title; saved state is restored from savedInstanceState.
         builder.setup(this, tabTitles.length);
 
         fragmentNavigator = builder.build();
-        fragmentNavigator.showPage(0);
+        fragmentNavigator.showTab(0);
 
-        TabLayout.d_2 tabSelectedListener = new TabLayout.d_2()
+        TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener()
         {
             @Override
-            public void a(TabLayout.g_2 tab)
+            public void onTabReselected(TabLayout.Tab tab)
             {
                 // On unselect, the current page is detached before the next one is shown.
-                fragmentNavigator.detachCurrent(null);
-                final int position = tab.d;
-                fragmentNavigator.showPage(position);
+                fragmentNavigator.setCurrentFragment(null);
+                final int position = tab.getPosition();
+                fragmentNavigator.showTab(position);
             }
 
             @Override
-            public void b(TabLayout.g_2 tab) {}
+            public void onTabUnselected(TabLayout.Tab tab) {}
 
             @Override
-            public void c(TabLayout.g_2 tab)
+            public void onTabSelected(TabLayout.Tab tab)
             {
                 // Each newly selected tab is recorded once in the back history.
-                backStack.addUnique(tab.d);
-                final int position = tab.d;
-                fragmentNavigator.showPage(position);
+                backStack.addUnique(tab.getPosition());
+                final int position = tab.getPosition();
+                fragmentNavigator.showTab(position);
             }
         };
 
-        // Guards against registering the same listener twice.
-        if (!tabLayout.F.contains(tabSelectedListener))
-        {
-            tabLayout.F.add(tabSelectedListener);
-        }
+        // addOnTabSelectedListener guards against registering the same listener twice.
+        tabLayout.addOnTabSelectedListener(tabSelectedListener);
     }
 
     @Override

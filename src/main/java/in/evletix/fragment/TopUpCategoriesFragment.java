@@ -31,7 +31,7 @@ import app.ui.OfflineRequestFragment;
 import app.ui.PaymentKeyCallback;
 import app.ui.TopUpCategoryCallback;
 import app.ui.WalletPaymentFragment;
-import app.ui.WalletUpiFragment;
+import app.ui.UpiPaymentFragment;
 
 import in.evletix.R;
 
@@ -166,7 +166,7 @@ public class TopUpCategoriesFragment extends CallbackFragment {
                         nextFragment = new OfflineRequestFragment();
                         break;
                     case 3:
-                        nextFragment = new WalletUpiFragment();
+                        nextFragment = new UpiPaymentFragment();
                         break;
                     // Position 4 is Credit Card, so isDebit is false; position 5 is Debit Card.
                     case 4:
