@@ -54,6 +54,8 @@ public final class BackendStub {
 
     /** Reset hooks of the area stand-ins (classes beside this one), run whenever the seed is loaded. */
     static final List<Runnable> RESETS = new ArrayList<>();
+    /** Other report types of /b2b-reports/get-b2b-account-reports, by report_type, answered by their area. */
+    static final Map<String, Handler> REPORTS = new HashMap<>();
 
     static {
         route("POST /login/validate", false, BackendStub::login);
@@ -79,6 +81,7 @@ public final class BackendStub {
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
+        WalletTopUp.install();
     }
 
     private BackendStub() {}
@@ -477,7 +480,8 @@ public final class BackendStub {
     }
 
     /** Body report_type "Ledger", from_date/to_date yyyy/MM/dd: the session user's entries in that range, by date. */
-    private static Reply accountReports(Call c) throws JSONException {
+    private static Reply accountReports(Call c) throws Exception {
+        if (REPORTS.containsKey(field(c.body, "report_type"))) return REPORTS.get(field(c.body, "report_type")).handle(c);
         if (!"Ledger".equals(field(c.body, "report_type"))) throw new Fail(400, "Unknown report type");
         java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("uuuu/MM/dd");
         java.time.LocalDate from, to;
@@ -518,8 +522,8 @@ public final class BackendStub {
 
     interface Handler { Reply handle(Call c) throws Exception; }
     record Route(boolean auth, Handler handler) {}
-    /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes. */
-    record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw) {}
+    /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes; query: the raw query string or null. */
+    record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw, String query) {}
     record Reply(int code, String body) {}
 
     static final class Fail extends RuntimeException {
@@ -549,7 +553,7 @@ public final class BackendStub {
             // Query fields (GET ?Version=8) reach the handler as fields of the body.
             if (body.length == 0 && query != null) body = query.getBytes(StandardCharsets.UTF_8);
             reply = dispatch(ex.getRequestMethod(), path,
-                    ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body);
+                    ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body, query);
         } catch (RuntimeException e) {
             log("error: " + e);
             reply = failure(500, "Internal error: " + e.getMessage());
@@ -561,7 +565,7 @@ public final class BackendStub {
         ex.close();
     }
 
-    private static synchronized Reply dispatch(String method, String path, String auth, String type, byte[] raw) {
+    private static synchronized Reply dispatch(String method, String path, String auth, String type, byte[] raw, String query) {
         boolean multipart = type != null && type.startsWith("multipart/");
         String rawBody = multipart ? "" : new String(raw, StandardCharsets.UTF_8);
         LOG.add(method + " " + path);
@@ -574,7 +578,7 @@ public final class BackendStub {
                 Route route = e.getValue();
                 JSONObject user = route.auth ? sessionUser(auth) : null;
                 String arg = rel.substring(key[1].length()).replaceFirst("^/", "");
-                return route.handler.handle(new Call(arg, parseBody(rawBody), user, auth, type, raw));
+                return route.handler.handle(new Call(arg, parseBody(rawBody), user, auth, type, raw, query));
             } catch (Fail f) {
                 log("-> " + f.code + " " + f.getMessage());
                 return failure(f.code, f.getMessage());

@@ -38,6 +38,7 @@ import app.data.user.UserDao;
 import app.helpers.ViewUtils;
 
 import in.evletix.R;
+import in.evletix.activity.WalletTopUpScreen;
 import in.evletix.ui.AvatarView;
 
 import java.util.ArrayList;
@@ -249,7 +250,7 @@ public class DashboardFragment extends CallbackFragment {
 
         this.walletTopUpCard.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent topUpIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.WalletTopUpScreen");
+                Intent topUpIntent = new Intent(getActivity(), WalletTopUpScreen.class);
                 startActivity(topUpIntent);
             }
         });

@@ -1,0 +1,155 @@
+package in.evletix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import app.ui.CardPaymentFragment;
+import app.ui.NetBankingFragment;
+import app.ui.UpiPaymentFragment;
+import app.ui.WalletPaymentFragment;
+import backend.BackendStub;
+import backend.WalletTopUp;
+import in.evletix.activity.BankListScreen;
+import in.evletix.activity.WalletListScreen;
+import in.evletix.activity.WalletTopUpScreen;
+import in.evletix.fragment.TopUpCategoriesFragment;
+import in.evletix.payment.PaymentsActivity;
+
+/** Wallet top-up from the dashboard card: the gateway routes, bank deposit, virtual account, history. */
+public class WalletTopUpTest extends AppTest {
+
+    /** The hub the dashboard's Wallet Top-up card opens, with its payment options loaded. */
+    static WalletTopUpScreen hub() {
+        DashboardTest.dashboard().findViewById(R.id.cvWalletTopUp).performClick();
+        Intent intent = nextStarted();
+        assertEquals(WalletTopUpScreen.class.getName(), intent.getComponent().getClassName());
+        WalletTopUpScreen hub = start(WalletTopUpScreen.class, intent);
+        waitFor(() -> shown(hub, TopUpCategoriesFragment.class).categoryAdapter != null);
+        idle(100);
+        return hub;
+    }
+
+    @SuppressWarnings("unchecked")
+    static <T extends Fragment> T shown(WalletTopUpScreen hub, Class<T> type) {
+        for (Fragment f : hub.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && !f.isDetached()) return (T) f;
+        return null;
+    }
+
+    /** Taps the payment option with this label and Next. */
+    static void choose(WalletTopUpScreen hub, String label) {
+        TopUpCategoriesFragment categories = shown(hub, TopUpCategoriesFragment.class);
+        waitFor(() -> categories.categoriesList.getChildCount() > 0);
+        RecyclerView grid = categories.categoriesList;
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            if (label.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tvLabel)).getText())) grid.getChildAt(i).performClick();
+        }
+        categories.nextButton.performClick();
+        idle(100);
+    }
+
+    /** Picks the first row of a picker screen started for a result, and hands the result to the hub. */
+    static void pick(WalletTopUpScreen hub, Class<? extends Activity> picker) {
+        Intent intent = awaitStarted();
+        Activity screen = Robolectric.buildActivity(picker, intent).setup().get();
+        idle(500);
+        RecyclerView list = screen.findViewById(R.id.myRecycler);
+        list.getChildAt(0).performClick();
+        shadowOf(hub).receiveResult(intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+    }
+
+    /** Proceeds to the gateway: unpaid, the failure with payment and order id; once the test marks the order paid, success. */
+    static void payThrough(WalletTopUpScreen hub, View proceed, String method) {
+        Intent intent = proceed(proceed, method);
+        runPayment(hub, intent);
+        awaitText(hub, "Payment ID : pay_" + intent.getStringExtra("TransactionID") + "\nOrder ID : " + intent.getStringExtra("OrderID"));
+        intent = proceed(proceed, method);
+        WalletTopUp.markPaid(intent.getStringExtra("OrderID"));
+        runPayment(hub, intent);
+        awaitText(hub, "Payment Successful");
+    }
+
+    /** Taps Proceed (after the 5 s click throttle) and returns the gateway screen it opens with the order. */
+    static Intent proceed(View proceed, String method) {
+        idle(5000);
+        proceed.performClick();
+        idle(500);
+        Intent intent = awaitStarted();
+        assertEquals(PaymentsActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(method, intent.getStringExtra("Method"));
+        assertEquals("order_" + intent.getStringExtra("TransactionID"), intent.getStringExtra("OrderID"));
+        return intent;
+    }
+
+    static void runPayment(WalletTopUpScreen hub, Intent intent) {
+        PaymentsActivity payment = Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get();
+        waitFor(payment::isFinishing);
+        shadowOf(hub).receiveResult(intent, shadowOf(payment).getResultCode(), shadowOf(payment).getResultIntent());
+        idle(100);
+    }
+
+    @Test
+    public void cardUpiNetBankingAndWalletPayThroughTheGateway() {
+        WalletTopUpScreen hub = hub();
+        double balance = BackendStub.user("9876543210").optDouble("balance");
+        shown(hub, TopUpCategoriesFragment.class).nextButton.performClick();
+        awaitText(hub, "Please select payment option");
+
+        choose(hub, "Credit Card");
+        CardPaymentFragment card = shown(hub, CardPaymentFragment.class);
+        waitFor(() -> card.selectedItem != null);
+        CardPaymentFragment.cardNumberField.setText("4111111111111112");
+        CardPaymentFragment.nameField.setText("Ravi Kumar");
+        CardPaymentFragment.expiryField.setText("12/30");
+        CardPaymentFragment.cvvField.setText("123");
+        CardPaymentFragment.amountField.setText("1000");
+        card.proceedButton.performClick();
+        awaitText(hub, "Please enter valid Card Number");
+        CardPaymentFragment.cardNumberField.setText("4111111111111111");
+        payThrough(hub, card.proceedButton, "card");
+
+        hub.onBackPressed();
+        choose(hub, "UPI");
+        UpiPaymentFragment upi = shown(hub, UpiPaymentFragment.class);
+        waitFor(() -> upi.selectedItem != null);
+        UpiPaymentFragment.amountEdit.setText("500");
+        UpiPaymentFragment.upiIdEdit.setText("ravi");
+        upi.proceedButton.performClick();
+        awaitText(hub, "UPI ID not valid");
+        UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
+        payThrough(hub, upi.proceedButton, "upi");
+
+        hub.onBackPressed();
+        choose(hub, "Internet Banking");
+        NetBankingFragment bank = shown(hub, NetBankingFragment.class);
+        waitFor(() -> bank.item != null);
+        NetBankingFragment.bankInput.performClick();
+        pick(hub, BankListScreen.class);
+        assertEquals("HDFC Bank", NetBankingFragment.bankInput.getText().toString());
+        NetBankingFragment.amountInput.setText("2000");
+        payThrough(hub, bank.proceedButton, "netbanking");
+
+        hub.onBackPressed();
+        choose(hub, "Wallet");
+        WalletPaymentFragment wallet = shown(hub, WalletPaymentFragment.class);
+        waitFor(() -> wallet.paymentItem != null);
+        WalletPaymentFragment.walletInput.performClick();
+        pick(hub, WalletListScreen.class);
+        WalletPaymentFragment.amountInput.setText("300");
+        payThrough(hub, wallet.proceedButton, "wallet");
+
+        assertEquals(balance + 3800, BackendStub.user("9876543210").optDouble("balance"), 0.001);
+    }
+}
