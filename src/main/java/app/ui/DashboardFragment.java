@@ -42,6 +42,7 @@ import in.evletix.activity.AddServiceScreen;
 import in.evletix.activity.WalletWithdrawScreen;
 import in.evletix.activity.DTHRechargeDashboard;
 import in.evletix.activity.MobileRechargeDashboard;
+import in.evletix.activity.WalletTopUpScreen;
 import in.evletix.ui.AvatarView;
 
 import java.util.ArrayList;
@@ -253,7 +254,7 @@ public class DashboardFragment extends CallbackFragment {
 
         this.walletTopUpCard.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent topUpIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.WalletTopUpScreen");
+                Intent topUpIntent = new Intent(getActivity(), WalletTopUpScreen.class);
                 startActivity(topUpIntent);
             }
         });

@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import app.data.user.UserDao;
 import app.ui.AddBankFragment;
+import app.ui.IssueTypeBottomSheet;
 import app.ui.WalletAccountDetailsFragment;
 import app.ui.WalletAccountListFragment;
 import app.ui.WithdrawHistoryFragment;
@@ -43,7 +44,7 @@ public class WithdrawTest extends AppTest {
     }
 
     @Test
-    public void addsAnAccountWithdrawsToItAndRaisesAComplaintFromTheHistory() {
+    public void addsAnAccountWithdrawsToItAndRaisesAComplaintFromTheHistory() throws Exception {
         DashboardTest.dashboard().findViewById(R.id.cvWalletWithdraw).performClick();
         WalletWithdrawScreen screen = start(WalletWithdrawScreen.class, nextStarted());
         WalletAccountListFragment list = (WalletAccountListFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
@@ -63,7 +64,7 @@ public class WithdrawTest extends AppTest {
         AddBankFragment.accountNumberInput.setText("3001234");
         AddBankFragment.accountHolderInput.setText("Ravi Kumar");
         add.submitButton.performClick();
-        assertTrue(texts(screen).contains("Please enter valid Account Number"));
+        awaitText(screen, "Please enter valid Account Number");
         AddBankFragment.accountNumberInput.setText("30012345678");
         add.submitButton.performClick();
         awaitText(screen, "Bank account added successfully");
@@ -100,5 +101,14 @@ public class WithdrawTest extends AppTest {
         RaiseComplaintScreen complaint = Robolectric.buildActivity(RaiseComplaintScreen.class, intent).setup().get();
         waitFor(() -> "Wallet Withdraw".equals(RaiseComplaintScreen.complaintTypeField.getText().toString()));
         assertEquals("WD100001", complaint.transactionIdField.getText().toString());
+        RaiseComplaintScreen.issueTypeField.performClick();
+        idle(500);
+        IssueTypeBottomSheet issues = (IssueTypeBottomSheet) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
+        issues.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        idle(500);
+        complaint.commentField.setText("Amount not received in the bank");
+        complaint.raiseButton.performClick();
+        waitFor(() -> texts(complaint).contains("Your complaint successfully registered with us."));
+        assertTrue(BackendStub.requests().contains("POST /api/Complain/complain-raise"));
     }
 }
