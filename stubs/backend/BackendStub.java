@@ -82,9 +82,10 @@ public final class BackendStub {
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
         ServicePacks.install();
-        Withdraw.install();
         Recharge.install();
         WalletTopUp.install();
+        Withdraw.install();
+        Dmt.install();
     }
 
     private BackendStub() {}
@@ -537,6 +538,11 @@ public final class BackendStub {
 
     static void route(String key, boolean auth, Handler handler) {
         ROUTES.put(key, new Route(auth, handler));
+    }
+
+    /** The handler registered for a route, for an area that shares the route with others (by service id). */
+    static Handler handler(String key) {
+        return ROUTES.get(key).handler();
     }
 
     private static void exchange(HttpExchange ex) throws IOException {

@@ -124,8 +124,6 @@ public final class WalletTopUp {
             out.put(json("{}", "transaction_id", d.get("transaction_id"), "created_on", d.get("created_on"), "status", d.get("status"),
                     "mobile", d.get("mobile"), "remark", d.get("remark"), "amount", d.get("amount"), "service_charge", d.get("service_charge")));
         }
-        JSONArray withdrawals = Withdraw.history(c.user());
-        for (int i = 0; i < withdrawals.length(); i++) out.put(withdrawals.get(i));
         return ok(out);
     }
 

@@ -26,7 +26,11 @@ final class Withdraw {
         route("POST /add-bank/save", true, Withdraw::addAccount);
         route("GET /withdraw/get-withdraw-to-bank-charges", true, c -> ok(data.getJSONObject("charges")));
         route("POST /withdraw/wallet-to-bank", true, Withdraw::walletToBank);
-        REPORTS.put("Withdraw", Withdraw::report);
+        // Shared routes, chained: the withdraw report, and the wallet history with the withdrawals added.
+        Handler reports = handler("POST /b2b-reports/get-b2b-account-reports"), history = handler("GET /wallet/history");
+        route("POST /b2b-reports/get-b2b-account-reports", true,
+                c -> "Withdraw".equals(field(c.body(), "report_type")) ? report(c) : reports.handle(c));
+        route("GET /wallet/history", true, c -> withWithdrawals(history.handle(c), c.user()));
         RESETS.add(() -> {
             data = BackendStub.data("withdraw.json");
             accounts = data.optJSONArray("accounts");
@@ -109,9 +113,10 @@ final class Withdraw {
         return ok(out);
     }
 
-    /** The agent's withdrawals as wallet-history rows (type "Withdraw"), newest first. */
-    static JSONArray history(JSONObject user) throws JSONException {
-        JSONArray out = new JSONArray();
+    /** The wallet history's rows, then the agent's withdrawals (type "Withdraw"), newest first. */
+    private static Reply withWithdrawals(Reply history, JSONObject user) throws JSONException {
+        if (history.code() != 200) return history;
+        JSONArray out = new JSONObject(history.body()).getJSONObject("service_response_data").getJSONArray("action_data");
         for (int i = withdrawals.length() - 1; i >= 0; i--) {
             JSONObject w = withdrawals.getJSONObject(i);
             if (w.getInt("user_id") != user.getInt("user_id")) continue;
@@ -119,6 +124,6 @@ final class Withdraw {
                     "status", w.get("status"), "mobile", w.get("mobile"), "remark", w.get("remark"), "amount", w.get("amount"),
                     "service_charge", w.get("service_charge")));
         }
-        return out;
+        return ok(out);
     }
 }
