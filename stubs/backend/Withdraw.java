@@ -1,7 +1,8 @@
 /*
- * Withdraw: the backend stand-in's wallet-to-bank service (/add-bank/*, /withdraw/*,
- * /Miscellaneous/get-banks, the "Withdraw" account report). State: the charges and seed accounts
- * of withdraw.json, the bank accounts agents add and the withdrawals made since the last reset.
+ * Withdraw: the backend stand-in's wallet-to-bank service (/add-bank/*, /withdraw/*, the "Withdraw"
+ * account report, the withdrawals in the wallet history; the bank list is Dmt's
+ * /Miscellaneous/get-banks). State: the charges and seed accounts of withdraw.json, the bank
+ * accounts agents add and the withdrawals made since the last reset.
  */
 package backend;
 
@@ -21,7 +22,6 @@ final class Withdraw {
     private Withdraw() {}
 
     static void install() {
-        route("GET /Miscellaneous/get-banks", true, c -> ok(seed.getJSONArray("banks")));
         route("GET /add-bank/bank-list", true, Withdraw::accountList);
         route("POST /add-bank/save", true, Withdraw::addAccount);
         route("GET /withdraw/get-withdraw-to-bank-charges", true, c -> ok(data.getJSONObject("charges")));
@@ -50,12 +50,12 @@ final class Withdraw {
         return ok(out);
     }
 
-    /** Body: bank_code, bank_name, ifsc, account_number (9-18 digits), account_holder. */
+    /** Body: bank_code, bank_name (a seed bank's), ifsc, account_number (9-18 digits), account_holder. */
     private static Reply addAccount(Call c) throws JSONException {
         JSONObject bank = null;
         JSONArray banks = seed.getJSONArray("banks");
         for (int i = 0; i < banks.length(); i++) {
-            if (banks.getJSONObject(i).getString("bank_code").equals(field(c.body(), "bank_code"))) bank = banks.getJSONObject(i);
+            if (banks.getJSONObject(i).getString("bank_name").equals(field(c.body(), "bank_name"))) bank = banks.getJSONObject(i);
         }
         String ifsc = field(c.body(), "ifsc").trim().toUpperCase(), number = field(c.body(), "account_number").trim();
         String holder = field(c.body(), "account_holder").trim();

@@ -56,9 +56,13 @@ public class ServicePacksTest extends AppTest {
         screen.tabLayout.getTabAt(2).select();
         buy(screen, "Starter Combo", R.id.btnBuyCoin).findViewById(R.id.btnHome).performClick();
         assertEquals(2, BackendStub.user("9876543210").getInt("coins"));
-        buy(screen, "Pro Combo", R.id.btnBuyCoin);
+        Dialog refused = buy(screen, "Pro Combo", R.id.btnBuyCoin);
         awaitText(screen, "Insufficient coins");
         assertEquals(2, BackendStub.user("9876543210").getInt("coins"));
+        refused.findViewById(R.id.btnHome).performClick();
+        // Closes the details as its back arrow does, before the next tab.
+        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)
+                .getChildFragmentManager().getFragments().get(0)).dismiss();
 
         screen.tabLayout.getTabAt(3).select();
         awaitText(screen, "Starter Combo");

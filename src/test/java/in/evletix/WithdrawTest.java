@@ -60,7 +60,7 @@ public class WithdrawTest extends AppTest {
         idle(500);
         banks.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
         shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(banks).getResultIntent());
-        assertEquals("SBIN0000001", AddBankFragment.ifscInput.getText().toString());
+        assertEquals("SBIN0001234", AddBankFragment.ifscInput.getText().toString());
         AddBankFragment.accountNumberInput.setText("3001234");
         AddBankFragment.accountHolderInput.setText("Ravi Kumar");
         add.submitButton.performClick();
