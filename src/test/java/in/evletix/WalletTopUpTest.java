@@ -15,7 +15,19 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
+
+import org.robolectric.shadows.ShadowDialog;
+
 import app.ui.CardPaymentFragment;
+import app.ui.DepositModeBottomSheet;
+import app.ui.IssueTypeBottomSheet;
+import app.ui.OfflineRequestFragment;
+import app.ui.TransactionHistoryFragment2;
+import app.ui.VirtualAccountFragment;
+import app.ui.WalletBankAccountSheet;
+import in.evletix.activity.RaiseComplaintScreen;
 import app.ui.NetBankingFragment;
 import app.ui.UpiPaymentFragment;
 import app.ui.WalletPaymentFragment;
@@ -151,5 +163,84 @@ public class WalletTopUpTest extends AppTest {
         payThrough(hub, wallet.proceedButton, "wallet");
 
         assertEquals(balance + 3800, BackendStub.user("9876543210").optDouble("balance"), 0.001);
+    }
+
+    @Test
+    public void bankDepositIsRecordedAndShowsInTheDepositReport() {
+        WalletTopUpScreen hub = hub();
+        choose(hub, "Bank Deposit");
+        OfflineRequestFragment deposit = shown(hub, OfflineRequestFragment.class);
+        deposit.bankLayout.performClick();
+        idle(500);
+        WalletBankAccountSheet banks = (WalletBankAccountSheet) deposit.getChildFragmentManager().findFragmentByTag(OfflineRequestFragment.TAG);
+        waitFor(() -> banks.recyclerView.getChildCount() > 0);
+        banks.recyclerView.getChildAt(1).performClick();
+        assertEquals("ICICI Bank 012305001234", OfflineRequestFragment.bankEdit.getText().toString());
+        idle(500);
+        deposit.transferModeLayout.performClick();
+        idle(500);
+        DepositModeBottomSheet modes = (DepositModeBottomSheet) deposit.getChildFragmentManager().findFragmentByTag(OfflineRequestFragment.TAG);
+        modes.recyclerView.getChildAt(1).performClick();
+        deposit.dateTimeLayout.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        String date = OfflineRequestFragment.dateTimeEdit.getText().toString();
+        OfflineRequestFragment.amountEdit.setText("5000");
+        OfflineRequestFragment.remarkEdit.setText("Cash deposited at branch");
+        deposit.proceedButton.performClick();
+        awaitText(hub, "Deposit request submitted successfully. Request id DR5001");
+
+        hub.tabLayout.getTabAt(1).select();
+        awaitText(hub, "DR5001  " + date + "\nIMPS ICICI Bank\nPending  \u20b95000.0");
+    }
+
+    @Test
+    public void virtualAccountIsCreatedWithACodeAndThenShown() {
+        WalletTopUpScreen hub = hub();
+        choose(hub, "Virtual Account");
+        waitFor(() -> shown(hub, VirtualAccountFragment.class) != null);
+        VirtualAccountFragment create = shown(hub, VirtualAccountFragment.class);
+        create.accountCodeInput.setText("RAVI000101");
+        create.createButton.performClick();
+        awaitText(hub, "Virtual account created successfully");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkay).performClick();
+        assertTrue(hub.isFinishing());
+
+        WalletTopUpScreen again = hub();
+        choose(again, "Virtual Account");
+        awaitText(again, "EVLXRAVI000101");
+        assertTrue(texts(again).containsAll(java.util.Arrays.asList("Ravi Kumar", "YESB0CMSNOC", "Yes Bank")));
+    }
+
+    @Test
+    public void historyListsDepositsChecksTheirStatusAndRaisesAComplaint() {
+        WalletTopUpScreen hub = hub();
+        choose(hub, "UPI");
+        UpiPaymentFragment upi = shown(hub, UpiPaymentFragment.class);
+        waitFor(() -> upi.selectedItem != null);
+        UpiPaymentFragment.amountEdit.setText("800");
+        UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
+        runPayment(hub, proceed(upi.proceedButton, "upi"));
+
+        hub.tabLayout.getTabAt(2).select();
+        awaitText(hub, "TXN100001");
+        TransactionHistoryFragment2 history = shown(hub, TransactionHistoryFragment2.class);
+        assertTrue(texts(hub).contains("Pending"));
+        history.recyclerView.getChildAt(0).findViewById(R.id.flCheckStatus).performClick();
+        awaitText(hub, "Status : Transaction pending");
+
+        history.recyclerView.getChildAt(0).findViewById(R.id.flComplain).performClick();
+        Intent intent = nextStarted();
+        assertEquals("5", intent.getStringExtra("complaintType"));
+        RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, intent);
+        awaitText(complaint, "Wallet Top-up");
+        RaiseComplaintScreen.issueTypeField.performClick();
+        idle(500);
+        IssueTypeBottomSheet issues = (IssueTypeBottomSheet) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
+        issues.recyclerView.getChildAt(0).performClick();
+        complaint.commentField.setText("Paid by UPI, wallet not credited");
+        complaint.raiseButton.performClick();
+        awaitText(complaint, "Your complaint successfully registered with us.");
+        assertTrue(BackendStub.requests().contains("POST /api/Complain/complain-raise"));
     }
 }
