@@ -17,7 +17,7 @@ import in.evletix.payment.PaymentsActivity;
 import java.util.Set;
 
 /**
- * Turns the server's reply into a PaymentsActivity launch. The reply message is read as a URI
+ * Turns the server's reply into a PaymentsActivity launch. The reply data (the gateway URL) is read as a URI
  * carrying order_id.
  */
 public class UpiPaymentCallback

@@ -105,6 +105,10 @@ public class WalletTopUpTest extends AppTest {
         return intent;
     }
 
+    static long deposits() {
+        return BackendStub.requests().stream().filter("POST /api/wallet/deposit"::equals).count();
+    }
+
     static void runPayment(WalletTopUpScreen hub, Intent intent) {
         PaymentsActivity payment = Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get();
         waitFor(payment::isFinishing);
@@ -129,6 +133,7 @@ public class WalletTopUpTest extends AppTest {
         CardPaymentFragment.amountField.setText("1000");
         card.proceedButton.performClick();
         awaitText(hub, "Please enter valid Card Number");
+        assertEquals(0, deposits());
         CardPaymentFragment.cardNumberField.setText("4111111111111111");
         payThrough(hub, card.proceedButton, "card");
 
@@ -140,6 +145,7 @@ public class WalletTopUpTest extends AppTest {
         UpiPaymentFragment.upiIdEdit.setText("ravi");
         upi.proceedButton.performClick();
         awaitText(hub, "UPI ID not valid");
+        assertEquals(2, deposits());
         UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
         payThrough(hub, upi.proceedButton, "upi");
 

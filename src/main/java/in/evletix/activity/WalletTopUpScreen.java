@@ -167,7 +167,7 @@ public class WalletTopUpScreen extends AppCompatActivity implements CallbackFrag
             @Override
             public void onTabReselected(TabLayout.Tab tab)
             {
-                // On unselect, the current page is detached before the next one is shown.
+                // Reselecting a tab clears it back to its first page and shows it again.
                 fragmentNavigator.setCurrentFragment(null);
                 final int position = tab.getPosition();
                 fragmentNavigator.showTab(position);
