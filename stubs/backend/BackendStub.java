@@ -54,8 +54,6 @@ public final class BackendStub {
 
     /** Reset hooks of the area stand-ins (classes beside this one), run whenever the seed is loaded. */
     static final List<Runnable> RESETS = new ArrayList<>();
-    /** Other report types of /b2b-reports/get-b2b-account-reports, by report_type, answered by their area. */
-    static final Map<String, Handler> REPORTS = new HashMap<>();
 
     static {
         route("POST /login/validate", false, BackendStub::login);
@@ -82,6 +80,8 @@ public final class BackendStub {
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
         WalletTopUp.install();
+        Recharge.install();
+        Dmt.install();
     }
 
     private BackendStub() {}
@@ -480,8 +480,7 @@ public final class BackendStub {
     }
 
     /** Body report_type "Ledger", from_date/to_date yyyy/MM/dd: the session user's entries in that range, by date. */
-    private static Reply accountReports(Call c) throws Exception {
-        if (REPORTS.containsKey(field(c.body, "report_type"))) return REPORTS.get(field(c.body, "report_type")).handle(c);
+    private static Reply accountReports(Call c) throws JSONException {
         if (!"Ledger".equals(field(c.body, "report_type"))) throw new Fail(400, "Unknown report type");
         java.time.format.DateTimeFormatter f = java.time.format.DateTimeFormatter.ofPattern("uuuu/MM/dd");
         java.time.LocalDate from, to;
@@ -534,6 +533,11 @@ public final class BackendStub {
 
     static void route(String key, boolean auth, Handler handler) {
         ROUTES.put(key, new Route(auth, handler));
+    }
+
+    /** The handler registered for a route, for an area that shares the route with others (by service id). */
+    static Handler handler(String key) {
+        return ROUTES.get(key).handler();
     }
 
     private static void exchange(HttpExchange ex) throws IOException {

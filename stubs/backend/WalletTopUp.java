@@ -41,7 +41,9 @@ public final class WalletTopUp {
         route("GET /wallet/org-bank-host", true, WalletTopUp::accountDetails);
         route("GET /razorpay/methods", false, c -> gateway(c) ? new Reply(200, data.getJSONObject("payment_methods").toString()) : refused());
         route("POST /razorpay/payments", false, WalletTopUp::pay);
-        REPORTS.put("Deposit", WalletTopUp::report);
+        Handler reports = handler("POST /b2b-reports/get-b2b-account-reports");
+        route("POST /b2b-reports/get-b2b-account-reports", true,
+                c -> "Deposit".equals(field(c.body(), "report_type")) ? report(c) : reports.handle(c));
         RESETS.add(() -> {
             data = BackendStub.data("wallettopup.json");
             deposits = new JSONArray();
