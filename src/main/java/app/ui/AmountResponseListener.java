@@ -41,7 +41,7 @@ public class AmountResponseListener implements ResponseCallback {
             } else {
                 String message = ResponseParser.getErrorMessage(s);
                 if (message != null) {
-                    AppUtils.showStatusDialog(owner.context, "Error", message, 0);
+                    AppUtils.showAlert(owner.context, "Error", message, 0);
                 }
             }
         } catch (Exception e) {
@@ -58,7 +58,7 @@ public class AmountResponseListener implements ResponseCallback {
         owner.buyCoinButton.setText("Coins");
         // A null error resets the buttons without showing an alert.
         if (s != null) {
-            AppUtils.showStatusDialog(owner.context, "Error", s, 0);
+            AppUtils.showAlert(owner.context, "Error", s, 0);
         }
     }
 }
