@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,26 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
-
 import org.robolectric.shadows.ShadowDialog;
 
+import app.common2.ItemClickSupport;
 import app.ui.CardPaymentFragment;
 import app.ui.DepositModeBottomSheet;
 import app.ui.IssueTypeBottomSheet;
+import app.ui.NetBankingFragment;
 import app.ui.OfflineRequestFragment;
 import app.ui.TransactionHistoryFragment2;
+import app.ui.UpiPaymentFragment;
 import app.ui.VirtualAccountFragment;
 import app.ui.WalletBankAccountSheet;
-import in.evletix.activity.RaiseComplaintScreen;
-import app.ui.NetBankingFragment;
-import app.ui.UpiPaymentFragment;
 import app.ui.WalletPaymentFragment;
 import backend.BackendStub;
 import backend.WalletTopUp;
 import in.evletix.activity.BankListScreen;
+import in.evletix.activity.RaiseComplaintScreen;
 import in.evletix.activity.WalletListScreen;
 import in.evletix.activity.WalletTopUpScreen;
 import in.evletix.fragment.TopUpCategoriesFragment;
@@ -69,6 +68,13 @@ public class WalletTopUpTest extends AppTest {
             if (label.contentEquals(((TextView) grid.getChildAt(i).findViewById(R.id.tvLabel)).getText())) grid.getChildAt(i).performClick();
         }
         categories.nextButton.performClick();
+        idle(100);
+    }
+
+    /** Taps a row of a list in a bottom sheet once the list holds it (the sheet's own row listener). */
+    static void tapRow(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        ItemClickSupport.get(list).itemClickListener.onItemClicked(list, position, null);
         idle(100);
     }
 
@@ -179,14 +185,13 @@ public class WalletTopUpTest extends AppTest {
         deposit.bankLayout.performClick();
         idle(500);
         WalletBankAccountSheet banks = (WalletBankAccountSheet) deposit.getChildFragmentManager().findFragmentByTag(OfflineRequestFragment.TAG);
-        waitFor(() -> banks.recyclerView.getChildCount() > 0);
-        banks.recyclerView.getChildAt(1).performClick();
+        tapRow(banks.recyclerView, 1);
         assertEquals("ICICI Bank 012305001234", OfflineRequestFragment.bankEdit.getText().toString());
         idle(500);
         deposit.transferModeLayout.performClick();
         idle(500);
         DepositModeBottomSheet modes = (DepositModeBottomSheet) deposit.getChildFragmentManager().findFragmentByTag(OfflineRequestFragment.TAG);
-        modes.recyclerView.getChildAt(1).performClick();
+        tapRow(modes.recyclerView, 1);
         deposit.dateTimeLayout.performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
@@ -243,7 +248,7 @@ public class WalletTopUpTest extends AppTest {
         RaiseComplaintScreen.issueTypeField.performClick();
         idle(500);
         IssueTypeBottomSheet issues = (IssueTypeBottomSheet) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
-        issues.recyclerView.getChildAt(0).performClick();
+        tapRow(issues.recyclerView, 0);
         complaint.commentField.setText("Paid by UPI, wallet not credited");
         complaint.raiseButton.performClick();
         awaitText(complaint, "Your complaint successfully registered with us.");
