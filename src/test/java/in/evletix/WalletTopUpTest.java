@@ -5,6 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.TextView;
@@ -14,14 +16,23 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
+import app.common2.ItemClickSupport;
 import app.ui.CardPaymentFragment;
+import app.ui.DepositModeBottomSheet;
+import app.ui.IssueTypeBottomSheet;
 import app.ui.NetBankingFragment;
+import app.ui.OfflineRequestFragment;
+import app.ui.TransactionHistoryFragment2;
 import app.ui.UpiPaymentFragment;
+import app.ui.VirtualAccountFragment;
+import app.ui.WalletBankAccountSheet;
 import app.ui.WalletPaymentFragment;
 import backend.BackendStub;
 import backend.WalletTopUp;
 import in.evletix.activity.BankListScreen;
+import in.evletix.activity.RaiseComplaintScreen;
 import in.evletix.activity.WalletListScreen;
 import in.evletix.activity.WalletTopUpScreen;
 import in.evletix.fragment.TopUpCategoriesFragment;
@@ -60,6 +71,13 @@ public class WalletTopUpTest extends AppTest {
         idle(100);
     }
 
+    /** Taps a row of a list in a bottom sheet once the list holds it (the sheet's own row listener). */
+    static void tapRow(RecyclerView list, int position) {
+        waitFor(() -> list.getAdapter().getItemCount() > position);
+        ItemClickSupport.get(list).itemClickListener.onItemClicked(list, position, null);
+        idle(100);
+    }
+
     /** Picks the first row of a picker screen started for a result, and hands the result to the hub. */
     static void pick(WalletTopUpScreen hub, Class<? extends Activity> picker) {
         Intent intent = awaitStarted();
@@ -93,6 +111,10 @@ public class WalletTopUpTest extends AppTest {
         return intent;
     }
 
+    static long deposits() {
+        return BackendStub.requests().stream().filter("POST /api/wallet/deposit"::equals).count();
+    }
+
     static void runPayment(WalletTopUpScreen hub, Intent intent) {
         PaymentsActivity payment = Robolectric.buildActivity(PaymentsActivity.class, intent).setup().get();
         waitFor(payment::isFinishing);
@@ -117,6 +139,7 @@ public class WalletTopUpTest extends AppTest {
         CardPaymentFragment.amountField.setText("1000");
         card.proceedButton.performClick();
         awaitText(hub, "Please enter valid Card Number");
+        assertEquals(0, deposits());
         CardPaymentFragment.cardNumberField.setText("4111111111111111");
         payThrough(hub, card.proceedButton, "card");
 
@@ -128,6 +151,7 @@ public class WalletTopUpTest extends AppTest {
         UpiPaymentFragment.upiIdEdit.setText("ravi");
         upi.proceedButton.performClick();
         awaitText(hub, "UPI ID not valid");
+        assertEquals(2, deposits());
         UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
         payThrough(hub, upi.proceedButton, "upi");
 
@@ -151,5 +175,83 @@ public class WalletTopUpTest extends AppTest {
         payThrough(hub, wallet.proceedButton, "wallet");
 
         assertEquals(balance + 3800, BackendStub.user("9876543210").optDouble("balance"), 0.001);
+    }
+
+    @Test
+    public void bankDepositIsRecordedAndShowsInTheDepositReport() {
+        WalletTopUpScreen hub = hub();
+        choose(hub, "Bank Deposit");
+        OfflineRequestFragment deposit = shown(hub, OfflineRequestFragment.class);
+        deposit.bankLayout.performClick();
+        idle(500);
+        WalletBankAccountSheet banks = (WalletBankAccountSheet) deposit.getChildFragmentManager().findFragmentByTag(OfflineRequestFragment.TAG);
+        tapRow(banks.recyclerView, 1);
+        assertEquals("ICICI Bank 012305001234", OfflineRequestFragment.bankEdit.getText().toString());
+        idle(500);
+        deposit.transferModeLayout.performClick();
+        idle(500);
+        DepositModeBottomSheet modes = (DepositModeBottomSheet) deposit.getChildFragmentManager().findFragmentByTag(OfflineRequestFragment.TAG);
+        tapRow(modes.recyclerView, 1);
+        deposit.dateTimeLayout.performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        String date = OfflineRequestFragment.dateTimeEdit.getText().toString();
+        OfflineRequestFragment.amountEdit.setText("5000");
+        OfflineRequestFragment.remarkEdit.setText("Cash deposited at branch");
+        deposit.proceedButton.performClick();
+        awaitText(hub, "Deposit request submitted successfully. Request id DR5001");
+
+        hub.tabLayout.getTabAt(1).select();
+        awaitText(hub, "DR5001  " + date + "\nIMPS ICICI Bank\nPending  \u20b95000.0");
+    }
+
+    @Test
+    public void virtualAccountIsCreatedWithACodeAndThenShown() {
+        WalletTopUpScreen hub = hub();
+        choose(hub, "Virtual Account");
+        waitFor(() -> shown(hub, VirtualAccountFragment.class) != null);
+        VirtualAccountFragment create = shown(hub, VirtualAccountFragment.class);
+        create.accountCodeInput.setText("RAVI000101");
+        create.createButton.performClick();
+        awaitText(hub, "Virtual account created successfully");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnOkay).performClick();
+        assertTrue(hub.isFinishing());
+
+        WalletTopUpScreen again = hub();
+        choose(again, "Virtual Account");
+        awaitText(again, "EVLXRAVI000101");
+        assertTrue(texts(again).containsAll(java.util.Arrays.asList("Ravi Kumar", "YESB0CMSNOC", "Yes Bank")));
+    }
+
+    @Test
+    public void historyListsDepositsChecksTheirStatusAndRaisesAComplaint() {
+        WalletTopUpScreen hub = hub();
+        choose(hub, "UPI");
+        UpiPaymentFragment upi = shown(hub, UpiPaymentFragment.class);
+        waitFor(() -> upi.selectedItem != null);
+        UpiPaymentFragment.amountEdit.setText("800");
+        UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
+        runPayment(hub, proceed(upi.proceedButton, "upi"));
+
+        hub.tabLayout.getTabAt(2).select();
+        awaitText(hub, "TXN100001");
+        TransactionHistoryFragment2 history = shown(hub, TransactionHistoryFragment2.class);
+        assertTrue(texts(hub).contains("Pending"));
+        history.recyclerView.getChildAt(0).findViewById(R.id.flCheckStatus).performClick();
+        awaitText(hub, "Status : Transaction pending");
+
+        history.recyclerView.getChildAt(0).findViewById(R.id.flComplain).performClick();
+        Intent intent = nextStarted();
+        assertEquals("5", intent.getStringExtra("complaintType"));
+        RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, intent);
+        awaitText(complaint, "Wallet Top-up");
+        RaiseComplaintScreen.issueTypeField.performClick();
+        idle(500);
+        IssueTypeBottomSheet issues = (IssueTypeBottomSheet) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
+        tapRow(issues.recyclerView, 0);
+        complaint.commentField.setText("Paid by UPI, wallet not credited");
+        complaint.raiseButton.performClick();
+        awaitText(complaint, "Your complaint successfully registered with us.");
+        assertTrue(BackendStub.requests().contains("POST /api/Complain/complain-raise"));
     }
 }
