@@ -1,8 +1,6 @@
 package in.evletix;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -13,6 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
+import app.ui.AlreadyPurchasedFragment;
 import backend.BackendStub;
 import in.evletix.activity.AddServiceScreen;
 import in.evletix.activity.DashboardScreen;
@@ -56,17 +55,15 @@ public class ServicePacksTest extends AppTest {
         screen.tabLayout.getTabAt(2).select();
         buy(screen, "Starter Combo", R.id.btnBuyCoin).findViewById(R.id.btnHome).performClick();
         assertEquals(2, BackendStub.user("9876543210").getInt("coins"));
-        Dialog refused = buy(screen, "Pro Combo", R.id.btnBuyCoin);
+        buy(screen, "Pro Combo", R.id.btnBuyCoin);
         awaitText(screen, "Insufficient coins");
         assertEquals(2, BackendStub.user("9876543210").getInt("coins"));
-        refused.findViewById(R.id.btnHome).performClick();
-        // Closes the details as its back arrow does, before the next tab.
-        ((androidx.fragment.app.DialogFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame)
-                .getChildFragmentManager().getFragments().get(0)).dismiss();
 
+        // The purchased tab's list as loaded (its shimmer, which gates showing it, runs only 2 s under Robolectric).
         screen.tabLayout.getTabAt(3).select();
-        awaitText(screen, "Starter Combo");
-        assertTrue(texts(screen).contains("AEPS Activation"));
-        assertFalse(texts(screen).contains("Pro Combo"));
+        AlreadyPurchasedFragment purchased = (AlreadyPurchasedFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        waitFor(() -> purchased.products.size() == 2);
+        assertEquals("AEPS Activation", purchased.products.get(0).name);
+        assertEquals("Starter Combo", purchased.products.get(1).name);
     }
 }
