@@ -82,7 +82,10 @@ public final class BackendStub {
         Aeps.install();
         Matm.install();
         MposHost.install();
+        ServicePacks.install();
         Recharge.install();
+        WalletTopUp.install();
+        Withdraw.install();
         Dmt.install();
         Bbps.install();
     }
@@ -525,8 +528,8 @@ public final class BackendStub {
 
     interface Handler { Reply handle(Call c) throws Exception; }
     record Route(boolean auth, Handler handler) {}
-    /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes. */
-    record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw) {}
+    /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes; query: the raw query string or null. */
+    record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw, String query) {}
     record Reply(int code, String body) {}
 
     static final class Fail extends RuntimeException {
@@ -561,7 +564,7 @@ public final class BackendStub {
             // Query fields (GET ?Version=8) reach the handler as fields of the body.
             if (body.length == 0 && query != null) body = query.getBytes(StandardCharsets.UTF_8);
             reply = dispatch(ex.getRequestMethod(), path,
-                    ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body);
+                    ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body, query);
         } catch (RuntimeException e) {
             log("error: " + e);
             reply = failure(500, "Internal error: " + e.getMessage());
@@ -573,7 +576,7 @@ public final class BackendStub {
         ex.close();
     }
 
-    private static synchronized Reply dispatch(String method, String path, String auth, String type, byte[] raw) {
+    private static synchronized Reply dispatch(String method, String path, String auth, String type, byte[] raw, String query) {
         boolean multipart = type != null && type.startsWith("multipart/");
         String rawBody = multipart ? "" : new String(raw, StandardCharsets.UTF_8);
         LOG.add(method + " " + path);
@@ -586,7 +589,7 @@ public final class BackendStub {
                 Route route = e.getValue();
                 JSONObject user = route.auth ? sessionUser(auth) : null;
                 String arg = rel.substring(key[1].length()).replaceFirst("^/", "");
-                return route.handler.handle(new Call(arg, parseBody(rawBody), user, auth, type, raw));
+                return route.handler.handle(new Call(arg, parseBody(rawBody), user, auth, type, raw, query));
             } catch (Fail f) {
                 log("-> " + f.code + " " + f.getMessage());
                 return failure(f.code, f.getMessage());

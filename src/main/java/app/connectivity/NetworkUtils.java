@@ -217,12 +217,58 @@ public class NetworkUtils {
     }
 
     /**
+     * A service-pack purchase: the product or combo, its price in coins and money, and whether the
+     * wallet (true) or the coins (false) pay for it.
+     */
+    public static String buildPurchaseBody(int productId, int coins, double amount, boolean isCombo, boolean byAmount,
+                                           boolean active, String remarks, String source) throws JSONException {
+        return new JSONObject().put("product_id", productId).put("coins", coins).put("amount", amount)
+                .put("is_combo", isCombo).put("pay_by_amount", byAmount).put("is_active", active)
+                .put("remarks", remarks).put("source", source).toString();
+    }
+
+    /**
+     * A bank account for wallet withdrawals: {"bank_code","bank_name","ifsc","account_number",
+     * "account_holder"}.
+     */
+    public static String buildAddBankBody(String bankCode, String bankName, String ifsc, String accountNumber,
+                                          String accountHolder) throws JSONException {
+        return new JSONObject().put("bank_code", bankCode).put("bank_name", bankName).put("ifsc", ifsc)
+                .put("account_number", accountNumber).put("account_holder", accountHolder).toString();
+    }
+
+    /**
      * The recharge request of the mobile and DTH forms: {"amount","number","operator_id","circle_id",
      * "channel","service"}.
      */
     public static String buildRechargeBody(int amount, String number, int operatorId, int circleId, String channel, String service) throws JSONException {
         return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
                 .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
+    }
+
+    /**
+     * A gateway top-up: {"amount","payment_mode","service_charge"}; the deposit answers with the
+     * payment-initiate request.
+     */
+    public static String buildDepositBody(int amount, int paymentMode, double serviceCharge) throws JSONException {
+        return new JSONObject().put("amount", amount).put("payment_mode", paymentMode).put("service_charge", serviceCharge).toString();
+    }
+
+    /**
+     * An offline (bank) deposit request: {"amount","payment_mode","bank_id","deposit_date",
+     * "transfer_mode","remark"}.
+     */
+    public static String buildOfflineDepositBody(int amount, int paymentMode, String bankId, String depositDate,
+                                                 String transferMode, String remark) throws JSONException {
+        return new JSONObject().put("amount", amount).put("payment_mode", paymentMode).put("bank_id", bankId)
+                .put("deposit_date", depositDate).put("transfer_mode", transferMode).put("remark", remark).toString();
+    }
+
+    /**
+     * A report request: {"report_type","from_date","to_date"}.
+     */
+    public static String buildRequestBody(String reportType, String fromDate, String toDate) throws JSONException {
+        return new JSONObject().put("report_type", reportType).put("from_date", fromDate).put("to_date", toDate).toString();
     }
 
     /**

@@ -38,8 +38,11 @@ import app.data.user.UserDao;
 import app.helpers.ViewUtils;
 
 import in.evletix.R;
+import in.evletix.activity.AddServiceScreen;
+import in.evletix.activity.WalletWithdrawScreen;
 import in.evletix.activity.DTHRechargeDashboard;
 import in.evletix.activity.MobileRechargeDashboard;
+import in.evletix.activity.WalletTopUpScreen;
 import in.evletix.ui.AvatarView;
 
 import java.util.ArrayList;
@@ -243,7 +246,7 @@ public class DashboardFragment extends CallbackFragment {
                     ServiceNavigator.openService(getActivity(), ServiceNavigator.ServiceType.WITHDRAW,SessionPreferences.getUserToken(), SessionPreferences.getXDataCred());
                 }
                 else if(position == 7){
-                    Intent addServiceIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
+                    Intent addServiceIntent = new Intent(getActivity(), AddServiceScreen.class);
                     startActivity(addServiceIntent);
                 }
             }
@@ -251,14 +254,14 @@ public class DashboardFragment extends CallbackFragment {
 
         this.walletTopUpCard.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent topUpIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.WalletTopUpScreen");
+                Intent topUpIntent = new Intent(getActivity(), WalletTopUpScreen.class);
                 startActivity(topUpIntent);
             }
         });
 
         this.walletWithdrawCard.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent withdrawIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.WalletWithdrawScreen");
+                Intent withdrawIntent = new Intent(getActivity(), WalletWithdrawScreen.class);
                 startActivity(withdrawIntent);
             }
         });
@@ -267,7 +270,7 @@ public class DashboardFragment extends CallbackFragment {
         // and nav position 1.
         bizPocketButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent qwikPayIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
+                Intent qwikPayIntent = new Intent(getActivity(), AddServiceScreen.class);
                 Bundle qwikPayBundle = new Bundle();
                 qwikPayBundle.putBoolean("isRedirect", true);
                 qwikPayBundle.putInt("NavPos",1);
@@ -278,7 +281,7 @@ public class DashboardFragment extends CallbackFragment {
 
         bizSmartButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
-                Intent qwikPayIntent = new Intent().setClassName(getActivity(), "in.evletix.activity.AddServiceScreen");
+                Intent qwikPayIntent = new Intent(getActivity(), AddServiceScreen.class);
                 Bundle qwikPayBundle = new Bundle();
                 qwikPayBundle.putBoolean("isRedirect", true);
                 qwikPayBundle.putInt("NavPos",1);
