@@ -38,12 +38,16 @@ public abstract class AppTest {
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("in.evletix.firebaseinitprovider").close();
     }
 
-    /** Runs the main looper, letting Volley's threads answer, until the condition holds (10 s at most). */
+    /**
+     * Runs the main looper, letting Volley's threads answer, until the condition holds (20 s of the
+     * looper's clock at most). The clock moves slower than real time, so a late answer still finds
+     * the screen's loading shimmer running (Robolectric runs a repeating animation only twice).
+     */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 400; i++) {
+        for (int i = 0; i < 2000; i++) {
             if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            try { Thread.sleep(25); } catch (InterruptedException e) { throw new RuntimeException(e); }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try { Thread.sleep(15); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         throw new AssertionError("timed out waiting");
     }

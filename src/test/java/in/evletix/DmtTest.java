@@ -152,7 +152,7 @@ public class DmtTest extends AppTest {
         SenderDashboardFragment sender = sender(dmt, "9812345670");
         waitFor(() -> sender.beneficiaryView.getAdapter() != null && sender.beneficiaryView.getAdapter().getItemCount() == 1);
         assertEquals("200.0", sender.userLimitText.getText().toString());
-        idle(100);
+        waitFor(() -> sender.beneficiaryView.getLayoutManager().findViewByPosition(0) != null);
         sender.beneficiaryView.getLayoutManager().findViewByPosition(0).findViewById(AppIds.btnPayBeneficiary).performClick();
         DmtTransferFragment pay = shown(dmt, DmtTransferFragment.class);
         for (String refused : new String[]{"99", "250"}) {
