@@ -232,6 +232,8 @@ public class WalletTopUpTest extends AppTest {
         UpiPaymentFragment.amountEdit.setText("800");
         UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
         runPayment(hub, proceed(upi.proceedButton, "upi"));
+        awaitText(hub, "Payment Failed");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnHome).performClick();
 
         hub.tabLayout.getTabAt(2).select();
         awaitText(hub, "TXN100001");
