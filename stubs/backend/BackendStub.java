@@ -80,8 +80,10 @@ public final class BackendStub {
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
         WalletTopUp.install();
+        Aeps.install();
         Recharge.install();
         Dmt.install();
+        Bbps.install();
     }
 
     private BackendStub() {}
