@@ -27,7 +27,6 @@ import aeps.ui.AepsTransactionsFragment;
 import aeps.ui.BankListBottomSheet;
 import aeps.ui.IssueTypeDialogFragment;
 import aeps.ui.ScannerTypeFragment;
-import app.common.ApiClient;
 import app.res.IdRes;
 import backend.BackendStub;
 import in.evletix.activity.DashboardScreen;
@@ -46,7 +45,6 @@ public class AepsTest extends AppTest {
 
     @Before
     public void resetAeps() {
-        ApiClient.requestQueue = null;
         RdService.install("com.precision.pb510.rdservice");
     }
 

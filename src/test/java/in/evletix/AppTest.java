@@ -31,8 +31,12 @@ public abstract class AppTest {
     public void startBackend() {
         BackendStub.start();
         BackendStub.reset();
-        if (ApiClient.requestQueue != null) ApiClient.requestQueue.stop();
-        ApiClient.requestQueue = null;
+        // Each module keeps its own Volley queue in a static field: a fresh one per test.
+        for (com.android.volley.RequestQueue queue : new com.android.volley.RequestQueue[]{ApiClient.requestQueue,
+                app.common.ApiClient.requestQueue, app.dmt.network.ApiClient.requestQueue, app.util.ApiClient.requestQueue}) {
+            if (queue != null) queue.stop();
+        }
+        ApiClient.requestQueue = app.common.ApiClient.requestQueue = app.dmt.network.ApiClient.requestQueue = app.util.ApiClient.requestQueue = null;
         // On a device the manifest's providers start with the app (FirebaseInitProvider starts Firebase);
         // Robolectric starts a provider on its first use.
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("in.evletix.firebaseinitprovider").close();
