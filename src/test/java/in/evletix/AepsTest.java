@@ -172,7 +172,7 @@ public class AepsTest extends AppTest {
         waitFor(() -> banks.bankAdapter != null && banks.bankAdapter.getItemCount() == 6);
         banks.searchView.setQuery("hdfc", false);
         waitFor(() -> banks.bankAdapter.getItemCount() == 1);
-        idle(100);
+        waitFor(() -> banks.recyclerView.getLayoutManager().findViewByPosition(0) != null);
         banks.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
         shadowOf(aeps).receiveResult(request.intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("HDFC Bank", form.bankNameInput.getText().toString());
