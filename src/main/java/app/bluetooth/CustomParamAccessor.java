@@ -74,7 +74,7 @@ public class CustomParamAccessor {
             return b;
         }
         // The result is reported only after the final select succeeds.
-        transport.notifyResult(b, readBuffer);
+        transport.notifyResult(b, ByteUtils.hexToBytes(readBuffer));
         return b;
     }
 

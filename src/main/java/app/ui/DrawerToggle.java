@@ -4,14 +4,13 @@ import android.app.Activity;
 import android.util.Log;
 import android.view.View;
 
+import androidx.appcompat.app.ActionBarDrawerToggle;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 
-import b.b.k.c_2;
-
 import in.evletix.fragment.NavigationDrawerFragment;
 
-public class DrawerToggle extends c_2 {
+public class DrawerToggle extends ActionBarDrawerToggle {
 
     public final NavigationDrawerFragment drawerFragment;
 
@@ -21,21 +20,16 @@ public class DrawerToggle extends c_2 {
     }
 
     @Override
-    public void b(View drawerView, float slideOffset) {
-        super.b(drawerView, slideOffset);
+    public void onDrawerSlide(View drawerView, float slideOffset) {
+        super.onDrawerSlide(drawerView, slideOffset);
     }
 
     /**
-     * Closed drawer: set the toggle arrow to the full (1.0) position, then, when the flag is set,
-     * apply string resource g.
+     * Opened drawer: the toggle arrow goes to the full (1.0) position and the close description applies.
      */
     @Override
-    public void c(View drawerView) {
-        e(1.0f);
-
-        if (e) {
-            a.b(g);
-        }
+    public void onDrawerOpened(View drawerView) {
+        super.onDrawerOpened(drawerView);
     }
 
     /**
@@ -43,12 +37,8 @@ public class DrawerToggle extends c_2 {
      * touch flag is set.
      */
     @Override
-    public void d(View drawerView) {
-        e(0.0f);
-
-        if (e) {
-            a.b(f);
-        }
+    public void onDrawerClosed(View drawerView) {
+        super.onDrawerClosed(drawerView);
 
         if (drawerFragment.pendingAction != null) {
             // The flag is cleared before posting, so one close runs the action only once.

@@ -21,20 +21,20 @@ public class FormTextWatcher2 implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // With either date empty a toast is shown and no request goes out.
-        if(ViewUtils.isTextEmpty(fragment.fromDateEdit) || ViewUtils.isTextEmpty(fragment.toDateEdit)){
+        if(ViewUtils.isTextEmpty(fragment.fromDateField) || ViewUtils.isTextEmpty(fragment.toDateField)){
             Toast.makeText(DthSupportFragment.context, "Fill all fields.",
                     Toast.LENGTH_SHORT).show();
             return;
         }
         // Marks the search as active before fetching, so the shared flag matches the query that
         // was sent.
-        DthSupportFragment.isSearchCleared = false;
-        fragment.fetchReports(
+        DthSupportFragment.forceReload = false;
+        fragment.searchSupportReports(
                 false,
                 ViewUtils.getTrimmedText(fragment.searchView),
-                ViewUtils.getTrimmedText(fragment.fromDateEdit),
-                ViewUtils.getTrimmedText(fragment.toDateEdit),
-                fragment.mapChipToStatus(fragment.filterChipGroup.getCheckedChipId())
+                ViewUtils.getTrimmedText(fragment.fromDateField),
+                ViewUtils.getTrimmedText(fragment.toDateField),
+                fragment.getStatusForChip(fragment.filterChipGroup.getCheckedChipId())
         );
     }
     @Override public void afterTextChanged(Editable s) {}

@@ -7,7 +7,7 @@ public class NoOpRunnable implements Runnable {
     /**
      * The argument is ignored; it exists only so a caller can pass its fragment.
      */
-    public NoOpRunnable(ListReportFragment listReportFragment) {}
+    public NoOpRunnable(TransactionHistoryFragment2 listReportFragment) {}
 
     @Override
     public void run() {

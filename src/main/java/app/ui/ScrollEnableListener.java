@@ -22,6 +22,6 @@ public class ScrollEnableListener extends RecyclerView.OnScrollListener {
                 recyclerView.getChildCount() == 0 ?
                         0 : recyclerView.getChildAt(0).getTop();
         // A negative top means the first child is partly scrolled off, so refresh is disabled.
-        fragment.swipeRefreshLayout.setEnabled(topRowVerticalPosition >= 0);
+        fragment.refreshLayout.setEnabled(topRowVerticalPosition >= 0);
     }
 }

@@ -2,7 +2,7 @@ package app.dmt.pinview;
 
 import android.animation.ValueAnimator;
 
-import in.evletix.app.dmt.ui.PinView;
+import in.evletix.ui.PinView;
 
 /**
  * Drives the pop-in of a digit: the animated value scales the text size and fades the paint in
@@ -22,8 +22,8 @@ public class PinViewAnimatorListener implements ValueAnimator.AnimatorUpdateList
         // Assumes the animator was built with float values; fraction 0.5 gives half the text size
         // and alpha 127.
         float fraction = (float) animation.getAnimatedValue();
-        pinView.animatorTextPaint.setTextSize(pinView.getTextSize()*fraction);
-        pinView.animatorTextPaint.setAlpha((int) (fraction * 255));
+        pinView.digitPaint.setTextSize(pinView.getTextSize()*fraction);
+        pinView.digitPaint.setAlpha((int) (fraction * 255));
         pinView.postInvalidate();
     }
 }

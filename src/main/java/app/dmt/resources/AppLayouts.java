@@ -5,6 +5,7 @@ import in.evletix.R;
 /** Layout ids of the DMT module, taken from the generated R. */
 public final class AppLayouts {
     public static final int activity_bank_list_screen = R.layout.activity_bank_list_screen;
+    public static final int activity_send_more_funds_screen = R.layout.activity_send_more_funds_screen;
     public static final int activity_dmtdashboard = R.layout.activity_dmtdashboard;
     public static final int activity_raise_complaint_screen = R.layout.activity_raise_complaint_screen;
     public static final int bottom_sheet_complaint_type = R.layout.bottom_sheet_complaint_type;

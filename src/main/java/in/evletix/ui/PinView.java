@@ -20,7 +20,7 @@ public class PinView extends AppCompatEditText {
     public int lineColor = Color.WHITE;
 
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-    private final TextPaint digitPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+    public final TextPaint digitPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
     public PinView(Context context) {
         super(context);
