@@ -82,6 +82,7 @@ public final class BackendStub {
         Matm.install();
         MposHost.install();
         Recharge.install();
+        MposSale.install();
     }
 
     private BackendStub() {}
@@ -533,6 +534,11 @@ public final class BackendStub {
 
     static void route(String key, boolean auth, Handler handler) {
         ROUTES.put(key, new Route(auth, handler));
+    }
+
+    /** The handler of a route already installed (a module that serves part of another's route wraps it). */
+    static Handler handler(String key) {
+        return ROUTES.get(key).handler();
     }
 
     private static void exchange(HttpExchange ex) throws IOException {

@@ -153,5 +153,10 @@ public class ApiUrls {
      */
     public static final String miniAtmInitiateUrl = baseUrl + "/mini-atm/initiate";
     public static final String miniAtmUpdateUrl = baseUrl + "/mini-atm/update";
+    /**
+     * mPOS card sale
+     */
+    public static final String mPosSaleInitiateUrl = baseUrl + "/mpos-sale/initiate";
+    public static final String mPosSaleUpdateUrl = baseUrl + "/mpos-sale/update";
 
 }

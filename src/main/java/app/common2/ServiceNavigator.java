@@ -17,6 +17,7 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import app.data.model.B2BUser;
 import app.data.user.UserDao;
 import in.evletix.R;
+import in.evletix.activity.MatmSaleDashboard;
 import in.evletix.activity.MatmWithdrawDashboard;
 
 public class ServiceNavigator {
@@ -100,7 +101,7 @@ public class ServiceNavigator {
                     ActivityCompat.requestPermissions(activity, Permissions.devicePermissions, 911);
                     Toast.makeText(activity, activity.getString(R.string.pos_warning), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent = new Intent().setClassName(activity, "in.evletix.activity.MatmSaleDashboard");
+                    Intent intent = new Intent(activity, MatmSaleDashboard.class);
                     activity.startActivity(intent);
                 }
 

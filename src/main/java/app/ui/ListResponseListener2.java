@@ -30,8 +30,8 @@ public class ListResponseListener2 implements ResponseCallback {
             // the teardown.
             if (s == null || s.equalsIgnoreCase("")) {
                 Log.e(TransactionHistoryFragment.TAG, "onSuccess: null response");
-                if (owner.shimmerLayout.a()) {
-                    owner.shimmerLayout.d();
+                if (owner.shimmerLayout.isShimmerStarted()) {
+                    owner.shimmerLayout.stopShimmer();
                     owner.shimmerLayout.setVisibility(View.GONE);
                     owner.recyclerView.setVisibility(View.GONE);
                     owner.errorLayout.setVisibility(View.VISIBLE);
@@ -41,7 +41,7 @@ public class ListResponseListener2 implements ResponseCallback {
                             "Ohh... No Data Found."
                     );
                 }
-                if (owner.swipeRefresh.d) {
+                if (owner.swipeRefresh.isRefreshing()) {
                     owner.swipeRefresh.setRefreshing(false);
                 }
                 return;
@@ -51,24 +51,24 @@ public class ListResponseListener2 implements ResponseCallback {
                 // items is replaced with a new list while filteredItems is filled in place; the
                 // adapter is expected to read filteredItems, because this is the list
                 // notifyDataSetChanged refers to.
-                owner.items = ResponseParser.parseTransactionList(s);
+                owner.items = ResponseParser.parseItems(s);
                 if (owner.items.size() > 0) {
                     owner.filteredItems.addAll(owner.items);
                     owner.adapter.notifyDataSetChanged();
                     // The list is only revealed while the shimmer is still running; on a pull to
                     // refresh it is already hidden, so the visibility stays as it was.
-                    if (owner.shimmerLayout.a()) {
-                        owner.shimmerLayout.d();
+                    if (owner.shimmerLayout.isShimmerStarted()) {
+                        owner.shimmerLayout.stopShimmer();
                         owner.shimmerLayout.setVisibility(View.GONE);
                         owner.errorLayout.setVisibility(View.GONE);
                         owner.recyclerView.setVisibility(View.VISIBLE);
                     }
-                    if (owner.swipeRefresh.d) {
+                    if (owner.swipeRefresh.isRefreshing()) {
                         owner.swipeRefresh.setRefreshing(false);
                     }
                 } else {
-                    if (owner.shimmerLayout.a()) {
-                        owner.shimmerLayout.d();
+                    if (owner.shimmerLayout.isShimmerStarted()) {
+                        owner.shimmerLayout.stopShimmer();
                         owner.shimmerLayout.setVisibility(View.GONE);
                         owner.recyclerView.setVisibility(View.GONE);
                         owner.errorLayout.setVisibility(View.VISIBLE);
@@ -78,7 +78,7 @@ public class ListResponseListener2 implements ResponseCallback {
                                 TransactionHistoryFragment.context.getResources().getString(R.string.no_data)
                         );
                     }
-                    if (owner.swipeRefresh.d) {
+                    if (owner.swipeRefresh.isRefreshing()) {
                         owner.swipeRefresh.setRefreshing(false);
                     }
                 }
@@ -88,8 +88,8 @@ public class ListResponseListener2 implements ResponseCallback {
                 String message = ResponseParser.getErrorMessage(s);
                 if (message != null) {
                     Log.e(TransactionHistoryFragment.TAG, "onSuccess: " + message);
-                    if (owner.shimmerLayout.a()) {
-                        owner.shimmerLayout.d();
+                    if (owner.shimmerLayout.isShimmerStarted()) {
+                        owner.shimmerLayout.stopShimmer();
                         owner.shimmerLayout.setVisibility(View.GONE);
                         owner.recyclerView.setVisibility(View.GONE);
                         owner.errorLayout.setVisibility(View.VISIBLE);
@@ -99,15 +99,15 @@ public class ListResponseListener2 implements ResponseCallback {
                                 message
                         );
                     }
-                    if (owner.swipeRefresh.d) {
+                    if (owner.swipeRefresh.isRefreshing()) {
                         owner.swipeRefresh.setRefreshing(false);
                     }
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
-            if (owner.shimmerLayout.a()) {
-                owner.shimmerLayout.d();
+            if (owner.shimmerLayout.isShimmerStarted()) {
+                owner.shimmerLayout.stopShimmer();
                 owner.shimmerLayout.setVisibility(View.GONE);
                 owner.recyclerView.setVisibility(View.GONE);
                 owner.errorLayout.setVisibility(View.VISIBLE);
@@ -119,7 +119,7 @@ public class ListResponseListener2 implements ResponseCallback {
                         owner.getResources().getString(R.string.something_wrong)
                 );
             }
-            if (owner.swipeRefresh.d) {
+            if (owner.swipeRefresh.isRefreshing()) {
                 owner.swipeRefresh.setRefreshing(false);
             }
         }
@@ -130,8 +130,8 @@ public class ListResponseListener2 implements ResponseCallback {
         Log.e(TransactionHistoryFragment.TAG, "onErrorResponse: " + s);
         // A null error leaves the loading state as it is.
         if (s != null) {
-            if (owner.shimmerLayout.a()) {
-                owner.shimmerLayout.d();
+            if (owner.shimmerLayout.isShimmerStarted()) {
+                owner.shimmerLayout.stopShimmer();
                 owner.shimmerLayout.setVisibility(View.GONE);
                 owner.recyclerView.setVisibility(View.GONE);
                 owner.errorLayout.setVisibility(View.VISIBLE);
@@ -141,7 +141,7 @@ public class ListResponseListener2 implements ResponseCallback {
                         s
                 );
             }
-            if (owner.swipeRefresh.d) {
+            if (owner.swipeRefresh.isRefreshing()) {
                 owner.swipeRefresh.setRefreshing(false);
             }
         }

@@ -5,7 +5,8 @@ import android.os.Handler;
 import android.view.View;
 import android.widget.Toast;
 
-import b.i.f.a_2;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 
 import app.common2.AppUtils;
 import app.common2.Permissions;
@@ -70,17 +71,17 @@ public class PaymentClickListener implements View.OnClickListener {
             if (Build.VERSION.SDK_INT >= 23) {
                 // A result of 0 means the permission is granted; all seven must be granted before
                 // the payment can proceed.
-                isPermissionsGranted = a_2.a(fragment.context, "android.permission.READ_PHONE_STATE") == 0
-                        && a_2.a(fragment.context, "android.permission.INTERNET") == 0
-                        && a_2.a(fragment.context, "android.permission.ACCESS_COARSE_LOCATION") == 0
-                        && a_2.a(fragment.context, "android.permission.ACCESS_FINE_LOCATION") == 0
-                        && a_2.a(fragment.context, "android.permission.ACCESS_NETWORK_STATE") == 0
-                        && a_2.a(fragment.context, "android.permission.BLUETOOTH") == 0
-                        && a_2.a(fragment.context, "android.permission.BLUETOOTH_ADMIN") == 0;
+                isPermissionsGranted = ContextCompat.checkSelfPermission(fragment.context, "android.permission.READ_PHONE_STATE") == 0
+                        && ContextCompat.checkSelfPermission(fragment.context, "android.permission.INTERNET") == 0
+                        && ContextCompat.checkSelfPermission(fragment.context, "android.permission.ACCESS_COARSE_LOCATION") == 0
+                        && ContextCompat.checkSelfPermission(fragment.context, "android.permission.ACCESS_FINE_LOCATION") == 0
+                        && ContextCompat.checkSelfPermission(fragment.context, "android.permission.ACCESS_NETWORK_STATE") == 0
+                        && ContextCompat.checkSelfPermission(fragment.context, "android.permission.BLUETOOTH") == 0
+                        && ContextCompat.checkSelfPermission(fragment.context, "android.permission.BLUETOOTH_ADMIN") == 0;
                 if (!isPermissionsGranted) {
                     // Request code 911 must match the code the fragment or activity checks when
                     // the permission result comes back.
-                    b.i.e.a_2.o(fragment.getActivity(), Permissions.devicePermissions, 911);
+                    ActivityCompat.requestPermissions(fragment.getActivity(), Permissions.devicePermissions, 911);
                     Toast.makeText(fragment.context, fragment.context.getString(R.string.pos_warning), Toast.LENGTH_LONG).show();
                 }
             } else {

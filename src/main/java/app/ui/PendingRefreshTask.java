@@ -12,6 +12,6 @@ public class PendingRefreshTask implements Runnable {
 
     @Override
     public void run() {
-        TransactionHistoryFragment.refreshPending(owner);
+        TransactionHistoryFragment.loadTransactions(owner);
     }
 }

@@ -29,7 +29,7 @@ public class ProceedResponseCallback implements ResponseCallback {
             fragment.proceedButton.setText("Proceed");
             fragment.proceedButton.setEnabled(true);
             if (ResponseParser.isSuccess(response)) {
-                String redirectUrl = ResponseParser.getData(response);
+                String redirectUrl = ResponseParser.parseTransactionRef(response);
                 Log.e(MPosSaleFragment.TAG, "onSuccess: " + redirectUrl);
                 // An empty redirect URL is ignored, so no transaction starts and no message is
                 // shown.

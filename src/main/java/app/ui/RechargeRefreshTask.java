@@ -3,7 +3,7 @@ package app.ui;
 import android.util.Log;
 import android.view.View;
 
-import c.f.a.c.e.s.e_2;
+import app.connectivity.NetworkUtils;
 
 import app.api.ApiUrls;
 import app.common2.ApiClient;
@@ -33,17 +33,17 @@ public class RechargeRefreshTask implements Runnable {
             HashMap<String, String> postParams = new HashMap<>();
             // The typed number sits between the base URL and the encoded "/Mobile%20Recharge"
             // segment, so the base URL must end with a separator.
-            String mURL = ApiUrls.rechargeHistoryUrl + owner.mobileInput.getText().toString().trim() + "/Mobile%20Recharge";
+            String mURL = ApiUrls.transactionSearchUrl + owner.searchView.getText().toString().trim() + "/Mobile%20Recharge";
             Log.e(TransactionHistoryFragment.TAG, "mURL: " + mURL);
             // only request when a network connection is available
-            if (e_2.C0(TransactionHistoryFragment.context)) {
-                ApiClient.sendRequest(TransactionHistoryFragment.context, mURL, 1, null, postParams, headerParams,
-                        new RechargeHistoryResponseListener(owner));
+            if (NetworkUtils.isNetworkAvailable(TransactionHistoryFragment.context)) {
+                ApiClient.request(TransactionHistoryFragment.context, mURL, 1, null, postParams, headerParams,
+                        new SearchResponseHandler(owner));
             } else {
                 // The error layout is only swapped in while the shimmer is still in its started
                 // state, so a list already on screen is not replaced.
-                if (owner.shimmerLayout.a()) {
-                    owner.shimmerLayout.d();
+                if (owner.shimmerLayout.isShimmerStarted()) {
+                    owner.shimmerLayout.stopShimmer();
                     owner.shimmerLayout.setVisibility(View.GONE);
                     owner.recyclerView.setVisibility(View.GONE);
                     owner.errorLayout.setVisibility(View.VISIBLE);
@@ -55,7 +55,7 @@ public class RechargeRefreshTask implements Runnable {
                 }
                 // The refresh spinner is stopped in both paths; otherwise a pull to refresh keeps
                 // spinning with no request pending.
-                if (owner.swipeRefresh.d) {
+                if (owner.swipeRefresh.isRefreshing()) {
                     owner.swipeRefresh.setRefreshing(false);
                 }
             }
@@ -63,8 +63,8 @@ public class RechargeRefreshTask implements Runnable {
             e.printStackTrace();
             // Same teardown as the offline branch but with a generic warning, so a failure while
             // building the request still ends the loading state.
-            if (owner.shimmerLayout.a()) {
-                owner.shimmerLayout.d();
+            if (owner.shimmerLayout.isShimmerStarted()) {
+                owner.shimmerLayout.stopShimmer();
                 owner.shimmerLayout.setVisibility(View.GONE);
                 owner.recyclerView.setVisibility(View.GONE);
                 owner.errorLayout.setVisibility(View.VISIBLE);
@@ -74,7 +74,7 @@ public class RechargeRefreshTask implements Runnable {
                         TransactionHistoryFragment.context.getResources().getString(R.string.something_wrong)
                 );
             }
-            if (owner.swipeRefresh.d) {
+            if (owner.swipeRefresh.isRefreshing()) {
                 owner.swipeRefresh.setRefreshing(false);
             }
         }

@@ -2,7 +2,7 @@ package app.ui;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-public class ScrollEnableListener2 extends RecyclerView.r {
+public class ScrollEnableListener2 extends RecyclerView.OnScrollListener {
     public final TransactionHistoryFragment fragment;
 
     public ScrollEnableListener2(TransactionHistoryFragment fragment) {

@@ -20,8 +20,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.helpers.ViewUtils;
-import c.b.a.c_2;
-import c.f.a.c.e.s.e_2;
+import com.bumptech.glide.Glide;
+import app.connectivity.NetworkUtils;
 
 import com.facebook.shimmer.ShimmerFrameLayout;
 import com.google.android.material.textview.MaterialTextView;
@@ -31,7 +31,7 @@ import app.api.ApiUrls;
 import app.common2.ApiClient;
 import app.common2.AppUtils;
 import app.common2.SessionPreferences;
-import app.data.model.LocationInfo;
+import app.data.model.Review;
 
 import in.evletix.R;
 import in.evletix.activity.RaiseComplaintScreen;
@@ -43,7 +43,7 @@ import java.util.HashMap;
  * Lists the last week of transactions, with a search box that filters the list and pull-to-refresh
  * that reloads it.
  */
-public class TransactionHistoryFragment extends BaseFragment implements SwipeRefreshLayout.OnRefreshListener {
+public class TransactionHistoryFragment extends CallbackFragment implements SwipeRefreshLayout.OnRefreshListener {
 
     public static final String TAG = TransactionHistoryFragment.class.getSimpleName();
 
@@ -70,8 +70,8 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
      * items holds the full result; filteredItems is the list the adapter shows and is only ever
      * refilled in place.
      */
-    public ArrayList<LocationInfo> items = new ArrayList<>();
-    public ArrayList<LocationInfo> filteredItems = new ArrayList<>();
+    public ArrayList<Review> items = new ArrayList<>();
+    public ArrayList<Review> filteredItems = new ArrayList<>();
 
     /**
      * Static so that delayed tasks can call it with the fragment passed in; the range runs from
@@ -89,7 +89,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
 
             HashMap<String, String> postParam = new HashMap<>();
 
-            String mRequestBody = e_2.Y(
+            String mRequestBody = NetworkUtils.buildReportBody(
                     0,
                     AppUtils.toYearMonthDaySlashFromSlash(AppUtils.getDateOneWeekBefore(AppUtils.getCurrentDate())),
                     AppUtils.toYearMonthDaySlashFromSlash(AppUtils.getCurrentDate()));
@@ -99,33 +99,33 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
             Log.e(TAG, "mURL: " + mURL);
 
             // With no network the request is skipped and the no-internet panel is shown instead.
-            if (e_2.C0(context))
-                ApiClient.makeRequest(context, mURL, 1, mRequestBody, postParam, header, new TransactionResponseCallback(fragment));
+            if (NetworkUtils.isNetworkAvailable(context))
+                ApiClient.request(context, mURL, 1, mRequestBody, postParam, header, new ListResponseListener2(fragment));
             else {
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
 
                     fragment.errorLayout.setVisibility(View.VISIBLE);
                     fragment.showErrorState(context.getResources().getDrawable(R.drawable.ic_no_internet), context.getResources().getString(R.string.no_internet), "Please check your internet settings.");
                 }
-                if (fragment.swipeRefresh.d) {
+                if (fragment.swipeRefresh.isRefreshing()) {
                     fragment.swipeRefresh.setRefreshing(false);
                 }
             }
 
         } catch (Exception e) {
             e.printStackTrace();
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
 
                 fragment.errorLayout.setVisibility(View.VISIBLE);
                 fragment.showErrorState(context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", fragment.getResources().getString(R.string.something_wrong));
             }
-            if (fragment.swipeRefresh.d) {
+            if (fragment.swipeRefresh.isRefreshing()) {
                 fragment.swipeRefresh.setRefreshing(false);
             }
         }
@@ -161,7 +161,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         errorSubTitle = errorLayout.findViewById(R.id.labelErrorSubTitle);
 
         shimmerLayout = view.findViewById(R.id.aeps_shimmer_transactions);
-        shimmerLayout.c();
+        shimmerLayout.startShimmer();
 
         swipeRefresh = view.findViewById(R.id.swipe_refresh_transaction);
         swipeRefresh.setColorSchemeColors(
@@ -173,7 +173,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
 
         searchView = view.findViewById(R.id.aeps_transaction_search_view);
         searchView.setTextIsSelectable(false);
-        searchView.addTextChangedListener(new TransactionSearchWatcher(this));
+        searchView.addTextChangedListener(new ClearIconWatcher6(this));
 
 
         // Tapping the drawable at the right end of the search box clears the text and restores the
@@ -213,7 +213,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
 
                 // A new search is ignored while the shimmer is still running, so taps do not queue
                 // up loads.
-                if (!shimmerLayout.a()) {
+                if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
 
@@ -233,7 +233,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
 
         layoutManager = ViewUtils.createLinearLayoutManager(recyclerView, 20, RecyclerView.VERTICAL, false);
         recyclerView.setLayoutManager(layoutManager);
-        recyclerView.setItemAnimator(new b.w.d.c_2());
+        recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
         adapter = new TransactionAdapter(context, filteredItems);
         recyclerView.setAdapter(adapter);
@@ -251,12 +251,12 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         ViewUtils.stopShimmer(shimmerLayout).
                 postDelayed(new PendingRefreshTask(this), 400);
 
-        recyclerView.i(new ScrollEnableListener2(this));
+        recyclerView.addOnScrollListener(new ScrollEnableListener2(this));
 
     }
 
     public final void showErrorState(Drawable imageDrawable, String titleText, String subTitleText) {
-        c_2.d(context).m(imageDrawable).u(errorImage);
+        Glide.with(context).load(imageDrawable).into(errorImage);
         errorTitle.setText(titleText);
         errorSubTitle.setText(subTitleText);
     }

@@ -43,7 +43,7 @@ public class TransactionResultCallback implements ResultListener {
                 receiptSheet.setArguments(bundle);
                 // The cast needs the fragment's context to be that activity type; otherwise the
                 // catch swallows the failure and no receipt appears.
-                receiptSheet.l(((b.b.k.j_2) fragment.context).getSupportFragmentManager(),
+                receiptSheet.show(((androidx.appcompat.app.AppCompatActivity) fragment.context).getSupportFragmentManager(),
                         MPosSaleFragment.TAG);
             }
         } catch (Exception e) {

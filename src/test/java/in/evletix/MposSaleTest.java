@@ -1,0 +1,80 @@
+package in.evletix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import app.ui.MPosSaleFragment;
+import app.ui.MposWithdrawFragment;
+import backend.BackendStub;
+import backend.MposHost;
+import backend.MposSale;
+import in.evletix.activity.MatmSaleDashboard;
+import in.evletix.activity.PosSaleScreen;
+import in.evletix.activity.PosWithdrawScreen;
+import reader.QposReaderStub;
+
+/** mPOS card sale from the dashboard's Sale tile, and the two orphan Pos screens. */
+public class MposSaleTest extends AppTest {
+    QposReaderStub reader;
+
+    @After
+    public void stopReader() {
+        if (reader != null) reader.stop();
+    }
+
+    @Test
+    public void saleWithCardAndPinShowsTheApprovedReceiptAndRecordsTheSignedUpdate() {
+        System.setProperty("mpos.host.url", BackendStub.start() + "/mpos");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MatmTest.PERMISSIONS);
+        MposHost.Card card = MposHost.card("4111111111111111", "2812", "1234", 2000);
+        reader = QposReaderStub.pair(card, "1234");
+        RecyclerView grid = DashboardTest.dashboard().findViewById(R.id.rvQuickActions);
+        grid.getLayoutManager().findViewByPosition(5).performClick();
+        Intent next = nextStarted();
+        assertEquals(MatmSaleDashboard.class.getName(), next.getComponent().getClassName());
+        MatmSaleDashboard hub = Robolectric.buildActivity(MatmSaleDashboard.class, next).setup().get();
+        idle(500);
+        MPosSaleFragment form = (MPosSaleFragment) hub.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+
+        form.mobileInput.setText("12345");
+        form.amountInput.setText("500");
+        idle(5000);
+        form.proceedButton.performClick();
+        awaitText(hub, "Please enter valid mobile");
+        assertTrue(BackendStub.requests().stream().noneMatch(r -> r.contains("mpos-sale")));
+
+        form.mobileInput.setText("9876543210");
+        idle(5000);
+        form.proceedButton.performClick();
+        idle(300);
+        MatmTest.awaitLong(() -> hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG) != null);
+        idle(500);
+        java.util.List<String> shown = new java.util.ArrayList<>();
+        MatmTest.collectTexts(hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG).getView(), shown);
+        assertTrue(shown.toString(), shown.contains("Approved") && shown.contains("500.00"));
+        assertEquals(1500.0, card.balance, 0.001);
+        waitFor(() -> "success".equals(MposSale.of(101).optJSONObject(0).optString("status")));
+        assertEquals("411111XXXXXX1111", MposSale.of(101).optJSONObject(0).optString("card_number"));
+    }
+
+    @Test
+    public void posScreensOpenedByIntentShowTheirForms() {
+        PosSaleScreen sale = Robolectric.buildActivity(PosSaleScreen.class).setup().get();
+        assertTrue(sale.getSupportFragmentManager().findFragmentById(R.id.root_view) instanceof MPosSaleFragment);
+        assertTrue(texts(sale).contains("Proceed"));
+        PosWithdrawScreen withdraw = Robolectric.buildActivity(PosWithdrawScreen.class).setup().get();
+        assertTrue(withdraw.getSupportFragmentManager().findFragmentById(R.id.root_view) instanceof MposWithdrawFragment);
+        assertTrue(texts(withdraw).contains("500"));
+    }
+}
