@@ -45,6 +45,7 @@ public final class MposHost {
         route("POST /mpos/login", false, c -> reply(c, MposHost::login));
         route("POST /mpos/invoiceCheck", false, c -> reply(c, m -> json("{}", "result", "success", "message", "No earlier payment for this invoice")));
         route("POST /mpos/paymentMerged", false, c -> reply(c, MposHost::payment));
+        route("POST /mpos/updateTCMerged", false, c -> reply(c, m -> updateTc(m, c.body().optString("image"))));
         RESETS.add(() -> {
             TERMINALS.clear();
             CARDS.clear();
@@ -80,7 +81,7 @@ public final class MposHost {
     }
 
     /** The card is found by tag 5A; its balance decides. A balance enquiry only reads the balance. */
-    private static JSONObject payment(Map<String, String> m) {
+    private static JSONObject payment(Map<String, String> m) throws JSONException {
         Card card = CARDS.get(m.getOrDefault("5A", "").replace("F", ""));
         String transactionId = String.valueOf(700001 + PAYMENTS.size());
         double amount = Double.parseDouble(m.getOrDefault("amount", "0")) / 100;
@@ -95,8 +96,23 @@ public final class MposHost {
                 "cardNumber", card == null ? "" : card.pan.substring(0, 6) + "XXXXXX" + card.pan.substring(card.pan.length() - 4),
                 "cardType", "DEBIT", "authCode", code.equals("00") ? rrn.substring(6) : "", "emvData", emv,
                 "balanceAmount", card == null ? "0.00" : String.format("%.2f", card.balance), "isSignatureRequired", "false");
-        PAYMENTS.put(transactionId, new JSONObject(m));
+        PAYMENTS.put(transactionId, new JSONObject(m).put("reply", r));
         return r;
+    }
+
+    /**
+     * The TC update after the card's final result (the terminal may not know the transaction id yet:
+     * the payment is then the newest of the card with the same application counter, tag 9F36). The
+     * payment keeps the TC result and the holder's signature image; the answer is the payment's again.
+     */
+    private static synchronized JSONObject updateTc(Map<String, String> m, String image) throws JSONException {
+        JSONObject payment = PAYMENTS.get(m.getOrDefault("transactionId", ""));
+        for (JSONObject p : PAYMENTS.values()) {
+            if (!PAYMENTS.containsKey(m.get("transactionId")) && p.optString("5A").equals(m.get("5A")) && p.optString("9F36").equals(m.get("9F36"))) payment = p;
+        }
+        if (payment == null || image.isEmpty()) return json("{}", "result", "failure", "responseCode", "12", "message", "Unknown transaction");
+        payment.put("tcResult", m.get("tcResult")).put("signature", image);
+        return new JSONObject(payment.getJSONObject("reply").toString()).put("tcResult", m.get("tcResult")).put("isSignatureRequired", "false");
     }
 
     interface Step {

@@ -31,6 +31,11 @@ public final class QposReaderStub implements Runnable {
     public final MposHost.Card card;
     public final String typedPin;
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+    /** The card's EMV applications: with two or more the reader asks which; the index chosen. */
+    public String[] apps = {};
+    public volatile int chosenApp = -1;
+    /** A card whose CVM asks for the holder's signature as well as the PIN. */
+    public boolean signature;
     private volatile boolean running = true;
 
     private QposReaderStub(MposHost.Card card, String typedPin) {
@@ -130,7 +135,18 @@ public final class QposReaderStub implements Runnable {
         if (p1 == 0x10 && p2 == 0x00) return reply(f, 0, "STANDIN1".getBytes(StandardCharsets.US_ASCII)); // POS id
         if (p1 == 0x17) return reply(f, 0, new byte[0]); // EMV app list update
         if ((p1 == 0x16 || p1 == 0x15) && p2 == 0x20) return reply(f, 0, new byte[]{0x01, 0x00}); // doTrade: chip inserted
-        if (p1 == 0x16 && p2 == 0x30) { // start EMV: the PIN is typed on the reader and checked
+        if (p1 == 0x16 && p2 == 0x30 && apps.length > 1) { // start EMV: the holder chooses the application first
+            ByteArrayOutputStream list = new ByteArrayOutputStream();
+            list.write(apps.length);
+            for (String app : apps) {
+                list.write(0);
+                list.write(0);
+                field(list, ascii(app));
+            }
+            return reply(f, 2, list.toByteArray());
+        }
+        if (p1 == 0x16 && p2 == 0x31) chosenApp = payload[0];
+        if (p1 == 0x16 && (p2 == 0x30 || p2 == 0x31)) { // EMV goes on: the PIN is typed on the reader and checked
             if (!card.pin.equals(typedPin)) return reply(f, 0, emvResult(0x02, 0x05));
             return reply(f, 0, emvResult(0x03, 0x00));
         }
@@ -152,7 +168,7 @@ public final class QposReaderStub implements Runnable {
                 + tlv("84", "A0000000031010") + tlv("95", "0000008000") + tlv("9A", "261213") + tlv("9C", "01")
                 + tlv("5F2A", "0356") + tlv("9F02", "000000000000") + tlv("9F03", "000000000000")
                 + tlv("9F10", "06010A03A00000") + tlv("9F26", "1122334455667788") + tlv("9F27", "80")
-                + tlv("9F1E", hex("STANDIN1".getBytes(StandardCharsets.US_ASCII))) + tlv("9F34", "410302") + tlv("9F36", "0001") + tlv("9F37", "12345678") + tlv("DFAE04", "A1B2C3D4E5F60718");
+                + tlv("9F1E", hex("STANDIN1".getBytes(StandardCharsets.US_ASCII))) + tlv("9F34", signature ? "5E0300" : "410302") + tlv("9F36", "0001") + tlv("9F37", "12345678") + tlv("DFAE04", "A1B2C3D4E5F60718");
     }
 
     /** The EMV result: [0, encMode 1, transResult, packType, 0, 0, sumLen, ICC tags, card block]. */

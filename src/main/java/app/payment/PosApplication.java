@@ -720,7 +720,7 @@ public class PosApplication {
         for (int i = 0; i < paymentFlow.labels.length; i++) {
           buttons[i] = new Button(paymentFlow.context);
           buttons[i].setText(paymentFlow.labels[i]);
-          buttons[i].setTextColor(Color.parseColor("#" + PaymentFlow.session.defaultPin));
+          buttons[i].setTextColor(Color.parseColor(PaymentFlow.session.defaultPin));
           buttons[i].setBackgroundColor(Color.parseColor("#ffffff"));
           buttons[i].setOnClickListener(
               new OptionClickListener(paymentFlow, i));

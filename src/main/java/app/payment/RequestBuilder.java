@@ -204,6 +204,7 @@ public class RequestBuilder {
                 terminal.getCardNumber();
                 throw new NullPointerException();
             case SIGNATURE:
+            case UPDATE_TC:
 
                 toGoFlowStep = PosApp.TransactionType.CAPTURE_SIGNATURE;
 
@@ -882,6 +883,7 @@ public class RequestBuilder {
                 stringBuilderEndpoint.append("/addsignature");
                 break;
             case SIGNATURE:
+            case UPDATE_TC:
                 stringBuilderEndpoint.append("/updateTCMerged");
                 break;
             case CASHBACK:

@@ -39,6 +39,8 @@ public class MposSaleTest extends AppTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MatmTest.PERMISSIONS);
         MposHost.Card card = MposHost.card("4111111111111111", "2812", "1234", 2000);
         reader = QposReaderStub.pair(card, "1234");
+        reader.apps = new String[] {"VISA DEBIT", "RUPAY"};
+        reader.signature = true;
         RecyclerView grid = DashboardTest.dashboard().findViewById(R.id.rvQuickActions);
         grid.getLayoutManager().findViewByPosition(5).performClick();
         Intent next = nextStarted();
@@ -58,14 +60,42 @@ public class MposSaleTest extends AppTest {
         idle(5000);
         form.proceedButton.performClick();
         idle(300);
+        MatmTest.awaitLong(() -> texts(hub).contains("RUPAY"));
+        clickText(form.frameContainer, "RUPAY");
+        MatmTest.awaitLong(() -> texts(hub).contains("Signature Required."));
+        idle(100);
+        View pad = find(form.frameContainer, app.payment.SignatureView.class);
+        long t = android.os.SystemClock.uptimeMillis();
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 50, android.view.MotionEvent.ACTION_MOVE, 60, 40, 0));
+        pad.dispatchTouchEvent(android.view.MotionEvent.obtain(t, t + 100, android.view.MotionEvent.ACTION_UP, 90, 30, 0));
+        clickText(form.frameContainer, "Continue");
         MatmTest.awaitLong(() -> hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG) != null);
         idle(500);
         java.util.List<String> shown = new java.util.ArrayList<>();
         MatmTest.collectTexts(hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG).getView(), shown);
         assertTrue(shown.toString(), shown.contains("Approved") && shown.contains("500.00"));
         assertEquals(1500.0, card.balance, 0.001);
+        assertEquals(1, reader.chosenApp);
+        assertTrue(MposHost.payments().get("700001").optString("signature").length() > 0);
         waitFor(() -> "success".equals(MposSale.of(101).optJSONObject(0).optString("status")));
         assertEquals("411111XXXXXX1111", MposSale.of(101).optJSONObject(0).optString("card_number"));
+    }
+
+    static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) return view;
+        if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+                View found = find(((android.view.ViewGroup) view).getChildAt(i), type);
+                if (found != null) return found;
+            }
+        return null;
+    }
+
+    static void clickText(View view, String text) {
+        if (view instanceof android.widget.TextView && ((android.widget.TextView) view).getText().toString().equals(text)) view.performClick();
+        else if (view instanceof android.view.ViewGroup)
+            for (int i = 0; i < ((android.view.ViewGroup) view).getChildCount(); i++) clickText(((android.view.ViewGroup) view).getChildAt(i), text);
     }
 
     @Test
