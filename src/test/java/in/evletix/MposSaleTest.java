@@ -33,22 +33,28 @@ public class MposSaleTest extends AppTest {
         if (reader != null) reader.stop();
     }
 
-    @Test
-    public void saleWithCardAndPinShowsTheApprovedReceiptAndRecordsTheSignedUpdate() {
+    MatmSaleDashboard hub;
+
+    /** Logs in, pairs the reader with the card and opens the sale hub from the dashboard's Sale tile. */
+    MPosSaleFragment openSale(MposHost.Card card) {
         System.setProperty("mpos.host.url", BackendStub.start() + "/mpos");
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MatmTest.PERMISSIONS);
-        MposHost.Card card = MposHost.card("4111111111111111", "2812", "1234", 2000);
         reader = QposReaderStub.pair(card, "1234");
-        reader.apps = new String[] {"VISA DEBIT", "RUPAY"};
-        reader.signature = true;
         RecyclerView grid = DashboardTest.dashboard().findViewById(R.id.rvQuickActions);
         grid.getLayoutManager().findViewByPosition(5).performClick();
         Intent next = nextStarted();
         assertEquals(MatmSaleDashboard.class.getName(), next.getComponent().getClassName());
-        MatmSaleDashboard hub = Robolectric.buildActivity(MatmSaleDashboard.class, next).setup().get();
+        hub = Robolectric.buildActivity(MatmSaleDashboard.class, next).setup().get();
         idle(500);
-        MPosSaleFragment form = (MPosSaleFragment) hub.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+        return (MPosSaleFragment) hub.getSupportFragmentManager().findFragmentById(R.id.content_frame);
+    }
 
+    @Test
+    public void saleWithCardAndPinShowsTheApprovedReceiptAndRecordsTheSignedUpdate() {
+        MposHost.Card card = MposHost.card("4111111111111111", "2812", "1234", 2000);
+        MPosSaleFragment form = openSale(card);
+        reader.apps = new String[] {"VISA DEBIT", "RUPAY"};
+        reader.signature = true;
         form.mobileInput.setText("12345");
         form.amountInput.setText("500");
         idle(5000);
@@ -80,6 +86,23 @@ public class MposSaleTest extends AppTest {
         assertTrue(MposHost.payments().get("700001").optString("signature").length() > 0);
         waitFor(() -> "success".equals(MposSale.of(101).optJSONObject(0).optString("status")));
         assertEquals("411111XXXXXX1111", MposSale.of(101).optJSONObject(0).optString("card_number"));
+    }
+
+    @Test
+    public void theSaleShowsInTheSaleHistoryAndTheReport() {
+        MPosSaleFragment form = openSale(MposHost.card("5200000000000007", "2901", "1234", 900));
+        form.mobileInput.setText("9876543210");
+        form.amountInput.setText("300");
+        idle(5000);
+        form.proceedButton.performClick();
+        MatmTest.awaitLong(() -> hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG) != null);
+        waitFor(() -> "success".equals(MposSale.of(101).optJSONObject(0).optString("status")));
+        for (int tab : new int[] {2, 1}) {
+            hub.tabLayout.getTabAt(tab).select();
+            idle(1000);
+            MatmTest.awaitLong(() -> texts(hub).stream().anyMatch(t -> t.contains("SALE100001")));
+            assertTrue(texts(hub).stream().anyMatch(t -> t.contains("Successful")));
+        }
     }
 
     static View find(View view, Class<?> type) {
