@@ -37,7 +37,13 @@ public class MposSaleTest extends AppTest {
 
     /** Logs in, pairs the reader with the card and opens the sale hub from the dashboard's Sale tile. */
     MPosSaleFragment openSale(MposHost.Card card) {
-        System.setProperty("mpos.host.url", BackendStub.start() + "/mpos");
+        // The SDK keeps its controller, reader and link state in statics; each test starts a fresh one.
+        app.payment.PosApplication.qpos = null;
+        app.bluetooth.PosController.instance = null;
+        app.payment.CardTradeHandler.instance = null;
+        app.payment.AppDatabase.instance = null;
+        app.payment.ExternalDatabase.instance = null;
+        app.bluetooth.connection.ConnectState.state = app.bluetooth.connection.ConnectState.BluetoothConnectState.NOCONNECT;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(MatmTest.PERMISSIONS);
         reader = QposReaderStub.pair(card, "1234");
         RecyclerView grid = DashboardTest.dashboard().findViewById(R.id.rvQuickActions);
