@@ -79,9 +79,15 @@ public final class BackendStub {
         route("GET /MobileApp/check-version", true, BackendStub::checkVersion);
         route("POST /b2b-reports/get-b2b-account-reports", true, BackendStub::accountReports);
         Complaints.install();
+        Aeps.install();
         Matm.install();
         MposHost.install();
+        ServicePacks.install();
         Recharge.install();
+        WalletTopUp.install();
+        Withdraw.install();
+        Dmt.install();
+        Bbps.install();
         MposSale.install();
     }
 
@@ -523,8 +529,8 @@ public final class BackendStub {
 
     interface Handler { Reply handle(Call c) throws Exception; }
     record Route(boolean auth, Handler handler) {}
-    /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes. */
-    record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw) {}
+    /** arg: rest of the path after the route prefix; user: the session's user for [auth] routes; query: the raw query string or null. */
+    record Call(String arg, JSONObject body, JSONObject user, String auth, String type, byte[] raw, String query) {}
     record Reply(int code, String body) {}
 
     static final class Fail extends RuntimeException {
@@ -537,7 +543,7 @@ public final class BackendStub {
         ROUTES.put(key, new Route(auth, handler));
     }
 
-    /** The handler of a route already installed (a module that serves part of another's route wraps it). */
+    /** The handler registered for a route, for an area that shares the route with others (by service id). */
     static Handler handler(String key) {
         return ROUTES.get(key).handler();
     }
@@ -559,7 +565,7 @@ public final class BackendStub {
             // Query fields (GET ?Version=8) reach the handler as fields of the body.
             if (body.length == 0 && query != null) body = query.getBytes(StandardCharsets.UTF_8);
             reply = dispatch(ex.getRequestMethod(), path,
-                    ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body);
+                    ex.getRequestHeaders().getFirst("Authorization"), ex.getRequestHeaders().getFirst("Content-Type"), body, query);
         } catch (RuntimeException e) {
             log("error: " + e);
             reply = failure(500, "Internal error: " + e.getMessage());
@@ -571,7 +577,7 @@ public final class BackendStub {
         ex.close();
     }
 
-    private static synchronized Reply dispatch(String method, String path, String auth, String type, byte[] raw) {
+    private static synchronized Reply dispatch(String method, String path, String auth, String type, byte[] raw, String query) {
         boolean multipart = type != null && type.startsWith("multipart/");
         String rawBody = multipart ? "" : new String(raw, StandardCharsets.UTF_8);
         LOG.add(method + " " + path);
@@ -584,7 +590,7 @@ public final class BackendStub {
                 Route route = e.getValue();
                 JSONObject user = route.auth ? sessionUser(auth) : null;
                 String arg = rel.substring(key[1].length()).replaceFirst("^/", "");
-                return route.handler.handle(new Call(arg, parseBody(rawBody), user, auth, type, raw));
+                return route.handler.handle(new Call(arg, parseBody(rawBody), user, auth, type, raw, query));
             } catch (Fail f) {
                 log("-> " + f.code + " " + f.getMessage());
                 return failure(f.code, f.getMessage());

@@ -17,6 +17,9 @@ import com.google.firebase.iid.FirebaseInstanceId;
 import app.data.model.B2BUser;
 import app.data.user.UserDao;
 import in.evletix.R;
+import in.evletix.app.bbps.activity.BBPSDashboard;
+import in.evletix.app.aeps.activity.AepsActivity;
+import in.evletix.app.dmt.activity.DMTDashboard;
 import in.evletix.activity.MatmSaleDashboard;
 import in.evletix.activity.MatmWithdrawDashboard;
 
@@ -53,7 +56,7 @@ public class ServiceNavigator {
                     // The READ_PHONE_STATE check guards this branch, but the value sent as IMEINo
                     // comes from FirebaseInstanceId, not from telephonyManager.
                     imeiNo = FirebaseInstanceId.getInstance().getId();
-                    Intent intent = new Intent().setClassName(activity, "in.evletix.app.aeps.activity.AepsActivity");
+                    Intent intent = new Intent(activity, AepsActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putString("Token", token);
                     bundle.putString("x-data-enc-cred", enc_cred);
@@ -68,7 +71,7 @@ public class ServiceNavigator {
 
             case BBPS:
 
-                Intent bbps_intent = new Intent().setClassName(activity, "in.evletix.app.bbps.activity.BBPSDashboard");
+                Intent bbps_intent = new Intent(activity, BBPSDashboard.class);
                 Bundle bbps_bundle = new Bundle();
                 bbps_bundle.putString("Token", token);
                 bbps_bundle.putString("x-data-enc-cred", enc_cred);
@@ -79,7 +82,7 @@ public class ServiceNavigator {
                 break;
 
             case DMT:
-                Intent dmt_intent = new Intent().setClassName(activity, "in.evletix.app.dmt.activity.DMTDashboard");
+                Intent dmt_intent = new Intent(activity, DMTDashboard.class);
                 Bundle dmt_bundle = new Bundle();
                 dmt_bundle.putString("Token", token);
                 dmt_bundle.putString("x-data-enc-cred", enc_cred);

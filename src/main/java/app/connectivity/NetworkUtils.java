@@ -217,12 +217,144 @@ public class NetworkUtils {
     }
 
     /**
+     * A service-pack purchase: the product or combo, its price in coins and money, and whether the
+     * wallet (true) or the coins (false) pay for it.
+     */
+    public static String buildPurchaseBody(int productId, int coins, double amount, boolean isCombo, boolean byAmount,
+                                           boolean active, String remarks, String source) throws JSONException {
+        return new JSONObject().put("product_id", productId).put("coins", coins).put("amount", amount)
+                .put("is_combo", isCombo).put("pay_by_amount", byAmount).put("is_active", active)
+                .put("remarks", remarks).put("source", source).toString();
+    }
+
+    /**
+     * A bank account for wallet withdrawals: {"bank_code","bank_name","ifsc","account_number",
+     * "account_holder"}.
+     */
+    public static String buildAddBankBody(String bankCode, String bankName, String ifsc, String accountNumber,
+                                          String accountHolder) throws JSONException {
+        return new JSONObject().put("bank_code", bankCode).put("bank_name", bankName).put("ifsc", ifsc)
+                .put("account_number", accountNumber).put("account_holder", accountHolder).toString();
+    }
+
+    /**
      * The recharge request of the mobile and DTH forms: {"amount","number","operator_id","circle_id",
      * "channel","service"}.
      */
     public static String buildRechargeBody(int amount, String number, int operatorId, int circleId, String channel, String service) throws JSONException {
         return new JSONObject().put("amount", amount).put("number", number).put("operator_id", operatorId)
                 .put("circle_id", circleId).put("channel", channel).put("service", service).toString();
+    }
+
+    /**
+     * A gateway top-up: {"amount","payment_mode","service_charge"}; the deposit answers with the
+     * payment-initiate request.
+     */
+    public static String buildDepositBody(int amount, int paymentMode, double serviceCharge) throws JSONException {
+        return new JSONObject().put("amount", amount).put("payment_mode", paymentMode).put("service_charge", serviceCharge).toString();
+    }
+
+    /**
+     * An offline (bank) deposit request: {"amount","payment_mode","bank_id","deposit_date",
+     * "transfer_mode","remark"}.
+     */
+    public static String buildOfflineDepositBody(int amount, int paymentMode, String bankId, String depositDate,
+                                                 String transferMode, String remark) throws JSONException {
+        return new JSONObject().put("amount", amount).put("payment_mode", paymentMode).put("bank_id", bankId)
+                .put("deposit_date", depositDate).put("transfer_mode", transferMode).put("remark", remark).toString();
+    }
+
+    /**
+     * A report request: {"report_type","from_date","to_date"}.
+     */
+    public static String buildRequestBody(String reportType, String fromDate, String toDate) throws JSONException {
+        return new JSONObject().put("report_type", reportType).put("from_date", fromDate).put("to_date", toDate).toString();
+    }
+
+    /**
+     * A JSON object of name, value pairs (DMT bodies); values that JSON can't hold are left out.
+     */
+    static String dmtJson(Object... pairs) {
+        JSONObject body = new JSONObject();
+        for (int i = 0; i < pairs.length; i += 2) {
+            try {
+                body.put((String) pairs[i], pairs[i + 1] == null ? JSONObject.NULL : pairs[i + 1]);
+            } catch (JSONException ignored) {
+            }
+        }
+        return body.toString();
+    }
+
+    /**
+     * DMT: the channel of a sender check or beneficiary list.
+     */
+    public static String toChannelJson(app.dmt.model.SenderChannel channel) {
+        return dmtJson("channel", channel.channelName, "channel_type", channel.channelType);
+    }
+
+    /**
+     * DMT: the channel whose sender balance is asked for.
+     */
+    public static String toSenderBalanceJson(app.dmt.model.SenderChannel channel) {
+        return dmtJson("channel", channel.channelName);
+    }
+
+    /**
+     * DMT: a sender's registration on a channel.
+     */
+    public static String toRegisterSenderJson(String mobile, String firstName, String lastName, String address, String channelName) {
+        return dmtJson("mobile", mobile, "first_name", firstName, "last_name", lastName, "address", address, "channel", channelName);
+    }
+
+    /**
+     * DMT: the OTP of a sender's or a beneficiary's registration.
+     */
+    public static String toVerifyOtpJson(String mobile, String channelName, String beneficiaryId, String otp, boolean forBeneficiary) {
+        return dmtJson("mobile", mobile, "channel", channelName, "beneficiary_id", beneficiaryId, "otp", otp, "for_beneficiary", forBeneficiary);
+    }
+
+    /**
+     * DMT: a beneficiary's registration, typed on the beneficiary screen.
+     */
+    public static String buildRegisterRequest(String senderMobile, String accountNo, String ifsc, String beneficiaryMobile, String holderName, String channelName, boolean verified) {
+        return dmtJson("sender_mobile_number", senderMobile, "beneficiary_account_number", accountNo, "beneficiary_ifsc_code", ifsc,
+                "beneficiary_mobile", beneficiaryMobile, "beneficiary_name", holderName, "channel", channelName, "verified", verified);
+    }
+
+    /**
+     * DMT: a saved beneficiary's registration on the next channel.
+     */
+    public static String toTransferJson(String senderMobile, String accountNo, String bankName, String ifsc, String holderName, String channelName, boolean verified) {
+        return dmtJson("sender_mobile_number", senderMobile, "beneficiary_account_number", accountNo, "bank_name", bankName,
+                "beneficiary_ifsc_code", ifsc, "beneficiary_name", holderName, "channel", channelName, "verified", verified);
+    }
+
+    /**
+     * DMT: a transfer to a registered beneficiary, with the service charge that was shown.
+     */
+    public static String buildTransferRequest(String senderMobile, int amount, String beneficiaryId, String channelName, boolean mode, double serviceCharge) {
+        return dmtJson("sender_mobile_number", senderMobile, "amount", amount, "beneficiary_id", beneficiaryId, "channel", channelName,
+                "imps", mode, "service_charge", serviceCharge);
+    }
+
+    /**
+     * The bill-fetch request of a biller: the amount is 0, the rest as in the payment request.
+     */
+    public static String buildBillFetchBody(String billerId, int amount, String customerNumber, java.util.ArrayList<e.a.d.c.data.BillParameter> inputs) throws JSONException {
+        return buildBillPaymentBody(billerId, String.valueOf(amount), customerNumber, inputs);
+    }
+
+    /**
+     * The bill-payment request: {"biller_id","amount","customer_mobile_number","input_params":[{"param_id",
+     * "param_name","param_value"}]}; each parameter's entered value travels in its hint.
+     */
+    public static String buildBillPaymentBody(String billerId, String amount, String customerNumber, java.util.ArrayList<e.a.d.c.data.BillParameter> inputs) throws JSONException {
+        org.json.JSONArray params = new org.json.JSONArray();
+        for (e.a.d.c.data.BillParameter p : inputs) {
+            params.put(new JSONObject().put("param_id", p.paramId).put("param_name", p.label).put("param_value", p.hint));
+        }
+        return new JSONObject().put("biller_id", billerId).put("amount", amount).put("customer_mobile_number", customerNumber)
+                .put("input_params", params).toString();
     }
 
     /** The card-reader report request: {"page","from_date","to_date"} (yyyy/MM/dd). */

@@ -17,7 +17,7 @@ import in.evletix.payment.PaymentsActivity;
 import java.util.Set;
 
 /**
- * Turns the server's reply into a PaymentsActivity launch. The reply message is read as a URI
+ * Turns the server's reply into a PaymentsActivity launch. The reply data (the gateway URL) is read as a URI
  * carrying order_id.
  */
 public class UpiPaymentCallback
@@ -54,7 +54,7 @@ public class UpiPaymentCallback
             owner.proceedButton.setText("Proceed");
             owner.proceedButton.setEnabled(true);
             if (ResponseParser.isSuccess(response)) {
-                Uri parse = Uri.parse(ResponseParser.getMessage(response));
+                Uri parse = Uri.parse(ResponseParser.getData(response));
                 String authority = parse.getAuthority();
                 String path = parse.getPath();
                 String scheme = parse.getScheme();

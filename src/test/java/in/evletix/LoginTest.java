@@ -62,7 +62,9 @@ public class LoginTest extends AppTest {
         Intent next = awaitStarted();
         assertEquals(SetPinScreen.class.getName(), next.getComponent().getClassName());
         assertFalse(session().getString("user_token", "").isEmpty());
-        assertEquals(Arrays.asList("POST /api/login/validate", "GET /api/get-user-details/null"), BackendStub.requests());
+        java.util.List<String> requests = BackendStub.requests(); // from the login on: a request of an earlier test may land first
+        assertEquals(Arrays.asList("POST /api/login/validate", "GET /api/get-user-details/null"),
+                requests.subList(requests.indexOf("POST /api/login/validate"), requests.size()));
         assertEquals("ravi.kumar@example.com", new UserDao(RuntimeEnvironment.getApplication()).getUser().email);
 
         SetPinScreen pin = start(SetPinScreen.class, next);
