@@ -88,6 +88,7 @@ public final class BackendStub {
         Withdraw.install();
         Dmt.install();
         Bbps.install();
+        MposSale.install();
     }
 
     private BackendStub() {}

@@ -20,6 +20,7 @@ import in.evletix.R;
 import in.evletix.app.bbps.activity.BBPSDashboard;
 import in.evletix.app.aeps.activity.AepsActivity;
 import in.evletix.app.dmt.activity.DMTDashboard;
+import in.evletix.activity.MatmSaleDashboard;
 import in.evletix.activity.MatmWithdrawDashboard;
 
 public class ServiceNavigator {
@@ -103,7 +104,7 @@ public class ServiceNavigator {
                     ActivityCompat.requestPermissions(activity, Permissions.devicePermissions, 911);
                     Toast.makeText(activity, activity.getString(R.string.pos_warning), Toast.LENGTH_LONG).show();
                 } else {
-                    Intent intent = new Intent().setClassName(activity, "in.evletix.activity.MatmSaleDashboard");
+                    Intent intent = new Intent(activity, MatmSaleDashboard.class);
                     activity.startActivity(intent);
                 }
 
