@@ -36,7 +36,7 @@ public class ListResponseListener implements ResponseCallback {
 
                     // allTransactions is replaced, while filteredTransactions is refilled in place
                     // because the adapter holds that list.
-                    fragment.allTransactions = ResponseParser.parseTransactions(response);
+                    fragment.allTransactions = ResponseParser.parseDthTransactions(response);
 
                     if (fragment.allTransactions.size() > 0) {
                         fragment.filteredTransactions.addAll(fragment.allTransactions);
@@ -44,8 +44,8 @@ public class ListResponseListener implements ResponseCallback {
 
                         // Views are switched only while the shimmer is running; a refresh started
                         // by swipe only stops the refresh indicator.
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.VISIBLE);
@@ -53,12 +53,12 @@ public class ListResponseListener implements ResponseCallback {
 
                         // Reads the refresh layout's state field directly and clears the indicator
                         // only when it is set.
-                        if (fragment.swipeRefresh.d)
+                        if (fragment.swipeRefresh.isRefreshing())
                             fragment.swipeRefresh.setRefreshing(false);
 
                     } else {
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -66,7 +66,7 @@ public class ListResponseListener implements ResponseCallback {
                             fragment.showError(fragment.appContext.getResources().getDrawable(R.drawable.ic_no_data), "No Data Found", fragment.appContext.getResources().getString(R.string.no_data));
                         }
 
-                        if (fragment.swipeRefresh.d)
+                        if (fragment.swipeRefresh.isRefreshing())
                             fragment.swipeRefresh.setRefreshing(false);
                     }
 
@@ -77,8 +77,8 @@ public class ListResponseListener implements ResponseCallback {
                     if (error != null) {
                         Log.e(AepsTransactionFragment.TAG, "onSuccess: " + error);
 
-                        if (fragment.shimmerLayout.a()) {
-                            fragment.shimmerLayout.d();
+                        if (fragment.shimmerLayout.isShimmerStarted()) {
+                            fragment.shimmerLayout.stopShimmer();
                             fragment.shimmerLayout.setVisibility(View.GONE);
                             fragment.recyclerView.setVisibility(View.GONE);
                             fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -86,7 +86,7 @@ public class ListResponseListener implements ResponseCallback {
                             fragment.showError(fragment.appContext.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", error);
                         }
 
-                        if (fragment.swipeRefresh.d)
+                        if (fragment.swipeRefresh.isRefreshing())
                             fragment.swipeRefresh.setRefreshing(false);
                     }
                 }
@@ -94,8 +94,8 @@ public class ListResponseListener implements ResponseCallback {
                 // A null or empty body is treated as no results, not as an error.
                 Log.e(AepsTransactionFragment.TAG, "onSuccess: null response");
 
-                if (fragment.shimmerLayout.a()) {
-                    fragment.shimmerLayout.d();
+                if (fragment.shimmerLayout.isShimmerStarted()) {
+                    fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
                     fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -103,14 +103,14 @@ public class ListResponseListener implements ResponseCallback {
                     fragment.showError(fragment.appContext.getResources().getDrawable(R.drawable.ic_no_data), fragment.appContext.getResources().getString(R.string.no_data), "We can't find anything matching your search.");
                 }
 
-                if (fragment.swipeRefresh.d)
+                if (fragment.swipeRefresh.isRefreshing())
                     fragment.swipeRefresh.setRefreshing(false);
             }
         } catch (Exception e) {
             e.printStackTrace();
             // A parse or view exception shows the generic something_wrong message.
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -118,7 +118,7 @@ public class ListResponseListener implements ResponseCallback {
                 fragment.showError(fragment.appContext.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", fragment.appContext.getResources().getString(R.string.something_wrong));
             }
 
-            if (fragment.swipeRefresh.d)
+            if (fragment.swipeRefresh.isRefreshing())
                 fragment.swipeRefresh.setRefreshing(false);
         }
     }
@@ -128,8 +128,8 @@ public class ListResponseListener implements ResponseCallback {
         ViewUtils.logErrorConcat("onErrorResponse: ", error, AepsTransactionFragment.TAG);
         // A null error is logged only, and the loading state stays as it is.
         if (error != null) {
-            if (fragment.shimmerLayout.a()) {
-                fragment.shimmerLayout.d();
+            if (fragment.shimmerLayout.isShimmerStarted()) {
+                fragment.shimmerLayout.stopShimmer();
                 fragment.shimmerLayout.setVisibility(View.GONE);
                 fragment.recyclerView.setVisibility(View.GONE);
                 fragment.errorLayout.setVisibility(View.VISIBLE);
@@ -137,7 +137,7 @@ public class ListResponseListener implements ResponseCallback {
                 fragment.showError(fragment.appContext.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", error);
             }
 
-            if (fragment.swipeRefresh.d)
+            if (fragment.swipeRefresh.isRefreshing())
                 fragment.swipeRefresh.setRefreshing(false);
         }
     }
