@@ -172,8 +172,8 @@ public class AepsTest extends AppTest {
         waitFor(() -> banks.bankAdapter != null && banks.bankAdapter.getItemCount() == 6);
         banks.searchView.setQuery("hdfc", false);
         waitFor(() -> banks.bankAdapter.getItemCount() == 1);
-        waitFor(() -> banks.recyclerView.getLayoutManager().findViewByPosition(0) != null);
-        banks.recyclerView.getLayoutManager().findViewByPosition(0).performClick();
+        waitFor(() -> banks.recyclerView.findViewHolderForAdapterPosition(0) != null);
+        banks.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
         shadowOf(aeps).receiveResult(request.intent, shadowOf(banks).getResultCode(), shadowOf(banks).getResultIntent());
         assertEquals("HDFC Bank", form.bankNameInput.getText().toString());
         assertEquals("5", AepsMainFragment.selectedBankId);
