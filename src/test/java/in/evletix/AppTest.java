@@ -32,7 +32,7 @@ public abstract class AppTest {
         // Robolectric runs an endlessly repeating animation only twice, so a screen's loading shimmer
         // would stop on its own after about 2 s of the looper's clock; lists that the code shows only
         // while their shimmer runs would then stay hidden. Slower animations keep it running.
-        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 100f);
+        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 10f);
         BackendStub.start();
         BackendStub.reset();
         // Each module keeps its own Volley queue in a static field: a fresh one per test.
