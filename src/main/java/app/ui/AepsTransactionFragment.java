@@ -159,7 +159,13 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 
 		// The adapter is built over filteredTransactions, so every later change to the display has
 		// to edit that list.
-		adapter = new TransactionAdapter(appContext, filteredTransactions);
+		// A withdrawal row's complaint is a card-reader complaint (19), the type the support tab raises.
+		adapter = new TransactionAdapter(appContext, filteredTransactions) {
+			@Override
+			public void openComplaint(String transactionId) {
+				openRaiseComplaint("19", true, transactionId);
+			}
+		};
 		recyclerView.setAdapter(adapter);
 
 		errorLayout.setVisibility(View.GONE);

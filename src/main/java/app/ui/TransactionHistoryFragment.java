@@ -235,7 +235,13 @@ public class TransactionHistoryFragment extends CallbackFragment implements Swip
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
 
-        adapter = new TransactionAdapter(context, filteredItems);
+        // A sale row's complaint is a card-reader complaint (19), the type the support tab raises.
+        adapter = new TransactionAdapter(context, filteredItems) {
+            @Override
+            public void openComplaint(String transactionId) {
+                openRaiseComplaint("19", true, transactionId);
+            }
+        };
         recyclerView.setAdapter(adapter);
 
         // The list starts hidden behind the shimmer until the first load finishes.

@@ -33,6 +33,10 @@ public abstract class AppTest {
         // would stop on its own after about 2 s of the looper's clock; lists that the code shows only
         // while their shimmer runs would then stay hidden. Slower animations keep it running.
         android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 10f);
+        // The file provider keeps each authority's roots in a static map; every test has its own cache directory.
+        java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         BackendStub.start();
         BackendStub.reset();
         // Each module keeps its own Volley queue in a static field: a fresh one per test.

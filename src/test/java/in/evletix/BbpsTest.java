@@ -58,7 +58,7 @@ public class BbpsTest extends AppTest {
         row(list, position).performClick();
     }
 
-    static <T extends Fragment> T shown(BBPSDashboard hub, Class<T> type) {
+    static <T extends Fragment> T shown(androidx.fragment.app.FragmentActivity hub, Class<T> type) {
         Fragment[] found = new Fragment[1];
         waitFor(() -> {
             for (Fragment f : hub.getSupportFragmentManager().getFragments())

@@ -98,6 +98,14 @@ public class MatmTest extends AppTest {
         proceed(form);
         awaitLong(() -> form.progressLabel.getText().toString().startsWith("Transaction Declined"));
         assertEquals(1500.0, card.balance, 0.001);
+
+        // The withdrawal is in the history and in today's report.
+        MatmWithdrawDashboard hub = (MatmWithdrawDashboard) form.getActivity();
+        for (int tab : new int[] {2, 1}) {
+            hub.tabLayout.getTabAt(tab).select();
+            idle(1000);
+            awaitLong(() -> texts(hub).stream().anyMatch(t -> t.contains("MATM100001")));
+        }
     }
 
     @Test

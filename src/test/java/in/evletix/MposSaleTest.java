@@ -22,6 +22,7 @@ import backend.MposSale;
 import in.evletix.activity.MatmSaleDashboard;
 import in.evletix.activity.PosSaleScreen;
 import in.evletix.activity.PosWithdrawScreen;
+import in.evletix.activity.RaiseComplaintScreen;
 import reader.QposReaderStub;
 
 /** mPOS card sale from the dashboard's Sale tile, and the two orphan Pos screens. */
@@ -87,6 +88,9 @@ public class MposSaleTest extends AppTest {
         java.util.List<String> shown = new java.util.ArrayList<>();
         MatmTest.collectTexts(hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG).getView(), shown);
         assertTrue(shown.toString(), shown.contains("Approved") && shown.contains("500.00"));
+        ((app.ui.ReceiptSheet) hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG)).shareButton.performClick();
+        Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://in.evletix.provider/external_cache/transreceipt.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals(1500.0, card.balance, 0.001);
         assertEquals(1, reader.chosenApp);
         assertTrue(MposHost.payments().get("700001").optString("signature").length() > 0);
@@ -95,7 +99,7 @@ public class MposSaleTest extends AppTest {
     }
 
     @Test
-    public void theSaleShowsInTheSaleHistoryAndTheReport() {
+    public void theSaleShowsInTheSaleHistoryAndTheReportAndAComplaintOnItInTheSupportTickets() {
         MPosSaleFragment form = openSale(MposHost.card("5200000000000007", "2901", "1234", 900));
         form.mobileInput.setText("9876543210");
         form.amountInput.setText("300");
@@ -103,12 +107,29 @@ public class MposSaleTest extends AppTest {
         form.proceedButton.performClick();
         MatmTest.awaitLong(() -> hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG) != null);
         waitFor(() -> "success".equals(MposSale.of(101).optJSONObject(0).optString("status")));
-        for (int tab : new int[] {2, 1}) {
+        for (int tab : new int[] {1, 2}) {
             hub.tabLayout.getTabAt(tab).select();
             idle(1000);
             MatmTest.awaitLong(() -> texts(hub).stream().anyMatch(t -> t.contains("SALE100001")));
             assertTrue(texts(hub).stream().anyMatch(t -> t.contains("Successful")));
         }
+        RecyclerView history = BbpsTest.shown(hub, app.ui.TransactionHistoryFragment.class).recyclerView;
+        BbpsTest.row(history, 0);
+        ((app.adapter.PlanAdapter.ViewHolder) history.findViewHolderForAdapterPosition(0)).complaintButton.performClick();
+        RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, awaitStarted());
+        waitFor(() -> complaint.issueTypes.size() > 0);
+        assertEquals("MATM / SALE", RaiseComplaintScreen.complaintTypeField.getText().toString());
+        assertEquals("SALE100001", complaint.transactionIdField.getText().toString());
+        RaiseComplaintScreen.issueTypeField.performClick();
+        idle(100);
+        BbpsTest.tapRow(complaint.issueTypeDialog.recyclerView, 0);
+        complaint.commentField.setText("Card charged, customer has no slip");
+        complaint.raiseButton.performClick();
+        awaitText(complaint, "Your complaint successfully registered with us.");
+        org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.btnHome).performClick();
+        assertTrue(complaint.isFinishing());
+        hub.tabLayout.getTabAt(3).select();
+        waitFor(() -> texts(hub).stream().anyMatch(t -> t.startsWith("MATM / SALE - Card charged, transaction failed\nSALE100001")));
     }
 
     static View find(View view, Class<?> type) {
