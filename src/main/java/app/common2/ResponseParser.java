@@ -431,15 +431,7 @@ public class ResponseParser {
             JSONArray rows = list(data);
             for (int i = 0; i < rows.length(); i++) {
                 JSONObject json = rows.getJSONObject(i);
-                app.data.model.Transaction item = new app.data.model.Transaction();
-                item.transactionId = json.optString("transaction_id");
-                item.time = json.optString("created_on");
-                item.status = json.optString("status");
-                item.mobile = json.optString("mobile");
-                item.remark = json.optString("remark");
-                item.amount = json.optDouble("amount", 0);
-                item.serviceCharge = json.optDouble("service_charge", 0);
-                items.add(item);
+                items.add(transaction(json));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -603,15 +595,7 @@ public class ResponseParser {
                 JSONObject json = list.getJSONObject(i);
                 if (!"Withdraw".equals(json.optString("type")))
                     continue;
-                app.data.model.Transaction item = new app.data.model.Transaction();
-                item.transactionId = json.optString("transaction_id");
-                item.time = json.optString("created_on");
-                item.status = json.optString("status");
-                item.mobile = json.optString("mobile");
-                item.remark = json.optString("remark");
-                item.amount = json.optDouble("amount", 0);
-                item.serviceCharge = json.optDouble("service_charge", 0);
-                items.add(item);
+                items.add(transaction(json));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -754,6 +738,19 @@ public class ResponseParser {
             operators.add(operator(list.optJSONObject(i)));
         }
         return operators;
+    }
+
+    /** A wallet history row: {transaction_id, created_on, status, mobile, remark, amount, service_charge}. */
+    private static app.data.model.Transaction transaction(JSONObject json) {
+        app.data.model.Transaction item = new app.data.model.Transaction();
+        item.transactionId = json.optString("transaction_id");
+        item.time = json.optString("created_on");
+        item.status = json.optString("status");
+        item.mobile = json.optString("mobile");
+        item.remark = json.optString("remark");
+        item.amount = json.optDouble("amount", 0);
+        item.serviceCharge = json.optDouble("service_charge", 0);
+        return item;
     }
 
     private static app.data.model.Message2 operator(JSONObject json) {
