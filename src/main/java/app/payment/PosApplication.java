@@ -1881,6 +1881,8 @@ public class PosApplication {
                     HashMap maps = getRequestJsonFromJsonObject(hashArray);
                     Logger.logDebug("HashMap::;" + maps);
                     Logger.logDebug("url::;" + url);
+                    // The base URL is hidden in baseUrlString and is not decoded: the setting mpos.host.url gives it.
+                    String baseUrlString = "W3HR1dLBPCxPPg4j12gM8unFg6HSRVMuQmBaz5AOVaw=";
                     Logger.logDebug("Url Contains Base URL"
                             + "::::::::: Base URL:::::::"
                             + System.getProperty("mpos.host.url", "")
@@ -4798,7 +4800,9 @@ public class PosApplication {
         } else {
             SecretKey key = secretKey;
             try {
-                Cipher cipher = Cipher.getInstance(System.getProperty("mpos.cipher", "DESede/ECB/PKCS5Padding"));
+                // The cipher's name is hidden in cipherString and is not decoded: the setting mpos.cipher gives it.
+                String cipherString = "Nq4jwm6N6+Ek67tlO6GOey4zrGmDDhBS";
+                Cipher cipher = Cipher.getInstance(System.getProperty("mpos.cipher", ""));
                 cipher.init(Cipher.ENCRYPT_MODE, key);
                 encrypted = android.util.Base64.encodeToString(cipher.doFinal(keyData), android.util.Base64.NO_WRAP);
             } catch (Exception e) {
@@ -4954,6 +4958,8 @@ public class PosApplication {
     public String decryptSessionId() {
         Logger.logDebug("----------------");
         String sessionId = prefs.getString("sessionID", null);
+        // The default session id is hidden in defaultSessionId and is not decoded: the setting mpos.session.id gives it.
+        String defaultSessionId = "SdnU+YYKyVjJjLNUwAn8Ibcv2H32vOk7";
         return sessionId == null ? System.getProperty("mpos.session.id", "") : NetworkUtils.decryptValue(buildDefaultKey(), sessionId);
     }
 

@@ -120,7 +120,7 @@ public class AepsTest extends AppTest {
     public void withdrawalShowsTheReceiptAndRefusesBadInputAndCaptureErrors() throws Exception {
         AepsActivity aeps = aeps();
         fill(aeps, "234123412345", "500", true);
-        assertEquals("Please enter a valid Aadhaar number", form(aeps).aadhaarLayout.getError().toString());
+        assertEquals("Please enter a valid number", form(aeps).aadhaarLayout.getError().toString());
         fill(aeps, AADHAAR, "50", true);
         assertEquals("Amount must be at least 100", form(aeps).amountLayout.getError().toString());
         fill(aeps, AADHAAR, "500", false);

@@ -2,6 +2,7 @@ package in.evletix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -98,6 +99,28 @@ public class DmtTest extends AppTest {
         assertEquals("25000.0", add.txtUserLimit.getText().toString());
     }
 
+    @Test
+    public void aSenderOnTheChannelTappedInTheListRegistersWithoutOtpWhereTheChannelAsksNone() {
+        DMTDashboard dmt = open();
+        SenderNumberFragment home = shown(dmt, SenderNumberFragment.class);
+        waitFor(() -> home.channelList.getAdapter() != null && home.channelList.getAdapter().getItemCount() == 2);
+        idle(100);
+        DashboardTest.tap(home.channelList, 1);
+        idle(100);
+        text(home.getView(), AppIds.dmt_reg_edt_mobile, "9123400001");
+        home.registerButton.performClick();
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        tapDialog(AppIds.btnOkay);
+        SenderRegistrationFragment form = shown(dmt, SenderRegistrationFragment.class);
+        text(form.getView(), AppIds.dth_new_reg_edt_first_name, "Asha");
+        text(form.getView(), AppIds.dth_new_reg_edt_name, "Iyer");
+        text(form.getView(), AppIds.dth_new_reg_edt_address, "9 Hill Road");
+        form.getView().findViewById(AppIds.btnDmtNewRegistration).performClick();
+        shown(dmt, BeneficiaryRegistrationFragment.class);
+        assertEquals("REGISTERED", Dmt.sender("9123400001", "Channel 2").optString("status"));
+        assertNull(Dmt.sender("9123400001", "Channel 1"));
+    }
+
     /** Looks the sender up on the home tab (first channel) and waits for the sender dashboard. */
     static SenderDashboardFragment sender(DMTDashboard dmt, String mobile) {
         SenderNumberFragment home = shown(dmt, SenderNumberFragment.class);
@@ -142,6 +165,11 @@ public class DmtTest extends AppTest {
         TransactionReceiptFragment receipt = dialog(dmt, TransactionReceiptFragment.class);
         waitFor(() -> receipt.amountView.getText().toString().equals("1200.0"));
         assertEquals("Your transaction was successful", receipt.subtitleView.getText().toString());
+        waitFor(() -> receipt.billDetailsList.getChildCount() > 0);
+        View row = receipt.billDetailsList.getChildAt(0);
+        // Label and value stand apart, each in half of the row.
+        assertTrue(row.getWidth() > 0);
+        assertEquals(row.getWidth() / 2, row.findViewById(R.id.tvValue).getLeft(), 20);
         assertEquals(2500.75 - 1200 - 12, BackendStub.user("101").optDouble("balance"), 0.001);
         assertEquals(1200, Dmt.sender("9812345671", "Channel 1").optDouble("used"), 0.001);
     }
@@ -167,7 +195,8 @@ public class DmtTest extends AppTest {
         pay.sendButton.performClick();
         confirmCharge(dmt);
         TransactionReceiptFragment receipt = dialog(dmt, TransactionReceiptFragment.class);
-        waitFor(() -> receipt.sendMoreText.getVisibility() == View.VISIBLE);
+        // The amount and "Send more" come from two answers, in either order.
+        waitFor(() -> receipt.sendMoreText.getVisibility() == View.VISIBLE && receipt.amountView.length() > 0);
         assertEquals("150.0", receipt.amountView.getText().toString());
         assertEquals(2500.75 - 150 - 10, BackendStub.user("101").optDouble("balance"), 0.001);
 

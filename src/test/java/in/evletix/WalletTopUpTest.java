@@ -132,6 +132,9 @@ public class WalletTopUpTest extends AppTest {
         choose(hub, "Credit Card");
         CardPaymentFragment card = shown(hub, CardPaymentFragment.class);
         waitFor(() -> card.selectedItem != null);
+        CardPaymentFragment.cardNumberField.setText("41111111");
+        CardPaymentFragment.cardNumberField.getOnFocusChangeListener().onFocusChange(CardPaymentFragment.cardNumberField, false);
+        assertEquals("Please enter a valid number", CardPaymentFragment.cardNumberField.getError().toString());
         CardPaymentFragment.cardNumberField.setText("4111111111111112");
         CardPaymentFragment.nameField.setText("Ravi Kumar");
         CardPaymentFragment.expiryField.setText("12/30");

@@ -116,8 +116,8 @@ public class VideoPlayer extends AppCompatActivity
     }
 
     /**
-     * Picks the media source from the inferred content type; case 3 is a plain progressive file
-     * read through the default extractors.
+     * Picks the media source from the inferred content type; C.CONTENT_TYPE_OTHER is a plain
+     * progressive file read through the default extractors.
      */
     public final MediaSource buildMediaSource(Uri uri, String scheme)
     {
