@@ -44,7 +44,8 @@ public final class Matm {
         if (!mobile.matches("[6-9][0-9]{9}")) throw new Fail(400, "Invalid mobile number");
         String reference = "MATM" + (100001 + orders.length());
         orders.put(json("{}", "reference", reference, "user_id", c.user().getInt("user_id"), "amount", amount, "mobile", mobile,
-                "remark", field(c.body(), "remark"), "status", "initiated", "created_on", java.time.LocalDate.now().toString()));
+                "remark", field(c.body(), "remark"), "status", "initiated", "closing_balance", c.user().optDouble("balance", 0),
+                "created_on", java.time.LocalDate.now().toString()));
         return ok(json("{}", "reference", reference));
     }
 

@@ -5,13 +5,18 @@
  * (DESede/ECB/PKCS5, Base64) under the terminal's main key, and a reply JSON encrypted the same way.
  * The handshake gives the terminal its id and main key, wrapped in the protocol's fixed transport key.
  * Payments are approved when the card's balance covers the amount and debit it; otherwise declined
- * with response code 51. State: the terminals and the test cards registered with card(...).
+ * with response code 51. A payment's answer carries what the receipt prints: the terminal's merchant
+ * and terminal ids, batch and invoice numbers, the time, and the TVR, TSI and application of the
+ * card's EMV data. State: the terminals and the test cards registered with card(...).
  */
 package backend;
 
 import static backend.BackendStub.*;
 
 import java.nio.charset.StandardCharsets;
+import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.time.format.DateTimeFormatter;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -24,7 +29,8 @@ import org.json.JSONObject;
 public final class MposHost {
     /** The protocol's fixed transport key (48 hex digits, "30" repeated). */
     static final String TRANSPORT_KEY = "30".repeat(24);
-    private static final Map<String, String> TERMINALS = new HashMap<>(); // deviceId -> main key
+    private static final Map<String, Terminal> TERMINALS = new HashMap<>(); // deviceId -> terminal
+    private static final Map<String, String> MERCHANTS = new HashMap<>(); // the merchant's phone (osId) -> merchant id
     private static final Map<String, Card> CARDS = new LinkedHashMap<>(); // PAN -> card
     private static final Map<String, JSONObject> PAYMENTS = new LinkedHashMap<>(); // transactionId -> request fields
 
@@ -38,16 +44,32 @@ public final class MposHost {
         }
     }
 
+    /**
+     * A terminal the handshake registered: its id (the TID), main key, its merchant's id (the MID), its
+     * open batch (the next opens with its first payment of a later day, as a daily settlement would)
+     * and the last invoice number it gave.
+     */
+    static final class Terminal {
+        final String id, mainKey, mid;
+        int batch = 1, invoice;
+        LocalDate batchDay = LocalDate.now();
+
+        Terminal(String id, String mainKey, String mid) {
+            this.id = id; this.mainKey = mainKey; this.mid = mid;
+        }
+    }
+
     private MposHost() {}
 
     static void install() {
         route("POST /mpos/handshake", false, MposHost::handshake);
-        route("POST /mpos/login", false, c -> reply(c, MposHost::login));
-        route("POST /mpos/invoiceCheck", false, c -> reply(c, m -> json("{}", "result", "success", "message", "No earlier payment for this invoice")));
+        route("POST /mpos/login", false, c -> reply(c, (m, t) -> login(m)));
+        route("POST /mpos/invoiceCheck", false, c -> reply(c, (m, t) -> json("{}", "result", "success", "message", "No earlier payment for this invoice")));
         route("POST /mpos/paymentMerged", false, c -> reply(c, MposHost::payment));
-        route("POST /mpos/updateTCMerged", false, c -> reply(c, m -> updateTc(m, c.body().optString("image"))));
+        route("POST /mpos/updateTCMerged", false, c -> reply(c, (m, t) -> updateTc(m, c.body().optString("image"))));
         RESETS.add(() -> {
             TERMINALS.clear();
+            MERCHANTS.clear();
             CARDS.clear();
             PAYMENTS.clear();
         });
@@ -65,23 +87,29 @@ public final class MposHost {
         return new LinkedHashMap<>(PAYMENTS);
     }
 
+    /** Registers the terminal (its id is the TID) under the merchant of the phone it runs on (osId); a new merchant takes the next MID. */
     private static Reply handshake(Call c) throws JSONException {
         Map<String, String> m = fields(c.body().optString("requestMessage"));
         if (m.getOrDefault("modulus", "").isEmpty()) throw new Fail(400, "Missing terminal key");
         String deviceId = "T" + (1001 + TERMINALS.size()), mainKey = randomHex(24).toUpperCase();
-        TERMINALS.put(deviceId, mainKey);
+        String mid = MERCHANTS.computeIfAbsent(m.getOrDefault("osId", ""), phone -> String.format("%015d", 100000000000001L + MERCHANTS.size()));
+        TERMINALS.put(deviceId, new Terminal(deviceId, mainKey, mid));
         JSONObject r = json("{}", "result", "success", "deviceId", deviceId, "DES3Key", encrypt(TRANSPORT_KEY, mainKey));
         return new Reply(200, encrypt(TRANSPORT_KEY, r.toString()));
     }
 
     private static JSONObject login(Map<String, String> m) {
         return json("{}", "result", "success", "userId", "U" + m.getOrDefault("userName", ""), "sessionId", randomHex(8),
-                "acquirerName", "STANDIN", "tgName", "STANDIN", "debitOnlySale", "0", "allowedTxnType", "28|29",
+                "acquirerName", "STANDIN", "tgName", "STANDIN", "debitOnlySale", "0", "allowedTxnType", "1|28|29",
                 "message", "Login successful");
     }
 
-    /** The card is found by tag 5A; its balance decides. A balance enquiry only reads the balance. */
-    private static JSONObject payment(Map<String, String> m) throws JSONException {
+    /**
+     * The card is found by tag 5A; its balance decides. A balance enquiry only reads the balance. Each
+     * payment takes the terminal's next invoice number; TVR, TSI and the application are the card's
+     * tags 95, 9B, 4F (else 84) and 50 (its label, in ASCII).
+     */
+    private static synchronized JSONObject payment(Map<String, String> m, Terminal terminal) throws JSONException {
         Card card = CARDS.get(m.getOrDefault("5A", "").replace("F", ""));
         String transactionId = String.valueOf(700001 + PAYMENTS.size());
         double amount = Double.parseDouble(m.getOrDefault("amount", "0")) / 100;
@@ -90,12 +118,22 @@ public final class MposHost {
         if (code.equals("00") && !enquiry) card.balance = Math.round((card.balance - amount) * 100) / 100.0;
         String rrn = String.valueOf(400000000001L + PAYMENTS.size());
         JSONObject emv = json("{}", "8A", hex(code), "91", "0102030405060708" + hex(code));
+        LocalDateTime now = LocalDateTime.now();
+        if (now.toLocalDate().isAfter(terminal.batchDay)) {
+            terminal.batch++;
+            terminal.batchDay = now.toLocalDate();
+        }
+        terminal.invoice++;
         JSONObject r = json("{}", "result", code.equals("00") ? "success" : "failure", "responseCode", code,
                 "message", code.equals("00") ? "Transaction Approved" : code.equals("51") ? "Insufficient funds" : "Invalid card",
                 "transactionId", transactionId, "rrn", rrn, "amount", String.format("%.2f", amount),
                 "cardNumber", card == null ? "" : card.pan.substring(0, 6) + "XXXXXX" + card.pan.substring(card.pan.length() - 4),
                 "cardType", "DEBIT", "authCode", code.equals("00") ? rrn.substring(6) : "", "emvData", emv,
-                "balanceAmount", card == null ? "0.00" : String.format("%.2f", card.balance), "isSignatureRequired", "false");
+                "balanceAmount", card == null ? "0.00" : String.format("%.2f", card.balance), "isSignatureRequired", "false",
+                "mid", terminal.mid, "tid", terminal.id, "batchNumber", String.format("%06d", terminal.batch),
+                "invoiceNumber", String.format("%06d", terminal.invoice), "date", now.format(DateTimeFormatter.ofPattern("dd/MM/yyyy")),
+                "time", now.format(DateTimeFormatter.ofPattern("HH:mm:ss")), "tvr", m.getOrDefault("95", ""), "tsi", m.getOrDefault("9B", ""),
+                "aid", m.getOrDefault("4F", m.getOrDefault("84", "")), "applicationName", ascii(m.getOrDefault("50", "")));
         PAYMENTS.put(transactionId, new JSONObject(m).put("reply", r));
         return r;
     }
@@ -116,15 +154,15 @@ public final class MposHost {
     }
 
     interface Step {
-        JSONObject answer(Map<String, String> message) throws JSONException;
+        JSONObject answer(Map<String, String> message, Terminal terminal) throws JSONException;
     }
 
     /** Decrypts the terminal's message with its main key and encrypts the step's answer with it. */
     private static Reply reply(Call c, Step step) throws JSONException {
-        String key = TERMINALS.get(c.body().optString("deviceId"));
-        if (key == null) throw new Fail(401, "Device is not registered");
-        Map<String, String> m = fields(decrypt(key, c.body().optString("requestMessage")));
-        return new Reply(200, encrypt(key, step.answer(m).toString()));
+        Terminal terminal = TERMINALS.get(c.body().optString("deviceId"));
+        if (terminal == null) throw new Fail(401, "Device is not registered");
+        Map<String, String> m = fields(decrypt(terminal.mainKey, c.body().optString("requestMessage")));
+        return new Reply(200, encrypt(terminal.mainKey, step.answer(m, terminal).toString()));
     }
 
     static Map<String, String> fields(String message) {
@@ -140,6 +178,10 @@ public final class MposHost {
         StringBuilder out = new StringBuilder();
         for (byte b : text.getBytes(StandardCharsets.US_ASCII)) out.append(String.format("%02X", b));
         return out.toString();
+    }
+
+    static String ascii(String hex) {
+        return new String(java.util.HexFormat.of().parseHex(hex), StandardCharsets.US_ASCII);
     }
 
     static String encrypt(String keyHex, String plain) {

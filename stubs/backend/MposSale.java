@@ -41,7 +41,8 @@ public final class MposSale {
         if (!mobile.matches("[6-9][0-9]{9}")) throw new Fail(400, "Invalid mobile number");
         String reference = "SALE" + (100001 + sales.length());
         sales.put(json("{}", "reference", reference, "user_id", c.user().getInt("user_id"), "amount", amount, "mobile", mobile,
-                "remark", field(c.body(), "remark"), "status", "initiated", "created_on", LocalDate.now().toString()));
+                "remark", field(c.body(), "remark"), "status", "initiated", "closing_balance", c.user().optDouble("balance", 0),
+                "created_on", LocalDate.now().toString()));
         return ok(json("{}", "reference", reference));
     }
 
@@ -65,7 +66,7 @@ public final class MposSale {
     /**
      * Body page (the status: 0 all, 1 successful, 2 pending, 3 rejected), from_date, to_date: the agent's
      * sales and mini-ATM orders in the range as report rows (transaction_id, number, operator_name,
-     * amount, status_id, status_name, created_on), sales first.
+     * amount, status_id, status_name, closing_balance, created_on), sales first.
      */
     private static Reply report(Call c) throws JSONException {
         LocalDate from = date(field(c.body(), "from_date")), to = date(field(c.body(), "to_date"));
@@ -81,7 +82,8 @@ public final class MposSale {
                 if ((status == 0 || status == id) && !on.isBefore(from) && !on.isAfter(to)) {
                     out.put(json("{}", "transaction_id", o.getString("reference"), "number", o.getString("mobile"),
                             "operator_name", k == 1 ? "Cash Withdrawal" : "Card Sale", "amount", o.getDouble("amount"),
-                            "status_id", id, "status_name", Recharge.STATUS[id], "created_on", o.getString("created_on")));
+                            "status_id", id, "status_name", Recharge.STATUS[id], "closing_balance", o.getDouble("closing_balance"),
+                            "created_on", o.getString("created_on")));
                 }
             }
         }

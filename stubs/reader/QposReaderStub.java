@@ -3,8 +3,9 @@
  * It is paired as "QPOS-STANDIN", takes the serial socket the SDK opens, and answers the SDK's
  * frames ('M', length, command, p1, p2, p3/status, payload length, payload, XOR) with the data of
  * the test card it holds: POS id, EMV list update, card inserted, the EMV result that asks to go
- * online (track, expiry, service code, PIN block, ICC tags) and the final result after the host's
- * answer (approved when tag 8A is "00"). The PIN typed on the reader is checked against the card's.
+ * online (track, expiry, service code, PIN block, ICC tags of the application chosen) and the final
+ * result after the host's answer (approved when tag 8A is "00"). The PIN typed on the reader is
+ * checked against the card's.
  * It keeps every frame it was sent.
  */
 package reader;
@@ -159,16 +160,31 @@ public final class QposReaderStub implements Runnable {
         return reply(f, 0, new byte[0]);
     }
 
-    /** The card's ICC data: PAN, track 2, amount-less tags, CVM "PIN verified by the card", PIN block. */
+    /**
+     * The card's ICC data: PAN, track 2, the application's id and label, amount-less tags, TSI (holder
+     * verified, card and terminal risk management done), CVM "PIN verified by the card", PIN block.
+     */
     String iccTags() {
         String pan = card.pan.length() % 2 == 1 ? card.pan + "F" : card.pan;
         String track2 = card.pan + "D" + card.expiry + "201" + "0000000000";
         if (track2.length() % 2 == 1) track2 += "F";
         return tlv("5A", pan) + tlv("57", track2) + tlv("5F24", card.expiry + "31") + tlv("5F34", "01") + tlv("82", "3900")
-                + tlv("84", "A0000000031010") + tlv("95", "0000008000") + tlv("9A", "261213") + tlv("9C", "01")
+                + tlv("84", aid(app())) + tlv("4F", aid(app())) + tlv("50", hex(ascii(app()))) + tlv("95", "0000008000")
+                + tlv("9B", "6800") + tlv("9A", "261213") + tlv("9C", "01")
                 + tlv("5F2A", "0356") + tlv("9F02", "000000000000") + tlv("9F03", "000000000000")
                 + tlv("9F10", "06010A03A00000") + tlv("9F26", "1122334455667788") + tlv("9F27", "80")
                 + tlv("9F1E", hex("STANDIN1".getBytes(StandardCharsets.US_ASCII))) + tlv("9F34", signature ? "5E0300" : "410302") + tlv("9F36", "0001") + tlv("9F37", "12345678") + tlv("DFAE04", "A1B2C3D4E5F60718");
+    }
+
+    /** The application the card runs: the one chosen, else its first, else its only one, named by the card's scheme. */
+    String app() {
+        if (apps.length > 0) return apps[chosenApp >= 0 && chosenApp < apps.length ? chosenApp : 0];
+        return card.pan.startsWith("4") ? "VISA" : card.pan.startsWith("5") ? "MASTERCARD" : "RUPAY";
+    }
+
+    /** The scheme's registered application id (RID and PIX) for an application named after it. */
+    static String aid(String app) {
+        return app.startsWith("VISA") ? "A0000000031010" : app.startsWith("MASTERCARD") ? "A0000000041010" : "A0000005241010";
     }
 
     /** The EMV result: [0, encMode 1, transResult, packType, 0, 0, sumLen, ICC tags, card block]. */

@@ -87,6 +87,7 @@ public class MatmTest extends AppTest {
         assertTrue(shown.toString(), shown.contains("500.00"));
         assertTrue(shown.toString(), shown.stream().anyMatch(t -> t.startsWith("RRN : 4")));
         assertTrue(shown.toString(), shown.contains("411111XXXXXX1111"));
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("T1001", "100000000000001", "0000008000", "6800", "A0000000031010", "VISA")));
         assertEquals(1500.0, card.balance, 0.001);
         waitFor(() -> "success".equals(order().optString("status")));
         assertEquals("411111XXXXXX1111", order().optString("card_number"));
@@ -98,6 +99,7 @@ public class MatmTest extends AppTest {
         proceed(form);
         awaitLong(() -> form.progressLabel.getText().toString().startsWith("Transaction Declined"));
         assertEquals(1500.0, card.balance, 0.001);
+        assertEquals("000002", MposHost.payments().get("700002").getJSONObject("reply").getString("invoiceNumber"));
 
         // The withdrawal is in the history and in today's report.
         MatmWithdrawDashboard hub = (MatmWithdrawDashboard) form.getActivity();
@@ -106,6 +108,7 @@ public class MatmTest extends AppTest {
             idle(1000);
             awaitLong(() -> texts(hub).stream().anyMatch(t -> t.contains("MATM100001")));
         }
+        assertTrue(texts(hub).stream().anyMatch(t -> t.endsWith("Closing balance ₹ 2500.75")));
     }
 
     @Test

@@ -62,6 +62,7 @@ public class MposSaleTest extends AppTest {
         MPosSaleFragment form = openSale(card);
         reader.apps = new String[] {"VISA DEBIT", "RUPAY"};
         reader.signature = true;
+        assertEquals(android.text.InputType.TYPE_CLASS_NUMBER, form.amountInput.getInputType()); // whole rupees, as the sale is recorded
         form.mobileInput.setText("12345");
         form.amountInput.setText("500");
         idle(5000);
@@ -88,6 +89,10 @@ public class MposSaleTest extends AppTest {
         java.util.List<String> shown = new java.util.ArrayList<>();
         MatmTest.collectTexts(hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG).getView(), shown);
         assertTrue(shown.toString(), shown.contains("Approved") && shown.contains("500.00"));
+        // The host's terminal (TID, its merchant's MID, first batch and invoice) and the chosen application's EMV data.
+        assertTrue(shown.toString(), shown.containsAll(java.util.List.of("T1001", "100000000000001", "000001", "0000008000", "6800",
+                "A0000005241010", "RUPAY", java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")))));
+        assertTrue(shown.toString(), shown.stream().anyMatch(x -> x.matches("\\d\\d:\\d\\d:\\d\\d")));
         ((app.ui.ReceiptSheet) hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG)).shareButton.performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://in.evletix.provider/external_cache/transreceipt.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
@@ -112,6 +117,7 @@ public class MposSaleTest extends AppTest {
             idle(1000);
             MatmTest.awaitLong(() -> texts(hub).stream().anyMatch(t -> t.contains("SALE100001")));
             assertTrue(texts(hub).stream().anyMatch(t -> t.contains("Successful")));
+            if (tab == 1) assertTrue(texts(hub).stream().anyMatch(t -> t.endsWith("Closing balance ₹ 2500.75")));
         }
         RecyclerView history = BbpsTest.shown(hub, app.ui.TransactionHistoryFragment.class).recyclerView;
         BbpsTest.row(history, 0);
