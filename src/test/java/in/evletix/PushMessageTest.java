@@ -9,6 +9,14 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 
+import androidx.work.Configuration;
+import androidx.work.OneTimeWorkRequest;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -19,8 +27,12 @@ import in.evletix.activity.DashboardScreen;
 import in.evletix.activity.LoginScreen;
 import in.evletix.activity.NotificationScreen;
 import in.evletix.fcm.MyFirebaseMessagingService;
+import in.evletix.fcm.MyWorker;
 
-/** A push message, as Firebase hands it to the app's messaging service, with and without a stored agent. */
+/**
+ * A push message, as Firebase hands it to the app's messaging service, with and without a stored agent;
+ * and the background job {@link MyWorker}, which nothing in the app enqueues, given to WorkManager.
+ */
 public class PushMessageTest extends AppTest {
 
     static ShadowNotificationManager push(String icon) {
@@ -51,5 +63,17 @@ public class PushMessageTest extends AppTest {
     public void messageWithNoStoredAgentOpensLogin() {
         assertEquals(0, push("").size());
         assertEquals(LoginScreen.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void myWorkerGivenToWorkManagerSucceeds() {
+        // The caller's part: no code in the app enqueues the job.
+        Context context = RuntimeEnvironment.getApplication();
+        WorkManager.initialize(context, new Configuration.Builder().build());
+        OneTimeWorkRequest request = OneTimeWorkRequest.from(MyWorker.class);
+        List<WorkInfo.State> states = new ArrayList<>();
+        WorkManager.getInstance(context).getWorkInfoByIdLiveData(request.getId()).observeForever(info -> { if (info != null) states.add(info.getState()); });
+        WorkManager.getInstance(context).enqueue(request);
+        waitFor(() -> states.contains(WorkInfo.State.SUCCEEDED));
     }
 }
