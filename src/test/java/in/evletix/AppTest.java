@@ -52,16 +52,41 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, letting Volley's threads answer, until the condition holds (20 s of the
-     * looper's clock at most). The clock moves slower than real time, so a late answer still finds
-     * the screen's loading shimmer running (Robolectric runs a repeating animation only twice).
+     * looper's clock, or 60 s while the app waits on the backend). While a request is out the clock
+     * stands still, as the screen waits for its answer: a busy machine's late answer still finds the
+     * screen's loading shimmer running (Robolectric runs a repeating animation only twice).
      */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 2000; i++) {
+        for (int clock = 0, real = 0; clock < 2000 && real < 4000; real++) {
             if (condition.getAsBoolean()) return;
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            if (awaitingBackend()) {
+                shadowOf(Looper.getMainLooper()).idle();
+            } else {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+                clock++;
+            }
             try { Thread.sleep(15); } catch (InterruptedException e) { throw new RuntimeException(e); }
         }
         throw new AssertionError("timed out waiting");
+    }
+
+    /** Whether a module's Volley queue holds a request not yet answered and delivered. */
+    static boolean awaitingBackend() {
+        try {
+            java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
+            current.setAccessible(true);
+            for (com.android.volley.RequestQueue queue : new com.android.volley.RequestQueue[]{ApiClient.requestQueue,
+                    app.common.ApiClient.requestQueue, app.dmt.network.ApiClient.requestQueue, app.util.ApiClient.requestQueue}) {
+                if (queue == null) continue;
+                java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
+                synchronized (requests) {
+                    if (!requests.isEmpty()) return true;
+                }
+            }
+            return false;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     public static void idle(long millis) {
