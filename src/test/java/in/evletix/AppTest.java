@@ -129,4 +129,14 @@ public abstract class AppTest {
     public static void awaitText(Activity activity, String text) {
         waitFor(() -> texts(activity).contains(text));
     }
+
+    /**
+     * Waits for a snackbar's message, then lets the snackbar run out: a snackbar shown meanwhile would
+     * wait in line, held only weakly by the snackbar manager, and could be collected before it shows.
+     */
+    public static void awaitSnackbar(Activity activity, String text) {
+        awaitText(activity, text);
+        for (int i = 0; i < 40 && texts(activity).contains(text); i++) idle(500);
+        org.junit.Assert.assertFalse(texts(activity).contains(text));
+    }
 }

@@ -39,9 +39,9 @@ public class LoginTest extends AppTest {
 
     @Test
     public void localChecksShowTheirMessageAndSendNothing() {
-        awaitText(login("", "secret"), "Username cannot be blank");
-        awaitText(login("9876543210", " "), "Password cannot be blank");
-        awaitText(login("12345", "secret"), "Please enter valid username");
+        awaitSnackbar(login("", "secret"), "Username cannot be blank");
+        awaitSnackbar(login("9876543210", " "), "Password cannot be blank");
+        awaitSnackbar(login("12345", "secret"), "Please enter valid username");
         awaitText(login("ravi kumar", "secret"), "Please enter valid username");
         idle(1000);
         assertTrue(BackendStub.requests().isEmpty());

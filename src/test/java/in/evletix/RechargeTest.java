@@ -77,7 +77,7 @@ public class RechargeTest extends AppTest {
 
         form.etMobile.setText("98765");
         tap(recharge);
-        awaitText(hub, "Please enter valid mobile");
+        awaitSnackbar(hub, "Please enter valid mobile");
         form.etMobile.setText("9000000000");
         waitFor(() -> BackendStub.requests().contains("GET /api/Recharge/mobile-operator-circle-get/9000000000"));
         tap(recharge);

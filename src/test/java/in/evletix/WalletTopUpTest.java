@@ -127,7 +127,7 @@ public class WalletTopUpTest extends AppTest {
         WalletTopUpScreen hub = hub();
         double balance = BackendStub.user("9876543210").optDouble("balance");
         shown(hub, TopUpCategoriesFragment.class).nextButton.performClick();
-        awaitText(hub, "Please select payment option");
+        awaitSnackbar(hub, "Please select payment option");
 
         choose(hub, "Credit Card");
         CardPaymentFragment card = shown(hub, CardPaymentFragment.class);
@@ -141,7 +141,7 @@ public class WalletTopUpTest extends AppTest {
         CardPaymentFragment.cvvField.setText("123");
         CardPaymentFragment.amountField.setText("1000");
         card.proceedButton.performClick();
-        awaitText(hub, "Please enter valid Card Number");
+        awaitSnackbar(hub, "Please enter valid Card Number");
         assertEquals(0, deposits());
         CardPaymentFragment.cardNumberField.setText("4111111111111111");
         payThrough(hub, card.proceedButton, "card");
