@@ -37,11 +37,15 @@ public abstract class AppTest {
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((java.util.Map<?, ?>) roots.get(null)).clear();
+        // The snackbar manager is a static singleton: a snackbar an earlier test left showing would make the first one
+        // here wait in line (see awaitSnackbar).
+        java.lang.reflect.Field snackbars = Class.forName("com.google.android.material.snackbar.SnackbarManager").getDeclaredField("snackbarManager");
+        snackbars.setAccessible(true);
+        snackbars.set(null, null);
         BackendStub.start();
         BackendStub.reset();
         // Each module keeps its own Volley queue in a static field: a fresh one per test.
-        for (com.android.volley.RequestQueue queue : new com.android.volley.RequestQueue[]{ApiClient.requestQueue,
-                app.common.ApiClient.requestQueue, app.dmt.network.ApiClient.requestQueue, app.util.ApiClient.requestQueue}) {
+        for (com.android.volley.RequestQueue queue : queues()) {
             if (queue != null) queue.stop();
         }
         ApiClient.requestQueue = app.common.ApiClient.requestQueue = app.dmt.network.ApiClient.requestQueue = app.util.ApiClient.requestQueue = null;
@@ -70,13 +74,18 @@ public abstract class AppTest {
         throw new AssertionError("timed out waiting");
     }
 
+    /** Each module's Volley queue (a static field, null until the module's first request). */
+    static com.android.volley.RequestQueue[] queues() {
+        return new com.android.volley.RequestQueue[]{ApiClient.requestQueue, app.common.ApiClient.requestQueue,
+                app.dmt.network.ApiClient.requestQueue, app.util.ApiClient.requestQueue};
+    }
+
     /** Whether a module's Volley queue holds a request not yet answered and delivered. */
     static boolean awaitingBackend() {
         try {
             java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);
-            for (com.android.volley.RequestQueue queue : new com.android.volley.RequestQueue[]{ApiClient.requestQueue,
-                    app.common.ApiClient.requestQueue, app.dmt.network.ApiClient.requestQueue, app.util.ApiClient.requestQueue}) {
+            for (com.android.volley.RequestQueue queue : queues()) {
                 if (queue == null) continue;
                 java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
                 synchronized (requests) {
