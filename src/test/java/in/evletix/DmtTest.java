@@ -2,6 +2,7 @@ package in.evletix;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -107,6 +108,7 @@ public class DmtTest extends AppTest {
         idle(100);
         DashboardTest.tap(home.channelList, 1);
         idle(100);
+        assertNotEquals(cardColour(home.channelList.getChildAt(0)), cardColour(home.channelList.getChildAt(1)));
         text(home.getView(), AppIds.dmt_reg_edt_mobile, "9123400001");
         home.registerButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
@@ -119,6 +121,10 @@ public class DmtTest extends AppTest {
         shown(dmt, BeneficiaryRegistrationFragment.class);
         assertEquals("REGISTERED", Dmt.sender("9123400001", "Channel 2").optString("status"));
         assertNull(Dmt.sender("9123400001", "Channel 1"));
+    }
+
+    private static int cardColour(View card) {
+        return ((com.google.android.material.card.MaterialCardView) card).getCardBackgroundColor().getColorForState(card.getDrawableState(), 0);
     }
 
     /** Looks the sender up on the home tab (first channel) and waits for the sender dashboard. */

@@ -93,6 +93,8 @@ public class MposSaleTest extends AppTest {
         assertTrue(shown.toString(), shown.containsAll(java.util.List.of("T1001", "100000000000001", "000001", "0000008000", "6800",
                 "A0000005241010", "RUPAY", java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")))));
         assertTrue(shown.toString(), shown.stream().anyMatch(x -> x.matches("\\d\\d:\\d\\d:\\d\\d")));
+        View invoice = hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG).getView().findViewById(R.id.tvInvoiceNo);
+        assertEquals("Invoice No", ((android.widget.TextView) ((android.view.ViewGroup) invoice.getParent()).getChildAt(0)).getText().toString());
         ((app.ui.ReceiptSheet) hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG)).shareButton.performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://in.evletix.provider/external_cache/transreceipt.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
