@@ -32,7 +32,7 @@ public abstract class AppTest {
         // Robolectric runs an endlessly repeating animation only twice, so a screen's loading shimmer
         // would stop on its own after about 2 s of the looper's clock; lists that the code shows only
         // while their shimmer runs would then stay hidden. Slower animations keep it running.
-        android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, 10f);
+        setDurationScale(10f);
         // The file provider keeps each authority's roots in a static map; every test has its own cache directory.
         java.lang.reflect.Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
@@ -44,11 +44,24 @@ public abstract class AppTest {
         snackbars.set(null, null);
         BackendStub.start();
         BackendStub.reset();
-        // Each module keeps its own Volley queue in a static field: a fresh one per test.
+        // Each module keeps its own Volley queue in a static field: a fresh one per test. While a request is out,
+        // animations all but stand still: idling (Robolectric's own too, as in setup) moves the clock a frame for
+        // each frame an animation asks, and could otherwise run a loading shimmer out before a slow answer.
         for (com.android.volley.RequestQueue queue : queues()) {
             if (queue != null) queue.stop();
         }
-        ApiClient.requestQueue = app.common.ApiClient.requestQueue = app.dmt.network.ApiClient.requestQueue = app.util.ApiClient.requestQueue = null;
+        com.android.volley.RequestQueue[] fresh = new com.android.volley.RequestQueue[4];
+        for (int i = 0; i < fresh.length; i++) {
+            fresh[i] = com.android.volley.toolbox.Volley.newRequestQueue(RuntimeEnvironment.getApplication());
+            fresh[i].addRequestEventListener((request, event) -> {
+                if (event == com.android.volley.RequestQueue.RequestEvent.REQUEST_QUEUED || event == com.android.volley.RequestQueue.RequestEvent.REQUEST_FINISHED)
+                    setDurationScale(awaitingBackend() ? 1e6f : 10f);
+            });
+        }
+        ApiClient.requestQueue = fresh[0];
+        app.common.ApiClient.requestQueue = fresh[1];
+        app.dmt.network.ApiClient.requestQueue = fresh[2];
+        app.util.ApiClient.requestQueue = fresh[3];
         // On a device the manifest's providers start with the app (FirebaseInitProvider starts Firebase);
         // Robolectric starts a provider on its first use.
         RuntimeEnvironment.getApplication().getContentResolver().acquireContentProviderClient("in.evletix.firebaseinitprovider").close();
@@ -74,7 +87,15 @@ public abstract class AppTest {
         throw new AssertionError("timed out waiting");
     }
 
-    /** Each module's Volley queue (a static field, null until the module's first request). */
+    static void setDurationScale(float scale) {
+        try {
+            android.animation.ValueAnimator.class.getMethod("setDurationScale", float.class).invoke(null, scale);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Each module's Volley queue (a static field). */
     static com.android.volley.RequestQueue[] queues() {
         return new com.android.volley.RequestQueue[]{ApiClient.requestQueue, app.common.ApiClient.requestQueue,
                 app.dmt.network.ApiClient.requestQueue, app.util.ApiClient.requestQueue};
@@ -86,7 +107,6 @@ public abstract class AppTest {
             java.lang.reflect.Field current = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
             current.setAccessible(true);
             for (com.android.volley.RequestQueue queue : queues()) {
-                if (queue == null) continue;
                 java.util.Set<?> requests = (java.util.Set<?>) current.get(queue);
                 synchronized (requests) {
                     if (!requests.isEmpty()) return true;

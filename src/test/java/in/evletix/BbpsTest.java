@@ -18,7 +18,6 @@ import com.google.android.material.chip.Chip;
 
 import java.util.List;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,12 +29,6 @@ import in.evletix.app.bbps.activity.RaiseComplaintScreen;
 
 /** Bill payment (BBPS): fetch and pay, pay mode, history with status and complaint, report, support list. */
 public class BbpsTest extends AppTest {
-
-    @Before
-    public void freshQueue() {
-        if (app.util.ApiClient.requestQueue != null) app.util.ApiClient.requestQueue.stop();
-        app.util.ApiClient.requestQueue = null;
-    }
 
     /** The dashboard's BBPS tile, then a biller category of the hub's home tab. */
     static BillPaymentFragment category(BBPSDashboard[] hub, int position) {
