@@ -80,15 +80,7 @@ public class DmtTest extends AppTest {
         assertTrue(texts(dmt).contains("Please enter valid mobile"));
         assertFalse(BackendStub.requests().stream().anyMatch(r -> r.contains("is-sender-registered")));
 
-        text(home.getView(), AppIds.dmt_reg_edt_mobile, "9123400000");
-        home.registerButton.performClick();
-        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
-        tapDialog(AppIds.btnOkay);
-        SenderRegistrationFragment form = shown(dmt, SenderRegistrationFragment.class);
-        text(form.getView(), AppIds.dth_new_reg_edt_first_name, "Kiran");
-        text(form.getView(), AppIds.dth_new_reg_edt_name, "Rao");
-        text(form.getView(), AppIds.dth_new_reg_edt_address, "4 Lake View Road");
-        form.getView().findViewById(AppIds.btnDmtNewRegistration).performClick();
+        registerSender(dmt, home, "9123400000", "Kiran", "Rao", "4 Lake View Road");
         VerifyMobileDialog otp = dialog(dmt, VerifyMobileDialog.class);
         otp.otpInput.setText(Dmt.otp("9123400000", "Channel 1", null));
         otp.verifyButton.performClick();
@@ -109,18 +101,23 @@ public class DmtTest extends AppTest {
         DashboardTest.tap(home.channelList, 1);
         idle(100);
         assertNotEquals(cardColour(home.channelList.getChildAt(0)), cardColour(home.channelList.getChildAt(1)));
-        text(home.getView(), AppIds.dmt_reg_edt_mobile, "9123400001");
+        registerSender(dmt, home, "9123400001", "Asha", "Iyer", "9 Hill Road");
+        shown(dmt, BeneficiaryRegistrationFragment.class);
+        assertEquals("REGISTERED", Dmt.sender("9123400001", "Channel 2").optString("status"));
+        assertNull(Dmt.sender("9123400001", "Channel 1"));
+    }
+
+    /** Enters a new sender's number on the home tab, accepts the offer to register, and sends the registration form. */
+    private static void registerSender(DMTDashboard dmt, SenderNumberFragment home, String mobile, String firstName, String lastName, String address) {
+        text(home.getView(), AppIds.dmt_reg_edt_mobile, mobile);
         home.registerButton.performClick();
         waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         tapDialog(AppIds.btnOkay);
         SenderRegistrationFragment form = shown(dmt, SenderRegistrationFragment.class);
-        text(form.getView(), AppIds.dth_new_reg_edt_first_name, "Asha");
-        text(form.getView(), AppIds.dth_new_reg_edt_name, "Iyer");
-        text(form.getView(), AppIds.dth_new_reg_edt_address, "9 Hill Road");
+        text(form.getView(), AppIds.dth_new_reg_edt_first_name, firstName);
+        text(form.getView(), AppIds.dth_new_reg_edt_name, lastName);
+        text(form.getView(), AppIds.dth_new_reg_edt_address, address);
         form.getView().findViewById(AppIds.btnDmtNewRegistration).performClick();
-        shown(dmt, BeneficiaryRegistrationFragment.class);
-        assertEquals("REGISTERED", Dmt.sender("9123400001", "Channel 2").optString("status"));
-        assertNull(Dmt.sender("9123400001", "Channel 1"));
     }
 
     private static int cardColour(View card) {
