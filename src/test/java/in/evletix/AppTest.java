@@ -69,9 +69,9 @@ public abstract class AppTest {
 
     /**
      * Runs the main looper, letting Volley's threads answer, until the condition holds (20 s of the
-     * looper's clock, or 60 s while the app waits on the backend). While a request is out the clock
-     * stands still, as the screen waits for its answer: a busy machine's late answer still finds the
-     * screen's loading shimmer running (Robolectric runs a repeating animation only twice).
+     * looper's clock, or 60 s while the app waits on the backend). While a request is out it moves no
+     * time itself, and animations all but stand still (see startBackend): a busy machine's late answer
+     * still finds the screen's loading shimmer running (Robolectric runs a repeating animation only twice).
      */
     public static void waitFor(BooleanSupplier condition) {
         for (int clock = 0, real = 0; clock < 2000 && real < 4000; real++) {

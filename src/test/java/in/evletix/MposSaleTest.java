@@ -87,15 +87,16 @@ public class MposSaleTest extends AppTest {
         MatmTest.awaitLong(() -> hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG) != null);
         idle(500);
         java.util.List<String> shown = new java.util.ArrayList<>();
-        MatmTest.collectTexts(hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG).getView(), shown);
+        app.ui.ReceiptSheet receipt = (app.ui.ReceiptSheet) hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG);
+        MatmTest.collectTexts(receipt.getView(), shown);
         assertTrue(shown.toString(), shown.contains("Approved") && shown.contains("500.00"));
         // The host's terminal (TID, its merchant's MID, first batch and invoice) and the chosen application's EMV data.
         assertTrue(shown.toString(), shown.containsAll(java.util.List.of("T1001", "100000000000001", "000001", "0000008000", "6800",
                 "A0000005241010", "RUPAY", java.time.LocalDate.now().format(java.time.format.DateTimeFormatter.ofPattern("dd/MM/yyyy")))));
         assertTrue(shown.toString(), shown.stream().anyMatch(x -> x.matches("\\d\\d:\\d\\d:\\d\\d")));
-        View invoice = hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG).getView().findViewById(R.id.tvInvoiceNo);
+        View invoice = receipt.getView().findViewById(R.id.tvInvoiceNo);
         assertEquals("Invoice No", ((android.widget.TextView) ((android.view.ViewGroup) invoice.getParent()).getChildAt(0)).getText().toString());
-        ((app.ui.ReceiptSheet) hub.getSupportFragmentManager().findFragmentByTag(MPosSaleFragment.TAG)).shareButton.performClick();
+        receipt.shareButton.performClick();
         Intent share = nextStarted().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("content://in.evletix.provider/external_cache/transreceipt.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals(1500.0, card.balance, 0.001);
