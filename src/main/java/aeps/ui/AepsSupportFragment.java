@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -173,7 +174,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
             // empty filters are sent as the literal "null" path segment
             String mURL = ApiUrls.baseUrl + "/Complain/complain-report-get" + "/" +
                     searchFlag + "/" +
-                    (searchText.equalsIgnoreCase("") ? null : searchText) + "/" +
+                    (searchText.equalsIgnoreCase("") ? null : Uri.encode(searchText)) + "/" +
                     (fromDateText.equalsIgnoreCase("") ? null : fromDateText) + "/" +
                     (toDateText.equalsIgnoreCase("") ? null : toDateText) + "/" +
                     statusId;
@@ -203,23 +204,20 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                                 for (int i = 0; i < jsonArray.length(); i++) {
                                                     try {
                                                         JSONObject j = jsonArray.getJSONObject(i);
-                                                        // JSONObject.get throws for a missing key rather
-                                                        // than returning null, so a missing field sends the
-                                                        // item to the catch below. The null checks never
-                                                        // pick "".
+                                                        // A missing or null field is shown as "".
                                                         complaints.add(new ReceiptFields(
-                                                                String.valueOf(j.get("created_on") != null?j.get("created_on"):""),
-                                                                String.valueOf(j.get("complain_id") != null?j.get("complain_id"):""),
-                                                                String.valueOf(j.get("complain_type_id") != null?j.get("complain_type_id"):""),
-                                                                String.valueOf(j.get("complain_type_name") != null?j.get("complain_type_name"):""),
-                                                                String.valueOf(j.get("transaction_id") != null?j.get("transaction_id"):""),
-                                                                String.valueOf(j.get("issue_id") != null?j.get("issue_id"):""),
-                                                                String.valueOf(j.get("issue_name") != null?j.get("issue_name"):""),
-                                                                String.valueOf(j.get("comments") != null?j.get("comments"):""),
-                                                                String.valueOf(j.get("status") != null?j.get("status"):""),
-                                                                String.valueOf(j.get("status_name") != null?j.get("status_name"):""),
-                                                                String.valueOf(j.get("remarks") != null?j.get("remarks"):""),
-                                                                String.valueOf(j.opt("inserted_by") != null?j.opt("inserted_by"):"")));
+                                                                fieldText(j, "created_on"),
+                                                                fieldText(j, "complain_id"),
+                                                                fieldText(j, "complain_type_id"),
+                                                                fieldText(j, "complain_type_name"),
+                                                                fieldText(j, "transaction_id"),
+                                                                fieldText(j, "issue_id"),
+                                                                fieldText(j, "issue_name"),
+                                                                fieldText(j, "comments"),
+                                                                fieldText(j, "status"),
+                                                                fieldText(j, "status_name"),
+                                                                fieldText(j, "remarks"),
+                                                                fieldText(j, "inserted_by")));
                                                     } catch (JSONException j) {
                                                         j.printStackTrace();
                                                         // A bad item switches to the error panel but the
@@ -268,8 +266,8 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                                             }
                                         } else {
                                             String errorMessage = ResponseParser.getErrorMessage(response);
-                                            // A failure with no error message leaves the shimmer
-                                            // running and the refresh indicator spinning.
+                                            // getErrorMessage gives "" (never null) when the
+                                            // reply has no message.
                                             if (errorMessage != null) {
                                                 Log.e(TAG, "onSuccess: " + errorMessage);
                                                 if (shimmerLayout.isShimmerStarted()) {
@@ -318,7 +316,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
                             @Override
                             public void onError(String message) {
                                 Log.e(TAG, "onErrorResponse: " + message);
-                                // A null message leaves the loading state in place as well.
+                                // ApiClient never passes a null message.
                                 if (message != null) {
                                     if (shimmerLayout.isShimmerStarted()) {
                                         shimmerLayout.stopShimmer();
@@ -367,6 +365,10 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
         Glide.with(appContext).load(drawable).into(errorImage);
         errorTitle.setText(title);
         errorSubTitle.setText(subTitle);
+    }
+
+    private static String fieldText(JSONObject j, String key) {
+        return j.isNull(key) ? "" : String.valueOf(j.opt(key));
     }
 
     @Override
