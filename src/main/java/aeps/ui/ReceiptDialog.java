@@ -117,8 +117,8 @@ public class ReceiptDialog extends DialogFragment {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
-                    // File.setReadable(true, false) grants read access to every user.
-                    file.setReadable(true, false);
+                    // File.setReadable(true, true) keeps read access to the owner only.
+                    file.setReadable(true, true);
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The authority must be the package name plus ".provider", matching the
@@ -162,10 +162,11 @@ public class ReceiptDialog extends DialogFragment {
             subtitleText.setVisibility(View.VISIBLE);
 
             if (transaction.insertedOn != null) {
-                // Needs "date time" with a single space, e.g. "2023-01-05 10:15:00"; no space
-                // throws ArrayIndexOutOfBoundsException.
-                dateText.setText(transaction.insertedOn.trim().split(" ")[0]);
-                timeText.setText(transaction.insertedOn.trim().split(" ")[1]);
+                // Expects "date time" with a single space, e.g. "2023-01-05 10:15:00"; with no
+                // space the time is left empty.
+                String[] dateTimeParts = transaction.insertedOn.trim().split(" ");
+                dateText.setText(dateTimeParts[0]);
+                timeText.setText(dateTimeParts.length > 1 ? dateTimeParts[1] : "");
             }
             else{
                 dateText.setText("");
