@@ -31,9 +31,11 @@ public class ScannerAppClickListener implements View.OnClickListener {
         final ScannerTypeFragment panel = host;
 
         final ScannerTypeAdapter scanners = panel.scannerAdapter;
-        // With nothing selected (position -1) this is null and the next line throws
-        // NullPointerException.
+        // With nothing selected (position -1) this is null and the click is ignored.
         ScannerApp selectedScanner = scanners.selectedPosition != -1 ? scanners.scannerTypes.get(scanners.selectedPosition) : null;
+        if (selectedScanner == null) {
+            return;
+        }
         Toast.makeText(panel.context, selectedScanner.name, Toast.LENGTH_LONG).show();
         AepsPreferences.editor.putString("scanner_aeps", selectedScanner.type);
         // commit writes synchronously, so the scanner type is saved before FingerPrintScreen
