@@ -150,6 +150,7 @@ public class ScannerTypeFragment extends BaseFragment {
         ScannerApp scannerapp8 = new ScannerApp("9", "Next Scanner", "com.nextbiometrics.rdservice");
 
         // List order is display order and decides the index passed to the adapter.
+        scannerList.clear();
         scannerList.add(scannerapp1);
         scannerList.add(scannerapp2);
         scannerList.add(scannerapp3);
