@@ -103,7 +103,7 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
         else
             holder.aadhaarView.setText("");
 
-        // Only "Withdrawal" (exact case) sets amountView; other rows keep recycled text there. A
+        // Only "Withdrawal" (exact case) shows the type in amountView; other rows show it blank. A
         // null date throws here.
         if(report.date.equals("Withdrawal"))
         {
@@ -112,6 +112,8 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
             else
                 holder.amountView.setText("");
         }
+        else
+            holder.amountView.setText("");
 
         if (!TextUtils.isEmpty(report.remark) && !report.remark.equalsIgnoreCase("null"))
             holder.userNameView.setText(report.remark);
