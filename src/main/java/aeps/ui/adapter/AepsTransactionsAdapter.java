@@ -3,6 +3,7 @@ package aeps.ui.adapter;
 import app.api.ApiUrls;
 import app.connectivity.NetworkUtils;
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -108,9 +109,14 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
             mHolder.txnTime.setText("");
         }
         // Status matching is case-insensitive, and the buttons are set for exactly four known
-        // statuses. An unknown non-empty status keeps the recycled row's colour, icon and button
-        // visibility. Only pending shows Check Status, and only successful shows Receipt.
+        // statuses. An unknown non-empty status gets the default colour, no icon and no buttons.
+        // Only pending shows Check Status, and only successful shows Receipt.
         if (!TextUtils.isEmpty(transaction.statusName) && !transaction.statusName.equalsIgnoreCase("null")) {
+            mHolder.txnStatus.setTextColor(mHolder.defaultStatusColors);
+            mHolder.statusIcon.setImageDrawable(null);
+            mHolder.statusIcon.clearColorFilter();
+            mHolder.checkStatusButton.setVisibility(View.GONE);
+            mHolder.receiptButton.setVisibility(View.GONE);
             if (transaction.statusName.equalsIgnoreCase("refunded")) {
                 mHolder.txnStatus.setTextColor(context.getResources().getColor(ColorRes.colorWarning));
                 Glide.with(context).load(Drawables.ic_warning).diskCacheStrategy(DiskCacheStrategy.ALL).into(mHolder.statusIcon);
@@ -158,14 +164,15 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
         } else {
             mHolder.aadhaar.setText("");
         }
-        // Amount is written only for Withdrawal. Other types keep whatever amount a recycled row
-        // showed. A null type throws here.
-        if (transaction.transactionType.equals("Withdrawal")) {
+        // Amount is written only for Withdrawal. Other types, or a missing type, show no amount.
+        if ("Withdrawal".equals(transaction.transactionType)) {
             if (!TextUtils.isEmpty(transaction.amount) && !transaction.amount.equalsIgnoreCase("null")) {
                 mHolder.amount.setText(transaction.amount);
             } else {
                 mHolder.amount.setText("");
             }
+        } else {
+            mHolder.amount.setText("");
         }
         // Hides the remark area unless there is real text, so rows without a remark take no space.
         if (transaction.remark != null) {
@@ -184,13 +191,14 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
         // Formats to one decimal place: 12.34 shows as 12.3 and 0.5 shows as .5. A non-numeric
         // string throws NumberFormatException and ends binding.
         DecimalFormat df = new DecimalFormat("#.0");
+        mHolder.commission.setText("");
         if (transaction.superDistributorCommission != null) {
             if (!TextUtils.isEmpty(transaction.superDistributorCommission) && !transaction.superDistributorCommission.equalsIgnoreCase("null")) {
                 mHolder.commission.setText(df.format(Double.parseDouble(transaction.superDistributorCommission)));
             }
         }
         // Each later non-empty commission field overwrites the earlier one, so the last present of
-        // the four fields wins. If none is present, the view keeps its recycled text.
+        // the four fields wins. If none is present, the view is left empty.
         if (transaction.masterDistributorCommission != null) {
             if (!TextUtils.isEmpty(transaction.masterDistributorCommission) && !transaction.masterDistributorCommission.equalsIgnoreCase("null")) {
                 mHolder.commission.setText(df.format(Double.parseDouble(transaction.masterDistributorCommission)));
@@ -218,6 +226,7 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
         public LinearLayout remarkLayout;
         public FrameLayout checkStatusButton, complainButton, receiptButton;
         public ImageView statusIcon;
+        private final ColorStateList defaultStatusColors;
 
         public TransactionViewHolder(final View itemView) {
             super(itemView);
@@ -229,6 +238,7 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
             complainButton = itemView.findViewById(IdRes.flComplain);
             txnTime = itemView.findViewById(IdRes.aeps_history_txt_time);
             txnStatus = itemView.findViewById(IdRes.aeps_history_txt_status);
+            defaultStatusColors = txnStatus.getTextColors();
             txnId = itemView.findViewById(IdRes.aeps_history_txt_transaction_id);
             mobile = itemView.findViewById(IdRes.aeps_history_txt_mobile);
             aadhaar = itemView.findViewById(IdRes.aeps_history_txt_aadhaar);
