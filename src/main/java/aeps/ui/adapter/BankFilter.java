@@ -18,8 +18,9 @@ public class BankFilter extends Filter {
     public FilterResults performFiltering(CharSequence charSequence) {
         // A null query throws here; an empty one restores the full list.
         String s = charSequence.toString();
+        FilterResults filterResults = new FilterResults();
         if(s.isEmpty())
-            adapter.filteredList = adapter.mList;
+            filterResults.values = adapter.mList;
         else {
             ArrayList<BankItem> arrayList = new ArrayList<>();
             for (BankItem bank : adapter.mList) {
@@ -27,11 +28,9 @@ public class BankFilter extends Filter {
                 if (bank.name.toLowerCase().contains(s.toLowerCase()))
                     arrayList.add(bank);
             }
-            // filteredList is replaced on the filtering thread, before publishResults runs.
-            adapter.filteredList = arrayList;
+            // filteredList is replaced on the UI thread, in publishResults.
+            filterResults.values = arrayList;
         }
-        FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredList;
         return filterResults;
     }
     @Override
