@@ -136,13 +136,15 @@ public class CompactTransactionAdapter extends RecyclerView.Adapter {
         } else {
             dMRHistoryViewHolder.mobileText.setText(dMRTransaction.mobile);
         }
-        // A null aadhaar leaves the previous row's text in a recycled view.
+        // A null aadhaar clears the text left by the previous row in a recycled view.
         if (dMRTransaction.aadhaar != null) {
             if (TextUtils.isEmpty(dMRTransaction.aadhaar) || dMRTransaction.aadhaar.equalsIgnoreCase("null")) {
                 dMRHistoryViewHolder.aadhaarText.setText("");
             } else {
                 dMRHistoryViewHolder.aadhaarText.setText(dMRTransaction.aadhaar);
             }
+        } else {
+            dMRHistoryViewHolder.aadhaarText.setText("");
         }
         if (TextUtils.isEmpty(dMRTransaction.remark) || dMRTransaction.remark.equalsIgnoreCase("null")) {
             dMRHistoryViewHolder.remarkText.setText("");
