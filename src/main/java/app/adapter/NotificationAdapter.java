@@ -48,14 +48,13 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                 // VISIBLE again when a category exists.
                 dMRHistoryViewHolder.serviceText.setVisibility(View.INVISIBLE);
             }
-            // Sender has no null check, so a null sender throws and the rest of the row is
-            // skipped.
-            dMRHistoryViewHolder.titleText.setText(notification.sender.trim());
+            // A null sender leaves the title empty.
+            dMRHistoryViewHolder.titleText.setText(notification.sender != null ? notification.sender.trim() : "");
             if (notification.title != null) {
+                dMRHistoryViewHolder.descriptionText.setVisibility(View.VISIBLE);
                 dMRHistoryViewHolder.descriptionText.setText(notification.title.trim());
             } else {
-                // The description is hidden here but never made visible again on rebinding, so a
-                // recycled view stays invisible.
+                // The description is hidden here and made visible again when a title exists.
                 dMRHistoryViewHolder.descriptionText.setVisibility(View.INVISIBLE);
             }
             if (notification.message != null) {
@@ -66,6 +65,8 @@ public class NotificationAdapter extends RecyclerView.Adapter {
                         .placeholder(R.drawable.ic_rounded_black_square_shape)
                         .listener(new ImageLoadListener(this))
                         .into(dMRHistoryViewHolder.serviceIcon);
+            } else {
+                Glide.with(this.context).clear(dMRHistoryViewHolder.serviceIcon);
             }
         } catch (Exception e) {
             e.printStackTrace();
