@@ -75,6 +75,8 @@ public class ProductAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHold
         holder.priceText.setText(new DecimalFormat("#").format(product.amount) + " Amount / " + product.count + " Coins");
         if (product.last != null)
             Glide.with(context).load(product.last).into(holder.image);
+        else
+            Glide.with(context).clear(holder.image);
         holder.viewButton.setOnClickListener(v -> {
             Bundle args = new Bundle();
             args.putBoolean("isCombo", false);
