@@ -147,7 +147,7 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
         } else {
             aePSTransactionViewHolder.mobileText.setText(aEPSTransaction.mobile);
         }
-        // A null aadhaar skips setText entirely, so a recycled row can keep the earlier row's
+        // A null aadhaar clears the text, so a recycled row does not keep the earlier row's
         // aadhaar text.
         if (aEPSTransaction.aadhaar != null) {
             if (TextUtils.isEmpty(aEPSTransaction.aadhaar) || aEPSTransaction.aadhaar.equalsIgnoreCase("null")) {
@@ -155,6 +155,8 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
             } else {
                 aePSTransactionViewHolder.aadhaarText.setText(aEPSTransaction.aadhaar);
             }
+        } else {
+            aePSTransactionViewHolder.aadhaarText.setText("");
         }
         if (TextUtils.isEmpty(aEPSTransaction.remark) || aEPSTransaction.remark.equalsIgnoreCase("null")) {
             aePSTransactionViewHolder.remarkText.setText("");
@@ -217,8 +219,12 @@ public class WalletTransactionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // getAdapterPosition() returns NO_POSITION (-1) during layout changes, and
-                    // transactions.get(-1) then throws.
-                    TransactionHistoryFragment2.openRaiseComplaint(String.valueOf(5), true, WalletTransactionAdapter.this.transactions.get(TransactionViewHolder.this.getAdapterPosition()).transactionId);
+                    // the click is ignored then.
+                    int position = TransactionViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    TransactionHistoryFragment2.openRaiseComplaint(String.valueOf(5), true, WalletTransactionAdapter.this.transactions.get(position).transactionId);
                 }
             });
             this.checkStatusLayout.setOnClickListener(new View.OnClickListener() {
