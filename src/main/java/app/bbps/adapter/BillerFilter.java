@@ -24,10 +24,11 @@ public class BillerFilter extends Filter
     {
         // The query must be non-null or toString throws.
         final String charString = charSequence.toString();
+        Filter.FilterResults filterResults = new Filter.FilterResults();
         if (charString.isEmpty())
         {
             // An empty query restores the full list itself, not a copy.
-            adapter.filteredItems = adapter.items;
+            filterResults.values = adapter.items;
         }
         else
         {
@@ -39,12 +40,10 @@ public class BillerFilter extends Filter
                     filteredList.add(item);
                 }
             }
-            // filteredItems is set here, off the UI thread, before publishResults sets it again.
-            adapter.filteredItems = filteredList;
+            // filteredItems is set only in publishResults, on the UI thread.
+            filterResults.values = filteredList;
         }
 
-        Filter.FilterResults filterResults = new Filter.FilterResults();
-        filterResults.values = adapter.filteredItems;
         return filterResults;
     }
 
