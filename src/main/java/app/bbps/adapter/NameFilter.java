@@ -22,9 +22,10 @@ public class NameFilter extends Filter {
     public FilterResults performFiltering(CharSequence constraint) {
         // A null constraint throws here.
         String query = constraint.toString();
+        Object values;
         if (query.isEmpty()) {
-            // filteredNames is set directly on the worker thread as well as in publishResults.
-            adapter.filteredNames = adapter.names;
+            // filteredNames is set only in publishResults, on the UI thread.
+            values = adapter.names;
         } else {
             ArrayList<Operator> filteredNames = new ArrayList<>();
             for (Operator operator : adapter.names) {
@@ -32,10 +33,10 @@ public class NameFilter extends Filter {
                     filteredNames.add(operator);
                 }
             }
-            adapter.filteredNames = filteredNames;
+            values = filteredNames;
         }
         FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredNames;
+        filterResults.values = values;
         return filterResults;
     }
 
