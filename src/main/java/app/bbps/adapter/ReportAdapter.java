@@ -1,6 +1,7 @@
 package app.bbps.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,6 +67,10 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         {
             holder.timeText.setText("");
         }
+        holder.statusText.setTextColor(holder.defaultStatusColors);
+        com.bumptech.glide.Glide.with(context).clear(holder.checkIcon);
+        holder.checkIcon.setImageDrawable(null);
+        holder.checkIcon.clearColorFilter();
         // Status match ignores case; the raw status text is shown as received.
         if (!TextUtils.isEmpty(dto.status) && !dto.status.equalsIgnoreCase("null"))
         {
@@ -107,8 +112,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
                 holder.checkIcon.setColorFilter(context.getResources().getColor(R.color.colorSuccess));
             }
 
-            // An unlisted status keeps the colour and icon left by the row this holder showed
-            // before.
+            // An unlisted status shows the default colour and no icon.
             holder.statusText.setText(dto.status);
         }
         else
@@ -180,6 +184,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
         public MaterialTextView billerCategoryText;
         public MaterialTextView billerNameText;
         public MaterialTextView commissionText;
+        private ColorStateList defaultStatusColors;
 
         public ReportViewHolder(View itemView)
         {
@@ -188,6 +193,7 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             // get the reference of Views
             timeText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_time);
             statusText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_status);
+            defaultStatusColors = statusText.getTextColors();
             transactionIdText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_transaction_id);
             MaterialTextView userNameText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_user_name);
             aadhaarText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_aadhaar);
