@@ -22,10 +22,10 @@ public class StateFilter extends Filter {
     public FilterResults performFiltering(CharSequence constraint) {
         // A null constraint throws here. Callers pass an empty string to clear the filter.
         String query = constraint.toString();
+        Object result;
         if (query.isEmpty()) {
-            // filteredStates is assigned here on the filter's worker thread and again in
-            // publishResults on the UI thread.
-            adapter.filteredStates = adapter.states;
+            // filteredStates is assigned only in publishResults on the UI thread.
+            result = adapter.states;
         } else {
             ArrayList<Biller2> filteredStates = new ArrayList<>();
             for (Biller2 state : adapter.states) {
@@ -34,10 +34,10 @@ public class StateFilter extends Filter {
                     filteredStates.add(state);
                 }
             }
-            adapter.filteredStates = filteredStates;
+            result = filteredStates;
         }
         FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredStates;
+        filterResults.values = result;
         return filterResults;
     }
 
