@@ -1,6 +1,7 @@
 package app.bbps.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -58,6 +59,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         public MaterialTextView refTxnText;
         public MaterialTextView serviceChargeText;
         public MaterialTextView statusText;
+        public ColorStateList statusDefaultColors;
         public MaterialTextView timeText;
         public MaterialTextView transactionIdText;
 
@@ -71,6 +73,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             this.complainLayout = (FrameLayout) view.findViewById(IdRes.flComplain);
             this.timeText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_time);
             this.statusText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_status);
+            this.statusDefaultColors = this.statusText.getTextColors();
             this.transactionIdText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_transaction_id);
             this.mobileText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_mobile);
             this.aadhaarText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_aadhaar);
@@ -171,6 +174,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         } else {
             transactionViewHolder.timeText.setText(billTransaction.time);
         }
+        // The recycled row's color and icon are reset; a known status below sets them again.
+        transactionViewHolder.statusText.setTextColor(transactionViewHolder.statusDefaultColors);
+        com.bumptech.glide.Glide.with(this.context).clear(transactionViewHolder.checkedImage);
+        transactionViewHolder.checkedImage.clearColorFilter();
         if (TextUtils.isEmpty(billTransaction.status) || billTransaction.status.equalsIgnoreCase("null")) {
             transactionViewHolder.statusText.setText("");
             // With no status there is no way to check status or show a receipt, so both actions
@@ -178,9 +185,10 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             transactionViewHolder.checkStatusLayout.setVisibility(8);
             transactionViewHolder.receiptLayout.setVisibility(8);
         } else {
-            // The status checks are independent and case-insensitive. An unknown status keeps the
-            // color, icon and action visibility left over from the recycled row, because none of
-            // these branches reset them.
+            // The status checks are independent and case-insensitive. The action visibility is
+            // reset first, so an unknown status keeps check status and shows no receipt.
+            transactionViewHolder.checkStatusLayout.setVisibility(0);
+            transactionViewHolder.receiptLayout.setVisibility(8);
             if (billTransaction.status.equalsIgnoreCase("refunded")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorWarning));
                 com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
