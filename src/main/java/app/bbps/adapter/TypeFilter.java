@@ -21,10 +21,10 @@ public class TypeFilter extends Filter {
     @Override
     public FilterResults performFiltering(CharSequence constraint) {
         String query = constraint.toString();
+        FilterResults filterResults = new FilterResults();
         if (query.isEmpty()) {
-            // The adapter field is written on the worker thread before publishResults writes it
-            // again on the UI thread.
-            adapter.filteredTypes = adapter.types;
+            // The adapter field is written only by publishResults on the UI thread.
+            filterResults.values = adapter.types;
         } else {
             ArrayList<SelectedBiller> filteredTypes = new ArrayList<>();
             for (SelectedBiller type : adapter.types) {
@@ -33,10 +33,8 @@ public class TypeFilter extends Filter {
                     filteredTypes.add(type);
                 }
             }
-            adapter.filteredTypes = filteredTypes;
+            filterResults.values = filteredTypes;
         }
-        FilterResults filterResults = new FilterResults();
-        filterResults.values = adapter.filteredTypes;
         return filterResults;
     }
 
