@@ -384,6 +384,10 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
                                     // A failure response without a message leaves the list shown
                                     // but empty and shows no error.
                                     if (message != null) {
+                                        shimmerLayout.stopShimmer();
+                                        shimmerLayout.setVisibility(View.GONE);
+                                        reportRecycler.setVisibility(View.GONE);
+                                        errorLayout.setVisibility(View.VISIBLE);
                                         Drawable d = context.getResources().getDrawable(Drawable2.ic_warning);
                                         String eTitle = "Error Occurred";
                                         showError(d, eTitle, message);
