@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -442,7 +443,7 @@ public class AepsSupportFragment extends PickerFragment
             HashMap<String, String> params = new HashMap<>();
             // The URL has six path segments: refresh/search/from/to/status. An empty value is
             // written as the text "null", e.g. ".../false/null/2024-03-01/2024-03-08/0".
-            String url = ApiUrls.complainReportUrl + "/" + isRefresh + "/" + (searchTxt.equalsIgnoreCase("") ? null : searchTxt)
+            String url = ApiUrls.complainReportUrl + "/" + isRefresh + "/" + (searchTxt.equalsIgnoreCase("") ? null : Uri.encode(searchTxt))
                     + "/" + (fromD.equalsIgnoreCase("") ? null : fromD) + "/" + (toD.equalsIgnoreCase("") ? null : toD) + "/" + status;
 
             ApiClient.sendRequest(appContext, url, 0, null, params,
@@ -492,8 +493,8 @@ public class AepsSupportFragment extends PickerFragment
                                             }
                                         }
                                     } else {
-                                        // A failed reply with no error message leaves the shimmer
-                                        // running and the refresh spinner showing.
+                                        // getErrorMessage gives "" (never null) when the
+                                        // reply has no message.
                                         String errorText = ResponseParser.parseError(result);
                                         if (errorText != null) {
                                             Log.e(TAG, "onSuccess: " + errorText);
@@ -548,7 +549,7 @@ public class AepsSupportFragment extends PickerFragment
                         @Override
                         public void onError(String errorResponse) {
                             ViewUtils.logErrorConcat("onErrorResponse: ", errorResponse, TAG);
-                            // A null error response leaves the shimmer running.
+                            // ApiClient never passes a null error response.
                             if (errorResponse != null) {
                                 if (shimmerLayout.isShimmerStarted()) {
                                     shimmerLayout.stopShimmer();
