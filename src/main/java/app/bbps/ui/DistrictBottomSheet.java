@@ -41,6 +41,9 @@ public class DistrictBottomSheet extends BottomSheetDialogFragment {
     public ReceiptSink listener;
     public Context context;
 
+    public DistrictBottomSheet() {
+    }
+
     public DistrictBottomSheet(ReceiptSink listener) {
         this.listener = listener;
     }
@@ -69,7 +72,8 @@ public class DistrictBottomSheet extends BottomSheetDialogFragment {
         recyclerView.setAdapter(adapter);
 
         ItemClickSupport.get(recyclerView).itemClickListener = (rv, position, v) -> {
-            ((StateSelectListener) listener).onStateSelected(adapter.getItem(position));
+            if (listener != null)
+                ((StateSelectListener) listener).onStateSelected(adapter.getItem(position));
             dismiss();
         };
 
