@@ -41,6 +41,10 @@ public class OperatorBottomSheet extends com.google.android.material.bottomsheet
     // </editor-fold>
 
     // <editor-fold defaultstate="collapsed" desc="Override Methods">
+    public OperatorBottomSheet() {
+        this(null);
+    }
+
     public OperatorBottomSheet(ReceiptSource listener) {
         // Starts as an empty list, so the sheet works when no "DataList" argument is given.
         operators = new ArrayList<>();
@@ -73,7 +77,8 @@ public class OperatorBottomSheet extends com.google.android.material.bottomsheet
         recyclerView.setAdapter(adapter);
 
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView, position, v) -> {
-            listener.onBillerSelected(adapter.getItem(position));
+            if (listener != null)
+                listener.onBillerSelected(adapter.getItem(position));
             // close the sheet after a selection
             dismiss();
         };
