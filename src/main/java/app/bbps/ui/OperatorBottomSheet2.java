@@ -37,6 +37,9 @@ public class OperatorBottomSheet2 extends BottomSheetDialogFragment {
     public EditText searchInput;
     public ShimmerFrameLayout shimmerLayout;
 
+    public OperatorBottomSheet2() {
+    }
+
     public OperatorBottomSheet2(ReceiptFilter listener) {
         this.listener = listener;
     }
@@ -73,7 +76,9 @@ public class OperatorBottomSheet2 extends BottomSheetDialogFragment {
         recyclerView.setAdapter(adapter);
 
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, view1) -> {
-            ((OperatorCallback) listener).onOperatorSelected(adapter.getItem(position));
+            if (listener != null) {
+                ((OperatorCallback) listener).onOperatorSelected(adapter.getItem(position));
+            }
             dismiss();
         };
 
