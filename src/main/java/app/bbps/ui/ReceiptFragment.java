@@ -156,11 +156,12 @@ public class ReceiptFragment extends DialogFragment {
         if (transaction != null) {
             titleView.setText("Trn ID : " + transaction.transactionId);
             subtitleView.setVisibility(View.VISIBLE);
-            // billDate must hold a date and a time separated by a space; with no space, index 1
-            // throws ArrayIndexOutOfBoundsException, and a null billDate throws
+            // billDate holds a date, optionally followed by a space and a time; with no time part
+            // the time text is left empty, and a null billDate throws
             // NullPointerException.
-            dateView.setText(transaction.billDate.trim().split(" ")[0]);
-            timeView.setText(transaction.billDate.trim().split(" ")[1]);
+            String[] dateParts = transaction.billDate.trim().split(" ");
+            dateView.setText(dateParts[0]);
+            timeView.setText(dateParts.length > 1 ? dateParts[1] : "");
             amountView.setText(Double.toString(transaction.amount));
             billList.setHasFixedSize(true);
             // The integer 1 passes LinearLayoutManager.VERTICAL.
