@@ -26,6 +26,7 @@ public class SearchResponseListener implements ResultCallback {
         // Cleared before parsing so that every outcome, including errors and exceptions, leaves no
         // stale rows on screen.
         fragment.displayList.clear();
+        fragment.adapter.notifyDataSetChanged();
 
         try {
             if (result != null && !result.equalsIgnoreCase("")) {
