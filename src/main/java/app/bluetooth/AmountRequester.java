@@ -4,7 +4,7 @@ package app.bluetooth;
  * Handles amount requests.
  */
 public class AmountRequester {
-    public String amountState = "WAITING_AMOUNT";
+    public volatile String amountState = "WAITING_AMOUNT";
     public PosController owner;
 
     public AmountRequester(PosController owner) {
