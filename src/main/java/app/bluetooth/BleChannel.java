@@ -93,10 +93,10 @@ public class BleChannel extends BaseDevice {
 
         @Override
         public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-            // State 2 is connected and 0 is disconnected. Marking the channel connected here,
-            // before discovery, lets open() return before the write characteristic is found.
+            // State 2 is connected and 0 is disconnected. The channel is marked connected only
+            // after discovery finds the write and notify characteristics.
             if (newState == 2) {
-                connectionState = ConnectionState.ACTION_GATT_CONNECTED;
+                connectionState = ConnectionState.ACTION_GATT_CONNECTING;
                 bluetoothGatt.discoverServices();
                 PosLog.info("Connected to GATT server.");
             } else if (newState == 0) {
@@ -156,15 +156,18 @@ public class BleChannel extends BaseDevice {
                             }
                         }
 
-                        // CONNECTED is already set on link-up, so a service missing either
-                        // characteristic does not mark the connection as failed.
+                        // The channel is marked connected only when both characteristics are
+                        // found; otherwise the connection fails.
                         if (hasNotify && hasWrite) {
                             connectionState = ConnectionState.ACTION_GATT_CONNECTED;
+                        } else {
+                            connectionState = ConnectionState.ACTION_GATT_CONNECTFAIL;
                         }
                         // Any later service with the same UUID is ignored.
                         return;
                     }
                 }
+                connectionState = ConnectionState.ACTION_GATT_CONNECTFAIL;
 
             } else {
                 Log.i("VPosBluetoothBLE", "onServicesDiscovered received: " + status);
@@ -260,6 +263,10 @@ public class BleChannel extends BaseDevice {
 				// Device not found.  Unable to connect.
 				Log.w("VPosBluetoothBLE", "Device not found.  Unable to connect.");
 			} else {
+				BluetoothGatt oldGatt = this.bluetoothGatt;
+				if (oldGatt != null) {
+					oldGatt.close();
+				}
 				if (Build.VERSION.SDK_INT >= 23) {
 					// Transport value 2 asks for an LE connection; the transport argument is only
 					// available from API 23.
@@ -478,7 +485,7 @@ public class BleChannel extends BaseDevice {
 				// 1*256 + 2 + 4 = 262 bytes.
 				if (len > 3) {
 					if ((char) channel.receiveBuffer[0] != 'M') {
-						bData = channel.completeFrame;
+						bData = new byte[0];
 						break parse;
 					}
 					// The low length byte is read signed and corrected by adding 256; the high
@@ -491,8 +498,8 @@ public class BleChannel extends BaseDevice {
 					channel.expectedLength += channel.receiveBuffer[1] * 256;
 					channel.expectedLength += 4;
 					int need_read_len = channel.expectedLength;
-					// Fewer bytes than expected leaves completeFrame untouched, so the previous
-					// complete frame is dispatched again below until the rest arrives.
+					// Fewer bytes than expected returns without dispatching, keeping the buffered
+					// bytes until the rest arrives.
 					if (need_read_len == len) {
 						channel.completeFrame = new byte[len];
 						System.arraycopy(channel.receiveBuffer, 0, channel.completeFrame, 0, len);
@@ -503,6 +510,12 @@ public class BleChannel extends BaseDevice {
 						bData = new byte[1];
 						break parse;
 					}
+					else {
+						return;
+					}
+				}
+				else {
+					return;
 				}
 				if (channel.isNeedQuit) {
 					PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
@@ -601,6 +614,9 @@ public class BleChannel extends BaseDevice {
 						j++;
 					}
 					n = ByteUtils.bytesToInt(bytes);
+					if (this.receiveLength > n + 12) {
+						return new byte[0];
+					}
 				}
 				// Keep waiting until the header is complete, unless no payload length is known.
 				if (this.receiveLength < 13 && n != 0) {
@@ -704,13 +720,15 @@ public class BleChannel extends BaseDevice {
 		onReceiveFailed();
 
 		isWriting = false;
-		if (param.length() > 0) {
-			bluetoothGatt.setCharacteristicNotification(writeCharacteristic, true);
-			writeCharacteristic.setValue(ByteUtils.hexToBytes(param));
+		BluetoothGatt gatt = bluetoothGatt;
+		BluetoothGattCharacteristic characteristic = writeCharacteristic;
+		if (param.length() > 0 && gatt != null && characteristic != null) {
+			gatt.setCharacteristicNotification(characteristic, true);
+			characteristic.setValue(ByteUtils.hexToBytes(param));
 			// Write type 1 is write without response, so onCharacteristicWrite does not pace these
 			// writes.
-			writeCharacteristic.setWriteType(1);
-			bluetoothGatt.writeCharacteristic(writeCharacteristic);
+			characteristic.setWriteType(1);
+			gatt.writeCharacteristic(characteristic);
 			isWriting = true;
 		}
 
