@@ -51,7 +51,7 @@ public class BluetoothChannel extends BaseDevice {
     public Object lock = new Object();
 
     public byte[] buffer = new byte[10240];
-    public int bufferLength = 0;
+    public volatile int bufferLength = 0;
     public int packetLength = 0;
     public int lastLength = 0;
     public byte[] result = new byte[0];
@@ -540,6 +540,7 @@ public class BluetoothChannel extends BaseDevice {
                                         //包长度及包内的数据长度数据长度相等
                                         result = new byte[len];
                                         System.arraycopy(buffer, 0, result, 0, len);
+                                        b = result;
                                     } else if (packetLength < len) {
                                         b = new byte[1];
                                     }
@@ -551,15 +552,18 @@ public class BluetoothChannel extends BaseDevice {
                             if (b == null && timedOut) {
                                 PosLog.warn("[VPosBluetooth_2mode--]read >> isNeedQuit");
                                 result = new byte[0];
+                                b = result;
                             }
                         }
                     } catch (Exception e) {
                         result = new byte[0];
+                        b = result;
                         e.printStackTrace();
                     }
 
                     if (b == null && !notConnected) {
-                        b = result;
+                        // packet not complete yet: keep the buffer and wait for more data
+                        return;
                     }
 
                     if (b == null) {
