@@ -27,7 +27,7 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
      * Fixed 10240-byte receive buffer. A chunk that would overflow it is dropped, not truncated.
      */
     public byte[] buffer = new byte[BUFFER_LEN];
-    public int buffer_len = 0;
+    public volatile int buffer_len = 0;
     public boolean isOpen = false;
     public boolean isWriting = false;
     /**
@@ -152,26 +152,26 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
             }
             if (this.connecting) {
                 this.needBond = false;
-                // With retry on, any known bond state ends the loop by throwing, so only timedOut,
-                // set by close2(), lets it reach the bond check after it.
+                // With retry on, the loop waits while bonding is in progress and ends on any other
+                // known bond state or when timedOut, set by close2(); the bond check after it decides.
                 if (this.retryEnabled) {
                     do {
                         BridgeDevice.BondStatus bondStatus = this.selectedDevice.bondStatus;
                         if (bondStatus == BridgeDevice.BondStatus.STATE_BONDING) {
-                            throw null;
+                            continue;
                         }
                         if (bondStatus == statusBonded) {
                             this.needBond = true;
-                            throw null;
+                            break;
                         }
                         if (bondStatus == BridgeDevice.BondStatus.STATE_BONDFAILED) {
-                            throw null;
+                            break;
                         }
                         if (bondStatus == BridgeDevice.BondStatus.STATE_BOND_OVERTIME) {
-                            throw null;
+                            break;
                         }
                         if (bondStatus == BridgeDevice.BondStatus.STATE_BONDNONE) {
-                            throw null;
+                            break;
                         }
                     } while (!this.timedOut);
                     ConnectionManager manager = this.adapter.manager;
@@ -288,7 +288,8 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
      */
     @Override
     public void writeRaw(byte[] data) {
-        PosLog.debug(">>>>>>>>>>>>>>>>.VPosBluetooth_VER2 write: " + this.selectedDevice.connected);
+        BridgeDevice logDevice = this.selectedDevice;
+        PosLog.debug(">>>>>>>>>>>>>>>>.VPosBluetooth_VER2 write: " + (logDevice != null && logDevice.connected));
         this.isWriting = false;
         if (!this.isOpen) {
             PosLog.warn("VPosBluetooth_IVT: BluetoothIBridgeDevice connected failed");
@@ -575,7 +576,7 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
     }
 
     @Override
-    public void onDataReceived(BridgeDevice device, byte[] data, int len) {
+    public synchronized void onDataReceived(BridgeDevice device, byte[] data, int len) {
         PosLog.info("VPosBluetooth_IVT: onDataReceived>>len = " + len);
         if (this.buffer_len + len <= BUFFER_LEN) {
             System.arraycopy(data, 0, this.buffer, this.buffer_len, len);
@@ -584,7 +585,7 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
     }
 
     @Override
-    public void onReceiveFailed() {
+    public synchronized void onReceiveFailed() {
         this.buffer_len = 0;
         for (int i = 0; i < 4; i++) {
             this.buffer[i] = (byte) 0;
