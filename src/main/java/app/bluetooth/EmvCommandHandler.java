@@ -18,7 +18,7 @@ public class EmvCommandHandler {
     public void handleAesResult(BaseDevice device, String data, int timeout) {
         ApduCommandFrame req = new ApduCommandFrame(0x10, 244,
                 timeout,
-                ByteUtils.hexToBytes(null));
+                ByteUtils.hexToBytes(data));
         device.sendCommand(req);
 
         ApduResponse response = device.receiveCommandWaitResult2(timeout);
@@ -36,7 +36,7 @@ public class EmvCommandHandler {
     public void handleAesKeyResult(BaseDevice device, String data, int timeout) {
         ApduCommandFrame req = new ApduCommandFrame(0x10, 244,
                 timeout,
-                ByteUtils.hexToBytes(null));
+                ByteUtils.hexToBytes(data));
         device.sendCommand(req);
 
         ApduResponse response = device.receiveCommandWaitResult2(timeout);
@@ -106,7 +106,7 @@ public class EmvCommandHandler {
                     // The count drops by one each time the marker is still present, for example
                     // "0C" becomes 11, which is written as "0B".
                     int size = Integer.parseInt(first, 16) - 1;
-                    accumulated = accumulated.replace("1000000000000000000000000000000000", "");
+                    accumulated = accumulated.replaceFirst("1000000000000000000000000000000000", "");
                     // The count is padded to two hex digits, so 10 is written as "0A" and not "A".
                     if (size < 16) {
                         first = "0" + Integer.toHexString(size).toUpperCase();
@@ -159,7 +159,7 @@ public class EmvCommandHandler {
             for (int i = 0; i < accumulated.length(); i++) {
                 if (accumulated.contains("1000000000000000000000000000000000")) {
                     int size = Integer.parseInt(first, 16) - 1;
-                    accumulated = accumulated.replace("1000000000000000000000000000000000", "");
+                    accumulated = accumulated.replaceFirst("1000000000000000000000000000000000", "");
                     if (size < 16) {
                         first = "0" + Integer.toHexString(size).toUpperCase();
                     } else {
@@ -195,7 +195,9 @@ public class EmvCommandHandler {
         // The timeout is padded to four hex digits to fill two bytes. For example, 300 gives
         // "12c", which becomes "012c" and then 0x01 0x2C.
         String hex = Integer.toHexString(timeout);
-        if (hex.length() == 2) {
+        if (hex.length() == 1) {
+            hex = PosViewUtils.concat("000", hex);
+        } else if (hex.length() == 2) {
             hex = PosViewUtils.concat("00", hex);
         } else if (hex.length() == 3) {
             hex = PosViewUtils.concat("0", hex);
