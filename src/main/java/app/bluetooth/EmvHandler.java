@@ -78,11 +78,6 @@ public class EmvHandler {
                 break;
             }
         }
-        if (resultCode == 70) {
-            PosController.TransactionResult txResult = PosController.TransactionResult.CAPK_FAIL;
-            pos.notifyEvent("onRequestTransactionResult");
-            PosViewUtils.postTransactionResult(pos, txResult, pos.handler);
-        }
         return resultCode;
     }
     
