@@ -14,7 +14,7 @@ public class EmvPinManager {
     public static volatile ApduResponse pinResponse;
 
 
-    public Hashtable<String, String> pinTryLimits;
+    public Hashtable<String, String> pinTryLimits = new Hashtable<String, String>();
 
     public EmvPinManager(PosController terminal) {
         this.terminal = terminal;
@@ -36,7 +36,7 @@ public class EmvPinManager {
         System.arraycopy(arrLenByte, 0, arr, 0, 2);
         System.arraycopy(arrPin, 0, arr, 2, arrLen);
         arr[arrLen + 2] = 2;
-        PosLog.info(ViewUtils.newBuilderWith("EMVChangePin = ").append(ByteUtils.toHexString(arr)).toString());
+        PosLog.info(ViewUtils.newBuilderWith("EMVChangePin len = ").append(arr.length).toString());
         bt.sendCommand(new ApduCommandFrame(22, 241, 60, arr));
         ApduResponse apdu = bt.receiveCommandWaitResult2(60);
         return apdu;
