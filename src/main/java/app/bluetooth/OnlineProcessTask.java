@@ -46,7 +46,7 @@ public class OnlineProcessTask implements Runnable {
                 // Reads the ICC tags listed in this string. The result's "tlv" entry is parsed
                 // together with the track's iccdata below.
                 Hashtable decodeData = cardTradeHandler.reader.getIccTags(0, 37, (String) "005A0095009A008A009C008200849F1A9F1E0050004F009B5F2A5F205F285F3000575F245F349F029F039F069F079F089F099F109F119F129F1C9F269F279F339F349F359F369F379F41");
-                Logger.logDebug("Decode Data::::::" + decodeData);
+                Logger.logDebug("Decode Data keys::::::" + (decodeData == null ? null : decodeData.keySet()));
 
 
                 if (cardTradeHandler.isCardExpiryValid((String) hashtable.get("expiryDate"))) {
@@ -67,7 +67,7 @@ public class OnlineProcessTask implements Runnable {
                                 hashMap.put(stringPair.first.toUpperCase(Locale.getDefault()), stringPair.second.toUpperCase());
                             }
                         }
-                        Logger.logDebug("Decode Data ::::::" + hashtable);
+                        Logger.logDebug("Decode Data keys ::::::" + hashtable.keySet());
                         Logger.logInfo("inside onRequestOnlineProcess--");
                         String str3 = (String) hashMap.get("9F34");
                         Logger.logDebug("CVM----------" + str3);
