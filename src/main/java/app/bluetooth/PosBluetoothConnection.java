@@ -546,7 +546,7 @@ public class PosBluetoothConnection extends BaseDevice {
             writeString(ByteUtils.toHexString(data));
         } else {
             int length = data.length;
-            if (length != 0 && length <= 1024) {
+            if (length != 0) {
                 // send in 128 byte chunks, then the remainder
                 int chunks = length / 128;
                 int offset = 0;
