@@ -56,10 +56,13 @@ public class SerialCardReader extends BaseDevice {
             readThread = new ReadThread();
             readThread.start();
         } catch (SecurityException e) {
+            return false;
         } catch (IOException e) {
+            return false;
         } catch (InvalidParameterException e) {
+            return false;
         }
-        // The device is marked opened even when opening threw, so a later call will not retry.
+        // The device is marked opened only when opening succeeded, so a failed open can be retried.
         opened = true;
 
         return true;
@@ -84,8 +87,12 @@ public class SerialCardReader extends BaseDevice {
         }
         port = null;
             try {
-                this.out.close();
-                this.in.close();
+                if (this.out != null) {
+                    this.out.close();
+                }
+                if (this.in != null) {
+                    this.in.close();
+                }
             } catch (IOException e) {
             }
         opened = false;
