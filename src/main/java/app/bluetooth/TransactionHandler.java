@@ -295,7 +295,7 @@ public class TransactionHandler {
     }
 
     public boolean handleTradeResult(BaseDevice targetDevice, ApduResponse response) {
-        PosLog.info("checkDoTradeResult2 = " + ByteUtils.bytesToHex(response.getSlice(0, response.getLength())));
+        PosLog.info("checkDoTradeResult2 = " + (response == null ? null : ByteUtils.bytesToHex(response.getSlice(0, response.getLength()))));
         if (device.checkResponse(response)) {
             if (response.getCommandCode() == (byte) 0x42) {
                 response = device.resendCommand(targetDevice, (byte) 0x22, 30);
@@ -332,6 +332,9 @@ public class TransactionHandler {
                 PosLog.info("encryptResult " + encryptResult);
 
                 response = cvmHandler.emvChangePin(targetDevice, encryptResult);
+                if (!device.checkResponse(response)) {
+                    return true;
+                }
                 if (response != null && response.getStatus() == (byte) 0x00) {
 
                     String resut = PosViewUtils.getConvertedValue(response, 0);
@@ -458,7 +461,7 @@ public class TransactionHandler {
                         if (!device.checkResponse(response)) {
                             return true;
                         }
-                        if (!device.cancelled) {
+                        if (device.cancelled) {
                             return false;
                         }
                     }
@@ -700,7 +703,7 @@ public class TransactionHandler {
         listIndex = 2;
         int track1Len;
         if (response.getByteAt(2) < 0) {
-            track1Len = Math.abs(response.getByteAt(2));
+            track1Len = response.getByteAt(2) & 0xFF;
         } else {
             track1Len = response.getByteAt(2);
         }
@@ -801,8 +804,8 @@ public class TransactionHandler {
                 listIndex = listIndex + 1;
                 dataLen = response.getByteAt(listIndex);
                 if (dataLen > 0) {
-                    newPin = ByteUtils.bytesToHex(response.getSlice(listIndex, dataLen));
-                    listIndex = listIndex + dataLen;
+                    newPin = ByteUtils.bytesToHex(response.getSlice(listIndex + 1, dataLen));
+                    listIndex = listIndex + 1 + dataLen;
                 } else {
                     listIndex = listIndex + 1;
                 }
