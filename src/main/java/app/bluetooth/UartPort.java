@@ -225,9 +225,9 @@ public class UartPort extends BaseDevice {
                         // of 20 means 32 bytes in total.
                         if ((readLength >= 13) || (lengthField == 0)) {
                             int total = 12 + lengthField;
-                            // Only an exact length match yields a frame. With more bytes than
-                            // expected, none is returned and the loop waits until it exits.
-                            if (readLength == total) {
+                            // A frame is returned once at least the expected length is buffered;
+                            // any bytes past it are dropped.
+                            if (readLength >= total) {
                                 frame = new byte[total];
                                 System.arraycopy(readBuffer, 0, frame, 0, total);
                                 PosLog.debug("Read: " + common.codec.ByteUtils.toHex(frame));
