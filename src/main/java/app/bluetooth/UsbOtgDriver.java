@@ -25,7 +25,7 @@ public class UsbOtgDriver extends BaseDevice {
     public UsbManager usbManager;
     public SerialIoManager ioManager = null;
     public byte[] readBuffer = new byte[10240];
-    public int readLength = 0;
+    public volatile int readLength = 0;
     public boolean writePending = false;
     public boolean updateMode = false;
     public ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -221,8 +221,8 @@ public class UsbOtgDriver extends BaseDevice {
                         packetLength += 0x100;
                     }
                     // Same length rule as readMessage: the big-endian length in bytes 1..2, plus
-                    // 4. A complete frame is stored in packet so it is still there on the next
-                    // callback, which may arrive with no new bytes.
+                    // 4. A complete frame is stored in packet and handed on below; until then each
+                    // callback returns and keeps the buffered bytes.
                     packetLength +=  (readBuffer[1] * 0x100) + 4;
                     if (packetLength == lastLength) {
                         byte[] temp1 = new byte[lastLength];
@@ -234,7 +234,11 @@ public class UsbOtgDriver extends BaseDevice {
                         // cases.
                         tempB = new byte[1];
                         break readPacket;
+                    } else if (!timedOut) {
+                        return; // frame not complete yet: keep the buffered bytes
                     }
+                } else if (!timedOut) {
+                    return; // header not complete yet
                 }
 
                 if (timedOut == true) {
@@ -245,8 +249,8 @@ public class UsbOtgDriver extends BaseDevice {
                 packet = new byte[0];
                 e.printStackTrace();
             }
-            // Every path that falls through here yields the last complete packet. That is an empty
-            // array if none has been assembled or if the read timed out.
+            // Every path that falls through here yields the packet completed by this chunk. That is
+            // an empty array if the read timed out or failed.
             tempB = packet;
         }
 
@@ -272,9 +276,10 @@ public class UsbOtgDriver extends BaseDevice {
         setReceiver2(false);
         PosLog.error("doTrade()setReceiver(false);");
         byte[] b = tempB;
-        // The length trackers are reset so the next frame is measured from scratch.
+        // The length trackers and the stored packet are reset so the next frame is measured from scratch.
         packetLength = 0;
         lastLength = 0;
+        packet = new byte[0];
         ApduResponse response = parsePacket(b);
         if (response != null
                 && !response.isEmpty()) {
