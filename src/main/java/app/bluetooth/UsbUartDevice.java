@@ -312,7 +312,7 @@ public class UsbUartDevice extends BaseDevice {
             outputStream.flush();
             PosLog.info("[VPosUsb] WRITE: " + ByteUtils.toHex(body));
             writeOk = true;
-        } catch (IOException exception) {
+        } catch (IOException | NullPointerException exception) {
             PosLog.debug("write IOException");
         }
     }
