@@ -29,7 +29,7 @@ public class VposAudioChannel extends BaseDevice {
     public A01Kernel kernel = null;
     public boolean opened = false;
     public boolean recStop;
-    public boolean playStop;
+    public volatile boolean playStop;
     public boolean configured;
     public boolean needConfig;
     /**
@@ -113,6 +113,7 @@ public class VposAudioChannel extends BaseDevice {
             this.bassBoost.setEnabled(true);
         }
 
+        this.playStop = false;
         this.playThread = new Thread(new PlayerTask(this.track));
         this.playThread.start();
     }
@@ -437,8 +438,6 @@ public class VposAudioChannel extends BaseDevice {
         @Override
         public void run() {
             try {
-                playStop = false;
-
                 while (!playStop) {
                     byte[] audioData = kernel.java_mobile_pull_audio_data();
                     if (audioData != null && audioData.length > 0) {
