@@ -107,6 +107,8 @@ public class NotificationHelper {
             } else {
                 showTextNotification(mContext, body, message, intent);
             }
+        } else {
+            showTextNotification(mContext, body, message, intent);
         }
     }
 
