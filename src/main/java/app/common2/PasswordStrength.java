@@ -48,7 +48,7 @@ public enum PasswordStrength {
             } else if (!containsUcLetter || !containsLcLetter) {
                 if (Character.isUpperCase(c)) {
                     containsUcLetter = true;
-                } else {
+                } else if (Character.isLowerCase(c)) {
                     containsLcLetter = true;
                 }
                 if (containsUcLetter && containsLcLetter) {
