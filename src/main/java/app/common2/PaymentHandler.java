@@ -297,12 +297,14 @@ public class PaymentHandler implements Marker
                                         PaymentFlow resultFlow = pinMapSync.paymentFlow;
                                         resultFlow.showResult("Login Session", Boolean.FALSE, "MD62", resultFlow.getErrorText("MD62"), "", "",
                                                 null);
+                                        return;
                                     }
                                 }
                                 else
                                 {
                                     pinMapSync.paymentFlow.showResult("Check Login", Boolean.FALSE, "MD40",
                                             "Username or password is incorrect", "", "", null);
+                                    return;
                                 }
                             }
                             else
@@ -340,19 +342,20 @@ public class PaymentHandler implements Marker
                                         PaymentFlow resultFlow = pinMapSync.paymentFlow;
                                         resultFlow.showResult("Login Session", Boolean.FALSE, "MD62", resultFlow.getErrorText("MD62"), "", "",
                                                 null);
+                                        return;
                                     }
                                 }
                                 else
                                 {
                                     pinMapSync.paymentFlow.showResult("Check Login", Boolean.FALSE, "MD40",
                                             "Username or password is incorrect", "", "", null);
+                                    return;
                                 }
                             }
                         }
                     }
-                    // Every branch that leaves proceed at 0 falls through to this MD62 post. That
-                    // includes branches that already posted their own result, so the listener can
-                    // receive two results.
+                    // Every branch that leaves proceed at 0 falls through to this MD62 post.
+                    // Branches that already posted their own result return before reaching it.
                     if (proceed != 0)
                     {
                         pinMapSync.paymentFlow.processTransaction(orderId == null ? "" : orderId, amountValue, extraAmount, "", "0356");
