@@ -42,8 +42,8 @@ public class ApiClient {
     public static void sendRequest(Context cxt, final String url, int type, final String jsonRequest, final Map<String, String> params, Map map,
             final StatusListener listener ) {
 
-        // When this check fails nothing is queued and the listener is never called; only a short
-        // toast is shown.
+        // When this check fails nothing is queued; a short toast is shown and the listener is
+        // told of the error.
         if (NetworkUtils.isNetworkAvailable(cxt)) {
             Request<String> request = new StringRequest(type, url,
 
@@ -160,6 +160,8 @@ public class ApiClient {
 
         } else {
             Toast.makeText(cxt, "No Internet Connection Found", Toast.LENGTH_SHORT).show();
+            if (listener != null)
+                listener.onError("No Internet Connection Found");
         }
     }
 
