@@ -26,8 +26,14 @@ public class AmountClickListener implements View.OnClickListener {
     public void onClick(View view) {
         DmtTransferFragment fragment;
         if (!ViewUtils.isTrimmedEmpty(this.fragment.amountInput)) {
-            // Throws on non-numeric text such as "12a"; nothing here catches it.
-            double amount = Double.parseDouble(this.fragment.amountInput.getText().toString().trim());
+            // Non-numeric text such as "12a" is reported as an error.
+            double amount;
+            try {
+                amount = Double.parseDouble(this.fragment.amountInput.getText().toString().trim());
+            } catch (NumberFormatException e) {
+                UiUtils.showStatusDialog(this.fragment.context, "Error", "Please enter a valid amount", 0);
+                return;
+            }
             // Accepted range is 100 to availableBalance, both ends inclusive; e.g. 100 with a
             // balance of 100 passes.
             if (amount >= 100.0) {
