@@ -26,6 +26,7 @@ public class BankListResponseHandler implements StatusListener {
         TransactionHistoryFragment fragment = this.fragment;
         fragment.transactionList.clear();
         fragment.filteredList.clear();
+        fragment.adapter.notifyDataSetChanged();
         try {
             // An empty body is treated like a null one and shows the "No data found" panel without
             // calling the parser.
