@@ -26,6 +26,9 @@ public class BeneficiaryListCallback implements StatusListener {
             // Both lists are cleared first so a failed or empty reply never shows stale entries.
             this.fragment.beneficiaries.clear();
             this.fragment.cachedBeneficiaries.clear();
+            if (this.fragment.beneficiaryAdapter != null) {
+                this.fragment.beneficiaryAdapter.notifyDataSetChanged();
+            }
             Log.e(this.fragment.tag, "Beneficiary onSuccess: " + response);
             if (response != null) {
                 // A blank body gets the "No Data Found" placeholder, like an empty list.
@@ -57,6 +60,13 @@ public class BeneficiaryListCallback implements StatusListener {
                         }
                     } else {
                         String errorMessage = ResponseParser.getErrorMessage(response);
+                        if (this.fragment.shimmerLayout.isShimmerStarted()) {
+                            this.fragment.shimmerLayout.stopShimmer();
+                            this.fragment.shimmerLayout.setVisibility(View.GONE);
+                            this.fragment.beneficiaryView.setVisibility(View.GONE);
+                            this.fragment.errorLayout.setVisibility(View.VISIBLE);
+                            SenderDashboardFragment.showPlaceholder(this.fragment, this.fragment.context.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", errorMessage);
+                        }
                         if (errorMessage != null) {
                             UiUtils.showStatusDialog(this.fragment.context, "Error", errorMessage, 0);
                         }
@@ -75,6 +85,7 @@ public class BeneficiaryListCallback implements StatusListener {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            onError(null);
         }
     }
 
