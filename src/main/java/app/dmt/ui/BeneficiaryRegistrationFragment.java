@@ -627,8 +627,8 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 	}
 
 	/**
-	 * Disables submit before checking the network. With no network it returns early and the button
-	 * stays disabled, showing its progress.
+	 * Disables submit before checking the network. With no network it restores the button and
+	 * returns early.
 	 */
 	public static void fetchDmtBeneficiaries(BeneficiaryRegistrationFragment screen, String mobileNo) {
 
@@ -647,8 +647,12 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 			String mURL = ApiUrls.agentTransactionUrl + mobileNo + "/DMT" ;
 			Log.e(screen.tag, "mURL: " + mURL);
 
-			if (!NetworkUtils.isNetworkAvailable(screen.context))
+			if (!NetworkUtils.isNetworkAvailable(screen.context)) {
+				screen.progressSubmit.setVisibility(View.GONE);
+				screen.btnSubmit.setText("Submit");
+				screen.btnSubmit.setEnabled(true);
 				return;
+			}
 
 				ApiClient.sendRequest(screen.context, mURL, 0, null, mParam, headers,
 						new TransactionResultCallback(screen));
