@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 
 
@@ -61,6 +62,7 @@ public class DmtTransferFragment extends BaseFragment {
     public String nextChannel;
     public String mobileNo;
     public String status;
+    private CharSequence sendLabel;
 
     /**
      * Requests the agent transaction status for dmtStatus under the DMT path.
@@ -76,10 +78,14 @@ public class DmtTransferFragment extends BaseFragment {
             HashMap<String, String> params = new HashMap<>();
             String mURL = ApiUrls.agentTransactionUrl + dmtStatus + "/DMT";
             Log.e(fragment.TAG, "mURL: " + mURL);
-            // With this check false, nothing is sent and the button stays disabled with the
-            // spinner showing.
+            // With this check false, nothing is sent and the button is restored with a message.
             if (NetworkUtils.isNetworkAvailable(fragment.context)) {
                 ApiClient.sendRequest(fragment.context, mURL, 0, null, params, cHeaders, new TransactionResultCallback2(fragment));
+            } else {
+                fragment.progressBar.setVisibility(View.GONE);
+                fragment.sendButton.setText(fragment.sendLabel);
+                fragment.sendButton.setEnabled(true);
+                Toast.makeText(fragment.context, "No network connection", Toast.LENGTH_LONG).show();
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -221,6 +227,7 @@ public class DmtTransferFragment extends BaseFragment {
         holderNameView = view.findViewById(AppIds.tvAccountHolderName);
         ifscView = view.findViewById(AppIds.tvIFSC);
         sendButton = view.findViewById(AppIds.btnDmtSend);
+        sendLabel = sendButton.getText();
         progressBar = view.findViewById(AppIds.pbProgress);
 
         // Debounced so a fast double tap does not start two amount checks.
