@@ -25,6 +25,7 @@ public class SearchResponseHandler implements StatusListener {
     public void onSuccess(String response) {
         TransactionHistoryFragment fragment = this.fragment;
         fragment.filteredList.clear();
+        fragment.adapter.notifyDataSetChanged();
         try {
             // A null or empty body means nothing matched, and this shows a "no matching results"
             // panel instead of an error.
