@@ -203,7 +203,7 @@ public class SenderNumberFragment extends BaseFragment {
         textViewTitle = view.findViewById(AppIds.tvDialogTitle);
         textViewDesc = view.findViewById(AppIds.tvDialogDesc);
         ImageView imgStatus = view.findViewById(AppIds.imgStatusIcon);
-        // The description is hidden here ahead of the check below, so it stays hidden even when a
+        // The description is hidden here ahead of the check below, which shows it again when a
         // message is given.
         textViewDesc.setVisibility(View.GONE);
         Button btnOKay = view.findViewById(AppIds.btnOkay);
@@ -226,6 +226,7 @@ public class SenderNumberFragment extends BaseFragment {
         }
         if (!TextUtils.isEmpty(message)) {
             textViewDesc.setText(message);
+            textViewDesc.setVisibility(View.VISIBLE);
         } else {
             textViewDesc.setVisibility(View.GONE);
         }
@@ -235,8 +236,7 @@ public class SenderNumberFragment extends BaseFragment {
     }
 
     /**
-     * Same layout as showStatusDialog, but the description stays visible when a message is given,
-     * and OK goes to registration.
+     * Same layout as showStatusDialog, but OK goes to registration.
      */
     public static void showRegisterDialog(SenderNumberFragment fragment, Context context, String title, String message) {
         View view = LayoutInflater.from(context).inflate(AppLayouts.register_sender_dialog, null);
