@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -176,7 +177,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
             // UiUtils.toDashedUsDate.
             String url = ApiUrls.complainReportUrl + "/"
                     + isPending + "/"
-                    + (keyword.equalsIgnoreCase("") ? null : keyword) + "/"
+                    + (keyword.equalsIgnoreCase("") ? null : Uri.encode(keyword)) + "/"
                     + (from.equalsIgnoreCase("") ? null : from) + "/"
                     + (toDate.equalsIgnoreCase("") ? null : toDate) + "/"
                     + statusCode;
@@ -221,9 +222,8 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
                                         }
                                     } else {
                                         String message = ResponseParser.getErrorMessage(response);
-                                        // When the server reports failure without a message,
-                                        // nothing is updated here, and the shimmer and refresh
-                                        // spinner keep running.
+                                        // getErrorMessage gives "" (never null) when the
+                                        // reply has no message.
                                         if (message != null) {
                                             Log.e(TAG, "onSuccess: " + message);
                                             if (mShimmerLayout.isShimmerStarted()) {
@@ -268,7 +268,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
                         @Override
                         public void onError(String message) {
                             ViewUtils.logErrorConcat("onErrorResponse: ", message, TAG);
-                            // A null error message likewise leaves the loading state on screen.
+                            // ApiClient never passes a null message.
                             if (message != null) {
                                 if (mShimmerLayout.isShimmerStarted()) {
                                     mShimmerLayout.stopShimmer();
