@@ -98,9 +98,9 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
                         0, "", params, headers,
                         new BankListResponseHandler(fragment));
             } else {
-                // The error panel is shown only while the shimmer is still running, so results
-                // already on screen are not hidden.
-                if (fragment.shimmerLayout.isShimmerStarted()) {
+                // The error panel is shown only while the shimmer placeholder is still visible, so
+                // results already on screen are not hidden.
+                if (fragment.shimmerLayout.getVisibility() == View.VISIBLE) {
                     fragment.shimmerLayout.stopShimmer();
                     fragment.shimmerLayout.setVisibility(View.GONE);
                     fragment.recyclerView.setVisibility(View.GONE);
