@@ -306,6 +306,7 @@ public class TransactionReportFragment extends BaseFragment
                             // Old rows are cleared before parsing, so a failed or empty response
                             // leaves the list empty.
                             transactions.clear();
+                            adapter.notifyDataSetChanged();
                             errorLayout.setVisibility(View.GONE);
                             reportList.setVisibility(View.VISIBLE);
                             Log.e("onSuccessResponse: ", response);
@@ -322,8 +323,12 @@ public class TransactionReportFragment extends BaseFragment
                                 } else {
                                     String messageText = ResponseParser.getErrorMessage(response);
                                     if (messageText != null) {
-                                        // The error view's visibility is not changed on this path,
-                                        // so the message may stay hidden.
+                                        // The shimmer is stopped and the error view shown with the
+                                        // server message.
+                                        shimmerLayout.stopShimmer();
+                                        shimmerLayout.setVisibility(View.GONE);
+                                        reportList.setVisibility(View.GONE);
+                                        errorLayout.setVisibility(View.VISIBLE);
                                         showError(context.getResources().getDrawable(DrawableRes.ic_warning), "Error Occurred", messageText);
                                     }
                                 }
