@@ -41,7 +41,12 @@ public class TransferSubmitListener implements View.OnClickListener {
                     UiUtils.showStatusDialog(fragment.context, "Error", "Please enter amount", 0);
                     isValid = false;
                 } else {
-                    double etValue = Double.parseDouble(fragment.etAmount.getText().toString().trim());
+                    double etValue;
+                    try {
+                        etValue = Double.parseDouble(fragment.etAmount.getText().toString().trim());
+                    } catch (NumberFormatException e) {
+                        etValue = Double.NaN;
+                    }
                     // The amount must lie between 100 and availableBalance, with both ends
                     // allowed. For example, with a balance of 5000, 100 and 5000 pass, while 99.5
                     // and 5000.01 fail. A NaN value also fails, because both comparisons are
