@@ -57,6 +57,9 @@ public class VerifyMobileDialog extends BottomSheetDialogFragment {
     public Callback listener;
     public Context context;
 
+    public VerifyMobileDialog() {
+    }
+
     public VerifyMobileDialog(Callback listener) {
         this.listener = listener;
     }
@@ -73,6 +76,10 @@ public class VerifyMobileDialog extends BottomSheetDialogFragment {
         // Applies the dialog style before the view is created, so the theme takes effect on the
         // first inflate.
         setStyle(DialogFragment.STYLE_NORMAL, StyleIds.DialogStyle);
+        // Re-created by the system without its Callback; close rather than show a dead sheet.
+        if (listener == null) {
+            dismissAllowingStateLoss();
+        }
 
         // Missing keys leave the defaults in place: null mobile number and channel, false flag,
         // empty beneficiary id.
