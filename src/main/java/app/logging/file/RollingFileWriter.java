@@ -37,8 +37,8 @@ public class RollingFileWriter {
             }
             try {
                 final File file = new File(path);
-                if (file.exists()) {
-                    bytesWritten = 0;
+                if (file.exists() && file.length() <= kMaxLogFileBytes) {
+                    bytesWritten = file.length();
                     stream = new FileOutputStream(file, true);
                 } else {
                     final String oldPath = path;
