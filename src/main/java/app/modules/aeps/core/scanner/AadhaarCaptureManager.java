@@ -59,7 +59,7 @@ public class AadhaarCaptureManager extends CaptureManager {
             scannerActivity.statusContainer.setVisibility(View.VISIBLE);
             // The status banner hides itself 2000 ms after a successful scan.
             scannerActivity.statusContainer.postDelayed(() -> scannerActivity.hideStatus(), 2000);
-            Log.e("CustomScannerActivity", "onResultFetched: " + resultString);
+            Log.e("CustomScannerActivity", "onResultFetched");
 
             try {
                 XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
