@@ -551,7 +551,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                 // no-PIN code overwrite it.
                 decodeData.put("PINStatus", String.valueOf(pinRequiredStatus));
                 Logger.logDebug("serviceCode::::::::::" + serviceCode);
-                if (swipeOnly && ("2".startsWith(serviceCode) || "6".startsWith(serviceCode))) {
+                if (swipeOnly && (serviceCode.startsWith("2") || serviceCode.startsWith("6"))) {
                     decodeData.put("transactionMode", "3");
                 }
                 // For reader code "20" all PIN decisions are skipped and the transaction is
@@ -589,7 +589,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                     controller.sendHandlerMessage(pinRequiredStatus);
                     return;
                 }
-                if (isNoPinBin(bin.substring(0, 6))) {
+                if (bin.length() >= 6 && isNoPinBin(bin.substring(0, 6))) {
                     decodeData.put("PINStatus", String.valueOf(pinNotRequiredStatus));
                     controller.setTransactionMap(decodeData);
 
@@ -743,7 +743,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                 if (decodeData.get("9B") == null) {
                     decodeData.put("9B", "0000");
                 }
-                Logger.logError(status + ": " + deviceData);
+                Logger.logInfo(String.valueOf(status));
                 controller.setTransactionMap(decodeData);
                 controller.setNfcLog(nfcLog);
                 controller.sendCommand("Connecting...");
