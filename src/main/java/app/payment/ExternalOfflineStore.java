@@ -31,8 +31,8 @@ public class ExternalOfflineStore {
 	    String tid, String cardCategory, String transactionData) {
 
 	DatabaseSession dbSession = new DatabaseSession(context,getExternalFilesPath(context));
-	Logger.logInfo("REQUEST MSG::::::::::"+requestMessage);
-	Logger.logDebug("REQUEST MSG::::::::::"+requestMessage);
+	Logger.logInfo("REQUEST MSG received for offline storage");
+	Logger.logDebug("REQUEST MSG received for offline storage");
 	ContentValues values = new ContentValues();
 	values.put("username", username);
 	values.put("url", url);
@@ -55,7 +55,7 @@ public class ExternalOfflineStore {
 	long insertedId = dbSession.database.insert("OFFLINEDataTable", null, values);
 	Logger.logDebug("Insert Query for OFFLINE data ID: "+insertedId);
 
-	Logger.logDebug("Inserted Data: requestMessage: "+requestMessage + " deviceId: " + deviceId+"\n-----------" + dbSession.dbHelper.getOfflineCount(dbSession.database));
+	Logger.logDebug("Inserted Data: deviceId: " + deviceId+"\n-----------" + dbSession.dbHelper.getOfflineCount(dbSession.database));
 
 	return insertedId;
     }
