@@ -25,6 +25,8 @@ public class HexKeyCipher {
 			// generate subkeys
 			this.key = keyBytes;
 			this.subKeys = CryptoUtil.generateSubKeys(keyBytes);
+		} catch (NumberFormatException | IndexOutOfBoundsException e) {
+			throw new IllegalArgumentException("Invalid hex key", e);
 		} catch (Exception e) {
 		}
 	}
