@@ -46,8 +46,6 @@ public class Logger {
         if (debugEnabled) {
             writeLogFile("--------: " + msg);
             Log.i("PayKit", msg);
-        } else {
-            writeLogFile("--------: " + msg);
         }
     }
 
