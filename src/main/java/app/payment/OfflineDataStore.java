@@ -170,7 +170,7 @@ public class OfflineDataStore {
 
   /**
    * Column positions 7 to 18 depend on the column order of OFFLINEDataTable. Adding or reordering
-   * columns shifts every field. A null in any of these columns throws on toString.
+   * columns shifts every field. A null in any of these columns is left out of the object.
    */
   public JSONArray getOfflineTransactions(String aIds) {
     UpdateTcStore updateTcStore = new UpdateTcStore(context);
@@ -192,18 +192,18 @@ public class OfflineDataStore {
         try {
           Logger.logDebug("0::"+cursor.getString(0)+"\n1::"+cursor.getString(1)+"2:::"+cursor.getString(2)+"3:::"+cursor.getString(3)+"4:::"+cursor.getString(4));
           updateTcStore.dbHelper.jsonData = new JSONObject();
-          updateTcStore.dbHelper.jsonData.put("UniqueRefId", cursor.getString(7).toString());
-          updateTcStore.dbHelper.jsonData.put("amount", cursor.getString(8).toString());
-          updateTcStore.dbHelper.jsonData.put("cardNumber", cursor.getString(9).toString());
-          updateTcStore.dbHelper.jsonData.put("dateTime", cursor.getString(10).toString());
-          updateTcStore.dbHelper.jsonData.put("batchNumber", cursor.getString(11).toString());
-          updateTcStore.dbHelper.jsonData.put("billNumber", cursor.getString(12).toString());
-          updateTcStore.dbHelper.jsonData.put("transactionType", cursor.getString(13).toString());
-          updateTcStore.dbHelper.jsonData.put("cardType", cursor.getString(14).toString());
-          updateTcStore.dbHelper.jsonData.put("mid", cursor.getString(15).toString());
-          updateTcStore.dbHelper.jsonData.put("tid", cursor.getString(16).toString());
-          updateTcStore.dbHelper.jsonData.put("cardCategory", cursor.getString(17).toString());
-          updateTcStore.dbHelper.jsonData.put("transactionData", cursor.getString(18).toString());
+          updateTcStore.dbHelper.jsonData.put("UniqueRefId", cursor.getString(7));
+          updateTcStore.dbHelper.jsonData.put("amount", cursor.getString(8));
+          updateTcStore.dbHelper.jsonData.put("cardNumber", cursor.getString(9));
+          updateTcStore.dbHelper.jsonData.put("dateTime", cursor.getString(10));
+          updateTcStore.dbHelper.jsonData.put("batchNumber", cursor.getString(11));
+          updateTcStore.dbHelper.jsonData.put("billNumber", cursor.getString(12));
+          updateTcStore.dbHelper.jsonData.put("transactionType", cursor.getString(13));
+          updateTcStore.dbHelper.jsonData.put("cardType", cursor.getString(14));
+          updateTcStore.dbHelper.jsonData.put("mid", cursor.getString(15));
+          updateTcStore.dbHelper.jsonData.put("tid", cursor.getString(16));
+          updateTcStore.dbHelper.jsonData.put("cardCategory", cursor.getString(17));
+          updateTcStore.dbHelper.jsonData.put("transactionData", cursor.getString(18));
 
         } catch (JSONException e) {
           e.printStackTrace();
