@@ -127,14 +127,15 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     }
                     Logger.logInfo("RESPONSE OFFLINE TASK length "+ response.length());
                 } else {
+                    manager.markOfflineFailed(this.transactionId);
                     String line;
-                    BufferedReader br = new BufferedReader(new InputStreamReader(conn.getInputStream()));
+                    java.io.InputStream body = responseCode >= 400 ? conn.getErrorStream() : conn.getInputStream();
+                    BufferedReader br = new BufferedReader(new InputStreamReader(body));
                     while ((line = br.readLine()) != null) {
                         response.append(line);
                     }
                     // A non-200 reply marks the transaction failed through the constructor's
                     // manager. Its body is still returned and handled again in onPostExecute.
-                    manager.markOfflineFailed(this.transactionId);
                 }
 
             }
@@ -259,8 +260,8 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     // queued transaction is posted from here.
                     manager.syncAll();
                 } else {
-                    // A body with neither "result" nor "message" stops after the tlvArray entry.
-                    // It is not marked failed, and the chain is not continued.
+                    // A body with neither "result" nor "message" is not parsed. It is marked
+                    // failed, and the chain is continued.
                     if (response.contains("result") || response.contains("message")) {
                         try {
                             JSONObject responseJson = new JSONObject(response);
@@ -305,6 +306,7 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                                 manager.receiptItems = new JSONArray(new ArrayList<>());
                                 manager.tlvArray = new JSONArray(new ArrayList<>());
                             }
+                            return;
                         }
                         int countOffline = manager.countOfflineTransactions();
                         if (countOffline > 0) {
@@ -332,6 +334,9 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                             manager.tlvArray = new JSONArray(new ArrayList<>());
                             JSONObject obj = new JSONObject();
                         }
+                    } else {
+                        manager.markOfflineFailed(this.transactionId);
+                        continueOfflinePosting(manager);
                     }
                 }
             }
@@ -345,8 +350,8 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                 jsonResponse = ViewUtils.logToJson("Response null");
 
             // An empty body is what postRequest returns after an exception, a non-positive
-            // response code or an empty reply. The transaction is marked failed and the chain does
-            // not continue from this branch.
+            // response code or an empty reply. The transaction is marked failed and the chain
+            // continues from this branch.
             if ("".equals(response)) {
                 manager.markOfflineFailed(this.transactionId);
                 json = new JSONObject();
@@ -356,6 +361,7 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     e.printStackTrace();
                 }
                 manager.tlvArray.put(json);
+                continueOfflinePosting(manager);
             } else {
                 if (response.contains("IDK")) {
                     Logger.logDebug("Received IDK::::: Starting handshake");
@@ -468,7 +474,7 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                                 String repResult = manager.getJsonString(responseJson, "result");
 
 
-                                if (repResult.equalsIgnoreCase("97") || manager.getJsonString(jsonResponse, "message").startsWith("97") || manager.getJsonString(jsonResponse, "message").startsWith("97 Communication Error")) {
+                                if (repResult.equalsIgnoreCase("97") || manager.getJsonString(responseJson, "message").startsWith("97") || manager.getJsonString(responseJson, "message").startsWith("97 Communication Error")) {
                                     Logger.logInfo("Timeout Case");
                                 } else {
                                     Logger.logDebug("Not Timeout");
@@ -483,6 +489,7 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                                 int countOffline = manager.countOfflineTransactions();
                                 if (countOffline > 0) {
                                     manager.postOfflineData();
+                                    return;
                                 } else {
                                     manager.updateOfflineStatus();
                                     try {
@@ -533,6 +540,34 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                     }
                 }
             }
+        }
+    }
+
+    private void continueOfflinePosting(PosApplication manager) {
+        int countOffline = manager.countOfflineTransactions();
+        if (countOffline > 0) {
+            manager.postOfflineData();
+        } else {
+            manager.updateOfflineStatus();
+            try {
+                manager.requestJson.put("successTransactions", manager.receiptItems);
+                manager.requestJson.put("failedTransactions", manager.tlvArray);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            manager.responseJson = new JSONObject();
+            try {
+                manager.responseJson.put("result", "success");
+                manager.responseJson.put("transactions", manager.requestJson);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            ViewUtils.logJsonBuilder(new StringBuilder("Final JSON OBJECT"), manager.responseJson);
+            manager.setResultData("Offline Post", true, "", "", "NA", "NA", manager.responseJson);
+            manager.online = false;
+            manager.responseJson = ViewUtils.logToJson("Manual Posting SET TO FALSE in response");
+            manager.receiptItems = new JSONArray(new ArrayList<>());
+            manager.tlvArray = new JSONArray(new ArrayList<>());
         }
     }
 
