@@ -39,24 +39,24 @@ public class OfflineService extends IntentService {
 	
 	 public HashMap buildRequestMap(JSONArray jsonArray) {
 			HashMap hmapTemp = new HashMap();
-			Logger.logInfo("JSON ARRAY HASHMAP"+jsonArray);
+			Logger.logInfo("JSON ARRAY HASHMAP " + jsonArray.length());
 
 			for(int i=0;i<jsonArray.length();i++){
 				JSONObject jsonObject;
 				try {
 					jsonObject = jsonArray.getJSONObject(i);
 					if(jsonObject != null){
-						Logger.logInfo("JSON OBJECT " + jsonObject);
+						Logger.logInfo("JSON OBJECT " + i);
 
 						//Fetching the details
 						transactionId = jsonObject.getString("id");
 						Logger.logInfo("JSON OBJECT SID " + transactionId);
 						deviceId = jsonObject.getString("deviceId");
-						Logger.logInfo("JSON OBJECT Device ID" + deviceId);
+						Logger.logInfo("JSON OBJECT Device ID read");
 						status = jsonObject.getString("status");
 						Logger.logInfo("JSON OBJECT Status " + status);
 						requestMessage = jsonObject.getString("requestMessage");
-						Logger.logInfo("JSON OBJECT request " + requestMessage);
+						Logger.logInfo("JSON OBJECT request read");
 						url = jsonObject.getString("url");
 						Logger.logInfo("JSON OBJECT URL " + url);
 						userId = jsonObject.getString("userId");
@@ -66,21 +66,21 @@ public class OfflineService extends IntentService {
 
 						Logger.logInfo("url:::::;"+url);
 						Logger.logInfo(">>>>>>>>SID::::::::"+transactionId);
-						Logger.logInfo("Normal device Id:::"+deviceId);
-						Logger.logInfo("Stored device Id:::"+controller.getOfflineDeviceId());
+						Logger.logInfo("Normal device Id read");
+						Logger.logInfo("Stored device Id read");
 
 						hmapTemp.put("requestMessage",controller.encryptRequest2(requestMessage));
 						Logger.logDebug("Encrypted Request Message ::" + controller.encryptRequest2(requestMessage));
 
 					    hmapTemp.put("deviceId",controller.getOfflineDeviceId());
-						Logger.logDebug("Encrypted deviceId ::"+controller.getOfflineDeviceId());
+						Logger.logDebug("deviceId added");
 
 						hmapTemp.put("userId", controller.encryptRequest2(userId));
 						Logger.logDebug("Encrypted userId ::"+controller.encryptRequest2(userId));
 						
 						hmapTemp.put("uniqueRefId",controller.encryptRequest2("ACMEPAY"+txnCounter));
 
-						Logger.logInfo("HMAPTEMP REquest msg in getRequest::::"+ hmapTemp);
+						Logger.logInfo("HMAPTEMP REquest msg in getRequest::::"+ hmapTemp.keySet());
 					}
 				} catch (JSONException e) {
 						e.printStackTrace();
@@ -167,7 +167,7 @@ public class OfflineService extends IntentService {
 	        public PostTask(HashMap hashmap, String url,String txnCounter) {
 	        	this.requestParams = hashmap;
 	            txnId = txnCounter;
-	            Logger.logInfo("tttttt requestList::::plain "+requestParams+"\nurl:::"+url);
+	            Logger.logInfo("tttttt requestList::::plain "+requestParams.keySet()+"\nurl:::"+url);
 
 	        }
 
@@ -339,7 +339,7 @@ public class OfflineService extends IntentService {
 	        }
 
 	        public String postRequest(String url, HashMap<String, String> requestParams) {
-	            Logger.logInfo("REQUEST MESSAGE:::::::::"+requestParams);
+	            Logger.logInfo("REQUEST MESSAGE:::::::::"+requestParams.keySet());
 	        
 	            StringBuilder response = new StringBuilder();
 	            HttpURLConnection httpURLConnection = null;
@@ -411,7 +411,7 @@ public class OfflineService extends IntentService {
 	                        .append('=')
 	                        .append(URLEncoder.encode(val, "UTF-8"));
 	            }
-	            Logger.logInfo("Final request:: "+encodedParams.toString());
+	            Logger.logInfo("Final request length:: "+encodedParams.length());
 	            return encodedParams.toString();
 	        }
 	    }
