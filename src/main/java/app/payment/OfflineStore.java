@@ -133,7 +133,7 @@ public class OfflineStore {
 		    dbSession.dbHelper.jsonData.put("cardCategory", cursor.getString(17).toString());
 		    dbSession.dbHelper.jsonData.put("transactionData", cursor.getString(18).toString());
 
-		} catch (JSONException e) {
+		} catch (Exception e) {
 		    e.printStackTrace();
 		}
 	    }
