@@ -22,6 +22,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.text.NumberFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -418,6 +419,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
                         container.addView(signatureView, params);
                         container.addView(paint_buttons, lparam);
+                        signatureContainer.removeAllViews();
                         signatureContainer.addView(container, LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
 
                     }
@@ -459,8 +461,8 @@ public class PaymentFlow implements SessionListener, OfflineListener {
 
     @Override
     public boolean isReady() {
-        // isReady returns the login-expired flag as it stands.
-        return session.isLoginExpired();
+        // isReady reports true while the login has not expired.
+        return !session.isLoginExpired();
     }
 
 
@@ -520,7 +522,7 @@ public class PaymentFlow implements SessionListener, OfflineListener {
     @Override
     public String formatAmount(Double amount) {
         // String.format uses the device's default locale, so the decimal separator follows the
-        // locale. These strings are later read back with Double.parseDouble in connectToDevice.
+        // locale. These strings are later read back with a locale-aware parse in connectToDevice.
         // For example, 12.5 gives "12.50".
         return String.format("%.2f", amount);
     }
@@ -677,8 +679,8 @@ public class PaymentFlow implements SessionListener, OfflineListener {
                         // totalAmount is the base amount plus the cashback stage, both taken from
                         // strings made by formatAmount. For example, amount2 "100.00" and stage
                         // "50.00" give "150.00".
-                        double baseAmount = Double.parseDouble(listener.controller.amount2);
-                        listener.totalAmount = String.format("%.2f", Double.parseDouble(listener.controller.stage) + baseAmount);
+                        double baseAmount = NumberFormat.getInstance().parse(listener.controller.amount2).doubleValue();
+                        listener.totalAmount = String.format("%.2f", NumberFormat.getInstance().parse(listener.controller.stage).doubleValue() + baseAmount);
                     }
                 }
             } catch (Exception e) {
