@@ -408,9 +408,8 @@ public class PosApplication {
                             String posEntry = content.get("9F39");
                             if (aip != null && !aip.equals("") && posEntry != null && !posEntry.equals("")) {
                                 // The second and third hex characters of tag 82 are parsed as
-                                // decimal, so a non-digit such as "8C" throws
-                                // NumberFormatException here.
-                                String aip2 = Integer.toBinaryString(Integer.parseInt(aip.substring(2, 4)));
+                                // hex and written as an 8-digit binary string.
+                                String aip2 = Integer.toBinaryString(0x100 | Integer.parseInt(aip.substring(2, 4), 16)).substring(1);
                                 // Either the first bit of that binary string or a POS entry of
                                 // "07" forces mode 7.
                                 if (aip2.substring(0, 1).equals("1") || posEntry.equals("07")) {
@@ -720,7 +719,8 @@ public class PosApplication {
         for (int i = 0; i < paymentFlow.labels.length; i++) {
           buttons[i] = new Button(paymentFlow.context);
           buttons[i].setText(paymentFlow.labels[i]);
-          buttons[i].setTextColor(Color.parseColor(PaymentFlow.session.defaultPin));
+          buttons[i].setTextColor(Color.parseColor(PaymentFlow.session.defaultPin.startsWith("#")
+              ? PaymentFlow.session.defaultPin : "#" + PaymentFlow.session.defaultPin));
           buttons[i].setBackgroundColor(Color.parseColor("#ffffff"));
           buttons[i].setOnClickListener(
               new OptionClickListener(paymentFlow, i));
@@ -1526,7 +1526,7 @@ public class PosApplication {
             // A sale with no network sends nothing but still resets the device below.
             if (isNetworkConnected()) {
               body.put("isSignatureRequired", false);
-              ((PaymentFlow) sessionListener).handleSuccess(message.json, type3);
+              ((PaymentFlow) sessionListener).handleSuccess(message.json, type2);
             }
           } else if ("PWCB".equalsIgnoreCase(transactionType)) {
             body.put("isSignatureRequired", false);
@@ -1554,7 +1554,7 @@ public class PosApplication {
           if ("sale".equalsIgnoreCase(transactionType)) {
             if (isNetworkConnected()) {
               message.json.put("isSignatureRequired", false);
-              ((PaymentFlow) sessionListener).handleSuccess(message.json, type3);
+              ((PaymentFlow) sessionListener).handleSuccess(message.json, type2);
             } else {
               // Offline sales in this path return without reporting a result.
               return;
@@ -2216,7 +2216,9 @@ public class PosApplication {
             }
             Logger.logDebug("\n\n Database size:::" + bluetoothHelper.getKeysTableCount());
             Logger.logDebug("\n\n External Database size:::" + cacheProvider.getKeysTableCount());
-            Logger.logDebug("\n\n SD Card Database size:::" + backupWriter.getKeysTableCount());
+            if (isSdCardPresent()) {
+                Logger.logDebug("\n\n SD Card Database size:::" + backupWriter.getKeysTableCount());
+            }
 
         }
 
@@ -2885,7 +2887,6 @@ public class PosApplication {
         // The SD card store is reset only while external storage is mounted; the handshake starts
         // after all resets are done.
         cacheProvider.resetKeys();
-        backupWriter.resetKeys();
         if (isSdCardPresent()) {
             backupWriter.resetKeys();
         }
@@ -3005,7 +3006,7 @@ public class PosApplication {
                         resultData = msg.data;
                         resultData.put("isSignatureRequired", false);
                         PaymentFlow paymentFlow = (PaymentFlow) this.sessionListener;
-                        paymentFlow.handleSuccess(resultData, PosApp.TransactionType.CASH_WITHDRAWAL);
+                        paymentFlow.handleSuccess(resultData, PosApp.TransactionType.BALANCE_ENQUIRY);
 
                     }
 
@@ -4262,13 +4263,17 @@ public class PosApplication {
                         setOnline(true);
                         bluetoothHelper.storeOfflineKey("");
                         cacheProvider.storeOfflineKey("");
-                        backupWriter.storeOfflineKey("");
+                        if (isSdCardPresent()) {
+                            backupWriter.storeOfflineKey("");
+                        }
                         setResultData("IsOffline 0", true, "MD63", getFieldValue("MD63"), "NA", "NA", null);
                     }
                 } else {
                     bluetoothHelper.storeOfflineKey("");
                     cacheProvider.storeOfflineKey("");
-                    backupWriter.storeOfflineKey("");
+                    if (isSdCardPresent()) {
+                        backupWriter.storeOfflineKey("");
+                    }
                     setOnline(true);
                     prefs.edit().putString("userID", getJsonString(response.getData(), "userId")).apply();
                     prefs.edit().putString("sessionID", NetworkUtils.encrypt3Des(buildDefaultKey(), getJsonString(response.getData(), "sessionId"))).apply();
