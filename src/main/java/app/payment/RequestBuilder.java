@@ -300,7 +300,7 @@ public class RequestBuilder {
                 } else {
                     stringBuilder.append("transactionId= ");
                     stringBuilder.append("|");
-                    stringBuilder.append("TxnCount=PAYKIT" + terminal.getResponseCode());
+                    stringBuilder.append("TxnCount=PAYKIT" + terminal.getPosModel());
                     stringBuilder.append("|");
                 }
                 Logger.logDebug("void unique reference Id in request msg:::" + terminal.getPosModel());
@@ -596,7 +596,7 @@ public class RequestBuilder {
                 stringBuilder.append("|");
                 stringBuilder.append("transactionType=1");
                 stringBuilder.append("|");
-                stringBuilder.append("transactionMode=" + terminal.getTransactionMap().get("DFAE02"));
+                stringBuilder.append("transactionMode=" + terminal.getTransactionMap().get("transactionMode"));
                 stringBuilder.append("|");
                 stringBuilder.append("panData=" + terminal.getTransactionMap().get("cardNumber"));
                 stringBuilder.append("|");
@@ -672,7 +672,7 @@ public class RequestBuilder {
     }
 
     public final StringBuilder appendEmvData(StringBuilder stringBuilder) {
-        Logger.logDebug("EMV DATA::::::::::" + fields);
+        Logger.logDebug("EMV DATA::::::::::" + fields.keySet());
         if (fields.get("DFAE04") != null && fields.get("DFAE04").length() > 10 && !fields.get("transactionMode").equals("6") && !fields.get("transactionMode").equals("7")) {
             terminal.connected = true;
             Logger.logInfo("++++++++++++++ PIN VERIFIED TRUE+++++++++++++++");
