@@ -74,12 +74,9 @@ public class SdCardDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-        db.execSQL("DROP TABLE IF EXISTS Keys_Table");
         db.execSQL("DROP TABLE IF EXISTS UpdateTcDataTable");
-        db.execSQL("DROP TABLE IF EXISTS OFFLINEDataTable");
         db.execSQL("DROP TABLE IF EXISTS BharatQRTable");
         db.execSQL("DROP TABLE IF EXISTS Modular_JSON_Table");
-        db.execSQL("DROP TABLE IF EXISTS OfflineKEYTable");
         onCreate(db);
     }
 }
