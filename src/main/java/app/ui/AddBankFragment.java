@@ -165,7 +165,7 @@ public class AddBankFragment extends DialogFragment {
             String requestBody = NetworkUtils.buildAddBankBody(fragment.selectedBank.code, fragment.selectedBank.name,
                     ifscCode, number, name);
 
-            Log.e(TAG, "Body: " + requestBody);
+            Log.e(TAG, "Body length: " + requestBody.length());
             String mURL = ApiUrls.addBankSaveUrl;
             Log.e(TAG, "mURL: " + mURL);
             ApiClient.request(fragment.context, mURL, 1, requestBody, params, headers, new FormResponseListener(fragment));
