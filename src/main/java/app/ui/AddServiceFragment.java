@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -80,9 +81,14 @@ public class AddServiceFragment extends Fragment {
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
                         } else {
-                            // The error message is parsed but never shown, so a failure reply
-                            // leaves the shimmer running.
-                            ResponseParser.getErrorMessage(response);
+                            // The error message is shown and the list is revealed so the loader
+                            // does not spin forever.
+                            Toast.makeText(context, String.valueOf(ResponseParser.getErrorMessage(response)), Toast.LENGTH_SHORT).show();
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
+                                shimmerLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
