@@ -183,12 +183,12 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
                         new ResponseCallback() {
                             @Override
                             public void onSuccess(String response) {
+                                final boolean loading = shimmerLayout.isShimmerStarted();
                                 try {
                                     // The old rows are cleared and the shimmer is stopped right
-                                    // away, before the response is checked. This leaves
-                                    // isShimmerStarted() false, so the shimmer-gated error and
-                                    // no-data branches below do not run, and an empty or failed
-                                    // response leaves the list visible but empty.
+                                    // away, before the response is checked. Whether a load was in
+                                    // progress is noted beforehand, so the error and no-data
+                                    // branches below still run for an empty or failed response.
                                     reportItems.clear();
                                     errorLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
@@ -199,7 +199,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
 
                                     if (response == null || response.trim().isEmpty()) {
                                         Log.e(AepsReportFragment.TAG, "onSuccess: null response");
-                                        if (shimmerLayout.isShimmerStarted()) {
+                                        if (loading) {
                                             shimmerLayout.stopShimmer();
                                             shimmerLayout.setVisibility(View.GONE);
                                             recyclerView.setVisibility(View.GONE);
@@ -225,6 +225,8 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
                                         // A failure response with no message leaves the screen as
                                         // it is, showing the emptied list.
                                         if (errorMessage != null) {
+                                            recyclerView.setVisibility(View.GONE);
+                                            errorLayout.setVisibility(View.VISIBLE);
                                             showError(context.getResources().getDrawable(R.drawable.ic_warning),
                                                     "Error Occurred",
                                                     errorMessage);
@@ -232,7 +234,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
                                     }
                                 } catch (Exception e) {
                                     e.printStackTrace();
-                                    if (shimmerLayout.isShimmerStarted()) {
+                                    if (loading) {
                                         shimmerLayout.stopShimmer();
                                         shimmerLayout.setVisibility(View.GONE);
                                         recyclerView.setVisibility(View.GONE);
