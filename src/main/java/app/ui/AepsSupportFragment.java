@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -143,9 +144,9 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                 forceReload = false;
                 String searchText = ViewUtils.getTrimmedText(searchView);
                 String fromDate = ViewUtils.getEncodedText(fromDateField);
-                // This path formats the to-date through toMonthDayYearDashed, unlike the other
+                // The to-date is formatted the same way as the from-date, as in the other
                 // search paths.
-                String toDate = AppUtils.toMonthDayYearDashed(toDateField.getText().toString()).trim();
+                String toDate = ViewUtils.getEncodedText(toDateField);
                 int status = getStatusForChip(checkedId);
 
                 searchSupportReports(forceReload, searchText, fromDate, toDate, status);
@@ -179,7 +180,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
             // Empty values become the literal text "null", so every segment is always present;
             // e.g. ".../false/null/<from>/<to>/0".
             String url = ApiUrls.complainReportUrl + "/" + isForceReload + "/"
-                    + (searchText.equalsIgnoreCase("") ? null : searchText) + "/"
+                    + (searchText.equalsIgnoreCase("") ? null : Uri.encode(searchText)) + "/"
                     + (fromDate.equalsIgnoreCase("") ? null : fromDate) + "/"
                     + (toDate.equalsIgnoreCase("") ? null : toDate) + "/"
                     + status;
@@ -278,7 +279,7 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
                 @Override
                 public void onError(String errorMessage) {
                     ViewUtils.logErrorConcat("onErrorResponse: ", errorMessage, TAG);
-                    // A null error message leaves the shimmer running and the spinner spinning.
+                    // getErrorMessage gives "" (never null) when the reply has no message.
                     if (errorMessage != null) {
                         if (shimmerLayout.isShimmerStarted()) {
                             shimmerLayout.stopShimmer();
