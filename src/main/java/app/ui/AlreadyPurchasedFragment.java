@@ -88,7 +88,12 @@ public class AlreadyPurchasedFragment extends Fragment {
                             }
 
                         } else {
-                            ResponseParser.getErrorMessage(response);
+                            Log.e(TAG, "onSuccess error: " + ResponseParser.getErrorMessage(response));
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
+                                shimmerLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+                            }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
