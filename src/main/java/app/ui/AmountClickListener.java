@@ -26,14 +26,18 @@ public class AmountClickListener implements View.OnClickListener {
 
         //validate the input
         boolean isValid = true;
-        // A blank or non-numeric amount makes parseInt throw, and the exception is not caught
-        // here.
-        int amount = Integer.parseInt(owner.amountInput.getText().toString().trim());
+        // A blank or non-numeric amount is treated as 0, so the range check below rejects it.
+        int amount;
+        try {
+            amount = Integer.parseInt(owner.amountInput.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            amount = 0;
+        }
         // Accepts amounts from 500 to 200000 inclusive.
         if (amount >= 500 && amount <= 200000) {
-            // Passes only when amount - 10 < chargeRate. For example, with chargeRate 1000, 990 is
-            // rejected while 989 is allowed.
-            if (!(amount - 10 < owner.chargeRate)) {
+            // Passes only when amount + 10 <= chargeRate. For example, with chargeRate 1000, 991 is
+            // rejected while 990 is allowed.
+            if (!(amount + 10 <= owner.chargeRate)) {
                 Snackbar snackbar = Snackbar.make(owner.rootLayout,
                         "The amount field should be at least Rs.10 less than the Available Balance"
                         , Snackbar.LENGTH_LONG);

@@ -87,9 +87,8 @@ public class WithdrawTest extends AppTest {
 
         details.amountInput.setText("1485");
         tap(details.proceedButton);
-        awaitText(screen, "Insufficient wallet balance");
+        awaitSnackbar(screen, "The amount field should be at least Rs.10 less than the Available Balance");
         assertEquals(1490.75, BackendStub.user("9876543210").getDouble("balance"), 0.001);
-        ShadowDialog.getLatestDialog().findViewById(R.id.btnHome).performClick();
 
         tab(screen, 1);
         awaitText(screen, "Wallet to bank State Bank of India");
