@@ -231,6 +231,10 @@ public class CameraFragment extends Fragment {
             mediaRecorder.release();
             mediaRecorder = null;
         }
+        if (isRecording) {
+            isRecording = false;
+            recordButton.setImageResource(R.drawable.ic_start_recording);
+        }
     }
 
     public void closeSession() {
