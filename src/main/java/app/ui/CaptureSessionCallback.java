@@ -35,9 +35,13 @@ public class CaptureSessionCallback extends CameraCaptureSession.StateCallback {
         fragment.captureSession = session;
         fragment.updatePreview();
         // The UI work and the recorder start are posted to the main thread, because this callback
-        // may arrive on a camera handler thread. getActivity() is not null-checked here, unlike in
+        // may arrive on a camera handler thread. getActivity() is null-checked here, as in
         // onConfigureFailed.
-        fragment.getActivity().runOnUiThread(
+        final FragmentActivity activity = fragment.getActivity();
+        if (activity == null) {
+            return;
+        }
+        activity.runOnUiThread(
                 new Runnable() {
                     @Override
                     public void run() {
