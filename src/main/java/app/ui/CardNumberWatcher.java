@@ -29,7 +29,7 @@ public class CardNumberWatcher implements TextWatcher {
         String number = CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", "");
         // Only more than six digits, with spaces removed, are passed to the network lookup; "4111
         // 11" stays under that and is skipped.
-        if (number.trim().length() > 6) {
+        if (number.trim().length() > 6 && screen.razorpay != null) {
             String cardNetwork = screen.razorpay.getCardNetwork(number);
             ViewUtils.logErrorConcat("cardNetworkName: ", cardNetwork, screen.logTag);
             int cardNumLen = screen.razorpay.getCardNetworkLength(cardNetwork);
