@@ -79,8 +79,11 @@ public class CardPaymentClickListener implements View.OnClickListener {
             addr2 = screen.wallet;
             addr2.country = ViewUtils.getTrimmedText(CardPaymentFragment.cvvField);
             String[] expiryParts = CardPaymentFragment.expiryField.getText().toString().trim().split("/");
-            // Index 1 exists only if the expiry contains a slash; four digits with no slash pass
-            // validation but throw here.
+            // Four digits with no slash pass validation, so they are split into month and year here.
+            if (expiryParts.length < 2) {
+                String expiryDigits = CardPaymentFragment.expiryField.getText().toString().trim().replace("/", "");
+                expiryParts = new String[]{expiryDigits.substring(0, 2), expiryDigits.substring(2)};
+            }
             screen.wallet.state = expiryParts[0];
             screen.wallet.zip = expiryParts[1];
             // The button is disabled while the request runs, so a second tap cannot post a
