@@ -98,6 +98,11 @@ public class ComboProductFragment extends Fragment {
                                 recyclerView.setVisibility(View.VISIBLE);
                             }
                         } else {
+                            if (shimmerLayout.isShimmerStarted()) {
+                                shimmerLayout.stopShimmer();
+                                shimmerLayout.setVisibility(View.GONE);
+                                recyclerView.setVisibility(View.VISIBLE);
+                            }
                             ResponseParser.parseMessage(mResponse);
                         }
                     } catch (Exception e1) {
