@@ -38,9 +38,15 @@ public class DateSetListener implements DatePickerDialog.OnDateSetListener {
 
             int ySelected = calendar.get(Calendar.YEAR);
 
-            // Only the years are subtracted, so a birthday later this year still counts; for
-            // example, born December 1990 gives 35 in January 2025 (34 by birthday).
+            // The years are subtracted and one is taken off while this year's birthday is still
+            // ahead; for example, born December 1990 gives 34 in January 2025.
             owner.age = cY - ySelected;
+            int cM = c1.get(Calendar.MONTH);
+            int mSelected = calendar.get(Calendar.MONTH);
+            if (cM < mSelected || (cM == mSelected
+                    && c1.get(Calendar.DAY_OF_MONTH) < calendar.get(Calendar.DAY_OF_MONTH))) {
+                owner.age--;
+            }
             Log.e(owner.logTag, "diff: " + owner.age);
 
             owner.dobLayout.setError(null);
