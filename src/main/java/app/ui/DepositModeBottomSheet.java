@@ -38,6 +38,9 @@ public class DepositModeBottomSheet extends BottomSheetDialogFragment {
     public Context context;
     public DepositModeListener listener;
 
+    public DepositModeBottomSheet() {
+    }
+
     public DepositModeBottomSheet(DepositModeListener listener) {
         this.listener = listener;
     }
@@ -87,7 +90,11 @@ public class DepositModeBottomSheet extends BottomSheetDialogFragment {
         // The listener is called before dismissal, so it receives the mode while the sheet is
         // still attached.
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, v) -> {
-            listener.onSelect(modes.get(position));
+            DepositModeListener target = listener != null ? listener
+                    : getParentFragment() instanceof OfflineRequestFragment ? ((OfflineRequestFragment) getParentFragment()).transferModeListener : null;
+            if (target != null) {
+                target.onSelect(modes.get(position));
+            }
             dismiss();
         };
 
