@@ -298,12 +298,13 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
                             // Old rows are cleared before any parsing, so a failed reply leaves
                             // the list empty.
                             reportItems.clear();
+                            reportAdapter.notifyDataSetChanged();
                             errorLayout.setVisibility(View.GONE);
                             reportList.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
                             // The shimmer is stopped here already. The later isShimmerStarted
-                            // checks in this callback are then false, which skips the "No data
-                            // found" and exception error views.
+                            // check in this callback is then false, which skips the "No data
+                            // found" error view.
                             shimmerLayout.stopShimmer();
 
                             Log.e("onSuccessResponse: ", mResponse);
@@ -323,6 +324,8 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
                                     // A failure reply without a message leaves the screen with no
                                     // feedback.
                                     if (mError != null) {
+                                        reportList.setVisibility(View.GONE);
+                                        errorLayout.setVisibility(View.VISIBLE);
                                         showError(context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", mError);
                                     }
                                 }
@@ -338,13 +341,11 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
                             }
                         } catch (Exception ex) {
                             ex.printStackTrace();
-                            if (shimmerLayout.isShimmerStarted()) {
-                                shimmerLayout.stopShimmer();
-                                shimmerLayout.setVisibility(View.GONE);
-                                reportList.setVisibility(View.GONE);
-                                errorLayout.setVisibility(View.VISIBLE);
-                                showError(context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", getResources().getString(R.string.something_wrong));
-                            }
+                            shimmerLayout.stopShimmer();
+                            shimmerLayout.setVisibility(View.GONE);
+                            reportList.setVisibility(View.GONE);
+                            errorLayout.setVisibility(View.VISIBLE);
+                            showError(context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", getResources().getString(R.string.something_wrong));
                         }
                     }
 
