@@ -107,10 +107,14 @@ public class DthRechargeFragment extends CallbackFragment {
     }
 
     /**
-     * Reads selectedOperator with no check, so tapping before an operator is picked throws a
-     * NullPointerException. The circle is always sent as 0 with an empty name.
+     * Tapping before an operator is picked only shows a message and opens nothing. The circle is
+     * always sent as 0 with an empty name.
      */
     public void onBrowsePlanClick(View view) {
+        if (selectedOperator == null) {
+            showSnackbar("Please select an operator first");
+            return;
+        }
         DialogFragment planBottomSheet = new PlanBottomSheetFragment();
         Bundle args = new Bundle();
         args.putInt("OperatorID", selectedOperator.code);
