@@ -200,14 +200,12 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.OnC
                                 try {
                                     // hide error layout and show transaction list
                                     reports.clear();
+                                    reportAdapter.notifyDataSetChanged();
                                     errorLayout.setVisibility(View.GONE);
                                     reportList.setVisibility(View.VISIBLE);
                                     shimmerLayout.setVisibility(View.GONE);
-                                    // The shimmer is already stopped here, so the later
-                                    // shimmerLayout.isShimmerStarted() checks are usually false. The
-                                    // empty-response and exception branches then skip showing the
-                                    // error layout.
-                                    shimmerLayout.stopShimmer();
+                                    // The shimmer is stopped in the branches below, so their
+                                    // shimmerLayout.isShimmerStarted() checks still see it running.
                                     Log.e("onSuccessResponse: ", response);
                                     if (response != null && !response.trim().isEmpty()) {
                                         if (ResponseParser.isSuccess(response)) {
@@ -221,9 +219,11 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.OnC
                                                 reportList.setVisibility(View.VISIBLE);
                                             }
                                         } else {
+                                            shimmerLayout.stopShimmer();
                                             String message = ResponseParser.getMessage(response);
                                             if (message != null) {
-
+                                                reportList.setVisibility(View.GONE);
+                                                errorLayout.setVisibility(View.VISIBLE);
                                                 showError(
                                                         context.getResources().getDrawable(R.drawable.ic_warning),
                                                         "Error Occurred",
