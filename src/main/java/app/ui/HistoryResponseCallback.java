@@ -26,6 +26,7 @@ public class HistoryResponseCallback implements ResponseCallback{
         // Both lists are cleared first so that any failure shows no stale rows.
         fragment.allTransactions.clear();
         fragment.filteredTransactions.clear();
+        fragment.adapter.notifyDataSetChanged();
 
         try {
             if (responseStr != null && !responseStr.equalsIgnoreCase("")) {
