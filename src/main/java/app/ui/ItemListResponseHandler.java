@@ -24,6 +24,7 @@ public class ItemListResponseHandler implements ResponseCallback {
     public void onSuccess(String mResponse) {
         // Clears before parsing so a failed or empty response leaves no stale rows.
         screen.items.clear();
+        screen.adapter.notifyDataSetChanged();
 
         try {
             if (mResponse != null && !mResponse.equalsIgnoreCase("")) {
