@@ -54,7 +54,10 @@ public class KycSubmitCallback implements ResponseCallback {
                                     mNextFragment.setArguments(kycBundle);
 
                                     // getActivity() returns null if the fragment has been detached
-                                    // by the time this runs, and the call then throws.
+                                    // by the time this runs, and the switch is then skipped.
+                                    if (fragment.getActivity() == null) {
+                                        return;
+                                    }
                                     FragmentManager mFragmentManager = fragment.getActivity().getSupportFragmentManager();
                                     FragmentTransaction mFragmentTransaction = mFragmentManager.beginTransaction();
                                     mFragmentTransaction.replace(R.id.container_body, mNextFragment, mNextFragment.getClass().getSimpleName());
