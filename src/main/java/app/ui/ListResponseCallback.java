@@ -49,6 +49,7 @@ public class ListResponseCallback implements ResponseCallback {
         // rather than showing stale items.
         fragment.items.clear();
         fragment.filteredItems.clear();
+        fragment.adapter.notifyDataSetChanged();
         try {
             // An empty string is treated the same as null, which matches the "No data found" case.
             if (response == null || response.equalsIgnoreCase("")) {
@@ -100,8 +101,7 @@ public class ListResponseCallback implements ResponseCallback {
                         }
                     }
                 } else {
-                    // If the failure reply has no message, neither the shimmer nor the swipe
-                    // refresh is stopped, and the loader keeps spinning.
+                    // getErrorMessage gives "" (never null) when the reply has no message.
                     String message = ResponseParser.getErrorMessage(response);
                     if (message != null) {
                         Log.e(TransactionHistoryFragment3.TAG, "onSuccess: " + message);
