@@ -27,6 +27,7 @@ public class ListResponseListener implements ResponseCallback {
         // Cleared before the null check, so an empty response, a failure or an exception all leave
         // the filtered list empty.
         fragment.filteredTransactions.clear();
+        fragment.adapter.notifyDataSetChanged();
         try {
             if (response != null && !response.equalsIgnoreCase("")) {
 
