@@ -25,6 +25,7 @@ public class ListResponseListener2 implements ResponseCallback {
         // old rows next to a new state.
         owner.items.clear();
         owner.filteredItems.clear();
+        owner.adapter.notifyDataSetChanged();
         try {
             // An empty or null body counts as no data, not as an error, and returns early after
             // the teardown.
