@@ -163,6 +163,7 @@ public class MobileReportFragment
                             // Old rows are dropped on every response, including failures, so a
                             // failed fetch never leaves a previous result listed.
                             items.clear();
+                            adapter.notifyDataSetChanged();
                             errorLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
@@ -186,6 +187,8 @@ public class MobileReportFragment
                                     // With a null error message nothing is shown, and the list
                                     // stays visible but empty.
                                     if (errorMessage != null) {
+                                        recyclerView.setVisibility(View.GONE);
+                                        errorLayout.setVisibility(View.VISIBLE);
                                         showError(context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", errorMessage);
                                     }
 
