@@ -100,9 +100,9 @@ public class MposWithdrawFragment extends CallbackFragment {
             // Hash input: fields joined by '@', followed by the shared salt
             String hashInput = transactionId + "@" + status + "@" + referenceNumber + "@" + amount + "@" + data.cardNumber + "@YOUR_HASH_SALT";
             String hash = AppUtils.sha512Hex(hashInput);
-            Log.e(TAG, "onCreateView SHA512: " + hash);
+            Log.e(TAG, "onCreateView SHA512 computed");
             String requestBody = NetworkUtils.buildMposUpdateBody(data.referenceNumber, data.cardNumber, data.transactionId, data.amount, hash, status);
-            Log.e(TAG, "makeRecharge Body: " + requestBody);
+            Log.e(TAG, "makeRecharge Body built");
             String mURL = ApiUrls.miniAtmUpdateUrl;
             Log.e(TAG, "mURL: " + mURL);
             ApiClient.request(fragment.context, mURL, 1, requestBody, headers, params, new UpdateStatusCallback(fragment));
