@@ -58,8 +58,8 @@ public class NetBankingFragment extends CallbackFragment {
     public ConstraintLayout rootLayout;
     public ProgressBar progressBar;
     /**
-     * These inputs are static, so they point at the views of the most recently created instance
-     * and outlive it.
+     * These inputs are static, so they point at the views of the most recently created instance;
+     * onDestroyView clears them if they still belong to that instance.
      */
     public static TextInputEditText bankInput;
     public static TextInputEditText amountInput;
@@ -124,13 +124,14 @@ public class NetBankingFragment extends CallbackFragment {
                         // its own colons. "Err: {...}" gives "{...}".
                         String[] errorResponse = message.split(":", 2);
                         // A message with no colon makes index 1 throw; the catch below then shows
-                        // no dialog at all.
+                        // the raw message.
                         String responseString = errorResponse[1].trim();
                         String response = parseErrorMessage(responseString);
                         Log.e(TAG, "onActivityResult: " + response);
                         AppUtils.showStatusDialog(context, "Payment Failed", response, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showStatusDialog(context, "Payment Failed", message != null ? message : "", 0);
                     }
                 }
             } else {
@@ -224,5 +225,20 @@ public class NetBankingFragment extends CallbackFragment {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    @Override
+    public void onDestroyView() {
+        View view = getView();
+        if (view != null) {
+            // Only drop the static inputs if they still belong to this instance's view tree.
+            if (bankInput != null && bankInput == view.findViewById(R.id.net_banking_edt_select_bank)) {
+                bankInput = null;
+            }
+            if (amountInput != null && amountInput == view.findViewById(R.id.net_banking_edt_amount)) {
+                amountInput = null;
+            }
+        }
+        super.onDestroyView();
     }
 }
