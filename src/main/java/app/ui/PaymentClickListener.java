@@ -54,9 +54,14 @@ public class PaymentClickListener implements View.OnClickListener {
             AppUtils.showStatusDialog(fragment.context, "Error", "Please enter valid amount", 0);
             isAuthorized = false;
         } else {
-            // Amount parsing assumes the text is numeric; non-numeric input such as "." throws
-            // NumberFormatException out of onClick.
-            double amount = Double.parseDouble(fragment.amountInput.getText().toString());
+            // Non-numeric input such as "." is reported as an invalid amount.
+            double amount;
+            try {
+                amount = Double.parseDouble(fragment.amountInput.getText().toString());
+            } catch (NumberFormatException e) {
+                AppUtils.showStatusDialog(fragment.context, "Error", "Please enter valid amount", 0);
+                return;
+            }
             // The value 100 itself passes, and 99.99 fails.
             if (amount < 100) {
                 AppUtils.showStatusDialog(fragment.context, "Error", "Amount should be greater than or equal to 100", 0);
@@ -85,9 +90,8 @@ public class PaymentClickListener implements View.OnClickListener {
                     Toast.makeText(fragment.context, fragment.context.getString(R.string.pos_warning), Toast.LENGTH_LONG).show();
                 }
             } else {
-                // Below API 23 the flag is set to false, so the sale never proceeds on those
-                // versions.
-                isPermissionsGranted = false;
+                // Below API 23 permissions are granted at install time.
+                isPermissionsGranted = true;
             }
             if (isPermissionsGranted) {
                 fragment.proceedButton.setText("");
