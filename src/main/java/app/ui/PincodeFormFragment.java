@@ -346,7 +346,7 @@ public class PincodeFormFragment extends Fragment {
 
         // The invite code is optional, but one that is typed must have been applied.
         if (ValidationUtils.hasText(inviteCodeEdit) && !inviteCodeValid) {
-            inviteCodeContainer.setVisibility(View.GONE);
+            inviteCodeContainer.setVisibility(View.VISIBLE);
             inviteCodeLayout.setError("Please apply valid invite code");
             return false;
         }
