@@ -42,8 +42,7 @@ public class RechargeClickListener implements View.OnClickListener {
         // 1. Get selected transaction type
         AmountAdapter amountAdapter = rechargeFragment.amountAdapter;
         int selectedPosition = amountAdapter.selectedPosition;
-        // A position of -1 gives null, and the next line then throws, so an amount type must be
-        // selected before this button works.
+        // AmountAdapter starts at row 0 and only moves to a tapped row, so this is never -1.
         Rank selectedRank = selectedPosition != -1 ? (Rank) amountAdapter.items.get(selectedPosition) : null;
         int transactionType = selectedRank.position;
 
@@ -93,6 +92,7 @@ public class RechargeClickListener implements View.OnClickListener {
 
             // 5. If all validations passed, proceed with recharge
             if (permissionsGranted) {
+                final String proceedText = rechargeFragment.proceedButton.getText().toString();
                 rechargeFragment.proceedButton.setText("");
                 rechargeFragment.proceedButton.setEnabled(false);
                 rechargeFragment.progressBar.setVisibility(View.VISIBLE);
@@ -128,6 +128,11 @@ public class RechargeClickListener implements View.OnClickListener {
                                         new ProceedResponseCallback2(fragment));
                             } catch (Exception ex) {
                                 ex.printStackTrace();
+                                fragment.progressBar.setVisibility(View.GONE);
+                                fragment.loaderLayout.setVisibility(View.GONE);
+                                fragment.proceedButton.setText(proceedText);
+                                fragment.proceedButton.setEnabled(true);
+                                AppUtils.showStatusDialog(fragment.context, "Error", "Please enter valid amount", 0);
                             }
                         } else {
                             // A new UUID is made for each tap and passed to makeTransaction.
