@@ -16,6 +16,14 @@ public class RechargeSubmitClickListener implements View.OnClickListener {
         owner = mobileRechargeFragment;
     }
 
+    private static int parseAmount(String text) {
+        try {
+            return Integer.parseInt(text);
+        } catch (NumberFormatException e) {
+            return 0;
+        }
+    }
+
     @Override
     public void onClick(View view) {
         boolean valid = true;
@@ -31,7 +39,7 @@ public class RechargeSubmitClickListener implements View.OnClickListener {
         } else if (MobileRechargeFragment.etAmount.getText().toString().trim().isEmpty()) {
             owner.showSnackbar("Please enter amount");
             valid = false;
-        } else if (Integer.parseInt(MobileRechargeFragment.etAmount.getText().toString().trim()) <= 0) {
+        } else if (parseAmount(MobileRechargeFragment.etAmount.getText().toString().trim()) <= 0) {
             owner.showSnackbar("Please enter valid amount");
             valid = false;
         }
