@@ -89,6 +89,17 @@ public class RegistrationFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null && savedInstanceState.getString("pendingFile") != null) {
+            pendingFile = new File(savedInstanceState.getString("pendingFile"));
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (pendingFile != null) {
+            outState.putString("pendingFile", pendingFile.getAbsolutePath());
+        }
     }
 
     @Override
