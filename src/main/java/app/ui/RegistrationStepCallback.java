@@ -35,7 +35,7 @@ public class RegistrationStepCallback
             boolean success = ResponseParser.isSuccess(response);
             // A non-numeric code throws before the success check, so nothing further runs.
             int resultCode = Integer.parseInt(ResponseParser.getResponseCode(response));
-            // The progress bar is shown here and hidden only in onError.
+            // The progress bar is shown here and hidden in onError or when the update fails.
             owner.progressBar.setVisibility(View.VISIBLE);
             if (success) {
                 Log.e("REGISTRATION", "onSuccess ProcessID/StepID: " + processId + "/" + stepId);
@@ -44,6 +44,8 @@ public class RegistrationStepCallback
                 } else {
                     RegistrationFragment.fetchDocumentList(owner);
                 }
+            } else {
+                owner.progressBar.setVisibility(View.GONE);
             }
         } catch (Exception e) {
             e.printStackTrace();
