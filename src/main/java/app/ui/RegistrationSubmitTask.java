@@ -59,7 +59,7 @@ public class RegistrationSubmitTask implements Runnable {
             // b2bUser2 is the same object as activity.b2bUser, so the body holds every field set
             // above.
             final String mRequestBody = NetworkUtils.buildBusinessDetailsBody(b2bUser2);
-            Log.e("REGISTRATION", "mRequestBody: " + mRequestBody);
+            Log.e("REGISTRATION", "mRequestBody length: " + mRequestBody.length());
 
             final String mURL = ApiUrls.businessDetailsSaveUrl;
 
