@@ -44,13 +44,14 @@ public class ReportRefreshCallback implements ResponseCallback {
         // Both lists are cleared before parsing, so a failure shows no stale rows.
         owner.transactions.clear();
         owner.filteredTransactions.clear();
+        owner.adapter.notifyDataSetChanged();
         try {
             if (response != null && !response.equalsIgnoreCase("")) {
                 Log.e("onSuccessResponse: ", response);
                 if (ResponseParser.isSuccess(response)) {
 
                     // Replaces the transactions list object, while filteredTransactions keeps its
-                    // identity. The adapter is notified only on the filled path.
+                    // identity. The adapter is notified after clearing and again on the filled path.
                     owner.transactions = ResponseParser.parseTransactions(response);
                     // An empty parsed list shows "No Data Found" rather than an empty list.
                     if (owner.transactions.size() > 0) {
