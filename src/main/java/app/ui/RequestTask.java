@@ -41,7 +41,7 @@ public class RequestTask implements Runnable {
             Map<String, String> headers = new HashMap<>();
             String mRequestBody = NetworkUtils.buildPersonalDetailsBody(mUser);
 
-            Log.e(owner1.logTag, "mRequestBody: " + mRequestBody);
+            Log.e(owner1.logTag, "mRequestBody length: " + mRequestBody.length());
 
             String mURL = ApiUrls.personalDetailsSaveUrl;
             Log.e(owner1.logTag, "mURL: " + mURL);
