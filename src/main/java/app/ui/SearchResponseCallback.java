@@ -27,6 +27,7 @@ public class SearchResponseCallback implements ResponseCallback {
         // Cleared before parsing, so a failed or empty response leaves the list empty rather than
         // stale.
         fragment.filteredTransactions.clear();
+        fragment.adapter.notifyDataSetChanged();
         try {
             if ((response != null) && (!response.equalsIgnoreCase(""))) {
                 Log.e("onSuccessResponse: ", response);
