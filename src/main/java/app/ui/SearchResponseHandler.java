@@ -27,6 +27,7 @@ public class SearchResponseHandler implements ResponseCallback {
         // Cleared first, so every outcome, even an error, leaves the filtered list empty until new
         // items arrive.
         searchFragment.filteredItems.clear();
+        searchFragment.adapter.notifyDataSetChanged();
         try {
             if (response != null && !response.equalsIgnoreCase("")){
                 Log.e("onSuccessResponse: ", response);
@@ -66,8 +67,7 @@ public class SearchResponseHandler implements ResponseCallback {
                     }
                 } else {
                     String errorDesc = ResponseParser.getErrorMessage(response);
-                    // A failed response with no error message changes nothing, and the shimmer and
-                    // spinner keep running.
+                    // getErrorMessage gives "" (never null) when the reply has no message.
                     if (errorDesc != null) {
                         Log.e(TransactionHistoryFragment.TAG, "onSuccess: " + errorDesc);
                         if (searchFragment.shimmerLayout.isShimmerStarted()) {
