@@ -27,6 +27,8 @@ public class SearchResultCallback implements ResponseCallback {
         fragment.filteredItems.clear();
 
         try {
+            fragment.adapter.notifyDataSetChanged();
+
             // A null or empty body is treated as "nothing found", not as an error.
             if (response != null && !response.equalsIgnoreCase("")) {
                 Log.e("onSuccessResponse: ", response);
