@@ -74,6 +74,9 @@ public class ServiceDetailsFragment extends DialogFragment {
         this.dismissCallback = callback;
     }
 
+    public ServiceDetailsFragment() {
+    }
+
     @Override
     public void onDismiss(DialogInterface dialog) {
         super.onDismiss(dialog);
