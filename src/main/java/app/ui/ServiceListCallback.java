@@ -24,6 +24,7 @@ public class ServiceListCallback implements ResponseCallback {
     @Override public void onSuccess(String response) {
         // Accounts are cleared first, so every outcome, including errors, leaves no old rows.
         fragment.accounts.clear();
+        fragment.adapter.notifyDataSetChanged();
 
         try {
             if (response != null && !response.equalsIgnoreCase("")) {
@@ -71,8 +72,7 @@ public class ServiceListCallback implements ResponseCallback {
                 } else {
                     String errorMessage = ResponseParser.getErrorMessage(response);
 
-                    // A failed response with no error message leaves the shimmer running and only
-                    // stops the spinner.
+                    // getErrorMessage gives "" (never null) when the reply has no message.
                     if (errorMessage != null) {
                         Log.e(WalletAccountListFragment.TAG, "onSuccess: " + errorMessage);
 
@@ -138,7 +138,7 @@ public class ServiceListCallback implements ResponseCallback {
     @Override public void onError(String error) {
         ViewUtils.logErrorConcat("onErrorResponse: ", error, WalletAccountListFragment.TAG);
 
-        // A null error changes no views.
+        // ApiClient never passes a null error.
         if (error != null) {
             if (fragment.shimmerLayout.isShimmerStarted()) {
                 fragment.shimmerLayout.stopShimmer();
