@@ -43,6 +43,8 @@ public class StepSequenceResponseListener implements ResponseCallback {
                         RegistrationFragment.uploadDocument(owner, owner.uploadIndex);
                     }
                 }
+            } else {
+                onError(s);
             }
         } catch (Exception e) {
             e.printStackTrace();
