@@ -34,8 +34,8 @@ public class StepUpdateListener implements ResponseCallback {
 
             Log.e("UpdateSteps Suces: ", result);
             boolean isSuccess = ResponseParser.isSuccess(result);
-            // The spinner is turned visible here, not hidden; the next screen or the document
-            // reload takes over from it.
+            // The spinner is turned visible here; on success the next screen or the document
+            // reload takes over from it, and a failed update hides it again.
             registrationFragment.progressBar.setVisibility(View.VISIBLE);
             if(isSuccess){
                 Log.e("REGISTRATION", "onSuccess ProcessID/StepID: " + this.processId +"/"+ stepId);
@@ -59,6 +59,9 @@ public class StepUpdateListener implements ResponseCallback {
                 else {
                     RegistrationFragment.fetchDocumentList(registrationFragment);
                 }
+            }
+            else {
+                registrationFragment.progressBar.setVisibility(View.GONE);
             }
         }catch (Exception e){
             e.printStackTrace();
