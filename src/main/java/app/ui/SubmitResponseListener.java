@@ -29,8 +29,8 @@ public class SubmitResponseListener implements ResponseCallback {
                 fragment.bankList = ResponseParser.parseBankList(response);
 
             } else {
-                // The returned message is ignored here; on failure nothing is shown to the user.
-                ResponseParser.getErrorMessage(response);
+                // The returned message is shown to the user on failure.
+                AppUtils.showStatusDialog(fragment.context, "Error", ResponseParser.getErrorMessage(response), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();
