@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.util.Log;
@@ -205,8 +206,8 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                         // The field is emptied first, so this request searches with an empty term
                         // and keeps the current dates and chip.
                         searchUserSupportReports(isFirstPage, editTextSearch.getText().toString().trim()/*search*/,
-                                AppUtils.toYearMonthDaySlashed(etfromDate.getText().toString().trim()),
-                                AppUtils.toYearMonthDaySlashed(ettoDate.getText().toString().trim()),
+                                ViewUtils.getEncodedText(etfromDate),
+                                ViewUtils.getEncodedText(ettoDate),
                                 statusForChip(chipGroupServiceFilter.getCheckedChipId()));
                         AppUtils.hideKeyboard(activity, view);
 
@@ -347,7 +348,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
             // Empty filters are sent as the literal path segment "null"
             String url = ApiUrls.complainReportUrl
                     + "/" + firstPage
-                    + "/" + (search.equalsIgnoreCase("") ? null : search)
+                    + "/" + (search.equalsIgnoreCase("") ? null : Uri.encode(search))
                     + "/" + (fromDate.equalsIgnoreCase("") ? null : fromDate)
                     + "/" + (toDate.equalsIgnoreCase("") ? null : toDate)
                     + "/" + status;
@@ -571,7 +572,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
                 searchUserSupportReports(isFirstPage = false,
                         ViewUtils.getTrimmedText(editTextSearch)/*search*/,
                         ViewUtils.getEncodedText(etfromDate),
-                        AppUtils.toYearMonthDaySlashed(ettoDate.getText().toString()).trim(),
+                        ViewUtils.getEncodedText(ettoDate),
                         statusForChip(checkedId));
             } else {
                 Toast.makeText(context, "Fill all fields.", Toast.LENGTH_SHORT).show();
