@@ -164,6 +164,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
      * uses the static context, so onAttach must have run first.
      */
     public static void loadTransactions(TransactionHistoryFragment2 fragment) {
+        if (context == null) return;
         try {
             new SessionPreferences(context);
             HashMap<String, String> headers = new HashMap<>();
@@ -247,6 +248,10 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
 
     @Override
     public void onDetach() {
+        if (context == getContext()) {
+            context = null;
+            activity = null;
+        }
         super.onDetach();
     }
 
