@@ -45,7 +45,8 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
 
     /**
      * Static so that openComplaint and loadTransactions can reach them without an instance;
-     * onAttach overwrites them, so they follow the most recently attached fragment.
+     * onAttach overwrites them, so they follow the most recently attached fragment; onDetach
+     * clears them when they still belong to that fragment's host.
      */
     public static Context context;
     public static Activity activity;
@@ -195,6 +196,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
      * onAttach.
      */
     public static void loadTransactions(TransactionHistoryFragment3 mContext) {
+        if (context == null) return;
         try {
             SessionPreferences sessionPreferences = new SessionPreferences(context);
             HashMap<String, String> headers = new HashMap<>();
@@ -207,8 +209,8 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
             if (app.connectivity.NetworkUtils.isNetworkAvailable(context))
                 ApiClient.request(context, mURL, 0, "", params, headers, new ListResponseCallback(mContext));
             else {
-                // The error panel replaces the list only while the shimmer is running, so a failed
-                // pull-to-refresh keeps the current list on screen.
+                // The error panel replaces the list only while the shimmer is running, as it is
+                // during each load.
                 if (mContext.shimmerLayout.isShimmerStarted()) {
                     mContext.shimmerLayout.stopShimmer();
                     mContext.shimmerLayout.setVisibility(View.GONE);
@@ -264,6 +266,10 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
 
     @Override
     public void onDetach() {
+        if (activity == getActivity()) {
+            TransactionHistoryFragment3.context = null;
+            activity = null;
+        }
         super.onDetach();
     }
 
