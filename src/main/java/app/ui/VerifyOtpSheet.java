@@ -233,7 +233,7 @@ public class VerifyOtpSheet extends BottomSheetDialogFragment {
             HashMap<String, String> params = new HashMap<>();
             // Prepare the body of request
             String mRequestBody = NetworkUtils.buildSignupBody(b2bUser);
-            Log.e("REGISTRATION", "mRequestBody: " + mRequestBody);
+            Log.e("REGISTRATION", "SignupSave");
             String mURL = ApiUrls.signupSaveUrl;
             Log.e("REGISTRATION", "mURL: " + mURL);
             ApiClient.request(phoneEmailFragment.context, mURL, Request.Method.POST, mRequestBody, params, headers, new RegistrationVerifyCallback(phoneEmailFragment, b2bUser));
