@@ -33,12 +33,14 @@ public class VerifyResponseCallback implements ResponseCallback {
             screen.verifyMobileButton.setText("Verify");
             screen.verifyEmailButton.setText("Verify");
             // Hidden as INVISIBLE rather than GONE so the row keeps its space in the layout.
-            if (isPrimary) {
-                screen.mobileResendContainer.setVisibility(View.INVISIBLE);
-            } else {
-                screen.emailResendContainer.setVisibility(View.INVISIBLE);
+            if (ResponseParser.isSuccess(response)) {
+                if (isPrimary) {
+                    screen.mobileResendContainer.setVisibility(View.INVISIBLE);
+                } else {
+                    screen.emailResendContainer.setVisibility(View.INVISIBLE);
+                }
             }
-            // The same UI reset runs for success and failure; only a failure reply goes on to
+            // The loader and label reset runs for success and failure; only a failure reply goes on to
             // error handling.
             if (!ResponseParser.isSuccess(response)) {
                 ResponseParser.handleError(response);
