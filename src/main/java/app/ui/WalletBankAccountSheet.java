@@ -49,6 +49,9 @@ public class WalletBankAccountSheet extends BottomSheetDialogFragment {
     public LinearLayout errorLayout;
     public ImageView errorImage;
 
+    public WalletBankAccountSheet() {
+    }
+
     public WalletBankAccountSheet(ItemListener callback) {
         this.callback = callback;
     }
@@ -73,6 +76,9 @@ public class WalletBankAccountSheet extends BottomSheetDialogFragment {
     @Override
     public void onViewCreated(View v, Bundle savedInstanceState) {
         super.onViewCreated(v, savedInstanceState);
+        // A sheet restored by the system has no listener; take the host's again.
+        if (callback == null && getParentFragment() instanceof OfflineRequestFragment)
+            callback = ((OfflineRequestFragment) getParentFragment()).bankSelectListener;
         errorLayout = v.findViewById(R.id.ll_error);
         errorImage = errorLayout.findViewById(R.id.imgError);
         errorTitle = errorLayout.findViewById(R.id.labelErrorTitle);
