@@ -115,7 +115,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
             errorLayout.setVisibility(View.GONE);
             recyclerView.setVisibility(View.GONE);
             // The shimmer is shown before the request is sent. Every result path below tests
-            // shimmerLayout.isShimmerStarted() before it shows an error, so that check depends on this order.
+            // whether the shimmer was running when the reply arrived, so that check depends on this order.
             shimmerLayout.setVisibility(View.VISIBLE);
             shimmerLayout.startShimmer();
 
@@ -157,6 +157,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                 ApiClient.request(context, mURL, 1, mRequestBody, mParams, mHeaders, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
+                        final boolean wasLoading = shimmerLayout.isShimmerStarted();
                         try {
                             // Old rows are cleared before parsing, so a failed or empty reply
                             // never leaves results from an earlier range on screen.
@@ -164,9 +165,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                             errorLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
-                            // The shimmer is stopped here, before the checks below. That makes
-                            // shimmerLayout.isShimmerStarted() likely false later in this callback, so the
-                            // guarded error blocks may not run.
+                            // The shimmer is stopped here, before the checks below. Its earlier
+                            // state is kept in wasLoading, which the guarded error blocks test.
                             shimmerLayout.stopShimmer();
 
 
@@ -187,6 +187,8 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                                     // A failure reply with no message changes nothing else. The
                                     // list is already cleared and the recycler stays visible.
                                     if (errorMessage != null) {
+                                        recyclerView.setVisibility(View.GONE);
+                                        errorLayout.setVisibility(View.VISIBLE);
                                         showErrorState(context.getResources().getDrawable(R.drawable.ic_warning), "Error Occurred", errorMessage);
                                     }
                                 }
@@ -194,7 +196,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                             } else {
                                 Log.e(TAG, "onSuccess: null response");
 
-                                if (shimmerLayout.isShimmerStarted()) {
+                                if (wasLoading) {
                                     shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.GONE);
@@ -207,7 +209,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                         } catch (Exception e) {
                             e.printStackTrace();
 
-                            if (shimmerLayout.isShimmerStarted()) {
+                            if (wasLoading) {
                                 shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
