@@ -83,8 +83,9 @@ public class BankAdapter extends RecyclerView.Adapter implements Filterable {
             // A null constraint throws here, so callers must pass at least an empty string.
             String charString = constraint.toString();
             // An empty query restores the full list by reference rather than copying it.
+            List<BankInfo> result;
             if (charString.isEmpty()) {
-                adapter.filteredItems = adapter.items;
+                result = adapter.items;
             } else {
                 ArrayList<BankInfo> filteredList = new ArrayList<>();
                 for (BankInfo row : adapter.items) {
@@ -95,13 +96,13 @@ public class BankAdapter extends RecyclerView.Adapter implements Filterable {
                     }
                 }
 
-                // filteredItems is replaced on the filtering thread before publishResults runs, so
-                // the shown list can change ahead of notifyDataSetChanged.
-                adapter.filteredItems = filteredList;
+                // filteredItems is replaced only in publishResults, together with
+                // notifyDataSetChanged.
+                result = filteredList;
             }
 
             FilterResults filterResults = new FilterResults();
-            filterResults.values = adapter.filteredItems;
+            filterResults.values = result;
             return filterResults;
         }
 
