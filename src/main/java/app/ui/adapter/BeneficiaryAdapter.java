@@ -157,14 +157,18 @@ public class BeneficiaryAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // getAdapterPosition can be NO_POSITION while the list is changing, in which
-                    // case these lookups throw.
-                    Log.e(getTag(), "onClick: " + beneficiaries.get(getAdapterPosition()).accountNumber);
+                    // case the click is ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    Log.e(getTag(), "onClick: " + beneficiaries.get(position).accountNumber);
                     Fragment fragment = new DmtTransferFragment();
                     Bundle bundle = new Bundle();
                     // The keys "Channel", "Beneficiary", "MobileNo" and "AvailBalance" must match
                     // what the transfer screen reads from its arguments.
                     bundle.putParcelable("Channel", channel);
-                    bundle.putParcelable("Beneficiary", beneficiaries.get(getAdapterPosition()));
+                    bundle.putParcelable("Beneficiary", beneficiaries.get(position));
                     bundle.putString("MobileNo", mobileNo);
                     bundle.putDouble("AvailBalance", availBalance);
                     fragment.setArguments(bundle);
