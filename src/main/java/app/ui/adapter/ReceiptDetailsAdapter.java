@@ -44,9 +44,9 @@ public class ReceiptDetailsAdapter extends RecyclerView.Adapter {
         AccountInfo data = items.get(position);
         viewHolder.titleText.setText(data.accountId);
 
-        // The "null" check runs first, so a null accountName throws before TextUtils.isEmpty is
-        // reached; an empty or "null" value shows "NA".
-        if (data.accountName.equalsIgnoreCase("null") || TextUtils.isEmpty(data.accountName)) {
+        // The TextUtils.isEmpty check runs first, so a null accountName never reaches the "null"
+        // check; a null, empty or "null" value shows "NA".
+        if (TextUtils.isEmpty(data.accountName) || data.accountName.equalsIgnoreCase("null")) {
             viewHolder.valueText.setText("NA");
         } else {
             viewHolder.valueText.setText(data.accountName);
