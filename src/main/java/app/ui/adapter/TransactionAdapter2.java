@@ -159,6 +159,7 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
         // This pattern keeps at most two decimals and drops trailing zeros. For example, "12.50"
         // becomes "12.5", "3.456" becomes "3.46" and "7.0" becomes "7".
         DecimalFormat df = new DecimalFormat("#.##");
+        holder.commissionText.setText("");
 
         // The commission shown is the one paired with the type that matches the transaction's commission type
         if (transaction.firstCommissionType != null) {
@@ -172,8 +173,8 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
         }
 
         // The slots are checked in order, and each match overwrites the text. If several slot
-        // types equal commissionType, the last matching slot wins. If none matches, the text from
-        // a recycled row is left in place.
+        // types equal commissionType, the last matching slot wins. If none matches, the text is
+        // left empty.
         if (transaction.secondCommissionType != null) {
             if (transaction.commissionType.compareToIgnoreCase(transaction.secondCommissionType) == 0) {
                 if (transaction.secondCommission != null && !TextUtils.isEmpty(transaction.secondCommission) && !transaction.secondCommission.equalsIgnoreCase("null")) {
