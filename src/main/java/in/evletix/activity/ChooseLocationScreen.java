@@ -47,6 +47,7 @@ public class ChooseLocationScreen extends AppCompatActivity implements OnMapRead
     public TextView addressText;
     public ViewGroup hintContainer;
     public Button confirmButton;
+    private int addressRequest;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -111,17 +112,29 @@ public class ChooseLocationScreen extends AppCompatActivity implements OnMapRead
      */
     public static void updateAddress(ChooseLocationScreen screen, LatLng latLng) {
         screen.selectedAddress = null;
-        try {
-            List<Address> addresses = new Geocoder(screen, Locale.getDefault()).getFromLocation(latLng.latitude, latLng.longitude, 1);
-            if (addresses != null && !addresses.isEmpty()) {
-                screen.selectedAddress = addresses.get(0);
+        screen.addressText.setText(latLng.latitude + ", " + latLng.longitude);
+        final int request = ++screen.addressRequest;
+        new Thread(() -> {
+            Address address = null;
+            try {
+                List<Address> addresses = new Geocoder(screen, Locale.getDefault()).getFromLocation(latLng.latitude, latLng.longitude, 1);
+                if (addresses != null && !addresses.isEmpty()) {
+                    address = addresses.get(0);
+                }
+            } catch (Exception e) {
+                Log.e(screen.logTag, "updateAddress: " + e.getMessage());
             }
-        } catch (Exception e) {
-            Log.e(screen.logTag, "updateAddress: " + e.getMessage());
-        }
-        screen.addressText.setText(screen.selectedAddress != null && screen.selectedAddress.getAddressLine(0) != null
-                ? screen.selectedAddress.getAddressLine(0)
-                : latLng.latitude + ", " + latLng.longitude);
+            final Address found = address;
+            screen.runOnUiThread(() -> {
+                if (request != screen.addressRequest || screen.isFinishing()) {
+                    return;
+                }
+                screen.selectedAddress = found;
+                screen.addressText.setText(screen.selectedAddress != null && screen.selectedAddress.getAddressLine(0) != null
+                        ? screen.selectedAddress.getAddressLine(0)
+                        : latLng.latitude + ", " + latLng.longitude);
+            });
+        }).start();
     }
 
     public void returnLocation() {
