@@ -199,12 +199,12 @@ public class LoginScreen extends AppCompatActivity {
     }
 
     /**
-     * Fetches user details with the stored token; the URL always ends in the literal text "null",
-     * and the username expression is evaluated but its result is unused.
+     * Fetches user details with the stored token; the URL ends in the entered username, with
+     * spaces sent as %20.
      */
     public static void fetchProfile(LoginScreen loginScreen) {
         try {
-            loginScreen.usernameInput.getText().toString().trim().replace(" ", "%20");
+            String uName = loginScreen.usernameInput.getText().toString().trim().replace(" ", "%20");
 
             HashMap<String, String> requestHeaders = new HashMap<>();
             new SessionPreferences(loginScreen.context);
@@ -213,7 +213,7 @@ public class LoginScreen extends AppCompatActivity {
             HashMap<String, String> requestParams = new HashMap<>();
 
             String mRequestBody = "";
-            String mURL = ApiUrls.userDetailsUrl + "null";
+            String mURL = ApiUrls.userDetailsUrl + uName;
             Log.e(loginScreen.tag, "mURL: " + mURL);
 
             ApiClient.request(loginScreen.context, mURL, 0, mRequestBody, requestParams, requestHeaders, new KycVerifyListener(loginScreen));
