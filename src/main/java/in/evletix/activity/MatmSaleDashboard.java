@@ -47,6 +47,7 @@ public class MatmSaleDashboard extends AppCompatActivity implements CallbackFrag
 
     public FragmentNavigator navigator;
     public UniqueIntStack backStack;
+    private boolean selectingFromBack;
 
 
     /**
@@ -102,6 +103,9 @@ public class MatmSaleDashboard extends AppCompatActivity implements CallbackFrag
         TabLayout.OnTabSelectedListener tabSelectedListener = new TabLayout.OnTabSelectedListener() {
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
+                if (selectingFromBack) {
+                    return;
+                }
                 // Reselecting the current tab clears its stack back to the root fragment.
                 navigator.setCurrentFragment(null);
                 int position = tab.getPosition();
@@ -115,6 +119,9 @@ public class MatmSaleDashboard extends AppCompatActivity implements CallbackFrag
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (selectingFromBack) {
+                    return;
+                }
                 // Each newly selected tab is recorded once so back presses can return to it.
                 backStack.addUnique(tab.getPosition());
                 int position = tab.getPosition();
@@ -188,10 +195,16 @@ public class MatmSaleDashboard extends AppCompatActivity implements CallbackFrag
     }
 
     /**
-     * Marks only the chosen tab's icon view as selected without firing the tab listener, so back
-     * navigation does not add to backStack.
+     * Selects the chosen tab and marks only its icon view as selected while the tab listener
+     * ignores the change, so back navigation does not add to backStack.
      */
     public final void selectTab(int position) {
+        TabLayout.Tab target = tabLayout.getTabAt(position);
+        if (target != null) {
+            selectingFromBack = true;
+            target.select();
+            selectingFromBack = false;
+        }
         for (int i = 0; i < tabTitles.length; i++) {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (position != i) {
