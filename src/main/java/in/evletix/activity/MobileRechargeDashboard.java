@@ -205,14 +205,15 @@ public class MobileRechargeDashboard extends AppCompatActivity
 
             @Override
             public void onTabUnselected(TabLayout.Tab tab) {
-                // The current fragment is cleared before the unselected tab is shown again.
-                navigator.setCurrentFragment(null);
-                navigator.showTab(tab.getPosition());
             }
 
             @Override
             public void onTabReselected(TabLayout.Tab tab) {
-
+                // The current fragment is cleared before the reselected tab is shown again.
+                navigator.setCurrentFragment(null);
+                backStack.addUnique(tab.getPosition());
+                navigator.showTab(tab.getPosition());
+                updateTabSelection(tab.getPosition());
             }
         });
     }
