@@ -35,6 +35,9 @@ public class PosSaleScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
+        if (savedInstanceState != null) {
+            return;
+        }
         Fragment fragment = new MPosSaleFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
