@@ -34,6 +34,7 @@ public class PosWithdrawScreen extends AppCompatActivity {
         setSupportActionBar(toolbar);
         toolbar.setNavigationOnClickListener(v -> finish());
 
+        if (savedInstanceState != null) return;
         Fragment fragment = new MposWithdrawFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
