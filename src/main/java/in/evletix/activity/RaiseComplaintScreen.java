@@ -319,9 +319,9 @@ public class RaiseComplaintScreen extends AppCompatActivity {
             }
         }
         else{
-            // With no selection the whole issueTypes list is emptied, not just the result. Issue
-            // types then stay empty until they are loaded again.
-            issueTypes.clear();
+            // With no selection only the result is emptied. The loaded issueTypes list is kept
+            // for later filtering.
+            filteredIssueTypes.clear();
         }
 
         return filteredIssueTypes;
