@@ -37,6 +37,8 @@ public class WalletTopUpScreen extends AppCompatActivity implements CallbackFrag
     public FragmentNavigator fragmentNavigator;
     public UniqueIntStack backStack;
 
+    private boolean syncingTab;
+
     /**
      * Indexed by tab position, so the array must be at least as long as tabTitles or setup throws.
      */
@@ -86,13 +88,20 @@ public class WalletTopUpScreen extends AppCompatActivity implements CallbackFrag
 
     public final void selectTab(int tabPosition)
     {
-        // Only the custom views' selected state changes; the TabLayout selection itself is left
-        // alone.
+        // Updates the custom views' selected state and moves the TabLayout selection to match,
+        // without recording it in the back history.
         for (int i = 0; i < tabTitles.length; i++)
         {
             TabLayout.Tab tab = tabLayout.getTabAt(i);
             if (tabPosition == i) tab.getCustomView().setSelected(true);
             else tab.getCustomView().setSelected(false);
+        }
+        TabLayout.Tab selected = tabLayout.getTabAt(tabPosition);
+        if (selected != null && !selected.isSelected())
+        {
+            syncingTab = true;
+            selected.select();
+            syncingTab = false;
         }
     }
 
@@ -179,6 +188,7 @@ public class WalletTopUpScreen extends AppCompatActivity implements CallbackFrag
             @Override
             public void onTabSelected(TabLayout.Tab tab)
             {
+                if (syncingTab) return;
                 // Each newly selected tab is recorded once in the back history.
                 backStack.addUnique(tab.getPosition());
                 final int position = tab.getPosition();
