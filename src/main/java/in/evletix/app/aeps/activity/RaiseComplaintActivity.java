@@ -454,8 +454,8 @@ public class RaiseComplaintActivity extends AppCompatActivity {
     public final ArrayList<CodeRecord> filterIssueTypes() {
         ArrayList<CodeRecord> codes = new ArrayList<>();
 
-        // With no selection, the cached issue types are cleared and an empty list is returned.
-        // Clearing means later lookups find nothing until the issue types are fetched again.
+        // With no selection, an empty list is returned.
+        // The cached issue types are kept for later lookups.
         if (!TextUtils.isEmpty(selectedComplaintTypeId)) {
             // codes is new and already empty here.
             codes.clear();
@@ -485,7 +485,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
             }
         } else {
-            issueTypes.clear();
+            codes.clear();
         }
 
         return codes;
