@@ -112,6 +112,7 @@ public class CustomScannerActivity extends Activity implements AadhaarCaptureMan
         } else {
             promptContainer.setVisibility(View.GONE);
         }
+        captureManager.onResume();
         captureManager.decode();
     }
 
