@@ -258,14 +258,17 @@ public class BBPSFetchPayBills extends AppCompatActivity {
         payButton.setOnClickListener(new DebouncedClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                if (billDetails == null) {
+                    return;
+                }
                 // Clearing the text, disabling the button and showing the spinner block repeat
                 // payments. Nothing here re-enables the button, so that must happen after the
                 // request completes.
                 payButton.setText("");
                 payButton.setEnabled(false);
                 progressBar.setVisibility(View.VISIBLE);
-                // Falls back to the total when no chip is checked. billDetails is not null-checked
-                // here, so a click without bill details fails.
+                // Falls back to the total when no chip is checked. A click without bill details
+                // returns above before anything is changed.
                 String billAmount = billDetails.code;
                 for (int i = 0; i < billChips.size(); i++) {
                     Chip chip = billChips.get(i);
