@@ -227,12 +227,17 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                     serviceId = "0";
                     complainTypeId = complaintType;
                 }
-                // parseInt throws if issueId is null or any id is not numeric. This can happen
-                // when the issue text was typed rather than picked from the sheet, because
-                // validation checks only for non-empty text.
-                submitComplaint(Integer.parseInt(complainTypeId), isService,
-                        Integer.parseInt(issueId), Integer.parseInt(serviceId),
-                        transactionIdInput.getText().toString().trim(), commentsInput.getText().toString().trim(), "", "");
+                // parseInt fails if issueId is null or any id is not numeric (the issue text was
+                // typed rather than picked, and validation checks only for non-empty text); the
+                // catch below then marks the issue field.
+                try {
+                    submitComplaint(Integer.parseInt(complainTypeId), isService,
+                            Integer.parseInt(issueId), Integer.parseInt(serviceId),
+                            transactionIdInput.getText().toString().trim(), commentsInput.getText().toString().trim(), "", "");
+                } catch (NumberFormatException e) {
+                    issueTypeLayout.setError("Select valid Issue type");
+                    return;
+                }
                 View rootView = findViewById(android.R.id.content);
                 ViewGroup parentView = (ViewGroup) ((ViewGroup) rootView).getChildAt(0);
                 // Clears the inputs of the layout's first child right after the request starts,
@@ -264,7 +269,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
 
     /**
      * Returns the issue types for the chosen complaint type. When the complaint type is empty, it
-     * also empties the loaded issue list, so the list stays empty until reloaded.
+     * returns an empty list.
      */
     public final ArrayList<ErrorInfo> filterIssueTypes() {
         ArrayList<ErrorInfo> issueTypes = new ArrayList<>();
@@ -295,7 +300,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                 }
             }
         } else {
-            this.issueTypes.clear();
+            issueTypes.clear();
         }
         return issueTypes;
     }
