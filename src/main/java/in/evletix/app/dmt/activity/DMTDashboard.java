@@ -50,6 +50,8 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
 
     public String token, encryptedCredential;
 
+    private boolean syncingTab;
+
     public String[] tabTitles;
     public int[] tabIcons = {
             DrawableRes.home_selector,
@@ -132,6 +134,11 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
                 tab.getCustomView().setSelected(false);
             } else {
                 tab.getCustomView().setSelected(true);
+                if (!tab.isSelected()) {
+                    syncingTab = true;
+                    tab.select();
+                    syncingTab = false;
+                }
             }
         }
     }
@@ -273,6 +280,9 @@ public class DMTDashboard extends AppCompatActivity implements BaseFragment.List
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (syncingTab) {
+                    return;
+                }
                 // Records a tab position the first time it is selected, so onBackPressed can walk
                 // back through the tabs.
                 if (!tabHistory.positions.contains(tab.getPosition())) {
