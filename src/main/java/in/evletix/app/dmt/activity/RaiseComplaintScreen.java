@@ -83,6 +83,10 @@ public class RaiseComplaintScreen extends AppCompatActivity {
      * has run onCreate and assigned that field; before that, complaintTypeInput is null.
      */
     public static void setComplaintType(String id, String complaintName, boolean complaintService) {
+        if (!TextUtils.equals(id, RaiseComplaintScreen.complaintTypeId) || complaintService != isService) {
+            RaiseComplaintScreen.issueId = null;
+            RaiseComplaintScreen.issueTypeInput.setText("");
+        }
         RaiseComplaintScreen.complaintTypeId = id;
         complaintTypeInput.setText(complaintName);
         isService = complaintService;
@@ -205,7 +209,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
 
         issueTypeLayout.setEndIconOnClickListener(v -> { // used to open the Issue is bottomSheet
             // getFilteredIssues is called twice, once for the check and once for the bundle. Each
-            // call can reset isService and, with no type selected, clear the issues list.
+            // call can reset isService.
             if (getFilteredIssues() != null) {
                 issueDialogFragment = new IssueTypeBottomSheet();
                 Bundle mBundle = new Bundle();
@@ -570,10 +574,9 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                 }
             }
         } else {
-            // With no complaint type selected, this empties the shared issues list itself and not
-            // just the result. Issues loaded earlier are therefore gone until something fills the
-            // list again.
-            issues.clear();
+            // With no complaint type selected, the result is empty. The shared issues list is
+            // left as loaded.
+            filteredIssues.clear();
         }
 
         return filteredIssues;
