@@ -132,8 +132,8 @@ public class TopUpCategoriesFragment extends CallbackFragment {
 
         nextButton.setOnClickListener(view -> {
             // categoryAdapter exists only after payment methods arrive; tapping Next earlier
-            // throws a NullPointerException.
-            selectedCategory = categoryAdapter.selectedPosition != -1
+            // leaves no selection.
+            selectedCategory = categoryAdapter != null && categoryAdapter.selectedPosition != -1
                     ? categoryAdapter.items.get(categoryAdapter.selectedPosition) : null;
             if (selectedCategory != null) {
 
