@@ -121,8 +121,8 @@ public class MiniStatementReceiptDialog extends DialogFragment {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos);
                     fos.flush();
                     fos.close();
-                    // File.setReadable(true, false) makes the file readable by everyone.
-                    file.setReadable(true, false);
+                    // File.setReadable(true, true) keeps read access to the owner only.
+                    file.setReadable(true, true);
                     final Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // The authority must equal the package name plus ".provider", matching the
@@ -176,10 +176,10 @@ public class MiniStatementReceiptDialog extends DialogFragment {
 
             if (transaction.insertedOn != null) {
                 // Expects "date time" separated by one space, e.g. "2023-01-05 10:15:00" gives
-                // "2023-01-05" and "10:15:00"; a value with no space throws
-                // ArrayIndexOutOfBoundsException.
-                dateText.setText(transaction.insertedOn.trim().split(" ")[0]);
-                timeText.setText(transaction.insertedOn.trim().split(" ")[1]);
+                // "2023-01-05" and "10:15:00"; with no space the time is left empty.
+                String[] dateTimeParts = transaction.insertedOn.trim().split(" ");
+                dateText.setText(dateTimeParts[0]);
+                timeText.setText(dateTimeParts.length > 1 ? dateTimeParts[1] : "");
             }
             else{
                 dateText.setText("");

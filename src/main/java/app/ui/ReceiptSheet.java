@@ -134,7 +134,7 @@ public class ReceiptSheet extends DialogFragment {
                     outputStream.flush();
                     outputStream.close();
 
-                    cacheFile.setReadable(true, false);
+                    cacheFile.setReadable(true, true);
 
                     Intent i = new Intent(Intent.ACTION_SEND);
                     // NEW_TASK is set because the chooser is started from a dialog fragment.

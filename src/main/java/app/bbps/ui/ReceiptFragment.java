@@ -127,7 +127,7 @@ public class ReceiptFragment extends DialogFragment {
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
                     stream.flush();
                     stream.close();
-                    cachePath.setReadable(true, false);
+                    cachePath.setReadable(true, true);
 
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

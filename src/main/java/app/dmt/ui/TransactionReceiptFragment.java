@@ -93,10 +93,11 @@ public class TransactionReceiptFragment
             ViewUtils.setTextFromBuilder(ViewUtils.newBuilderWith("Trn ID : "), transaction.transactionId,
                     fragment.titleView);
             fragment.subtitleView.setVisibility(View.VISIBLE);
-            // dateTime must hold the date and the time separated by a space, e.g. "D T" gives "D"
-            // and "T". Without a space, index 1 throws ArrayIndexOutOfBoundsException.
-            fragment.dateView.setText(transaction.dateTime.trim().split(" ")[0]);
-            fragment.timeView.setText(transaction.dateTime.trim().split(" ")[1]);
+            // dateTime holds the date and the time separated by a space, e.g. "D T" gives "D"
+            // and "T". Without a space, the time is left empty.
+            String[] dateTimeParts = transaction.dateTime.trim().split(" ");
+            fragment.dateView.setText(dateTimeParts[0]);
+            fragment.timeView.setText(dateTimeParts.length > 1 ? dateTimeParts[1] : "");
             // Counts the entries whose status is 1. A status that is not an integer string throws
             // NumberFormatException and stops the binding.
             int count = 0;
@@ -294,7 +295,7 @@ public class TransactionReceiptFragment
                     bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream);
                     outputStream.flush();
                     outputStream.close();
-                    file.setReadable(true, false);
+                    file.setReadable(true, true);
                     Intent intent = new Intent(Intent.ACTION_SEND);
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     // FileProvider resolves the authority built from the package name plus
