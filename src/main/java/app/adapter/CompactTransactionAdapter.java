@@ -206,8 +206,12 @@ public class CompactTransactionAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     // If the holder has no adapter position, getAdapterPosition() returns -1 and
-                    // get throws IndexOutOfBoundsException.
-                    WithdrawHistoryFragment.openComplaint(String.valueOf(3), true, CompactTransactionAdapter.this.transactions.get(CompactTransactionViewHolder.this.getAdapterPosition()).transactionId);
+                    // the click is ignored.
+                    int position = CompactTransactionViewHolder.this.getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    WithdrawHistoryFragment.openComplaint(String.valueOf(3), true, CompactTransactionAdapter.this.transactions.get(position).transactionId);
                 }
             });
             this.checkStatusLayout.setOnClickListener(new View.OnClickListener() {

@@ -246,13 +246,17 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
             remark = itemView.findViewById(IdRes.aeps_history_txt_remark);
             commission = itemView.findViewById(IdRes.aeps_history_txt_commission);
             // Service id 7 is passed as a string along with the clicked row's transaction id.
-            // getAdapterPosition can be NO_POSITION (-1) during layout changes, and then get
-            // throws.
+            // getAdapterPosition can be NO_POSITION (-1) during layout changes, and then the
+            // click is ignored.
             complainButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     String service_id = String.valueOf(7);
-                    AepsTransactionsFragment.openRaiseComplaint(service_id, true, transactions.get(getAdapterPosition()).transactionId);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    AepsTransactionsFragment.openRaiseComplaint(service_id, true, transactions.get(position).transactionId);
                 }
             });
             receiptButton.setOnClickListener(new View.OnClickListener() {
@@ -262,7 +266,11 @@ public class AepsTransactionsAdapter extends RecyclerView.Adapter {
                     Bundle args = new Bundle();
                     // The whole transaction is passed as a Parcelable, so AepsTransaction must
                     // stay Parcelable.
-                    args.putParcelable("Transaction", transactions.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    args.putParcelable("Transaction", transactions.get(position));
                     dialog.setArguments(args);
                     // context must be an AppCompatActivity for this cast. Another Context type
                     // throws ClassCastException on click.

@@ -88,8 +88,12 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 public final void onClick(View view2) {
                     // The complaint form opens with a fixed type value of "6" and the row's
                     // transaction id. A click during a layout change can return NO_POSITION (-1),
-                    // and get() then throws.
-                    BbpsTransactionFragment.openRaiseComplaint(String.valueOf(6), true, TransactionAdapter.this.transactions.get(getAdapterPosition()).transactionId);
+                    // and is then ignored.
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    BbpsTransactionFragment.openRaiseComplaint(String.valueOf(6), true, TransactionAdapter.this.transactions.get(position).transactionId);
                 }
             });
             this.receiptLayout.setOnClickListener(new View.OnClickListener() {
@@ -99,7 +103,11 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     Bundle bundle = new Bundle();
                     // The whole transaction object is passed to the receipt under the key
                     // "Transaction". The receipt fragment must read that same key.
-                    bundle.putParcelable("Transaction", TransactionAdapter.this.transactions.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    bundle.putParcelable("Transaction", TransactionAdapter.this.transactions.get(position));
                     receiptFragment.setArguments(bundle);
                     // The cast means this adapter must be built with an AppCompatActivity context.
                     // An application or plain context throws ClassCastException here.

@@ -242,7 +242,11 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
                 @Override
                 public void onClick(View view) {
                     String complainType = String.valueOf(17);
-                    TransactionHistoryFragment.openComplaint(complainType, true, transactions.get(getAdapterPosition()).transactionId);
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    TransactionHistoryFragment.openComplaint(complainType, true, transactions.get(position).transactionId);
                 }
             });
 
@@ -253,7 +257,11 @@ public class TransactionAdapter2 extends RecyclerView.Adapter<TransactionAdapter
                     Bundle bundle = new Bundle();
                     // The receipt fragment reads these keys. "SendMore" is false because the
                     // receipt is opened from history.
-                    bundle.putParcelable("Transaction", transactions.get(getAdapterPosition()));
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION) {
+                        return;
+                    }
+                    bundle.putParcelable("Transaction", transactions.get(position));
                     bundle.putBoolean("SendMore", false);
                     receiptFragment.setArguments(bundle);
                     // The cast requires the adapter's context to be the hosting activity, not an
