@@ -53,6 +53,8 @@ public class ComboAdapter extends RecyclerView.Adapter<ProductAdapter.ViewHolder
         holder.priceText.setText(new DecimalFormat("#").format(combo.price) + " Amount / " + combo.quantity + " Coins");
         if (combo.end != null)
             Glide.with(context).load(combo.end.replaceAll(" ", "%20")).into(holder.image);
+        else
+            Glide.with(context).clear(holder.image);
         holder.viewButton.setOnClickListener(v -> {
             Bundle args = new Bundle();
             args.putBoolean("isCombo", true);
