@@ -1,6 +1,7 @@
 package aeps.ui.adapter;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -63,6 +64,9 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
         // The time field holds the status word here; its value picks the colour and icon, matched
         // without regard to case.
         if (!TextUtils.isEmpty(report.time) && !report.time.equalsIgnoreCase("null")) {
+            holder.statusView.setTextColor(holder.defaultStatusColors);
+            holder.checkedImage.setImageDrawable(null);
+            holder.checkedImage.clearColorFilter();
 
             // The four checks are independent ifs; at most one matches because the words differ.
             if(report.time.equalsIgnoreCase("refunded")){
@@ -93,7 +97,7 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
                 holder.checkedImage.setColorFilter(context.getResources().getColor(ColorRes.colorSuccess));
             }
 
-            // For any other word the colour and icon keep whatever a recycled holder last had.
+            // Any other word gets the default colour and no icon.
             holder.statusView.setText(report.time);
         } else
             holder.statusView.setText("");
@@ -135,12 +139,14 @@ public class AepsReportAdapter extends RecyclerView.Adapter<AepsReportAdapter.Re
         public MaterialTextView amountView;
         public MaterialTextView aadhaarView;
         public ImageView checkedImage;
+        private final ColorStateList defaultStatusColors;
 
         public ReportViewHolder(@NonNull View itemView) {
             super(itemView);
 
             timeView = itemView.findViewById(IdRes.aeps_report_txt_time);
             statusView = itemView.findViewById(IdRes.aeps_report_txt_status);
+            defaultStatusColors = statusView.getTextColors();
             transactionIdView = itemView.findViewById(IdRes.aeps_report_txt_transaction_id);
             userNameView = itemView.findViewById(IdRes.aeps_report_txt_user_name);
             aadhaarView = itemView.findViewById(IdRes.aeps_report_txt_aadhaar);
