@@ -87,6 +87,9 @@ public class RechargeTest extends AppTest {
         assertEquals("Delhi NCR", MobileRechargeFragment.etCircle.getText().toString());
         MobileRechargeFragment.etAmount.setText("0");
         tap(recharge);
+        awaitSnackbar(hub, "Please enter valid amount");
+        MobileRechargeFragment.etAmount.setText("99999999999"); // more than an int holds
+        tap(recharge);
         awaitText(hub, "Please enter valid amount");
         assertFalse(BackendStub.requests().contains("POST /api/Recharge/recharge-details-save"));
 

@@ -161,6 +161,16 @@ public class RegistrationTest extends AppTest {
         PersonalDetailsFragment personal = step(reg, PersonalDetailsFragment.class);
         personal.firstNameEdit.setText("Neha");
         personal.lastNameEdit.setText("Verma");
+        java.util.Calendar eighteenTomorrow = java.util.Calendar.getInstance();
+        eighteenTomorrow.add(java.util.Calendar.YEAR, -18);
+        eighteenTomorrow.add(java.util.Calendar.DAY_OF_MONTH, 1);
+        personal.dobEdit.performClick();
+        DatePickerDialog young = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        young.updateDate(eighteenTomorrow.get(java.util.Calendar.YEAR), eighteenTomorrow.get(java.util.Calendar.MONTH), eighteenTomorrow.get(java.util.Calendar.DAY_OF_MONTH));
+        young.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle(100);
+        personal.nextButton.performClick();
+        assertEquals("Your age should be in between 18 to 100", String.valueOf(personal.dobLayout.getError()));
         personal.dobEdit.performClick();
         DatePickerDialog dob = (DatePickerDialog) ShadowDialog.getLatestDialog();
         dob.updateDate(1990, 2, 5);

@@ -77,6 +77,8 @@ public class WithdrawTest extends AppTest {
         idle(100);
         WalletAccountDetailsFragment details = (WalletAccountDetailsFragment) screen.getSupportFragmentManager().findFragmentById(R.id.content_frame);
         waitFor(() -> details.pendingRequest != null && "2500.75".contentEquals(details.limitText.getText()));
+        tap(details.proceedButton); // no amount yet
+        awaitSnackbar(screen, "Amount must be 500 to 200000");
         details.amountInput.setText("1000");
         assertEquals("Charges ₹10.0. Total ₹1010.0", details.chargeText.getText().toString());
         tap(details.proceedButton);
