@@ -35,9 +35,9 @@ public class FetchSearchRunnable implements Runnable {
             headerMap.put("Authorization", "Bearer " + PreferenceStore.getUserToken());
             HashMap<String, String> paramsMap = new HashMap<>();
             // The trimmed query becomes a path segment followed by "/Bill%20Payment". For example,
-            // "ABC12" gives transactionListUrl + "ABC12/Bill%20Payment". The query is inserted
-            // into the path exactly as typed.
-            String mURL = ApiUrls.transactionListUrl + fragment.searchView.getText().toString().trim() + "/Bill%20Payment";
+            // "ABC12" gives transactionListUrl + "ABC12/Bill%20Payment". The query is URL-encoded,
+            // so "AB 12" is sent as "AB%2012".
+            String mURL = ApiUrls.transactionListUrl + android.net.Uri.encode(fragment.searchView.getText().toString().trim()) + "/Bill%20Payment";
             Log.e(BbpsTransactionFragment.TAG, "mURL: " + mURL);
 
             if (NetworkUtils.isNetworkAvailable(BbpsTransactionFragment.appContext)) {
