@@ -40,6 +40,9 @@ public class OperatorSheet extends com.google.android.material.bottomsheet.Botto
     public ReceiptHandler listener;
     public EditText searchEdit;
 
+    public OperatorSheet() {
+    }
+
     public OperatorSheet(ReceiptHandler onOperatorSelectedListener) {
         this.listener = onOperatorSelectedListener;
     }
@@ -74,7 +77,8 @@ public class OperatorSheet extends com.google.android.material.bottomsheet.Botto
         recyclerView.setAdapter(adapter);
         // A tap reports the item to the listener, then f() closes the sheet.
         ItemClickSupport.get(recyclerView).itemClickListener = (rv, positions, v) -> {
-            listener.onStateSelected(adapter.getItem(positions));
+            if (listener != null)
+                listener.onStateSelected(adapter.getItem(positions));
             dismiss();
         };
         try {
