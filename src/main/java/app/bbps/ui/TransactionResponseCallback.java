@@ -30,6 +30,7 @@ public class TransactionResponseCallback implements ResultCallback {
         // Both lists are emptied first, so no outcome leaves rows from an earlier load behind.
         fragment.fullList.clear();
         fragment.displayList.clear();
+        fragment.adapter.notifyDataSetChanged();
         try {
             // A null or empty response is treated as no data, not as an error.
             if (result != null && !result.equalsIgnoreCase("")) {
