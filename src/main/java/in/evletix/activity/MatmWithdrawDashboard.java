@@ -46,6 +46,7 @@ public class MatmWithdrawDashboard extends AppCompatActivity implements Callback
 
     public FragmentNavigator navigator;
     public UniqueIntStack backStack;
+    private boolean syncingTab;
 
     /**
      * Attached fragments are pushed onto the current tab's stack; before the navigator exists they
@@ -114,6 +115,9 @@ public class MatmWithdrawDashboard extends AppCompatActivity implements Callback
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (syncingTab) {
+                    return;
+                }
                 // Newly selected tabs are recorded once each so back can revisit them.
                 backStack.addUnique(tab.getPosition());
                 int position = tab.getPosition();
@@ -184,8 +188,8 @@ public class MatmWithdrawDashboard extends AppCompatActivity implements Callback
     }
 
     /**
-     * Updates only the icon views' selected state, bypassing the tab listener so backStack is not
-     * changed.
+     * Updates the icon views' selected state and moves the TabLayout selection to match, which the
+     * tab listener ignores, so backStack is not changed.
      */
     public final void selectTab(int position) {
         for (int i = 0; i < tabTitles.length; i++) {
@@ -194,6 +198,11 @@ public class MatmWithdrawDashboard extends AppCompatActivity implements Callback
                 tab.getCustomView().setSelected(false);
             } else {
                 tab.getCustomView().setSelected(true);
+                if (!tab.isSelected()) {
+                    syncingTab = true;
+                    tab.select();
+                    syncingTab = false;
+                }
             }
         }
     }

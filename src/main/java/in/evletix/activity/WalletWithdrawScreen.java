@@ -34,6 +34,7 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
     public MaterialToolbar toolbar;
     public TabLayout bottomTabLayout;
     public UniqueIntStack tabHistory;
+    private boolean syncingTab;
     public String[] tabTitles;
     public int[] tabIcons = {
             R.drawable.home_selector,
@@ -79,8 +80,8 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
     }
 
     /**
-     * Marks only the custom view of tabId as selected; every tab must already have a view set in
-     * onCreate, or its custom view is null here.
+     * Marks tabId's custom view and TabLayout tab as selected (the tab listener ignores the latter);
+     * every tab must already have a view set in onCreate, or its custom view is null here.
      */
     public final void selectTab(int tabId) {
         for (int i = 0; i < tabTitles.length; i++) {
@@ -91,6 +92,11 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
             } else {
                 //noinspection ConstantConditions
                 tab.getCustomView().setSelected(true);
+                if (!tab.isSelected()) {
+                    syncingTab = true;
+                    tab.select();
+                    syncingTab = false;
+                }
             }
         }
     }
@@ -198,6 +204,9 @@ public class WalletWithdrawScreen extends AppCompatActivity implements CallbackF
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (syncingTab) {
+                    return;
+                }
                 // Each tab is recorded once in history, and switching happens after recording so
                 // back can return to it.
                 tabHistory.addUnique(tab.getPosition());

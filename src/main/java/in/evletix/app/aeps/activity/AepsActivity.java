@@ -51,6 +51,7 @@ public class AepsActivity extends AppCompatActivity
     public String[] tabTitles;
     public FragmentNavigator fragmentNavigator;
     public IntegerHolder tabHistory;
+    private boolean syncingTab;
     public int[] tabIcons = {
             Drawables.home_selector,
             Drawables.report_selector,
@@ -103,6 +104,11 @@ public class AepsActivity extends AppCompatActivity
             } else {
                 //noinspection ConstantConditions
                 tab.getCustomView().setSelected(true);
+                if (!tab.isSelected()) {
+                    syncingTab = true;
+                    tab.select();
+                    syncingTab = false;
+                }
             }
         }
     }
@@ -266,6 +272,9 @@ public class AepsActivity extends AppCompatActivity
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (syncingTab) {
+                    return;
+                }
                 if (!tabHistory.values.contains(tab.getPosition())) {
                     tabHistory.values.add(Integer.valueOf(tab.getPosition()));
                 }

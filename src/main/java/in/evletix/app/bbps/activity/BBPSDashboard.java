@@ -51,6 +51,7 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
     public String encCredential;
     public String stateId;
     public SelectedPositions tabHistory;
+    private boolean syncingTab;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,9 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
 
             @Override
             public void onTabSelected(TabLayout.Tab tab) {
+                if (syncingTab) {
+                    return;
+                }
                 // A tab is recorded only on its first visit, so tabHistory keeps first-visit order
                 // and has no duplicates.
                 if (!tabHistory.positions.contains(tab.getPosition())) {
@@ -187,8 +191,8 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
         }
     }
     /**
-     * Only the custom tab views are marked as selected; the TabLayout selection is not changed, so
-     * the tab listeners do not fire.
+     * The custom tab views are marked as selected and the TabLayout selection is moved to match,
+     * which the tab listener ignores, so tabHistory is not changed.
      */
     public final void selectTab(int nextTabPosition) {
         for (int i = 0; i < tabTitles.length; i++) {
@@ -197,6 +201,11 @@ public class BBPSDashboard extends AppCompatActivity implements PickerFragment.F
                 tab.getCustomView().setSelected(false);
             } else {
                 tab.getCustomView().setSelected(true);
+                if (!tab.isSelected()) {
+                    syncingTab = true;
+                    tab.select();
+                    syncingTab = false;
+                }
             }
         }
     }
