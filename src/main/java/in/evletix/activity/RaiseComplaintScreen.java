@@ -268,16 +268,21 @@ public class RaiseComplaintScreen extends AppCompatActivity {
                 }
 
                 // Integer.parseInt throws NumberFormatException if issueId or the selected value
-                // is null or not numeric. This happens outside any try, so the form only checks
-                // that the text fields are non-empty, not that these ids were set.
-                submitComplaint(
-                        Integer.parseInt(complainTypeId),
-                        isService,
-                        Integer.parseInt(issueId),
-                        Integer.parseInt(serviceId),
-                        ViewUtils.getTrimmedText(transactionIdField),
-                        ViewUtils.getTrimmedText(commentField),
-                        "","");
+                // is null or not numeric (the form only checks that the text fields are non-empty);
+                // the catch below then marks the issue field and nothing is sent.
+                try {
+                    submitComplaint(
+                            Integer.parseInt(complainTypeId),
+                            isService,
+                            Integer.parseInt(issueId),
+                            Integer.parseInt(serviceId),
+                            ViewUtils.getTrimmedText(transactionIdField),
+                            ViewUtils.getTrimmedText(commentField),
+                            "","");
+                } catch (NumberFormatException e) {
+                    issueTypeLayout.setError("Select valid Issue type");
+                    return;
+                }
                 // The inputs are cleared as soon as the request is sent, before any response. If
                 // the server rejects the complaint the screen finishes anyway, so the entered text
                 // is not needed again.

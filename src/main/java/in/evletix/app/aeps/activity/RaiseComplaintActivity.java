@@ -256,7 +256,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
                 if (!isService) {
                     serviceId = "0";
                     // Integer.parseInt below throws NumberFormatException if this id, issueTypeId
-                    // or serviceId is null or not numeric. Nothing in this listener catches it.
+                    // or serviceId is null or not numeric; the catch there marks the issue field.
                     complaintTypeId = selectedComplaintTypeId;
 
                 } else {
@@ -265,7 +265,12 @@ public class RaiseComplaintActivity extends AppCompatActivity {
 
                 }
                 // The two BBPS fields are always sent empty from this screen.
-                submitComplaint(Integer.parseInt(complaintTypeId), isService, Integer.parseInt(issueTypeId), Integer.parseInt(serviceId), ViewUtils.getTrimmedText(transactionIdEdit), ViewUtils.getTrimmedText(commentsEdit), "", "");
+                try {
+                    submitComplaint(Integer.parseInt(complaintTypeId), isService, Integer.parseInt(issueTypeId), Integer.parseInt(serviceId), ViewUtils.getTrimmedText(transactionIdEdit), ViewUtils.getTrimmedText(commentsEdit), "", "");
+                } catch (NumberFormatException e) {
+                    issueTypeLayout.setError("Select valid Issue type");
+                    return;
+                }
                 //clear form
                 ViewGroup mContainer = (ViewGroup) findViewById(android.R.id.content);
                 ViewGroup mContainerChild = (ViewGroup) mContainer.getChildAt(0);

@@ -313,10 +313,15 @@ public class RaiseComplaintScreen extends AppCompatActivity {
 
                 }
 
-                // Both ids come from strings that are parsed here, so a non-numeric complaint or
-                // issue id throws NumberFormatException and the complaint is not sent. If no issue
-                // was picked, issueId is null and the parse also throws.
-                submitComplaint(Integer.parseInt(complainTypeIdValue), isService, Integer.parseInt(RaiseComplaintScreen.issueId), Integer.parseInt(serviceId), transactionIdInput.getText().toString().trim(), commentInput.getText().toString().trim(), "", "");
+                // Both ids come from strings that are parsed here. A non-numeric complaint or issue
+                // id, or a null issueId when no issue was picked, fails the parse; the catch below
+                // then marks the issue field and the complaint is not sent.
+                try {
+                    submitComplaint(Integer.parseInt(complainTypeIdValue), isService, Integer.parseInt(RaiseComplaintScreen.issueId), Integer.parseInt(serviceId), transactionIdInput.getText().toString().trim(), commentInput.getText().toString().trim(), "", "");
+                } catch (NumberFormatException e) {
+                    issueTypeLayout.setError("Select valid Issue type");
+                    return;
+                }
 
                 // The inputs are cleared right after the request is queued and before it finishes.
                 // A later error finishes the screen anyway, so the typed values are not needed
