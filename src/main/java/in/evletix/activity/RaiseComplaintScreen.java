@@ -352,6 +352,10 @@ public class RaiseComplaintScreen extends AppCompatActivity {
 
     //set selection function sets the selected complaint type value
     public static void setComplaintTypeSelection(String value, String title, boolean isService){
+        if (!TextUtils.equals(value, selectedComplaintType) || isService != RaiseComplaintScreen.isService){
+            issueId = null;
+            issueTypeField.setText("");
+        }
         selectedComplaintType = value;
         complaintTypeField.setText(title);
         RaiseComplaintScreen.isService = isService;

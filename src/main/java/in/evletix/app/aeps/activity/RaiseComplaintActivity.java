@@ -616,6 +616,10 @@ public class RaiseComplaintActivity extends AppCompatActivity {
      * id.
      */
     public static void setComplaintType(String id, String text, boolean service) {
+        if (!TextUtils.equals(id, selectedComplaintTypeId) || service != isService) {
+            issueTypeId = null;
+            issueTypeEdit.setText("");
+        }
         selectedComplaintTypeId = id;
         complaintTypeEdit.setText(text);
         isService = service;

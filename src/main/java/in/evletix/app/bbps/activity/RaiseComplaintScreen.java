@@ -252,6 +252,10 @@ public class RaiseComplaintScreen extends AppCompatActivity {
      * label in the field.
      */
     public static void populateComplaintType(String id, String value, boolean service) {
+        if (!TextUtils.equals(id, complaintType) || service != isService) {
+            issueId = null;
+            issueTypeInput.setText("");
+        }
         complaintType = id;
         complaintTypeInput.setText(value);
         isService = service;
