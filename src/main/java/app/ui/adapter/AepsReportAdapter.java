@@ -5,6 +5,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.Glide;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -75,8 +76,11 @@ public class AepsReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
 
         // Colour and icon are set only for failed, rejected, pending, successful and refunded,
-        // matched in any case. Any other non-empty status still shows its text but leaves the
-        // colour and icon as they were.
+        // matched in any case. They are reset first, so any other status shows its text with the
+        // default colour and no icon.
+        holder.statusText.setTextColor(holder.defaultStatusColors);
+        Glide.with(context).clear(holder.checkedImage);
+        holder.checkedImage.clearColorFilter();
         if (!TextUtils.isEmpty(report.transactionStatus)) {
             if (report.transactionStatus.equalsIgnoreCase("null")) {
                 holder.statusText.setText("");
@@ -170,6 +174,7 @@ public class AepsReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public MaterialTextView accountNoText;
 
         public ImageView checkedImage;
+        public ColorStateList defaultStatusColors;
 
         /**
          * Views are looked up once per holder. The user name view is looked up but kept in no
@@ -180,6 +185,7 @@ public class AepsReportAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
             timeText = itemView.findViewById(AppIds.aeps_report_txt_time);
             statusText = itemView.findViewById(AppIds.aeps_report_txt_status);
+            defaultStatusColors = statusText.getTextColors();
             transactionIdText = itemView.findViewById(AppIds.aeps_report_txt_transaction_id);
             MaterialTextView userNameText = itemView.findViewById(AppIds.aeps_report_txt_user_name);
             aadhaarText = itemView.findViewById(AppIds.aeps_report_txt_aadhaar);
