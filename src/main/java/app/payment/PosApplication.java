@@ -1092,7 +1092,7 @@ public class PosApplication {
           queries.jsonData.put("tid", cursor.getString(16).toString());
           queries.jsonData.put("cardCategory", cursor.getString(17).toString());
           queries.jsonData.put("transactionData", cursor.getString(18).toString());
-        } catch (JSONException e) {
+        } catch (Exception e) {
           e.printStackTrace();
         }
       }
@@ -4923,7 +4923,7 @@ public class PosApplication {
                     helper.jsonData.put("tid", cursor.getString(16).toString());
                     helper.jsonData.put("cardCategory", cursor.getString(17).toString());
                     helper.jsonData.put("transactionData", cursor.getString(17).toString());
-                } catch (JSONException jsonException) {
+                } catch (Exception jsonException) {
                     jsonException.printStackTrace();
                 }
                 cursor.moveToPrevious();
