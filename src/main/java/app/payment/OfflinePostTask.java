@@ -193,7 +193,8 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                 manager.receiptItems.put(json);
                 Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
                 Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
-                Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
+                if (manager.isSdCardPresent())
+                    Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
                 manager.bluetoothHelper.deleteUpdatedTransaction(this.transactionId);
                 manager.cacheProvider.deleteTransactionByCounter(this.transactionId);
                 // The backup store is touched only when an SD card is present.
@@ -425,7 +426,8 @@ public class OfflinePostTask extends AsyncTask<Void, Void, String> {
                         Logger.logDebug("Duplicate Transaction Found");
                         Logger.logDebug("Before removing value:::::" + manager.bluetoothHelper.getKeysTableCount());
                         Logger.logDebug("Before removing value from external database:::::" + manager.cacheProvider.getKeysTableCount());
-                        Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
+                        if (manager.isSdCardPresent())
+                            Logger.logDebug("Before removing value from SDCARD database:::::" + manager.backupWriter.getKeysTableCount());
                         manager.bluetoothHelper.deleteUpdatedTransaction(this.transactionId);
                         manager.cacheProvider.deleteTransactionByCounter(this.transactionId);
                         if (manager.isSdCardPresent()) {
