@@ -26,8 +26,8 @@ public class AmountUpdateTask implements Runnable {
         if (holder.callback != null) {
             CardTradeHandler controller = (CardTradeHandler) holder.callback;
 
-            double addedStage = Double.parseDouble(controller.controller.amount2)
-                    + Double.parseDouble(controller.controller.stage);
+            double addedStage = Double.parseDouble(controller.controller.amount2.replace(',', '.'))
+                    + Double.parseDouble(controller.controller.stage.replace(',', '.'));
             controller.lastError = String.format(Locale.US, "%.2f", addedStage);
 
             // Compares references with ==, so this matches only the same String instance.
