@@ -603,7 +603,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                 return;
 
             } else if (status == PosController.IccStatus.NFC_ONLINE || status == PosController.IccStatus.NFC_OFFLINE) {
-                Logger.logDebug(status + ", decodeData: " + decodeData);
+                Logger.logDebug(String.valueOf(status));
                 nfcLog = decodeData.get("nfcLog");
                 String formatId = decodeData.get("formatID");
                 String serviceCode = "";
@@ -672,7 +672,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                         return;
                     }
                     String cardholderName = decodeData.get("cardholderName");
-                    Logger.logDebug("cardholderName ****decodeData: " + cardholderName);
+                    Logger.logDebug("cardholderName ****decodeData read");
 
                     serviceCode = decodeData.get("serviceCode");
                     decodeData.put("serviceCode", serviceCode);
@@ -737,7 +737,7 @@ public class CardTradeHandler implements PosController.PosCallback {
                 decodeData.put("DFAE02", decodeData.get("encTrack2"));
                 decodeData.put("DFAE03", decodeData.get("trackksn"));
                 decodeData.put("5F20", controller.toHexString(decodeData.get("cardholderName")));
-                Logger.logDebug("cardholderName ****5F20: " + controller.toHexString(decodeData.get("cardholderName")));
+                Logger.logDebug("cardholderName ****5F20 set");
                 // Tap results may come without tag 9B, so "0000" is filled in before the map is
                 // handed over.
                 if (decodeData.get("9B") == null) {

@@ -137,10 +137,10 @@ public class OfflineDataStore {
 
   public long insertOfflineTransaction(String url, String username, String requestMessage, String deviceId, String status, String userId, String txnCounter, String amount, String cardNumber, String dateTime, String batchNumber, String billNumber, String transactionType, String cardType, String mid, String tid, String cardCategory, String transactionData) {
     UpdateTcStore updateTcStore = new UpdateTcStore(context);
-    Logger.logInfo("REQUEST MSG::::::::::" + requestMessage);
+    Logger.logInfo("REQUEST MSG received for offline storage");
 
     SQLiteDatabase db = updateTcStore.database;
-    Logger.logDebug("REQUEST MSG::::::::::" + requestMessage);
+    Logger.logDebug("REQUEST MSG received for offline storage");
     ContentValues values = new ContentValues();
     values.put("username", username);
     values.put("url", url);
@@ -164,7 +164,7 @@ public class OfflineDataStore {
     // Inserting Row
     long insertedId = db.insert("OFFLINEDataTable", null, values);
     Logger.logDebug("Insert Query for OFFLINE data ID: " + insertedId);
-    Logger.logDebug("Inserted Data: requestMessage: " + requestMessage + " deviceId: " + deviceId + "\n-----------" + updateTcStore.dbHelper.getKeyCount(db));
+    Logger.logDebug("Inserted Data: deviceId: " + deviceId + "\n-----------" + updateTcStore.dbHelper.getKeyCount(db));
     return insertedId;
   }
 

@@ -32,8 +32,8 @@ public class OfflineStore {
 	    String batchNumber, String billNumber, String transactionType, String cardType, String mid,
 	    String tid, String cardCategory, String transactionData) {
 	DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
-	ViewUtils.logMessage("REQUEST MSG::::::::::", requestMessage);
-	Logger.logDebug("REQUEST MSG::::::::::" + requestMessage);
+	Logger.logDebug("REQUEST MSG received for offline storage");
+	Logger.logDebug("REQUEST MSG received for offline storage");
 	ContentValues values = new ContentValues();
 	values.put("username", username);
 	values.put("url", url);
@@ -56,7 +56,7 @@ public class OfflineStore {
 	long insertedId = dbSession.database.insert("OFFLINEDataTable", null, values);
 	Logger.logDebug("Insert Query for OFFLINE data ID: " + insertedId);
 
-	Logger.logDebug("Inserted Data: requestMessage: " + requestMessage + " deviceId: " + deviceId
+	Logger.logDebug("Inserted Data: deviceId: " + deviceId
 		+ "\n-----------" + dbSession.dbHelper.getOfflineCount(dbSession.database));
 
 	return insertedId;

@@ -1138,7 +1138,7 @@ public class PosApplication {
 
   public void handleTransaction() {
 
-    Logger.logDebug("Handle Transaction" + getTransactionMap());
+    Logger.logDebug("Handle Transaction" + getTransactionMap().keySet());
     Logger.logDebug("PostType" + currentState);
 
     if (!isNetworkConnected()
@@ -4011,7 +4011,7 @@ public class PosApplication {
 
 
     public Map<String, String> getTransactionMap() {
-        Logger.logDebug("GET TRANSACTION" + transactionMap);
+        Logger.logDebug("GET TRANSACTION" + transactionMap.keySet());
         return transactionMap;
     }
 
@@ -4544,7 +4544,7 @@ public class PosApplication {
 
     public void setPostType(PosApp.TransactionType responseType) {
         Logger.logInfo("PostType" + responseType);
-        Logger.logDebug("sET Post type Transaction" + getTransactionMap());
+        Logger.logDebug("sET Post type Transaction" + getTransactionMap().keySet());
         postType = responseType;
     }
 
@@ -4639,28 +4639,28 @@ public class PosApplication {
     public HashMap getRequestJsonFromJsonObject(JSONArray jsonarray) {
         HashMap hmapTemp = new HashMap();
 
-        Logger.logDebug("JSON ARRAY HASHMAP" + jsonarray);
+        Logger.logDebug("JSON ARRAY HASHMAP" + jsonarray.length());
         for (int i = 0; i < jsonarray.length(); i++) {
             try {
                 JSONObject jsonobject1 = jsonarray.getJSONObject(i);
                 if (jsonobject1 != null) {
-                    Logger.logDebug("JSON OBJECT " + jsonobject1);
+                    Logger.logDebug("JSON OBJECT " + i);
 
                     sid = jsonobject1.getString("id");
                     Logger.logDebug("JSON OBJECT SID " + sid);
 
                     deviceId = jsonobject1.getString("deviceId");
-                    Logger.logDebug("JSON OBJECT Device ID" + deviceId);
+                    Logger.logDebug("JSON OBJECT Device ID read");
 
                     status = jsonobject1.getString("status");
                     Logger.logDebug("JSON OBJECT Status " + status);
 
                     requestMessage = jsonobject1.getString("requestMessage");
-                    Logger.logDebug("JSON OBJECT REquest Message " + requestMessage);
+                    Logger.logDebug("JSON OBJECT REquest Message read");
                     url = jsonobject1.getString("url");
                     Logger.logDebug("JSON OBJECT URL " + url);
                     userId = jsonobject1.getString("userId");
-                    Logger.logDebug("JSON OBJECT userId " + userId);
+                    Logger.logDebug("JSON OBJECT userId read");
                     txnCounter = jsonobject1.getString("txnCounter");
                     Logger.logDebug("JSON OBJECT txnCounter " + txnCounter);
                     // drops the first 16 characters and the last character of the stored message
@@ -4674,7 +4674,7 @@ public class PosApplication {
                     hmapTemp.put("deviceId", getOfflineDeviceId());
                     hmapTemp.put("userId", encryptRequest2(userId));
                     hmapTemp.put("uniqueRefId", encryptRequest2("PAYDESK" + txnCounter));
-                    Logger.logDebug("HMAPTEMP REquest msg in getRequest::::" + hmapTemp);
+                    Logger.logDebug("HMAPTEMP REquest msg in getRequest::::" + hmapTemp.keySet());
 
                 }
             } catch (JSONException jsonException) {

@@ -53,7 +53,7 @@ public class UpdateTcStore {
 	    dbHelper.updateTcData.put("deviceId", cursor.getString(3));
 	    dbHelper.updateTcData.put("image", cursor.getString(4));
 	}
-	Logger.logDebug("Reterived data: requestMessage: "+dbHelper.updateTcData.get("requestMessage")+"deviceId: "+dbHelper.updateTcData.get("deviceId")+" image: "+dbHelper.updateTcData.get("image"));
+	Logger.logDebug("Reterived data: deviceId: "+dbHelper.updateTcData.get("deviceId"));
 	return dbHelper.updateTcData;
 
     }
