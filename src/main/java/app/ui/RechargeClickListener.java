@@ -58,9 +58,19 @@ public class RechargeClickListener implements View.OnClickListener {
             if (rechargeFragment.amountField.getText().toString().trim().isEmpty()) {
                 AppUtils.showStatusDialog(rechargeFragment.context, "Error", "Please enter valid amount", 0);
                 transactionValid = false;
-            } else if (Double.parseDouble(rechargeFragment.amountField.getText().toString()) < 100) {
-                AppUtils.showStatusDialog(rechargeFragment.context, "Error", "Amount should be greater than or equal to 100", 0);
-                transactionValid = false;
+            } else {
+                // Non-numeric input such as "." is reported as an invalid amount.
+                double amount;
+                try {
+                    amount = Double.parseDouble(rechargeFragment.amountField.getText().toString());
+                } catch (NumberFormatException e) {
+                    AppUtils.showStatusDialog(rechargeFragment.context, "Error", "Please enter valid amount", 0);
+                    return;
+                }
+                if (amount < 100) {
+                    AppUtils.showStatusDialog(rechargeFragment.context, "Error", "Amount should be greater than or equal to 100", 0);
+                    transactionValid = false;
+                }
             }
         }
 
@@ -85,9 +95,9 @@ public class RechargeClickListener implements View.OnClickListener {
                     permissionsGranted = false;
                 }
             } else {
-                // Below Android 6.0 the else branch sets permissionsGranted to false, so the
-                // transaction never runs on those versions.
-                permissionsGranted = false;
+                // Below Android 6.0 permissions are granted at install time, so the
+                // transaction runs on those versions.
+                permissionsGranted = true;
             }
 
             // 5. If all validations passed, proceed with recharge
