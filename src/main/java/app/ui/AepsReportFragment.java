@@ -190,6 +190,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
                                     // progress is noted beforehand, so the error and no-data
                                     // branches below still run for an empty or failed response.
                                     reportItems.clear();
+                                    adapter.notifyDataSetChanged();
                                     errorLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.VISIBLE);
                                     shimmerLayout.setVisibility(View.GONE);

@@ -26,6 +26,7 @@ public class ListResultCallback implements ResponseCallback {
         // behind.
         fragment.allTransactions.clear();
         fragment.filteredTransactions.clear();
+        fragment.adapter.notifyDataSetChanged();
 
         try {
             if (response != null && !response.equalsIgnoreCase("")) {

@@ -28,6 +28,7 @@ public class StatementResponseCallback implements ResponseCallback{
         // rows behind.
         fragment.transactions.clear();
         fragment.filteredTransactions.clear();
+        fragment.adapter.notifyDataSetChanged();
 
         try {
             if (responseStr != null && !responseStr.equalsIgnoreCase("")) {

@@ -162,6 +162,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
                             // Old rows are cleared before parsing, so a failed or empty reply
                             // never leaves results from an earlier range on screen.
                             items.clear();
+                            adapter.notifyDataSetChanged();
                             errorLayout.setVisibility(View.GONE);
                             recyclerView.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);

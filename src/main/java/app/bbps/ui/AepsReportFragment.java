@@ -364,6 +364,7 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
 
                             // Cleared first so the list never mixes rows from two requests.
                             reportList.clear();
+                            reportAdapter.notifyDataSetChanged();
 
                             Log.e("onSuccessResponse: ", response);
                             if (response != null && !response.trim().isEmpty()) {
