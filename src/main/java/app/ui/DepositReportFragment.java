@@ -294,6 +294,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
 
                     @Override
                     public void onSuccess(String mResponse) {
+                        final boolean wasLoading = shimmerLayout.isShimmerStarted();
                         try {
                             // Old rows are cleared before any parsing, so a failed reply leaves
                             // the list empty.
@@ -302,9 +303,9 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
                             errorLayout.setVisibility(View.GONE);
                             reportList.setVisibility(View.VISIBLE);
                             shimmerLayout.setVisibility(View.GONE);
-                            // The shimmer is stopped here already. The later isShimmerStarted
-                            // check in this callback is then false, which skips the "No data
-                            // found" error view.
+                            // The shimmer is stopped here already. Its earlier state is kept
+                            // in wasLoading, which the "No data found" check below tests, so
+                            // that error view still shows.
                             shimmerLayout.stopShimmer();
 
                             Log.e("onSuccessResponse: ", mResponse);
@@ -331,7 +332,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
                                 }
                             } else {
                                 Log.e(TAG, "onSuccess: null response");
-                                if (shimmerLayout.isShimmerStarted()) {
+                                if (wasLoading) {
                                     shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     reportList.setVisibility(View.GONE);

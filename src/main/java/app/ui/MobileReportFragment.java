@@ -159,6 +159,7 @@ public class MobileReportFragment
                 ApiClient.request(context, mURL, 1, mRequestBody, hashMap2, hashMap, new ResponseCallback() {
                     @Override
                     public void onSuccess(String response) {
+                        final boolean wasLoading = shimmerLayout.isShimmerStarted();
                         try {
                             // Old rows are dropped on every response, including failures, so a
                             // failed fetch never leaves a previous result listed.
@@ -195,7 +196,7 @@ public class MobileReportFragment
                                 }
                             } else {
                                 Log.e(TAG, "onSuccess: null response");
-                                if (shimmerLayout.isShimmerStarted()) {
+                                if (wasLoading) {
                                     shimmerLayout.stopShimmer();
                                     shimmerLayout.setVisibility(View.GONE);
                                     recyclerView.setVisibility(View.GONE);
@@ -205,7 +206,7 @@ public class MobileReportFragment
                             }
                         } catch (Exception e2) {
                             e2.printStackTrace();
-                            if (shimmerLayout.isShimmerStarted()) {
+                            if (wasLoading) {
                                 shimmerLayout.stopShimmer();
                                 shimmerLayout.setVisibility(View.GONE);
                                 recyclerView.setVisibility(View.GONE);
