@@ -7,6 +7,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -89,9 +90,14 @@ public class ProductListFragment extends Fragment {
                                         recyclerView.setVisibility(View.VISIBLE);
                                     }
                                 } else {
-                                    // On a failure response, the message is read but not shown, so
-                                    // the list simply stays unchanged.
-                                    ResponseParser.getErrorMessage(response);
+                                    // On a failure response, the message is shown and the list is
+                                    // revealed so the shimmer does not run forever.
+                                    Toast.makeText(context, String.valueOf(ResponseParser.getErrorMessage(response)), Toast.LENGTH_SHORT).show();
+                                    if (shimmerLayout.isShimmerStarted()) {
+                                        shimmerLayout.stopShimmer();
+                                        shimmerLayout.setVisibility(View.GONE);
+                                        recyclerView.setVisibility(View.VISIBLE);
+                                    }
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
