@@ -40,6 +40,9 @@ public class CardPaymentClickListener implements View.OnClickListener {
         if (TextUtils.isEmpty(CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", ""))) {
             screen.showSnackbar("Please enter Card Number");
             allValid = false;
+        } else if (screen.razorpay == null) {
+            screen.showSnackbar("Unable to proceed as payment gateway not available");
+            allValid = false;
         } else if (!screen.razorpay.isValidCardNumber(CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", ""))) {
             screen.showSnackbar("Please enter valid Card Number");
             allValid = false;

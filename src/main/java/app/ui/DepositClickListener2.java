@@ -45,6 +45,9 @@ public class DepositClickListener2 implements View.OnClickListener {
             } else if (depositFragment.selectedItem == null) {
                 isValid = false;
                 depositFragment.showSnackbar("Unable to proceed as PG charge not available");
+            } else if (depositFragment.razorpay == null) {
+                isValid = false;
+                depositFragment.showSnackbar("Unable to proceed as payment gateway not available");
             }
         }
         if (isValid) {
