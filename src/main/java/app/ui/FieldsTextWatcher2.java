@@ -31,8 +31,8 @@ public class FieldsTextWatcher2 implements TextWatcher {
             owner.searchSupportReports(
                     AepsSupportFragment.forceReload,
                     ViewUtils.getTrimmedText(owner.searchView),
-                    ViewUtils.getTrimmedText(owner.fromDateField),
-                    ViewUtils.getTrimmedText(owner.toDateField),
+                    ViewUtils.getEncodedText(owner.fromDateField),
+                    ViewUtils.getEncodedText(owner.toDateField),
                     owner.getStatusForChip(owner.filterChipGroup.getCheckedChipId())
             );
         } else {

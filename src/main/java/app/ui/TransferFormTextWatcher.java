@@ -29,8 +29,8 @@ public class TransferFormTextWatcher implements TextWatcher {
             AepsSupportFragment.forceReload = false;
             transferFragment.searchSupportReports(AepsSupportFragment.forceReload,
                     ViewUtils.getTrimmedText(transferFragment.searchView),
-                    ViewUtils.getTrimmedText(transferFragment.fromDateField),
-                    ViewUtils.getTrimmedText(transferFragment.toDateField),
+                    ViewUtils.getEncodedText(transferFragment.fromDateField),
+                    ViewUtils.getEncodedText(transferFragment.toDateField),
                     transferFragment.getStatusForChip(transferFragment.filterChipGroup.getCheckedChipId()));
         }
         else {
