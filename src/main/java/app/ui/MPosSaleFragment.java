@@ -62,6 +62,10 @@ public class MPosSaleFragment extends CallbackFragment {
                     new ProceedResponseCallback(fragment));
         } catch (Exception e1) {
             e1.printStackTrace();
+            fragment.progressBar.setVisibility(View.GONE);
+            fragment.loaderLayout.setVisibility(View.GONE);
+            fragment.proceedButton.setText("Proceed");
+            fragment.proceedButton.setEnabled(true);
         }
     }
 
