@@ -28,7 +28,13 @@ public class SubmitClickListener implements View.OnClickListener {
             owner.showSnackbar("Please enter amount");
             canProceed = false;
         } else {
-            if (ViewUtils.parseInputInt(DthRechargeFragment.amountEdit) > 0) {
+            int amount;
+            try {
+                amount = ViewUtils.parseInputInt(DthRechargeFragment.amountEdit);
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
+            if (amount > 0) {
                 canProceed = true;
             } else {
                 owner.showSnackbar("Please enter valid amount");
