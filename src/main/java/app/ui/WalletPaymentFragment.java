@@ -152,6 +152,7 @@ public class WalletPaymentFragment extends CallbackFragment {
                         AppUtils.showStatusDialog(context, "Payment Failed", errorText, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
+                        AppUtils.showStatusDialog(context, "Payment Failed", result != null ? result : "", 0);
                     }
                 }
             } else {
