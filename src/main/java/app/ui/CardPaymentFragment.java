@@ -95,9 +95,9 @@ public class CardPaymentFragment extends CallbackFragment {
                     AppUtils.showStatusDialog(context, "Payment Successful", message, 1);
                 } else {
                     // The failure message is expected to contain a ':' followed by JSON. A message
-                    // without ':' throws here, outside the try block.
-                    String msg = message.split(":", 2)[1].trim();
+                    // without ':' throws inside the try block, so the dialog below has no body.
                     try {
+                        String msg = message.split(":", 2)[1].trim();
                         // Pulls payment_id and order_id from error.metadata when present.
                         // Otherwise msg1 stays empty and the dialog has no body.
                         JSONObject jsonObject = new JSONObject(msg);

@@ -162,10 +162,10 @@ public class UpiPaymentFragment extends CallbackFragment {
                     AppUtils.showStatusDialog(context, "Payment Successful", message, 1);
                 } else {
                     // Expects the message to be a prefix, a colon, then JSON. A message with no
-                    // colon throws ArrayIndexOutOfBoundsException outside the try block, and a
-                    // null message throws as well.
-                    String mInput = message.split(":", 2)[1].trim();
+                    // colon, or a null message, throws inside the try block, so the dialog below
+                    // still shows, with no ids.
                     try {
+                        String mInput = message.split(":", 2)[1].trim();
                         JSONObject obj = new JSONObject(mInput);
                         if (obj.has("error")) {
                             JSONObject error = obj.getJSONObject("error");
