@@ -680,7 +680,7 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 				headers.put("Authorization", token);
 				HashMap<String, String> mParam = new HashMap<>();
 				// Throws NumberFormatException for an empty or non-integer amount. The catch below
-				// swallows it, leaving the submit button disabled with its progress showing.
+				// then hides the progress and enables the submit button again.
 				int amount = Integer.parseInt(screen.etAmount.getText().toString().trim());
 
 				// A checked cash withdrawal card is the only flag sent for the transfer type.
@@ -702,6 +702,9 @@ public class BeneficiaryRegistrationFragment extends BaseFragment {
 						new SubmitResponseCallback(screen));
 			} catch (Exception e) {
 				e.printStackTrace();
+				screen.progressSubmit.setVisibility(View.GONE);
+				screen.btnSubmit.setText("Submit");
+				screen.btnSubmit.setEnabled(true);
 			}
 		} else {
 			// Clear values

@@ -178,7 +178,7 @@ public class DmtTransferFragment extends BaseFragment {
             cHeaders.put("Authorization", "Bearer " + PrefsHelper.getUserToken());
             HashMap<String, String> params = new HashMap<>();
             // Integer parse: a value such as "100.50" or an empty field throws, is caught below,
-            // and the request is never sent.
+            // and the button is restored without sending the request.
             int amount = Integer.parseInt(amountInput.getText().toString().trim());
             boolean checked = withdrawalCard.isChecked();
             // True when the withdrawal card is selected, false when the balance card is selected.
@@ -189,6 +189,9 @@ public class DmtTransferFragment extends BaseFragment {
             ApiClient.sendRequest(context, mURL, 1, mJson, params, cHeaders, new FeeCallback(this));
         } catch (Exception ex) {
             ex.printStackTrace();
+            progressBar.setVisibility(View.GONE);
+            sendButton.setText(sendLabel);
+            sendButton.setEnabled(true);
         }
     }
 
