@@ -63,6 +63,10 @@ public class VideoKYCScreen extends AppCompatActivity implements VideoPathCallba
             ViewUtils.logErrorBuilder(new StringBuilder("onCreate: "), videoMessage, tag);
         }
 
+        if (savedInstanceState != null)
+        {
+            return;
+        }
         CameraFragment cameraFragment = new CameraFragment();
         Bundle bundle = new Bundle();
         bundle.putString("VideoMessage", videoMessage);
