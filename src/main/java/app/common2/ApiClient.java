@@ -35,8 +35,8 @@ public class ApiClient {
 
     /**
      * Nothing is queued when the connectivity check fails; the user gets a toast and an error
-     * dialog instead, and the callback is never called. The headers map must be non-null, and it
-     * is changed in place when the request is sent.
+     * dialog instead, and the callback's onError is called. The headers map must be non-null, and
+     * it is changed in place when the request is sent.
      */
     public static void request(Context context, String url, int method,
                                final String requestBody, final Map<String, String> params,
@@ -116,6 +116,8 @@ public class ApiClient {
         } else {
             Toast.makeText(context, "No Internet Connection Found", Toast.LENGTH_SHORT).show();
             AppUtils.showStatusDialogByType(context, "", "No Internet Connection Found", "error");
+            if (callback != null)
+                callback.onError("No Internet Connection Found");
         }
     }
 

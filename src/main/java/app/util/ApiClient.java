@@ -133,11 +133,12 @@ public class ApiClient {
             if (requestQueue == null) {
                 requestQueue = com.android.volley.toolbox.Volley.newRequestQueue(context);
             }
-            // Without a connection no request is queued and the callback is never called; only a
-            // toast is shown.
+            // Without a connection no request is queued; a toast is shown and the callback is
+            // told of the error.
             requestQueue.add(strReq);
         } else {
             Toast.makeText(context, "No Internet Connection Found", Toast.LENGTH_SHORT).show();
+            if (callback != null) callback.onError("No Internet Connection Found");
         }
     }
 }
