@@ -78,6 +78,7 @@ public class TransactionHistoryFragment extends CallbackFragment implements Swip
      * one week before today to today.
      */
     public static void loadTransactions(TransactionHistoryFragment fragment) {
+        if (context == null) return;
 
         try {
 
@@ -307,6 +308,10 @@ public class TransactionHistoryFragment extends CallbackFragment implements Swip
 
     @Override
     public void onDetach() {
+        if (context == getContext()) {
+            context = null;
+            activity = null;
+        }
         super.onDetach();
     }
 

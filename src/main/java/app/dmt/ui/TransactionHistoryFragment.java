@@ -81,6 +81,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
      * shimmer for the error panel and stops the refresh spinner.
      */
     public static void loadTransactions(TransactionHistoryFragment fragment) {
+        if (appContext == null) return;
         try {
             new PrefsHelper(appContext);
 
@@ -157,6 +158,10 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
 
     @Override
     public void onDetach() {
+        if (appContext == getContext()) {
+            appContext = null;
+            activity = null;
+        }
         super.onDetach();
     }
 
