@@ -224,7 +224,7 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
 
     /**
      * The shimmer is started here, and each result path stops it only while it is still running.
-     * The a() guard means only the first outcome hides the shimmer and updates the views.
+     * The isShimmerStarted() guard means only the first outcome hides the shimmer and updates the views.
      */
     public final void fetchReport(int statusId, String fromDate, String toDate) {
         try {

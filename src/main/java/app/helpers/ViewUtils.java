@@ -301,10 +301,10 @@ public class ViewUtils {
     }
 
     /**
-     * Returns a new Handler bound to the calling thread's Looper, which throws on a thread without
-     * one.
+     * Starts the shimmer and returns a new Handler bound to the calling thread's Looper, which
+     * throws on a thread without one.
      */
-    public static Handler stopShimmer(ShimmerFrameLayout shimmerFrameLayout) {
+    public static Handler startShimmer(ShimmerFrameLayout shimmerFrameLayout) {
         shimmerFrameLayout.startShimmer();
         return new Handler();
     }

@@ -411,7 +411,7 @@ public class AepsReportFragment extends CallbackFragment implements ChipGroup.On
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // The first report load runs 400 ms after the view is created.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DeferredRefreshRunnable(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new DeferredRefreshRunnable(this), 400);
 
         // The chip listener is attached last, so nothing done to the chips earlier in setup
         // triggers a fetch.

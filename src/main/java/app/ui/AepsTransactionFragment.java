@@ -141,7 +141,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 					recyclerView.setVisibility(View.GONE);
 					// The search runs 400 ms later on the shimmer view's handler, which gives the
 					// placeholder time to appear before the request starts.
-					ViewUtils.stopShimmer(shimmerLayout).postDelayed(new MobileRechargeFetchTask(this), 400L);
+					ViewUtils.startShimmer(shimmerLayout).postDelayed(new MobileRechargeFetchTask(this), 400L);
 					AppUtils.hideKeyboard(hostActivity, view);
 				}
 				// The search action is consumed even when it is ignored, so the keyboard does not
@@ -178,7 +178,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 
 		// The first load runs 400 ms after the placeholder appears, the same delay used by refresh
 		// and search.
-		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ShowTaskRunnable(this), 400L);
+		ViewUtils.startShimmer(shimmerLayout).postDelayed(new ShowTaskRunnable(this), 400L);
 
 		recyclerView.addOnScrollListener(new ListScrollRefreshListener(this));
 	}
@@ -238,7 +238,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 		recyclerView.setVisibility(View.GONE);
 		shimmerLayout.setVisibility(View.VISIBLE);
 
-		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
+		ViewUtils.startShimmer(shimmerLayout).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				fetchTransactions(AepsTransactionFragment.this);

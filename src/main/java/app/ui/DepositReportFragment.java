@@ -173,7 +173,7 @@ public class DepositReportFragment extends CallbackFragment implements ChipGroup
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // Runs the deferred start-up action 400 ms after layout, on the shimmer view's handler.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DeferredActionRunnable(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new DeferredActionRunnable(this), 400);
 
         // The listener is attached last, after every view it touches has been assigned.
         statusChipGroup.setOnCheckedChangeListener(this);

@@ -410,7 +410,7 @@ public class DthReportFragment extends CallbackFragment implements ChipGroup.OnC
         shimmerLayout.setVisibility(View.VISIBLE);
         // The initial report loads 400 ms after the shimmer starts, through
         // FragmentReloadRunnable.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new FragmentReloadRunnable(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new FragmentReloadRunnable(this), 400);
         // The chip listener is attached last, after every view it uses has been assigned.
         chipGroup.setOnCheckedChangeListener(this);
     }

@@ -143,7 +143,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(
                 new Runnable() {
                     @Override
                     public void run() {
@@ -273,7 +273,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
                 if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DthRechargeTask(this), 400);
+                    ViewUtils.startShimmer(shimmerLayout).postDelayed(new DthRechargeTask(this), 400);
                     AppUtils.hideKeyboard(activity, view);
                 }
                 return true;
@@ -299,7 +299,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load starts 400 ms after the view is created, once it is attached.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReloadRunnable2(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new ReloadRunnable2(this), 400);
 
         recyclerView.addOnScrollListener(new RefreshEnableScrollListener(this));
     }

@@ -424,7 +424,7 @@ public class MobileReportFragment
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable2(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new RefreshRunnable2(this), 400);
 
         // The listener is registered last, so setup cannot trigger a fetch before the views are
         // bound.

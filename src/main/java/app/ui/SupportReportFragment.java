@@ -224,7 +224,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
         editTextSearch.setOnEditorActionListener((v, actionId, event) -> {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                // The search starts only when a() returns false. In that case isFirstPage is reset
+                // The search starts only when isShimmerStarted() returns false. In that case isFirstPage is reset
                 // to false before the request is made.
                 if (!mShimmerViewContainer.isShimmerStarted()) {
                     mShimmerViewContainer.setVisibility(View.VISIBLE);

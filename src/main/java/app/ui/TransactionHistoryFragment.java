@@ -218,7 +218,7 @@ public class TransactionHistoryFragment extends CallbackFragment implements Swip
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
 
-                    ViewUtils.stopShimmer(shimmerLayout).
+                    ViewUtils.startShimmer(shimmerLayout).
                             postDelayed(new RechargeRefreshTask(this), 400);
 
                     AppUtils.hideKeyboard(activity, view);
@@ -255,7 +255,7 @@ public class TransactionHistoryFragment extends CallbackFragment implements Swip
         shimmerLayout.setVisibility(View.VISIBLE);
 
         // The first load starts 400 ms later, after the view has been shown.
-        ViewUtils.stopShimmer(shimmerLayout).
+        ViewUtils.startShimmer(shimmerLayout).
                 postDelayed(new PendingRefreshTask(this), 400);
 
         recyclerView.addOnScrollListener(new ScrollEnableListener2(this));
@@ -276,7 +276,7 @@ public class TransactionHistoryFragment extends CallbackFragment implements Swip
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(TransactionHistoryFragment.this);

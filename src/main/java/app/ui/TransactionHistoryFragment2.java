@@ -132,7 +132,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer show before the work starts.
-                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new SearchLoadRunnable(this), 400);
+                    ViewUtils.startShimmer(shimmerLayout).postDelayed(new SearchLoadRunnable(this), 400);
                     AppUtils.hideKeyboard(activity, view);
                 }
                 return true;
@@ -155,7 +155,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // First load runs after the same 400 ms delay used for search and refresh.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400);
         recyclerView.addOnScrollListener(new RefreshScrollListener(this));
     }
 
@@ -227,7 +227,7 @@ public class TransactionHistoryFragment2 extends CallbackFragment implements Swi
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(() -> loadTransactions(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(() -> loadTransactions(this), 400);
     }
 
     public final void showError(Drawable img, String labelError, String labelErrorSub) {

@@ -150,7 +150,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer appear before the fetch starts.
-                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RechargeFetchTask(this), 400);
+                    ViewUtils.startShimmer(shimmerLayout).postDelayed(new RechargeFetchTask(this), 400);
                     AppUtils.hideKeyboard(activity, view);
                 }
                 return true;
@@ -175,7 +175,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // Initial load also starts after 400 ms, with the shimmer already visible.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable3(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new RefreshRunnable3(this), 400);
         // Adding Listener
         recyclerView.addOnScrollListener(new RecyclerScrollListener(this));
     }
@@ -243,7 +243,7 @@ public class TransactionHistoryFragment3 extends CallbackFragment implements Swi
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed( () ->{
+        ViewUtils.startShimmer(shimmerLayout).postDelayed( () ->{
             loadTransactions(this);
         }, 400);
     }

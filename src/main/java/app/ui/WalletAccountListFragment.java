@@ -145,7 +145,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 		shimmerLayout.setVisibility(View.VISIBLE);
 
 		// The first load is delayed 400 ms so the shimmer is shown before the request.
-		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new DelayedActionRunnable2(this), 400L);
+		ViewUtils.startShimmer(shimmerLayout).postDelayed(new DelayedActionRunnable2(this), 400L);
 
 		addNewButton.setOnClickListener(new OpenDisputeClickListener(this));
 
@@ -201,7 +201,7 @@ public class WalletAccountListFragment extends CallbackFragment implements Swipe
 		recyclerView.setVisibility(View.GONE);
 		shimmerLayout.setVisibility(View.VISIBLE);
 
-		ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
+		ViewUtils.startShimmer(shimmerLayout).postDelayed(new Runnable() {
 			@Override
 			public void run() {
 				fetchAccounts(WalletAccountListFragment.this);

@@ -151,7 +151,7 @@ public class WalletBankAccountSheet extends BottomSheetDialogFragment {
         recyclerView.setVisibility(View.GONE);
         shimmer.setVisibility(View.VISIBLE);
         // Loading starts 150 ms after layout.
-        ViewUtils.stopShimmer(shimmer).postDelayed(new ReloadRunnable(this), 150L);
+        ViewUtils.startShimmer(shimmer).postDelayed(new ReloadRunnable(this), 150L);
         recyclerView.addOnScrollListener(new EmptyScrollListener(this));
         ItemClickSupport.get(recyclerView).itemClickListener = new PlanSelectionCallback(this);
     }

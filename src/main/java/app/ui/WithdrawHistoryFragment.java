@@ -150,7 +150,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
                 if (!shimmerLayout.isShimmerStarted()) {
                     shimmerLayout.setVisibility(View.VISIBLE);
                     historyList.setVisibility(View.GONE);
-                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new EmptyRunnable(this), 400);
+                    ViewUtils.startShimmer(shimmerLayout).postDelayed(new EmptyRunnable(this), 400);
                     AppUtils.hideKeyboard(hostActivity, view);
                 }
                 return true;
@@ -175,7 +175,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         historyList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load runs 400 ms after the shimmer shows, on the shimmer view's queue.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(WithdrawHistoryFragment.this);
@@ -266,7 +266,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         errorLayout.setVisibility(View.GONE);
         historyList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(WithdrawHistoryFragment.this);

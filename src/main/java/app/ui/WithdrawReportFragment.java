@@ -422,7 +422,7 @@ public class WithdrawReportFragment extends CallbackFragment implements ChipGrou
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load is posted 400 ms later to the view returned by prepareShimmer, so the
         // shimmer shows before the request goes out.
-        ViewUtils.stopShimmer(shimmerLayout)
+        ViewUtils.startShimmer(shimmerLayout)
                 .postDelayed(new DelayedActionRunnable(WithdrawReportFragment.this),
                         400L);
 

@@ -267,7 +267,7 @@ public class AepsReportFragment extends PickerFragment implements ChipGroup.OnCh
         shimmerLayout.setVisibility(View.VISIBLE);
 
 
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshTask(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new RefreshTask(this), 400);
         // Registered last so the initial setup does not trigger a load through this callback.
         chipGroup.setOnCheckedChangeListener(this);
     }

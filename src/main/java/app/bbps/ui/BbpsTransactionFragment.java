@@ -153,7 +153,7 @@ public class BbpsTransactionFragment extends PickerFragment implements SwipeRefr
                     // later.
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
-                    ViewUtils.stopShimmer(shimmerLayout).postDelayed(new FetchSearchRunnable(this), 400);
+                    ViewUtils.startShimmer(shimmerLayout).postDelayed(new FetchSearchRunnable(this), 400);
                     UiUtils.hideKeyboard(activity, view);
                 }
 
@@ -182,8 +182,8 @@ public class BbpsTransactionFragment extends PickerFragment implements SwipeRefr
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        // The first load runs 400 ms later through the handler from ViewUtils.stopShimmer (which starts the shimmer).
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400);
+        // The first load runs 400 ms later through the handler from ViewUtils.startShimmer.
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400);
 
         recyclerView.addOnScrollListener(new ScrollEnabledListener(this));
     }
@@ -289,7 +289,7 @@ public class BbpsTransactionFragment extends PickerFragment implements SwipeRefr
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
 
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(BbpsTransactionFragment.this);

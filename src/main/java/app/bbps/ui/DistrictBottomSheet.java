@@ -86,7 +86,7 @@ public class DistrictBottomSheet extends BottomSheetDialogFragment {
         }
 
         searchInput.addTextChangedListener(new SearchTextWatcher3(this));
-        // This duplicates the shimmer hiding in ShowListRunnable2; whichever runs second finds a()
+        // This duplicates the shimmer hiding in ShowListRunnable2; whichever runs second finds isShimmerStarted()
         // false and does nothing.
         new Handler().postDelayed(() -> {
             if (shimmerLayout.isShimmerStarted()) {

@@ -75,7 +75,7 @@ public class OperatorSheet extends com.google.android.material.bottomsheet.Botto
         recyclerView = view.findViewById(IdRes.rv_bottom_sheet_mobile_operator);
         ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.setAdapter(adapter);
-        // A tap reports the item to the listener, then f() closes the sheet.
+        // A tap reports the item to the listener, then dismiss() closes the sheet.
         ItemClickSupport.get(recyclerView).itemClickListener = (rv, positions, v) -> {
             if (listener != null)
                 listener.onStateSelected(adapter.getItem(positions));

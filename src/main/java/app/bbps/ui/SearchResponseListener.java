@@ -37,7 +37,7 @@ public class SearchResponseListener implements ResultCallback {
                         fragment.displayList.addAll(fragment.fullList);
                         fragment.adapter.notifyDataSetChanged();
 
-                        // Panels are only swapped while the shimmer reports true from a(); if it
+                        // Panels are only swapped while the shimmer reports true from isShimmerStarted(); if it
                         // has already been stopped, the list and data are updated but visibility
                         // stays as it was.
                         if (fragment.shimmerLayout.isShimmerStarted()) {

@@ -261,7 +261,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
                     shimmerLayout.setVisibility(View.VISIBLE);
                     recyclerView.setVisibility(View.GONE);
                     // The 400 ms delay lets the shimmer show before the fetch runs.
-                    ViewUtils.stopShimmer(shimmerLayout)
+                    ViewUtils.startShimmer(shimmerLayout)
                             .postDelayed(new DmtFetchTask(this), 400);
                     UiUtils.hideKeyboard(activity, view);
                 }
@@ -290,7 +290,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // The first load is delayed 400 ms so the shimmer is visible before the request starts.
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new ReloadTransactionsRunnable(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new ReloadTransactionsRunnable(this), 400);
 
         // Registers the scroll listener that turns pull-to-refresh on only at the top of the list.
         recyclerView.addOnScrollListener(new ScrollEnableListener(this));
@@ -305,7 +305,7 @@ public class TransactionHistoryFragment extends BaseFragment implements SwipeRef
         errorLayout.setVisibility(View.GONE);
         recyclerView.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new Runnable() {
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new Runnable() {
             @Override
             public void run() {
                 loadTransactions(TransactionHistoryFragment.this);

@@ -227,7 +227,7 @@ public class TransactionReportFragment extends BaseFragment
         reportList.setVisibility(View.GONE);
         shimmerLayout.setVisibility(View.VISIBLE);
         // Load the first report after a short delay
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400L);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new RefreshRunnable(this), 400L);
 
         /** Listen for status chip changes **/
         statusChips.setOnCheckedChangeListener(this);

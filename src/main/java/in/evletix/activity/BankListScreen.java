@@ -56,7 +56,7 @@ public class BankListScreen extends AppCompatActivity {
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
         recyclerView.setVisibility(View.GONE);
         shimmerLayout = findViewById(R.id.aeps_shimmer_lyt);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new BankListUpdater(this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new BankListUpdater(this), 400);
 
         searchView = findViewById(R.id.mSearch);
         searchView.setIconified(false);

@@ -143,7 +143,7 @@ public class LedgerReportScreen extends AppCompatActivity {
         ShimmerFrameLayout shimmerFrameLayout = this.shimmerLayout;
         shimmerFrameLayout.setVisibility(0);
         // The first load runs 400 ms after creation, once, with both dates at today.
-        ViewUtils.stopShimmer(shimmerFrameLayout).postDelayed(new LedgerReloadRunnable(this), 400L);
+        ViewUtils.startShimmer(shimmerFrameLayout).postDelayed(new LedgerReloadRunnable(this), 400L);
 
     }
 

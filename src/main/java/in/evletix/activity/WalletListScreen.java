@@ -76,7 +76,7 @@ public class WalletListScreen extends AppCompatActivity
 
         shimmerLayout = findViewById(R.id.aeps_shimmer_lyt);
         shimmerLayout.setVisibility(View.VISIBLE);
-        ViewUtils.stopShimmer(shimmerLayout).postDelayed(new WalletListSetupRunnable(WalletListScreen.this), 400);
+        ViewUtils.startShimmer(shimmerLayout).postDelayed(new WalletListSetupRunnable(WalletListScreen.this), 400);
 
         AppUtils.showKeyboard(this);
 
