@@ -1,6 +1,7 @@
 package in.evletix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
@@ -9,6 +10,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import app.ui.AlreadyPurchasedFragment;
@@ -39,9 +42,17 @@ public class ServicePacksTest extends AppTest {
     public void buysAServiceWithMoneyAndAComboWithCoinsButNotWithTooFewCoins() throws Exception {
         DashboardScreen dashboard = DashboardTest.dashboard();
         dashboard.findViewById(R.id.btnBookNowBizPocket).performClick();
-        AddServiceScreen products = start(AddServiceScreen.class, nextStarted());
+        ActivityController<AddServiceScreen> productsScreen = Robolectric.buildActivity(AddServiceScreen.class, nextStarted()).setup();
+        AddServiceScreen products = productsScreen.get();
         assertEquals(1, products.tabLayout.getSelectedTabPosition());
         awaitText(products, "Biz Pocket");
+        // A product's details stay open when the screen is re-created, as on rotation.
+        ((RecyclerView) products.findViewById(R.id.rvProduct)).getChildAt(0).findViewById(R.id.btnViewProduct).performClick();
+        idle(100);
+        Dialog beforeRotation = ShadowDialog.getLatestDialog();
+        productsScreen.recreate();
+        idle(100);
+        assertTrue(ShadowDialog.getLatestDialog() != beforeRotation && ShadowDialog.getLatestDialog().isShowing());
 
         ((RecyclerView) dashboard.findViewById(R.id.rvQuickActions)).getLayoutManager().findViewByPosition(7).performClick();
         AddServiceScreen screen = start(AddServiceScreen.class, nextStarted());
