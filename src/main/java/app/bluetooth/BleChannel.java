@@ -176,10 +176,10 @@ public class BleChannel extends BaseDevice {
         }
     };
 
-	public ConnectionState connectionState = ConnectionState.NONE;
+	public volatile ConnectionState connectionState = ConnectionState.NONE;
 
 	public byte[] receiveBuffer = new byte[10240];
-	public int receiveLength = 0;
+	public volatile int receiveLength = 0;
 	public int expectedLength = 0;
 	public int lastLength = 0;
 	public byte[] completeFrame = new byte[0];

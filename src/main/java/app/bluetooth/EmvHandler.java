@@ -18,7 +18,7 @@ public class EmvHandler {
     public PosController terminal;
     public EmvPinManager pinProcessor;
     
-    public EmvState state;
+    public volatile EmvState state;
     public String onlineData;
     public String issuerScriptResult;
     public boolean running;

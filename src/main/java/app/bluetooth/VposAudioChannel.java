@@ -28,7 +28,7 @@ public class VposAudioChannel extends BaseDevice {
     public static VposAudioChannel instance;
     public A01Kernel kernel = null;
     public boolean opened = false;
-    public boolean recStop;
+    public volatile boolean recStop;
     public volatile boolean playStop;
     public boolean configured;
     public boolean needConfig;
@@ -131,6 +131,7 @@ public class VposAudioChannel extends BaseDevice {
 
         this.recorder = new AudioRecord(MediaRecorder.AudioSource.MIC,
                 sampleRate, channels, encoding, this.recBufSize);
+        this.recStop = false;
         this.recordThread = new Thread(new RecorderTask(this.recorder, this.recBufSize * 10));
         this.recordThread.start();
     }
@@ -398,7 +399,6 @@ public class VposAudioChannel extends BaseDevice {
         public void run() {
             try {
                 this.recorder.startRecording();
-                recStop = false;
 
                 while (!recStop) {
                     // A fresh buffer is used for each read, and only the bytes actually read are
