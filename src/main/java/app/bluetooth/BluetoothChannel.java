@@ -545,7 +545,7 @@ public class BluetoothChannel extends BaseDevice {
                                         b = new byte[1];
                                     }
                                 } else {
-                                    b = result;
+                                    b = new byte[0];
                                 }
                             }
 

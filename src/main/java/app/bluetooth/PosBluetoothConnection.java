@@ -615,7 +615,7 @@ public class PosBluetoothConnection extends BaseDevice {
                             if (len > 3) {
                                 PosLog.info("部分数据判断");
                                 if (PosBluetoothConnection.this.buffer[0] != 77) {
-                                    b = PosBluetoothConnection.this.result;
+                                    b = new byte[0];
                                     break readPacket;
                                 }
 
@@ -631,7 +631,11 @@ public class PosBluetoothConnection extends BaseDevice {
                                     System.arraycopy(PosBluetoothConnection.this.buffer, 0, PosBluetoothConnection.this.result, 0, len);
                                 } else if (PosBluetoothConnection.this.expectedLength < len) {
                                     PosBluetoothConnection.this.result = new byte[1];
+                                } else {
+                                    return;
                                 }
+                            } else {
+                                return;
                             }
 
                             if (PosBluetoothConnection.this.timedOut) {
