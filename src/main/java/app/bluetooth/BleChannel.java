@@ -376,11 +376,11 @@ public class BleChannel extends BaseDevice {
 		setReceiver2(false);
 		PosLog.error("Write:" + ByteUtils.bytesToHex(data));
 		int len = data.length;
-		if (len == 0 || len > 1024) {
+		if (len == 0) {
 			return;
 		}
 		// Data is sent in 16-byte writes 20 ms apart, then any remainder. For example 40 bytes go
-		// out as 16, 16 and 8. Empty data or data over 1024 bytes is dropped.
+		// out as 16, 16 and 8. Empty data is dropped; data of any other length is sent.
 		int count = len / 16;
 		for (int i = 0; i < count; i++) {
 			byte[] b = new byte[16];

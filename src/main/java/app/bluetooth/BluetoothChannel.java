@@ -275,7 +275,7 @@ public class BluetoothChannel extends BaseDevice {
         if (chunkedWrite) {
 
             int packageSize = 1024 / 8;
-            if (bLen == 0 || bLen > 1024) {
+            if (bLen == 0) {
                 return;
             }
             int packageCount = bLen / packageSize;
