@@ -364,7 +364,7 @@ public class BluetoothChannel extends BaseDevice {
                 }
 
                 if (bufferLength >= 13 || packageLen == 0) {
-                    if (bufferLength == packageLen + 12) {
+                    if (bufferLength >= packageLen + 12) {
                         result = new byte[packageLen + 12];
                         System.arraycopy(buffer, 0, result, 0, packageLen + 12);
                         PosLog.debug("Read: " + ByteUtils.toHex(result));

@@ -401,9 +401,9 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
                             continue;
                         }
                         int frameLen = len + 12;
-                        // Only an exact length match is returned. If more bytes arrive than
-                        // expected, the loop keeps polling until timeout or disconnect.
-                        if (this.buffer_len == frameLen) {
+                        // A frame is returned once at least frameLen bytes are buffered; any
+                        // bytes past it are dropped.
+                        if (this.buffer_len >= frameLen) {
                             data = new byte[frameLen];
                             System.arraycopy(this.buffer, 0, data, 0, frameLen);
                             PosLog.debug("Read: " + common.codec.ByteUtils.toHex(data));

@@ -162,7 +162,7 @@ public class PosBluetoothConnection extends BaseDevice {
                 }
 
                 if (this.bufferLength >= 13 || length == 0) {
-                    if (this.bufferLength == length + 12) {
+                    if (this.bufferLength >= length + 12) {
                         byte[] data = new byte[length + 12];
 
                         for (i = 0; i < length + 12; ++i) {

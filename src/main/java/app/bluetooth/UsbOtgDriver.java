@@ -88,7 +88,7 @@ public class UsbOtgDriver extends BaseDevice {
                 //判断一下是否收到命令
                 if (this.readLength >= 13 || ling == 0) {     //readLength会一直变化
                     //判断数据是否接收完成
-                    if (this.readLength == ling + 12) {
+                    if (this.readLength >= ling + 12) {
 
                         //创建初始化数组
                         byte[] r2 = new byte[ling + 12];

@@ -158,12 +158,12 @@ public class UsbUartDevice extends BaseDevice {
                         }
 
                         // While fewer than 6 bytes are buffered, datasize stays 0, so this branch
-                        // can run early. The length test then waits for exactly 12 bytes.
+                        // can run early. The length test then waits for at least 12 bytes.
                         if (readLength >= 13 || datasize == 0) {
-                            if (readLength == (12 + datasize)) {
+                            if (readLength >= (12 + datasize)) {
                                 byte crc = 0;
-                                frame = new byte[readLength];
-                                System.arraycopy(readBuffer, 0, frame, 0, readLength);
+                                frame = new byte[12 + datasize];
+                                System.arraycopy(readBuffer, 0, frame, 0, 12 + datasize);
                                 PosLog.debug("Read: " + ByteUtils.toHex(frame));
                                 // The check byte is the XOR of every byte except index 11, which
                                 // holds the expected value.
