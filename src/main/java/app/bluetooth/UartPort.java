@@ -127,7 +127,7 @@ public class UartPort extends BaseDevice {
             outputStream.flush();
             PosLog.info("WRITE: " + common.codec.ByteUtils.toHex(data));
             writeReady = true;
-        } catch (IOException e) {
+        } catch (IOException | NullPointerException e) {
             PosLog.debug("write IOException");
         }
     }
