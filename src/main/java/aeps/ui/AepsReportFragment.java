@@ -95,7 +95,7 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ConstraintLayout rootView = (ConstraintLayout) view.findViewById(IdRes.aeps_report_root_view);
+        ConstraintLayout rootView = view.findViewById(IdRes.aeps_report_root_view);
         toDateInput = view.findViewById(IdRes.aeps_report_to_date);
         fromDateInput = view.findViewById(IdRes.aeps_report_from_date);
         chipGroup = view.findViewById(IdRes.aeps_report_chip_group);
@@ -146,14 +146,14 @@ public class AepsReportFragment extends BaseFragment implements ChipGroup.OnChec
         fromDateInput.addTextChangedListener(new FormFieldsWatcher(this));
         toDateInput.addTextChangedListener(new FormFieldsWatcherCopy(this));
 
-        errorLayout = (LinearLayout) view.findViewById(IdRes.ll_error);
+        errorLayout = view.findViewById(IdRes.ll_error);
         errorLayout.setVisibility(View.GONE);
-        errorImage = (ImageView) errorLayout.findViewById(IdRes.imgError);
-        errorTitle = (MaterialTextView) errorLayout.findViewById(IdRes.labelErrorTitle);
-        errorSubtitle = (MaterialTextView) errorLayout.findViewById(IdRes.labelErrorSubTitle);
-        shimmerLayout = (ShimmerFrameLayout) view.findViewById(IdRes.aeps_shimmer_transactions);
+        errorImage = errorLayout.findViewById(IdRes.imgError);
+        errorTitle = errorLayout.findViewById(IdRes.labelErrorTitle);
+        errorSubtitle = errorLayout.findViewById(IdRes.labelErrorSubTitle);
+        shimmerLayout = view.findViewById(IdRes.aeps_shimmer_transactions);
         shimmerLayout.setVisibility(View.GONE);
-        reportList = (RecyclerView) view.findViewById(IdRes.rv_aeps_report);
+        reportList = view.findViewById(IdRes.rv_aeps_report);
         // Fixed size is allowed here because row changes only come through notifyDataSetChanged on
         // the shared list.
         reportList.setHasFixedSize(true);

@@ -69,17 +69,17 @@ public class MiniStatementReceiptDialog extends DialogFragment {
         if(args != null && args.containsKey("Transaction"))
             transaction = args.getParcelable("Transaction");
 
-        ConstraintLayout rootReceipt = (ConstraintLayout) view.findViewById(IdRes.rootReceipt);
-        shareButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabShare);
-        closeButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabClose);
-        titleText=(TextView) view.findViewById(IdRes.tvTitle);
-        subtitleText=(TextView) view.findViewById(IdRes.tvSubtitle);
-        dateText=(TextView) view.findViewById(IdRes.tvDate);
-        timeText=(TextView) view.findViewById(IdRes.tvTime);
-        billDetailsList=(RecyclerView) view.findViewById(IdRes.rvBillDetails);
-        miniStatementList=(RecyclerView) view.findViewById(IdRes.rvMiniStatement);
+        ConstraintLayout rootReceipt = view.findViewById(IdRes.rootReceipt);
+        shareButton=view.findViewById(IdRes.fabShare);
+        closeButton=view.findViewById(IdRes.fabClose);
+        titleText=view.findViewById(IdRes.tvTitle);
+        subtitleText=view.findViewById(IdRes.tvSubtitle);
+        dateText=view.findViewById(IdRes.tvDate);
+        timeText=view.findViewById(IdRes.tvTime);
+        billDetailsList=view.findViewById(IdRes.rvBillDetails);
+        miniStatementList=view.findViewById(IdRes.rvMiniStatement);
         scrollView = view.findViewById(IdRes.nsvBillDetails);
-        LinearLayout lnrReceipt = (LinearLayout) view.findViewById(IdRes.llReceipt);
+        LinearLayout lnrReceipt = view.findViewById(IdRes.llReceipt);
 
         billDetailsList.setNestedScrollingEnabled(false);
         miniStatementList.setNestedScrollingEnabled(false);

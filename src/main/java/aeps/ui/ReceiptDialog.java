@@ -68,17 +68,17 @@ public class ReceiptDialog extends DialogFragment {
         if(args != null && args.containsKey("Transaction"))
             transaction = args.getParcelable("Transaction");
 
-        ConstraintLayout rootReceipt = (ConstraintLayout) view.findViewById(IdRes.rootReceipt);
-        shareButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabShare);
-        closeButton=(ExtendedFloatingActionButton) view.findViewById(IdRes.fabClose);
-        titleText=(TextView) view.findViewById(IdRes.tvTitle);
-        subtitleText=(TextView) view.findViewById(IdRes.tvSubtitle);
-        dateText=(TextView) view.findViewById(IdRes.tvDate);
-        timeText=(TextView) view.findViewById(IdRes.tvTime);
-        amountText=(TextView) view.findViewById(IdRes.tvAmount);
-        billDetailsList=(RecyclerView) view.findViewById(IdRes.rvBillDetails);
-        scrollView = (NestedScrollView) view.findViewById(IdRes.nsvBillDetails);
-        LinearLayout lnrReceipt = (LinearLayout) view.findViewById(IdRes.llReceipt);
+        ConstraintLayout rootReceipt = view.findViewById(IdRes.rootReceipt);
+        shareButton=view.findViewById(IdRes.fabShare);
+        closeButton=view.findViewById(IdRes.fabClose);
+        titleText=view.findViewById(IdRes.tvTitle);
+        subtitleText=view.findViewById(IdRes.tvSubtitle);
+        dateText=view.findViewById(IdRes.tvDate);
+        timeText=view.findViewById(IdRes.tvTime);
+        amountText=view.findViewById(IdRes.tvAmount);
+        billDetailsList=view.findViewById(IdRes.rvBillDetails);
+        scrollView = view.findViewById(IdRes.nsvBillDetails);
+        LinearLayout lnrReceipt = view.findViewById(IdRes.llReceipt);
 
         billDetailsList.setNestedScrollingEnabled(false);
 

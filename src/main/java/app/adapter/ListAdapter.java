@@ -68,8 +68,8 @@ public class ListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public DocumentViewHolder(View itemView) {
             super(itemView);
-            nameView = (MaterialTextView) itemView.findViewById(R.id.tvDocumentName);
-            imageView = (ImageView) itemView.findViewById(R.id.imgDocument);
+            nameView = itemView.findViewById(R.id.tvDocumentName);
+            imageView = itemView.findViewById(R.id.imgDocument);
         }
     }
 }

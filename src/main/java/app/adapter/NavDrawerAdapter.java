@@ -74,8 +74,8 @@ public class NavDrawerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
 
         public ItemViewHolder(View itemView) {
             super(itemView);
-            titleView = (MaterialTextView) itemView.findViewById(R.id.tvNavDrawerItemTitle);
-            iconView = (ImageView) itemView.findViewById(R.id.imgNavDrawerItemIcon);
+            titleView = itemView.findViewById(R.id.tvNavDrawerItemTitle);
+            iconView = itemView.findViewById(R.id.imgNavDrawerItemIcon);
         }
     }
 

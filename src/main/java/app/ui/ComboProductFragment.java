@@ -54,7 +54,7 @@ public class ComboProductFragment extends Fragment {
         itemClickListener = new ActionListener(this);
         comboAdapter = new ComboAdapter(context, products, getChildFragmentManager(), itemClickListener);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvProduct);
+        recyclerView = rootView.findViewById(R.id.rvProduct);
         ViewUtils.setDefaultItemAnimator(recyclerView);
         recyclerView.addItemDecoration(new SpacingItemDecoration(AppUtils.dpToPxSystem(8), AppUtils.dpToPxSystem(8)));
         recyclerView.setAdapter(comboAdapter);
@@ -62,7 +62,7 @@ public class ComboProductFragment extends Fragment {
 
         };
 
-        shimmerLayout = (ShimmerFrameLayout) rootView.findViewById(R.id.shimmer_lyt);
+        shimmerLayout = rootView.findViewById(R.id.shimmer_lyt);
 
         new Handler().postDelayed(this::loadComboProducts, 400);
 

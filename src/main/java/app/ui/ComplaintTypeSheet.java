@@ -68,7 +68,7 @@ public class ComplaintTypeSheet extends BottomSheetDialogFragment {
 
         adapter = new ComplaintTypeAdapter(context, complaintTypes);
 
-        complaintList = (RecyclerView) rootView.findViewById(R.id.rv_bottom_sheet_complaint_type);
+        complaintList = rootView.findViewById(R.id.rv_bottom_sheet_complaint_type);
         complaintList.setLayoutManager(new LinearLayoutManager(context));
         ViewUtils.setDefaultItemAnimator(complaintList);
         complaintList.setAdapter(adapter);

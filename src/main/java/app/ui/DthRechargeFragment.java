@@ -57,15 +57,15 @@ public class DthRechargeFragment extends CallbackFragment {
         super.onViewCreated(view,savedInstanceState);
         // Every static field is reassigned here, so each new view replaces the one the static
         // setters and submitRecharge write to.
-        subscriberEdit = (TextInputEditText)view.findViewById(R.id.dth_recharge_edt_subscriber);
-        operatorEdit = (TextInputEditText)view.findViewById(R.id.dth_recharge_edt_operator);
-        circleEdit = (TextInputEditText) view.findViewById(R.id.dth_recharge_edt_circle);
-        amountEdit = (TextInputEditText)view.findViewById(R.id.dth_recharge_edt_amount);
-        rootLayout = (CoordinatorLayout)view.findViewById(R.id.rootCoordinatorLayout);
-        operatorLayout = (TextInputLayout)view.findViewById(R.id.txt_lyt_dth_recharge_edt_operator);
-        circleLayout = (TextInputLayout)view.findViewById(R.id.txt_lyt_dth_recharge_edt_circle);
-        proceedButton = (Button)view.findViewById(R.id.btnDthRechargeDetails);
-        progressBar = (ProgressBar)view.findViewById(R.id.pbProgress);
+        subscriberEdit = view.findViewById(R.id.dth_recharge_edt_subscriber);
+        operatorEdit = view.findViewById(R.id.dth_recharge_edt_operator);
+        circleEdit = view.findViewById(R.id.dth_recharge_edt_circle);
+        amountEdit = view.findViewById(R.id.dth_recharge_edt_amount);
+        rootLayout = view.findViewById(R.id.rootCoordinatorLayout);
+        operatorLayout = view.findViewById(R.id.txt_lyt_dth_recharge_edt_operator);
+        circleLayout = view.findViewById(R.id.txt_lyt_dth_recharge_edt_circle);
+        proceedButton = view.findViewById(R.id.btnDthRechargeDetails);
+        progressBar = view.findViewById(R.id.pbProgress);
 
         // The operator end icon and the circle end icon both open the same OperatorSheet.
         operatorLayout.setEndIconOnClickListener(v -> {

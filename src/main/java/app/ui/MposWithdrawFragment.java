@@ -127,19 +127,19 @@ public class MposWithdrawFragment extends CallbackFragment {
     public void onViewCreated(View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
 
-        CoordinatorLayout coordinatorLayout = (CoordinatorLayout) rootView.findViewById(R.id.rootCoordinatorLayout);
-        amountField = (TextInputEditText) rootView.findViewById(R.id.m_pos_edt_amount);
-        mobileField = (TextInputEditText) rootView.findViewById(R.id.m_pos_edt_mobile);
-        remarkField = (TextInputEditText) rootView.findViewById(R.id.m_pos_edt_remark);
-        frameContainer = (FrameLayout) rootView.findViewById(R.id.frameContainer);
-        loaderLayout = (LinearLayout) rootView.findViewById(R.id.llLoader);
-        amountLayout = (LinearLayout) rootView.findViewById(R.id.llAmount);
-        hotAmountChips = (ChipGroup) rootView.findViewById(R.id.cgHotAmount);
-        progressLabel = (TextView) rootView.findViewById(R.id.tvPosProgress);
-        posAnimView = (ImageView) rootView.findViewById(R.id.imgPos);
-        proceedButton = (Button) rootView.findViewById(R.id.btnProceed);
-        progressBar = (ProgressBar) rootView.findViewById(R.id.pbProgress);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.rvCategories);
+        CoordinatorLayout coordinatorLayout = rootView.findViewById(R.id.rootCoordinatorLayout);
+        amountField = rootView.findViewById(R.id.m_pos_edt_amount);
+        mobileField = rootView.findViewById(R.id.m_pos_edt_mobile);
+        remarkField = rootView.findViewById(R.id.m_pos_edt_remark);
+        frameContainer = rootView.findViewById(R.id.frameContainer);
+        loaderLayout = rootView.findViewById(R.id.llLoader);
+        amountLayout = rootView.findViewById(R.id.llAmount);
+        hotAmountChips = rootView.findViewById(R.id.cgHotAmount);
+        progressLabel = rootView.findViewById(R.id.tvPosProgress);
+        posAnimView = rootView.findViewById(R.id.imgPos);
+        proceedButton = rootView.findViewById(R.id.btnProceed);
+        progressBar = rootView.findViewById(R.id.pbProgress);
+        recyclerView = rootView.findViewById(R.id.rvCategories);
 
         amountField.setText("500");
         hotAmountChips.setOnCheckedChangeListener(new ChipSelectionListener(this));

@@ -50,7 +50,7 @@ public class NotificationsFragment extends Fragment {
         recyclerView = rootView.findViewById(R.id.rvNotification);
         ProgressBar loader = rootView.findViewById(R.id.pbLoader);
         LinearLayout linearLayout = rootView.findViewById(R.id.llParent);
-        emptyView = (TextView) rootView.findViewById(R.id.tvEmpty);
+        emptyView = rootView.findViewById(R.id.tvEmpty);
         Bundle bundle = getArguments();
         if (bundle != null) {
             if (bundle.containsKey("Notifications")) {

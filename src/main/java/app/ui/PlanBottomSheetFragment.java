@@ -125,7 +125,7 @@ public class PlanBottomSheetFragment extends BottomSheetDialogFragment {
         View dialogView = View.inflate(getContext(), R.layout.fragment_plan_bottom_sheet, null);
 
         // Set bottom sheet height to full screen height
-        LinearLayout rootLayout = (LinearLayout) dialogView.findViewById(R.id.root);
+        LinearLayout rootLayout = dialogView.findViewById(R.id.root);
         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) rootLayout.getLayoutParams();
         // The raw screen height is used, so the sheet fills the whole display, including system
         // bar areas.
@@ -135,9 +135,9 @@ public class PlanBottomSheetFragment extends BottomSheetDialogFragment {
         dialog.setContentView(dialogView);
         this.bottomSheet = BottomSheetBehavior.from((View) dialogView.getParent());
         this.context = getContext();
-        this.viewPager = (ViewPager2) dialogView.findViewById(R.id.viewPager);
-        this.tabLayout = (TabLayout) dialogView.findViewById(R.id.tabLayout);
-        this.descText = (TextView) dialogView.findViewById(R.id.rv_bottom_sheet_mobile_plan_txt_desc);
+        this.viewPager = dialogView.findViewById(R.id.viewPager);
+        this.tabLayout = dialogView.findViewById(R.id.tabLayout);
+        this.descText = dialogView.findViewById(R.id.rv_bottom_sheet_mobile_plan_txt_desc);
 
         try {
             SessionPreferences prefs = new SessionPreferences(this.context);
@@ -163,7 +163,7 @@ public class PlanBottomSheetFragment extends BottomSheetDialogFragment {
             ViewUtils.setTextFromBuilder(sb, this.circleName, descTextView);
         }
 
-        ShimmerFrameLayout shimmer = (ShimmerFrameLayout) dialogView.findViewById(R.id.aeps_shimmer_lyt);
+        ShimmerFrameLayout shimmer = dialogView.findViewById(R.id.aeps_shimmer_lyt);
         this.shimmerLayout = shimmer;
         // Stops the shimmer after 200 ms only if it is running, then hides it, whether or not the
         // plans have loaded.

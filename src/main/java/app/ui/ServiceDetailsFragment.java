@@ -139,7 +139,7 @@ public class ServiceDetailsFragment extends DialogFragment {
         View view = inflater.inflate(R.layout.fragment_service_details, container, false);
         context = getContext();
 
-        toolbar = (MaterialToolbar) view.findViewById(R.id.toolbar);
+        toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(view1 -> dismiss());
 
         Bundle bundle = getArguments();
@@ -160,23 +160,23 @@ public class ServiceDetailsFragment extends DialogFragment {
             }
         }
 
-        serviceIcon = (ImageView) view.findViewById(R.id.imgServiceIcon);
-        productText = (TextView) view.findViewById(R.id.tvProduct);
-        serviceText = (TextView) view.findViewById(R.id.tvService);
-        descriptionText = (TextView) view.findViewById(R.id.tvDescription);
-        amountText = (TextView) view.findViewById(R.id.tvAmount);
-        coinsText = (TextView) view.findViewById(R.id.tvCoins);
+        serviceIcon = view.findViewById(R.id.imgServiceIcon);
+        productText = view.findViewById(R.id.tvProduct);
+        serviceText = view.findViewById(R.id.tvService);
+        descriptionText = view.findViewById(R.id.tvDescription);
+        amountText = view.findViewById(R.id.tvAmount);
+        coinsText = view.findViewById(R.id.tvCoins);
 
-        transactionLayout = (LinearLayout) view.findViewById(R.id.llTransaction);
-        amountLayout = (LinearLayout) view.findViewById(R.id.llAmount);
-        coinsLayout = (LinearLayout) view.findViewById(R.id.llCoins);
-        amountFrame = (FrameLayout) view.findViewById(R.id.flAmount);
-        coinsFrame = (FrameLayout) view.findViewById(R.id.flCoins);
+        transactionLayout = view.findViewById(R.id.llTransaction);
+        amountLayout = view.findViewById(R.id.llAmount);
+        coinsLayout = view.findViewById(R.id.llCoins);
+        amountFrame = view.findViewById(R.id.flAmount);
+        coinsFrame = view.findViewById(R.id.flCoins);
 
-        buyAmountButton = (Button) view.findViewById(R.id.btnBuyAmount);
-        buyCoinButton = (Button) view.findViewById(R.id.btnBuyCoin);
-        amountProgress = (ProgressBar) view.findViewById(R.id.pbAmountProgress);
-        coinProgress = (ProgressBar) view.findViewById(R.id.pbCoinProgress);
+        buyAmountButton = view.findViewById(R.id.btnBuyAmount);
+        buyCoinButton = view.findViewById(R.id.btnBuyCoin);
+        amountProgress = view.findViewById(R.id.pbAmountProgress);
+        coinProgress = view.findViewById(R.id.pbCoinProgress);
 
         if (isCombo) {
 
@@ -366,10 +366,10 @@ public class ServiceDetailsFragment extends DialogFragment {
     public static void showTransactionStatusDialog(final ServiceDetailsFragment fragment, final Context context, String title, String desc, int type) {
         LayoutInflater inflater = LayoutInflater.from(context);
         View dialogView = inflater.inflate(R.layout.transaction_status_dialog, null);
-        TextView dialog_title = (TextView) dialogView.findViewById(R.id.tvDialogTitle);
-        TextView dialog_desc = (TextView) dialogView.findViewById(R.id.tvDialogDesc);
-        ImageView status_icon = (ImageView) dialogView.findViewById(R.id.imgStatusIcon);
-        Button status_button = (Button) dialogView.findViewById(R.id.btnHome);
+        TextView dialog_title = dialogView.findViewById(R.id.tvDialogTitle);
+        TextView dialog_desc = dialogView.findViewById(R.id.tvDialogDesc);
+        ImageView status_icon = dialogView.findViewById(R.id.imgStatusIcon);
+        Button status_button = dialogView.findViewById(R.id.btnHome);
         status_button.setText("Okay");
 
         // Any type value other than 0, 1 or 2 leaves the layout's default icon in place.

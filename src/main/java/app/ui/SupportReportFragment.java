@@ -170,12 +170,12 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        filterLayout = (LinearLayout) view.findViewById(R.id.aeps_support_ll_filter);
+        filterLayout = view.findViewById(R.id.aeps_support_ll_filter);
         filterLayout.setVisibility(View.VISIBLE);
 
-        ettoDate = (EditText) view.findViewById(R.id.aeps_support_to_date);
-        etfromDate = (EditText) view.findViewById(R.id.aeps_support_from_date);
-        chipGroupServiceFilter = (ChipGroup) view.findViewById(R.id.aeps_support_chip_group);
+        ettoDate = view.findViewById(R.id.aeps_support_to_date);
+        etfromDate = view.findViewById(R.id.aeps_support_from_date);
+        chipGroupServiceFilter = view.findViewById(R.id.aeps_support_chip_group);
         // Single selection lets statusForChip map one checked id to one status.
         chipGroupServiceFilter.setSingleSelection(true);
 
@@ -187,7 +187,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
         fabRaiseTickett = view.findViewById(R.id.fabRaiseComplaint);
 
-        editTextSearch = (EditText) view.findViewById(R.id.aeps_support_search_view);
+        editTextSearch = view.findViewById(R.id.aeps_support_search_view);
         editTextSearch.setTextIsSelectable(false);
         editTextSearch.addTextChangedListener(new ClearIconWatcher4(this));
         editTextSearch.setOnTouchListener((v, event) -> {

@@ -72,15 +72,15 @@ public class UpiPaymentFragment extends CallbackFragment {
         }
 
         context = getActivity();
-        rootLayout = (ConstraintLayout) view.findViewById(R.id.rootConstraintLayout);
-        TextInputLayout amountLayout = (TextInputLayout)view.findViewById(R.id.txt_lyt_upi_edt_amount);
-        amountEdit = (TextInputEditText)view.findViewById(R.id.upi_edt_amount);
-        TextInputLayout upiIdLayout = (TextInputLayout)view.findViewById(R.id.txt_lyt_upi_edt_upi_id);
-        upiIdEdit = (TextInputEditText)view.findViewById(R.id.upi_edt_upi_id);
-        chargeText = (TextView)view.findViewById(R.id.upi_txt_charge_per);
-        noteText = (TextView)view.findViewById(R.id._note_1);
-        proceedButton = (Button)view.findViewById(R.id.btnProceed);
-        progressBar = (ProgressBar)view.findViewById(R.id.pbProgress);
+        rootLayout = view.findViewById(R.id.rootConstraintLayout);
+        TextInputLayout amountLayout = view.findViewById(R.id.txt_lyt_upi_edt_amount);
+        amountEdit = view.findViewById(R.id.upi_edt_amount);
+        TextInputLayout upiIdLayout = view.findViewById(R.id.txt_lyt_upi_edt_upi_id);
+        upiIdEdit = view.findViewById(R.id.upi_edt_upi_id);
+        chargeText = view.findViewById(R.id.upi_txt_charge_per);
+        noteText = view.findViewById(R.id._note_1);
+        proceedButton = view.findViewById(R.id.btnProceed);
+        progressBar = view.findViewById(R.id.pbProgress);
 
         proceedButton.setOnClickListener(new DebouncedClickListener(new DepositClickListener2(UpiPaymentFragment.this)));
 

@@ -184,15 +184,15 @@ public class WalletPaymentFragment extends CallbackFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
 
-        rootLayout = (ConstraintLayout) view.findViewById(R.id.rootConstraintLayout);
-        TextInputLayout etMobileLyt = (TextInputLayout) view.findViewById(R.id.txt_lyt_wallet_edt_amount);
-        walletLayout = (TextInputLayout) view.findViewById(R.id.txt_lyt_wallet_select_wallet);
-        walletInput = (TextInputEditText) view.findViewById(R.id.wallet_edt_select_wallet);
-        amountInput = (TextInputEditText) view.findViewById(R.id.wallet_edt_amount);
-        chargeText = (TextView) view.findViewById(R.id.net_banking_txt_charge_rs);
-        noteText = (TextView) view.findViewById(R.id._note_1);
-        proceedButton = (Button) view.findViewById(R.id.btnProceed);
-        progressBar = (ProgressBar) view.findViewById(R.id.pbProgress);
+        rootLayout = view.findViewById(R.id.rootConstraintLayout);
+        TextInputLayout etMobileLyt = view.findViewById(R.id.txt_lyt_wallet_edt_amount);
+        walletLayout = view.findViewById(R.id.txt_lyt_wallet_select_wallet);
+        walletInput = view.findViewById(R.id.wallet_edt_select_wallet);
+        amountInput = view.findViewById(R.id.wallet_edt_amount);
+        chargeText = view.findViewById(R.id.net_banking_txt_charge_rs);
+        noteText = view.findViewById(R.id._note_1);
+        proceedButton = view.findViewById(R.id.btnProceed);
+        progressBar = view.findViewById(R.id.pbProgress);
 
         walletLayout.setEndIconOnClickListener(v -> {
             Intent walletIntent = new Intent(context, WalletListScreen.class);

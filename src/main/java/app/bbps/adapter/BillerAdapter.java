@@ -88,8 +88,8 @@ public class BillerAdapter extends RecyclerView.Adapter<BillerAdapter.BillerView
         {
             super(itemView);
 
-            iconView = (ImageView) itemView.findViewById(R.id.imgBillerIcon);
-            nameText = (MaterialTextView) itemView.findViewById(R.id.tvBillerName);
+            iconView = itemView.findViewById(R.id.imgBillerIcon);
+            nameText = itemView.findViewById(R.id.tvBillerName);
         }
     }
 }

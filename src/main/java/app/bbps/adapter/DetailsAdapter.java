@@ -60,8 +60,8 @@ public class DetailsAdapter extends RecyclerView.Adapter<DetailsAdapter.DetailsV
         {
             super(itemView);
 
-            titleText = (MaterialTextView) itemView.findViewById(R.id.tvTitle);
-            valueText = (MaterialTextView) itemView.findViewById(R.id.tvValue);
+            titleText = itemView.findViewById(R.id.tvTitle);
+            valueText = itemView.findViewById(R.id.tvValue);
         }
     }
 }

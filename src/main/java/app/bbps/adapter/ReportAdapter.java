@@ -191,17 +191,17 @@ public class ReportAdapter extends RecyclerView.Adapter<ReportAdapter.ReportView
             super(itemView);
 
             // get the reference of Views
-            timeText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_time);
-            statusText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_status);
+            timeText = itemView.findViewById(R.id.aeps_report_txt_time);
+            statusText = itemView.findViewById(R.id.aeps_report_txt_status);
             defaultStatusColors = statusText.getTextColors();
-            transactionIdText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_transaction_id);
-            MaterialTextView userNameText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_user_name);
-            aadhaarText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_aadhaar);
-            amountText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_amount);
-            checkIcon = (ImageView) itemView.findViewById(R.id.aeps_report_img_checked);
-            billerCategoryText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_biller_category);
-            billerNameText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_biller_name);
-            commissionText = (MaterialTextView) itemView.findViewById(R.id.aeps_report_txt_commision);
+            transactionIdText = itemView.findViewById(R.id.aeps_report_txt_transaction_id);
+            MaterialTextView userNameText = itemView.findViewById(R.id.aeps_report_txt_user_name);
+            aadhaarText = itemView.findViewById(R.id.aeps_report_txt_aadhaar);
+            amountText = itemView.findViewById(R.id.aeps_report_txt_amount);
+            checkIcon = itemView.findViewById(R.id.aeps_report_img_checked);
+            billerCategoryText = itemView.findViewById(R.id.aeps_report_txt_biller_category);
+            billerNameText = itemView.findViewById(R.id.aeps_report_txt_biller_name);
+            commissionText = itemView.findViewById(R.id.aeps_report_txt_commision);
         }
     }
 }

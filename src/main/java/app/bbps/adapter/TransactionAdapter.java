@@ -65,24 +65,24 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
         public TransactionViewHolder(final View view) {
             super(view);
-            this.checkedImage = (ImageView) view.findViewById(IdRes.aeps_history_img_checked);
-            LinearLayout linearLayout = (LinearLayout) view.findViewById(IdRes.ll_aeps_history_remark);
-            MaterialCardView materialCardView = (MaterialCardView) view.findViewById(IdRes.aeps_history_card_1);
-            this.checkStatusLayout = (FrameLayout) view.findViewById(IdRes.flCheckStatus);
-            this.receiptLayout = (FrameLayout) view.findViewById(IdRes.flReceipt);
-            this.complainLayout = (FrameLayout) view.findViewById(IdRes.flComplain);
-            this.timeText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_time);
-            this.statusText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_status);
+            this.checkedImage = view.findViewById(IdRes.aeps_history_img_checked);
+            LinearLayout linearLayout = view.findViewById(IdRes.ll_aeps_history_remark);
+            MaterialCardView materialCardView = view.findViewById(IdRes.aeps_history_card_1);
+            this.checkStatusLayout = view.findViewById(IdRes.flCheckStatus);
+            this.receiptLayout = view.findViewById(IdRes.flReceipt);
+            this.complainLayout = view.findViewById(IdRes.flComplain);
+            this.timeText = view.findViewById(IdRes.aeps_history_txt_time);
+            this.statusText = view.findViewById(IdRes.aeps_history_txt_status);
             this.statusDefaultColors = this.statusText.getTextColors();
-            this.transactionIdText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_transaction_id);
-            this.mobileText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_mobile);
-            this.aadhaarText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_aadhaar);
-            this.amountText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_amount);
-            MaterialTextView materialTextView = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_remark);
-            this.refTxnText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_ref_txn);
-            this.serviceChargeText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_service_charge);
-            this.inputParamLabel = (MaterialTextView) view.findViewById(IdRes.aeps_history_label_input_param);
-            this.inputValueText = (MaterialTextView) view.findViewById(IdRes.aeps_history_txt_input_value);
+            this.transactionIdText = view.findViewById(IdRes.aeps_history_txt_transaction_id);
+            this.mobileText = view.findViewById(IdRes.aeps_history_txt_mobile);
+            this.aadhaarText = view.findViewById(IdRes.aeps_history_txt_aadhaar);
+            this.amountText = view.findViewById(IdRes.aeps_history_txt_amount);
+            MaterialTextView materialTextView = view.findViewById(IdRes.aeps_history_txt_remark);
+            this.refTxnText = view.findViewById(IdRes.aeps_history_txt_ref_txn);
+            this.serviceChargeText = view.findViewById(IdRes.aeps_history_txt_service_charge);
+            this.inputParamLabel = view.findViewById(IdRes.aeps_history_label_input_param);
+            this.inputValueText = view.findViewById(IdRes.aeps_history_txt_input_value);
             this.complainLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public final void onClick(View view2) {

@@ -27,12 +27,12 @@ public class BillDetailsFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        billNumberView = (TextView) view.findViewById(Ids.tvBillNumber);
-        billerNameView = (TextView) view.findViewById(Ids.tvBillerName);
-        billAmountView = (TextView) view.findViewById(Ids.tvBillAmount);
-        dueDateView = (TextView) view.findViewById(Ids.tvDueDate);
-        billDateView = (TextView) view.findViewById(Ids.tvBillDate);
-        billPeriodView = (TextView) view.findViewById(Ids.tvBillPeriod);
+        billNumberView = view.findViewById(Ids.tvBillNumber);
+        billerNameView = view.findViewById(Ids.tvBillerName);
+        billAmountView = view.findViewById(Ids.tvBillAmount);
+        dueDateView = view.findViewById(Ids.tvDueDate);
+        billDateView = view.findViewById(Ids.tvBillDate);
+        billPeriodView = view.findViewById(Ids.tvBillPeriod);
         // Arguments are optional. Each view is set only when its key is present, otherwise it
         // keeps the layout's text. Keys are case-sensitive.
         Bundle arguments = getArguments();

@@ -47,7 +47,7 @@ public class BillServiceFragment extends PickerFragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View inflate = inflater.inflate(Layouts.fragment_choose_bill_service, container, false);
         context = getActivity();
-        categoriesView = (RecyclerView) inflate.findViewById(Ids.rvQuickActions);
+        categoriesView = inflate.findViewById(Ids.rvQuickActions);
         shimmerLayout = inflate.findViewById(Ids.category_shimmer);
         shimmerLayout.startShimmer();
         categoriesView.setHasFixedSize(true);

@@ -64,7 +64,7 @@ public class BillerCallback implements ReceiptSource {
             param = path.get(i);
             View inflate = LayoutInflater.from(screen.context).inflate(LayoutRes.row_bbps_param, screen.inputContainer,false);
             TextInputLayout layout = inflate.findViewById(IdRes.tilCustom);
-            EditText editText = (TextInputEditText) inflate.findViewById(IdRes.tietCustom);
+            EditText editText = inflate.findViewById(IdRes.tietCustom);
             layout.setHint(param.label);
             // A null inputMode throws here. The literal 2 equals InputType.TYPE_CLASS_NUMBER and 1
             // equals TYPE_CLASS_TEXT, so ALPHANUMERIC and any other mode get the same type.

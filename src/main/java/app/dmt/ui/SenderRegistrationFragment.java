@@ -86,7 +86,7 @@ public class SenderRegistrationFragment extends BaseFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ConstraintLayout rootConstraintLayout = (ConstraintLayout) view.findViewById(AppIds.rootConstraintLayout);
+        ConstraintLayout rootConstraintLayout = view.findViewById(AppIds.rootConstraintLayout);
         mobileLayout = view.findViewById(AppIds.dmt_reg_txt_lyt_edt_mobile);
         firstNameLayout = view.findViewById(AppIds.dmt_reg_txt_lyt_edt_first_name);
         nameLayout = view.findViewById(AppIds.dmt_reg_txt_lyt_edt_name);

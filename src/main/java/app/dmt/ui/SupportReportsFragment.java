@@ -373,13 +373,13 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        ll_filter = (LinearLayout) view.findViewById(AppIds.aeps_support_ll_filter);
+        ll_filter = view.findViewById(AppIds.aeps_support_ll_filter);
         ll_filter.setVisibility(View.VISIBLE);
-        mEtxtToDate = (EditText) view.findViewById(AppIds.aeps_support_to_date);
-        mEtxtFromDate = (EditText) view.findViewById(AppIds.aeps_support_from_date);
-        chipGroup = (ChipGroup) view.findViewById(AppIds.aeps_support_chip_group);
+        mEtxtToDate = view.findViewById(AppIds.aeps_support_to_date);
+        mEtxtFromDate = view.findViewById(AppIds.aeps_support_from_date);
+        chipGroup = view.findViewById(AppIds.aeps_support_chip_group);
         chipGroup.setSingleSelection(true);
-        fabRaiseComplaint = (FloatingActionButton) view.findViewById(AppIds.fabRaiseComplaint);
+        fabRaiseComplaint = view.findViewById(AppIds.fabRaiseComplaint);
         // The to date defaults to today, converted from MM/dd/yyyy into the display form the date
         // fields use.
         mEtxtToDate.setText(UiUtils.toDayMonthNameDate(UiUtils.getTodayDate()));
@@ -400,7 +400,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
         }
         // If parsing failed, lastWeek is null and format.format throws here.
         mEtxtFromDate.setText(UiUtils.toDayMonthNameDate(format.format(lastWeek)));
-        mTxtAEPSSearchView = (EditText) view.findViewById(AppIds.aeps_support_search_view);
+        mTxtAEPSSearchView = view.findViewById(AppIds.aeps_support_search_view);
         mTxtAEPSSearchView.setLongClickable(false);
         mTxtAEPSSearchView.setTextIsSelectable(false);
         mTxtAEPSSearchView.addTextChangedListener(new ClearIconWatcher(this));
@@ -488,22 +488,22 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
         });
         mEtxtFromDate.addTextChangedListener(new ToDateTextWatcher(this));
         mEtxtToDate.addTextChangedListener(new FromDateTextWatcher(this));
-        errorLayout = (LinearLayout) view.findViewById(AppIds.ll_error);
-        errorImage = (ImageView) errorLayout.findViewById(AppIds.imgError);
-        errorTitle = (MaterialTextView) errorLayout.findViewById(AppIds.labelErrorTitle);
-        errorSubTitle = (MaterialTextView) errorLayout.findViewById(AppIds.labelErrorSubTitle);
-        mShimmerLayout = (ShimmerFrameLayout) view.findViewById(AppIds.aeps_shimmer_support);
+        errorLayout = view.findViewById(AppIds.ll_error);
+        errorImage = errorLayout.findViewById(AppIds.imgError);
+        errorTitle = errorLayout.findViewById(AppIds.labelErrorTitle);
+        errorSubTitle = errorLayout.findViewById(AppIds.labelErrorSubTitle);
+        mShimmerLayout = view.findViewById(AppIds.aeps_shimmer_support);
         // The shimmer starts before the adapter is attached so the list area shows loading until
         // the first onResume search completes.
         mShimmerLayout.startShimmer();
-        swipeRefreshLayout = (SwipeRefreshLayout) view.findViewById(AppIds.swipe_refresh_support);
+        swipeRefreshLayout = view.findViewById(AppIds.swipe_refresh_support);
         swipeRefreshLayout.setColorSchemeColors(
                 getResources().getColor(AppColors.colorAccent),
                 getResources().getColor(AppColors.colorPrimary),
                 getResources().getColor(AppColors.colorPrimaryDark));
         swipeRefreshLayout.setProgressBackgroundColorSchemeResource(AppColors.colorCardBackground);
         swipeRefreshLayout.setOnRefreshListener(this);
-        rvComplaints = (RecyclerView) view.findViewById(AppIds.rv_aeps_support_complaints);
+        rvComplaints = view.findViewById(AppIds.rv_aeps_support_complaints);
         rvComplaints.setHasFixedSize(true);
         linearLayoutManager = ViewUtils.createLinearLayoutManager(
                 rvComplaints,

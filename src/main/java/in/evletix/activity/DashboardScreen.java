@@ -343,10 +343,10 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
             }
         });
 
-        FrameLayout rootViewContainer = (FrameLayout) findViewById(R.id.root_view);
-        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerView = (View) findViewById(R.id.fragment_navigation_drawer);
-        menuImage = (ImageView) findViewById(R.id.imgMenu);
+        FrameLayout rootViewContainer = findViewById(R.id.root_view);
+        drawerLayout = findViewById(R.id.drawer_layout);
+        drawerView = findViewById(R.id.fragment_navigation_drawer);
+        menuImage = findViewById(R.id.imgMenu);
 
         // The drawer fragment has to be found and set up before the menu image listener is added,
         // because that listener toggles the drawer.
@@ -502,8 +502,8 @@ public class DashboardScreen extends AppCompatActivity implements NavigationDraw
 
         MenuItem alertMenuItem = menu.findItem(R.id.action_notification);
         View rootView = (View) alertMenuItem.getActionView();
-        TextView tvNotificationCount = (TextView) rootView.findViewById(R.id.tvNotificationCount);
-        ImageView ivNotifications = (ImageView) rootView.findViewById(R.id.ivNotifications);
+        TextView tvNotificationCount = rootView.findViewById(R.id.tvNotificationCount);
+        ImageView ivNotifications = rootView.findViewById(R.id.ivNotifications);
 
         if (Integer.parseInt(count) > 0 && tvNotificationCount != null) {
 

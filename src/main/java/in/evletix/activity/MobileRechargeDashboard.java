@@ -165,8 +165,8 @@ public class MobileRechargeDashboard extends AppCompatActivity
         toolbar.setNavigationOnClickListener(view -> finish());
 
         // Find our View instances
-        tabLayout = (TabLayout) findViewById(R.id.bottom_tab_layout);
-        FrameLayout contentFrame = (FrameLayout) findViewById(R.id.content_frame);
+        tabLayout = findViewById(R.id.bottom_tab_layout);
+        FrameLayout contentFrame = findViewById(R.id.content_frame);
 
         // FINALLY CREATE BOTTOM TABS
         if (tabLayout != null) {

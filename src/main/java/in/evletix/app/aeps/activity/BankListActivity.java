@@ -57,7 +57,7 @@ public class BankListActivity extends AppCompatActivity {
         // needs that screen to have run first.
         accessToken = aepsPreferences.getUserToken();
         encryptedCredential = aepsPreferences.getUserRandom();
-        recyclerView = (RecyclerView) findViewById(IdRes.myRecycler);
+        recyclerView = findViewById(IdRes.myRecycler);
         recyclerView.setHasFixedSize(true);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
 
@@ -109,7 +109,7 @@ public class BankListActivity extends AppCompatActivity {
         // Search filtering is done by BankSearchListener, which is given this activity.
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
 
-        searchView = (SearchView) findViewById(IdRes.mSearch);
+        searchView = findViewById(IdRes.mSearch);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setMaxWidth(Integer.MAX_VALUE);
 

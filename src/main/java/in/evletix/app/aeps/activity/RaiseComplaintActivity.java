@@ -272,7 +272,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
                     return;
                 }
                 //clear form
-                ViewGroup mContainer = (ViewGroup) findViewById(android.R.id.content);
+                ViewGroup mContainer = findViewById(android.R.id.content);
                 ViewGroup mContainerChild = (ViewGroup) mContainer.getChildAt(0);
                 // The form is cleared right after the request starts. On failure the activity
                 // finishes anyway, so the cleared fields are never seen again.

@@ -49,14 +49,14 @@ public class CustomScannerActivity extends Activity implements AadhaarCaptureMan
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(LayoutRes.activity_custom_scanner);
 
-        barcodeView = (DecoratedBarcodeView) findViewById(IdRes.barcode_scanner);
-        closeButton = (ImageView) findViewById(IdRes.close);
-        statusCloseButton = (ImageView) findViewById(IdRes.status_close);
+        barcodeView = findViewById(IdRes.barcode_scanner);
+        closeButton = findViewById(IdRes.close);
+        statusCloseButton = findViewById(IdRes.status_close);
         statusContainer = findViewById(IdRes.status_container);
-        TextView failureReason = (TextView) findViewById(IdRes.failure_reason);
-        TextView failureReasonDesc = (TextView) findViewById(IdRes.failure_reason_desc);
+        TextView failureReason = findViewById(IdRes.failure_reason);
+        TextView failureReasonDesc = findViewById(IdRes.failure_reason_desc);
         promptContainer = findViewById(IdRes.prompt_container);
-        TextView statusView = (TextView) findViewById(IdRes.status_view);
+        TextView statusView = findViewById(IdRes.status_view);
 
         statusView.setText("Scan Aadhaar QR Code");
 

@@ -117,7 +117,7 @@ public class BankListScreen extends AppCompatActivity {
         UiUtils.showKeyboard(this);
 
         SearchManager searchManager = (SearchManager) getSystemService(Context.SEARCH_SERVICE);
-        searchView = (SearchView) findViewById(AppIds.mSearch);
+        searchView = findViewById(AppIds.mSearch);
         searchView.setSearchableInfo(searchManager.getSearchableInfo(getComponentName()));
         searchView.setMaxWidth(Integer.MAX_VALUE);
 
