@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.util.Log;
+import android.view.View;
 
 import app.common2.ResponseCallback;
 import app.common2.ResponseParser;
@@ -37,8 +38,8 @@ public class CardChargeCallback implements ResponseCallback {
                 }
 
                 if (host.selectedItem != null) {
-                    host.noteText.setVisibility(0);
-                    host.chargeText.setVisibility(0);
+                    host.noteText.setVisibility(View.VISIBLE);
+                    host.chargeText.setVisibility(View.VISIBLE);
                     // PERCENT charges show as a percentage; any other method shows as a rupee
                     // amount.
                     if (host.selectedItem.method.compareToIgnoreCase("PERCENT") == 0) {
@@ -57,8 +58,8 @@ public class CardChargeCallback implements ResponseCallback {
                 } else {
                     // When no matching charge exists, the notes are hidden and selectedItem stays
                     // null, which blocks payment in CardPaymentClickListener.
-                    host.noteText.setVisibility(8);
-                    host.chargeText.setVisibility(8);
+                    host.noteText.setVisibility(View.GONE);
+                    host.chargeText.setVisibility(View.GONE);
                 }
             } else {
                 // The error message is read but not displayed.

@@ -171,7 +171,7 @@ public class PlanBottomSheetFragment extends BottomSheetDialogFragment {
             ShimmerFrameLayout temp = this.shimmerLayout;
             if (temp.isShimmerStarted()) {
                 temp.stopShimmer();
-                temp.setVisibility(8);
+                temp.setVisibility(View.GONE);
             }
         }, 200L);
 

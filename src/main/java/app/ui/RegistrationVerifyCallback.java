@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.util.Log;
+import android.view.View;
 
 import app.common2.AppUtils;
 import app.common2.ResponseCallback;
@@ -28,7 +29,7 @@ public class RegistrationVerifyCallback implements ResponseCallback {
         try {
             Log.e("onSuccessResponse: ", response);
             // The spinner is hidden and the button label restored on both success and failure.
-            host.emailProgress.setVisibility(8);
+            host.emailProgress.setVisibility(View.GONE);
             host.verifyEmailButton.setText("Verify");
 
             if (ResponseParser.isSuccess(response)) {
@@ -49,7 +50,7 @@ public class RegistrationVerifyCallback implements ResponseCallback {
     @Override
     public void onError(String error) {
         ViewUtils.logErrorConcat("onErrorResponse: ", error, "REGISTRATION");
-        host.emailProgress.setVisibility(8);
+        host.emailProgress.setVisibility(View.GONE);
         host.verifyEmailButton.setText("Verify");
         // When the error is null it is only logged.
         if (error != null) {

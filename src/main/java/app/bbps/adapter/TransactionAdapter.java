@@ -190,42 +190,42 @@ public class TransactionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             transactionViewHolder.statusText.setText("");
             // With no status there is no way to check status or show a receipt, so both actions
             // are hidden. Value 8 is View.GONE and 0 is View.VISIBLE.
-            transactionViewHolder.checkStatusLayout.setVisibility(8);
-            transactionViewHolder.receiptLayout.setVisibility(8);
+            transactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
+            transactionViewHolder.receiptLayout.setVisibility(View.GONE);
         } else {
             // The status checks are independent and case-insensitive. The action visibility is
             // reset first, so an unknown status keeps check status and shows no receipt.
-            transactionViewHolder.checkStatusLayout.setVisibility(0);
-            transactionViewHolder.receiptLayout.setVisibility(8);
+            transactionViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
+            transactionViewHolder.receiptLayout.setVisibility(View.GONE);
             if (billTransaction.status.equalsIgnoreCase("refunded")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorWarning));
                 com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorWarning));
-                transactionViewHolder.checkStatusLayout.setVisibility(8);
-                transactionViewHolder.receiptLayout.setVisibility(8);
+                transactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
+                transactionViewHolder.receiptLayout.setVisibility(View.GONE);
             }
             if (billTransaction.status.equalsIgnoreCase("rejected")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorError));
                 com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorError));
-                transactionViewHolder.checkStatusLayout.setVisibility(8);
-                transactionViewHolder.receiptLayout.setVisibility(8);
+                transactionViewHolder.checkStatusLayout.setVisibility(View.GONE);
+                transactionViewHolder.receiptLayout.setVisibility(View.GONE);
             }
             // Pending rows can re-query status but have no receipt yet.
             if (billTransaction.status.equalsIgnoreCase("pending")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorWarning));
                 com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_warning).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorWarning));
-                transactionViewHolder.checkStatusLayout.setVisibility(0);
-                transactionViewHolder.receiptLayout.setVisibility(8);
+                transactionViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
+                transactionViewHolder.receiptLayout.setVisibility(View.GONE);
             }
             // Only successful rows show the receipt action.
             if (billTransaction.status.equalsIgnoreCase("successful")) {
                 transactionViewHolder.statusText.setTextColor(this.context.getResources().getColor(ColorRes.colorSuccess));
                 com.bumptech.glide.Glide.with(this.context).load(Drawable2.ic_check_circle_black).diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL).into(transactionViewHolder.checkedImage);
                 transactionViewHolder.checkedImage.setColorFilter(this.context.getResources().getColor(ColorRes.colorSuccess));
-                transactionViewHolder.checkStatusLayout.setVisibility(0);
-                transactionViewHolder.receiptLayout.setVisibility(0);
+                transactionViewHolder.checkStatusLayout.setVisibility(View.VISIBLE);
+                transactionViewHolder.receiptLayout.setVisibility(View.VISIBLE);
             }
             // The raw server text is shown, for example "Pending", whatever its case.
             transactionViewHolder.statusText.setText(billTransaction.status);

@@ -141,7 +141,7 @@ public class LedgerReportScreen extends AppCompatActivity {
         this.recyclerView.setVisibility(View.GONE);
 
         ShimmerFrameLayout shimmerFrameLayout = this.shimmerLayout;
-        shimmerFrameLayout.setVisibility(0);
+        shimmerFrameLayout.setVisibility(View.VISIBLE);
         // The first load runs 400 ms after creation, once, with both dates at today.
         ViewUtils.startShimmer(shimmerFrameLayout).postDelayed(new LedgerReloadRunnable(this), 400L);
 

@@ -108,14 +108,14 @@ public class AadhaarCaptureManager extends CaptureManager {
                     scannerActivity.finish();
                 } else {
                     // The value 1 is Toast.LENGTH_LONG.
-                    Toast.makeText(scannerActivity, "AADHAAR Number Not Found Please Enter Manually", 1).show();
+                    Toast.makeText(scannerActivity, "AADHAAR Number Not Found Please Enter Manually", Toast.LENGTH_LONG).show();
                 }
             } catch (XmlPullParserException e) {
                 e.printStackTrace();
-                Toast.makeText(scannerActivity, "AADHAAR Number Not Found Please Enter Manually", 1).show();
+                Toast.makeText(scannerActivity, "AADHAAR Number Not Found Please Enter Manually", Toast.LENGTH_LONG).show();
             } catch (IOException e) {
                 e.printStackTrace();
-                Toast.makeText(scannerActivity, "AADHAAR Number Not Found Please Enter Manually", 1).show();
+                Toast.makeText(scannerActivity, "AADHAAR Number Not Found Please Enter Manually", Toast.LENGTH_LONG).show();
             }
         }
     }
