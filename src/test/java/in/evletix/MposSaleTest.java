@@ -126,8 +126,8 @@ public class MposSaleTest extends AppTest {
         BbpsTest.row(history, 0);
         ((app.adapter.PlanAdapter.ViewHolder) history.findViewHolderForAdapterPosition(0)).complaintButton.performClick();
         RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, awaitStarted());
-        waitFor(() -> complaint.issueTypes.size() > 0);
-        assertEquals("MATM / SALE", RaiseComplaintScreen.complaintTypeField.getText().toString());
+        // The complaint types and the issue types arrive in either order.
+        waitFor(() -> "MATM / SALE".equals(RaiseComplaintScreen.complaintTypeField.getText().toString()) && complaint.issueTypes.size() > 0);
         assertEquals("SALE100001", complaint.transactionIdField.getText().toString());
         RaiseComplaintScreen.issueTypeField.performClick();
         idle(100);
