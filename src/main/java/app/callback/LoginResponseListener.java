@@ -34,10 +34,6 @@ public class LoginResponseListener implements ResponseCallback {
                 SessionPreferences.saveUserToken(tokenNew);
                 SessionPreferences.saveUserRandom(userRandom);
 
-                String userPassword = screen.passwordInput.getText().toString().trim();
-                SessionPreferences.editor.putString("user_secret", userPassword);
-                SessionPreferences.editor.commit();
-
                 LoginScreen.fetchProfile(screen);
             } else {
                 LoginScreen.resetLoginButton(screen);

@@ -62,6 +62,7 @@ public class LoginTest extends AppTest {
         Intent next = awaitStarted();
         assertEquals(SetPinScreen.class.getName(), next.getComponent().getClassName());
         assertFalse(session().getString("user_token", "").isEmpty());
+        assertFalse(session().getAll().containsValue("Ravi@1234"));
         java.util.List<String> requests = BackendStub.requests(); // from the login on: a request of an earlier test may land first
         assertEquals(Arrays.asList("POST /api/login/validate", "GET /api/get-user-details/ravi.kumar@example.com"),
                 requests.subList(requests.indexOf("POST /api/login/validate"), requests.size()));
