@@ -104,7 +104,7 @@ public class ApiClient {
                         String token = "null";
                         headers.put("Authorization", "Bearer " + token);
                     }
-                    headers.put("x-data-enc-cred", "HMYsKFYyiwKHadigPUVhcMLYXLS02IuH+ZzsDcRuX7+QnzGom+i7F4JnuuT/EIA1");
+                    headers.put("x-data-enc-cred", PreferenceStore.prefs.getString("user_random", ""));
                     headers.put("Content-Type", "application/json");
 
                     // Only header names are logged, never their values.

@@ -129,7 +129,7 @@ public class ApiClient {
 
                     }
 
-                    map.put("x-data-enc-cred","HMYsKFYyiwKHadigPUVhcMLYXLS02IuH+ZzsDcRuX7+QnzGom+i7F4JnuuT/EIA1");
+                    map.put("x-data-enc-cred", PrefsHelper.prefs.getString("user_random", ""));
                     map.put("Content-Type", "application/json");
 
                     // Only header names are logged; values may carry credentials
