@@ -223,10 +223,10 @@ public class UiUtils {
         }
     }
 
-    // Left-justifies to the given width, then turns every space (padding included) into '0'
+    // Pads on the left with '0' to the given width, leaving the input's own characters as they are
     public static String padLeftZeros(String inputString, int length) {
-        // Example: ("12 3", 6) gives "12030", then "120300"; padding goes on the right, not the
-        // left. If the input is longer than the width it stays as it is.
-        return String.format("%1$-" + length + "s", inputString).replace(' ', '0');
+        // Example: ("12", 6) gives "000012". If the input is longer than the width it stays as it is.
+        return inputString.length() >= length ? inputString
+                : new String(new char[length - inputString.length()]).replace('\0', '0') + inputString;
     }
 }
