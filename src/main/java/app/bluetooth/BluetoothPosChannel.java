@@ -383,8 +383,8 @@ public class BluetoothPosChannel extends BaseDevice implements BluetoothConnecto
     }
 
     /**
-     * Clears old reply data before sending, and readPending is set only when a bridge and device
-     * exist, so readRaw waits only after a real attempt.
+     * Clears old reply data before sending, and readPending is set only when the frame's last
+     * write is issued, so readRaw waits only after a frame went out.
      */
     @Override
     public void writeRaw(byte[] data) {
@@ -396,7 +396,6 @@ public class BluetoothPosChannel extends BaseDevice implements BluetoothConnecto
         if (connector != null) {
             BluetoothDeviceInfo device = this.device;
             if (device != null) {
-                this.readPending = true;
                 int length = data.length;
                 if (connector.isEnabled()) {
                     BluetoothConnector.log("send data:" + length);
@@ -433,7 +432,7 @@ public class BluetoothPosChannel extends BaseDevice implements BluetoothConnecto
                                 BluetoothGattCharacteristic characteristic = connection.characteristic;
                                 BluetoothGatt gatt = connection.gatt;
                                 if (gatt != null) {
-                                    gatt.writeCharacteristic(characteristic);
+                                    this.readPending = gatt.writeCharacteristic(characteristic);
                                 }
                             }
                         }
