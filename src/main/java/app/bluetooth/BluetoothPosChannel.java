@@ -413,8 +413,12 @@ public class BluetoothPosChannel extends BaseDevice implements BluetoothConnecto
                                     connection.characteristic.setValue(chunk);
                                     BluetoothGattCharacteristic characteristic = connection.characteristic;
                                     BluetoothGatt gatt = connection.gatt;
-                                    if (gatt != null) {
-                                        gatt.writeCharacteristic(characteristic);
+                                    // Android takes one GATT write at a time and refuses the next
+                                    // (false) until the previous one completes, so a refused chunk
+                                    // is issued again for up to about a second.
+                                    int tries = 0;
+                                    while (gatt != null && !gatt.writeCharacteristic(characteristic) && tries++ < 200) {
+                                        sleepMs(5);
                                     }
                                     offset += 20;
                                     length -= 20;
@@ -431,8 +435,9 @@ public class BluetoothPosChannel extends BaseDevice implements BluetoothConnecto
                                 connection.characteristic.setValue(last);
                                 BluetoothGattCharacteristic characteristic = connection.characteristic;
                                 BluetoothGatt gatt = connection.gatt;
-                                if (gatt != null) {
-                                    this.readPending = gatt.writeCharacteristic(characteristic);
+                                int tries = 0;
+                                while (gatt != null && !(this.readPending = gatt.writeCharacteristic(characteristic)) && tries++ < 200) {
+                                    sleepMs(5);
                                 }
                             }
                         }
