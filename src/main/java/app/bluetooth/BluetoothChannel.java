@@ -257,10 +257,10 @@ public class BluetoothChannel extends BaseDevice {
                 byte[] b = ByteUtils.hexToBytes(m);
                 try {
                     r.outputStream.write(b);
+                    writing = true;
                 } catch (IOException ignore) {
                 }
             }
-            writing = true;
         }
         return writing;
     }

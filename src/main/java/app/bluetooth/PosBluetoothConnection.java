@@ -270,12 +270,11 @@ public class PosBluetoothConnection extends BaseDevice {
 
                 try {
                     this.connectedThread.outputStream.write(buffer);
+                    this.writing = true;
                 } catch (IOException e) {
                     // write errors are ignored
                 }
             }
-
-            this.writing = true;
         }
 
         return this.writing;

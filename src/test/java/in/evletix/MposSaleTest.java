@@ -1,6 +1,7 @@
 package in.evletix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -139,6 +140,20 @@ public class MposSaleTest extends AppTest {
         assertTrue(complaint.isFinishing());
         hub.tabLayout.getTabAt(3).select();
         waitFor(() -> texts(hub).stream().anyMatch(t -> t.startsWith("MATM / SALE - Card charged, transaction failed\nSALE100001")));
+    }
+
+    @Test
+    public void aFrameTheReaderLinkFailsToTakeIsNotAwaited() throws Exception {
+        android.bluetooth.BluetoothSocket socket = android.bluetooth.BluetoothAdapter.getDefaultAdapter()
+                .getRemoteDevice(QposReaderStub.ADDRESS).createRfcommSocketToServiceRecord(app.bluetooth.connection.ConnectThread.SPP);
+        shadowOf(socket).getOutputStreamSink().close(); // the reader has gone: writing to it fails
+        app.bluetooth.BluetoothChannel link = new app.bluetooth.BluetoothChannel();
+        link.connectedThread = new app.bluetooth.connection.ConnectedThread(socket, link.listener);
+        link.writeRaw(new app.bluetooth.ApduCommandFrame(34, 0, 0, 15).frame.data);
+        assertFalse(link.writing); // so the read returns at once instead of polling for a reply that cannot come
+        app.bluetooth.connection.ConnectState.state = app.bluetooth.connection.ConnectState.BluetoothConnectState.CONNECTED;
+        assertEquals(0, link.readRaw().length);
+        app.bluetooth.connection.ConnectState.state = app.bluetooth.connection.ConnectState.BluetoothConnectState.NOCONNECT;
     }
 
     static View find(View view, Class<?> type) {
