@@ -325,6 +325,7 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
                                         offset += min;
                                     }
                                     connectedThread.outStream.flush();
+                                    this.isWriting = true;
                                 } catch (IOException e) {
                                     // A write failure is reported to the connection thread's
                                     // handler as message 32, carrying the device and the exception
@@ -342,9 +343,6 @@ public class BluetoothIvtDevice extends BaseDevice implements BridgeAdapter.Data
                         }
                     }
                 }
-                // isWriting is set even when the adapter is disabled or no thread was found, as
-                // long as the device reported STATUS_CONNECTED.
-                this.isWriting = true;
                 PosLog.debug("[write:" + common.codec.ByteUtils.toHex(data) + "]");
                 return;
             }
