@@ -728,8 +728,7 @@ public class BleChannel extends BaseDevice {
 			// Write type 1 is write without response, so onCharacteristicWrite does not pace these
 			// writes.
 			characteristic.setWriteType(1);
-			gatt.writeCharacteristic(characteristic);
-			isWriting = true;
+			isWriting = gatt.writeCharacteristic(characteristic);
 		}
 
 		return isWriting;
