@@ -45,7 +45,8 @@ import java.util.HashMap;
 /**
  * Fragment that lists transactions, filters them from a search box and shows a shimmer placeholder
  * while loading. The context and activity are held in static fields, so they point at whichever
- * instance attached last.
+ * instance attached last; that instance clears them on detach, and a load that fires after detach
+ * does nothing.
  */
 public class AepsTransactionFragment extends CallbackFragment implements SwipeRefreshLayout.OnRefreshListener {
 
@@ -195,6 +196,10 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 
 	@Override
 	public void onDetach() {
+		if (appContext == getContext()) {
+			appContext = null;
+			hostActivity = null;
+		}
 		super.onDetach();
 	}
 
@@ -252,6 +257,7 @@ public class AepsTransactionFragment extends CallbackFragment implements SwipeRe
 	 * path it stops the refresh indicator.
 	 */
 	public static void fetchTransactions(AepsTransactionFragment fragment) {
+		if (appContext == null) return;
 		try {
 			SessionPreferences sessionPrefs = new SessionPreferences(appContext);
 

@@ -121,6 +121,19 @@ public class MatmTest extends AppTest {
         awaitLong(() -> texts(form.getActivity()).contains("3456.75"));
     }
 
+    @Test
+    public void theHistoryLetsGoOfTheHubOnceItIsDestroyed() {
+        DashboardTest.dashboard();
+        org.robolectric.android.controller.ActivityController<MatmWithdrawDashboard> hub = Robolectric.buildActivity(MatmWithdrawDashboard.class).setup();
+        hub.get().tabLayout.getTabAt(2).select();
+        idle(1000);
+        assertEquals(hub.get(), app.ui.AepsTransactionFragment.hostActivity);
+        hub.pause().stop().destroy();
+        idle(1000);
+        assertEquals(null, app.ui.AepsTransactionFragment.hostActivity);
+        assertEquals(null, app.ui.AepsTransactionFragment.appContext);
+    }
+
     /** The card dialogue runs on the reader's and the host's threads: waits up to a minute. */
     static void awaitLong(java.util.function.BooleanSupplier condition) {
         for (int i = 0; i < 5 && !condition.getAsBoolean(); i++) {
