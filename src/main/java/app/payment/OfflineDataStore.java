@@ -286,7 +286,7 @@ public class OfflineDataStore {
   }
 
   public String getEncryptedExponent() {
-    Logger.logDebug("EncryptedExponent:::" + NetworkUtils.decryptValue(deriveTempKey(), getExponent()));
+    Logger.logDebug("EncryptedExponent::: ****");
     return NetworkUtils.decryptValue(deriveTempKey(), getExponent());
   }
 
@@ -294,7 +294,7 @@ public class OfflineDataStore {
     RsaKeyPair keyPair;
     try {
       keyPair = RsaKeyPair.getInstance();
-      Logger.logDebug("RSA ::" + s + "::"+ "113174398256696115215705041153748956255184933170579486170965046548570942985701"+"::"+"12817433142964288262962052746139636040380091255018719699646920466350241036072033932140195830593133711147118275079619971558994851384294783664190517041992677"+"::" + getEncryptedExponent() );
+      Logger.logDebug("RSA :: ****");
       return keyPair.sign(s, "113174398256696115215705041153748956255184933170579486170965046548570942985701","12817433142964288262962052746139636040380091255018719699646920466350241036072033932140195830593133711147118275079619971558994851384294783664190517041992677", getEncryptedPrivateKey(), getEncryptedExponent());
     } catch (NoSuchAlgorithmException e) {
       e.printStackTrace();
