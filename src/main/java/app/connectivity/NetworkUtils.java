@@ -163,6 +163,17 @@ public class NetworkUtils {
         }
     }
 
+    /** A PIN's salted digest for storage: a random 16-byte salt and PBKDF2 (HMAC-SHA1, 10000 rounds) of the PIN, as hex "salt:hash". */
+    public static String digestPin(String pin) {
+        try {
+            byte[] salt = common.codec.ByteUtils.randomBytes(16);
+            byte[] hash = javax.crypto.SecretKeyFactory.getInstance("PBKDF2WithHmacSHA1").generateSecret(new javax.crypto.spec.PBEKeySpec(pin.toCharArray(), salt, 10000, 256)).getEncoded();
+            return common.codec.ByteUtils.bytesToHex(salt) + ":" + common.codec.ByteUtils.bytesToHex(hash);
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /** Splits BER-TLV hex into tag/value pairs (constructed tags are kept whole). */
     public static java.util.List<app.payment.StringPair> splitTlv(String hex) {
         java.util.List<app.payment.StringPair> pairs = new java.util.ArrayList<>();

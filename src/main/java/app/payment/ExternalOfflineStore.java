@@ -71,7 +71,7 @@ public class ExternalOfflineStore {
 	try {
 	    	DatabaseSession dbSession = new DatabaseSession(context,sdCardPath);
 
-	    	String digest = NetworkUtils.digest(key);
+	    	String digest = NetworkUtils.digestPin(key);
 	    	dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
 	} catch (Exception e) {
 	    	e.printStackTrace();

@@ -272,7 +272,7 @@ public class OfflineDataStore {
   public void storePinSha1(String pinSha1) {
     try {
       UpdateTcStore updateTcStore = new UpdateTcStore(context);
-      String hashedPin = NetworkUtils.digest(pinSha1);
+      String hashedPin = NetworkUtils.digestPin(pinSha1);
       updateTcStore.dbHelper.saveKey(updateTcStore.database, "pinsha1", hashedPin);
     }
     catch(Exception ex)

@@ -73,7 +73,7 @@ public class OfflineStore {
 	try {
 	    DatabaseSession dbSession = new DatabaseSession(context,getDatabasePath());
 
-	    String digest = NetworkUtils.digest(key);
+	    String digest = NetworkUtils.digestPin(key);
 	    dbSession.dbHelper.saveKey(dbSession.database, "pinsha1", digest);
 	} catch (Exception e) {
 	    e.printStackTrace();
