@@ -52,7 +52,7 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
     public static final String TAG = TransactionHistoryFragment3.class.getSimpleName();
     /**
      * Static, and reassigned on every attach, so it always points at the most recently attached
-     * instance's context.
+     * instance's context; that instance clears it and the activity on detach.
      */
     public static Context context;
     public static Activity activity;
@@ -74,10 +74,11 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
 
     /**
      * Requests the top-10 DTH recharge list with the stored user token as a bearer header. Runs
-     * only after onAttach has set the static context; if it is still null, the exception lands in
-     * the catch below.
+     * only after onAttach has set the static context; while it is null (before attach or after
+     * detach) it does nothing.
      */
     public static void loadTransactions(DthTransactionFragment dthRechargesFragment) {
+        if (context == null) return;
         try {
             // SessionPreferences is constructed before the static getUserToken call, which
             // suggests the static read needs an instance built on this context first.
@@ -192,6 +193,10 @@ public class DthTransactionFragment extends CallbackFragment implements SwipeRef
 
     @Override
     public void onDetach() {
+        if (context == getContext()) {
+            context = null;
+            activity = null;
+        }
         super.onDetach();
     }
 

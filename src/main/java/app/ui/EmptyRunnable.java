@@ -8,6 +8,7 @@ import in.evletix.R;
 /**
  * The withdraw history's search: keeps the loaded withdrawals whose id, account or status holds the
  * typed text, then swaps the shimmer for the list, or for the no-data panel when nothing matches.
+ * A search that fires after the fragment has detached does nothing.
  */
 public class EmptyRunnable implements Runnable {
     public final WithdrawHistoryFragment fragment;
@@ -18,6 +19,7 @@ public class EmptyRunnable implements Runnable {
 
     @Override
     public void run() {
+        if (WithdrawHistoryFragment.appContext == null) return;
         String text = fragment.searchEdit.getText().toString().trim().toLowerCase();
         fragment.filteredTransactions.clear();
         for (Transaction t : fragment.allTransactions) {

@@ -51,7 +51,8 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
     public static final String TAG = WithdrawHistoryFragment.class.getSimpleName();
     /**
      * Activity and context are held statically so static helpers such as openComplaint and
-     * loadTransactions can reach them. The last fragment attached wins.
+     * loadTransactions can reach them. The last fragment attached wins; it clears them on detach,
+     * and a load that fires after detach does nothing.
      */
     public static Activity hostActivity;
     public static Context appContext;
@@ -195,6 +196,10 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
 
     @Override
     public void onDetach() {
+        if (appContext == getContext()) {
+            appContext = null;
+            hostActivity = null;
+        }
         super.onDetach();
     }
 
@@ -204,6 +209,7 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
     }
 
     public static void loadTransactions(WithdrawHistoryFragment fragment) {
+        if (appContext == null) return;
         try {
             SessionPreferences sessionPref = new SessionPreferences(appContext);
             HashMap<String, String> headers = new HashMap<>();
@@ -285,8 +291,8 @@ public class WithdrawHistoryFragment extends CallbackFragment implements SwipeRe
         bundle.putBoolean("isService", b2cAvailable);
         bundle.putString("transactionId", refId);
         intent.putExtras(bundle);
-        // hostActivity is only set in onAttach, so calling this before any fragment attaches
-        // throws a NullPointerException.
+        // hostActivity is only set in onAttach and cleared on detach, so calling this while no
+        // fragment is attached throws a NullPointerException.
         hostActivity.startActivityForResult(intent, 100);
     }
 }
