@@ -59,7 +59,8 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
     public static final String TAG = AepsSupportFragment.class.getSimpleName();
     /**
-     * Static context and activity are set in onAttach and shared by every instance.
+     * Static context and activity are set in onAttach and shared by every instance; the instance
+     * that set them clears them on detach.
      */
     public static Context appContext;
     public static Activity activity;
@@ -329,6 +330,10 @@ public class AepsSupportFragment extends CallbackFragment implements SwipeRefres
 
     @Override
     public void onDetach() {
+        if (appContext == getContext()) {
+            appContext = null;
+            activity = null;
+        }
         super.onDetach();
     }
 

@@ -24,6 +24,15 @@ public class DthSupportFragment extends AepsSupportFragment {
     }
 
     @Override
+    public void onDetach() {
+        if (context == getContext()) {
+            context = null;
+            activity = null;
+        }
+        super.onDetach();
+    }
+
+    @Override
     public void onViewCreated(@NonNull View rootView, Bundle savedInstanceState) {
         super.onViewCreated(rootView, savedInstanceState);
         raiseComplaintButton.setOnClickListener(new ComplaintClickListener(this));

@@ -57,7 +57,7 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
     public static final String logTag = SupportReportFragment.class.getSimpleName();
     /**
      * Static, so it is set from onAttach and shared by every instance; dialogs, toasts and the
-     * request all read it.
+     * request all read it. The instance that set it clears it and the activity on detach.
      */
     public static Context context;
     public static Activity activity;
@@ -116,6 +116,10 @@ public class SupportReportFragment extends CallbackFragment implements SwipeRefr
 
     @Override
     public void onDetach() {
+        if (context == getContext()) {
+            context = null;
+            activity = null;
+        }
         super.onDetach();
     }
 
