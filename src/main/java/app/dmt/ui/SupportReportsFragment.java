@@ -302,7 +302,7 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
     public void onAttach(Context context) {
         super.onAttach(context);
         // Stored in static fields, so the most recently attached instance's context and activity
-        // are used by all instances and by ClearIconWatcher.
+        // are used by all instances and by ClearIconWatcher; that instance clears them on detach.
         appContext = context;
         activity = getActivity();
 
@@ -341,6 +341,10 @@ public class SupportReportsFragment extends BaseFragment implements SwipeRefresh
 
     @Override
     public void onDetach() {
+        if (appContext == getContext()) {
+            appContext = null;
+            activity = null;
+        }
         super.onDetach();
 
     }
