@@ -63,7 +63,7 @@ public class AepsSupportFragment extends PickerFragment
     public static Context appContext;
     /**
      * Static and set in onAttach, so every instance shares the most recently attached context and
-     * activity.
+     * activity; that instance clears them on detach.
      */
     public static Activity activity;
     /**
@@ -277,6 +277,10 @@ public class AepsSupportFragment extends PickerFragment
 
     @Override
     public void onDetach() {
+        if (appContext == getContext()) {
+            appContext = null;
+            activity = null;
+        }
         super.onDetach();
     }
 

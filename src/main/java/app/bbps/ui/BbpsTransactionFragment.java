@@ -54,7 +54,8 @@ public class BbpsTransactionFragment extends PickerFragment implements SwipeRefr
     /**
      * These are static so the static helpers and the separate runnable and callback classes can
      * reach a context. They are set on every attach, so they always refer to the most recently
-     * attached instance.
+     * attached instance; that instance clears them on detach, and a load that fires after detach
+     * does nothing.
      */
     public static Activity activity;
     public static Context appContext;
@@ -199,6 +200,10 @@ public class BbpsTransactionFragment extends PickerFragment implements SwipeRefr
 
     @Override
     public void onDetach() {
+        if (appContext == getContext()) {
+            appContext = null;
+            activity = null;
+        }
         super.onDetach();
     }
 
@@ -237,6 +242,7 @@ public class BbpsTransactionFragment extends PickerFragment implements SwipeRefr
      * network, the no-internet error is shown instead and the refresh indicator is stopped.
      */
     public static void loadTransactions(BbpsTransactionFragment fragment) {
+        if (appContext == null) return;
         try {
             // The instance is created before the static getUserToken call and is not kept.
             new PreferenceStore(appContext);
