@@ -63,7 +63,7 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
     public static final String TAG = AepsSupportFragment.class.getSimpleName();
     /**
      * Static, so every instance shares these values, and a later attach or create overwrites them
-     * for all of them.
+     * for all of them. The instance that set the context and activity clears them on detach.
      */
     public static Context appContext;
     public static Activity activity;
@@ -411,6 +411,10 @@ public class AepsSupportFragment extends BaseFragment implements SwipeRefreshLay
 
     @Override
     public void onDetach() {
+        if (appContext == getContext()) {
+            appContext = null;
+            activity = null;
+        }
         super.onDetach();
     }
 

@@ -62,6 +62,15 @@ public class AepsTransactionsFragment extends BaseFragment implements SwipeRefre
     }
 
     @Override
+    public void onDetach() {
+        if (context == getContext()) {
+            context = null;
+            activity = null;
+        }
+        super.onDetach();
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         return inflater.inflate(R.layout.fragment_aeps_transactions, container, false);
     }
