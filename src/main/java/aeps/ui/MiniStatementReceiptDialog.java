@@ -131,20 +131,22 @@ public class MiniStatementReceiptDialog extends DialogFragment {
                     intent.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(context,
                             context.getPackageName() + ".provider", file));
                     intent.setType("image/png");
-                    startActivity(Intent.createChooser(intent, "Share image via"));
-                    // Dismisses the dialog right after the chooser is started, then returns to the
-                    // dashboard.
+                    Intent chooser = Intent.createChooser(intent, "Share image via");
+                    // Dismisses the dialog, then returns to the dashboard with the chooser on top.
                     dismiss();
                     try {
                         // The dashboard is looked up by name at run time; if the class is missing
-                        // the dialog is still dismissed but no navigation happens.
+                        // the dialog is still dismissed and only the chooser is started.
                         Intent i = new Intent(getActivity(), Class.forName("in.evletix.activity.DashboardScreen"));
-                        // Clearing the task makes the dashboard the only activity, so Back cannot
-                        // return to this receipt.
+                        // Clearing the task makes the dashboard the only activity under the chooser,
+                        // so Back cannot return to this receipt.
                         i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                        startActivity(i);
+                        // Started together, the chooser lands on top of the fresh dashboard task
+                        // instead of being cleared with the old one.
+                        getActivity().startActivities(new Intent[]{i, chooser});
                     } catch (ClassNotFoundException e) {
                         e.printStackTrace();
+                        startActivity(chooser);
                     }
 
                 } catch (Exception e) {

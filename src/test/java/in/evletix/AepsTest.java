@@ -151,6 +151,10 @@ public class AepsTest extends AppTest {
         FingerPrintScreen screen = capture(aeps);
         awaitText(screen, "SALARY JAN");
         assertTrue(texts(screen).contains("ATM WDL"));
+        // Shared, the receipt opens the chooser last (on top), over the fresh dashboard task.
+        ((aeps.ui.MiniStatementReceiptDialog) screen.getSupportFragmentManager().findFragmentByTag("FingerPrintScreen")).shareButton.performClick();
+        assertEquals(Intent.ACTION_CHOOSER, nextStarted().getAction());
+        dashboardStarted();
 
         aeps = reopen();
         tap(fillOnly(aeps, AADHAAR, "", true).balanceEnquiryButton);
