@@ -38,7 +38,7 @@ public class BbpsTest extends AppTest {
         BillPaymentFragment pay = shown(hub[0], BillPaymentFragment.class);
         // The agent's state (27) is chosen from the extras, and its billers load.
         waitFor(() -> pay.billers.size() > 0);
-        assertEquals("Maharashtra", BillPaymentFragment.stateInput.getText().toString());
+        assertEquals("Maharashtra", pay.stateInput.getText().toString());
         return pay;
     }
 
@@ -63,7 +63,7 @@ public class BbpsTest extends AppTest {
 
     /** Opens the biller sheet and picks a biller. */
     static void pickBiller(BillPaymentFragment pay, int position) {
-        BillPaymentFragment.billerInput.performClick();
+        pay.billerInput.performClick();
         idle(500);
         List<Fragment> sheets = pay.getChildFragmentManager().getFragments();
         tapRow(((app.bbps.ui.OperatorBottomSheet) sheets.get(sheets.size() - 1)).recyclerView, position);
@@ -80,8 +80,8 @@ public class BbpsTest extends AppTest {
         BillPaymentFragment pay = category(hub, 0);
         pickBiller(pay, 1);
         assertEquals("Pay", pay.fetchButton.getText().toString());
-        BillPaymentFragment.customerNumberInput.setText("9000012345");
-        BillPaymentFragment.amountInput.setText("300");
+        pay.customerNumberInput.setText("9000012345");
+        pay.amountInput.setText("300");
         press(pay);
         awaitText(hub[0], "Trn ID : BP100001");
         return hub[0];
@@ -96,21 +96,21 @@ public class BbpsTest extends AppTest {
         assertEquals(2, pay.inputLayouts.size());
         EditText billingUnit = pay.inputLayouts.get(0).getEditText();
 
-        BillPaymentFragment.customerNumberInput.setText("98123");
+        pay.customerNumberInput.setText("98123");
         press(pay);
         awaitText(hub[0], "Please enter valid customer number");
-        BillPaymentFragment.customerNumberInput.setText("9812345670");
+        pay.customerNumberInput.setText("9812345670");
         press(pay);
         awaitText(hub[0], "Please enter valid Billing Unit");
         assertFalse(BackendStub.requests().contains("POST /api/bbps/bill-fetch-request"));
 
         // The optional reference stays empty.
         billingUnit.setText("4501");
-        BillPaymentFragment.customerNumberInput.setText("9812345679");
+        pay.customerNumberInput.setText("9812345679");
         press(pay);
         awaitText(hub[0], "No bill found for this customer number");
         assertNull(nextStarted());
-        BillPaymentFragment.customerNumberInput.setText("9812345670");
+        pay.customerNumberInput.setText("9812345670");
         press(pay);
         Intent fetched = awaitStarted();
         BBPSFetchPayBills bill = Robolectric.buildActivity(BBPSFetchPayBills.class, fetched).setup().get();
@@ -137,6 +137,22 @@ public class BbpsTest extends AppTest {
         BBPSDashboard hub = payDirectly();
         assertTrue(texts(hub).containsAll(List.of("300.0", "Tata Power Mumbai", "9000012345")));
         assertEquals(2200.75, BackendStub.user("101").getDouble("balance"), 0.001);
+    }
+
+    @Test
+    public void aSecondBbpsScreenLeavesTheFirstFormItsOwnFields() {
+        BBPSDashboard[] hub = new BBPSDashboard[1];
+        BillPaymentFragment first = category(hub, 0);
+        category(new BBPSDashboard[1], 0);
+        // The first form's own fields, as the user types into them, still pay.
+        first.getView().findViewById(R.id.et_bill_payment_edt_biller).performClick();
+        idle(500);
+        List<Fragment> sheets = first.getChildFragmentManager().getFragments();
+        tapRow(((app.bbps.ui.OperatorBottomSheet) sheets.get(sheets.size() - 1)).recyclerView, 1);
+        first.requireView().<EditText>findViewById(R.id.et_bill_payment_edt_customer_number).setText("9000012345");
+        first.requireView().<EditText>findViewById(R.id.et_bill_payment_edt_amount).setText("300");
+        press(first);
+        awaitText(hub[0], "Trn ID : BP100001");
     }
 
     @Test

@@ -79,14 +79,14 @@ public class BillPaymentFragment extends PickerFragment {
     public boolean isLoading = false;
     public boolean isReady;
     /**
-     * Static input fields are shared by every instance, so the last created view owns them; the
-     * callbacks write to them through the class.
+     * Input fields of this instance's view; the callbacks write to them through the fragment they
+     * hold.
      */
-    public static TextInputEditText stateInput;
-    public static TextInputEditText billerInput;
+    public TextInputEditText stateInput;
+    public TextInputEditText billerInput;
     public TextInputLayout stateLayout, billerLayout, districtLayout, distributorLayout, amountLayout;
 
-    public static TextInputEditText customerNumberInput, amountInput, districtInput, distributorInput;
+    public TextInputEditText customerNumberInput, amountInput, districtInput, distributorInput;
     public Context context;
     public boolean isFetchMode = false;
     public boolean isSubmitted = false;
@@ -541,7 +541,7 @@ public class BillPaymentFragment extends PickerFragment {
                 }
             }
             if (billPaymentFragment.selectedState != null) {
-                BillPaymentFragment.stateInput.setText(billPaymentFragment.selectedState.name);
+                billPaymentFragment.stateInput.setText(billPaymentFragment.selectedState.name);
                 // Billers are requested before the reset, but the reply arrives later, so
                 // resetSelection never clears the newly loaded list.
                 billPaymentFragment.fetchBillers();

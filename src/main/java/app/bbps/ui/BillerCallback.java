@@ -31,8 +31,8 @@ public class BillerCallback implements ReceiptSource {
     public void onBillerSelected(Biller biller) {
         screen.selectedBiller = biller;
 
-        // Writes to a static field of the fragment, so it assumes that view already exists.
-        BillPaymentFragment.billerInput.setText(screen.selectedBiller.name);
+        // Writes to the fragment's biller input, so it assumes that view already exists.
+        screen.billerInput.setText(screen.selectedBiller.name);
 
         // Only this exact biller code, case-insensitive after trimming, shows the district and
         // distributor inputs; every other code hides them.

@@ -31,7 +31,7 @@ public class FetchBillClickListener implements View.OnClickListener {
         } else if (fragment.selectedBiller == null) {
             fragment.showSnackbar("Please select biller");
             valid = false;
-        } else if (ViewUtils.trimmedLength(BillPaymentFragment.customerNumberInput) != 10) {
+        } else if (ViewUtils.trimmedLength(fragment.customerNumberInput) != 10) {
             fragment.showSnackbar("Please enter valid customer number");
             valid = false;
         } else {
@@ -96,7 +96,7 @@ public class FetchBillClickListener implements View.OnClickListener {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Authorization", "Bearer " + PreferenceStore.getUserToken());
                     HashMap<String, String> params = new HashMap<>();
-                    String customerNumber = BillPaymentFragment.customerNumberInput.getText().toString().trim();
+                    String customerNumber = fragment.customerNumberInput.getText().toString().trim();
                     String body = app.connectivity.NetworkUtils.buildBillFetchBody(Integer.toString(fragment.selectedBiller.id), 0, customerNumber, fragment.billerInputs);
                     String url = ApiUrls.billFetchUrl;
                     Log.e(fragment.tag, "mURL: " + url);
@@ -113,8 +113,8 @@ public class FetchBillClickListener implements View.OnClickListener {
                     HashMap<String, String> headers = new HashMap<>();
                     headers.put("Authorization", "Bearer " + PreferenceStore.getUserToken());
                     HashMap<String, String> params = new HashMap<>();
-                    String amount = BillPaymentFragment.amountInput.getText().toString().trim();
-                    String customerNumber = BillPaymentFragment.customerNumberInput.getText().toString().trim();
+                    String amount = fragment.amountInput.getText().toString().trim();
+                    String customerNumber = fragment.customerNumberInput.getText().toString().trim();
                     String body = app.connectivity.NetworkUtils.buildBillPaymentBody(Integer.toString(fragment.selectedBiller.id), amount, customerNumber, fragment.billerInputs);
                     String url = ApiUrls.billPaymentUrl;
                     Log.e(fragment.tag, "mURL: " + url);

@@ -4,7 +4,7 @@ import app.contract.ReceiptFilter;
 import e.a.d.c.data.SelectedBiller;
 
 /**
- * Stores the chosen district and mirrors its name into the static input.
+ * Stores the chosen district and mirrors its name into the fragment's district input.
  */
 public class OperatorCallback implements ReceiptFilter {
 
@@ -17,7 +17,7 @@ public class OperatorCallback implements ReceiptFilter {
     @Override
     public void onOperatorSelected(SelectedBiller name) {
         screen.selectedDistrict = name;
-        // Assumes the static districtInput has already been bound.
-        BillPaymentFragment.districtInput.setText(screen.selectedDistrict.name);
+        // Assumes the fragment's districtInput has already been bound.
+        screen.districtInput.setText(screen.selectedDistrict.name);
     }
 }

@@ -19,8 +19,6 @@ public class StateSelectListener implements ReceiptSink {
     @Override
     public void onStateSelected(Biller2 selected) {
         owner.selectedDistributor = selected;
-        // The field is static on BillPaymentFragment, so this writes to the shared view, not one
-        // held by owner.
-        BillPaymentFragment.distributorInput.setText(selected.code);
+        owner.distributorInput.setText(selected.code);
     }
 }

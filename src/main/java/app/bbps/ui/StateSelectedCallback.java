@@ -19,7 +19,7 @@ public class StateSelectedCallback implements ReceiptHandler {
     public void onStateSelected(Operator operator) {
         Log.e(owner.tag, "State callbackRespond: ");
         owner.selectedState = operator;
-        BillPaymentFragment.stateInput.setText(operator.name);
+        owner.stateInput.setText(operator.name);
 
         // The biller request goes out before the reset, and the reply arrives later, so the reset
         // never clears billers loaded for the new state.
