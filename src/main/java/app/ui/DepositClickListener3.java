@@ -26,11 +26,11 @@ public class DepositClickListener3 implements View.OnClickListener {
         boolean valid = false;
         if (owner.selectedBank == null) {
             owner.showSnackbar("Please select bank");
-        } else if (ViewUtils.isTextEmpty(NetBankingFragment.amountInput)) {
+        } else if (ViewUtils.isTextEmpty(owner.amountInput)) {
             owner.showSnackbar("Please enter amount");
-        } else if (ViewUtils.parseInputInt(NetBankingFragment.amountInput) <= 0) {
+        } else if (ViewUtils.parseInputInt(owner.amountInput) <= 0) {
             owner.showSnackbar("Please enter valid amount");
-        } else if (ViewUtils.parseInputInt(NetBankingFragment.amountInput) > 200000) {
+        } else if (ViewUtils.parseInputInt(owner.amountInput) > 200000) {
             owner.showSnackbar("Maximum limit 2 Lakh per transaction");
         } else if (owner.item == null) {
             owner.showSnackbar("Unable to proceed as PG charge not available");
@@ -47,7 +47,7 @@ public class DepositClickListener3 implements View.OnClickListener {
                 params.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
 
                 Map<String, String> headers = new HashMap<>();
-                int amount = Integer.parseInt(NetBankingFragment.amountInput.getText().toString().trim());
+                int amount = Integer.parseInt(owner.amountInput.getText().toString().trim());
                 // Charge is either a percentage of the amount or a flat value
                 double charge = item.method.compareToIgnoreCase("PERCENT") == 0 ? item.amount / 100.0 * amount : item.amount;
                 String requestBody = NetworkUtils.buildDepositBody(amount, item.status, charge);

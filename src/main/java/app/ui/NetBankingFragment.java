@@ -58,11 +58,11 @@ public class NetBankingFragment extends CallbackFragment {
     public ConstraintLayout rootLayout;
     public ProgressBar progressBar;
     /**
-     * These inputs are static, so they point at the views of the most recently created instance;
-     * onDestroyView clears them if they still belong to that instance.
+     * Input fields of this instance's view; onDestroyView clears them if they still belong to
+     * that view.
      */
-    public static TextInputEditText bankInput;
-    public static TextInputEditText amountInput;
+    public TextInputEditText bankInput;
+    public TextInputEditText amountInput;
     public Payment item;
 
     /**
@@ -231,7 +231,7 @@ public class NetBankingFragment extends CallbackFragment {
     public void onDestroyView() {
         View view = getView();
         if (view != null) {
-            // Only drop the static inputs if they still belong to this instance's view tree.
+            // Only drop the inputs if they still belong to this instance's view tree.
             if (bankInput != null && bankInput == view.findViewById(R.id.net_banking_edt_select_bank)) {
                 bankInput = null;
             }

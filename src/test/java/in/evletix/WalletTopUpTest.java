@@ -162,10 +162,10 @@ public class WalletTopUpTest extends AppTest {
         choose(hub, "Internet Banking");
         NetBankingFragment bank = shown(hub, NetBankingFragment.class);
         waitFor(() -> bank.item != null);
-        NetBankingFragment.bankInput.performClick();
+        bank.bankInput.performClick();
         pick(hub, BankListScreen.class);
-        assertEquals("HDFC Bank", NetBankingFragment.bankInput.getText().toString());
-        NetBankingFragment.amountInput.setText("2000");
+        assertEquals("HDFC Bank", bank.bankInput.getText().toString());
+        bank.amountInput.setText("2000");
         payThrough(hub, bank.proceedButton, "netbanking");
 
         hub.onBackPressed();
