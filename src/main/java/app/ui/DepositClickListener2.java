@@ -27,19 +27,19 @@ public class DepositClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View view) {
         boolean isValid = true;
-        if (ViewUtils.isTextEmpty(UpiPaymentFragment.amountEdit)) {
+        if (ViewUtils.isTextEmpty(depositFragment.amountEdit)) {
             isValid = false;
             depositFragment.showSnackbar("Please enter amount");
         } else {
             // The amount must be greater than 0 and at most 200000; both checks parse the field
             // again.
-            if (ViewUtils.parseInputInt(UpiPaymentFragment.amountEdit) <= 0) {
+            if (ViewUtils.parseInputInt(depositFragment.amountEdit) <= 0) {
                 isValid = false;
                 depositFragment.showSnackbar("Please enter valid amount");
-            } else if (ViewUtils.parseInputInt(UpiPaymentFragment.amountEdit) > 200000) {
+            } else if (ViewUtils.parseInputInt(depositFragment.amountEdit) > 200000) {
                 isValid = false;
                 depositFragment.showSnackbar("Maximum limit 2 Lakh per transaction");
-            } else if (ViewUtils.isTextEmpty(UpiPaymentFragment.upiIdEdit)) {
+            } else if (ViewUtils.isTextEmpty(depositFragment.upiIdEdit)) {
                 isValid = false;
                 depositFragment.showSnackbar("Please enter UPI ID");
             } else if (depositFragment.selectedItem == null) {
@@ -53,7 +53,7 @@ public class DepositClickListener2 implements View.OnClickListener {
         if (isValid) {
             // The UPI ID is checked through Razorpay before any deposit request; a failed check
             // shows a generic message.
-            depositFragment.razorpay.isValidVpa(ViewUtils.getTrimmedText(UpiPaymentFragment.upiIdEdit), new ValidateVpaCallback() {
+            depositFragment.razorpay.isValidVpa(ViewUtils.getTrimmedText(depositFragment.upiIdEdit), new ValidateVpaCallback() {
                 @Override
                 public void onFailure() {
                     UpiPaymentFragment.showMessage(depositFragment, "Something went wrong!! Please try again later.");
@@ -77,7 +77,7 @@ public class DepositClickListener2 implements View.OnClickListener {
                                     HashMap<String, String> params = new HashMap<>();
                                     // parseInt throws on a decimal amount; the catch below only
                                     // logs it, so the button stays disabled.
-                                    int amount = Integer.parseInt(UpiPaymentFragment.amountEdit.getText().toString().trim());
+                                    int amount = Integer.parseInt(depositFragment.amountEdit.getText().toString().trim());
                                     // Percentage charges scale with the amount, other charges are used as they are
                                     double charge = payment.method.compareToIgnoreCase("PERCENT") == 0 ? payment.amount / 100.0 * amount : payment.amount;
                                     String body = NetworkUtils.buildDepositBody(amount, payment.status, charge);

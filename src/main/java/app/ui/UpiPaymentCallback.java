@@ -70,7 +70,7 @@ public class UpiPaymentCallback
                 bundle.putString("TransactionID", id);
                 bundle.putString("Amount", amount);
                 bundle.putString("Method", "upi");
-                bundle.putString("VPA", UpiPaymentFragment.upiIdEdit.getText().toString().trim());
+                bundle.putString("VPA", owner.upiIdEdit.getText().toString().trim());
                 intent.putExtras(bundle);
                 // The result comes back with request code 241.
                 owner.startActivityForResult(intent, 241);

@@ -40,7 +40,7 @@ import org.json.JSONObject;
 public class UpiPaymentFragment extends CallbackFragment {
 
     public static final String TAG = UpiPaymentFragment.class.getSimpleName();
-    public static TextInputEditText upiIdEdit, amountEdit;
+    public TextInputEditText upiIdEdit, amountEdit;
     public ConstraintLayout rootLayout;
     public TextView chargeText, noteText;
     public ProgressBar progressBar;

@@ -150,12 +150,12 @@ public class WalletTopUpTest extends AppTest {
         choose(hub, "UPI");
         UpiPaymentFragment upi = shown(hub, UpiPaymentFragment.class);
         waitFor(() -> upi.selectedItem != null);
-        UpiPaymentFragment.amountEdit.setText("500");
-        UpiPaymentFragment.upiIdEdit.setText("ravi");
+        upi.amountEdit.setText("500");
+        upi.upiIdEdit.setText("ravi");
         upi.proceedButton.performClick();
         awaitText(hub, "UPI ID not valid");
         assertEquals(2, deposits());
-        UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
+        upi.upiIdEdit.setText("ravi@upi");
         payThrough(hub, upi.proceedButton, "upi");
 
         hub.onBackPressed();
@@ -232,8 +232,8 @@ public class WalletTopUpTest extends AppTest {
         choose(hub, "UPI");
         UpiPaymentFragment upi = shown(hub, UpiPaymentFragment.class);
         waitFor(() -> upi.selectedItem != null);
-        UpiPaymentFragment.amountEdit.setText("800");
-        UpiPaymentFragment.upiIdEdit.setText("ravi@upi");
+        upi.amountEdit.setText("800");
+        upi.upiIdEdit.setText("ravi@upi");
         runPayment(hub, proceed(upi.proceedButton, "upi"));
         awaitText(hub, "Payment Failed");
         ShadowDialog.getLatestDialog().findViewById(R.id.btnHome).performClick();
