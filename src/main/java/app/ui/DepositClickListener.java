@@ -29,13 +29,13 @@ public class DepositClickListener implements View.OnClickListener{
         if (host.selectedWallet == null) {
             valid = false;
             host.showSnackbar("Please select bank");
-        } else if (ViewUtils.isInputEmptyTrimmed(WalletPaymentFragment.amountInput)) {
+        } else if (ViewUtils.isInputEmptyTrimmed(host.amountInput)) {
             valid = false;
             host.showSnackbar("Please enter amount");
-        } else if (ViewUtils.parseInputInt(WalletPaymentFragment.amountInput) <= 0) {
+        } else if (ViewUtils.parseInputInt(host.amountInput) <= 0) {
             valid = false;
             host.showSnackbar("Please enter valid amount");
-        } else if (ViewUtils.parseInputInt(WalletPaymentFragment.amountInput) > 200000) {
+        } else if (ViewUtils.parseInputInt(host.amountInput) > 200000) {
             valid = false;
             host.showSnackbar("Maximum limit 2 Lakh per transaction");
         } else if (host.paymentItem == null) {
@@ -54,7 +54,7 @@ public class DepositClickListener implements View.OnClickListener{
 
                 // Integer parsing throws on a decimal amount, which the catch below swallows, so
                 // nothing is sent.
-                int amount = Integer.parseInt(WalletPaymentFragment.amountInput.getText().toString().trim());
+                int amount = Integer.parseInt(host.amountInput.getText().toString().trim());
                 double serviceCharge = item.amount;
 
                 // A PERCENT charge is a rate on the amount: 1.5 on 1000 gives 15.0; any other

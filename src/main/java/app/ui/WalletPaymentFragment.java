@@ -45,10 +45,9 @@ public class WalletPaymentFragment extends CallbackFragment {
 
     public ConstraintLayout rootLayout;
     /**
-     * These inputs are static, so they hold on to the views of the most recent instance, which may
-     * outlive it.
+     * Input fields of this instance's view.
      */
-    public static TextInputEditText walletInput, amountInput;
+    public TextInputEditText walletInput, amountInput;
     public TextInputLayout walletLayout;
     public Button proceedButton;
     public TextView chargeText, noteText;

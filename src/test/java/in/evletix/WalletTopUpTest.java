@@ -172,9 +172,9 @@ public class WalletTopUpTest extends AppTest {
         choose(hub, "Wallet");
         WalletPaymentFragment wallet = shown(hub, WalletPaymentFragment.class);
         waitFor(() -> wallet.paymentItem != null);
-        WalletPaymentFragment.walletInput.performClick();
+        wallet.walletInput.performClick();
         pick(hub, WalletListScreen.class);
-        WalletPaymentFragment.amountInput.setText("300");
+        wallet.amountInput.setText("300");
         payThrough(hub, wallet.proceedButton, "wallet");
 
         assertEquals(balance + 3800, BackendStub.user("9876543210").optDouble("balance"), 0.001);
