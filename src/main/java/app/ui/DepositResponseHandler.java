@@ -33,11 +33,11 @@ public class DepositResponseHandler implements ResponseCallback {
                 // starts blank.
                 form.requestModel = null;
                 form.accountModel = null;
-                OfflineRequestFragment.bankEdit.setText("");
-                OfflineRequestFragment.transferModeEdit.setText("");
-                OfflineRequestFragment.amountEdit.setText("");
-                OfflineRequestFragment.dateTimeEdit.setText("");
-                OfflineRequestFragment.remarkEdit.setText("");
+                form.bankEdit.setText("");
+                form.transferModeEdit.setText("");
+                form.amountEdit.setText("");
+                form.dateTimeEdit.setText("");
+                form.remarkEdit.setText("");
 
                 String successMessage = ResponseParser.getMessage(mResponse);
                 // The last argument picks the dialog kind: 1 for success, 0 for error.

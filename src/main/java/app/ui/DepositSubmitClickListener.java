@@ -28,16 +28,16 @@ public class DepositSubmitClickListener implements View.OnClickListener {
         } else if (host.accountModel == null) {
             host.showSnackbar("Please select deposit mode");
             allValid = false;
-        } else if (ViewUtils.isTextEmpty(OfflineRequestFragment.amountEdit)) {
+        } else if (ViewUtils.isTextEmpty(host.amountEdit)) {
             host.showSnackbar("Please enter amount");
             allValid = false;
-        } else if (ViewUtils.parseInputInt(OfflineRequestFragment.amountEdit) <= 0) {
+        } else if (ViewUtils.parseInputInt(host.amountEdit) <= 0) {
             host.showSnackbar("Please enter valid amount");
             allValid = false;
-        } else if (ViewUtils.isTextEmpty(OfflineRequestFragment.dateTimeEdit)) {
+        } else if (ViewUtils.isTextEmpty(host.dateTimeEdit)) {
             host.showSnackbar("Please select date");
             allValid = false;
-        } else if (ViewUtils.isTextEmpty(OfflineRequestFragment.remarkEdit)) {
+        } else if (ViewUtils.isTextEmpty(host.remarkEdit)) {
             host.showSnackbar("Please enter remark");
             allValid = false;
         }

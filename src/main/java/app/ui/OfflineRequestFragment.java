@@ -47,10 +47,9 @@ public class OfflineRequestFragment extends CallbackFragment {
      */
     public static final String TAG = NetBankingFragment.class.getSimpleName();
     /**
-     * These edit fields are static, so submitDeposit reads them from the last view created, not
-     * from the fragment it is given.
+     * Edit fields of this instance's view; submitDeposit reads them from the fragment it is given.
      */
-    public static TextInputEditText amountEdit, dateTimeEdit, remarkEdit, bankEdit, transferModeEdit;
+    public TextInputEditText amountEdit, dateTimeEdit, remarkEdit, bankEdit, transferModeEdit;
     public ConstraintLayout rootLayout;
     public TextInputLayout bankLayout, transferModeLayout, dateTimeLayout;
     public Button proceedButton;
@@ -154,12 +153,12 @@ public class OfflineRequestFragment extends CallbackFragment {
             HashMap<String, String> params = new HashMap<>();
             // The amount must be a whole number within int range; "100.50" throws
             // NumberFormatException.
-            int amountVal = Integer.parseInt(amountEdit.getText().toString().trim());
+            int amountVal = Integer.parseInt(fragment.amountEdit.getText().toString().trim());
             // 4 is passed to e_2.j0 as a fixed argument; the account's phone and the request's
             // photo are sent alongside the entered fields.
             String mRequestBody = NetworkUtils.buildOfflineDepositBody(amountVal, 4, fragment.requestModel.photo,
-                    dateTimeEdit.getText().toString().trim(), fragment.accountModel.phone,
-                    remarkEdit.getText().toString().trim());
+                    fragment.dateTimeEdit.getText().toString().trim(), fragment.accountModel.phone,
+                    fragment.remarkEdit.getText().toString().trim());
             Log.e(TAG, "makeDeposit Body: " + mRequestBody);
             String mURL = ApiUrls.walletDepositUrl;
             Log.e(TAG, "mURL: " + mURL);

@@ -35,7 +35,7 @@ public class PlanSelectionCallback implements ItemClickSupport.OnItemClickListen
         text.append(" ");
         text.append(((TransferListenerHolder) this.host.callback).fragment.requestModel.phone);
         // The field shows "name phone", separated by a single space.
-        OfflineRequestFragment.bankEdit.setText(text.toString());
+        ((TransferListenerHolder) this.host.callback).fragment.bankEdit.setText(text.toString());
         // Dismissed last, after the selection has been stored and displayed.
         this.host.dismiss();
     }

@@ -4,8 +4,7 @@ import app.data.model.Contact;
 import app.listener.DepositModeListener;
 
 /**
- * Stores the picked contact and shows its nickname; transferModeEdit is static, so it is reached
- * through the class, not the instance.
+ * Stores the picked contact and shows its nickname in the fragment's transferModeEdit.
  */
 public class SelectionListener implements DepositModeListener {
 
@@ -18,6 +17,6 @@ public class SelectionListener implements DepositModeListener {
     @Override
     public void onSelect(Contact model) {
         fragment.accountModel = model;
-        OfflineRequestFragment.transferModeEdit.setText(model.nickname);
+        fragment.transferModeEdit.setText(model.nickname);
     }
 }

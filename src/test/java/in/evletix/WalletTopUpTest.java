@@ -189,7 +189,7 @@ public class WalletTopUpTest extends AppTest {
         idle(500);
         WalletBankAccountSheet banks = (WalletBankAccountSheet) deposit.getChildFragmentManager().findFragmentByTag(OfflineRequestFragment.TAG);
         tapRow(banks.recyclerView, 1);
-        assertEquals("ICICI Bank 012305001234", OfflineRequestFragment.bankEdit.getText().toString());
+        assertEquals("ICICI Bank 012305001234", deposit.bankEdit.getText().toString());
         idle(500);
         deposit.transferModeLayout.performClick();
         idle(500);
@@ -198,9 +198,9 @@ public class WalletTopUpTest extends AppTest {
         deposit.dateTimeLayout.performClick();
         ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle(100);
-        String date = OfflineRequestFragment.dateTimeEdit.getText().toString();
-        OfflineRequestFragment.amountEdit.setText("5000");
-        OfflineRequestFragment.remarkEdit.setText("Cash deposited at branch");
+        String date = deposit.dateTimeEdit.getText().toString();
+        deposit.amountEdit.setText("5000");
+        deposit.remarkEdit.setText("Cash deposited at branch");
         deposit.proceedButton.performClick();
         awaitText(hub, "Deposit request submitted successfully. Request id DR5001");
 
