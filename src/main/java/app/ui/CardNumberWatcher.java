@@ -25,8 +25,8 @@ public class CardNumberWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Any edit clears an earlier error shown on the card number field.
-        CardPaymentFragment.cardNumberField.setError(null);
-        String number = CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", "");
+        screen.cardNumberField.setError(null);
+        String number = screen.cardNumberField.getText().toString().trim().replace(" ", "");
         // Only more than six digits, with spaces removed, are passed to the network lookup; "4111
         // 11" stays under that and is skipped.
         if (number.trim().length() > 6 && screen.razorpay != null) {

@@ -37,34 +37,34 @@ public class CardPaymentClickListener implements View.OnClickListener {
         if (screen == null) throw null;
         // Spaces are stripped before checking, so a number typed as "4111 1111" is validated as
         // "41111111".
-        if (TextUtils.isEmpty(CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", ""))) {
+        if (TextUtils.isEmpty(screen.cardNumberField.getText().toString().trim().replace(" ", ""))) {
             screen.showSnackbar("Please enter Card Number");
             allValid = false;
         } else if (screen.razorpay == null) {
             screen.showSnackbar("Unable to proceed as payment gateway not available");
             allValid = false;
-        } else if (!screen.razorpay.isValidCardNumber(CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", ""))) {
+        } else if (!screen.razorpay.isValidCardNumber(screen.cardNumberField.getText().toString().trim().replace(" ", ""))) {
             screen.showSnackbar("Please enter valid Card Number");
             allValid = false;
-        } else if (CardPaymentFragment.expiryField.getText().toString().trim().replace("/", "").length() != 4) {
+        } else if (screen.expiryField.getText().toString().trim().replace("/", "").length() != 4) {
             screen.showSnackbar("Please enter valid Expiry");
             allValid = false;
-        } else if (ViewUtils.trimmedLength(CardPaymentFragment.cvvField) < 3) {
+        } else if (ViewUtils.trimmedLength(screen.cvvField) < 3) {
             screen.showSnackbar("Please enter valid CVV/CVC");
             allValid = false;
-        } else if (ViewUtils.trimmedLength(CardPaymentFragment.nameField) < 4) {
+        } else if (ViewUtils.trimmedLength(screen.nameField) < 4) {
             screen.showSnackbar("Please enter Name");
             allValid = false;
-        } else if (ViewUtils.isTextEmpty(CardPaymentFragment.nameField)) {
+        } else if (ViewUtils.isTextEmpty(screen.nameField)) {
             screen.showSnackbar("Please enter valid Name");
             allValid = false;
-        } else if (ViewUtils.isTextEmpty(CardPaymentFragment.amountField)) {
+        } else if (ViewUtils.isTextEmpty(screen.amountField)) {
             screen.showSnackbar("Please enter Amount");
             allValid = false;
-        } else if (ViewUtils.parseInputInt(CardPaymentFragment.amountField) <= 0) {
+        } else if (ViewUtils.parseInputInt(screen.amountField) <= 0) {
             screen.showSnackbar("Please enter valid amount");
             allValid = false;
-        } else if (ViewUtils.parseInputInt(CardPaymentFragment.amountField) > 200000) {
+        } else if (ViewUtils.parseInputInt(screen.amountField) > 200000) {
             screen.showSnackbar("Maximum limit 2 Lakh per transaction");
             allValid = false;
         } else if (screen.selectedItem == null) {
@@ -76,15 +76,15 @@ public class CardPaymentClickListener implements View.OnClickListener {
             screen.wallet = new Address2();
             Address2 addr2 = screen.wallet;
             // The card number is stored without spaces, the same form that passed validation.
-            addr2.city = CardPaymentFragment.cardNumberField.getText().toString().trim().replace(" ", "");
+            addr2.city = screen.cardNumberField.getText().toString().trim().replace(" ", "");
             addr2 = screen.wallet;
-            addr2.street = ViewUtils.getTrimmedText(CardPaymentFragment.nameField);
+            addr2.street = ViewUtils.getTrimmedText(screen.nameField);
             addr2 = screen.wallet;
-            addr2.country = ViewUtils.getTrimmedText(CardPaymentFragment.cvvField);
-            String[] expiryParts = CardPaymentFragment.expiryField.getText().toString().trim().split("/");
+            addr2.country = ViewUtils.getTrimmedText(screen.cvvField);
+            String[] expiryParts = screen.expiryField.getText().toString().trim().split("/");
             // Four digits with no slash pass validation, so they are split into month and year here.
             if (expiryParts.length < 2) {
-                String expiryDigits = CardPaymentFragment.expiryField.getText().toString().trim().replace("/", "");
+                String expiryDigits = screen.expiryField.getText().toString().trim().replace("/", "");
                 expiryParts = new String[]{expiryDigits.substring(0, 2), expiryDigits.substring(2)};
             }
             screen.wallet.state = expiryParts[0];
@@ -106,7 +106,7 @@ public class CardPaymentClickListener implements View.OnClickListener {
                         HashMap<String, String> body = new HashMap<>();
                         // parseInt accepts whole numbers only, and the exception is caught below,
                         // which leaves the button disabled and the spinner showing.
-                        int amount = Integer.parseInt(CardPaymentFragment.amountField.getText().toString().trim());
+                        int amount = Integer.parseInt(screen.amountField.getText().toString().trim());
                         // Percentage charges are computed on the entered amount, flat charges are used as is
                         double serviceCharge = charge.method.compareToIgnoreCase("PERCENT") == 0 ? charge.amount / 100.0 * amount : charge.amount;
                         // For example, a PERCENT charge of 2 on an amount of 1000 gives a service

@@ -61,14 +61,13 @@ public class CardPaymentFragment extends CallbackFragment {
     public TextView noteText;
 
     /**
-     * These fields are static, so they point at the views of the most recent instance and outlive
-     * it. onActivityResult clears them through these references.
+     * Input fields of this instance's view; onActivityResult clears them through these references.
      */
-    public static TextInputEditText cardNumberField;
-    public static TextInputEditText nameField;
-    public static TextInputEditText expiryField;
-    public static TextInputEditText cvvField;
-    public static TextInputEditText amountField;
+    public TextInputEditText cardNumberField;
+    public TextInputEditText nameField;
+    public TextInputEditText expiryField;
+    public TextInputEditText cvvField;
+    public TextInputEditText amountField;
 
     public CardPaymentFragment() {
     }

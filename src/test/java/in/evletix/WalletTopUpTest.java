@@ -132,18 +132,18 @@ public class WalletTopUpTest extends AppTest {
         choose(hub, "Credit Card");
         CardPaymentFragment card = shown(hub, CardPaymentFragment.class);
         waitFor(() -> card.selectedItem != null);
-        CardPaymentFragment.cardNumberField.setText("41111111");
-        CardPaymentFragment.cardNumberField.getOnFocusChangeListener().onFocusChange(CardPaymentFragment.cardNumberField, false);
-        assertEquals("Please enter a valid number", CardPaymentFragment.cardNumberField.getError().toString());
-        CardPaymentFragment.cardNumberField.setText("4111111111111112");
-        CardPaymentFragment.nameField.setText("Ravi Kumar");
-        CardPaymentFragment.expiryField.setText("12/30");
-        CardPaymentFragment.cvvField.setText("123");
-        CardPaymentFragment.amountField.setText("1000");
+        card.cardNumberField.setText("41111111");
+        card.cardNumberField.getOnFocusChangeListener().onFocusChange(card.cardNumberField, false);
+        assertEquals("Please enter a valid number", card.cardNumberField.getError().toString());
+        card.cardNumberField.setText("4111111111111112");
+        card.nameField.setText("Ravi Kumar");
+        card.expiryField.setText("12/30");
+        card.cvvField.setText("123");
+        card.amountField.setText("1000");
         card.proceedButton.performClick();
         awaitSnackbar(hub, "Please enter valid Card Number");
         assertEquals(0, deposits());
-        CardPaymentFragment.cardNumberField.setText("4111111111111111");
+        card.cardNumberField.setText("4111111111111111");
         payThrough(hub, card.proceedButton, "card");
 
         hub.onBackPressed();
