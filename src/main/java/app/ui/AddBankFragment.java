@@ -49,10 +49,9 @@ public class AddBankFragment extends DialogFragment {
     public ProgressBar progressBar;
     public CoordinatorLayout rootLayout;
     /**
-     * These inputs are static, so submitAddBank reads whichever view was created most recently,
-     * and a new view replaces the fields of any earlier one.
+     * Input fields of this instance's view; submitAddBank reads them from the fragment it is given.
      */
-    public static TextInputEditText accountNumberInput, ifscInput, accountHolderInput, bankNameInput;
+    public TextInputEditText accountNumberInput, ifscInput, accountHolderInput, bankNameInput;
     public Button submitButton;
     public TextInputLayout bankLayout;
     public Bank selectedBank;
@@ -157,9 +156,9 @@ public class AddBankFragment extends DialogFragment {
             HashMap<String, String> headers = new HashMap<String, String>();
             headers.put("Authorization", "Bearer " + SessionPreferences.getUserToken());
             HashMap<String, String> params = new HashMap<String, String>();
-            String ifscCode = ifscInput.getText().toString().trim();
-            String number = accountNumberInput.getText().toString().trim();
-            String name = accountHolderInput.getText().toString().trim();
+            String ifscCode = fragment.ifscInput.getText().toString().trim();
+            String number = fragment.accountNumberInput.getText().toString().trim();
+            String name = fragment.accountHolderInput.getText().toString().trim();
             // A null selectedBank throws here and the exception is caught below, so nothing is
             // sent when no bank has been picked.
             String requestBody = NetworkUtils.buildAddBankBody(fragment.selectedBank.code, fragment.selectedBank.name,

@@ -21,16 +21,16 @@ public class BankFormSubmitListener implements View.OnClickListener {
         if (fragment.selectedBank == null) {
             isFormOk = false;
             fragment.showSnackbar("Select Bank");
-        } else if (ViewUtils.trimmedLength(AddBankFragment.ifscInput) <= 0) {
+        } else if (ViewUtils.trimmedLength(fragment.ifscInput) <= 0) {
             isFormOk = false;
             fragment.showSnackbar("Please enter valid IFSC Code");
-        } else if (ViewUtils.isTextEmpty(AddBankFragment.accountNumberInput)) {
+        } else if (ViewUtils.isTextEmpty(fragment.accountNumberInput)) {
             isFormOk = false;
             fragment.showSnackbar("Please enter Account Number");
-        } else if (ViewUtils.trimmedLength(AddBankFragment.accountNumberInput) < 9) {
+        } else if (ViewUtils.trimmedLength(fragment.accountNumberInput) < 9) {
             isFormOk = false;
             fragment.showSnackbar("Please enter valid Account Number");
-        } else if (ViewUtils.isTextEmpty(AddBankFragment.accountHolderInput)) {
+        } else if (ViewUtils.isTextEmpty(fragment.accountHolderInput)) {
             isFormOk = false;
             fragment.showSnackbar("Please enter valid Account Name");
         } else {
