@@ -74,7 +74,7 @@ public class CircleBottomSheetFragment extends BottomSheetDialogFragment {
                 // Tags are compared by reference, so a match only happens when the sheet was shown
                 // with the same TAG constant; only MobileRechargeFragment takes any action.
                 if (getTag() == MobileRechargeFragment.TAG) {
-                    MobileRechargeFragment.setCircle(adapter.getItem(position));
+                    ((MobileRechargeFragment) getParentFragment()).setCircle(adapter.getItem(position));
                 } else if (getTag() == DthRechargeFragment.TAG) {
 
                 } else {

@@ -32,11 +32,11 @@ public class MobileLookupResponseListener implements ResponseCallback {
                     // user's earlier choice of the other.
                     if (operator != null) {
                         MobileRechargeFragment.selectedOperator = operator;
-                        MobileRechargeFragment.etOperator.setText(MobileRechargeFragment.selectedOperator.text);
+                        owner.etOperator.setText(MobileRechargeFragment.selectedOperator.text);
                     }
                     if (circle != null) {
                         MobileRechargeFragment.selectedCircle = circle;
-                        MobileRechargeFragment.etCircle.setText(MobileRechargeFragment.selectedCircle.message);
+                        owner.etCircle.setText(MobileRechargeFragment.selectedCircle.message);
                     }
                 }
             } else {

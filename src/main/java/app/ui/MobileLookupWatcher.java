@@ -49,8 +49,8 @@ public class MobileLookupWatcher implements TextWatcher {
         } else {
             MobileRechargeFragment.selectedOperator = null;
             MobileRechargeFragment.selectedCircle = null;
-            MobileRechargeFragment.etOperator.setText("");
-            MobileRechargeFragment.etCircle.setText("");
+            fragment.etOperator.setText("");
+            fragment.etCircle.setText("");
         }
     }
 

@@ -36,9 +36,9 @@ import in.evletix.R;
 import java.util.HashMap;
 
 /**
- * Mobile recharge form. Operator, circle and amount fields and the selections are static so that
- * sheets and dialogs can fill them through setOperator, setCircle and setPlan; those setters
- * therefore act on whichever view was created last.
+ * Mobile recharge form. The selections are static; sheets and dialogs fill this instance's
+ * operator, circle and amount fields through setOperator, setCircle and setPlan on the fragment
+ * that shows them.
  */
 public class MobileRechargeFragment extends CallbackFragment {
 
@@ -53,11 +53,11 @@ public class MobileRechargeFragment extends CallbackFragment {
     public TextInputLayout tilOperator;
 
     /**
-     * Static, so a setter called before onViewCreated has run throws a NullPointerException.
+     * A setter called before onViewCreated has run throws a NullPointerException.
      */
-    public static TextInputEditText etOperator;
-    public static TextInputEditText etCircle;
-    public static TextInputEditText etAmount;
+    public TextInputEditText etOperator;
+    public TextInputEditText etCircle;
+    public TextInputEditText etAmount;
 
     public Button btnRecharge;
 
@@ -132,8 +132,8 @@ public class MobileRechargeFragment extends CallbackFragment {
 
 
     /**
-     * Static, so it reads the mobile field from the passed fragment but the operator, circle and
-     * amount from the shared static fields. Any failure, such as a non-numeric amount or a null
+     * Static, so it reads the mobile and amount fields from the passed fragment but the operator
+     * and circle from the shared static fields. Any failure, such as a non-numeric amount or a null
      * selection, is caught and only printed, and no request is sent.
      */
     public static void makeRecharge(MobileRechargeFragment mobileRechargeFragment){
@@ -150,7 +150,7 @@ public class MobileRechargeFragment extends CallbackFragment {
             // The amount must parse as a whole number; "99.5" or an empty field throws
             // NumberFormatException and ends the method in the catch.
             String mBody = NetworkUtils.buildRechargeBody(
-                    Integer.parseInt(etAmount.getText().toString().trim()),
+                    Integer.parseInt(mobileRechargeFragment.etAmount.getText().toString().trim()),
                     mobileRechargeFragment.etMobile.getText().toString().trim(),
                     selectedOperator.code,
                     selectedCircle.number,
@@ -171,21 +171,21 @@ public class MobileRechargeFragment extends CallbackFragment {
     }
 
     // Use it to pass values from other Fragments/Activities
-    public static void setCircle(Code value) {
+    public void setCircle(Code value) {
         selectedCircle = value;
         etCircle.setText(value.message);
     }
 
 
     // Use it to pass values from other Fragments/Activities
-    public static void setOperator(Message2 value) {
+    public void setOperator(Message2 value) {
         selectedOperator = value;
         etOperator.setText(value.text);
     }
 
 
     // Use it to pass values from other Fragments/Activities
-    public static void setPlan(Shipment shipment) {
+    public void setPlan(Shipment shipment) {
         selectedPlan = shipment;
         etAmount.setText(Integer.toString((int) shipment.cost));
     }

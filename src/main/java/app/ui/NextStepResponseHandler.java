@@ -41,9 +41,9 @@ public class NextStepResponseHandler implements ResponseCallback {
                 MobileRechargeFragment.selectedOperator = null;
                 MobileRechargeFragment.selectedCircle = null;
                 registerFragment.etMobile.setText("");
-                MobileRechargeFragment.etOperator.setText("");
-                MobileRechargeFragment.etCircle.setText("");
-                MobileRechargeFragment.etAmount.setText("");
+                registerFragment.etOperator.setText("");
+                registerFragment.etCircle.setText("");
+                registerFragment.etAmount.setText("");
 
                 String title = ResponseParser.getTitle(response);
                 String message = ResponseParser.getMessage(response);

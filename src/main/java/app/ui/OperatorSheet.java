@@ -75,7 +75,7 @@ public class OperatorSheet extends BottomSheetDialogFragment {
             // Tags are compared by reference, so the sheet must be shown with the TAG constant
             // itself; an equal but separate string matches neither branch.
             if (getTag() == MobileRechargeFragment.TAG) {
-                MobileRechargeFragment.setOperator(operatorAdapter.getItem(position));
+                ((MobileRechargeFragment) getParentFragment()).setOperator(operatorAdapter.getItem(position));
             } else if (getTag() == DthRechargeFragment.TAG) {
                 DthRechargeFragment.setOperator(operatorAdapter.getItem(position));
             }

@@ -65,7 +65,7 @@ public class PlanListFragment extends Fragment {
             // The parent's tag picks which screen receives the plan. A tag matching neither screen
             // only closes the sheet.
             if (getItem.getTag() == MobileRechargeFragment.TAG) {
-                MobileRechargeFragment.setPlan(plans.get(position));
+                ((MobileRechargeFragment) getItem.getParentFragment()).setPlan(plans.get(position));
             } else if (getItem.getTag() == DthRechargeFragment.TAG) {
                 DthRechargeFragment.setPlan(plans.get(position));
             }

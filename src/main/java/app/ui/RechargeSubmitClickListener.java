@@ -36,10 +36,10 @@ public class RechargeSubmitClickListener implements View.OnClickListener {
         } else if (MobileRechargeFragment.selectedCircle == null) {
             owner.showSnackbar("Select circle");
             valid = false;
-        } else if (MobileRechargeFragment.etAmount.getText().toString().trim().isEmpty()) {
+        } else if (owner.etAmount.getText().toString().trim().isEmpty()) {
             owner.showSnackbar("Please enter amount");
             valid = false;
-        } else if (parseAmount(MobileRechargeFragment.etAmount.getText().toString().trim()) <= 0) {
+        } else if (parseAmount(owner.etAmount.getText().toString().trim()) <= 0) {
             owner.showSnackbar("Please enter valid amount");
             valid = false;
         }

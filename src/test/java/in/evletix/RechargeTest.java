@@ -83,17 +83,17 @@ public class RechargeTest extends AppTest {
         tap(recharge);
         awaitText(hub, "Select operator");
         form.etMobile.setText("9876500001");
-        waitFor(() -> "Airtel".equals(MobileRechargeFragment.etOperator.getText().toString()));
-        assertEquals("Delhi NCR", MobileRechargeFragment.etCircle.getText().toString());
-        MobileRechargeFragment.etAmount.setText("0");
+        waitFor(() -> "Airtel".equals(form.etOperator.getText().toString()));
+        assertEquals("Delhi NCR", form.etCircle.getText().toString());
+        form.etAmount.setText("0");
         tap(recharge);
         awaitSnackbar(hub, "Please enter valid amount");
-        MobileRechargeFragment.etAmount.setText("99999999999"); // more than an int holds
+        form.etAmount.setText("99999999999"); // more than an int holds
         tap(recharge);
         awaitText(hub, "Please enter valid amount");
         assertFalse(BackendStub.requests().contains("POST /api/Recharge/recharge-details-save"));
 
-        MobileRechargeFragment.etAmount.setText("5000");
+        form.etAmount.setText("5000");
         tap(recharge);
         awaitText(hub, "Insufficient wallet balance");
         assertEquals(2500.75, balance(), 0.001);
@@ -108,14 +108,14 @@ public class RechargeTest extends AppTest {
         RecyclerView plans = ((PlanListFragment) sheet.pagerAdapter.fragments.get(0)).recyclerView;
         plans.getLayoutManager().findViewByPosition(1).performClick();
         idle(500);
-        assertEquals("719", MobileRechargeFragment.etAmount.getText().toString());
+        assertEquals("719", form.etAmount.getText().toString());
 
         tap(recharge);
         awaitText(hub, "Recharge Successful");
         assertEquals(1781.75, balance(), 0.001);
         assertEquals(1781.75, new UserDao(hub).getUser().balance, 0.001);
         assertEquals("", form.etMobile.getText().toString());
-        assertEquals("", MobileRechargeFragment.etAmount.getText().toString());
+        assertEquals("", form.etAmount.getText().toString());
         DashboardTest.controller.pause().resume();
         awaitText(dashboard, "1781.75");
     }
@@ -170,7 +170,7 @@ public class RechargeTest extends AppTest {
     static void recharge(MobileRechargeFragment form, String number, String amount) {
         form.etMobile.setText(number);
         waitFor(() -> MobileRechargeFragment.selectedCircle != null);
-        MobileRechargeFragment.etAmount.setText(amount);
+        form.etAmount.setText(amount);
         int sent = BackendStub.requests().size();
         tap(form.btnRecharge);
         waitFor(() -> form.etMobile.getText().length() == 0 && BackendStub.requests().size() > sent);
