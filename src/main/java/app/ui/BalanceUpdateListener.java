@@ -35,13 +35,13 @@ public class BalanceUpdateListener implements ResponseCallback {
             balanceFragment.proceedButton.setEnabled(true);
 
             if (ResponseParser.isSuccess(result)) {
-                // The form fields are static on DthRechargeFragment, so they are cleared through
-                // the class rather than through this instance.
+                // The selection is static on DthRechargeFragment; the form fields are this
+                // instance's.
                 DthRechargeFragment.selectedOperator = null;
-                DthRechargeFragment.subscriberEdit.setText("");
-                DthRechargeFragment.operatorEdit.setText("");
-                DthRechargeFragment.circleEdit.setText("");
-                DthRechargeFragment.amountEdit.setText("");
+                balanceFragment.subscriberEdit.setText("");
+                balanceFragment.operatorEdit.setText("");
+                balanceFragment.circleEdit.setText("");
+                balanceFragment.amountEdit.setText("");
 
                 String heading = ResponseParser.getHeading(result);
                 String msg = ResponseParser.getMessage(result);

@@ -32,12 +32,12 @@ import in.evletix.R;
 import java.util.HashMap;
 
 /**
- * Recharge screen for DTH. The edit fields and selections are static, so static setters from the
- * sheets can reach them, and only the most recently created view is held.
+ * Recharge screen for DTH. The selections are static; the sheets fill this instance's edit fields
+ * through setOperator and setPlan on the fragment that shows them.
  */
 public class DthRechargeFragment extends CallbackFragment {
     public static final String TAG = DthRechargeFragment.class.getSimpleName();
-    public static TextInputEditText operatorEdit,circleEdit, subscriberEdit, amountEdit;
+    public TextInputEditText operatorEdit,circleEdit, subscriberEdit, amountEdit;
     public static Message2 selectedOperator;
     public static Shipment selectedPlan;
     public ProgressBar progressBar;
@@ -55,8 +55,6 @@ public class DthRechargeFragment extends CallbackFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view,savedInstanceState);
-        // Every static field is reassigned here, so each new view replaces the one the static
-        // setters and submitRecharge write to.
         subscriberEdit = view.findViewById(R.id.dth_recharge_edt_subscriber);
         operatorEdit = view.findViewById(R.id.dth_recharge_edt_operator);
         circleEdit = view.findViewById(R.id.dth_recharge_edt_circle);
@@ -90,7 +88,7 @@ public class DthRechargeFragment extends CallbackFragment {
      * Called from outside with a chosen operator. It throws if message2 is null or if no view has
      * been created yet, because operatorEdit is still unset.
      */
-    public static void setOperator(Message2 message2){
+    public void setOperator(Message2 message2){
         selectedOperator = message2;
         operatorEdit.setText(selectedOperator.text);
     }
@@ -130,7 +128,7 @@ public class DthRechargeFragment extends CallbackFragment {
      * The plan cost is cast to int, which truncates any fraction; for example, a cost of 199.9
      * shows as 199.
      */
-    public static void setPlan(Shipment shipment) {
+    public void setPlan(Shipment shipment) {
         selectedPlan = shipment;
         amountEdit.setText(Integer.toString((int) shipment.cost));
     }
@@ -150,7 +148,7 @@ public class DthRechargeFragment extends CallbackFragment {
             HashMap<String, String> params = new HashMap<>();
 
             // The circle argument is fixed at 0 here, matching the 0 sent to the plan sheet.
-            String mBody = NetworkUtils.buildRechargeBody(Integer.parseInt(amountEdit.getText().toString().trim()), subscriberEdit.getText().toString().trim(), selectedOperator.code, 0, "app", "DTH");
+            String mBody = NetworkUtils.buildRechargeBody(Integer.parseInt(fragment.amountEdit.getText().toString().trim()), fragment.subscriberEdit.getText().toString().trim(), selectedOperator.code, 0, "app", "DTH");
 
             Log.e(TAG, "makeRecharge Body: " + mBody);
 

@@ -77,7 +77,7 @@ public class OperatorSheet extends BottomSheetDialogFragment {
             if (getTag() == MobileRechargeFragment.TAG) {
                 ((MobileRechargeFragment) getParentFragment()).setOperator(operatorAdapter.getItem(position));
             } else if (getTag() == DthRechargeFragment.TAG) {
-                DthRechargeFragment.setOperator(operatorAdapter.getItem(position));
+                ((DthRechargeFragment) getParentFragment()).setOperator(operatorAdapter.getItem(position));
             }
 
             // Dismisses the sheet after handing over the selection.

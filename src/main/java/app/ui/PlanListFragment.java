@@ -67,7 +67,7 @@ public class PlanListFragment extends Fragment {
             if (getItem.getTag() == MobileRechargeFragment.TAG) {
                 ((MobileRechargeFragment) getItem.getParentFragment()).setPlan(plans.get(position));
             } else if (getItem.getTag() == DthRechargeFragment.TAG) {
-                DthRechargeFragment.setPlan(plans.get(position));
+                ((DthRechargeFragment) getItem.getParentFragment()).setPlan(plans.get(position));
             }
             getItem.dismiss();
         };

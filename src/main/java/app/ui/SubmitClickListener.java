@@ -18,19 +18,19 @@ public class SubmitClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         boolean canProceed;
-        if (ViewUtils.trimmedLength(DthRechargeFragment.subscriberEdit) < 8) {
+        if (ViewUtils.trimmedLength(owner.subscriberEdit) < 8) {
             owner.showSnackbar("Please enter valid subscriber id");
             canProceed = false;
         } else if (DthRechargeFragment.selectedOperator == null) {
             owner.showSnackbar("Select operator");
             canProceed = false;
-        } else if (ViewUtils.isTextEmpty(DthRechargeFragment.amountEdit)) {
+        } else if (ViewUtils.isTextEmpty(owner.amountEdit)) {
             owner.showSnackbar("Please enter amount");
             canProceed = false;
         } else {
             int amount;
             try {
-                amount = ViewUtils.parseInputInt(DthRechargeFragment.amountEdit);
+                amount = ViewUtils.parseInputInt(owner.amountEdit);
             } catch (NumberFormatException e) {
                 amount = 0;
             }

@@ -124,12 +124,12 @@ public class RechargeTest extends AppTest {
     public void dthRechargeRefusesAShortSubscriberIdAndDebitsThePickedPlan() throws Exception {
         MobileRechargeDashboard hub = hub(1);
         DthRechargeFragment form = (DthRechargeFragment) tab(hub, 0);
-        DthRechargeFragment.subscriberEdit.setText("1234567");
+        form.subscriberEdit.setText("1234567");
         tap(form.proceedButton);
         awaitText(hub, "Please enter valid subscriber id");
 
-        DthRechargeFragment.subscriberEdit.setText("301234567890");
-        DthRechargeFragment.operatorEdit.performClick();
+        form.subscriberEdit.setText("301234567890");
+        form.operatorEdit.performClick();
         idle(100);
         OperatorSheet operators = (OperatorSheet) form.getChildFragmentManager().findFragmentByTag(DthRechargeFragment.TAG);
         waitFor(() -> operators.operatorAdapter.getItemCount() == 3);
@@ -140,7 +140,7 @@ public class RechargeTest extends AppTest {
         idle(500);
         operators.operatorList.getLayoutManager().findViewByPosition(0).performClick();
         idle(500);
-        assertEquals("Tata Play", DthRechargeFragment.operatorEdit.getText().toString());
+        assertEquals("Tata Play", form.operatorEdit.getText().toString());
 
         form.getView().findViewById(R.id.btn_browse_plan).performClick();
         idle(100);
@@ -149,12 +149,12 @@ public class RechargeTest extends AppTest {
         idle(500);
         ((PlanListFragment) plans.pagerAdapter.fragments.get(0)).recyclerView.getLayoutManager().findViewByPosition(0).performClick();
         idle(500);
-        assertEquals("250", DthRechargeFragment.amountEdit.getText().toString());
+        assertEquals("250", form.amountEdit.getText().toString());
 
         tap(form.proceedButton);
         awaitText(hub, "Recharge Successful");
         assertEquals(2250.75, balance(), 0.001);
-        assertEquals("", DthRechargeFragment.subscriberEdit.getText().toString());
+        assertEquals("", form.subscriberEdit.getText().toString());
 
         // The DTH report and history list DTH recharges (service 11); the support list raises DTH complaints.
         DthReportFragment report = (DthReportFragment) tab(hub, 1);
