@@ -31,7 +31,7 @@ public class ComplaintListResponseListener implements ResponseCallback {
             for (int i = 0; i < screen.complaintTypes.size(); i++) {
               if (screen.complaintTypes.get(i).label.equals(RaiseComplaintScreen.selectedComplaintType)
                   && screen.complaintTypes.get(i).enabled.equals(RaiseComplaintScreen.isService)) {
-                RaiseComplaintScreen.complaintTypeField.setText(screen.complaintTypes.get(i).text);
+                screen.complaintTypeField.setText(screen.complaintTypes.get(i).text);
                 RaiseComplaintScreen.isService = screen.complaintTypes.get(i).enabled;
               }
             }

@@ -41,7 +41,7 @@ public class ComplaintTypeSheet extends BottomSheetDialogFragment {
      * the same list object.
      */
     public void onComplaintSelected(RecyclerView view, int position, View v) {
-        RaiseComplaintScreen.setComplaintTypeSelection(complaintTypes.get(position).label,
+        ((RaiseComplaintScreen) getActivity()).setComplaintTypeSelection(complaintTypes.get(position).label,
                 complaintTypes.get(position).text, complaintTypes.get(position).enabled);
         dismiss();
     }

@@ -92,10 +92,10 @@ public class IssueTypeBottomSheet extends BottomSheetDialogFragment {
             emptyText.setText("No issue type found against complaint type.");
         }
 
-        // A tap passes the row's title and subtitle to RaiseComplaintScreen through a static
-        // setter, then closes the sheet.
+        // A tap passes the row's title and subtitle to the RaiseComplaintScreen that shows this
+        // sheet, then closes the sheet.
         ItemClickSupport.get(recyclerView).itemClickListener = (recyclerView1, position, v) -> {
-            RaiseComplaintScreen.setIssueTypeSelection(issueTypes.get(position).title, issueTypes.get(position).subtitle);
+            ((RaiseComplaintScreen) getActivity()).setIssueTypeSelection(issueTypes.get(position).title, issueTypes.get(position).subtitle);
             dismiss();
         };
 

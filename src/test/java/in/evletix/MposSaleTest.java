@@ -128,9 +128,9 @@ public class MposSaleTest extends AppTest {
         ((app.adapter.PlanAdapter.ViewHolder) history.findViewHolderForAdapterPosition(0)).complaintButton.performClick();
         RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, awaitStarted());
         // The complaint types and the issue types arrive in either order.
-        waitFor(() -> "MATM / SALE".equals(RaiseComplaintScreen.complaintTypeField.getText().toString()) && complaint.issueTypes.size() > 0);
+        waitFor(() -> "MATM / SALE".equals(complaint.complaintTypeField.getText().toString()) && complaint.issueTypes.size() > 0);
         assertEquals("SALE100001", complaint.transactionIdField.getText().toString());
-        RaiseComplaintScreen.issueTypeField.performClick();
+        complaint.issueTypeField.performClick();
         idle(100);
         BbpsTest.tapRow(complaint.issueTypeDialog.recyclerView, 0);
         complaint.commentField.setText("Card charged, customer has no slip");

@@ -207,24 +207,24 @@ public class RechargeTest extends AppTest {
         history.recyclerView.getLayoutManager().findViewByPosition(0).findViewById(R.id.btnRaiseComplaint).performClick();
         Intent intent = nextStarted();
         RaiseComplaintScreen screen = Robolectric.buildActivity(RaiseComplaintScreen.class, intent).setup().get();
-        waitFor(() -> "Mobile Recharge".equals(RaiseComplaintScreen.complaintTypeField.getText().toString()) && !screen.issueTypes.isEmpty());
+        waitFor(() -> "Mobile Recharge".equals(screen.complaintTypeField.getText().toString()) && !screen.issueTypes.isEmpty());
         assertEquals("RCH1001", screen.transactionIdField.getText().toString());
 
-        RaiseComplaintScreen.complaintTypeField.setText("");
+        screen.complaintTypeField.setText("");
         screen.raiseButton.performClick();
         assertEquals("Select valid Complaint type", screen.complaintTypeLayout.getError().toString());
-        RaiseComplaintScreen.complaintTypeField.performClick();
+        screen.complaintTypeField.performClick();
         idle(500);
         ComplaintTypeSheet types = (ComplaintTypeSheet) screen.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
         types.complaintList.getLayoutManager().findViewByPosition(3).performClick();
         idle(500);
-        RaiseComplaintScreen.issueTypeField.performClick();
+        screen.issueTypeField.performClick();
         idle(500);
         IssueTypeBottomSheet issues = (IssueTypeBottomSheet) screen.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
         assertEquals(2, issues.adapter.getItemCount());
         issues.recyclerView.getLayoutManager().findViewByPosition(1).performClick();
         idle(500);
-        assertEquals("Recharge failed, amount debited", RaiseComplaintScreen.issueTypeField.getText().toString());
+        assertEquals("Recharge failed, amount debited", screen.issueTypeField.getText().toString());
         screen.raiseButton.performClick();
         assertEquals("Comments are mandatory", screen.commentLayout.getError().toString());
 

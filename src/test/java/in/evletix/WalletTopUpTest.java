@@ -250,7 +250,7 @@ public class WalletTopUpTest extends AppTest {
         assertEquals("5", intent.getStringExtra("complaintType"));
         RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, intent);
         awaitText(complaint, "Wallet Top-up");
-        RaiseComplaintScreen.issueTypeField.performClick();
+        complaint.issueTypeField.performClick();
         idle(500);
         IssueTypeBottomSheet issues = (IssueTypeBottomSheet) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
         tapRow(issues.recyclerView, 0);

@@ -100,9 +100,9 @@ public class WithdrawTest extends AppTest {
         Intent intent = nextStarted();
         assertEquals("3", intent.getStringExtra("complaintType"));
         RaiseComplaintScreen complaint = Robolectric.buildActivity(RaiseComplaintScreen.class, intent).setup().get();
-        waitFor(() -> "Wallet Withdraw".equals(RaiseComplaintScreen.complaintTypeField.getText().toString()));
+        waitFor(() -> "Wallet Withdraw".equals(complaint.complaintTypeField.getText().toString()));
         assertEquals("WD100001", complaint.transactionIdField.getText().toString());
-        RaiseComplaintScreen.issueTypeField.performClick();
+        complaint.issueTypeField.performClick();
         idle(500);
         IssueTypeBottomSheet issues = (IssueTypeBottomSheet) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintScreen.logTag);
         issues.recyclerView.getLayoutManager().findViewByPosition(0).performClick();

@@ -53,7 +53,7 @@ import org.json.JSONObject;
 /**
  * Screen for raising a complaint against a transaction: loads complaint types and issue types from
  * the server, lets the user pick one of each, and posts the complaint. The selection state is held
- * in static fields so the bottom sheets can set it through the static setters.
+ * in static fields; the bottom sheets set it, and this instance's fields, through the setters.
  */
 public class RaiseComplaintScreen extends AppCompatActivity {
     public static final String logTag=RaiseComplaintScreen.class.getSimpleName();
@@ -63,7 +63,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
 
     public MaterialToolbar toolbar;
     public TextInputLayout complaintTypeLayout, issueTypeLayout, transactionIdLayout, commentLayout;
-    public static TextInputEditText complaintTypeField, issueTypeField;
+    public TextInputEditText complaintTypeField, issueTypeField;
     public TextInputEditText transactionIdField, commentField;
 
     public MaterialButton dismissButton, raiseButton;
@@ -351,7 +351,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
     }
 
     //set selection function sets the selected complaint type value
-    public static void setComplaintTypeSelection(String value, String title, boolean isService){
+    public void setComplaintTypeSelection(String value, String title, boolean isService){
         if (!TextUtils.equals(value, selectedComplaintType) || isService != RaiseComplaintScreen.isService){
             issueId = null;
             issueTypeField.setText("");
@@ -362,7 +362,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
     }
 
     //set selection function sets the selected issue type value
-    public static void setIssueTypeSelection(String value, String title){
+    public void setIssueTypeSelection(String value, String title){
         // issueId holds the raw value and later goes through Integer.parseInt on submit, so it
         // must be numeric.
         issueId = value;
