@@ -229,9 +229,9 @@ public class DmtTest extends AppTest {
         row.findViewById(R.id.flComplain).performClick();
         Intent complain = nextStarted();
         RaiseComplaintScreen screen = start(RaiseComplaintScreen.class, complain);
-        waitFor(() -> RaiseComplaintScreen.complaintTypeInput.getText().toString().equals("Money Transfer") && !screen.issues.isEmpty());
+        waitFor(() -> screen.complaintTypeInput.getText().toString().equals("Money Transfer") && !screen.issues.isEmpty());
         assertEquals("DMT1002", screen.transactionIdInput.getText().toString());
-        RaiseComplaintScreen.issueTypeInput.performClick();
+        screen.issueTypeInput.performClick();
         idle(100);
         IssueTypeBottomSheet issues = (IssueTypeBottomSheet) screen.getSupportFragmentManager().getFragments().get(0);
         DashboardTest.tap(issues.issueRecyclerView, 0);

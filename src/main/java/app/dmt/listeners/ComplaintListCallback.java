@@ -42,7 +42,7 @@ public class ComplaintListCallback implements StatusListener {
                         for (int i = 0; i < screen.complaintTypes.size(); i++) {
                             if (screen.complaintTypes.get(i).complaintId.equals(RaiseComplaintScreen.complaintTypeId) &&
                                     screen.complaintTypes.get(i).enabled.equals(RaiseComplaintScreen.isService)) {
-                                RaiseComplaintScreen.complaintTypeInput.setText(screen.complaintTypes.get(i).complaintName);
+                                screen.complaintTypeInput.setText(screen.complaintTypes.get(i).complaintName);
                                 // Reassigns the same isService value the match already required.
                                 RaiseComplaintScreen.isService = screen.complaintTypes.get(i).enabled;
                             }

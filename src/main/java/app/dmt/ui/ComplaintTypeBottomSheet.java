@@ -83,9 +83,9 @@ public class ComplaintTypeBottomSheet extends BottomSheetDialogFragment {
     }
 
     public void onItemClick(RecyclerView parent, int position, View v) {
-        // Passes the id, name and possibly null enabled flag through a static setter before the
-        // sheet closes.
-        RaiseComplaintScreen.setComplaintType(complaintTypes.get(position).complaintId, complaintTypes.get(position).complaintName, complaintTypes.get(position).enabled);
+        // Passes the id, name and possibly null enabled flag to the screen showing this sheet
+        // before the sheet closes.
+        ((RaiseComplaintScreen) getActivity()).setComplaintType(complaintTypes.get(position).complaintId, complaintTypes.get(position).complaintName, complaintTypes.get(position).enabled);
         dismiss();
     }
 }

@@ -99,7 +99,7 @@ public class IssueTypeBottomSheet extends BottomSheetDialogFragment {
     public void onIssueTypeClick(RecyclerView parent, int position, View v) {
         // The position indexes issueTypes directly. It must still match the adapter, so the list
         // must not change while the sheet is shown.
-        RaiseComplaintScreen.setIssueType(issueTypes.get(position).serviceName, issueTypes.get(position).serviceCode);
+        ((RaiseComplaintScreen) getActivity()).setIssueType(issueTypes.get(position).serviceName, issueTypes.get(position).serviceCode);
         dismiss();
     }
 

@@ -62,8 +62,8 @@ public class RaiseComplaintScreen extends AppCompatActivity {
     // <editor-fold defaultstate="collapsed" desc="Widgets">
     public MaterialToolbar toolbar;
     // Input fields
-    public static TextInputEditText complaintTypeInput;
-    public static TextInputEditText issueTypeInput;
+    public TextInputEditText complaintTypeInput;
+    public TextInputEditText issueTypeInput;
     public TextInputEditText transactionIdInput;
     public TextInputEditText commentInput;
 
@@ -79,13 +79,13 @@ public class RaiseComplaintScreen extends AppCompatActivity {
     public ComplaintTypeBottomSheet complaintTypeDialogFragment; // bottomSheet object or dialog object
 
     /**
-     * This is static and writes to the static complaintTypeInput. It only works while an instance
-     * has run onCreate and assigned that field; before that, complaintTypeInput is null.
+     * This writes to this screen's complaintTypeInput. It only works once onCreate has assigned
+     * that field; before that, complaintTypeInput is null.
      */
-    public static void setComplaintType(String id, String complaintName, boolean complaintService) {
+    public void setComplaintType(String id, String complaintName, boolean complaintService) {
         if (!TextUtils.equals(id, RaiseComplaintScreen.complaintTypeId) || complaintService != isService) {
             RaiseComplaintScreen.issueId = null;
-            RaiseComplaintScreen.issueTypeInput.setText("");
+            issueTypeInput.setText("");
         }
         RaiseComplaintScreen.complaintTypeId = id;
         complaintTypeInput.setText(complaintName);
@@ -95,11 +95,11 @@ public class RaiseComplaintScreen extends AppCompatActivity {
 
     /**
      * This stores the chosen issue id that the submit handler later parses as an int. Like
-     * setComplaintType, it depends on the static input field having been set in onCreate.
+     * setComplaintType, it depends on the input field having been set in onCreate.
      */
-    public static void setIssueType(String service_id, String serviceName) {
+    public void setIssueType(String service_id, String serviceName) {
         RaiseComplaintScreen.issueId = service_id;
-        RaiseComplaintScreen.issueTypeInput.setText(serviceName);
+        issueTypeInput.setText(serviceName);
 
     }
     // </editor-fold>
