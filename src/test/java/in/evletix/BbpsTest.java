@@ -175,9 +175,9 @@ public class BbpsTest extends AppTest {
         row(shown(hub, app.bbps.ui.BbpsTransactionFragment.class).recyclerView, 0).findViewById(R.id.flComplain).performClick();
         RaiseComplaintScreen complaint = start(RaiseComplaintScreen.class, awaitStarted());
         waitFor(() -> complaint.issueTypes.size() > 0);
-        assertEquals("Bill Payment", RaiseComplaintScreen.complaintTypeInput.getText().toString());
+        assertEquals("Bill Payment", complaint.complaintTypeInput.getText().toString());
         assertEquals("BP100001", complaint.transactionIdInput.getText().toString());
-        RaiseComplaintScreen.issueTypeInput.performClick();
+        complaint.issueTypeInput.performClick();
         idle(100);
         tapRow(complaint.issueTypeDialog.recyclerView, 0);
         complaint.commentsInput.setText("Biller shows the bill unpaid");

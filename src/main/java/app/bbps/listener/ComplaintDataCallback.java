@@ -49,7 +49,7 @@ public class ComplaintDataCallback implements ResultCallback
                             // the last one wins.
                             if (screen.complaintTypes.get(i).key.equals(RaiseComplaintScreen.complaintType) && screen.complaintTypes.get(i).enabled.equals(RaiseComplaintScreen.isService))
                             {
-                                RaiseComplaintScreen.complaintTypeInput.setText(screen.complaintTypes.get(i).value);
+                                screen.complaintTypeInput.setText(screen.complaintTypes.get(i).value);
                                 // Reassigns the same value that was just compared equal.
                                 RaiseComplaintScreen.isService = screen.complaintTypes.get(i).enabled;
                             }

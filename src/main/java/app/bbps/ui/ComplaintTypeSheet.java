@@ -42,7 +42,7 @@ public class ComplaintTypeSheet extends BottomSheetDialogFragment {
 
     public void onComplaintTypeClick(RecyclerView recyclerView1, int position, View v) {
         // position indexes items, which is the same list the adapter displays.
-        RaiseComplaintScreen.populateComplaintType(items.get(position).key, items.get(position).value, items.get(position).enabled);
+        ((RaiseComplaintScreen) getActivity()).populateComplaintType(items.get(position).key, items.get(position).value, items.get(position).enabled);
         dismiss();
     }
 

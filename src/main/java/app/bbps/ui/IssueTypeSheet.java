@@ -43,7 +43,7 @@ public class IssueTypeSheet extends BottomSheetDialogFragment {
     public ArrayList<ErrorInfo> items = new ArrayList<>();
 
     public void onIssueTypeClick(RecyclerView recyclerView1, int position, View v) {
-        RaiseComplaintScreen.populateIssueType(items.get(position).message, items.get(position).code);
+        ((RaiseComplaintScreen) getActivity()).populateIssueType(items.get(position).message, items.get(position).code);
         dismiss();
     }
 

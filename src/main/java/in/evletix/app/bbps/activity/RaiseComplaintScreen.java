@@ -56,11 +56,10 @@ public class RaiseComplaintScreen extends AppCompatActivity {
     public TextInputLayout complaintTypeLayout, issueTypeLayout, transactionIdLayout, commentsLayout;
     public Context context;
     /**
-     * These fields are static so the selection sheets can write to them through
-     * populateComplaintType and populateIssueType. As a result they outlive the activity and hold
-     * the last instance's views.
+     * The selection sheets write to these fields through populateComplaintType and
+     * populateIssueType on the screen that shows them.
      */
-    public static TextInputEditText complaintTypeInput, issueTypeInput;
+    public TextInputEditText complaintTypeInput, issueTypeInput;
     public TextInputEditText transactionIdInput, commentsInput;
     public MaterialButton raiseButton, dismissButton;
     public static String complaintType, issueId, serviceId, complainTypeId;
@@ -251,7 +250,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
      * Called by the complaint-type sheet. It records the id and the service flag, then shows the
      * label in the field.
      */
-    public static void populateComplaintType(String id, String value, boolean service) {
+    public void populateComplaintType(String id, String value, boolean service) {
         if (!TextUtils.equals(id, complaintType) || service != isService) {
             issueId = null;
             issueTypeInput.setText("");
@@ -261,7 +260,7 @@ public class RaiseComplaintScreen extends AppCompatActivity {
         isService = service;
     }
 
-    public static void populateIssueType(String id, String value) {
+    public void populateIssueType(String id, String value) {
         issueId = id;
         issueTypeInput.setText(value);
     }
