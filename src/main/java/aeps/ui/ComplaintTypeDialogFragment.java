@@ -30,7 +30,7 @@ public class ComplaintTypeDialogFragment extends BottomSheetDialogFragment {
         recyclerView.setAdapter(new ComplaintTypeAdapter(getContext(), items));
         ItemClickSupport.from(recyclerView).onItemClickListener = (list, position, v) -> {
             FlaggedValue item = items.get(position);
-            RaiseComplaintActivity.setComplaintType(item.label, item.value, item.selected);
+            ((RaiseComplaintActivity) getActivity()).setComplaintType(item.label, item.value, item.selected);
             dismiss();
         };
         return view;

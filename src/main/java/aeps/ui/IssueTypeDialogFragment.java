@@ -30,7 +30,7 @@ public class IssueTypeDialogFragment extends BottomSheetDialogFragment {
         recyclerView.setAdapter(new IssueTypeAdapter(getContext(), items));
         ItemClickSupport.from(recyclerView).onItemClickListener = (list, position, v) -> {
             CodeRecord item = items.get(position);
-            RaiseComplaintActivity.setIssueType(item.name, item.description);
+            ((RaiseComplaintActivity) getActivity()).setIssueType(item.name, item.description);
             dismiss();
         };
         return view;

@@ -212,7 +212,7 @@ public class AepsTest extends AppTest {
         ShadowActivity.IntentForResult request = shadowOf(aeps).getNextStartedActivityForResult();
         RaiseComplaintActivity complaint = start(RaiseComplaintActivity.class, request.intent);
         waitFor(() -> complaint.issueTypes.size() > 0 && complaint.complaintTypes.size() > 0);
-        RaiseComplaintActivity.issueTypeEdit.performClick();
+        complaint.issueTypeEdit.performClick();
         idle(300);
         IssueTypeDialogFragment issues = (IssueTypeDialogFragment) complaint.getSupportFragmentManager().findFragmentByTag(RaiseComplaintActivity.TAG);
         ((RecyclerView) issues.getView().findViewById(app.aeps.module.core.R.id.rv_bottom_sheet_mobile_operator))

@@ -66,7 +66,7 @@ public class ComplaintTypeResponseHandler implements ResultCallback {
                                 // text is set from value only when the service flag also matches.
                                 if (activity.complaintTypes.get(i).label.equals(RaiseComplaintActivity.selectedComplaintTypeId)) {
                                     if (activity.complaintTypes.get(i).selected.equals(RaiseComplaintActivity.isService)) {
-                                        RaiseComplaintActivity.complaintTypeEdit.setText(activity.complaintTypes.get(i).value);
+                                        activity.complaintTypeEdit.setText(activity.complaintTypes.get(i).value);
                                         // This assigns the value it has just been checked to
                                         // equal, so isService keeps the same value.
                                         RaiseComplaintActivity.isService = activity.complaintTypes.get(i).selected;

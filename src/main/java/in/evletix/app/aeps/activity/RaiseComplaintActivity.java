@@ -50,8 +50,7 @@ import org.json.JSONObject;
 
 /**
  * Screen for raising a complaint against a transaction. The complaint and issue type pickers fill
- * static fields, so only one instance's views can be driven by setComplaintType and setIssueType
- * at a time.
+ * this screen's fields through setComplaintType and setIssueType.
  */
 public class RaiseComplaintActivity extends AppCompatActivity {
     public static final String TAG = RaiseComplaintActivity.class.getSimpleName();
@@ -63,10 +62,9 @@ public class RaiseComplaintActivity extends AppCompatActivity {
     public MaterialToolbar toolbar;
     public TextInputEditText commentsEdit;
     /**
-     * Static so the static setters can reach them from the dialog fragments. They hold the views
-     * of the most recently created instance.
+     * The dialog fragments reach them through the setters of the screen that shows them.
      */
-    public static TextInputEditText complaintTypeEdit, issueTypeEdit;
+    public TextInputEditText complaintTypeEdit, issueTypeEdit;
     public TextInputEditText transactionIdEdit;
     public TextInputLayout complaintTypeLayout, issueTypeLayout, transactionIdLayout, commentsLayout;
     /**
@@ -615,7 +613,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
      * Called from outside with the picked entry. The service flag decides how submit splits the
      * id.
      */
-    public static void setComplaintType(String id, String text, boolean service) {
+    public void setComplaintType(String id, String text, boolean service) {
         if (!TextUtils.equals(id, selectedComplaintTypeId) || service != isService) {
             issueTypeId = null;
             issueTypeEdit.setText("");
@@ -628,7 +626,7 @@ public class RaiseComplaintActivity extends AppCompatActivity {
     /**
      * Stores the raw id string. Submit parses it as an int.
      */
-    public static void setIssueType(String id, String text) {
+    public void setIssueType(String id, String text) {
         issueTypeId = id;
         issueTypeEdit.setText(text);
     }
