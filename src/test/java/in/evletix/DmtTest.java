@@ -199,7 +199,7 @@ public class DmtTest extends AppTest {
         confirmCharge(dmt);
         TransactionReceiptFragment receipt = dialog(dmt, TransactionReceiptFragment.class);
         // The amount and "Send more" come from two answers, in either order.
-        waitFor(() -> receipt.sendMoreText.getVisibility() == View.VISIBLE && receipt.amountView.length() > 0);
+        waitFor(() -> receipt.sendMoreContainer.getVisibility() == View.VISIBLE && receipt.amountView.length() > 0);
         assertEquals("150.0", receipt.amountView.getText().toString());
         assertEquals(2500.75 - 150 - 10, BackendStub.user("101").optDouble("balance"), 0.001);
 
