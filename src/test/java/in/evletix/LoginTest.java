@@ -3,6 +3,7 @@ package in.evletix;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -78,9 +79,21 @@ public class LoginTest extends AppTest {
         assertEquals(DashboardScreen.class.getName(), nextStarted().getComponent().getClassName());
         assertTrue(session().getBoolean("user_pin_saved", false));
 
-        // With the agent stored, the next start goes to the PIN step instead of the login screen.
+        // With the agent stored, the next start goes to the PIN step instead of the login screen,
+        // which opens the dashboard only for the PIN that was set.
         start(SplashScreen.class, null);
-        assertEquals(SetPinScreen.class.getName(), nextStarted().getComponent().getClassName());
+        next = nextStarted();
+        assertEquals(SetPinScreen.class.getName(), next.getComponent().getClassName());
+        pin = start(SetPinScreen.class, next);
+        pin.pinInput.setText("9999");
+        pin.confirmPinInput.setText("9999");
+        pin.setPinButton.performClick();
+        assertNotNull(pin.pinInput.getError());
+        assertNull(nextStarted());
+        pin.pinInput.setText("1234");
+        pin.confirmPinInput.setText("1234");
+        pin.setPinButton.performClick();
+        assertEquals(DashboardScreen.class.getName(), nextStarted().getComponent().getClassName());
     }
 
     @Test
