@@ -344,8 +344,9 @@ public class CameraFragment extends Fragment {
     }
 
     /**
-     * Stops the recorder and returns the file to the host. A recorder that wrote nothing (no
-     * camera to record from) still ends with a file at the output path.
+     * Stops the recorder and returns the file to the host. A stop that fails (no data was
+     * recorded) deletes the output and returns nothing, so the agent records again; a recorder that
+     * stopped without writing (no camera to record from) still ends with a file at the output path.
      */
     public void stopRecordingVideo() {
         isRecording = false;
@@ -354,6 +355,10 @@ public class CameraFragment extends Fragment {
             mediaRecorder.stop();
         } catch (RuntimeException e) {
             e.printStackTrace();
+            mediaRecorder.reset();
+            new File(videoPath).delete();
+            Toast.makeText(getActivity(), "Recording failed, please record again", Toast.LENGTH_SHORT).show();
+            return;
         }
         mediaRecorder.reset();
         File video = new File(videoPath);

@@ -208,6 +208,18 @@ public class RegistrationTest extends AppTest {
         CameraFragment recorder = (CameraFragment) camera.getSupportFragmentManager().findFragmentById(R.id.root_view);
         assertTrue(recorder.messageView.getText().toString().startsWith("I, Neha Verma,"));
         recorder.recordButton.performClick();
+        // A stop that fails (nothing was recorded) returns no video, and the agent records again.
+        recorder.mediaRecorder = new android.media.MediaRecorder() {
+            @Override
+            public void stop() {
+                throw new IllegalStateException("no data recorded");
+            }
+        };
+        recorder.recordButton.performClick();
+        assertFalse(camera.isFinishing());
+        assertFalse(new java.io.File(recorder.videoPath).exists());
+        recorder.mediaRecorder = new android.media.MediaRecorder();
+        recorder.recordButton.performClick();
         recorder.recordButton.performClick();
         finishInto(reg, camera);
         video.uploadButton.performClick();
