@@ -369,7 +369,8 @@ public class PosController {
     }
 
     private ApduResponse sendTlvRequest(int p1, int p2, String tags) {
-        return PosViewUtils.enqueueAndFetch(p1, p2, 10, device, 10);
+        PosViewUtils.enqueueRequest(p1, p2, 10, ByteUtils.hexToBytes(tags), device);
+        return device.receiveCommandWaitResult2(10);
     }
 
     private Hashtable<String, String> tlvResult(ApduResponse response) {

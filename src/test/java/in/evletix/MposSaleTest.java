@@ -102,6 +102,8 @@ public class MposSaleTest extends AppTest {
         assertEquals("content://in.evletix.provider/external_cache/transreceipt.png", share.getParcelableExtra(Intent.EXTRA_STREAM).toString());
         assertEquals(1500.0, card.balance, 0.001);
         assertEquals(1, reader.chosenApp);
+        // The ICC tags the SDK asks for go to the reader with the request.
+        assertTrue(new java.util.ArrayList<>(reader.received).stream().anyMatch(f -> f[4] == 0x16 && f[5] == 0x61 && (f[7] | f[8]) != 0));
         assertTrue(MposHost.payments().get("700001").optString("signature").length() > 0);
         waitFor(() -> "success".equals(MposSale.of(101).optJSONObject(0).optString("status")));
         assertEquals("411111XXXXXX1111", MposSale.of(101).optJSONObject(0).optString("card_number"));
