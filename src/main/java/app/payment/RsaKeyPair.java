@@ -21,7 +21,7 @@ public class RsaKeyPair {
 
     public static RsaKeyPair generate() throws NoSuchAlgorithmException, InvalidKeySpecException {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(1024);
+        generator.initialize(2048);
         java.security.KeyPair pair = generator.generateKeyPair();
         RsaKeyPair keys = new RsaKeyPair();
         keys.modulus = ((RSAPublicKey) pair.getPublic()).getModulus();
