@@ -48,6 +48,14 @@ public class PidParser {
                     case "Data":
                         pid.dataType = p.getAttributeValue(null, "type");
                         break;
+                    case "DeviceInfo":
+                        pid.dpId = p.getAttributeValue(null, "dpId");
+                        pid.rdsId = p.getAttributeValue(null, "rdsId");
+                        pid.rdsVer = p.getAttributeValue(null, "rdsVer");
+                        pid.dc = p.getAttributeValue(null, "dc");
+                        pid.mi = p.getAttributeValue(null, "mi");
+                        pid.mc = p.getAttributeValue(null, "mc");
+                        break;
                 }
             }
             return pid;
