@@ -26,7 +26,7 @@ public class PosApp {
         KEY_SYNC, KEY_SYNC_OFFLINE, SIGNUP, FETCH_OFFLINE_KEY, INITIALIZATION_FETCH_OFFLINE_KEY, REFRESH_OFFLINE_KEY, OFFLINE_POST,
         UPDATE_TC, TRANSACTION_RECEIPT, BHARAT_QR, UPI_QR;
 
-        /** The host's transaction type: the payment mode's type id for payments, else the step's number. */
+        /** The host's transaction type: the payment mode's type id of a withdrawal, enquiry or cashback step, else the sale's. */
         public int getTransactionTypeId() {
             switch (this) {
                 case CASH_WITHDRAWAL:
